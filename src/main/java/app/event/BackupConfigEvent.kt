@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * 该事件用于配置加载完成事件
+ */
+data class BackupConfigEvent(val haveNewConfig: Boolean)

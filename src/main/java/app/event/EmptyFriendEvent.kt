@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Holds no data. As a plain class, two instances are never equal().
+ */
+class EmptyFriendEvent

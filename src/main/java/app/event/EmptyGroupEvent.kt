@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Signal-only event with no payload; subscribers dispatch on its class.
+ */
+class EmptyGroupEvent

@@ -1,0 +1,9 @@
+package app.event
+
+/**
+ * 群信息
+ */
+class GroupNote(
+    val gid: String,
+    val remark: String?
+)

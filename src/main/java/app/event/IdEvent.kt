@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * id is nullable, so receivers must handle a missing id.
+ */
+class IdEvent(val id: String?)

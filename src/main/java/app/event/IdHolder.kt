@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * id载体事件
+ */
+class IdHolder(val id: String?)

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * socket 事件
+ */
+class SocketAddress(val socket: String)

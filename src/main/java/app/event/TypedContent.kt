@@ -1,0 +1,9 @@
+package app.event
+
+/**
+ * 带类型的内容包装类
+ */
+class TypedContent(
+    val type: String,
+    val content: String
+)

@@ -1,0 +1,19 @@
+package app.login
+
+import android.content.Context
+import app.util.PreferenceUtil
+import com.jalroLia.serveros.module.login.LoginActivity
+import m.d.a.c.a
+
+// Reports whether a login token is stored; when none is and isToast is set, opens the login screen.
+fun Context.checkLogin(isToast: Boolean = false): Boolean {
+    val token = PreferenceUtil.getString(this, "token", "")
+    return if (token.isNullOrEmpty()) {
+        if (isToast) {
+            a.c(this, LoginActivity::class.java, emptyArray())
+        }
+        false
+    } else {
+        true
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalroLia.serveros.entity
+
+import androidx.annotation.Keep
+
+@Keep
+class NativeCheckGroup {
+    var key: String = ""
+    var items: List<NativeCheckItem> = ArrayList()
+}

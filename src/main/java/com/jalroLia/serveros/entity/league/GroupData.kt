@@ -1,0 +1,14 @@
+package com.jalroLia.serveros.entity.league
+
+import f.b.a.r0.c_2
+
+class GroupData {
+    /**
+     * A value of 1 marks the season's current group.
+     */
+    @field:c_2(name = "is_current")
+    var current = 0
+    var round_id: String = ""
+    var name_chs: String = ""
+    var current_round: String = ""
+}

@@ -1,0 +1,28 @@
+package com.jalroLia.serveros.entity.league
+
+import f.b.a.r0.c_2
+
+class LeagueSeasonData {
+    var cate = 0
+    @field:c_2(name = "is_current")
+    var current = 0
+    var season: String = ""
+    var group: MutableList<GroupData>? = null
+
+    /**
+     * Index of the first group whose current is 1; 0 if group is null, empty or has none marked.
+     */
+    fun getCurrentGroupPosition(): Int {
+        var position = 0
+        if (group != null) {
+            for (i in group!!.indices) {
+                val currentGroupData = group!![i]
+                if (currentGroupData.current == 1) {
+                    position = i
+                    break
+                }
+            }
+        }
+        return position
+    }
+}

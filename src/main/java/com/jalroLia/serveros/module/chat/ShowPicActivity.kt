@@ -1,0 +1,242 @@
+package com.jalroLia.serveros.module.chat
+
+import android.Manifest
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import com.github.chrisbanes.photoview.PhotoView
+import com.gw.swipeback.SwipeBackLayout
+import com.jalroLia.serveros.core.BaseNormalActivity
+import com.jalroLia.serveros.extension.downPic
+import d.h.h.b_2
+import f.d.a.c_2
+import f.d.a.r.h_2
+import app.base.AnimRes
+import app.base.dialog.SavePicDialog
+import app.base.support.ImageUrl
+import java.io.File
+
+class ShowPicActivity : BaseNormalActivity() {
+    /**
+     * Holds the paths the pager shows. initListeners adds at most one, taken from the "path"
+     * extra.
+     */
+    val list: ArrayList<String> by lazy {
+        arrayListOf()
+    }
+
+    /**
+     * The exit animation is set after super.finish() so it applies to this close. A completed
+     * swipe-back and a single tap on either image view both end here.
+     */
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(
+            0,
+            AnimRes.exit
+        )
+    }
+
+    override fun getLayoutId(): Int {
+        return app.base.LayoutIds.activityShowPic
+    }
+
+    override fun initViews() {
+        window.navigationBarColor = Color.BLACK
+        findViewById<SwipeBackLayout>(app.base.ViewIds.swipeBackLayout).setDirectionMode(4)
+    }
+
+    override fun initData() {
+        findViewById<SwipeBackLayout>(app.base.ViewIds.swipeBackLayout).setSwipeBackListener(object :
+            SwipeBackLayout.c_2 {
+            // Only a completed swipe (i true) closes the screen.
+            override fun b(view: View, i: Boolean) {
+                if (i) {
+                    finish()
+                }
+            }
+
+            // Background alpha falls as f2 rises: f2 = 0 gives 255, f2 = 0.5 gives 127, so the
+            // screen behind shows through while dragging.
+            override fun a(view: View, f2: Float, f3: Float) {
+                findViewById<SwipeBackLayout>(app.base.ViewIds.swipeBackLayout).setBackgroundColor(
+                    Color.argb(
+                        (255 * (1 - f2)).toInt(),
+                        0,
+                        0,
+                        0
+                    )
+                )
+            }
+        })
+    }
+
+    override fun initListeners() {
+        val stringExtra = intent.getStringExtra("path")
+        // With no extra the list stays empty and the pager has zero pages.
+        stringExtra?.let { list.add(it) }
+        findViewById<ViewPager>(app.base.ViewIds.viewPager).adapter = ImgAdapter()
+    }
+
+    inner class ImgAdapter : PagerAdapter() {
+        override fun getCount(): Int {
+            return list.size
+        }
+
+        /**
+         * instantiateItem returns the page view itself, so identity is enough.
+         */
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view === obj
+        }
+
+        /**
+         * Each page inflates both a PhotoView and a tiling view. For non-gif images
+         * FileLoadListener decides which one stays visible.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val itemView = View.inflate(this@ShowPicActivity, app.base.LayoutIds.itemShowPic, null)
+            val progressBar = itemView.findViewById<ProgressBar>(app.base.ViewIds.progressBar)
+            val scaleImageView =
+                itemView.findViewById<SubsamplingScaleImageView>(app.base.ViewIds.scaleImageView)
+            scaleImageView.orientation = SubsamplingScaleImageView.ORIENTATION_USE_EXIF
+            scaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM)
+            val picView = itemView.findViewById<PhotoView>(app.base.ViewIds.ivPic)
+            picView.scaleType = ImageView.ScaleType.FIT_CENTER
+            // The query string is cut off, so "a.gif?w=1" becomes "a.gif". The ".gif" test and
+            // both save paths use this bare path.
+            val path = if (list[position].contains("?")) {
+                list[position].substring(0, list[position].indexOf("?"))
+            } else {
+                list[position]
+            }
+            //判读是否是gif图
+            if (path.contains(".gif")) {
+                // Gifs load from the full entry, query included, straight into picView.
+                // ProgressHideListener hides the spinner.
+                c_2
+                    .x(this@ShowPicActivity)
+                    .b(h_2().j(0))
+                    .v(ImageUrl.resolve(list[position]))
+                    .f1(ProgressHideListener(progressBar))
+                    .d1(picView)
+            } else {
+                val request: f.d.a.h_2<File> = c_2
+                    .x(this@ShowPicActivity)
+                    .b(h_2())
+                    .o()
+                    .k1(ImageUrl.resolve(path))
+                // This second request uses the raw entry without ImageUrl.resolve, on the
+                // application context.
+                val thumbnail: f.d.a.h_2<File> = c_2
+                    .u(applicationContext)
+                    .o()
+                    .k1(list[position])
+                // Both requests carry their own FileLoadListener, so whichever delivers a file
+                // sets up the views and hides the progress bar.
+                request
+                    .X0(thumbnail.f1(createLoadListener(progressBar, picView, scaleImageView)))
+                    .f1(createLoadListener(progressBar, picView, scaleImageView))
+                    .n1()
+            }
+            container.addView(itemView)
+            picView.setOnClickListener {
+                finish()
+            }
+            scaleImageView.setOnClickListener {
+                finish()
+            }
+            // Returning true consumes the long press, so the tap handler that closes the screen
+            // does not also run.
+            picView.setOnLongClickListener {
+                SavePicDialog(this@ShowPicActivity).setOnSaveClickListener { view ->
+                    savePicture(this@ShowPicActivity, path, view)
+                }.show()
+                true
+            }
+            scaleImageView.setOnLongClickListener {
+                SavePicDialog(this@ShowPicActivity).setOnSaveClickListener { view ->
+                    saveImage(this@ShowPicActivity, path, view)
+                }.show()
+                true
+            }
+            return itemView
+
+        }
+
+        private fun savePicture(activity: ShowPicActivity, path: String, view: View) {
+            // When isAndroidOreo and write permission is missing, this press only requests it with
+            // request code 0. Nothing is downloaded in that branch.
+            if (isAndroidOreo) {
+                if (activity.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    b_2.q(
+                        activity,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        0
+                    )
+                } else {
+                    downPic(
+                        activity,
+                        ImageUrl.resolve(path)
+                    ) { str: String -> activity.showToast(str) }
+                }
+            } else {
+                downPic(
+                    activity,
+                    ImageUrl.resolve(path)
+                ) { str: String -> activity.showToast(str) }
+            }
+        }
+
+        /**
+         * Pairs with container.addView in instantiateItem. Pages are inflated anew rather than
+         * reused.
+         */
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+            super.destroyItem(container, position, obj)
+            container.removeView(obj as View)
+        }
+
+        private fun createLoadListener(
+            view: View,
+            picView: ImageView,
+            scaleImageView: SubsamplingScaleImageView
+        ) = FileLoadListener(
+            view, this@ShowPicActivity, picView,
+            scaleImageView
+        )
+
+        /**
+         * Same permission and download flow as savePicture, reached from the tiled view's long
+         * press.
+         */
+        private fun saveImage(activity: ShowPicActivity, path: String, view: View) {
+            if (isAndroidOreo) {
+                if (activity.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    b_2.q(
+                        activity,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        0
+                    )
+                } else {
+                    downPic(
+                        activity,
+                        ImageUrl.resolve(path), {
+                activity.showToast(it)
+            })
+        }
+    } else {
+        downPic(
+            activity,
+            ImageUrl.resolve(path), {
+                activity.showToast(it)
+            })
+    }
+}
+    }
+}

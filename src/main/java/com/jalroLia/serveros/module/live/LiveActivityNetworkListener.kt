@@ -1,0 +1,11 @@
+package com.jalroLia.serveros.module.live
+
+import app.base.frag.AppConfig
+import app.main.base.util.NetworkMonitor
+
+/**
+ * Each call creates a new NetworkMonitor bound to the application context.
+ */
+object LiveActivityNetworkListener : () -> NetworkMonitor {
+    override fun invoke(): NetworkMonitor = NetworkMonitor(AppConfig.getAppContext())
+}

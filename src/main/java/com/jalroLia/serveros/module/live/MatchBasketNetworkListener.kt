@@ -1,0 +1,11 @@
+package com.jalroLia.serveros.module.live
+
+import app.base.frag.AppConfig
+import app.score.base.util.NetworkListener
+
+/**
+ * Each call builds a new listener on the application context, not an Activity.
+ */
+object MatchBasketNetworkListener : () -> NetworkListener {
+    override fun invoke(): NetworkListener = NetworkListener(AppConfig.appContext)
+}

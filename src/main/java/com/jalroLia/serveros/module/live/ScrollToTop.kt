@@ -1,0 +1,14 @@
+package com.jalroLia.serveros.module.live
+
+import androidx.recyclerview.widget.RecyclerView
+
+import app.base.ViewIds
+
+/**
+ * Does nothing when the fragment has no view or the list is absent.
+ */
+private fun scrollToTop(frag: ChatFrag) {
+    frag.view?.run {
+        findViewById<RecyclerView>(ViewIds.chatList)?.scrollToPosition(0)
+    }
+}

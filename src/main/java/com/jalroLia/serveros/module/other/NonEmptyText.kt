@@ -1,0 +1,6 @@
+package com.jalroLia.serveros.module.other
+
+/**
+ * Only the empty string is rejected; whitespace-only text still passes.
+ */
+private val NonEmptyText: (String) -> Boolean = { it.isNotEmpty() }

@@ -1,0 +1,5 @@
+package com.jalroLia.serveros.module.other
+
+private val ParsePublicIpSegment: (MatchResult) -> String = {
+    it.value.substringAfterLast('.')
+}

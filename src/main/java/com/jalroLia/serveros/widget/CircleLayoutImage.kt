@@ -1,0 +1,33 @@
+package com.jalroLia.serveros.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import app.base.DrawableIds
+import app.base.LayoutIds
+import app.base.ViewIds
+import app.chat.util.ChatMsgUtils
+import f.d.a.c_2
+import f.d.a.r.h_2
+
+class CircleLayoutImage @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseLayout(context, attrs, defStyleAttr) {
+
+    var uid: String? = null
+        private set
+
+    private val image: ImageView
+        get() = findViewById(ViewIds.image)
+
+
+    fun loadAvatar(url: String, uid: String) {
+        // uid is stored before the load starts, so it always names the most recent request, even
+        // when the image fails to load.
+        this.uid = uid
+        c_2.u(context).v(ChatMsgUtils.rewriteCdnUrl(url)).a(h_2().c()).a(h_2().j(DrawableIds.defaultAvatar)).d1(image)
+    }
+
+
+    override val layoutId: Int
+        get() = LayoutIds.circleLayoutImage
+
+}

@@ -1,0 +1,157 @@
+package com.jalroLia.serveros.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import app.base.ViewIds
+import app.base.LayoutIds
+import app.base.DrawableIds
+import app.base.DrawableRes
+import app.main.base.listener.EmojiLayoutListener
+import app.base.frag.AppConfig
+import app.score.adapter.BaseItemAdapter
+import app.score.adapter.BaseViewHolder
+import app.event.IdListInfo
+
+import com.jalroLia.serveros.db.DbDao
+import com.jalroLia.serveros.db.EmojiCachedBean
+import com.jalroLia.serveros.module.user.UserEmojiActivity
+
+import f.d.a.c_2
+import f.d.a.r.h_2
+
+import m.c.a.l_2
+import m.d.a.c.a
+
+import org.greenrobot.eventbus.ThreadMode
+
+class ImageEmojiLayout @JvmOverloads constructor(
+    context: Context, attributes: AttributeSet? = null,
+    listener: EmojiLayoutListener? = null
+) : ConstraintLayout(
+    context, attributes
+) {
+
+    /**
+     * Index 0 is always the "add" entry, which the adapter draws as the add button. Stored emojis
+     * follow it.
+     */
+    private val emojiList: MutableList<EmojiCachedBean> by lazy { mutableListOf() }
+
+    /**
+     * This block must run before the adapter block below, which builds the adapter from emojiList.
+     */
+    init {
+        val emojiCached = EmojiCachedBean()
+        emojiCached.name = "add"
+        emojiList.add(emojiCached)
+        DbDao.getOrCreate(AppConfig.appContext).emojis?.apply {
+            emojiList.addAll(this)
+        }
+    }
+
+    private lateinit var adapter: BaseItemAdapter<EmojiCachedBean>
+
+    init {
+        LayoutInflater.from(context).inflate(LayoutIds.layoutImageEmoji, this)
+        // The event handler edits emojiList and then notifies this adapter.
+        adapter = EmojiAdapter(context, listener, LayoutIds.itemImageEmoji, emojiList)
+        this.findViewById<RecyclerView>(ViewIds.rvEmoji).adapter = adapter
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Paired with the call in onDetachedFromWindow.
+        m.c.a.c_2.c().p(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        m.c.a.c_2.c().r(this)
+    }
+
+    @l_2(threadMode = ThreadMode.MAIN)
+    @SuppressLint("NotifyDataSetChanged")
+    public fun onEmojiChangeEvent(event: IdListInfo) {
+        try {
+            // Inserted at index 1 so the "add" entry stays first. Nothing changes if the id is not
+            // found.
+            if (event.type == "add") {
+                DbDao.getOrCreate(context)
+                    .getEmojiById(event.addId)?.also {
+                        emojiList.add( 1, it)
+                        adapter.notifyDataSetChanged()
+                    }
+
+            } else {
+                // Any type other than "add" is treated as removal. Null ids are ignored.
+                val data = event.ids
+                if (emojiList.isNotEmpty() && data != null) {
+                    // Matches are collected first and removed afterwards, because removing inside
+                    // forEach would throw ConcurrentModificationException.
+                    val emojis = mutableListOf<EmojiCachedBean>()
+                    emojiList.forEach {
+                        if (data.contains(it.id)) {
+                            emojis.add(it)
+                        }
+                    }
+                    emojiList.removeAll(emojis)
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        } catch (_: Exception) {
+        }
+
+    }
+
+    private class EmojiAdapter(
+        private val context: Context,
+        private val listener: EmojiLayoutListener?, id: Int,
+        data: List<EmojiCachedBean>
+    ) :
+        BaseItemAdapter<EmojiCachedBean>(context, id, data) {
+        override fun convert(helper: BaseViewHolder, bean: EmojiCachedBean?) {
+            if (bean?.name == "add") {
+                c_2.u(this.context)
+                    .t(DrawableIds.icEmojiAdd)
+                    .d1(helper.getView(ViewIds.ivEmoji))
+            } else {
+                c_2.u(this.context)
+                    .v(bean?.image_url)
+                    .a(h_2().j(DrawableRes.emojiPlaceholder)
+                        .e0(DrawableRes.emojiPlaceholder))
+                    .d1(helper.getView(ViewIds.ivEmoji))
+            }
+            // Reassigned on every bind so a recycled holder acts on its current bean.
+            helper.itemView.setOnClickListener {
+                onEmojiClick(bean, this.context, listener, it)
+            }
+        }
+
+        private fun onEmojiClick(
+            bean: EmojiCachedBean?, context: Context, k: EmojiLayoutListener?, view: View
+        ) {
+            if (bean?.name == "add") {
+
+
+
+                a.c(context, UserEmojiActivity::class.java, arrayOf())
+
+            } else {
+                // Missing sizes are sent as 0. For example, a 120x80 emoji sends
+                // {"imgParams":{"width":120,"height":80}}.
+                k?.onImageClick(
+                    bean?.image_url,
+                    "{\"imgParams\":{\"width\":${bean?.width ?: 0},\"height\":${bean?.height ?: 0}}}"
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.jalroLia.serveros.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.base.DrawableRes
+import app.base.LayoutIds
+import app.base.ViewIds
+import com.jalroLia.serveros.entity.SyncPermissionData
+
+class LinearSyncMsgDayInfo @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
+    init {
+        LayoutInflater.from(context).inflate(LayoutIds.layoutSyncMsgDayInfo, this)
+        setBackgroundResource(DrawableRes.syncDayBackground)
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun setInfo(data: SyncPermissionData.SyanDayOption?){
+        // A null option or field is shown as the text "null".
+        findViewById<TextView>(ViewIds.dayText).text="${data?.day}"
+        findViewById<TextView>(ViewIds.descText).text="${data?.content}"
+    }
+
+    override fun setSelected(selected: Boolean) {
+        super.setSelected(selected)
+    }
+}
