@@ -3640,4 +3640,52 @@ public static final int[] attrSet200 = {
         2130969574,
         2130969575 };
 
+    // the names callers read, from the app's R
+    public static final int[] BasketPartScoreView = org.lorletix.cytrituu.R.styleable.BasketPartScoreView;
+    public static final int BasketPartScoreView_title = org.lorletix.cytrituu.R.styleable.BasketPartScoreView_title;
+    public static final int[] CallContainerView = org.lorletix.cytrituu.R.styleable.CallContainerView;
+    public static final int CallContainerView_icon = org.lorletix.cytrituu.R.styleable.CallContainerView_icon;
+    public static final int CallContainerView_title = org.lorletix.cytrituu.R.styleable.CallContainerView_title;
+    public static final int[] ContactTypeVew = org.lorletix.cytrituu.R.styleable.ContactTypeVew;
+    public static final int ContactTypeVew_icon = org.lorletix.cytrituu.R.styleable.ContactTypeVew_icon;
+    public static final int ContactTypeVew_text = org.lorletix.cytrituu.R.styleable.ContactTypeVew_text;
+    public static final int ContactTypeVew_title = org.lorletix.cytrituu.R.styleable.ContactTypeVew_title;
+    public static final int[] LeagueAgainstItemViewTop = org.lorletix.cytrituu.R.styleable.LeagueAgainstItemViewTop;
+    public static final int LeagueAgainstItemViewTop_logoSize = org.lorletix.cytrituu.R.styleable.LeagueAgainstItemViewTop_logoSize;
+    public static final int LeagueAgainstItemViewTop_valueTextSize = org.lorletix.cytrituu.R.styleable.LeagueAgainstItemViewTop_valueTextSize;
+    public static final int[] RoundTopView = org.lorletix.cytrituu.R.styleable.RoundTopView;
+    public static final int RoundTopView_color = org.lorletix.cytrituu.R.styleable.RoundTopView_color;
+    public static final int[] RoundeVerticalPb = org.lorletix.cytrituu.R.styleable.RoundeVerticalPb;
+    public static final int RoundeVerticalPb_backgroundColor = org.lorletix.cytrituu.R.styleable.RoundeVerticalPb_backgroundColor;
+    public static final int RoundeVerticalPb_cornerRadius = org.lorletix.cytrituu.R.styleable.RoundeVerticalPb_cornerRadius;
+    public static final int RoundeVerticalPb_max = org.lorletix.cytrituu.R.styleable.RoundeVerticalPb_max;
+    public static final int RoundeVerticalPb_progress = org.lorletix.cytrituu.R.styleable.RoundeVerticalPb_progress;
+    public static final int RoundeVerticalPb_progressColor = org.lorletix.cytrituu.R.styleable.RoundeVerticalPb_progressColor;
+    public static final int SEARCH_CONTENT_TYPE = org.lorletix.cytrituu.R.styleable.SEARCH_CONTENT_VIEW_contentType;
+    public static final int[] SEARCH_CONTENT_VIEW = org.lorletix.cytrituu.R.styleable.SEARCH_CONTENT_VIEW;
+    public static final int[] ViewCallLoading = org.lorletix.cytrituu.R.styleable.ViewCallLoading;
+    public static final int ViewCallLoading_radius = org.lorletix.cytrituu.R.styleable.ViewCallLoading_radius;
+    public static final int[] ViewEndLine = org.lorletix.cytrituu.R.styleable.ViewEndLine;
+    public static final int ViewEndLine_label = org.lorletix.cytrituu.R.styleable.ViewEndLine_label;
+    public static final int ViewEndLine_topOffset = org.lorletix.cytrituu.R.styleable.ViewEndLine_topOffset;
+    public static final int[] ViewUserDetails = org.lorletix.cytrituu.R.styleable.ViewUserDetails;
+    public static final int ViewUserDetails_secondPadding = org.lorletix.cytrituu.R.styleable.ViewUserDetails_secondPadding;
+    public static final int ViewUserDetails_showDivider = org.lorletix.cytrituu.R.styleable.ViewUserDetails_showDivider;
+    public static final int ViewUserDetails_title = org.lorletix.cytrituu.R.styleable.ViewUserDetails_title;
+    public static final int[] sideBar = org.lorletix.cytrituu.R.styleable.sideBar;
+    public static final int sideBarTextColor = org.lorletix.cytrituu.R.styleable.sideBar_sideBarTextColor;
+    public static final int[] stokeView = org.lorletix.cytrituu.R.styleable.stokeView;
+    public static final int stokeViewAspectMode = org.lorletix.cytrituu.R.styleable.stokeView_stokeViewAspectMode;
+    public static final int[] viewMoreGroupView = org.lorletix.cytrituu.R.styleable.viewMoreGroupView;
+    public static final int viewMoreGroupViewIcon = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewIcon;
+    public static final int viewMoreGroupViewMsgCount = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewMsgCount;
+    public static final int viewMoreGroupViewMsgCountColor = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewMsgCountColor;
+    public static final int viewMoreGroupViewMsgCountSize = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewMsgCountSize;
+    public static final int viewMoreGroupViewRightIcon = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewRightIcon;
+    public static final int viewMoreGroupViewShowArrow = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewShowArrow;
+    public static final int viewMoreGroupViewShowBadge = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewShowBadge;
+    public static final int viewMoreGroupViewShowDivider = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewShowDivider;
+    public static final int viewMoreGroupViewSubtitle = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewSubtitle;
+    public static final int viewMoreGroupViewTitle = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewTitle;
+    public static final int viewMoreGroupViewTitleSize = org.lorletix.cytrituu.R.styleable.viewMoreGroupView_viewMoreGroupViewTitleSize;
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import org.lorletix.cytrituu.R
 import app.base.frag.BaseDialog
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

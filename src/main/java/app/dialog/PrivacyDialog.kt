@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.util.Linkify
 import android.view.View
 import android.widget.TextView
-import app.R
+import org.lorletix.cytrituu.R
 import app.base.frag.BaseDialog
 import app.util.PrefsUtil
 import com.jalroLia.serveros.module.other.PrivacyWebAct

@@ -3,7 +3,7 @@ package app.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.R
+import org.lorletix.cytrituu.R
 import app.base.frag.BaseDialog
 
 class TopFollowDialog(context: Context) : BaseDialog(context, R.style.Dialog) {

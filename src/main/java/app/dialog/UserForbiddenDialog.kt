@@ -5,7 +5,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import app.R
+import org.lorletix.cytrituu.R
 import app.base.frag.BaseDialog
 import com.jalroLia.serveros.extension.isNougatOrLater
 

@@ -7,7 +7,7 @@ import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.view.View
-import com.chat.app.R
+import org.lorletix.cytrituu.R
 import app.score.adapter.BaseViewHolder
 import app.dialog.PopupMenuDialog
 import app.chat.util.ChatMsgUtils

@@ -9,7 +9,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
-import com.chat.app.R
+import org.lorletix.cytrituu.R
 import app.base.frag.AppConfig
 import app.base.callback.UrlChecker
 import app.util.CommonUtils

@@ -1,5 +1,6 @@
 package app.live.odds
 
+import org.lorletix.cytrituu.R
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.lifecycleScope
 import com.mob.pushsdk.MobPush
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import com.jalroLia.serveros.broadcast.NetBroadCast
 import app.chat.util.ChatMsgUtils
 import app.base.frag.AppConfig

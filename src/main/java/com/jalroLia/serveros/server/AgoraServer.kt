@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Message
 import android.text.TextUtils
-import app.R
+import org.lorletix.cytrituu.R
 import app.blacklist.MsgFactory
 import app.event.ChatMessage
 import app.event.MsgEvent

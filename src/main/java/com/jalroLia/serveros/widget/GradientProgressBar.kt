@@ -16,7 +16,7 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 
 /**
  * 带背景条和渐变进度条的自定义 View。

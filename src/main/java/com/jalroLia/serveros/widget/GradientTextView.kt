@@ -10,7 +10,7 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 
 class GradientTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
 

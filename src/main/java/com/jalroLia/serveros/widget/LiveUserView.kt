@@ -3,7 +3,7 @@ package com.jalroLia.serveros.widget
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.R
+import org.lorletix.cytrituu.R
 import app.net.rewriteCdnUrl
 import com.jalroLia.serveros.entity.live.LiveListData
 import com.jalroLia.serveros.entity.live.TVUser

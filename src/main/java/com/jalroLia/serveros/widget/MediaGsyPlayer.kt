@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import app.R
+import org.lorletix.cytrituu.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import f.d.a.c_2
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import app.R
+import org.lorletix.cytrituu.R
 
 @SuppressLint("CustomViewStyleable")
 open class MultipleLayout @JvmOverloads constructor(

@@ -23,7 +23,7 @@ import com.jalroLia.serveros.entity.PhotoData
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.StatusTextView
-import app.base.R
+import org.lorletix.cytrituu.R
 import app.base.frag.AppConfig
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.base.callback.ObjectCallback

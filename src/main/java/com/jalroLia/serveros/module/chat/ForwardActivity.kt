@@ -23,7 +23,7 @@ import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.net.OkClientHelper
 
-import app.lib.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.UrlChecker
 import app.chat.util.ChatMsgUtils

@@ -25,7 +25,7 @@ import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.net.OkClientHelper
 
-import app.client.core.R
+import org.lorletix.cytrituu.R
 import app.client.core.dialog.ShareDialog
 import app.chat.util.ChatMsgUtils
 import app.base.callback.ObjectCallback

@@ -40,7 +40,7 @@ import com.jalroLia.serveros.widget.CustomEditText
 import com.jalroLia.serveros.widget.DrawCenterTextView
 import com.jalroLia.serveros.widget.EmojiLayout
 import com.jalroLia.serveros.widget.ItemChatMoreView
-import app.base.R
+import org.lorletix.cytrituu.R
 import app.base.widget.EmojiLayoutListener
 import app.base.frag.AppConfig
 import app.base.callback.UrlChecker

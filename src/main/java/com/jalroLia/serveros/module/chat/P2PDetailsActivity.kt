@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import app.client.main.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import app.dialog.MessageDialog

@@ -41,7 +41,7 @@ import com.jalroLia.serveros.msgType.MsgVideo
 import com.jalroLia.serveros.widget.CustomEditText
 import com.jalroLia.serveros.widget.TransLayout
 
-import app.base.core.R
+import org.lorletix.cytrituu.R
 import app.dialog.ActionSheetDialog
 import app.dialog.SingleButtonDialog
 import app.base.core.net.UrlHelper

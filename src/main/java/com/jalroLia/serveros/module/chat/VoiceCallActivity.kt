@@ -46,7 +46,7 @@ import com.jalroLia.serveros.server.TalkingServer
 import com.jalroLia.serveros.widget.CallContainerView
 import com.jalroLia.serveros.widget.CircleLayoutImage
 
-import app.client.core.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import app.blacklist.MsgFactory

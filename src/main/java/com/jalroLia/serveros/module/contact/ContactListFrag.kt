@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.core.R
+import org.lorletix.cytrituu.R
 import app.base.frag.LazyBaseFragment
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.github.rubensousa.gravitysnaphelper.GravitySnapRecyclerView
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import app.base.frag.LazyBaseFragment
 import app.score.adapter.BaseBannerAdapter
 import app.score.adapter.BaseItemAdapter

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import app.base.frag.AppConfig
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.app.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.event.IndexHolder
 import app.util.CommonUtils

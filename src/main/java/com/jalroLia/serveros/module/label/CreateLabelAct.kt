@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.core.content.ContextCompat
 
-import app.base.core.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.frag.AppConfig
 import app.score.adapter.BaseItemAdapter

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.dialog.ConfirmDialog2
 import app.event.ConfigItem

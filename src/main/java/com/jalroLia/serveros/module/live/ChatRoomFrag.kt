@@ -28,7 +28,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.sports.core.R
+import org.lorletix.cytrituu.R
 import app.base.frag.AppConfig
 import app.base.frag.BaseViewFragment
 import app.score.adapter.BaseItemAdapter

@@ -1,7 +1,7 @@
 package com.jalroLia.serveros.module.match
 
 import android.view.View
-import app.main.base.R
+import org.lorletix.cytrituu.R
 import com.jalroLia.serveros.core.BaseAct
 import kotlinx.android.synthetic.main.activity_ball_setting_layout.*
 

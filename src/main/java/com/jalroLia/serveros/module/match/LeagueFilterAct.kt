@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.score.adapter.BaseDirectionAdapter
 import app.score.adapter.BaseViewHolder

@@ -1,7 +1,7 @@
 package com.jalroLia.serveros.module.match
 
 import android.view.View
-import app.main.base.R
+import org.lorletix.cytrituu.R
 import app.event.EmptyBackupEvent
 import app.event.ForegroundEvent
 import app.event.LoginSuccessEvent

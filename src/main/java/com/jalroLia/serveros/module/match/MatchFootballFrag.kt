@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.main.core.R
+import org.lorletix.cytrituu.R
 import app.base.frag.LazyBaseFragment
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

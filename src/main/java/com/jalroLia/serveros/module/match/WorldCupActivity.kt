@@ -3,7 +3,7 @@ package com.jalroLia.serveros.module.match
 import android.content.Intent
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
-import app.main.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.AppUrls
 import app.util.CommonUtils
 import com.jalroLia.serveros.core.SuperStatusActivity

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import org.lorletix.cytrituu.R
 import app.event.IdHolder
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

@@ -27,7 +27,7 @@ import com.jalroLia.serveros.entity.NewsBean
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.extension.adaptImages
 import com.jalroLia.serveros.extension.formatCount
-import app.client.core.R
+import org.lorletix.cytrituu.R
 import app.event.IdEvent
 import app.client.core.helper.keyboard.KeyboardHeightWatcher
 import app.consult.ConsultCommentPresenter

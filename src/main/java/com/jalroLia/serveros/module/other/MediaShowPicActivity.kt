@@ -26,7 +26,7 @@ import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import com.jalroLia.serveros.core.BaseNormalActivity
 import com.jalroLia.serveros.db.DbDao
 import app.dialog.TitleDialog
@@ -428,7 +428,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                         .k()
                         .a(
                             f.d.a.r.h_2()
-                                .j(com.jalroLia.serveros.R.drawable.image_place_holder_preview)
+                                .j(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
                         )
                         .h1(resource)
                         .d1(photoView)
@@ -496,8 +496,8 @@ class MediaShowPicActivity : BaseNormalActivity() {
                         .k()
                         .a(
                             f.d.a.r.h_2()
-                                .e0(com.jalroLia.serveros.R.drawable.image_place_holder_preview)
-                                .j(com.jalroLia.serveros.R.drawable.image_place_holder_preview)
+                                .e0(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
+                                .j(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
                         )
                         .h1(resource)
                         .d1(photoView)

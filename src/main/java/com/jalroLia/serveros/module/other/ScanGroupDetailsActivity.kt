@@ -12,7 +12,7 @@ import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
 import f.d.a.n.l.d.l_2
-import app.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import app.base.event.ChatTargetEvent

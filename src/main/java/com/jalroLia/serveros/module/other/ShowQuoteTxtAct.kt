@@ -3,7 +3,7 @@ package com.jalroLia.serveros.module.other
 import android.os.Bundle
 import android.view.View
 import com.jalroLia.serveros.core.SuperActivity
-import app.base.R
+import org.lorletix.cytrituu.R
 import kotlinx.android.synthetic.main.activity_show_quote_txt.*
 
 class ShowQuoteTxtAct : SuperActivity() {

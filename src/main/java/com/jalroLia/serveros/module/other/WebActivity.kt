@@ -2,7 +2,7 @@ package com.jalroLia.serveros.module.other
 
 import android.view.View
 import com.jalroLia.serveros.core.BaseAct
-import app.base.R
+import org.lorletix.cytrituu.R
 import kotlinx.android.synthetic.main.activity_web.*
 
 class WebActivity : BaseAct() {

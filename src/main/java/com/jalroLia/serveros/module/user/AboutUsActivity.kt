@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.R
+import org.lorletix.cytrituu.R
 import app.dialog.UpgradeDialog
 import app.event.DownloadResult
 import app.base.callback.AppUpdater

@@ -2,7 +2,7 @@ package com.jalroLia.serveros.module.user
 
 import android.view.View
 import android.widget.ImageView
-import app.R
+import org.lorletix.cytrituu.R
 import app.event.PhoneNumberHolder
 import app.util.CacheHelper
 import app.util.CommonUtils

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.R
+import org.lorletix.cytrituu.R
 import app.dialog.showNoticeDialog
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.module.chat.getImageRotation

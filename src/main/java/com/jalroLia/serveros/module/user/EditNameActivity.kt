@@ -10,7 +10,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.extension.isNougatOrLater
 import app.util.CommonUtils

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.event.SocketMessageEvent
 import app.score.adapter.BaseItemAdapter

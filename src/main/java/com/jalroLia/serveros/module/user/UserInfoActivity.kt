@@ -28,7 +28,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.server.SocketThread
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.ViewMoreGroupView
-import app.base.core.R
+import org.lorletix.cytrituu.R
 import app.base.ViewIds
 import app.base.LayoutIds
 import app.base.DrawableIds

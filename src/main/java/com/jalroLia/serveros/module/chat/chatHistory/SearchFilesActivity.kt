@@ -15,7 +15,7 @@ import app.util.time.TimeFormatter
 import com.alibaba.fastjson2.JSONObject
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean

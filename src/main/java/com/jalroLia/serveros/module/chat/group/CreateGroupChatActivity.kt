@@ -39,7 +39,7 @@ import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
-import shared.app.core.R
+import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import shared.app.core.event.ConversationEvent

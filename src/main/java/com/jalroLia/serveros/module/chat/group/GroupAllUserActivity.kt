@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.R
+import org.lorletix.cytrituu.R
 import app.callback.GroupSectionDecoration
 import app.util.callback.SimpleTextWatcher
 import app.chat.util.ChatMsgUtils

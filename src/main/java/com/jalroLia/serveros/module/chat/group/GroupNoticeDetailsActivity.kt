@@ -3,7 +3,7 @@ package com.jalroLia.serveros.module.chat.group
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.helper.time.TimeFormatter
 import app.chat.util.ChatMsgUtils

@@ -30,7 +30,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.StatusTextView
 
-import app.core.base.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import app.score.adapter.BaseItemAdapter

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.R
+import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.base.callback.ObjectCallback

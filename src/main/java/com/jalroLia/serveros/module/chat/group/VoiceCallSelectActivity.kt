@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import client.common.app.R
+import org.lorletix.cytrituu.R
 import app.util.CacheHelper
 import app.base.callback.ObjectCallback
 import app.chat.util.ChatMsgUtils

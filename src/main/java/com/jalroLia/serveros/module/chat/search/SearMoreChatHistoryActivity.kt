@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.R
+import org.lorletix.cytrituu.R
 import app.chat.util.ChatMsgUtils
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder

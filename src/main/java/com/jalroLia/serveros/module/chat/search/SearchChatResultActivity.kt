@@ -46,7 +46,7 @@ class SearchChatResultActivity : BaseAct() {
     private var query: String? = null
 
     override fun getLayoutId(): Int {
-        return app.base.R.layout.activity_search_chat_result
+        return org.lorletix.cytrituu.R.layout.activity_search_chat_result
     }
 
     @SuppressLint("SetTextI18n")
@@ -73,77 +73,77 @@ class SearchChatResultActivity : BaseAct() {
                 data.avatar
             }
             Glide.with(this).load(mUrl.rewriteCdnUrl())
-                .into(findViewById<ImageView>(app.base.R.id.iv_avatar))
-            findViewById<TextView>(app.base.R.id.tv_name).text = "\"" + (if (data.type == "group" || data.from == App.uid) {
+                .into(findViewById<ImageView>(org.lorletix.cytrituu.R.id.iv_avatar))
+            findViewById<TextView>(org.lorletix.cytrituu.R.id.tv_name).text = "\"" + (if (data.type == "group" || data.from == App.uid) {
                 data.to_name
             } else {
                 data.nickname ?: data.from_name
             }) + "\"的聊天记录"
         } catch (e: Exception) {
         }
-        findViewById<EditText>(app.base.R.id.etContent).setText(query)
+        findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setText(query)
         try {
-            findViewById<EditText>(app.base.R.id.etContent).setSelection(query?.length ?: 0)
+            findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setSelection(query?.length ?: 0)
         } catch (e: Exception) {
         }
         adapter = object : BaseItemAdapter<MsgBean>(
             this,
-            app.base.R.layout.item_search_chat_result,
+            org.lorletix.cytrituu.R.layout.item_search_chat_result,
             mData
         ) {
             override fun convert(holder: BaseViewHolder?, item: MsgBean?) {
                 Glide.with(this@SearchChatResultActivity)
                     .asBitmap()
                     .load(item!!.avatar.rewriteCdnUrl()
-                    ).into(holder!!.getImageView(app.base.R.id.iv_avatar))
-                (holder.getView(app.base.R.id.tv_msg) as SpanTextView).setHighlightText(
+                    ).into(holder!!.getImageView(org.lorletix.cytrituu.R.id.iv_avatar))
+                (holder.getView(org.lorletix.cytrituu.R.id.tv_msg) as SpanTextView).setHighlightText(
                     item.content,
                     query ?: ""
                 )
                 // The row layout is shared with the contact search, which fills tv_count. Here it
                 // is hidden and the date is shown instead.
-                holder.getTextView(app.base.R.id.tv_count).visibility = View.GONE
-                holder.getView(app.base.R.id.tv_date).visibility = View.VISIBLE
-                holder.getTextView(app.base.R.id.tv_date).text = TimeFormatter.formatTime(item.timestamp)
+                holder.getTextView(org.lorletix.cytrituu.R.id.tv_count).visibility = View.GONE
+                holder.getView(org.lorletix.cytrituu.R.id.tv_date).visibility = View.VISIBLE
+                holder.getTextView(org.lorletix.cytrituu.R.id.tv_date).text = TimeFormatter.formatTime(item.timestamp)
             }
         }
-        findViewById<RecyclerView>(app.base.R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(org.lorletix.cytrituu.R.id.recyclerView).adapter = adapter
         // Runs once on open so results for the passed query appear without pressing search.
-        searchMessages(findViewById<EditText>(app.base.R.id.etContent).text.toString().trim())
+        searchMessages(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())
     }
 
     override fun initData() {
-        findViewById<TextView>(app.base.R.id.tv_right).setOnClickListener { onBackClick(it) }
+        findViewById<TextView>(org.lorletix.cytrituu.R.id.tv_right).setOnClickListener { onBackClick(it) }
         adapter.setOnItemClickListener { view: View?, position: Int -> openChat(view, position) }
         adapter.setOnItemLongClickListener { view: View?, i: Int -> showCopyMenu(view, i) }
-        findViewById<EditText>(app.base.R.id.etContent).setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
+        findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             onEditorSearch(
                 v,
                 actionId,
                 event
             )
         }
-        findViewById<EditText>(app.base.R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(app.base.R.id.iv_close).visibility =
+                    findViewById<ImageView>(org.lorletix.cytrituu.R.id.iv_close).visibility =
                         if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
                 } catch (e: java.lang.Exception) {
                 }
             }
         })
-        findViewById<ImageView>(app.base.R.id.iv_close).setOnClickListener { view ->
+        findViewById<ImageView>(org.lorletix.cytrituu.R.id.iv_close).setOnClickListener { view ->
             clearResults(view)
         }
     }
 
     override fun initViews() {
-        findViewById<RecyclerView>(app.base.R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<LinearLayout>(app.base.R.id.ll_content).visibility = View.VISIBLE
+        findViewById<RecyclerView>(org.lorletix.cytrituu.R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<LinearLayout>(org.lorletix.cytrituu.R.id.ll_content).visibility = View.VISIBLE
     }
 
     private fun showCopyMenu(view: View?, position: Int) {
-        TitleDialog(this).withTitle(getString(app.base.R.string.string_copy)).setClickListener {
+        TitleDialog(this).withTitle(getString(org.lorletix.cytrituu.R.string.string_copy)).setClickListener {
             copyMessage(it, position)
         }.show()
     }
@@ -160,8 +160,8 @@ class SearchChatResultActivity : BaseAct() {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // The action is consumed only when a search ran; otherwise false lets the editor
             // handle it.
-            if (!CommonUtils.helper.isInputInvalid(findViewById<EditText>(app.base.R.id.etContent), 0)) {
-                searchMessages(findViewById<EditText>(app.base.R.id.etContent).text.toString().trim())
+            if (!CommonUtils.helper.isInputInvalid(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent), 0)) {
+                searchMessages(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())
                 hideKeyboard()
                 return true
             }
@@ -222,6 +222,6 @@ class SearchChatResultActivity : BaseAct() {
 
     private fun hideKeyboard() {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(findViewById<EditText>(app.base.R.id.etContent).windowToken, 0)
+        imm.hideSoftInputFromWindow(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).windowToken, 0)
     }
 }

@@ -41,20 +41,20 @@ class SearchMoreContactActivity : BaseAct() {
     private var query: String? = null
 
     override fun getLayoutId(): Int {
-        return app.base.R.layout.activity_search_chat_result
+        return org.lorletix.cytrituu.R.layout.activity_search_chat_result
     }
 
     override fun initListeners() {
         query = intent.getStringExtra("tag")
-        findViewById<EditText>(app.base.R.id.etContent).setText(query)
+        findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setText(query)
         try {
             // Moves the cursor to the end of the passed query; skipped when there is none.
-            query?.let { findViewById<EditText>(app.base.R.id.etContent).setSelection(it.length) }
+            query?.let { findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setSelection(it.length) }
         }catch (e:Exception){}
         // adapter is lateinit: it is set here and read by initData and clearResults.
         adapter = object : BaseItemAdapter<BaseUserBean>(
             this,
-            app.base.R.layout.item_search_chat_result,
+            org.lorletix.cytrituu.R.layout.item_search_chat_result,
             mData
         ) {
             @SuppressLint("SetTextI18n")
@@ -63,54 +63,54 @@ class SearchMoreContactActivity : BaseAct() {
                     .asBitmap()
                     .load(item!!.avatar.rewriteCdnUrl()
                     )
-                    .apply(RequestOptions().placeholder(app.base.R.drawable.ic_logo).error(app.base.R.drawable.ic_logo))
-                    .into(holder!!.getImageView(app.base.R.id.iv_avatar))
+                    .apply(RequestOptions().placeholder(org.lorletix.cytrituu.R.drawable.ic_logo).error(org.lorletix.cytrituu.R.drawable.ic_logo))
+                    .into(holder!!.getImageView(org.lorletix.cytrituu.R.id.iv_avatar))
                 // Prefer the remark only when it contains the search text
-                (holder.getTextView(app.base.R.id.tv_msg) as SpanTextView).setHighlightText(
+                (holder.getTextView(org.lorletix.cytrituu.R.id.tv_msg) as SpanTextView).setHighlightText(
                     if (!TextUtils.isEmpty(item.remark) && item.remark.contains(query!!, true)) item.remark else item.nickname,
                     query!!
                 )
                 // The channel tag appears only when from_channel is non-empty. Locale.ROOT keeps
                 // the upper-casing independent of the device language.
-                holder.getTextView(app.base.R.id.tv_tag).visibility =
+                holder.getTextView(org.lorletix.cytrituu.R.id.tv_tag).visibility =
                     if (item.from_channel.isNullOrEmpty()) View.GONE
                     else View.VISIBLE
-                holder.getTextView(app.base.R.id.tv_tag).text = item.from_channel?.uppercase(Locale.ROOT)
+                holder.getTextView(org.lorletix.cytrituu.R.id.tv_tag).text = item.from_channel?.uppercase(Locale.ROOT)
                 // The shared row layout's tv_count slot holds the account name here.
-                holder.getTextView(app.base.R.id.tv_count).text = "账号：" + item.username
+                holder.getTextView(org.lorletix.cytrituu.R.id.tv_count).text = "账号：" + item.username
             }
         }
-        findViewById<RecyclerView>(app.base.R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(org.lorletix.cytrituu.R.id.recyclerView).adapter = adapter
         // Runs once on open with the passed query, which may be empty.
-        searchUsers(findViewById<EditText>(app.base.R.id.etContent).text.toString().trim())
+        searchUsers(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())
     }
 
     override fun initData() {
         adapter.setOnItemClickListener { view: View?, position: Int -> openUserChat(view, position) }
-        findViewById<TextView>(app.base.R.id.tv_right).setOnClickListener { onBackClick(it) }
-        findViewById<EditText>(app.base.R.id.etContent).setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
+        findViewById<TextView>(org.lorletix.cytrituu.R.id.tv_right).setOnClickListener { onBackClick(it) }
+        findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             onEditorSearch(
                 v,
                 actionId,
                 event
             )
         }
-        findViewById<EditText>(app.base.R.id.etContent).addTextChangedListener(object: SimpleTextWatcher() {
+        findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).addTextChangedListener(object: SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(app.base.R.id.iv_close).visibility = if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
+                    findViewById<ImageView>(org.lorletix.cytrituu.R.id.iv_close).visibility = if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
                 }catch (e: java.lang.Exception){}
             }
         })
-        findViewById<ImageView>(app.base.R.id.iv_close).setOnClickListener {
+        findViewById<ImageView>(org.lorletix.cytrituu.R.id.iv_close).setOnClickListener {
             clearResults(it)
         }
     }
 
     override fun initViews() {
-        findViewById<RecyclerView>(app.base.R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(org.lorletix.cytrituu.R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         // This page reuses the chat-result layout and shows tv_more in place of ll_content.
-        findViewById<TextView>(app.base.R.id.tv_more).visibility = View.VISIBLE
+        findViewById<TextView>(org.lorletix.cytrituu.R.id.tv_more).visibility = View.VISIBLE
     }
 
     /**
@@ -119,9 +119,9 @@ class SearchMoreContactActivity : BaseAct() {
      */
     private fun onEditorSearch(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            if (!TextUtils.isEmpty(findViewById<EditText>(app.base.R.id.etContent).text.toString().trim())) {
+            if (!TextUtils.isEmpty(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())) {
                 hideKeyboard()
-                searchUsers(findViewById<EditText>(app.base.R.id.etContent).text.toString().trim())
+                searchUsers(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())
             }
         }
         return false
@@ -161,6 +161,6 @@ class SearchMoreContactActivity : BaseAct() {
 
     private fun hideKeyboard() {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(findViewById<EditText>(app.base.R.id.etContent).windowToken, 0)
+        imm.hideSoftInputFromWindow(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).windowToken, 0)
     }
 }

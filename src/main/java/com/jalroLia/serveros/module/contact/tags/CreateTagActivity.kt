@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.R
+import org.lorletix.cytrituu.R
 import app.core.base.callback.OnLetterTouchListener
 import app.core.base.callback.SectionDecoration
 import app.util.callback.SimpleTextWatcher

@@ -23,7 +23,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import app.base.callback.CloudUploader
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages

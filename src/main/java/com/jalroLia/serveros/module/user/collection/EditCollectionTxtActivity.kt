@@ -3,7 +3,7 @@ package com.jalroLia.serveros.module.user.collection
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
-import com.jalroLia.serveros.R
+import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import com.jalroLia.serveros.core.BaseAct
