@@ -19,23 +19,23 @@ class UploadBeanHandler(private val memberInfo: MemberInfo, private val thread: 
     override fun invoke(p1: ComlpexBucketData.ComplexBucketBean?) {
         p1?.apply {
             // Set before the uploader is built so the credentials carry the local file path.
-            credentials.path = memberInfo.path
-            CloudUploader(this, arrayListOf(memberInfo.path), object : SocketListener {
+            credentials.path = memberInfo.getPath()
+            CloudUploader(this, arrayListOf(memberInfo.getPath()), object : SocketListener {
                 override fun onConnected() {
-                    c_2.c().l(FriendInfo(mid = memberInfo.mid, result = 2, un = memberInfo.uid))
-                    thread.sendUploadResult(memberInfo.mid, result = 2)
+                    c_2.c().l(FriendInfo(originMid = memberInfo.getMid(), status = 2, uid = memberInfo.getUid()))
+                    thread.sendUploadResult(memberInfo.getMid(), result = 2)
                     // Result 2 is sent before the mid's uploads are removed.
-                    thread.removeUploadsFor(memberInfo.mid)
+                    thread.removeUploadsFor(memberInfo.getMid())
                 }
 
                 override fun onEvent(event: String?, level: Int, d: String?) {
                     // Every body carries to, type and content_type. A contentType outside the four
                     // cases below adds no content, remark or verify, yet the body is still sent.
                     val builder = FormBody.Builder()
-                        .add("to", credentials.uid).add("type", memberInfo.type).add("content_type", memberInfo.contentType)
-                    when (memberInfo.contentType) {
+                        .add("to", credentials.uid).add("type", memberInfo.getType()).add("content_type", memberInfo.getContentType())
+                    when (memberInfo.getContentType()) {
                         "img" -> {
-                            builder.add("content", event.toString()).add("remark", CommonUtils.getImageSizeJson(memberInfo.path))
+                            builder.add("content", event.toString()).add("remark", CommonUtils.getImageSizeJson(memberInfo.getPath()))
                                 .add("verify", credentials.verify)
                             credentials.resourceUrl = event
                         }
@@ -65,7 +65,7 @@ class UploadBeanHandler(private val memberInfo: MemberInfo, private val thread: 
                         }
                     }
                     // Runs on every onEvent, whatever the contentType.
-                    thread.uploadBodyFromTask(builder.build(), credentials, UploadFinishedListener(thread, memberInfo))
+                    thread.uploadBodyFromTask(builder.build(), credentials, UploadFinishListener(thread, memberInfo))
                 }
 
                 override fun onDisconnected() {
@@ -73,9 +73,9 @@ class UploadBeanHandler(private val memberInfo: MemberInfo, private val thread: 
                 }
             })
         } ?: kotlin.run {
-            c_2.c().l(FriendInfo(mid = memberInfo.mid, result = 2, un = memberInfo.uid))
-            thread.sendUploadResult(memberInfo.mid, result = 2)
-            thread.removeUploadsFor(memberInfo.mid)
+            c_2.c().l(FriendInfo(originMid = memberInfo.getMid(), status = 2, uid = memberInfo.getUid()))
+            thread.sendUploadResult(memberInfo.getMid(), result = 2)
+            thread.removeUploadsFor(memberInfo.getMid())
         }
     }
 }

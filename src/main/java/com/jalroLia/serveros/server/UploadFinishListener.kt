@@ -15,6 +15,6 @@ class UploadFinishListener(
      * Ignores its argument and removes the uploads recorded for info.mid on the thread.
      */
     fun onUploadFinished(it: Unit) {
-        SocketThread.removeUploadsFor(thread, info.mid)
+        SocketThread.removeUploadsFor(thread, info.getMid())
     }
 }
