@@ -230,6 +230,23 @@ fun Context.deleteGroupVoice(id: String, toUid: String? = null) {
         })
 }
 
+/**
+ * Tells the server the voice call on channelId is over (the endpoint is not named by any caller).
+ */
+fun Context.endVoiceCall(channelId: String) {
+    OkClientHelper.postAsync(
+        this,
+        "end_voice_call",
+        FormBody.Builder().add("channel_name", channelId).build(),
+        BaseResData::class.java, object : ObjectCallback {
+            override fun onSuccess(response: Any?) {
+            }
+
+            override fun onError(response: Any?) {
+            }
+        })
+}
+
 fun Context.pushVoiceEvent(
     id: String,
     event: String,
