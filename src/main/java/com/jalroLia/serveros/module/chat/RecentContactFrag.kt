@@ -99,8 +99,9 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
         if (item.unread_count > 0 || item.isRemind) {
             item.unread_count = 0
             item.isRemind = false
+            val ctx = requireContext().applicationContext
             lifecycleScope.launch(Dispatchers.IO) {
-                DbDao.getOrCreate(requireContext()).updateRecent(item)
+                DbDao.getOrCreate(ctx).updateRecent(item)
             }
             adapter.notifyDataSetChanged()
             updateBadges()
