@@ -139,8 +139,8 @@ class MsgAudio(
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.msg_audio
+    override fun getLayoutId(): Int
+        = LayoutIds.msg_audio
 
     /** 停止播放状态 */
     fun stopPlaying() {

@@ -38,8 +38,8 @@ class MsgCall(
     isPressEnable: Boolean? = null
 ) : BaseTypeMsgView(context) {
 
-    override val layoutId: Int
-        get() = LayoutIds.msg_call
+    override fun getLayoutId(): Int
+        = LayoutIds.msg_call
 
     init {
         (findViewById(ViewIds.callContent) as EmojiTextView).setTextIsSelectable(false)

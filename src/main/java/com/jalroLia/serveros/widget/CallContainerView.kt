@@ -19,8 +19,8 @@ class CallContainerView @JvmOverloads constructor(context: Context, attrs: Attri
         get() = findViewById(ViewIds.titleView)
 
 
-    override val layoutId: Int
-        get() = LayoutIds.callContainer
+    override fun getLayoutId(): Int
+        = LayoutIds.callContainer
 
     init {
         // The attributes are read once here, so later changes to the icon or title must go through

@@ -27,7 +27,7 @@ class CircleLayoutImage @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
 
-    override val layoutId: Int
-        get() = LayoutIds.circleLayoutImage
+    override fun getLayoutId(): Int
+        = LayoutIds.circleLayoutImage
 
 }

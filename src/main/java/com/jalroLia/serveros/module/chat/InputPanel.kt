@@ -41,7 +41,7 @@ import com.jalroLia.serveros.widget.DrawCenterTextView
 import com.jalroLia.serveros.widget.EmojiLayout
 import com.jalroLia.serveros.widget.ItemChatMoreView
 import org.lorletix.cytrituu.R
-import app.base.widget.EmojiLayoutListener
+import com.jalroLia.serveros.listener.EmojiLayoutListener
 import app.base.frag.AppConfig
 import app.base.callback.UrlChecker
 import app.util.CommonUtils
@@ -308,7 +308,7 @@ class InputPanel(
         })
 
         rootView.findViewById<EmojiLayout>(R.id.emojiLayout).setOnEmojiListener(object : EmojiLayoutListener {
-            override fun onEmojiPanelToggled(open: Boolean) {
+            override fun onDeleteStateChanged(open: Boolean) {
                 emojiShown = open
                 // The held-delete thread starts only when the panel opens and isInputInvalid
                 // returns false. The loop itself ends once emojiShown is false or the text is
@@ -322,7 +322,7 @@ class InputPanel(
                 backspaceThread = newThread
             }
 
-            override fun onEmojiImageSelected(emojiText: String, assetPath: String) {
+            override fun onEmojiClick(emojiText: String, assetPath: String) {
                 try {
                     val span = SpannableString(emojiText)
                     val drawable = BitmapDrawable(activity.resources, activity.assets.open(assetPath))
@@ -348,7 +348,7 @@ class InputPanel(
                 }
             }
 
-            override fun onMentionSelected(displayText: String?, payload: String?) {
+            override fun onStickerSend(displayText: String?, payload: String?) {
                 listener.onMentionSelected(displayText, payload)
             }
         })

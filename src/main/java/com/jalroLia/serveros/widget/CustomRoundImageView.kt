@@ -1,0 +1,30 @@
+package com.jalroLia.serveros.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * ImageView whose picture is clipped to rounded corners (6dp).
+ */
+class CustomRoundImageView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    private val radius = 6 * resources.displayMetrics.density
+    private val clipPath = Path()
+    private val rect = RectF()
+
+    override fun onDraw(canvas: Canvas) {
+        clipPath.reset()
+        rect.set(0f, 0f, width.toFloat(), height.toFloat())
+        clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW)
+        val save = canvas.save()
+        canvas.clipPath(clipPath)
+        super.onDraw(canvas)
+        canvas.restoreToCount(save)
+    }
+}
