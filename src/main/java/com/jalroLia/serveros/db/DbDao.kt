@@ -47,7 +47,7 @@ import org.json.JSONObject
  */
 class DbDao private constructor(context: Context) {
     private val mContext: Context = context
-    private var dbHelper: ChatDaoMaster.OpenHelper? = null
+    private var dbHelper: ChatDaoMaster.BaseOpenHelper? = null
     private var database: SQLiteDatabase? = null
 
 
