@@ -21,13 +21,13 @@ public class AnchorData extends BaseResData {
      */
     public static class AnchorEntity {
         private AnchorBean detail;
-        private List<LiveDetailsBean> schedule;
+        private List<LiveInfoBean> schedule;
 
         public AnchorBean getDetail() {
             return detail;
         }
 
-        public List<LiveDetailsBean> getSchedule() {
+        public List<LiveInfoBean> getSchedule() {
             return schedule;
         }
 
@@ -35,7 +35,7 @@ public class AnchorData extends BaseResData {
             this.detail = detail;
         }
 
-        public void setSchedule(List<LiveDetailsBean> schedule) {
+        public void setSchedule(List<LiveInfoBean> schedule) {
             this.schedule = schedule;
         }
     }
@@ -53,10 +53,10 @@ public class AnchorData extends BaseResData {
         private int is_follow;
         private int is_friend;
         /**
-         * Same LiveDetailsBean type as the schedule list in AnchorEntity, so both lists can share
+         * Same LiveInfoBean type as the schedule list in AnchorEntity, so both lists can share
          * handling code.
          */
-        private List<LiveDetailsBean> live;
+        private List<LiveInfoBean> live;
         private String member_id;
         private String nickname;
         private int num;
@@ -81,7 +81,7 @@ public class AnchorData extends BaseResData {
             return is_friend;
         }
 
-        public List<LiveDetailsBean> getLive() {
+        public List<LiveInfoBean> getLive() {
             return live;
         }
 
@@ -129,7 +129,7 @@ public class AnchorData extends BaseResData {
             this.is_friend = is_friend;
         }
 
-        public void setLive(List<LiveDetailsBean> live) {
+        public void setLive(List<LiveInfoBean> live) {
             this.live = live;
         }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
-import com.jalroLia.serveros.entity.LiveDetailsBean
+import com.jalroLia.serveros.entity.LiveInfoBean as LiveDetailsBean
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.live.LiveActivity
 

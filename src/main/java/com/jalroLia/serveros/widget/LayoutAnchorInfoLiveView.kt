@@ -15,7 +15,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.AppForegroundTracker
 import app.util.CommonUtils
-import com.jalroLia.serveros.entity.LiveDetailsBean
+import com.jalroLia.serveros.entity.LiveInfoBean as LiveDetailsBean
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.live.LiveActivity

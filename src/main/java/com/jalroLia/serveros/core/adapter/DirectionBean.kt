@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import java.io.Serializable
 
 @Keep
-class DirectionBean : Serializable {
+open class DirectionBean : Serializable {
     var isHorizontal = false      //H or V
     var hTitle: String? = null
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.entity.AnchorData
 import com.jalroLia.serveros.entity.BaseResData
-import com.jalroLia.serveros.entity.LiveDetailsBean
+import com.jalroLia.serveros.entity.LiveInfoBean as LiveDetailsBean
 import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.module.chat.P2PActivity
 import com.jalroLia.serveros.net.OkClientHelper

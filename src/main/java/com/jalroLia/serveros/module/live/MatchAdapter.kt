@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.jalroLia.serveros.entity.LiveDetailsBean
+import com.jalroLia.serveros.entity.LiveInfoBean as LiveDetailsBean
 import app.base.ColorRes
 import app.base.DrawableIds
 import app.base.DrawableRes

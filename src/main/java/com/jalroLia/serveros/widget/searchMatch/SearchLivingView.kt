@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
-import com.jalroLia.serveros.entity.SearchLiveBean
+import com.jalroLia.serveros.entity.LiveInfoBean as SearchLiveBean
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.live.LiveActivity
 import app.util.CommonUtils

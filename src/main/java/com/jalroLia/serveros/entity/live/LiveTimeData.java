@@ -1,0 +1,27 @@
+package com.jalroLia.serveros.entity.live;
+
+/**
+ * One date tab of the match list.
+ */
+public class LiveTimeData {
+
+    private String date;
+    private String week;
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getWeek() {
+        return week;
+    }
+
+    public void setWeek(String week) {
+        this.week = week;
+    }
+
+}
