@@ -244,12 +244,12 @@ class GroupManagerActivity : BaseAct() {
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // footView is lateinit and is assigned in initViews, so that must run before this.
-        adapter.q(
+        adapter.setLoadMoreView(
             findViewById(R.id.recyclerView),
             findViewById<RecyclerView>(R.id.recyclerView).layoutManager,
             footView
         )
-        adapter.r(
+        adapter.setLoadState(
             BaseQuickAdapter.ELoadState.NULLDATA
         )
         loadGroups(0)
@@ -263,7 +263,7 @@ class GroupManagerActivity : BaseAct() {
         // In intercept mode, the chosen gid goes back to the caller with RESULT_OK. Otherwise a
         // team chat opens with the gid and name. The adapter is lateinit and is assigned in
         // initListeners.
-        adapter.s { view, position ->
+        adapter.setOnItemClickListener { view, position ->
             intercept.takeIf {
                 it
             }?.let {

@@ -198,7 +198,7 @@ class NewNotifyActivity : BaseAct() {
             }
         }
         findViewById<RecyclerView>(R.id.rv_data_list).adapter = adapter
-        adapter.setupLoadMore(
+        adapter.setLoadMoreView(
             findViewById<RecyclerView>(R.id.rv_data_list),
             findViewById<RecyclerView>(R.id.rv_data_list).layoutManager,
             LayoutInflater.from(this).inflate(

@@ -65,7 +65,7 @@ class LeagueListFrag : BaseViewFragment(), SelectionListener {
         adapter =
             object : BaseItemAdapter<TVUser>(activity, LayoutIds.item_live_user, mData) {
                 @SuppressLint("SetTextI18n")
-                override fun e(helper: BaseViewHolder, item: TVUser) {
+                override fun convert(helper: BaseViewHolder, item: TVUser) {
 
                     c_2.u(requireContext()).v(ChatMsgUtils.rewriteCdnUrl(item.cover)).a(
                         h_2().j(DrawableRes.ic_cover_default)

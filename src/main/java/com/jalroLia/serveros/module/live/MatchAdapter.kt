@@ -23,13 +23,13 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
     override fun convert(helper: BaseViewHolder, item: LiveDetailsBean) {
         // A state above 0 means the match is live and shows the live label. Otherwise the
         // formatted start time is shown.
-        helper.getView(ViewIds.tvMatchState).text =
+        helper.getTextView(ViewIds.tvMatchState).text =
             if (item.state > 0) "直播中" else TimeFormatUtils.formatShortDateTime(item.start_time_int)
-        helper.getView(ViewIds.tvMatchState).setTextColor(
+        helper.getTextView(ViewIds.tvMatchState).setTextColor(
             if (item.state > 0) ContextCompat.getColor(context, ColorRes.liveRed) else ContextCompat.getColor(context, ColorRes.textSecondary)
         )
         if (item.state > 0) {
-            helper.getView(ViewIds.tvMatchState).setCompoundDrawablesWithIntrinsicBounds(
+            helper.getTextView(ViewIds.tvMatchState).setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(context, DrawableRes.liveIcon),
                 null,
                 null,
@@ -38,7 +38,7 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
         } else {
             // The icon is cleared explicitly because holders are reused. Otherwise a non-live row
             // could keep a live icon from an earlier bind.
-            helper.getView(ViewIds.tvMatchState).setCompoundDrawablesWithIntrinsicBounds(
+            helper.getTextView(ViewIds.tvMatchState).setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
                 null,
@@ -51,18 +51,18 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
             .into(helper.getImageView(ViewIds.ivHomeLogo))
         // The home name falls back to home_name_zh when home_team_zh is null. The away name has no
         // such fallback.
-        helper.getView(ViewIds.tvHomeTeam).text = item.home_team_zh ?: item.home_name_zh
+        helper.getTextView(ViewIds.tvHomeTeam).text = item.home_team_zh ?: item.home_name_zh
         Glide.with(context)
             .load(item.away_logo)
             .apply(RequestOptions().j(if (item.tournament_type == "1") DrawableIds.logoTournament1 else if (item.tournament_type == "2") DrawableIds.logoTournament2 else DrawableIds.logoDefault))
             .into(helper.getImageView(ViewIds.ivAwayLogo))
-        helper.getView(ViewIds.tvAwayTeam).text = item.away_team_zh
-        helper.getView(ViewIds.tvLeague).text = item.league_name_zh
+        helper.getTextView(ViewIds.tvAwayTeam).text = item.away_team_zh
+        helper.getTextView(ViewIds.tvLeague).text = item.league_name_zh
         try {
             // A null or unparsable color throws here. Control then skips the background and only
             // sets the fallback text color.
-            helper.getView(ViewIds.tvLeague).setTextColor(Color.parseColor(item.color))
-            helper.getView(ViewIds.tvLeague).background = GradientDrawable().apply {
+            helper.getTextView(ViewIds.tvLeague).setTextColor(Color.parseColor(item.color))
+            helper.getTextView(ViewIds.tvLeague).background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 val originalColor = try {
                     Color.parseColor(item.color)
@@ -94,7 +94,7 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
                 )
             }
         } catch (e: Exception) {
-            helper.getView(ViewIds.tvLeague).setTextColor(Color.parseColor("#FE802D"))
+            helper.getTextView(ViewIds.tvLeague).setTextColor(Color.parseColor("#FE802D"))
         }
     }
 

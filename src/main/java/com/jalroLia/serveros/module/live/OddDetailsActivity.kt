@@ -11,7 +11,7 @@ import app.base.LayoutIds
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
 import app.score.adapter.BaseItemAdapter
-import app.score.base.ui.adapter.ItemViewHolder
+import app.score.adapter.BaseViewHolder as ItemViewHolder
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.entity.BallOddSData
 import com.jalroLia.serveros.entity.OddsDetailsData
@@ -43,7 +43,7 @@ class OddDetailsActivity : BaseAct() {
 		tournamentType = intent.getStringExtra("tournamentType")
 		
 		companyAdapter = object : BaseItemAdapter<BallOddSData>(this@OddDetailsActivity, LayoutIds.itemOddsCompany, companyList) {
-			override fun e(holder: ItemViewHolder?, data: BallOddSData?) {
+			override fun convert(holder: ItemViewHolder?, data: BallOddSData?) {
 				holder!!.getView<TextView>(ViewIds.companyName).text = data!!.name
 				// The selected company is found by comparing company_id with companyId. A
 				// background of 0 clears the highlight on rows that are no longer selected.
@@ -54,7 +54,7 @@ class OddDetailsActivity : BaseAct() {
 		findViewById<RecyclerView>(ViewIds.companyRecycler).adapter = companyAdapter
 		
 		dataAdapter = object : BaseItemAdapter<BallOddSData>(this@OddDetailsActivity, LayoutIds.itemOddsRecord, dataList) {
-			override fun e(holder: ItemViewHolder?, data: BallOddSData?) {
+			override fun convert(holder: ItemViewHolder?, data: BallOddSData?) {
 				// "#" in change_time is shown as a space.
 				holder!!.getView<TextView>(ViewIds.changeTime).text = data!!.change_time?.replace("#", " ")
 				holder.getView<TextView>(ViewIds.oddsValueB).text = data.b

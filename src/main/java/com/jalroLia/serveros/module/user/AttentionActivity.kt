@@ -148,7 +148,7 @@ class AttentionActivity : BaseAct() {
 
         }
         findViewById<RecyclerView>(R.id.rvAttention).setAdapter(adapter)
-        adapter.attachLoadMoreView(
+        adapter.setLoadMoreView(
             findViewById<RecyclerView>(R.id.rvAttention),
             findViewById<RecyclerView>(R.id.rvAttention).layoutManager,
             LayoutInflater.from(this).inflate(R.layout.view_load_more, findViewById<RecyclerView>(R.id.rvAttention), false)

@@ -64,7 +64,7 @@ class FansActivity: BaseAct() {
         val recyclerView:RecyclerView =findViewById(R.id.rvFans)
         recyclerView.adapter = adapter
         // Reads the layout manager that initViews sets on rvFans.
-        adapter.bindLoadMore(recyclerView, recyclerView.layoutManager, LayoutInflater.from(this).inflate(R.layout.layout_load_more, recyclerView,false))
+        adapter.setLoadMoreView(recyclerView, recyclerView.layoutManager, LayoutInflater.from(this).inflate(R.layout.layout_load_more, recyclerView,false))
         // Load-more stays EMPTY until a response reports next == 1, which switches it to READY.
         adapter.setLoadState(BaseQuickAdapter.ELoadState.EMPTY)
         loadData(0)

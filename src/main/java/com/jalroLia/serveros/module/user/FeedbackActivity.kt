@@ -98,7 +98,7 @@ class FeedbackActivity : SuperActivity() {
 
     private fun initListeners() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
-        adapter.s { _, position ->
+        adapter.setOnItemClickListener { _, position ->
             if (mData[position].isEmpty()) {
                 // Request code 0 here must match the check in onActivityResult.
                 CommonUtils.openGalleryPicker(this@FeedbackActivity, 0)

@@ -15,7 +15,7 @@ import app.base.DrawableIds
 import app.base.LayoutIds
 import app.base.ViewIds
 import app.score.adapter.BaseTitleAdapter
-import app.base.score.adapter.ItemViewHolder
+import app.score.adapter.BaseViewHolder as ItemViewHolder
 import com.jalroLia.serveros.entity.BaseTitleData
 import com.jalroLia.serveros.entity.league.LeagueMemberData
 import d.h.s.h0

@@ -76,9 +76,9 @@ class SearchChatByMemberActivity : BaseAct() {
                             .error(DrawableIds.w)
                     )
                     .into(holder!!.getImageView(ViewIds.T3))
-                holder.getView(ViewIds.zh).text = data.nickname
+                holder.getTextView(ViewIds.zh).text = data.nickname
                 // The text is cleared first because holders are reused across rows.
-                holder.getView(ViewIds.le).text = ""
+                holder.getTextView(ViewIds.le).text = ""
                 (holder.getView(ViewIds.le) as SpanTextView).setHighlightText(when (data.content_type) {
                     "voice" -> "[${getString(StringIds.q)}]"
                     "img" -> "[图片]"
@@ -86,13 +86,13 @@ class SearchChatByMemberActivity : BaseAct() {
                     "video" -> "[视频]"
                     else -> data.content
                 }, "")
-                holder.getView(ViewIds.Lj).text = TimeFormatter.format(data.timestamp)
+                holder.getTextView(ViewIds.Lj).text = TimeFormatter.format(data.timestamp)
 
             }
         }
         (getCachedView(ViewIds.A9) as RecyclerView).let {
             it.adapter = this@SearchChatByMemberActivity.adapter
-            this@SearchChatByMemberActivity.adapter.bindToRecyclerView(
+            this@SearchChatByMemberActivity.adapter.setLoadMoreView(
                 it,
                 it.layoutManager,
                 LayoutInflater.from(this@SearchChatByMemberActivity).inflate(

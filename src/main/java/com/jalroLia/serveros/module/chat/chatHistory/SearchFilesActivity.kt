@@ -21,7 +21,7 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.module.chat.FileBrowserActivity
-import app.score.adapter.d_2
+import app.score.adapter.BaseViewHolder as d_2
 import kotlinx.android.synthetic.main.activity_search_files.*
 import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
@@ -58,9 +58,9 @@ class SearchFilesActivity : BaseAct() {
                         RequestOptions().j(R.drawable.ic_default_avatar)
                             .e0(R.drawable.ic_default_avatar)
                     ).into(
-                        helper.a(R.id.iv_avatar)
+                        helper.getImageView(R.id.iv_avatar)
                     )
-                helper.b(R.id.tv_name).text = if (item.type == "group") {
+                helper.getTextView(R.id.tv_name).text = if (item.type == "group") {
                     // In groups, the sender remark wins only for orientation 1 when nickname and
                     // from_name differ. When they are equal, the remark wins whatever the
                     // orientation.
@@ -86,18 +86,18 @@ class SearchFilesActivity : BaseAct() {
                     // from_name is empty.
                     if (!TextUtils.isEmpty(item.from_name)) item.from_name else item.nickname
                 }
-                helper.b(R.id.tv_time).text =
+                helper.getTextView(R.id.tv_time).text =
                     TimeFormatter.formatTime(item.timestamp)
                 try {
                     // Any exception while parsing the remark or reading its fields falls into the
                     // catch below, which shows the raw remark, the generic icon and an unknown
                     // size.
                     val obj = JSONObject.x(item.remark)
-                    helper.b(R.id.tv_file_name).text =
+                    helper.getTextView(R.id.tv_file_name).text =
                         obj.f("fileName").toString()
-                    helper.b(R.id.tv_file_size).text =
+                    helper.getTextView(R.id.tv_file_size).text =
                         obj.f("fileSize").toString()
-                    helper.a(R.id.iv_file_type).setImageResource(
+                    helper.getImageView(R.id.iv_file_type).setImageResource(
                         when (obj.f("fileType")) {
                             "word" -> {
                                 R.drawable.ic_file_word
@@ -123,10 +123,10 @@ class SearchFilesActivity : BaseAct() {
                         }
                     )
                 } catch (e: Exception) {
-                    helper.a(R.id.iv_file_type)
+                    helper.getImageView(R.id.iv_file_type)
                         .setImageResource(R.drawable.ic_file_other)
-                    helper.b(R.id.tv_file_name).text = item.remark
-                    helper.b(R.id.tv_file_size).text = "未知"
+                    helper.getTextView(R.id.tv_file_name).text = item.remark
+                    helper.getTextView(R.id.tv_file_size).text = "未知"
                 }
             }
         }
@@ -136,7 +136,7 @@ class SearchFilesActivity : BaseAct() {
     }
 
     override fun initData() {
-        adapter.s { _, position ->
+        adapter.setOnItemClickListener { _, position ->
             if (mData[position].orientation != 1) {
                 val dir = File(
                     this@SearchFilesActivity.getExternalFilesDir("downFile"),

@@ -105,7 +105,7 @@ class TagSendHistoryActivity : BaseAct() {
             }
         }
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = _adapter
-        _adapter.attachLoadMore(findViewById<RecyclerView>(ViewIds.recyclerView), findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager, LayoutInflater.from(this).inflate(LayoutIds.loadMoreFooter, findViewById<RecyclerView>(ViewIds.recyclerView), false))
+        _adapter.setLoadMoreView(findViewById<RecyclerView>(ViewIds.recyclerView), findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager, LayoutInflater.from(this).inflate(LayoutIds.loadMoreFooter, findViewById<RecyclerView>(ViewIds.recyclerView), false))
         _adapter.setLoadState(BaseQuickAdapter.ELoadState.EMPTY)
         _adapter.setOnLoadMoreListener {
             // The argument is not used. Paging comes from lastId, so each load-more request
