@@ -28,7 +28,7 @@ object AppUpdater {
 
         activeDownloadPath[0] = apkUrl
         OkClientHelper.downloadApk(context, apkUrl, versionName, object : DownloadCallback {
-            override fun onSuccess() {
+            override fun onFinished() {
                 val dir = context.getExternalFilesDir("apk")
                 // The name is built when the download finishes. For example, versionName "2.3.1"
                 // gives "gqj_2_3_1_" followed by the formatted date and ".apk".
@@ -42,7 +42,7 @@ object AppUpdater {
                 EventBus.getDefault().post(DownloadResult(2, 0f, path, md5))
             }
 
-            override fun onFailure() {
+            override fun onFailed() {
                 try {
                     val dir = context.getExternalFilesDir("apk")
                     val file = File(dir, "gqj_" + versionName.replace(".", "_") + "_" + DateFormatter.formatCompactDate(System.currentTimeMillis()) + ".apk")

@@ -64,7 +64,7 @@ class CloudUploader(private val data: ComlpexBucketData.ComplexBucketBean, priva
             // The local file goes in the path slot and savePath in the object-key slot. S3 gets
             // region where the others get endpoint.
             uploader.upload(data.credentials.bucket, fileName, data.credentials.savePath, if (uploader is S3Uploader) { data.credentials.region } else { data.credentials.endpoint }, object : UploadCallback {
-                override fun onProgress(complete: Long) {
+                override fun onProgress(complete: Int) {
 
                 }
                 override fun onSuccess(url: String?) {

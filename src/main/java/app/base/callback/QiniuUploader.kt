@@ -50,10 +50,10 @@ class QiniuUploader(url: String, token: String) : UploaderBase() {
                 val url = baseUrl + "/" + res!!.get("key")
                 listener?.onSuccess(url)
             } catch (e: Exception) {
-                listener?.onFailure()
+                listener?.onFail()
             }
         } else {
-            listener?.onFailure()
+            listener?.onFail()
         }
     }
 

@@ -56,7 +56,7 @@ public class DownloadPool {
         downloadingUrls.add(url);
         OkClientHelper.downloadFile(url, new DownloadCallback() {
             @Override
-            public void onTimeout() {
+            public void onFailed() {
                 // Dropping the URL from the in-flight list lets a later download() try again, up
                 // to the cap.
                 downloadingUrls.remove(url);
@@ -64,7 +64,7 @@ public class DownloadPool {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 downloadingUrls.remove(url);
             }
 

@@ -14,7 +14,7 @@ import app.dialog.PrivacyDialog
 import app.util.CacheHelper
 import app.util.FileUtils
 import app.util.PrefsUtil
-import app.common.base.widget.OnEndListener
+import app.base.callback.OnEndListener
 import com.mob.pushsdk.MobPushUtils
 import com.jalroLia.serveros.core.BaseEmptyActivity
 import com.jalroLia.serveros.entity.AppChatStatusData

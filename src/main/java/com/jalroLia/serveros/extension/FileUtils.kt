@@ -156,7 +156,7 @@ fun Context.downVideo(
                 override fun onProgress(progress: Float, currentLength: String) {
                 }
 
-                override fun onSuccess() {
+                override fun onFinished() {
                     val downFileDir = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
                     val outFile = File(downFileDir, CommonUtils.getFileNameFromPath(url))
                     // The copy source is the same path checked above, so the download is expected
@@ -170,7 +170,7 @@ fun Context.downVideo(
                     downList.remove(url)
                 }
 
-                override fun onFailure() {
+                override fun onFailed() {
                     downList.remove(url)
                     action("下载失败")
                 }

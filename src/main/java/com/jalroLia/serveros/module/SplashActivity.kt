@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import app.base.ViewIds
 import app.base.LayoutIds
-import app.base.listener.OnEndListener
+import app.base.callback.OnEndListener
 import app.base.callback.ObjectCallback
 import app.base.frag.AppConfig
 import app.dialog.PrivacyDialog

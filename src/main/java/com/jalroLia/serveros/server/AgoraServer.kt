@@ -15,7 +15,7 @@ import app.event.StatusHolder
 import app.event.VoiceEvent
 import app.util.CacheHelper
 import app.util.CallVoicePlayer
-import app.util.TickTimer
+import app.util.IntervalHandler as TickTimer
 import app.util.TimeFormatUtils
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.db.ChatRelationTable

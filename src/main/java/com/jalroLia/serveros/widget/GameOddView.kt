@@ -25,7 +25,7 @@ import app.score.adapter.BaseViewHolder
 import app.base.callback.ObjectCallback
 import com.jalroLia.serveros.entity.GameIndexDetailBean
 import com.jalroLia.serveros.entity.OddsCompanyDetailsData
-import com.jalroLia.serveros.listener.OnOddIndexClickListener
+import app.core.base.listener.OnOddIndexClickListener
 import com.jalroLia.serveros.net.OkClientHelper
 import f.b.a.p
 

@@ -62,7 +62,7 @@ import app.util.CacheHelper
 import app.util.CallVoicePlayer
 import app.util.CommonUtils
 import app.util.TimeFormatUtils
-import app.client.core.util.TimedHandler
+import app.util.IntervalHandler as TimedHandler
 import app.client.core.util.permission.OverlayPermission
 import app.client.core.util.permission.PermissionHelper
 import app.player.core.PlayerHelper

@@ -45,7 +45,7 @@ import app.chat.util.ChatMsgUtils
 import app.shared.core.dialog.DayOptionDialog
 import app.shared.core.dialog.OnDayOptionSelected
 import app.dialog.PermissionAlertDialog
-import app.shared.core.event.DayOptionEvent
+import app.event.MsgSyncEvent as DayOptionEvent
 import app.event.LoginSuccessEvent
 import app.push.PushHelper
 import app.util.CacheHelper

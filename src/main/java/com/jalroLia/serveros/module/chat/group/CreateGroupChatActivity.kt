@@ -42,7 +42,7 @@ import org.jetbrains.anko.startActivity
 import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
-import shared.app.core.event.ConversationEvent
+import app.base.event.ChatTargetEvent as ConversationEvent
 import shared.app.core.image.rewriteCdnUrl
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages

@@ -16,7 +16,7 @@ import app.base.StringIds
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import app.core.base.event.NoticeEvent
+import app.event.MsgHolder as NoticeEvent
 import app.util.CacheHelper
 import app.util.CommonUtils
 import app.util.callback.SimpleTextWatcher

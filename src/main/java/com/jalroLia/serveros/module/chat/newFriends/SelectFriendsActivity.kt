@@ -16,7 +16,7 @@ import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import app.chat.util.ChatMsgUtils
-import com.app.core.event.GroupEvent
+import app.base.event.ChatTargetEvent as GroupEvent
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.CommonUtils

@@ -192,7 +192,7 @@ class TagActivity : BaseAct() {
                 false
             }
         this.findViewById<EditText>(R.id.etContent)
-            .addTextChangedListener(object : SimpleTextWatcher {
+            .addTextChangedListener(object : SimpleTextWatcher() {
                 // Typing never filters on its own; filtering waits for the search action. Only an
                 // empty field restores originalRes. A null Editable throws at s!! and the catch
                 // swallows it.

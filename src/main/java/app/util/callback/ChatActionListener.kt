@@ -1,0 +1,23 @@
+package app.util.callback
+
+import android.net.Uri
+
+/**
+ * What InputPanel asks of the chat screen that hosts it.
+ */
+interface ChatActionListener {
+    /** The hold-to-talk button was touched. */
+    fun onVoiceButtonTouch()
+
+    /** Send the text now in the input box. */
+    fun sendTextMessage()
+
+    /** Send the picked documents (at most 9). */
+    fun sendMedia(uris: List<Uri>)
+
+    /** Send the recorded voice file, seconds long. */
+    fun sendVoice(path: String?, seconds: Int)
+
+    /** A member was picked from the @ list. */
+    fun onMentionSelected(displayText: String?, payload: String?)
+}
