@@ -1,7 +1,7 @@
 package app.login
 
 import android.content.Context
-import app.util.PreferenceUtil
+import app.util.PrefsUtil as PreferenceUtil
 import com.jalroLia.serveros.module.login.LoginActivity
 import m.d.a.c.a
 

@@ -13,7 +13,7 @@ import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials
 import com.tencent.qcloud.core.auth.SessionQCloudCredentials
 import app.base.frag.AppConfig
 import app.util.callback.UploadCallback
-import app.util.LogUtil
+import app.util.LogUtils as LogUtil
 
 /**
  * url is public because CosUploadListener reads it to build the result.

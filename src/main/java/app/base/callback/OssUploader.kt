@@ -2,7 +2,7 @@ package app.base.callback
 
 import app.base.frag.AppConfig
 import app.event.TypedContent
-import app.util.AppLogger
+import app.util.LogUtils as AppLogger
 import app.util.LogUtils
 import app.util.callback.UploadCallback
 import com.alibaba.sdk.android.oss.ClientConfiguration

@@ -1,7 +1,7 @@
 package app.base.callback
 
 import app.base.frag.AppConfig
-import app.util.AppLogger
+import app.util.LogUtils as AppLogger
 import app.util.callback.UploadCallback
 import com.amazonaws.auth.BasicSessionCredentials
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener

@@ -12,7 +12,7 @@ import app.score.adapter.BaseViewHolder
 import app.dialog.PopupMenuDialog
 import app.chat.util.ChatMsgUtils
 import app.util.CommonUtils
-import com.chat.app.util.time.TimeFormatter
+import app.util.time.TimeFormatter
 import com.jalroLia.serveros.db.RecentChatListTable
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.extension.isNougatOrLater

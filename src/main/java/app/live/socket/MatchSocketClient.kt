@@ -4,7 +4,7 @@ import android.content.Context
 import app.event.LiveDataEvent
 import app.event.MatchJsonInfo
 import app.event.OddsEvent
-import app.json.JsonUtil
+import common.json.util.JsonUtil
 import com.jalroLia.serveros.entity.FootBallLiveData
 import com.jalroLia.serveros.entity.SocketOddsData
 import m.c.a.EventBus

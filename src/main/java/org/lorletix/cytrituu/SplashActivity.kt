@@ -96,7 +96,7 @@ class SplashActivity : BaseEmptyActivity() {
                 // means VIP.
                 if (res.code == 200) {
                     res.data?.let {
-                        CacheHelper.saveCache(this@SplashActivity.applicationContext, "app_cache_status", it)
+                        CacheHelper.put(this@SplashActivity.applicationContext, "app_cache_status", it)
                         AppConfig.setVip(it.status == 0)
                     }
                 }

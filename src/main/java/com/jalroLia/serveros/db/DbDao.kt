@@ -29,7 +29,7 @@ import app.db.UserOpenHelper
 import app.event.RecentChatHolder
 import app.event.SocketMessageEvent
 import app.util.CacheHelper
-import app.client.core.util.LogHelper
+import app.util.LogUtils as LogHelper
 import app.util.LogUtils
 import app.util.PrefsUtil
 import chat.database.ChatDaoMaster

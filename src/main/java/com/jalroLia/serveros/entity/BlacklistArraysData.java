@@ -2,7 +2,7 @@ package com.jalroLia.serveros.entity;
 
 import com.alibaba.fastjson2.JSONObject;
 
-import app.util.json.JsonUtil;
+import common.json.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class BlacklistArraysData extends BaseResData {
                     if (arrayText == null) {
                         continue;
                     }
-                    List<BlackListBean> entries = JsonUtil.parseList(arrayText, BlackListBean.class);
+                    List<BlackListBean> entries = JsonUtil.parseArray(arrayText, BlackListBean.class);
                     if (entries == null) {
                         continue;
                     }

@@ -14,9 +14,9 @@ import app.event.SocketMessageEvent
 import app.event.StringHolder
 import app.login.checkLogin
 import app.util.DateFormatter
-import app.util.Logger
+import app.util.LogUtils as Logger
 import app.util.LogUtils
-import app.util.SPUtils
+import app.util.PrefsUtil as SPUtils
 import app.base.callback.ObjectCallback
 import com.google.gson.Gson
 import com.jalroLia.serveros.core.App

@@ -74,7 +74,7 @@ import app.blacklist.BlacklistManager
 import com.jalroLia.serveros.ui.login.checkLogin
 import app.util.AppForegroundTracker
 import app.util.CommonUtils
-import com.jalroLia.serveros.util.LogHelper
+import app.util.LogUtils as LogHelper
 import app.util.LogUtils
 import app.util.PrefsUtil
 import app.base.callback.AppUpdater

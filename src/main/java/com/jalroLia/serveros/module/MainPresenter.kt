@@ -819,7 +819,7 @@ class MainPresenter(
                 if (atleastUrlData.code == 200
                     && atleastUrlData.data != null && atleastUrlData.data.show_dialog == 1
                 ) {
-                    var record = CacheHelper.get(
+                    var record = CacheHelper.getObject(
                         activity,
                         "alert_dialog_date",
                         ShowNoticeBean::class.java

@@ -141,7 +141,7 @@ class SplashActivity : BaseEmptyActivity() {
                     if (data.code == 200) {
                         val cacheData = data.data
                         if (cacheData != null) {
-                            CacheHelper.saveObject(context, "app_cache_status", cacheData)
+                            CacheHelper.put(context, "app_cache_status", cacheData)
                             // vip is only updated when the code is 200 and data is present;
                             // otherwise it keeps its earlier value.
                             AppConfig.vip = cacheData.status == 0

@@ -8,7 +8,7 @@ import app.base.callback.ParamSignInterceptor
 import app.base.callback.UrlChecker
 import app.event.BackupConfigEvent
 import app.base.frag.AppConfig
-import app.main.base.util.AppLog
+import app.util.LogUtils as AppLog
 import app.util.CommonUtils
 import app.util.PrefsUtil
 import com.jalroLia.serveros.entity.ConfigUriBean

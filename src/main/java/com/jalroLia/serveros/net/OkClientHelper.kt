@@ -867,7 +867,7 @@ object OkClientHelper {
         PrefsUtil.putString(context, "group_tags", null)
         PrefsUtil.putString(context, "league_tag", null)
         PrefsUtil.putString(context, "token", "")
-        CacheHelper.clear(context, "userCache")
+        CacheHelper.remove(context, "userCache")
         context?.startActivity(Intent(context, MainActivity::class.java))
         c_2.c().l(LoginSuccessEvent(false))
         SocketThread.data.connect(false)

@@ -291,7 +291,7 @@ class AgoraServer {
             if (callRole == 1) {
                 it.orientation = 0
             }
-            val user = CacheHelper.readObject(context, "userCache", ExtUserBean::class.java) as ExtUserBean
+            val user = CacheHelper.getObject(context, "userCache", ExtUserBean::class.java) as ExtUserBean
             val dao = DbDao.getOrCreate(context)
             val gmb = dao.getUserTableByUid(channelId!!)
             // For the caller (role 0) the record goes from this user to the channel; for the

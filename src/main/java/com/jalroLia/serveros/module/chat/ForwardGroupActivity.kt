@@ -311,13 +311,13 @@ class ForwardGroupActivity : BaseAct() {
                         } else {
                             // The cap comes from the "forward_chat_count" preference, default 20.
                             // It only blocks adding, so deselecting still works at the limit.
-                            if (selectedList.size >= PrefsUtil.getSetStr(
+                            if (selectedList.size >= PrefsUtil.getInt(
                                     applicationContext,
                                     "forward_chat_count",
                                     20
                                 )
                             ) {
-                                showToast("最多选择" + PrefsUtil.getSetStr(
+                                showToast("最多选择" + PrefsUtil.getInt(
                                     applicationContext,
                                     "forward_chat_count",
                                     20

@@ -48,8 +48,8 @@ import app.base.core.net.UrlHelper
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.PrefsUtil
-import app.base.core.util.time.TimeFormatter
-import app.base.core.util.time.TimeUtils
+import app.util.time.TimeFormatter
+import app.util.time.TimeUtils
 
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject

@@ -867,7 +867,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
         }
         val msgBean = MsgFactory.createMessage(5, content, toId!!) {
             if (callStatus == 1) it.orientation = 0
-            val bean = CacheHelper.read(this, "userCache", ExtUserBean::class.java)
+            val bean = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)
             it.msgStatus = 0
             // Sender and receiver swap with role: the caller's record is from self to toId, and
             // the callee's is from toId to self.

@@ -47,7 +47,7 @@ import app.event.LiveDataEvent
 import app.live.odds.StatusListener
 import app.base.callback.ObjectCallback
 import app.util.CommonUtils
-import app.main.core.util.LogUtil
+import app.util.LogUtils as LogUtil
 import app.main.core.util.NetworkListener
 
 import org.greenrobot.eventbus.EventBus

@@ -51,7 +51,7 @@ import app.push.PushHelper
 import app.util.CacheHelper
 import app.util.CommonUtils
 import app.shared.core.util.DeviceUtils
-import app.shared.core.util.LogHelper
+import app.util.LogUtils as LogHelper
 import app.util.PrefsUtil
 
 import okhttp3.FormBody
@@ -311,7 +311,7 @@ class LoginActivity : BaseEmptyActivity() {
                                 PushHelper.fetchRegistrationId(applicationContext)
 
                                 // 登录设置用户缓存
-                                CacheHelper.save(this@LoginActivity, "userCache", viewModel.data)
+                                CacheHelper.put(this@LoginActivity, "userCache", viewModel.data)
                                 DbDao.setup(applicationContext)
                                 PrefsUtil.putBoolean(this@LoginActivity, "syncRecent", true)
                                 EventBus.getDefault().post(LoginSuccessEvent(true))

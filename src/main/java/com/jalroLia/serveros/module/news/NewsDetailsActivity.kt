@@ -41,7 +41,7 @@ import app.util.CommonUtils
 import app.util.DeviceUtils
 import app.util.TimeFormatUtils
 import app.util.TopSmoothScroller
-import app.client.core.util.formatFullDateTime
+import app.util.time.formatFullDateTime
 import kotlinx.android.synthetic.main.activity_news_details.*
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus

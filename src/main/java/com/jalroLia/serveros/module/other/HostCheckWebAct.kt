@@ -16,9 +16,9 @@ import app.base.ViewIds
 import app.base.callback.AppUrls
 import app.event.TypedContent
 import app.util.CommonUtils
-import app.base.util.LogUtil
+import app.util.LogUtils as LogUtil
 import app.util.PrefsUtil
-import app.util.JsonUtil
+import common.json.util.JsonUtil
 import kotlinx.coroutines.isActive
 import org.greenrobot.eventbus.EventBus
 
@@ -32,7 +32,7 @@ findViewById<X5WebView>(ViewIds.webView).destroy()
 super.onDestroy()
 }
 override fun initData() {
-currentConfigUrl = PrefsUtil.get(this,"custom_config_url",null)
+currentConfigUrl = PrefsUtil.getString(this,"custom_config_url",null)
 findViewById<X5WebView>(ViewIds.webView).apply {
 loadUrl("file:////android_asset/checkHost.html")
 addJavascriptInterface(JsBridge(), "AndroidBridge")
@@ -67,12 +67,12 @@ val bean = JsonUtil.fromJson(jsonStr,CheckHostBean::class.java)
 if(isFinishing)return
 if(!lifecycleScope.isActive)return
 try {
-PrefsUtil.put(this@HostCheckWebAct,"custom_config_url",if(bean.current_config_url.isNullOrEmpty()) null else bean.current_config_url)
+PrefsUtil.putString(this@HostCheckWebAct,"custom_config_url",if(bean.current_config_url.isNullOrEmpty()) null else bean.current_config_url)
 if(!currentConfigUrl.isNullOrEmpty() && bean.current_config_url.isNullOrEmpty()){
 triggerConfigFetch()
 }
 if (bean.custom_source != null) {
-PrefsUtil.put(this@HostCheckWebAct,"current_config_name",CommonUtils.Helper.getFileNameFromPath(bean.current_config_url))
+PrefsUtil.putString(this@HostCheckWebAct,"current_config_name",CommonUtils.Helper.getFileNameFromPath(bean.current_config_url))
 if(!bean.current_config_url.isNullOrEmpty() && currentConfigUrl != bean.current_config_url){
 triggerConfigFetch()
 }
@@ -93,7 +93,7 @@ AppUrls.wsImUrl = it
 }
 } else {
 if (bean.default_source != null) {
-PrefsUtil.put(this@HostCheckWebAct,"current_config_name","当前配置：${AppUrls.configUrls.indexOf(bean.default_config_url) + 1}")
+PrefsUtil.putString(this@HostCheckWebAct,"current_config_name","当前配置：${AppUrls.configUrls.indexOf(bean.default_config_url) + 1}")
 bean.default_source?.api_urls?.let {
 AppUrls.apiBaseUrl = it
 }

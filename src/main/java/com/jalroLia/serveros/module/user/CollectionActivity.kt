@@ -39,7 +39,7 @@ import app.base.common.dialog.CollectionMenuDialog
 import app.event.MsgContentInfo
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
-import app.base.common.util.time.TimeFormatter
+import app.util.time.TimeFormatter
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -172,7 +172,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
                     // Code 200 arriving in this callback is the success path: cache the new
                     // account, open the success screen, close this one.
                     if (e.code == 200) {
-                        PrefsUtil.put(this@ModifyBindPhoneAct, "cacheAccount", phone)
+                        PrefsUtil.putString(this@ModifyBindPhoneAct, "cacheAccount", phone)
                         m.d.a.c.a.c(this@ModifyBindPhoneAct, ModifyPhoneNumSuccess::class.java,
                             arrayOf("phone" to phone))
                         finish()

@@ -29,7 +29,7 @@ class ModifyPhoneNumSuccess : BaseAct() {
         findViewById<TextView>(ViewIds.tvPhone).text = phone
 
         try {
-            val extUserBean = CacheHelper.get(this, "userCache", ExtUserBean::class.java)
+            val extUserBean = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)
             // An empty or missing extra leaves the cached user's phone unchanged.
             if (!TextUtils.isEmpty(phone)) {
                 extUserBean.phone = phone

@@ -252,7 +252,7 @@ class ModifyPwdActivity : BaseEmptyActivity() {
             PrefsUtil.putString(context, "group_tags", null)
             PrefsUtil.putString(context, "league_tag", null)
             PrefsUtil.putString(context, "token", "")
-            CacheHelper.removeCache(context, "userCache")
+            CacheHelper.remove(context, "userCache")
             PrefsUtil.putString(context, "userId", null)
             // Broadcasts a logout. UserActivity finishes itself when it receives this.
             EventBus.getDefault().post(LoginSuccessEvent(false))

@@ -591,7 +591,7 @@ class OtherSetActivity : BaseAct() {
         MobPush.cleanTags()
 
         ChatMsgUtils.urlList.clear()
-        CacheHelper.clearCache(this@OtherSetActivity, "userCache")
+        CacheHelper.remove(this@OtherSetActivity, "userCache")
         PrefsUtil.putString(this@OtherSetActivity, "token", "")
         SocketThread.data.onDestroy()
         DbDao.release()

@@ -204,7 +204,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         requireView().findViewById<RecyclerView>(ViewIds.rvFollow).adapter = adapter
         // The cached user is bound at once so the header is filled before the get_user request
         // returns. loadUserInfo later overwrites this cache.
-        currentUser = CacheHelper.get(
+        currentUser = CacheHelper.getObject(
             activity,
             "userCache",
             ExtUserBean::class.java

@@ -99,7 +99,7 @@ class UserInfoActivity : BaseAct() {
     // 二维码名片
     fun onQrCodeClicked(view: View) {
         startActivity<UserQrCodeActivity>(
-            "uid" to PrefsUtil.get(this, "userId", "")
+            "uid" to PrefsUtil.getString(this, "userId", "")
         )
     }
 
@@ -154,15 +154,15 @@ class UserInfoActivity : BaseAct() {
      * screen closes.
      */
     private fun clearSessionAndExit() {
-        PrefsUtil.put(this, "group_tags", null)
-        PrefsUtil.put(this, "league_tag", null)
+        PrefsUtil.putString(this, "group_tags", null)
+        PrefsUtil.putString(this, "league_tag", null)
         MobPush.clearAllNotification()
         App.uid = null
         MobPush.deleteAlias()
         MobPush.cleanTags()
         ChatMsgUtils.getUrlList().clear()
         CacheHelper.remove(this, "userCache")
-        PrefsUtil.put(this, "token", "")
+        PrefsUtil.putString(this, "token", "")
         SocketThread.getData().onDestroy()
         DbDao.getInstance(this).clearAllTables()
         EventBus.getDefault().post(LoginSuccessEvent(false))
@@ -344,7 +344,7 @@ class UserInfoActivity : BaseAct() {
         try {
             // A cached user is required: if it is missing or of another type, the screen closes
             // and the fetch below never runs.
-            val c = CacheHelper.getObj(this, "userCache", ExtUserBean::class.java)
+            val c = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)
             this.userInfo = c as ExtUserBean
             showUserInfo(this.userInfo)
         } catch (it: Exception) {

@@ -30,7 +30,7 @@ class UserQrCodeActivity : BaseAct() {
         try {
             // A missing or differently typed cache entry lands in the catch and leaves both labels
             // as laid out, so the QR code still loads.
-            val bean: BaseUserBean = CacheHelper.get(this, "userCache", ExtUserBean::class.java) as ExtUserBean
+            val bean: BaseUserBean = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java) as ExtUserBean
             tvAccount.text = "账号：${bean.username}"
             nickName.text=bean.nickname
         } catch (e:Exception) { }

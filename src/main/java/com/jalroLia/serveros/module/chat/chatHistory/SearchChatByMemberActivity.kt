@@ -14,7 +14,7 @@ import app.base.ViewIds
 import app.chat.util.ChatMsgUtils
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
-import app.base.common.util.time.TimeFormatter
+import app.util.time.TimeFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.jalroLia.serveros.core.BaseAct

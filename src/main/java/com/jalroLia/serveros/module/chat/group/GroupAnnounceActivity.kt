@@ -157,7 +157,7 @@ class GroupAnnounceActivity : BaseAct() {
                     val bean = o as SingleMsgData
                     if (bean.code == 200) {
                         // The cast assumes a cached user exists under "userCache".
-                        val userCache = CacheHelper.getCache(
+                        val userCache = CacheHelper.getObject(
                             this@GroupAnnounceActivity,
                             "userCache",
                             ExtUserBean::class.java

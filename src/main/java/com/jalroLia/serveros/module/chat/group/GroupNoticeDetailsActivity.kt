@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
-import app.base.helper.time.TimeFormatter
+import app.util.time.TimeFormatter
 import app.chat.util.ChatMsgUtils
 
 import com.jalroLia.serveros.core.BaseEmptyActivity

@@ -135,7 +135,7 @@ class VoiceCallSelectActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.rv_member).adapter = adapter
         // The cached user is a fallback. It is replaced by the matching server entry once the
         // member list loads.
-        val temp = CacheHelper.get(this, "userCache", ExtUserBean::class.java)
+        val temp = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)
         if (temp != null) {
             currentUser = temp
         }

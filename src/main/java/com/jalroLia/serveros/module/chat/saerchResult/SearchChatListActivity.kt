@@ -36,7 +36,7 @@ import app.score.adapter.BaseViewHolder
 import app.util.AudioPlayer
 import app.util.CommonUtils
 import app.util.PrefsUtil
-import app.shared.base.util.TimeUtils
+import app.util.time.TimeUtils
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.core.BaseSensorActivity
 import com.jalroLia.serveros.db.DbDao

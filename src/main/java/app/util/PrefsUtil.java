@@ -1,0 +1,57 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings, kept in one SharedPreferences file. Every call names the Context, the key
+ * and the value given back when the key is not set.
+ */
+public class PrefsUtil {
+
+    private static final String FILE_NAME = "app_settings";
+
+    private static Context appContext;
+
+    /** Keeps the application context for calls that pass none. */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        Context ctx = context != null ? context : appContext;
+        return ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return prefs(context).getString(key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return prefs(context).getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return prefs(context).getInt(key, defaultValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return prefs(context).getLong(key, defaultValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+}
