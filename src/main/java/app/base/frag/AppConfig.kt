@@ -23,6 +23,12 @@ object AppConfig {
      */
     lateinit var currentApplication: Context
 
+    /** The application context, under the two names the callers read. */
+    val appContext: Context
+        @JvmName("appContext") get() = currentApplication
+
+    fun getAppContext(): Context = currentApplication
+
     /**
      * 25 MiB, i.e. 26,214,400 bytes.
      */

@@ -71,7 +71,7 @@ import com.jalroLia.serveros.net.triggerConfigFetch
 import com.jalroLia.serveros.server.SocketThread
 import app.chat.ui.ChatUpdateListener
 import app.blacklist.BlacklistManager
-import com.jalroLia.serveros.ui.login.checkLogin
+import app.login.checkLogin
 import app.util.AppForegroundTracker
 import app.util.CommonUtils
 import app.util.LogUtils as LogHelper

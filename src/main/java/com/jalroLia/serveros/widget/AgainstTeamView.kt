@@ -12,7 +12,7 @@ import app.base.DrawableIds
 import com.jalroLia.serveros.entity.BattleMatchBean
 import f.d.a.c_2
 import f.d.a.n.l.d.l_2
-import lib.util.ScreenUtils
+import app.util.CommonUtils.Companion as ScreenUtils
 
 /**
  * Shows the logo and name of whichever team next_team points to.

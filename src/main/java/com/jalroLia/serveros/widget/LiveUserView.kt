@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import org.lorletix.cytrituu.R
-import app.net.rewriteCdnUrl
+import app.chat.util.rewriteCdnUrl
 import com.jalroLia.serveros.entity.live.LiveListData
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.live.LiveActivity

@@ -31,8 +31,8 @@ import app.base.callback.UrlChecker
 import app.event.FriendInfo
 import app.event.IdListInfo
 import app.base.frag.AppConfig
-import app.main.base.net.CdnUrlRewriter
-import app.main.base.util.AppTools
+import app.chat.util.ChatMsgUtils as CdnUrlRewriter
+import app.util.CommonUtils.Companion as AppTools
 import app.main.base.util.span.CenteredImageSpan
 import com.bumptech.glide.Glide
 import com.jalroLia.serveros.db.CollectionMsgBean

@@ -18,7 +18,7 @@ import f.d.a.c_2
 import f.d.a.r.h_2
 import app.base.AnimRes
 import app.base.dialog.SavePicDialog
-import app.base.support.ImageUrl
+import app.chat.util.ChatMsgUtils as ImageUrl
 import java.io.File
 
 class ShowPicActivity : BaseNormalActivity() {
@@ -122,7 +122,7 @@ class ShowPicActivity : BaseNormalActivity() {
                 c_2
                     .x(this@ShowPicActivity)
                     .b(h_2().j(0))
-                    .v(ImageUrl.resolve(list[position]))
+                    .v(ImageUrl.rewriteCdnUrl(list[position]))
                     .f1(ProgressHideListener(progressBar))
                     .d1(picView)
             } else {
@@ -130,7 +130,7 @@ class ShowPicActivity : BaseNormalActivity() {
                     .x(this@ShowPicActivity)
                     .b(h_2())
                     .o()
-                    .k1(ImageUrl.resolve(path))
+                    .k1(ImageUrl.rewriteCdnUrl(path))
                 // This second request uses the raw entry without ImageUrl.resolve, on the
                 // application context.
                 val thumbnail: f.d.a.h_2<File> = c_2
@@ -182,13 +182,13 @@ class ShowPicActivity : BaseNormalActivity() {
                 } else {
                     downPic(
                         activity,
-                        ImageUrl.resolve(path)
+                        ImageUrl.rewriteCdnUrl(path)
                     ) { str: String -> activity.showToast(str) }
                 }
             } else {
                 downPic(
                     activity,
-                    ImageUrl.resolve(path)
+                    ImageUrl.rewriteCdnUrl(path)
                 ) { str: String -> activity.showToast(str) }
             }
         }
@@ -226,14 +226,14 @@ class ShowPicActivity : BaseNormalActivity() {
                 } else {
                     downPic(
                         activity,
-                        ImageUrl.resolve(path), {
+                        ImageUrl.rewriteCdnUrl(path), {
                 activity.showToast(it)
             })
         }
     } else {
         downPic(
             activity,
-            ImageUrl.resolve(path), {
+            ImageUrl.rewriteCdnUrl(path), {
                 activity.showToast(it)
             })
     }

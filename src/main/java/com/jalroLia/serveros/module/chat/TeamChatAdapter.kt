@@ -44,7 +44,7 @@ import com.jalroLia.serveros.widget.TransLayout
 import org.lorletix.cytrituu.R
 import app.dialog.ActionSheetDialog
 import app.dialog.SingleButtonDialog
-import app.base.core.net.UrlHelper
+import app.chat.util.ChatMsgUtils as UrlHelper
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.PrefsUtil

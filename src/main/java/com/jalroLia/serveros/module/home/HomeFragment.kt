@@ -32,7 +32,7 @@ import app.util.callback.IntCallback
 import com.jalroLia.serveros.module.live.LiveActivity
 import com.jalroLia.serveros.module.match.WorldCupActivity
 import com.jalroLia.serveros.net.OkClientHelper
-import com.jalroLia.serveros.ui.login.checkLogin
+import app.login.checkLogin
 import app.util.CommonUtils
 import app.util.PrefsUtil
 import app.util.TimeFormatUtils.getScheduleTime

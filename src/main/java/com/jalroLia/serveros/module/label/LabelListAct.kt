@@ -130,7 +130,7 @@ class LabelListAct : BaseAct() {
                     labelList?.let {
                         ConfirmDialog2(this@LabelListAct)
                             .setContent(if (labelList.is_system == 1){ "此预设列表删除后便不会显示。你与好友和群聊的聊天不会被删除。要再次添加此列表，请前往“设置”中的聊天列表。" }else{ "此列表删除后便不会显示。你与好友和群聊的聊天不会被删除。" }, "删除")
-                            .setOnConfirmClickListener {
+                            .setOnConfirmListener {
                                 deleteLabel(labelList)
                             }
                             .show()

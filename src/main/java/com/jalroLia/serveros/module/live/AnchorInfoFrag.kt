@@ -27,10 +27,10 @@ import app.base.callback.ObjectCallback
 import app.base.frag.AppConfig
 import app.base.frag.LazyBaseFragment
 import app.dialog.InputDialog
-import app.base.common.dialog.showNoticeDialog
+import app.dialog.showNoticeDialog
 import app.event.ChatMessage
 import app.live.odds.TabStateListener
-import app.base.common.ui.login.checkLogin
+import app.login.checkLogin
 import app.util.CommonUtils
 import app.util.callback.SelectionListener
 import app.score.adapter.BaseItemAdapter

@@ -37,7 +37,7 @@ import app.chat.util.ChatMsgUtils
 import app.dialog.InputDialog
 import app.dialog.MessageDialog2
 import app.dialog.UserForbiddenDialog
-import app.sports.core.dialog.showNoticeDialog
+import app.dialog.showNoticeDialog
 import app.event.ChatMessage
 import app.event.ForbiddenUserEvent
 import app.event.LoginSuccessEvent
@@ -48,8 +48,8 @@ import app.util.callback.SelectionListener
 import app.util.callback.SimpleTextWatcher
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import app.sports.core.ui.login.checkLogin
-import app.sports.core.ui.room.sendRoomMessage
+import app.login.checkLogin
+import app.live.odds.sendRoomMessage
 import app.util.CommonUtils
 import app.util.PrefsUtil
 import com.bumptech.glide.Glide

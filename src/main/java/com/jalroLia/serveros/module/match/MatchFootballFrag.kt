@@ -25,7 +25,7 @@ import app.event.CountOperation
 import app.event.ForegroundEvent
 import app.main.core.store.FollowCache
 import app.base.listener.MatchListener
-import app.main.core.user.login.checkLogin
+import app.login.checkLogin
 import app.util.MatchStateText
 import app.util.TimeFormatUtils
 import com.google.android.material.tabs.TabLayout

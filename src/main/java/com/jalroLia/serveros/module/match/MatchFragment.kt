@@ -25,7 +25,7 @@ import app.event.ForegroundEvent
 import app.event.LoginSuccessEvent
 import app.base.frag.LazyBaseFragment
 import app.live.socket.BaseWebSocket
-import app.core.base.module.login.checkLogin
+import app.login.checkLogin
 import app.webview.socket.BasketballLiveSocket
 import app.webview.socket.FootballListSocket
 import app.webview.socket.FootballLiveSocket

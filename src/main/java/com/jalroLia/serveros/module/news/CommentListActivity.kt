@@ -19,7 +19,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.consult.ConsultCommentPresenter
 import app.social.callback.InteractionCallback
-import app.ui.login.checkLogin
+import app.login.checkLogin
 import app.util.CacheHelper
 import app.util.CommonUtils
 import app.util.DateFormatter

@@ -32,7 +32,7 @@ import app.event.IdEvent
 import app.client.core.helper.keyboard.KeyboardHeightWatcher
 import app.consult.ConsultCommentPresenter
 import app.social.callback.InteractionCallback
-import app.client.core.module.login.checkLogin
+import app.login.checkLogin
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.score.adapter.CommentAdapter

@@ -14,7 +14,7 @@ import app.event.IdHolder
 import app.event.ZanEvent
 import app.consult.ConsultDetailPresenter
 import app.social.callback.FeedCallback
-import app.main.base.ui.login.checkLogin
+import app.login.checkLogin
 import com.jalroLia.serveros.core.BaseNormalActivity
 import com.jalroLia.serveros.entity.LikeBean
 import com.jalroLia.serveros.entity.NewsBean

@@ -35,7 +35,7 @@ import com.jalroLia.serveros.extension.downPic
 import com.jalroLia.serveros.extension.downVideo
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.module.chat.getImageRotation
-import com.jalroLia.serveros.net.rewriteCdnUrl
+import app.chat.util.rewriteCdnUrl
 import app.util.CommonUtils
 import app.base.callback.UrlChecker
 import com.jalroLia.serveros.widget.MediaGsyPlayer

@@ -41,10 +41,10 @@ import app.base.LayoutIds
 import app.base.StringIds
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
-import com.app.base.dialog.ConfirmDialog
+import app.dialog.ConfirmDialog2 as ConfirmDialog
 import app.dialog.InputDialog
-import com.app.base.dialog.showNoticeDialog
-import com.app.base.ui.login.checkLogin
+import app.dialog.showNoticeDialog
+import app.login.checkLogin
 import app.util.CommonUtils
 
 import org.greenrobot.eventbus.EventBus
@@ -103,8 +103,8 @@ class AnchorInfoActivity : BaseEmptyActivity() {
         findViewById<RelativeLayout>(ViewIds.rlBack).setOnClickListener { view ->
             if (!findViewById<ImageView>(ViewIds.ivFollow).isSelected && findViewById<ImageView>(ViewIds.ivFollow).visibility == View.VISIBLE) {
                 ConfirmDialog(this)
-                        .withMessage("你还没有关注的主播，是否要关注？")
-                        .setConfirmListener { view ->
+                        .setMessage("你还没有关注的主播，是否要关注？")
+                        .setOnConfirmListener { view ->
                             if (view.id == ViewIds.tvCancel) {
                                 finish()
                             } else if (view.id == ViewIds.tvConfirm) {
@@ -224,8 +224,8 @@ class AnchorInfoActivity : BaseEmptyActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK && !findViewById<ImageView>(ViewIds.ivFollow).isSelected
                 && findViewById<ImageView>(ViewIds.ivFollow).visibility == View.VISIBLE) {
             ConfirmDialog(this)
-                    .withMessage("你还没有关注的主播，是否要关注？")
-                    .setConfirmListener { view ->
+                    .setMessage("你还没有关注的主播，是否要关注？")
+                    .setOnConfirmListener { view ->
                         if (view.id == ViewIds.tvCancel) {
                             finish()
                         } else if (view.id == ViewIds.tvConfirm) {

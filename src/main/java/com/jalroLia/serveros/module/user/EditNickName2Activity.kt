@@ -15,7 +15,7 @@ import android.widget.TextView
 import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import app.core.base.context.AppContext
+import app.base.frag.AppConfig as AppContext
 import app.event.EmptyExitEvent
 import app.util.CommonUtils
 import com.jalroLia.serveros.core.BaseAct

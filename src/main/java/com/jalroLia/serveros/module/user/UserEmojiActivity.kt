@@ -128,7 +128,7 @@ class UserEmojiActivity : BaseAct() {
             }
             ConfirmDialog2(this)
                 .setContent("确定删除所选表情？", getString(StringIds.U))
-                .setOnConfirm { _ -> requestEmojis(1) }.show()
+                .setOnConfirmListener { _ -> requestEmojis(1) }.show()
         }
         findViewById<TextView>(ViewIds.oh).setOnClickListener {
             it.isSelected = !it.isSelected

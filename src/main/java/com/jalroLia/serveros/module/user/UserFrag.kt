@@ -35,7 +35,7 @@ import app.base.LayoutIds
 import app.base.StringIds
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
-import app.core.base.dialog.ConfirmDialog
+import app.dialog.ConfirmDialog2 as ConfirmDialog
 import app.event.EmptyExitEvent
 import app.event.LoginSuccessEvent
 import app.event.PhoneNumberHolder
@@ -288,7 +288,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
             a.c(requireActivity(), OtherSetActivity::class.java, emptyArray())
         }
         requireView().findViewById<UserItemView>(ViewIds.itemClearCache).setOnClickListener {
-            ConfirmDialog(requireContext()).setOnConfirmClick {
+            ConfirmDialog(requireContext()).setOnConfirmListener {
                 clearCached()
             }.show()
         }

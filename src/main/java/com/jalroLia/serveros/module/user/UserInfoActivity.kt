@@ -44,7 +44,7 @@ import app.event.LoginSuccessEvent
 import app.chat.util.ChatMsgUtils
 import app.util.CacheHelper
 import app.util.FileUtils
-import app.util.Helper
+import app.util.CommonUtils.Companion as Helper
 import app.util.PrefsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -25,7 +25,7 @@ import app.base.LayoutIds
 import app.base.ViewIds
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
-import com.score.app.tools.rewriteCdnUrl
+import app.chat.util.rewriteCdnUrl
 import app.util.CommonUtils
 
 import org.jetbrains.anko.internals.AnkoInternals

@@ -30,7 +30,7 @@ import app.score.adapter.BaseViewHolder
 import app.event.CountOperation
 import app.event.FollowInfo
 import app.base.listener.MatchListener
-import app.base.user.login.checkLogin
+import app.login.checkLogin
 import app.chat.util.ChatMsgUtils
 
 import com.mob.pushsdk.MobPush

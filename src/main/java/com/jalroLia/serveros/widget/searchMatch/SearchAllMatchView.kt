@@ -13,7 +13,7 @@ import app.base.DrawableIds
 import app.base.LayoutIds
 import app.base.ViewIds
 import app.event.IndexHolder
-import app.core.base.user.login.checkLogin
+import app.login.checkLogin
 import app.util.CommonUtils
 import app.util.TimeFormatUtils
 import com.bumptech.glide.Glide

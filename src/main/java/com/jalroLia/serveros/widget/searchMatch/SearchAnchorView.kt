@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
-import com.jalroLia.serveros.common.login.checkLogin
+import app.login.checkLogin
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.jalroLia.serveros.module.live.LiveActivity

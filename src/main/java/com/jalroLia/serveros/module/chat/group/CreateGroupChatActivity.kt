@@ -43,7 +43,7 @@ import org.lorletix.cytrituu.R
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.base.event.ChatTargetEvent as ConversationEvent
-import shared.app.core.image.rewriteCdnUrl
+import app.chat.util.rewriteCdnUrl
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import shared.app.core.ui.LetterItemDecoration

@@ -36,7 +36,7 @@ import app.base.callback.ResponseMessages
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.event.GroupEvent
-import app.core.base.image.ImageUrlUtils
+import app.chat.util.ChatMsgUtils as ImageUrlUtils
 import app.util.CommonUtils
 import app.core.base.util.ExtUserComparator
 import app.util.PrefsUtil

@@ -515,7 +515,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             if (findViewById<ImageView>(ViewIds.iv_delete).alpha.toDouble() == 1.0) {
                 ConfirmDialog2(this@SearchChatListActivity)
                     .setContent("是否确认删除？", getString(StringIds.dialog_confirm))
-                    .setOnConfirmClick {
+                    .setOnConfirmListener {
                         val selectedMsg = ArrayList<MsgBean>()
                         for (msg in mData) {
                             if (msg.isChecked) {
@@ -696,7 +696,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         // and any exception from it, including a null toId or bean, is swallowed.
         ConfirmDialog2(this)
             .setContent("是否从其他设备删除这条消息？", getString(StringIds.dialog_confirm))
-            .setOnConfirmClick {
+            .setOnConfirmListener {
                 removeMessage(bean)
                 try {
                     if (isGroup){

@@ -64,7 +64,7 @@ import app.event.MsgContentInfo
 import app.listener.PlaybackListener
 import app.util.AudioPlayer
 import app.util.PrefsUtil
-import app.util.ScreenUtils
+import app.util.CommonUtils.Companion as ScreenUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

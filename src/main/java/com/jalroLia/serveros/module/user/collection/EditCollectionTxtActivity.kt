@@ -58,7 +58,7 @@ class EditCollectionTxtActivity : BaseAct() {
             }
         }
         ivBack.setOnClickListener {
-            ConfirmDialog2(this@EditCollectionTxtActivity).setMessage("是否放弃编辑？").setConfirmListener {
+            ConfirmDialog2(this@EditCollectionTxtActivity).setMessage("是否放弃编辑？").setOnConfirmListener {
                 finish()
             }.show()
         }
@@ -109,7 +109,7 @@ class EditCollectionTxtActivity : BaseAct() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always asks before discarding, even with no changes.
-            ConfirmDialog2(this).setMessage("是否放弃编辑？").setConfirmListener {
+            ConfirmDialog2(this).setMessage("是否放弃编辑？").setOnConfirmListener {
                 finish()
             }.show()
             // Returning true consumes the key, so the default back handling does not close the
