@@ -19,7 +19,7 @@ import app.league.popup.ItemSelectListener
 import app.league.popup.PopItem
 import app.league.popup.PopMenuBuilder
 import app.base.listener.ChatMsgActionListener
-import app.base.view.span.IconSpan
+import com.jalroLia.serveros.util.span.CenteredImageSpan as IconSpan
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.chat.VoiceCallActivity
 import com.jalroLia.serveros.module.live.LiveActivity

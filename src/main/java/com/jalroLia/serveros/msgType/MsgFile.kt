@@ -30,7 +30,7 @@ import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.module.chat.FileBrowserActivity
 import com.jalroLia.serveros.widget.SectorView
 import com.jalroLia.serveros.widget.chatPop.PopType
-import ext.android.activity.launch.ActivityLauncher
+import lib.android.ui.launch.ActivityLauncher
 import java.io.File
 
 /**

@@ -19,7 +19,7 @@ import app.league.popup.PopMenuBuilder
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.chat.group.GroupNoticeDetailsActivity
 import com.jalroLia.serveros.widget.chatPop.PopType
-import ext.android.activity.launch.ActivityLauncher
+import lib.android.ui.launch.ActivityLauncher
 
 /**
  * A group notice bubble. A tap opens the notice details, and a long press offers delete.

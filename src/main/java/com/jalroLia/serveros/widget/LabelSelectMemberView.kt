@@ -26,7 +26,7 @@ import app.score.adapter.BaseViewHolder
 import app.ui.binding.SideLabelListBinding
 import app.util.TopSmoothScroller
 import app.core.base.callback.BaseSectionDecoration
-import app.core.base.callback.OnTouchingLetterChangedListener
+import app.base.callback.OnTouchingLetterChangedListener
 
 import f.d.a.c_2
 import f.d.a.n.l.d.l_2
@@ -67,7 +67,7 @@ class LabelSelectMemberView @JvmOverloads constructor(
         val sideLabelBar = findViewById<SideLabelBar>(ViewIds.sideBar)
         sideLabelBar.setTextView(findViewById(ViewIds.hintText))
         sideLabelBar.setOnTouchingLetterChangedListener(object :OnTouchingLetterChangedListener{
-            override fun onUpEvent(letter: String?) {
+            override fun onTouchingLetterReleased(letter: String?) {
                 // Without a lifecycle owner in the view tree, releasing the finger does not scroll
                 // at all.
                 findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.Default) {
@@ -107,7 +107,7 @@ class LabelSelectMemberView @JvmOverloads constructor(
                 }
             }
 
-            override fun onDownEvent(letter: String?) {
+            override fun onTouchingLetterChanged(letter: String?) {
                 // Any failure while looking up or scrolling is swallowed, so a touch-down never
                 // crashes the view.
                 runCatching {

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.util.CommonUtils
-import com.app.base.util.emoji.CenteredImageSpan
+import com.jalroLia.serveros.util.span.CenteredImageSpan
 import com.app.base.util.emoji.EmojiAssets
 import java.util.regex.Pattern
 

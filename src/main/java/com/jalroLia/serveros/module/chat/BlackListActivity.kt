@@ -32,7 +32,7 @@ import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.ui.LetterDecoration
-import com.jalroLia.serveros.ui.OnTouchingLetterChangedListener
+import app.base.callback.OnTouchingLetterChangedListener
 import app.util.callback.SimpleTextWatcher
 import app.util.CommonUtils
 import app.util.TopSmoothScroller
@@ -170,11 +170,11 @@ class BlackListActivity : BaseAct() {
             }
         })
         findViewById<SideBar>(R.id.side_bar).setOnTouchingLetterChangedListener(object : OnTouchingLetterChangedListener {
-            override fun onDownEvent(letter: String) {
+            override fun onTouchingLetterChanged(letter: String) {
                 scrollToLetter(letter, false)
             }
 
-            override fun onUpEvent(letter: String) {
+            override fun onTouchingLetterReleased(letter: String) {
                 // The smooth scroll runs 100 ms after release, on the main thread. Both coroutines
                 // belong to lifecycleScope and end with the activity.
                 this@BlackListActivity.lifecycleScope.launch(Dispatchers.IO) {

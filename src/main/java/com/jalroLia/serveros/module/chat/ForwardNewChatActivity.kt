@@ -28,7 +28,7 @@ import app.base.callback.UrlChecker
 import app.chat.util.ChatMsgUtils
 import app.dialog.ShareDialog
 import app.ui.LetterDecoration
-import app.ui.LetterTouchListener
+import app.base.callback.OnTouchingLetterChangedListener as LetterTouchListener
 import app.util.callback.SimpleTextWatcher
 import app.util.AppForegroundTracker
 import app.util.CommonUtils
@@ -441,8 +441,8 @@ class ForwardNewChatActivity : BaseAct() {
             adapter.notifyDataSetChanged()
         }
 
-        findViewById<SideBar>(ViewIds.sideBar).setOnTouchingLetterChangedListener(object : LetterTouchListener() {
-            override fun onUpEvent(letter: String?) {
+        findViewById<SideBar>(ViewIds.sideBar).setOnTouchingLetterChangedListener(object : LetterTouchListener {
+            override fun onTouchingLetterReleased(letter: String?) {
                 val lifecycleScope = this@ForwardNewChatActivity.lifecycleScope
                 lifecycleScope.launch(Dispatchers.IO) {
                     // Scrolling starts 100 ms after the finger lifts and runs on the main thread.
@@ -467,7 +467,7 @@ class ForwardNewChatActivity : BaseAct() {
                 }
             }
 
-            override fun onLetterChanged(letter: String?) {
+            override fun onTouchingLetterChanged(letter: String?) {
                 try {
                     if (friendList.isEmpty()) return
                     friendList.firstOrNull { it.letter == letter }

@@ -28,7 +28,7 @@ import app.score.adapter.BaseViewHolder
 import app.util.CommonUtils
 import app.util.TimeFormatUtils
 import app.client.base.view.LetterDecoration
-import app.client.base.view.LetterTouchListener
+import app.base.callback.OnTouchingLetterChangedListener as LetterTouchListener
 import app.util.callback.SimpleTextWatcher
 
 import com.bumptech.glide.Glide
@@ -306,7 +306,7 @@ class GroupAtActivity : BaseAct() {
         (findViewCached(ViewIds.sideBar) as SideBar)
             .setOnTouchingLetterChangedListener(object :
                 LetterTouchListener {
-                override fun onLetterSelected(letter: String) {
+                override fun onTouchingLetterChanged(letter: String) {
 
                     for (user in this@GroupAtActivity.dataList) {
                         // Scrolls to the first member with the touched letter. If no member has
@@ -320,7 +320,7 @@ class GroupAtActivity : BaseAct() {
 
                 }
 
-                override fun onTouchUp(letter: String) {
+                override fun onTouchingLetterReleased(letter: String) {
 
                 }
             })

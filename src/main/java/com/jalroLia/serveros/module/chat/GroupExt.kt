@@ -33,7 +33,7 @@ import app.event.IdListInfo
 import app.base.frag.AppConfig
 import app.chat.util.ChatMsgUtils as CdnUrlRewriter
 import app.util.CommonUtils.Companion as AppTools
-import app.main.base.util.span.CenteredImageSpan
+import com.jalroLia.serveros.util.span.CenteredImageSpan
 import com.bumptech.glide.Glide
 import com.jalroLia.serveros.db.CollectionMsgBean
 import com.jalroLia.serveros.db.DbDao

@@ -50,7 +50,7 @@ import app.util.PrefsUtil
 import app.util.callback.ChatActionListener
 import app.base.chat.keyboard.KeyboardHeightWatcher
 import app.base.util.audio.AudioRecorder
-import app.base.util.span.CenteredImageSpan
+import com.jalroLia.serveros.util.span.CenteredImageSpan
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

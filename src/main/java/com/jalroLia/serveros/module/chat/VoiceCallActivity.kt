@@ -64,7 +64,7 @@ import app.util.CommonUtils
 import app.util.TimeFormatUtils
 import app.util.IntervalHandler as TimedHandler
 import app.client.core.util.permission.OverlayPermission
-import app.client.core.util.permission.PermissionHelper
+import app.client.core.util.permission.OverlayPermission as PermissionHelper
 import app.player.core.PlayerHelper
 
 import org.greenrobot.eventbus.EventBus

@@ -16,7 +16,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.callback.IntCallback
 import app.lib.core.callback.LetterDecoration
-import app.lib.core.callback.LetterTouchListener
+import app.base.callback.OnTouchingLetterChangedListener as LetterTouchListener
 import app.event.ChatMessage
 import app.event.EmptyCacheEvent
 import app.event.LoginSuccessEvent
@@ -272,7 +272,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
         getViewById<SideBar>(R.id.side).setTextView(getViewById<TextView>(R.id.tvLetter))
         getViewById<SideBar>(R.id.side).setOnTouchingLetterChangedListener(object :
             LetterTouchListener {
-            override fun onUpEvent(s: String?) {
+            override fun onTouchingLetterReleased(s: String?) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // Waits 100 ms after the finger lifts, then scrolls on the main thread,
                     // because mData and the RecyclerView are only touched there.
@@ -300,7 +300,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
             }
 
             // While dragging, the list jumps without animation so it keeps up with the finger.
-            override fun onTouching(s: String?) {
+            override fun onTouchingLetterChanged(s: String?) {
 
                 try {
                     if (mData.isNotEmpty()) {

@@ -50,7 +50,7 @@ import app.event.LoginSuccessEvent
 import app.push.PushHelper
 import app.util.CacheHelper
 import app.util.CommonUtils
-import app.shared.core.util.DeviceUtils
+import app.util.DeviceUtils
 import app.util.LogUtils as LogHelper
 import app.util.PrefsUtil
 

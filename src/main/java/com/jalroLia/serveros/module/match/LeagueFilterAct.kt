@@ -13,7 +13,7 @@ import app.base.callback.ObjectCallback
 import app.score.adapter.BaseDirectionAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.TopSmoothScroller
-import app.util.callback.OnTouchingLetterChangedListener
+import app.base.callback.OnTouchingLetterChangedListener
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.core.adapter.DirectionBean
 import com.jalroLia.serveros.entity.score.LeagueScoreData
@@ -107,7 +107,7 @@ class LeagueFilterAct:BaseAct() {
                 }
             }
 
-            override fun onTouchingLetterSelected(s: String) {
+            override fun onTouchingLetterReleased(s: String) {
                 if (getSelections().isNotEmpty()) {
                     val targetBase =
                         getSelections().firstOrNull { bean: DirectionBean -> if (s == "#") bean.isHorizontal && bean.hTitle == "hot" else bean.isHorizontal && bean.hTitle == s }

@@ -47,7 +47,7 @@ import app.chat.util.rewriteCdnUrl
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import shared.app.core.ui.LetterItemDecoration
-import shared.app.core.ui.OnTouchingLetterChangedListener
+import app.base.callback.OnTouchingLetterChangedListener
 import app.util.callback.SimpleTextWatcher
 import app.util.CommonUtils
 import app.util.PrefsUtil
@@ -294,7 +294,7 @@ class CreateGroupChatActivity : BaseAct() {
 
         // 侧边栏字母点击
         findViewById<SideBar>(R.id.sideBar).setOnTouchingLetterChangedListener(object : OnTouchingLetterChangedListener {
-            override fun onLetterChanged(s: String?) {
+            override fun onTouchingLetterChanged(s: String?) {
                 try {
                     if (mData.isNotEmpty()) {
                         // A null or unmatched letter finds no bean, and nothing scrolls.
@@ -309,7 +309,7 @@ class CreateGroupChatActivity : BaseAct() {
                 }
             }
 
-            override fun onUpEvent(s: String?) {
+            override fun onTouchingLetterReleased(s: String?) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // While dragging, onLetterChanged jumps instantly. On release, after 100 ms
                     // and back on the main thread, a smooth scroll targets the position after the

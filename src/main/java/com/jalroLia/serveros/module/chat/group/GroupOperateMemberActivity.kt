@@ -38,7 +38,7 @@ import app.score.adapter.BaseViewHolder
 import app.event.GroupEvent
 import app.chat.util.ChatMsgUtils as ImageUrlUtils
 import app.util.CommonUtils
-import app.core.base.util.ExtUserComparator
+import app.util.UserComparator as ExtUserComparator
 import app.util.PrefsUtil
 import app.util.TimeFormatUtils
 import app.core.base.view.LetterItemDecoration

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import org.lorletix.cytrituu.R
-import app.core.base.callback.OnLetterTouchListener
+import app.base.callback.OnTouchingLetterChangedListener as OnLetterTouchListener
 import app.core.base.callback.SectionDecoration
 import app.util.callback.SimpleTextWatcher
 import app.chat.util.ChatMsgUtils
@@ -432,7 +432,7 @@ class CreateTagActivity : BaseAct() {
         findViewById<TextView>(R.id.mTvAdd).setOnClickListener { onConfirmGroupClick(view = it) }
 
         findViewById<SideBar>(R.id.mSideBar).setOnTouchingLetterChangedListener(object : OnLetterTouchListener{
-            override fun onUpEvent(letter: String) {
+            override fun onTouchingLetterReleased(letter: String) {
                 // On release, waits 100 ms, then smooth-scrolls on the main thread to the first
                 // index with that letter plus one.
                 this@CreateTagActivity.lifecycleScope.launch(Dispatchers.IO) {
@@ -455,7 +455,7 @@ class CreateTagActivity : BaseAct() {
 
             // While the finger is down, jumps without animation to the first index with that
             // letter.
-            override fun onDownEvent(letter: String) {
+            override fun onTouchingLetterChanged(letter: String) {
                 try {
                     if (userList.isNotEmpty()) {
                         userList.firstOrNull { it.letter == letter }?.let { friend ->

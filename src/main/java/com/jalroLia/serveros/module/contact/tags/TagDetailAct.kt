@@ -30,11 +30,11 @@ import app.core.base.dialog.OptionDialog
 import app.dialog.RemarkDialog
 import app.dialog.StringListener
 import app.event.TypeIdInfo
-import app.core.base.section.OnLetterChangedListener
+import app.base.callback.OnTouchingLetterChangedListener as OnLetterChangedListener
 import app.core.base.section.SectionDecoration
 import app.util.CommonUtils
 import app.util.TopSmoothScroller
-import app.core.base.util.UserComparator
+import app.util.UserComparator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -210,8 +210,8 @@ class TagDetailAct : BaseAct() {
             }
         })
 
-        findViewById<SideBar>(ViewIds.sideBar).setOnTouchingLetterChangedListener(object : OnLetterChangedListener() {
-            override fun onTouchingLetter(letter: String?) {
+        findViewById<SideBar>(ViewIds.sideBar).setOnTouchingLetterChangedListener(object : OnLetterChangedListener {
+            override fun onTouchingLetterChanged(letter: String?) {
                 try {
                     if (userList.isNotEmpty()) {
                         // This finds the first user whose section letter matches. If no user has
@@ -227,7 +227,7 @@ class TagDetailAct : BaseAct() {
 
             // The smooth scroll starts 100 ms after the finger is lifted, on the main thread. It
             // follows the immediate jump made in onTouchingLetter.
-            override fun onUpEvent(letter: String?) {
+            override fun onTouchingLetterReleased(letter: String?) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     delay(100)
                     launch(Dispatchers.Main) {
