@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The view holder of every list adapter in the app. Views are looked up once by id and kept, so a
  * rebind of a recycled row does not search the row again.
  */
-open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+open class BaseViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
 
     private val views = SparseArray<View>()
 
