@@ -71,10 +71,10 @@ import com.jalroLia.serveros.net.triggerConfigFetch
 import com.jalroLia.serveros.server.SocketThread
 import app.chat.ui.ChatUpdateListener
 import app.blacklist.BlacklistManager
-import com.jalroLia.serveros.ui.login.checkLogin
+import app.login.checkLogin
 import app.util.AppForegroundTracker
 import app.util.CommonUtils
-import com.jalroLia.serveros.util.LogHelper
+import app.util.LogUtils as LogHelper
 import app.util.LogUtils
 import app.util.PrefsUtil
 import app.base.callback.AppUpdater

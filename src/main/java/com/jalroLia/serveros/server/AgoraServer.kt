@@ -15,7 +15,7 @@ import app.event.StatusHolder
 import app.event.VoiceEvent
 import app.util.CacheHelper
 import app.util.CallVoicePlayer
-import app.util.TickTimer
+import app.util.IntervalHandler as TickTimer
 import app.util.TimeFormatUtils
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.db.ChatRelationTable
@@ -291,7 +291,7 @@ class AgoraServer {
             if (callRole == 1) {
                 it.orientation = 0
             }
-            val user = CacheHelper.readObject(context, "userCache", ExtUserBean::class.java) as ExtUserBean
+            val user = CacheHelper.getObject(context, "userCache", ExtUserBean::class.java) as ExtUserBean
             val dao = DbDao.getOrCreate(context)
             val gmb = dao.getUserTableByUid(channelId!!)
             // For the caller (role 0) the record goes from this user to the channel; for the

@@ -44,12 +44,12 @@ import com.jalroLia.serveros.widget.TransLayout
 import org.lorletix.cytrituu.R
 import app.dialog.ActionSheetDialog
 import app.dialog.SingleButtonDialog
-import app.base.core.net.UrlHelper
+import app.chat.util.ChatMsgUtils as UrlHelper
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.PrefsUtil
-import app.base.core.util.time.TimeFormatter
-import app.base.core.util.time.TimeUtils
+import app.util.time.TimeFormatter
+import app.util.time.TimeUtils
 
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject

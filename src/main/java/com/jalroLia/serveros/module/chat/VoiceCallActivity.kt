@@ -62,9 +62,9 @@ import app.util.CacheHelper
 import app.util.CallVoicePlayer
 import app.util.CommonUtils
 import app.util.TimeFormatUtils
-import app.client.core.util.TimedHandler
+import app.util.IntervalHandler as TimedHandler
 import app.client.core.util.permission.OverlayPermission
-import app.client.core.util.permission.PermissionHelper
+import app.client.core.util.permission.OverlayPermission as PermissionHelper
 import app.player.core.PlayerHelper
 
 import org.greenrobot.eventbus.EventBus
@@ -867,7 +867,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
         }
         val msgBean = MsgFactory.createMessage(5, content, toId!!) {
             if (callStatus == 1) it.orientation = 0
-            val bean = CacheHelper.read(this, "userCache", ExtUserBean::class.java)
+            val bean = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)
             it.msgStatus = 0
             // Sender and receiver swap with role: the caller's record is from self to toId, and
             // the callee's is from toId to self.

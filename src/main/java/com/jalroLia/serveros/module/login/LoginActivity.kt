@@ -45,13 +45,13 @@ import app.chat.util.ChatMsgUtils
 import app.shared.core.dialog.DayOptionDialog
 import app.shared.core.dialog.OnDayOptionSelected
 import app.dialog.PermissionAlertDialog
-import app.shared.core.event.DayOptionEvent
+import app.event.MsgSyncEvent as DayOptionEvent
 import app.event.LoginSuccessEvent
 import app.push.PushHelper
 import app.util.CacheHelper
 import app.util.CommonUtils
-import app.shared.core.util.DeviceUtils
-import app.shared.core.util.LogHelper
+import app.util.DeviceUtils
+import app.util.LogUtils as LogHelper
 import app.util.PrefsUtil
 
 import okhttp3.FormBody
@@ -311,7 +311,7 @@ class LoginActivity : BaseEmptyActivity() {
                                 PushHelper.fetchRegistrationId(applicationContext)
 
                                 // 登录设置用户缓存
-                                CacheHelper.save(this@LoginActivity, "userCache", viewModel.data)
+                                CacheHelper.put(this@LoginActivity, "userCache", viewModel.data)
                                 DbDao.setup(applicationContext)
                                 PrefsUtil.putBoolean(this@LoginActivity, "syncRecent", true)
                                 EventBus.getDefault().post(LoginSuccessEvent(true))

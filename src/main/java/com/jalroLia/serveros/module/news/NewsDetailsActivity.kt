@@ -32,7 +32,7 @@ import app.event.IdEvent
 import app.client.core.helper.keyboard.KeyboardHeightWatcher
 import app.consult.ConsultCommentPresenter
 import app.social.callback.InteractionCallback
-import app.client.core.module.login.checkLogin
+import app.login.checkLogin
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.score.adapter.CommentAdapter
@@ -41,7 +41,7 @@ import app.util.CommonUtils
 import app.util.DeviceUtils
 import app.util.TimeFormatUtils
 import app.util.TopSmoothScroller
-import app.client.core.util.formatFullDateTime
+import app.util.time.formatFullDateTime
 import kotlinx.android.synthetic.main.activity_news_details.*
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus

@@ -36,9 +36,9 @@ import app.base.callback.ResponseMessages
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.event.GroupEvent
-import app.core.base.image.ImageUrlUtils
+import app.chat.util.ChatMsgUtils as ImageUrlUtils
 import app.util.CommonUtils
-import app.core.base.util.ExtUserComparator
+import app.util.UserComparator as ExtUserComparator
 import app.util.PrefsUtil
 import app.util.TimeFormatUtils
 import app.core.base.view.LetterItemDecoration
