@@ -1,0 +1,568 @@
+// Stand-in for the app's own backend, which can't be had here (see ../shared/gaps/jobs.md sections 3 and 4).
+// It runs on loopback (127.0.0.1, ephemeral port) on okhttp's MockWebServer and keeps its state in memory,
+// seeded from a JSON file (stubs/server/seed.json). It serves:
+//  - HTTP under /v3/ with the envelope {code, msg, data} (200 ok, 401 for a missing or unknown token);
+//    GET queries are read as they come; POST bodies arrive RSA-encrypted (rsa_str) and cannot be read,
+//    so a POST is answered from its path and the server's state only;
+//  - three websockets: /ws/im (IM, AppUrls.wsUrl), /ws/room (chat rooms, AppUrls.wsImUrl, woker:* events),
+//    /ws/match/ (scores, AppUrls.wsMatchUrl, {"type":"init","task_id":...});
+//  - /config/app_configs.json (host list naming this server), /files/* (a small placeholder PNG), /h5/*.
+// A run or test pushes events with pushIm / pushRoom / pushMatch / deliver, and points the app at the
+// server with pointApp(context). It checks no licence or payment; access follows the seeded state.
+package stubs.server
+
+import android.content.Context
+import com.alibaba.fastjson2.JSON
+import com.alibaba.fastjson2.JSONArray
+import com.alibaba.fastjson2.JSONObject
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import java.io.Closeable
+import java.io.File
+import java.net.InetAddress
+import java.util.Base64
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
+
+class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
+    /** The whole state: the seed, changed by the requests. Guard with synchronized(state). */
+    val state: JSONObject = JSON.parseObject(seedFile.readText())
+    /** Every request seen, as "METHOD /path?query" (websocket frames from the app as "WS <kind> <text>"). */
+    val log = CopyOnWriteArrayList<String>()
+    var verbose = System.getProperty("server.verbose") == "true"
+
+    private val server = MockWebServer()
+    private val tokens = HashMap<String, String>()          // token -> uid
+    private val ids = AtomicLong(System.currentTimeMillis() / 1000 * 10)
+    private val sockets = CopyOnWriteArrayList<Sock>()
+
+    val host get() = "http://127.0.0.1:${server.port}"
+    val apiBase get() = "$host/"
+    val wsImUrl get() = "ws://127.0.0.1:${server.port}/ws/im"
+    val wsRoomUrl get() = "ws://127.0.0.1:${server.port}/ws/room"
+    val wsMatchUrl get() = "ws://127.0.0.1:${server.port}/ws/match/"
+    val h5Url get() = "$host/h5/"
+
+    fun start(): AppServer {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request)
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return this
+    }
+
+    override fun close() {
+        sockets.forEach { it.ws.close(1001, "server stops") }
+        server.shutdown()
+    }
+
+    /** Writes the app's host settings (the *_backconfig_pre preferences App.onCreate reads) so it uses this server. */
+    fun pointApp(context: Context) {
+        val prefs = mapOf(
+            "api_backconfig_pre" to apiBase, "ws_backconfig_pre" to wsImUrl, "room_backconfig_pre" to wsRoomUrl,
+            "match_backconfig_pre" to wsMatchUrl, "h5host_backconfig_pre" to h5Url,
+            "custom_config_url" to "$host/config/app_configs.json",
+        )
+        // The app's own preference helper decides the file; without it, the default preferences file.
+        val put = runCatching {
+            Class.forName("app.util.PrefsUtil", true, context.classLoader)
+                .getMethod("putString", Context::class.java, String::class.java, String::class.java)
+        }.getOrNull()
+        if (put != null) prefs.forEach { (k, v) -> put.invoke(null, context, k, v) }
+        else context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .apply { prefs.forEach { (k, v) -> putString(k, v) } }.commit()
+    }
+
+    // ---------------------------------------------------------------- push API
+
+    /** Sends a raw frame to every open IM socket. */
+    fun pushIm(json: String) = send("im", null, json)
+    /** Sends {channel, event, data} (data as a JSON string, the SocketData shape) on the IM socket. */
+    fun pushIm(channel: String, event: String, data: Any?) = send("im", null, frame(channel, event, data))
+    /** Sends a chat-room frame (events room, roomMsg, banUser, delRoomMsg) to the sockets subscribed to room-<roomId>. */
+    fun pushRoom(roomId: String, event: String, data: Any?) = send("room", "room-$roomId", frame("room-$roomId", event, data))
+    fun pushRoom(json: String) = send("room", null, json)
+    /** Sends {"type": type, "result": result} to the score sockets whose task is [task] (all when null). */
+    fun pushMatch(type: String, result: Any?, task: String? = null) =
+        send("match", task, JSON.toJSONString(mapOf("type" to type, "result" to result)))
+    fun pushMatch(json: String) = send("match", null, json)
+
+    /** Stores a chat message from [from] to a user or group ([type] 1 friend, 2 group) and pushes it on the IM socket. */
+    fun deliver(from: String, to: String, content: String, type: String = "1", contentType: String = "txt"): JSONObject {
+        val msg = JSONObject(mapOf("mid" to nextId(), "from" to from, "to" to to, "type" to type,
+            "content_type" to contentType, "content" to content, "timestamp" to now()))
+        val bean = synchronized(state) { arr("messages").add(msg); msgBean(msg) }
+        // Pushed to an open IM socket, it counts as delivered and is not handed out again by get_off_line_msg.
+        if (pushIm(if (type == "2") "group-$to" else "presence-$to", "message", bean) > 0) synchronized(state) {
+            val receivers = if (type == "2") arr("groups").find("gid", to)?.getJSONArray("members")?.strs().orEmpty() else listOf(to)
+            receivers.forEach { (obj("delivered").getJSONArray(it) ?: JSONArray().also { a -> obj("delivered")[it] = a }).add(msg["mid"]) }
+        }
+        return msg
+    }
+
+    /** Makes login_v3 answer for another seeded user. */
+    fun loginAs(uid: String) = synchronized(state) { state["account"] = uid }
+
+    // ---------------------------------------------------------------- websockets
+
+    private inner class Sock(val kind: String, val query: Map<String, String>) : WebSocketListener() {
+        lateinit var ws: WebSocket
+        val channels = HashSet<String>()
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            ws = webSocket; sockets += this
+            if (kind != "match") webSocket.send(frame(null, "woker:connection_established",
+                mapOf("socket_id" to nextId(), "uid" to tokens[query["t"]])))
+        }
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            log += "WS $kind $text"; if (verbose) println("[server] WS $kind $text")
+            val m = runCatching { JSON.parseObject(text) }.getOrNull() ?: return
+            when (m.getString("event") ?: m.getString("type")) {
+                "woker:ping" -> webSocket.send(frame(null, "woker:pong", emptyMap<String, Any>()))
+                "woker:subscribe" -> m.getJSONObject("data")?.getString("channel")?.let {
+                    channels += it
+                    webSocket.send(frame(it, "woker:subscription_succeeded", emptyMap<String, Any>()))
+                }
+                "woker:unsubscribe" -> m.getJSONObject("data")?.getString("channel")?.let { channels -= it }
+                "init" -> m.getString("task_id")?.let { task -> channels += task; initialScores(task).forEach { webSocket.send(it.replace("{host}", host)) } }
+            }
+            if (m.getString("init") == "pong") webSocket.send("{\"type\":\"ping\"}")
+        }
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { sockets -= this; webSocket.close(code, null) }
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { sockets -= this }
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { sockets -= this }
+    }
+
+    private fun send(kind: String, channel: String?, text: String): Int {
+        val to = sockets.filter { it.kind == kind && (channel == null || channel in it.channels) }
+        to.forEach { it.ws.send(text.replace("{host}", host)) }
+        return to.size
+    }
+
+    private fun frame(channel: String?, event: String, data: Any?) = JSON.toJSONString(mapOf(
+        "channel" to channel, "event" to event, "data" to (data as? String ?: JSON.toJSONString(data))))
+
+    /** What a score socket gets right after init: the live lists from the seeded matches. */
+    private fun initialScores(task: String): List<String> = synchronized(state) {
+        val sport = when (task) { "footballlive", "football_list" -> 1; "basketballlive" -> 2; else -> 0 }
+        if (sport == 0) return emptyList()
+        val live = arr("matches").objs().filter { it.getIntValue("tournament_type") == sport && it.getIntValue("state") in 2..9 }
+        listOf(JSON.toJSONString(mapOf("type" to if (task == "football_list") "on_time" else "live", "result" to live)))
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private class Reply(val code: Int, val msg: String, val data: Any? = null, val extra: Map<String, Any?> = emptyMap())
+
+    private inner class Req(val method: String, val vars: List<String>, val q: Map<String, String>, val uid: String?) {
+        val me: JSONObject get() = user(uid!!)!!
+        fun q(name: String) = q[name].orEmpty()
+    }
+
+    private class Route(val method: String, val parts: List<String>, val auth: Boolean, val h: Req.() -> Any?)
+
+    private fun answer(r: RecordedRequest): MockResponse {
+        val url = r.requestUrl!!
+        val path = url.encodedPath
+        log += "${r.method} ${path}${url.encodedQuery?.let { "?" + it.replace(Regex("&?rsa_str=[^&]*"), "") } ?: ""}"
+        if (verbose) println("[server] ${log.last()}")
+        val q = url.queryParameterNames.filter { it != "rsa_str" }.associateWith { url.queryParameter(it).orEmpty() }
+        if (path.startsWith("/ws/")) return MockResponse().withWebSocketUpgrade(Sock(path.split('/')[2], q))
+        if (path.startsWith("/files/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(PNG))
+        if (path == "/config/app_configs.json") return json(JSON.toJSONString(mapOf(
+            "api_urls" to listOf(apiBase), "ws_urls" to listOf(wsImUrl), "match_ws_urls" to listOf(wsMatchUrl),
+            "chatroom_ws_urls" to listOf(wsRoomUrl), "h5_urls" to listOf(h5Url), "ex_headers" to emptyList<Any>(),
+            "timeout" to 10, "api_check_uri" to "v3/get_version")))
+        if (!path.startsWith("/v3/")) return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>stand-in</body></html>")
+        val segs = path.removePrefix("/v3/").split('/').map { java.net.URLDecoder.decode(it, "UTF-8") }
+        val route = routes.firstOrNull { rt -> rt.method == r.method && rt.parts.size == segs.size &&
+            rt.parts.indices.all { rt.parts[it] == "*" || rt.parts[it] == segs[it] } }
+            ?: return envelope(Reply(404, "no such api: ${r.method} ${segs.joinToString("/")}"))
+        val uid = synchronized(state) { tokens[r.getHeader("Authorization").orEmpty()] }
+        if (route.auth && uid == null) return envelope(Reply(401, "请重新登录"))
+        val vars = route.parts.indices.filter { route.parts[it] == "*" }.map { segs[it] }
+        val out = try { synchronized(state) { route.h(Req(r.method.orEmpty(), vars, q, uid)) } } catch (e: Exception) {
+            e.printStackTrace(); Reply(500, "stand-in error: $e")
+        }
+        return envelope(out as? Reply ?: Reply(200, "success", out))
+    }
+
+    private fun envelope(rep: Reply): MockResponse {
+        val body = LinkedHashMap<String, Any?>(); body["code"] = rep.code; body["msg"] = rep.msg; body["data"] = rep.data; body.putAll(rep.extra)
+        return json(JSON.toJSONString(body, com.alibaba.fastjson2.JSONWriter.Feature.WriteMapNullValue))
+    }
+
+    private fun json(text: String) = MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(text.replace("{host}", host))
+
+    // ---------------------------------------------------------------- state helpers
+
+    private fun arr(key: String): JSONArray = state.getJSONArray(key) ?: JSONArray().also { state[key] = it }
+    private fun obj(key: String): JSONObject = state.getJSONObject(key) ?: JSONObject().also { state[key] = it }
+    private fun JSONArray.objs(): List<JSONObject> = (0 until size).map { getJSONObject(it) }
+    private fun JSONArray.strs(): List<String> = (0 until size).map { getString(it) }
+    private fun JSONArray.find(key: String, v: String?) = objs().firstOrNull { it.getString(key) == v }
+    private fun nextId() = ids.incrementAndGet().toString()
+    private fun now() = System.currentTimeMillis() / 1000
+    private fun ok() = null
+
+    private fun user(uid: String) = arr("users").find("uid", uid)
+    private fun friendsOf(uid: String) = arr("friends").objs().mapNotNull {
+        when (uid) { it.getString("a") -> it.getString("b") to it.getString("remark").orEmpty(); it.getString("b") -> it.getString("a") to ""; else -> null }
+    }
+    private fun isFriend(a: String, b: String) = friendsOf(a).any { it.first == b }
+    private fun blocked(uid: String) = arr("blacklist").objs().filter { it.getString("uid") == uid }.map { it.getString("black_uid") }
+    private fun groupsOf(uid: String) = arr("groups").objs().filter { uid in it.getJSONArray("members").strs() }
+    private fun group(gid: String) = arr("groups").find("gid", gid) ?: throw IllegalArgumentException("no group $gid")
+
+    /** A user bean (BaseUserBean/ExtUserBean fields) as seen by [viewer]. */
+    private fun userBean(uid: String, viewer: String? = null): JSONObject {
+        val u = JSONObject(user(uid) ?: mapOf("uid" to uid, "nickname" to uid))
+        if (viewer != null) {
+            val remark = friendsOf(viewer).firstOrNull { it.first == uid }?.second.orEmpty()
+            u["remark"] = remark; u["user_remark"] = remark
+            u["is_friend"] = isFriend(viewer, uid)
+            u["is_black"] = if (uid in blocked(viewer)) 1 else 0
+            u["be_black"] = if (viewer in blocked(uid)) 1 else 0
+            u["is_disturb"] = 0; u["is_focused"] = 0
+        }
+        return u
+    }
+
+    private fun groupBean(g: JSONObject, viewer: String?): JSONObject {
+        val members = g.getJSONArray("members").strs()
+        return JSONObject(mapOf("gid" to g["gid"], "groupname" to g["groupname"], "avatar" to g["avatar"],
+            "owner_uid" to g["owner_uid"], "uid" to g["owner_uid"], "groupnotice" to g["notice"], "num" to members.size,
+            "total" to members.size, "is_disturb" to g.getIntValue("is_disturb"), "agree_join" to g.getIntValue("agree_join"),
+            "is_owner" to (g.getString("owner_uid") == viewer), "timestamp" to g["timestamp"],
+            "managerId" to g.getJSONArray("managers").strs().joinToString(","), "state" to "1",
+            "voice_list" to emptyList<String>(), "agoraList" to emptyList<String>()))
+    }
+
+    private fun memberBean(g: JSONObject, uid: String): JSONObject = userBean(uid).apply {
+        this["identity"] = when { g.getString("owner_uid") == uid -> 1; uid in g.getJSONArray("managers").strs() -> 2; else -> 3 }
+        this["gid"] = g["gid"]
+    }
+
+    private fun msgBean(m: JSONObject): JSONObject = JSONObject(m).apply {
+        val from = user(m.getString("from"))
+        this["nickname"] = from?.get("nickname"); this["from_name"] = from?.get("nickname"); this["avatar"] = from?.get("avatar")
+        this["from_avatar"] = from?.get("avatar"); this["uid"] = m["from"]
+        if (m.getString("type") == "2") { this["gid"] = m["to"]; this["groupname"] = arr("groups").find("gid", m.getString("to"))?.get("groupname") }
+    }
+
+    /** Messages the user may see: to or from them, or in their groups. */
+    private fun msgsOf(uid: String): List<JSONObject> {
+        val gids = groupsOf(uid).map { it.getString("gid") }
+        return arr("messages").objs().filter { m ->
+            if (m.getString("type") == "2") m.getString("to") in gids else m.getString("to") == uid || m.getString("from") == uid
+        }
+    }
+
+    private fun match(id: String) = arr("matches").find("tournament_id", id)
+    private fun matchLists(type: String): JSONObject {
+        val sport = type.toIntOrNull() ?: 99
+        val ms = arr("matches").objs().filter { sport !in 1..2 || it.getIntValue("tournament_type") == sport }
+        val days = ms.groupBy { it.getString("date") }.toSortedMap()
+        return JSONObject(mapOf(
+            "match_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "list" to l.map(::liveBean)) },
+            "date_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "count" to l.size) }))
+    }
+    private fun liveBean(m: JSONObject) = JSONObject(m).apply {
+        this["live_user"] = arr("anchors").objs().filter { it.getString("tournament_id") == m.getString("tournament_id") }
+    }
+    private fun anchorBean(a: JSONObject, viewer: String?) = JSONObject(a).apply {
+        val f = arr("anchor_follows").objs().firstOrNull { it.getString("uid") == viewer && it.getString("anchor_uid") == a.getString("uid") }
+        this["is_follow"] = if (f != null) 1 else 0; this["is_top"] = f?.getIntValue("is_top") ?: 0; this["is_push"] = f?.getIntValue("is_push") ?: 0
+    }
+    private fun anchor(memberId: String) = arr("anchors").objs().firstOrNull { it.getString("member_id") == memberId || it.getString("uid") == memberId }
+    private fun liveDetail(memberId: String, viewer: String?): Any? {
+        val a = anchor(memberId)
+        val m = match(memberId) ?: a?.getString("tournament_id")?.let(::match)
+        val an = a ?: arr("anchors").objs().firstOrNull { it.getString("tournament_id") == m?.getString("tournament_id") }
+        if (m == null && an == null) return Reply(404, "直播不存在")
+        return JSONObject().apply {
+            m?.let { putAll(it) }
+            an?.let { this["anchor"] = anchorBean(it, viewer); this["room_id"] = it["room_id"]; this["yx_room_id"] = it["yx_room_id"]
+                this["anchor_uid"] = it["uid"]; this["member_id"] = it["member_id"]; this["is_friend"] = viewer != null && isFriend(viewer, it.getString("uid")) }
+        }
+    }
+    private fun page(list: List<Any>, q: Req, size: Int = 20): JSONObject {
+        val p = q.q["page"]?.toIntOrNull() ?: 1
+        val part = list.drop((p - 1) * size).take(size)
+        return JSONObject(mapOf("list" to part, "count" to list.size, "next" to if (p * size < list.size) 1 else 0))
+    }
+
+    // ---------------------------------------------------------------- the endpoint table (jobs.md 3.3)
+
+    private val routes: List<Route> = buildList {
+        fun get(p: String, auth: Boolean = false, h: Req.() -> Any?) = add(Route("GET", p.split('/').map { if (it.startsWith("{")) "*" else it }, auth, h))
+        fun post(p: String, auth: Boolean = true, h: Req.() -> Any?) = add(Route("POST", p.split('/').map { if (it.startsWith("{")) "*" else it }, auth, h))
+        fun del(p: String, h: Req.() -> Any?) = add(Route("DELETE", p.split('/').map { if (it.startsWith("{")) "*" else it }, true, h))
+
+        // --- account and auth
+        post("login_v3", false) {
+            val uid = state.getString("account"); val token = "tk_${uid}_${nextId()}"
+            tokens[token] = uid
+            userBean(uid).apply { this["token"] = token }
+        }
+        post("register", false) {
+            val uid = (arr("users").objs().maxOf { it.getString("uid").toLong() } + 1).toString()
+            arr("users").add(JSONObject(mapOf("uid" to uid, "username" to "user$uid", "nickname" to "新用户$uid", "avatar" to "{host}/files/u$uid.png", "role" to 1, "is_assistant" to 0, "state" to "offline")))
+            mapOf("uid" to uid)
+        }
+        listOf("send_sms3", "reset_password").forEach { post(it, false) { ok() } }
+        listOf("change_password", "reset_phone", "set_reg_id").forEach { post(it) { ok() } }
+        post("login_out") { tokens.values.removeAll { v -> v == uid }; ok() }
+        post("cancel_user") { me["logout_timestamp"] = now(); tokens.values.removeAll { v -> v == uid }; ok() }
+        get("auth/config") { mapOf("captcha_verify_type" to state.getString("captcha_verify_type")) }
+        get("get_captcha") { mapOf("key" to nextId(), "img" to "data:image/png;base64," + Base64.getEncoder().encodeToString(PNG)) }
+        post("captcha_ticket", false) { mapOf("ticket" to "ticket_" + nextId()) }
+        get("retrieve/allow", true) { obj("retrieve") }
+
+        // --- user, profile, media assets
+        get("get_user", true) { userBean(uid!!).apply {
+            this["is_pclogin"] = 0; this["clear_msg"] = 0; this["qiniu_url_1"] = host + "/files/"; this["qiniu_url_2"] = host + "/files/"
+            this["limits"] = mapOf("nickname" to mapOf("canModify" to true, "remainingSeconds" to 0, "remainingDays" to 0, "remainingText" to ""))
+            this["userPointsInfo"] = mapOf("user_point_level" to 1, "user_points" to 0)
+            this["fans_count"] = 0; this["follow_count"] = arr("anchor_follows").objs().count { it.getString("uid") == uid }
+        } }
+        post("update_user") { ok() }
+        post("get_qrcode") { mapOf("qr_url" to "{host}/files/qr_$uid.png") }
+        post("feedback") { ok() }
+        get("buckets/credentials", true) { mapOf("provider" to "none", "credentials" to mapOf("Url" to "{host}/files/", "Bucket" to "local",
+            "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "", "SecretAccessKey" to "",
+            "SessionToken" to "", "Expiration" to "")) }
+        get("user/emo/list", true) { arr("emojis").objs().filter { it.getString("uid") == uid } }
+        post("user/emo/create") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "image_url" to "{host}/files/e.png", "width" to 120, "height" to 120)).also { arr("emojis").add(it) } }
+        post("user/emo/delete") { ok() }
+        get("retrieve/favorite", true) { arr("favorites").objs().filter { it.getString("uid") == uid } }
+        post("user/favorite/add") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "sender" to uid, "sent_time" to now())).also { arr("favorites").add(it) } }
+        post("user/favorite/edit") { ok() }
+        post("user/favorite/delete") { ok() }
+
+        // --- app configuration
+        get("chatroom_status") { obj("chatroom_status") }
+        get("get_version") { obj("version") }
+        get("config") { obj("config") }
+        get("get_clear_time") { mapOf("time" to state.getLongValue("clear_time")) }
+        get("get_favorite_sites") { obj("favorite_sites") }
+        get("sls/credentials") { mapOf("credentials" to mapOf("endpoint" to "", "project" to "", "logstore" to "", "accessKeyId" to "", "secretAccessKey" to "", "sessionToken" to "")) }
+        get("ws_token") { val t = "ws_" + nextId(); uid?.let { tokens[t] = it }; mapOf("t" to t) }
+        get("world/client/setting") { arr("world_setting") }
+
+        // --- home, live, anchors, chat room
+        get("new_indexs") { mapOf(
+            "banner" to arr("banners"),
+            "recommend" to arr("anchors").objs().filter { it.getIntValue("is_live") == 1 }.map { anchorBean(it, uid) },
+            "hot_matches" to arr("matches").objs().filter { it.getIntValue("is_hot") == 1 }.map(::liveBean)) }
+        get("follow_anchor_list", true) {
+            val list = arr("anchor_follows").objs().filter { it.getString("uid") == uid }
+                .mapNotNull { f -> anchor(f.getString("anchor_uid"))?.let { anchorBean(it, uid) } }
+                .filter { q("keyword").isEmpty() || it.getString("nickname").contains(q("keyword")) }
+            page(list, this)
+        }
+        get("get_match_lists/{type}") { matchLists(vars[0]) }
+        // The tournament id is in the encrypted body: the path's sport type picks the sport, a live match first.
+        post("get_match/{a}/detail/{b}", false) {
+            val ms = arr("matches").objs().filter { it.getString("tournament_type") in vars }
+            liveDetail((ms.firstOrNull { it.getIntValue("state") in 2..9 } ?: ms.firstOrNull())?.getString("tournament_id") ?: "", uid)
+        }
+        post("anchor/live/detail", false) { liveDetail(arr("anchors").objs().firstOrNull()?.getString("member_id") ?: "", uid) }
+        post("follow_anchor") { ok() }
+        get("anchor/detail") { anchor(q("member_id"))?.let { mapOf("detail" to anchorBean(it, uid)) } ?: Reply(404, "主播不存在") }
+        listOf("push", "not_push", "topping", "cancel").forEach { post(it) { ok() } }
+        get("get_anchor_fans", true) {
+            val a = arr("anchors").objs().firstOrNull { it.getString("uid") == uid }
+            page(if (a == null) emptyList() else arr("anchor_follows").objs().filter { it.getString("anchor_uid") == uid }.map { userBean(it.getString("uid")) }
+                .filter { q("keyword").isEmpty() || it.getString("nickname").contains(q("keyword")) }, this)
+        }
+        get("room/message/history") {
+            var ms = arr("room_messages").objs().filter { it.getString("room_id") == q("room_id") }.sortedBy { it.getString("mid").toLong() }
+            q["mid"]?.toLongOrNull()?.let { mid -> ms = if (q["compare"] == "desc") ms.filter { it.getString("mid").toLong() < mid } else ms.filter { it.getString("mid").toLong() > mid } }
+            val isMod = uid != null && arr("anchors").objs().any { it.getString("room_id") == q("room_id") && it.getString("uid") == uid }
+            mapOf("data" to ms.takeLast(50), "is_ban" to if (isMod) 1 else 0, "is_del" to if (isMod) 1 else 0)
+        }
+        post("room/message/send") { mapOf("mid" to nextId()) }
+        post("room/message/del") { ok() }
+        post("room/ban_user") { ok() }
+        get("match_search") {
+            val k = q("keyword")
+            mapOf("ball" to arr("matches").objs().filter { k.isNotEmpty() && (it.getString("home_name_zh") + it.getString("away_name_zh") + it.getString("league_name_zh")).contains(k) }.map(::liveBean),
+                "match_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getIntValue("is_live") == 1 && it.getString("title").contains(k) }.map { anchorBean(it, uid) },
+                "anchor_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getString("nickname").contains(k) }.map { anchorBean(it, uid) })
+        }
+        get("hot_key") { arr("hot_keys") }
+
+        // --- scores, odds, league data
+        get("football_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 1 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
+        listOf("football_score_league" to 1, "basketball_score_league" to 2).forEach { (p, sport) -> get(p) {
+            val ms = arr("matches").objs().filter { it.getIntValue("tournament_type") == sport && (q("day").isEmpty() || it.getString("date") == q("day")) }
+            val leagues = ms.groupBy { it.getString("league_id") }.map { (id, l) -> mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "level" to 1, "num" to l.size) }
+            mapOf("hot" to leagues.filter { l -> ms.any { it.getString("league_id") == l["league_id"] && it.getIntValue("is_hot") == 1 } }, "leagueList" to leagues)
+        } }
+        get("get_match_follow_list", true) {
+            arr("match_follows").objs().filter { it.getString("uid") == uid && (q("genre").isEmpty() || it.getString("genre") == q("genre")) }
+                .mapNotNull { f -> match(f.getString("tournament_id")) }
+        }
+        post("set_match_follow") { ok() }
+        get("get_football_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["even"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
+        get("get_basketball_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["tlive"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
+        get("basketball_lineup") { mapOf("homeplayerlist" to emptyList<Any>(), "guestplayerlist" to emptyList<Any>()) }
+        // Odds and league tables: the seed holds none, so these answer empty (read by the callers as "no data").
+        listOf("getfootball_oddshistory", "getbasketball_oddshistory", "lol_odds", "kog_odds", "dota2_odds", "csgo_odds",
+            "lol_odds_list", "kog_odds_list", "dota2_odds_list", "csgo_odds_list", "ranking/v2/get_league_season", "ranking/v2/get_member_data",
+            "ranking/v2/get_league_data", "ranking/v2/basketball-battle-match", "ranking/v2/football-battle-match").forEach { get(it) { emptyList<Any>() } }
+        get("getoddsrecord") { mapOf("data" to emptyList<Any>(), "company" to emptyList<Any>()) }
+        get("ranking/v2/get_league_remark") { "" }
+        get("ranking/v2/get_league") { arr("matches").objs().distinctBy { it.getString("league_id") }
+            .map { mapOf("league_id" to it["league_id"], "name_zh" to it["league_name_zh"], "type" to it["tournament_type"], "logo" to "{host}/files/l${it["league_id"]}.png") } }
+
+        // --- news
+        fun news(id: String) = arr("news").find("id", id)
+        fun comments(id: String) = arr("comments").objs().filter { it.getString("list_id") == id }
+        get("consult_detail") { news(q("id")) ?: Reply(404, "资讯不存在") }
+        get("consult_correlation") { arr("news").objs().filter { it.getString("id") != q("id") } }
+        get("consult_pachiraall") { comments(q("id")) }
+        get("consult_pachiraalls") { arr("comments").find("id", q("id"))?.getJSONArray("replies") ?: emptyList<Any>() }
+        listOf("consult_pachira", "consult_pachiras").forEach { post(it) { mapOf("id" to nextId(), "uid" to uid, "nickname" to me["nickname"], "avatar" to me["avatar"], "content" to "", "likes" to 0) } }
+        listOf("consult_likes", "consult_pachira_like").forEach { post(it) { mapOf("likes" to 1) } }
+        post("consult_paly", false) { ok() }
+
+        // --- messages
+        get("get_off_line_msg", true) {
+            val seen = obj("delivered").getJSONArray(uid) ?: JSONArray().also { obj("delivered")[uid] = it }
+            val since = q("last_time").toLongOrNull() ?: 0
+            val fresh = msgsOf(uid!!).filter { it.getString("from") != uid && it.getString("mid") !in seen.strs() && it.getLongValue("timestamp") > since }
+            fresh.forEach { seen.add(it.getString("mid")) }
+            mapOf("msg" to fresh.map(::msgBean), "apply" to arr("applies").objs().filter { it.getString("to") == uid && it.getString("operation") == "0" }.map { mapOf("uid" to it["uid"], "type" to "addFriend") },
+                "read" to emptyList<Any>(), "revoke" to emptyList<Any>(), "group_del_msg" to emptyList<Any>(), "msg2" to emptyList<Any>(), "short_time_msg" to emptyList<Any>())
+        }
+        get("retrieve/chat/message", true) {
+            val since = now() - (q("day").toLongOrNull() ?: 7) * 86400
+            msgsOf(uid!!).filter { it.getLongValue("timestamp") >= since || q("day").isEmpty() }.map(::msgBean)
+        }
+        get("retrieve/chat/partners", true) {
+            val partners = msgsOf(uid!!).groupBy { if (it.getString("type") == "2") "group" + it.getString("to") else "friend" + (if (it.getString("from") == uid) it.getString("to") else it.getString("from")) }
+                .map { (key, l) -> val last = l.maxBy { it.getLongValue("timestamp") }
+                    msgBean(last).apply { this["key"] = key; this["unread_count"] = 0; this["id"] = key.removePrefix("friend").removePrefix("group")
+                        this["name"] = if (key.startsWith("group")) this["groupname"] else user(this.getString("id"))?.get("nickname") } }
+            mapOf("partners" to partners)
+        }
+        post("send") {
+            val mid = nextId(); val ts = now()
+            // The body (to, content) can't be read: the message is stored as sent by the user, recipient unknown.
+            arr("sent").add(JSONObject(mapOf("mid" to mid, "from" to uid, "timestamp" to ts)))
+            mapOf("mid" to mid, "content" to "", "timestamp" to ts)
+        }
+        listOf("message/forward", "revoke", "read_msg", "del_msg", "del_multi_chats", "disturb_chat").forEach { post(it) { ok() } }
+        post("clear_msg") { arr("messages").removeIf { m -> (m as JSONObject).getString("from") == uid || m.getString("to") == uid }; ok() }
+        post("del_msg_group/{gid}") { ok() }
+
+        // --- friends
+        get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }, "data" to JSONObject()) }
+        get("get_friend_lists", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
+        get("get_friend_info/{uid}", true) { user(vars[0])?.let { userBean(vars[0], uid) } ?: Reply(404, "用户不存在") }
+        post("friends/focused") { ok() }
+        post("apply_friend/{uid}") {
+            val to = vars[0]
+            when {
+                user(to) == null -> Reply(404, "用户不存在")
+                to in blocked(uid!!) -> Reply(3101, "你已将对方拉黑")
+                uid in blocked(to) -> Reply(3102, "对方已将你拉黑")
+                isFriend(uid, to) -> Reply(200, "已是好友")
+                else -> { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to uid, "to" to to, "msg" to "", "operation" to "0")))
+                    pushIm("presence-$to", "addFriend", mapOf("type" to "addFriend", "uid" to uid)); ok() }
+            }
+        }
+        get("apply_friend_lists", true) {
+            val list = arr("applies").objs().filter { it.getString("to") == uid }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"]; this["msg"] = a["msg"]; this["operation"] = a["operation"] } }
+            val size = q("limit").toIntOrNull() ?: 20; val p = q("page").toIntOrNull() ?: 1
+            list.drop((p - 1) * size).take(size)
+        }
+        // POST search/search_friend: the keyword is in the encrypted body, so all users other than the caller are answered.
+        post("search") { arr("users").objs().filter { it.getString("uid") != uid }.map { userBean(it.getString("uid"), uid) } }
+        post("search_friend") { friendsOf(uid!!).map { userBean(it.first, uid) } }
+        get("blacklist/lists", true) {
+            val list = blocked(uid!!).map { userBean(it, uid) }
+            if (q("group") == "1") mapOf("list" to list, "data_key" to list.map { it.getString("nickname").take(1) }.distinct()) else list
+        }
+
+        // --- groups
+        get("lists_group", true) { groupsOf(uid!!).map { groupBean(it, uid) } }
+        post("search_group") { groupsOf(uid!!).map { groupBean(it, uid) } }
+        post("create_group") {
+            val gid = (arr("groups").objs().maxOf { it.getString("gid").toLong() } + 1).toString()
+            val g = JSONObject(mapOf("gid" to gid, "groupname" to "${me["nickname"]}的群聊", "avatar" to "{host}/files/g$gid.png", "owner_uid" to uid,
+                "managers" to JSONArray(), "members" to JSONArray(listOf(uid)), "notice" to "", "forbidden" to JSONArray(), "is_disturb" to 0, "agree_join" to 0, "timestamp" to now()))
+            arr("groups").add(g); mapOf("gid" to gid, "groupname" to g["groupname"])
+        }
+        get("lists_member_group/{gid}", true) { val g = group(vars[0])
+            mapOf("lists" to g.getJSONArray("members").strs().map { memberBean(g, it) }, "identity" to memberBean(g, uid!!)["identity"]) }
+        get("detail_group/{gid}", true) { val g = group(vars[0]); val members = g.getJSONArray("members").strs()
+            mapOf("group" to groupBean(g, uid).apply { this["agora_user_list"] = ""; this["agora_uid_token"] = "" },
+                "manager_uid" to g.getString("owner_uid"), "supervise_uid" to g.getJSONArray("managers"), "is_owner" to (g.getString("owner_uid") == uid),
+                "members" to members.map { memberBean(g, it) }, "notices" to listOfNotNull(g.getString("notice")?.takeIf { it.isNotEmpty() }?.let { mapOf("content" to it, "timestamp" to g["timestamp"]) }))
+        }
+        get("get_group/{gid}", true) { val g = group(vars[0]); mapOf("gid" to g["gid"], "groupname" to g["groupname"], "num" to g.getJSONArray("members").size, "avatar" to g["avatar"]) }
+        post("join_group/{gid}") { val g = group(vars[0])
+            when {
+                uid in g.getJSONArray("members").strs() -> Reply(200, "已在群中")
+                g.getIntValue("agree_join") == 1 -> { arr("group_applies").add(JSONObject(mapOf("nid" to nextId(), "gid" to g["gid"], "uid" to uid))); Reply(201, "已申请，等待群主同意") }
+                else -> { g.getJSONArray("members").add(uid); ok() }
+            }
+        }
+        listOf("add_member_group", "del_member_group", "transfer", "set_super", "cancel_super", "forbidden_user", "remark_group", "group/allow_add_friend_off").forEach { post(it) { ok() } }
+        get("forbidden_status", true) { mapOf("isForbidden" to (q("uid") in (arr("groups").find("gid", q("gid"))?.getJSONArray("forbidden")?.strs() ?: emptyList()))) }
+        get("get_forbidden_users/{gid}", true) { group(vars[0]).getJSONArray("forbidden").strs().map { userBean(it) } }
+        post("send_notice") { mapOf("mid" to nextId(), "content" to "", "timestamp" to now()) }
+        get("apply_list_group/{gid}", true) { arr("group_applies").objs().filter { it.getString("gid") == vars[0] }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"] } } }
+        post("apply_agree_group/{nid}") { arr("group_applies").find("nid", vars[0])?.let { a -> arr("group_applies").remove(a)
+            arr("groups").find("gid", a.getString("gid"))?.getJSONArray("members")?.add(a.getString("uid")); ok() } ?: Reply(404, "申请不存在") }
+        post("apply_refuse_group/{nid}") { arr("group_applies").find("nid", vars[0])?.let { arr("group_applies").remove(it); ok() } ?: Reply(404, "申请不存在") }
+        get("group/get_allow_friend_list", true) { emptyList<Any>() }
+
+        // --- voice call
+        post("set_agora_token") { mapOf("uid_token" to "agora_" + nextId(), "user_token" to "agora_" + nextId(), "time" to now()) }
+        listOf("agora_token_invalid", "group_voice_in", "push_voice_event").forEach { post(it) { ok() } }
+
+        // --- tags
+        fun tagsOf(u: String?) = arr("tags").objs().filter { it.getString("uid") == u }
+        fun tagBean(t: JSONObject) = mapOf("tag_id" to t["tag_id"], "title" to t["title"], "num" to t.getJSONArray("users").size,
+            "users" to t.getJSONArray("users").strs().map { userBean(it) }, "nicknames" to t.getJSONArray("users").strs().mapNotNull { user(it)?.getString("nickname") }.joinToString("、"))
+        get("tag/get_list", true) { tagsOf(uid).map(::tagBean) }
+        get("tag/get", true) { tagsOf(uid).map(::tagBean) }
+        get("tag/detail", true) { tagsOf(uid).firstOrNull { it.getString("tag_id") == q("tag_id") }?.let(::tagBean) ?: Reply(404, "标签不存在") }
+        get("tag/choose_friend_list_rev", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
+        get("tag/get_message_history_list", true) { mapOf("list" to emptyList<Any>()) }
+        listOf("tag/create_title", "tag/delete", "tag/save", "tag/bind_tag", "tag/send_message").forEach { post(it) { ok() } }
+
+        // --- labels
+        fun labelsOf(u: String?) = arr("labels").objs().filter { it.getString("uid") == u }
+        fun labelBean(l: JSONObject) = mapOf("label_id" to l["label_id"], "label_name" to l["label_name"], "is_system" to l["is_system"], "num" to l.getJSONArray("members").size)
+        get("label/lists", true) { mapOf("use_list" to labelsOf(uid).filter { it.getIntValue("use") == 1 }.map(::labelBean), "no_use_list" to labelsOf(uid).filter { it.getIntValue("use") != 1 }.map(::labelBean)) }
+        get("label/{id}/members", true) { labelsOf(uid).firstOrNull { it.getString("label_id") == vars[0] }?.let { l ->
+            mapOf("label_info" to labelBean(l), "is_system" to l["is_system"], "members" to l.getJSONArray("members").strs().mapNotNull { m ->
+                val (k, id) = m.split(':'); if (k == "uid") userBean(id, uid) else arr("groups").find("gid", id)?.let { groupBean(it, uid) } }) } ?: Reply(404, "列表不存在") }
+        post("labels/create") { val id = nextId()
+            arr("labels").add(JSONObject(mapOf("label_id" to id, "uid" to uid, "label_name" to "新列表", "is_system" to 0, "use" to 1, "members" to JSONArray()))); mapOf("label_id" to id) }
+        del("labels/{id}") { arr("labels").removeIf { (it as JSONObject).getString("label_id") == vars[0] && it.getString("uid") == uid }; ok() }
+        listOf("labels/sort", "labels/{id}/members/add", "labels/{id}/members/remove").forEach { post(it) { ok() } }
+
+        // --- PC login
+        post("qr_login_link") { ok() }
+        post("qr_login_auth") { ok() }
+        post("pc_loin_out") { ok() }
+        post("save_pc_config") { ok() }
+        get("get_pc_config", true) { obj("pc_config") }
+    }
+
+    companion object {
+        /** A 1x1 grey PNG for every /files/ URL and the image captcha. */
+        val PNG: ByteArray = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
+    }
+}
