@@ -6,7 +6,7 @@ import app.event.DownloadResult
 import app.util.DateFormatter
 import app.util.callback.DownloadCallback
 import com.jalroLia.serveros.net.OkClientHelper
-import m.c.a.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.TimeZone
 

@@ -10,7 +10,7 @@ import app.util.AppForegroundTracker
 import app.util.CommonUtils
 import app.base.callback.AppUpdater
 import com.jalroLia.serveros.net.OkClientHelper
-import m.c.a.EventBus
+import org.greenrobot.eventbus.EventBus
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket

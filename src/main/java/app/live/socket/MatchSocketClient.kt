@@ -7,7 +7,7 @@ import app.event.OddsEvent
 import app.json.JsonUtil
 import com.jalroLia.serveros.entity.FootBallLiveData
 import com.jalroLia.serveros.entity.SocketOddsData
-import m.c.a.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**

@@ -37,7 +37,7 @@ class MyAppGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.setLogLevel(6)
-            .setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
+            .setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .addGlobalRequestListener(object : RequestListener<Any> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Any>?, isFirstResource: Boolean): Boolean {
                 logLoadFailure(model, e)
@@ -60,7 +60,7 @@ class MyAppGlideModule : AppGlideModule() {
 
         val factory = OkHttpUrlLoader.Factory(client)
         glide.registry
-            .r(GlideUrl::class.java, InputStream::class.java, factory)
+            .replace(GlideUrl::class.java, InputStream::class.java, factory)
     }
 
     /**
@@ -78,7 +78,7 @@ class MyAppGlideModule : AppGlideModule() {
      * exception's own message is used, and a null exception gives "null".
      */
     private fun rootCausesToSafeLog(exception: GlideException?): String {
-        val causes = exception?.f()
+        val causes = exception?.rootCauses
         if (causes.isNullOrEmpty()) return truncateForLog(exception?.localizedMessage)
         return truncateForLog(causes.joinToString(separator = "; ") { truncateForLog(it.localizedMessage, 200) })
     }

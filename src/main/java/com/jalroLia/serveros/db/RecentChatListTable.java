@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.jalroLia.serveros.entity.msg.RecentChatBean;
 
-import f.b.a.r0.c_2;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -20,13 +20,13 @@ public class RecentChatListTable implements Serializable {
      * InvalidClassException.
      */
     private static final long serialVersionUID = 1L;
-    @c_2(serialize = false, deserialize = false)
+    @JSONField(serialize = false, deserialize = false)
     private Long rowId;
-    @c_2(serialize = false, deserialize = false)
+    @JSONField(serialize = false, deserialize = false)
     private String listId;
-    @c_2(serialize = false, deserialize = false)
+    @JSONField(serialize = false, deserialize = false)
     private String legacyBean;
-    @c_2(serialize = false, deserialize = false)
+    @JSONField(serialize = false, deserialize = false)
     private long updateTime;
     /**
      * 0 counts as unset. restoreLegacy copies the bean's role only while this is still 0. For
@@ -34,22 +34,22 @@ public class RecentChatListTable implements Serializable {
      */
     private int role;
     private String avatar;
-    @c_2(alternateNames = {"last_message_content"})
+    @JSONField(alternateNames = {"last_message_content"})
     private String content;
     private String from;
     private String sub_type;
     /*接口返回的是 last_message_time*/
-    @c_2(alternateNames = {"last_message_time"})
+    @JSONField(alternateNames = {"last_message_time"})
     private int timestamp;
     /*接口返回的是 last_message_type*/
-    @c_2(alternateNames = {"last_message_type"})
+    @JSONField(alternateNames = {"last_message_type"})
     private String content_type;
     private int unread_count;
     private String type;
     /*接口返回的是 groupname*/
-    @c_2(alternateNames = {"groupname"})
+    @JSONField(alternateNames = {"groupname"})
     private String name;
-    @c_2(alternateNames = {"uid", "gid"})
+    @JSONField(alternateNames = {"uid", "gid"})
     private String id;
     private String nickname;
     private String remark;
@@ -57,12 +57,12 @@ public class RecentChatListTable implements Serializable {
     //是否屏蔽消息
     private int is_disturb;
     /*接口返回的是 last_mid*/
-    @c_2(alternateNames = {"last_mid"})
+    @JSONField(alternateNames = {"last_mid"})
     private String mid;
     //置顶操作时的时间戳
     private long topTime;
     //是否是强提醒
-    @c_2(name = "isRemind", alternateNames = {"remind"})
+    @JSONField(name = "isRemind", alternateNames = {"remind"})
     private boolean isRemind;
     private String draft;
     private String verify;
@@ -77,11 +77,11 @@ public class RecentChatListTable implements Serializable {
      * Neither constructor nor restoreLegacy sets this; only setSelected changes it. A new instance
      * starts false.
      */
-    @c_2(deserialize = false, serialize = false)
+    @JSONField(deserialize = false, serialize = false)
     private boolean selected = false;
 
     private String fromUserName;
-    @c_2(name = "readAudio", alternateNames = {"isReadAudio"})
+    @JSONField(name = "readAudio", alternateNames = {"isReadAudio"})
     private boolean isReadAudio = false;
 
     /**

@@ -1,6 +1,6 @@
 package com.jalroLia.serveros.entity;
 
-import f.b.a.r0.c_2;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 /**
  * Per-player basketball line. Count fields are ints that read as 0 when unset. playtime, number
@@ -32,7 +32,7 @@ public class BasketLeaguePlayerBean {
      * The field name playerID differs from the "player_id" string in the annotation; rename either
      * one with the other in view.
      */
-    @c_2(name = "player_id")
+    @JSONField(name = "player_id")
     private int playerID;
     /**
      * Each *_hit int pairs by name with an unsuffixed int (threemin, shoot, punishball). No check

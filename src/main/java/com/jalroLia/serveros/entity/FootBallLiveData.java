@@ -2,7 +2,7 @@ package com.jalroLia.serveros.entity;
 
 import android.text.TextUtils;
 
-import f.b.a.r0.c_2;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.util.List;
 
@@ -656,7 +656,7 @@ public class FootBallLiveData extends BaseResData {
          * An int, not a boolean, so values other than 0 and 1 can be stored and are passed through
          * unchanged.
          */
-        @c_2(name = "is_home")
+        @JSONField(name = "is_home")
         private int isHome;
 
         /**

@@ -51,87 +51,87 @@ public class FriendArraysData {
                 // Any exception ends the loop over the remaining keys. Entries appended before it
                 // stay in list, and data keeps the object that was passed in.
                 try {
-                    if(data.c("A")){
-                        list.addAll(p.m(data.t("A"), ExtUserBean.class));
+                    if(data.containsKey("A")){
+                        list.addAll(p.m(data.getString("A"), ExtUserBean.class));
                     }
-                    if(data.c("B")){
-                        list.addAll(p.m(data.t("B"), ExtUserBean.class));
+                    if(data.containsKey("B")){
+                        list.addAll(p.m(data.getString("B"), ExtUserBean.class));
                     }
-                    if(data.c("C")){
-                        list.addAll(p.m(data.t("C"), ExtUserBean.class));
+                    if(data.containsKey("C")){
+                        list.addAll(p.m(data.getString("C"), ExtUserBean.class));
                     }
-                    if(data.c("D")){
-                        list.addAll(p.m(data.t("D"), ExtUserBean.class));
+                    if(data.containsKey("D")){
+                        list.addAll(p.m(data.getString("D"), ExtUserBean.class));
                     }
-                    if(data.c("E")){
-                        list.addAll(p.m(data.t("E"), ExtUserBean.class));
+                    if(data.containsKey("E")){
+                        list.addAll(p.m(data.getString("E"), ExtUserBean.class));
                     }
-                    if(data.c("F")){
-                        list.addAll(p.m(data.t("F"), ExtUserBean.class));
+                    if(data.containsKey("F")){
+                        list.addAll(p.m(data.getString("F"), ExtUserBean.class));
                     }
-                    if(data.c("G")){
-                        list.addAll(p.m(data.t("G"), ExtUserBean.class));
+                    if(data.containsKey("G")){
+                        list.addAll(p.m(data.getString("G"), ExtUserBean.class));
                     }
-                    if(data.c("H")){
-                        list.addAll(p.m(data.t("H"), ExtUserBean.class));
+                    if(data.containsKey("H")){
+                        list.addAll(p.m(data.getString("H"), ExtUserBean.class));
                     }
-                    if(data.c("I")){
-                        list.addAll(p.m(data.t("I"), ExtUserBean.class));
+                    if(data.containsKey("I")){
+                        list.addAll(p.m(data.getString("I"), ExtUserBean.class));
                     }
-                    if(data.c("J")){
-                        list.addAll(p.m(data.t("J"), ExtUserBean.class));
+                    if(data.containsKey("J")){
+                        list.addAll(p.m(data.getString("J"), ExtUserBean.class));
                     }
-                    if(data.c("K")){
-                        list.addAll(p.m(data.t("K"), ExtUserBean.class));
+                    if(data.containsKey("K")){
+                        list.addAll(p.m(data.getString("K"), ExtUserBean.class));
                     }
-                    if(data.c("L")){
-                        list.addAll(p.m(data.t("L"), ExtUserBean.class));
+                    if(data.containsKey("L")){
+                        list.addAll(p.m(data.getString("L"), ExtUserBean.class));
                     }
-                    if(data.c("M")){
-                        list.addAll(p.m(data.t("M"), ExtUserBean.class));
+                    if(data.containsKey("M")){
+                        list.addAll(p.m(data.getString("M"), ExtUserBean.class));
                     }
-                    if(data.c("N")){
-                        list.addAll(p.m(data.t("N"), ExtUserBean.class));
+                    if(data.containsKey("N")){
+                        list.addAll(p.m(data.getString("N"), ExtUserBean.class));
                     }
-                    if(data.c("O")){
-                        list.addAll(p.m(data.t("O"), ExtUserBean.class));
+                    if(data.containsKey("O")){
+                        list.addAll(p.m(data.getString("O"), ExtUserBean.class));
                     }
-                    if(data.c("P")){
-                        list.addAll(p.m(data.t("P"), ExtUserBean.class));
+                    if(data.containsKey("P")){
+                        list.addAll(p.m(data.getString("P"), ExtUserBean.class));
                     }
-                    if(data.c("Q")){
-                        list.addAll(p.m(data.t("Q"), ExtUserBean.class));
+                    if(data.containsKey("Q")){
+                        list.addAll(p.m(data.getString("Q"), ExtUserBean.class));
                     }
-                    if(data.c("R")){
-                        list.addAll(p.m(data.t("R"), ExtUserBean.class));
+                    if(data.containsKey("R")){
+                        list.addAll(p.m(data.getString("R"), ExtUserBean.class));
                     }
-                    if(data.c("S")){
-                        list.addAll(p.m(data.t("S"), ExtUserBean.class));
+                    if(data.containsKey("S")){
+                        list.addAll(p.m(data.getString("S"), ExtUserBean.class));
                     }
-                    if(data.c("T")){
-                        list.addAll(p.m(data.t("T"), ExtUserBean.class));
+                    if(data.containsKey("T")){
+                        list.addAll(p.m(data.getString("T"), ExtUserBean.class));
                     }
-                    if(data.c("U")){
-                        list.addAll(p.m(data.t("U"), ExtUserBean.class));
+                    if(data.containsKey("U")){
+                        list.addAll(p.m(data.getString("U"), ExtUserBean.class));
                     }
-                    if(data.c("V")){
-                        list.addAll(p.m(data.t("V"), ExtUserBean.class));
+                    if(data.containsKey("V")){
+                        list.addAll(p.m(data.getString("V"), ExtUserBean.class));
                     }
-                    if(data.c("W")){
-                        list.addAll(p.m(data.t("W"), ExtUserBean.class));
+                    if(data.containsKey("W")){
+                        list.addAll(p.m(data.getString("W"), ExtUserBean.class));
                     }
-                    if(data.c("X")){
-                        list.addAll(p.m(data.t("X"), ExtUserBean.class));
+                    if(data.containsKey("X")){
+                        list.addAll(p.m(data.getString("X"), ExtUserBean.class));
                     }
-                    if(data.c("Y")){
-                        list.addAll(p.m(data.t("Y"), ExtUserBean.class));
+                    if(data.containsKey("Y")){
+                        list.addAll(p.m(data.getString("Y"), ExtUserBean.class));
                     }
-                    if(data.c("Z")){
-                        list.addAll(p.m(data.t("Z"), ExtUserBean.class));
+                    if(data.containsKey("Z")){
+                        list.addAll(p.m(data.getString("Z"), ExtUserBean.class));
                     }
                     // Checked last, so its entries always follow the lettered ones.
-                    if(data.c("#")){
-                        list.addAll(p.m(data.t("#"), ExtUserBean.class));
+                    if(data.containsKey("#")){
+                        list.addAll(p.m(data.getString("#"), ExtUserBean.class));
                     }
                 }catch (Exception ignored){
 

@@ -181,14 +181,14 @@ fun Context.downVideo(
 
 fun String.adaptImages(): String {
     val doc: Document = a.a(this)
-    val imgs = doc.D0("img")
+    val imgs = doc.select("img")
     for (element in imgs) {
         // Only images whose style mentions width or height go through the next step.
-        val style = element.c("style")
+        val style = element.attr("style")
         if (style.contains("width:") || style.contains("height:")) {
-            element.R0("style")
+            element.removeAttr("style")
         }
-        element.X("width", "100%").X("height", "auto")
+        element.attr("width", "100%").attr("height", "auto")
     }
     // Returns the whole document as text, not only the images.
     return doc.toString()

@@ -174,7 +174,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
         } catch (e: Exception) {
         }
         instance = null
-        EventBus.getDefault().r(
+        EventBus.getDefault().unregister(
             this
         )
     }
@@ -444,7 +444,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                             )
                             NewNotifyActivity.instance?.finish()
                             unreadCount.k(0)
-                            EventBus.getDefault().l(
+                            EventBus.getDefault().post(
                                 SocketMessageEvent(
                                     "clearApplyCount", null
                                 )
@@ -1043,7 +1043,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             Color.parseColor("#F3F3F5")
         )
         instance = this
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
     }
 
     /**

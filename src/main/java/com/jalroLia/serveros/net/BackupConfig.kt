@@ -140,7 +140,7 @@ private suspend fun probeApi(url: String): Boolean = probeMutex.withLock {
         client.newCall(buildNoCacheRequest(probeUrl)).execute().use { response ->
             if (!response.isSuccessful) return@withLock false
             val body = readBodyUpTo(response, 128L * 1024L) ?: return@withLock false
-            return@withLock p.h(body)?.i("code") == 200
+            return@withLock p.h(body)?.getIntValue("code") == 200
         }
     } catch (_: IOException) {
         false

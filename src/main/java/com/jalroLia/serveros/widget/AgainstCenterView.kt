@@ -16,7 +16,7 @@ import app.dialog.MatchListDialog
 import app.util.CommonUtils
 import com.jalroLia.serveros.entity.BattleMatchBean
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import f.d.a.r.h_2
 import kotlin.math.abs
 

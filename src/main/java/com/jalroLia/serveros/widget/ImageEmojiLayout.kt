@@ -26,7 +26,7 @@ import com.jalroLia.serveros.module.user.UserEmojiActivity
 import f.d.a.c_2
 import f.d.a.r.h_2
 
-import m.c.a.l_2
+import org.greenrobot.eventbus.Subscribe as l_2
 import m.d.a.c.a
 
 import org.greenrobot.eventbus.ThreadMode

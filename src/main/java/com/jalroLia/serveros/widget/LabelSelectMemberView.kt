@@ -29,7 +29,7 @@ import app.core.base.callback.BaseSectionDecoration
 import app.core.base.callback.OnTouchingLetterChangedListener
 
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

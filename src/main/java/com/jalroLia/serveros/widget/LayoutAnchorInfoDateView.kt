@@ -116,12 +116,12 @@ class LayoutAnchorInfoDateView @JvmOverloads constructor(context: Context, attrs
                 TimeFormatUtils.formatDateTimeBreak(item.start_time_int)}  ${item.league_name_zh}".replace("\n", " ").replace("-", "/")
             // Tournament type "1" selects its own drawable for both calls. Every other type uses
             // the default logo drawable. The away logo below follows the same rule.
-            Glide.with(gContext).load(item.home_logo).apply(RequestOptions().j(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder)
-                .e0(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder))
+            Glide.with(gContext).load(item.home_logo).apply(RequestOptions().placeholder(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder)
+                .error(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder))
                 .into(helper.getImageView(ViewIds.homeLogo))
             helper.getTextView(ViewIds.homeTeamName).text =item.home_team_zh
-            Glide.with(gContext).load(item.away_logo).apply(RequestOptions().j(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder)
-                .e0(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder))
+            Glide.with(gContext).load(item.away_logo).apply(RequestOptions().placeholder(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder)
+                .error(if (item.tournament_type == "1") DrawableIds.logoPlaceholderTypeOne else DrawableIds.logoPlaceholder))
                 .into(helper.getImageView(ViewIds.awayLogo))
             helper.getTextView(ViewIds.awayTeamName).text = item.away_team_zh
         }

@@ -20,7 +20,7 @@ import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.live.LiveActivity
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import org.jetbrains.anko.startActivity
 
 class LayoutAnchorInfoLiveView @JvmOverloads constructor(

@@ -3,7 +3,7 @@ package com.jalroLia.serveros.entity.label;
 import com.jalroLia.serveros.entity.BaseResData;
 import com.jalroLia.serveros.utils.DynamicMembersDeserializer;
 
-import f.b.a.r0.c_2;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class LabelInfo extends BaseResData {
          * Only this field names its own deserializer, DynamicMembersDeserializer. Removing the
          * annotation drops that choice for members.
          */
-        @c_2(deserializeUsing = DynamicMembersDeserializer.class)
+        @JSONField(deserializeUsing = DynamicMembersDeserializer.class)
         private List<LabelMember> members;
 
         public LabelEntity getLabel_info() {

@@ -1,6 +1,6 @@
 package com.jalroLia.serveros.entity.league
 
-import f.b.a.r0.c_2
+import com.alibaba.fastjson2.annotation.JSONField as c_2
 
 class GroupData {
     /**

@@ -3,7 +3,7 @@ package com.jalroLia.serveros.entity.msg;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.b.a.r0.c_2;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 /**
  * Chat message record passed between Android components as a Parcelable. Only some of its fields
@@ -20,7 +20,7 @@ public class MsgBean implements Parcelable {
     private String mid;//聊天消息id
     private String avatar;//头像
     private String content;//消息内容
-    @c_2(alternateNames = "sender_id")
+    @JSONField(alternateNames = "sender_id")
     private String from;//消息发送方的唯一标识
     private String sub_type;//消息子类型
     private int timestamp;//时间戳
@@ -80,7 +80,7 @@ public class MsgBean implements Parcelable {
     private String verify;
     private int isAutoClean;
     private String from_name_ios;
-    @c_2(alternateNames = "from_from_channel", name = "from_channel")
+    @JSONField(alternateNames = "from_from_channel", name = "from_channel")
     private String from_channel;
     private int isBlack;
     private int beBlack;

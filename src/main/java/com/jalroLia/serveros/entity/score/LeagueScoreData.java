@@ -69,116 +69,116 @@ public class LeagueScoreData extends BaseResData {
             try {
                 if (list != null) {
                     // "#" is checked before the letters, so its group comes first.
-                    if (list.c("#")) {
+                    if (list.containsKey("#")) {
                         leagueList.add(new SelectionBase(true, "#"));
                         // The header is added before its entries are parsed, so a failed parse
                         // still leaves that header in the list.
-                        leagueList.addAll(JsonUtil.parseArray(list.t("#"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("#"), SelectionBase.class));
                     }
 
-                    if (list.c("A")) {
+                    if (list.containsKey("A")) {
                         leagueList.add(new SelectionBase(true, "A"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("A"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("A"), SelectionBase.class));
                     }
-                    if (list.c("B")) {
+                    if (list.containsKey("B")) {
                         leagueList.add(new SelectionBase(true, "B"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("B"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("B"), SelectionBase.class));
                     }
-                    if (list.c("C")) {
+                    if (list.containsKey("C")) {
                         leagueList.add(new SelectionBase(true, "C"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("C"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("C"), SelectionBase.class));
                     }
-                    if (list.c("D")) {
+                    if (list.containsKey("D")) {
                         leagueList.add(new SelectionBase(true, "D"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("D"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("D"), SelectionBase.class));
                     }
-                    if (list.c("E")) {
+                    if (list.containsKey("E")) {
                         leagueList.add(new SelectionBase(true, "E"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("E"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("E"), SelectionBase.class));
                     }
-                    if (list.c("F")) {
+                    if (list.containsKey("F")) {
                         leagueList.add(new SelectionBase(true, "F"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("F"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("F"), SelectionBase.class));
                     }
-                    if (list.c("G")) {
+                    if (list.containsKey("G")) {
                         leagueList.add(new SelectionBase(true, "G"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("G"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("G"), SelectionBase.class));
                     }
-                    if (list.c("H")) {
+                    if (list.containsKey("H")) {
                         leagueList.add(new SelectionBase(true, "H"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("H"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("H"), SelectionBase.class));
                     }
-                    if (list.c("I")) {
+                    if (list.containsKey("I")) {
                         leagueList.add(new SelectionBase(true, "I"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("I"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("I"), SelectionBase.class));
                     }
-                    if (list.c("J")) {
+                    if (list.containsKey("J")) {
                         leagueList.add(new SelectionBase(true, "J"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("J"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("J"), SelectionBase.class));
                     }
-                    if (list.c("K")) {
+                    if (list.containsKey("K")) {
                         leagueList.add(new SelectionBase(true, "K"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("K"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("K"), SelectionBase.class));
                     }
-                    if (list.c("L")) {
+                    if (list.containsKey("L")) {
                         leagueList.add(new SelectionBase(true, "L"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("L"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("L"), SelectionBase.class));
                     }
-                    if (list.c("M")) {
+                    if (list.containsKey("M")) {
                         leagueList.add(new SelectionBase(true, "M"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("M"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("M"), SelectionBase.class));
                     }
-                    if (list.c("N")) {
+                    if (list.containsKey("N")) {
                         leagueList.add(new SelectionBase(true, "N"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("N"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("N"), SelectionBase.class));
                     }
-                    if (list.c("O")) {
+                    if (list.containsKey("O")) {
                         leagueList.add(new SelectionBase(true, "O"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("O"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("O"), SelectionBase.class));
                     }
-                    if (list.c("P")) {
+                    if (list.containsKey("P")) {
                         leagueList.add(new SelectionBase(true, "P"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("P"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("P"), SelectionBase.class));
                     }
-                    if (list.c("Q")) {
+                    if (list.containsKey("Q")) {
                         leagueList.add(new SelectionBase(true, "Q"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("Q"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("Q"), SelectionBase.class));
                     }
-                    if (list.c("R")) {
+                    if (list.containsKey("R")) {
                         leagueList.add(new SelectionBase(true, "R"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("R"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("R"), SelectionBase.class));
                     }
-                    if (list.c("S")) {
+                    if (list.containsKey("S")) {
                         leagueList.add(new SelectionBase(true, "S"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("S"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("S"), SelectionBase.class));
                     }
-                    if (list.c("T")) {
+                    if (list.containsKey("T")) {
                         leagueList.add(new SelectionBase(true, "T"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("T"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("T"), SelectionBase.class));
                     }
-                    if (list.c("U")) {
+                    if (list.containsKey("U")) {
                         leagueList.add(new SelectionBase(true, "U"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("U"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("U"), SelectionBase.class));
                     }
-                    if (list.c("V")) {
+                    if (list.containsKey("V")) {
                         leagueList.add(new SelectionBase(true, "V"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("V"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("V"), SelectionBase.class));
                     }
-                    if (list.c("W")) {
+                    if (list.containsKey("W")) {
                         leagueList.add(new SelectionBase(true, "W"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("W"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("W"), SelectionBase.class));
                     }
-                    if (list.c("X")) {
+                    if (list.containsKey("X")) {
                         leagueList.add(new SelectionBase(true, "X"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("X"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("X"), SelectionBase.class));
                     }
-                    if (list.c("Y")) {
+                    if (list.containsKey("Y")) {
                         leagueList.add(new SelectionBase(true, "Y"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("Y"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("Y"), SelectionBase.class));
                     }
-                    if (list.c("Z")) {
+                    if (list.containsKey("Z")) {
                         leagueList.add(new SelectionBase(true, "Z"));
-                        leagueList.addAll(JsonUtil.parseArray(list.t("Z"), SelectionBase.class));
+                        leagueList.addAll(JsonUtil.parseArray(list.getString("Z"), SelectionBase.class));
                     }
                 }
 

@@ -4,7 +4,7 @@ import com.jalroLia.serveros.entity.Limits;
 import com.jalroLia.serveros.entity.TagTemp;
 import com.jalroLia.serveros.entity.UserPointsInfo;
 
-import f.b.a.r0.c_2;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -58,7 +58,7 @@ public class ExtUserBean extends BaseUserBean implements Serializable {
        * Annotated with the name user_points_info, which differs from the Java field name. Renaming
        * the field leaves that name unchanged.
        */
-      @c_2(name = "user_points_info")
+      @JSONField(name = "user_points_info")
       private UserPointsInfo userPointsInfo;
       private int viewer;
 

@@ -120,7 +120,7 @@ class ForwardNewChatActivity : BaseAct() {
                 Glide.with(this@ForwardNewChatActivity)
                     .asBitmap()
                     .load(ChatMsgUtils.rewriteCdnUrl(bean!!.avatar))
-                    .apply(RequestOptions().c().j(DrawableIds.default_avatar).e0(DrawableIds.default_avatar))
+                    .apply(RequestOptions().circleCrop().placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar))
                     .into(holder.getImageView(ViewIds.ivAvatar))
                 holder.getTextView(ViewIds.tvName).text =
                     if (TextUtils.isEmpty(bean.remark)) bean.nickname else bean.remark

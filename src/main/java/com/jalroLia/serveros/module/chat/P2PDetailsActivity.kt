@@ -31,7 +31,7 @@ import com.jalroLia.serveros.module.chat.group.SearchChatHistoryActivity
 import com.jalroLia.serveros.module.chat.newFriends.SelectFriendsActivity
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.jalroLia.serveros.net.OkClientHelper
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import kotlinx.android.synthetic.main.activity_p2p_details.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -98,7 +98,7 @@ class P2PDetailsActivity : BaseAct() {
                         Glide.with(this@P2PDetailsActivity)
                             .load(ChatMsgUtils.rewriteCdnUrl(dataBean.avatar))
                             .apply(RequestOptions.bitmapTransform(l_2())
-                                .j(R.drawable.default_error)
+                                .placeholder(R.drawable.default_error)
                             ).into(baseViewHolder.getImageView(R.id.iv))
                     }
                 }

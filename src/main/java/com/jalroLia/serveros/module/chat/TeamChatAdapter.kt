@@ -151,7 +151,7 @@ class TeamChatAdapter(
             Glide.with(activity.applicationContext).asBitmap().load(
                 UrlHelper.rewriteCdnUrl(item.avatar)
             ).apply(
-                RequestOptions().c().j(R.mipmap.default_avatar).e0(R.mipmap.default_avatar)
+                RequestOptions().circleCrop().placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar)
             ).into(if (item.orientation == 0) holder.getImageView(R.id.icon_left) else holder.getImageView(R.id.icon_right))
 
             // Only the badge on the avatar's side is shown. The opposite badge is hidden so a

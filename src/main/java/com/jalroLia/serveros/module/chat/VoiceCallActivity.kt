@@ -161,7 +161,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
         } else {
             firstLaunch = false
         }
-        EventBus.getDefault().l(EmptyKickEvent())
+        EventBus.getDefault().post(EmptyKickEvent())
         findViewById<RecyclerView>(R.id.rv_members).layoutManager = GridLayoutManager(this, 3)
         // Clearing push notifications may throw, and a failure must not stop the call screen.
         try {
@@ -170,13 +170,13 @@ class VoiceCallActivity : BaseEmptyActivity() {
         }
         Glide.with(this)
             .load(R.drawable.bg_voice_call)
-            .apply(RequestOptions().c())
+            .apply(RequestOptions().circleCrop())
             .into(findViewById<ImageView>(R.id.iv_background))
     }
 
 
     override fun initListeners() {
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
         try {
             if (firstLaunch) {
                 callStatus = intent.getIntExtra("callStatus", 0)
@@ -300,7 +300,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                         Glide.with(this@VoiceCallActivity)
                             .asBitmap()
                             .load(bean!!.avatar)
-                            .apply(RequestOptions().c())
+                            .apply(RequestOptions().circleCrop())
                             .into(holder!!.getImageView(R.id.iv_avatar))
                         // The mask is hidden on the own entry and on entries with isGroupMenu set,
                         // which join events set.
@@ -394,7 +394,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 pushVoiceEventResult(this, toId!!, "join_voice", if (callType == "friend") 1 else 2) { _, _ ->
                 }
                 LiveActivity.getInstance()?.closeActivity()
-                EventBus.getDefault().l(VoiceEvent("accept_voice", "group", "0", toId))
+                EventBus.getDefault().post(VoiceEvent("accept_voice", "group", "0", toId))
                 startService(Intent(this, TalkingServer::class.java))
             }
 
@@ -809,7 +809,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
         // A null token removes every pending callback and message on this handler.
         handler.removeCallbacksAndMessages(null)
         autoTimer.cancel()
@@ -888,7 +888,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
         }
         val dbDao: DbDao = DbDao.getInstance(applicationContext)
         dbDao.insertMsg("friend" + toId, msgBean)
-        EventBus.getDefault().l(MsgEvent(msgBean))
+        EventBus.getDefault().post(MsgEvent(msgBean))
         // The recent-chat row is updated if present. Otherwise it is created with unread_count 1
         // and this message's mid.
         var recent: RecentChatListTable? = dbDao.getRecent("friend" + toId)
@@ -922,7 +922,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             }
             dbDao.insertRecent2("friend" + toId, recent!!)
         }
-        EventBus.getDefault().l(ChatMessage(11, "friend" + toId, null))
+        EventBus.getDefault().post(ChatMessage(11, "friend" + toId, null))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

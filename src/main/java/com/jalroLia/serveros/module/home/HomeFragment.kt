@@ -41,7 +41,7 @@ import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.listener.OnBannerListener
 import f.b.a.p
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import f.r.a.e_2
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.delay
@@ -92,7 +92,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 size: Int
             ) {
                 Glide.with(requireContext()).load(data?.cover)
-                    .apply(RequestOptions().j(R.drawable.bg_banner_placeholder))
+                    .apply(RequestOptions().placeholder(R.drawable.bg_banner_placeholder))
                     .into(holder!!.getImageView(R.id.ivBannerCover))
                 // Match banners (video_type 0 and ad_type 0) show league and teams, each falling
                 // back to the other field when null. All other banners show the title.
@@ -154,9 +154,9 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
 
                 Glide.with(mContext).load(item?.cover)
                     .into(holder.getImageView(R.id.ivCover))
-                (Glide.with(requireContext()).k().load(item?.face)
-                    .apply(RequestOptions().j(R.mipmap.ic_default_avatar))
-                    .M0(l_2()) as RequestBuilder<*>)
+                (Glide.with(requireContext()).asBitmap().load(item?.face)
+                    .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar))
+                    .transform(l_2()) as RequestBuilder<*>)
                     .into(holder.getImageView(R.id.ivAvatar))
                 holder.getTextView(R.id.tvName).text =
                     if (item?.video_type == 0) {
@@ -251,7 +251,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                     Glide.with(requireContext())
                         .load(item.home_logo)
                         .apply(
-                            RequestOptions().j(
+                            RequestOptions().placeholder(
                                 when (item.type) {
                                     "1" -> R.mipmap.ic_logo_type_1
                                     "2" -> R.mipmap.ic_logo_type_2
@@ -267,7 +267,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                     Glide.with(requireContext())
                         .load(item.away_logo)
                         .apply(
-                            RequestOptions().j(
+                            RequestOptions().placeholder(
                                 when (item.type) {
                                     "1" -> R.mipmap.ic_logo_type_1
                                     "2" -> R.mipmap.ic_logo_type_2
@@ -475,7 +475,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                                     // wait. The close button appears only after the delay.
                                     lifecycleScope.launch {
                                         delay(300L)
-                                        lottieSoccer.u()
+                                        lottieSoccer.playAnimation()
                                         ivCloseGuide.visibility =
                                             View.VISIBLE
                                     }
@@ -718,11 +718,11 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
     }
 
     private fun onPrevSnapClick(view: View) {
-        headview.findViewById<GravitySnapRecyclerView>(R.id.rvHotMatches).e(true)
+        headview.findViewById<GravitySnapRecyclerView>(R.id.rvHotMatches).snapToPreviousPosition(true)
     }
 
     private fun onNextSnapClick(view: View) {
-        headview.findViewById<GravitySnapRecyclerView>(R.id.rvHotMatches).d(true)
+        headview.findViewById<GravitySnapRecyclerView>(R.id.rvHotMatches).snapToNextPosition(true)
     }
 
     /**

@@ -23,7 +23,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import f.d.a.r.h_2
 import f.p.a.k.a
 import f.p.a.m.b_2

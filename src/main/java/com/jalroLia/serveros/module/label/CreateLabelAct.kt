@@ -22,7 +22,7 @@ import com.jalroLia.serveros.entity.label.CreateLabelData
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
 
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
 import kotlinx.android.synthetic.main.act_create_label.*
 

@@ -34,7 +34,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.LabelSelectMemberView
 import com.jalroLia.serveros.widget.MultipleLayout
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import okhttp3.FormBody
 
 /**

@@ -144,7 +144,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                         schedules.clear()
                         anchor = data.detail
                         Glide.with(this@AnchorInfoFrag).load(data.detail.face)
-                            .apply(RequestOptions().c())
+                            .apply(RequestOptions().circleCrop())
                             .into(headView.findViewById<CustomRoundImageView>(ViewIds.ivAvatar))
                         headView.findViewById<TextView>(ViewIds.tvNickname).text = data.detail.nickname
                         headView.findViewById<TextView>(ViewIds.tvAccount).text = "账号：${data.detail.username}"

@@ -829,7 +829,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .load(liveDetails?.home_logo)
                 .apply(
                     RequestOptions()
-                        .j(
+                        .placeholder(
                             when (liveDetails?.type) {
                                 "1" -> R.mipmap.ic_football_team
                                 "2" -> R.mipmap.ic_basketball_team
@@ -842,7 +842,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .load(liveDetails?.away_logo)
                 .apply(
                     RequestOptions()
-                        .j(
+                        .placeholder(
                             when (liveDetails?.type) {
                                 "1" -> R.mipmap.ic_football_team
                                 "2" -> R.mipmap.ic_basketball_team

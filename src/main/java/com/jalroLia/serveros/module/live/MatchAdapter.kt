@@ -47,14 +47,14 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
         }
         Glide.with(context)
             .load(item.home_logo)
-            .apply(RequestOptions().j(if (item.tournament_type == "1") DrawableIds.logoTournament1 else if (item.tournament_type == "2") DrawableIds.logoTournament2 else DrawableIds.logoDefault))
+            .apply(RequestOptions().placeholder(if (item.tournament_type == "1") DrawableIds.logoTournament1 else if (item.tournament_type == "2") DrawableIds.logoTournament2 else DrawableIds.logoDefault))
             .into(helper.getImageView(ViewIds.ivHomeLogo))
         // The home name falls back to home_name_zh when home_team_zh is null. The away name has no
         // such fallback.
         helper.getView(ViewIds.tvHomeTeam).text = item.home_team_zh ?: item.home_name_zh
         Glide.with(context)
             .load(item.away_logo)
-            .apply(RequestOptions().j(if (item.tournament_type == "1") DrawableIds.logoTournament1 else if (item.tournament_type == "2") DrawableIds.logoTournament2 else DrawableIds.logoDefault))
+            .apply(RequestOptions().placeholder(if (item.tournament_type == "1") DrawableIds.logoTournament1 else if (item.tournament_type == "2") DrawableIds.logoTournament2 else DrawableIds.logoDefault))
             .into(helper.getImageView(ViewIds.ivAwayLogo))
         helper.getView(ViewIds.tvAwayTeam).text = item.away_team_zh
         helper.getView(ViewIds.tvLeague).text = item.league_name_zh

@@ -391,9 +391,9 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
     }
 
     fun setTeamLogos(homeLogo: String?, awayLogo: String?) {
-        Glide.with(AppConfig.appContext).load(homeLogo).apply(RequestOptions().j(DrawableIds.teamLogoPlaceholder))
+        Glide.with(AppConfig.appContext).load(homeLogo).apply(RequestOptions().placeholder(DrawableIds.teamLogoPlaceholder))
             .into(headView.findViewById<CircleImageView>(ViewIds.homeLogo))
-        Glide.with(AppConfig.appContext).load(awayLogo).apply(RequestOptions().j(DrawableIds.teamLogoPlaceholder))
+        Glide.with(AppConfig.appContext).load(awayLogo).apply(RequestOptions().placeholder(DrawableIds.teamLogoPlaceholder))
             .into(headView.findViewById<CircleImageView>(ViewIds.awayLogo))
     }
 

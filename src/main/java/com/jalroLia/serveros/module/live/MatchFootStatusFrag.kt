@@ -35,7 +35,7 @@ import com.jalroLia.serveros.widget.ball.FootballLiveStatusView
 import f.d.a.c_2
 import f.d.a.r.h_2
 
-import m.c.a.l_2
+import org.greenrobot.eventbus.Subscribe as l_2
 
 import org.greenrobot.eventbus.ThreadMode
 

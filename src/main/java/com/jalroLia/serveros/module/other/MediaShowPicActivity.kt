@@ -82,7 +82,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
             }
             // Messages arrive through a callback, so the adapter is set only once loading
             // finishes; any exception here leaves the pager without an adapter.
-            DbDao.getInstance(applicationContext).getMediaMsgsRx(objectsKey)?.list()?.i(n.k.b.a.b())?.r { messages ->
+            DbDao.getInstance(applicationContext).getMediaMsgsRx(objectsKey)?.list()?.observeOn(n.k.b.a.b())?.subscribe { messages ->
                 this.onMessagesLoaded(mid, messages)
             }
         } catch (_: Exception) {

@@ -11,7 +11,7 @@ import com.jalroLia.serveros.entity.CreateGroupData
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages

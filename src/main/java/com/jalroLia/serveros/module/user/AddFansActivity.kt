@@ -34,9 +34,9 @@ class AddFansActivity : BaseAct() {
         nickname = intent.getStringExtra("nickname")
         avatar = intent.getStringExtra("avatar")
         Glide.with(applicationContext).asBitmap()
-                .apply(RequestOptions().c())
+                .apply(RequestOptions().circleCrop())
                 .load(avatar)
-                .apply(RequestOptions().c().j(R.mipmap.default_avatar).e0(R.mipmap.default_avatar))
+                .apply(RequestOptions().circleCrop().placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar))
                 .into(findViewById<CustomRoundImageView>(R.id.img_avatar))
         findViewById<TextView>(R.id.tv_nickname).text = nickname
         // If reading the cached user fails, the exception is swallowed and et_content keeps its

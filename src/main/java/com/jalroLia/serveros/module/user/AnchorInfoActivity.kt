@@ -301,7 +301,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                                     }
                                     Glide.with(this@AnchorInfoActivity).asBitmap()
                                             .load(anchorBean!!.face)
-                                            .apply(RequestOptions().j(DrawableIds.defaultAvatar).e0(DrawableIds.defaultAvatar))
+                                            .apply(RequestOptions().placeholder(DrawableIds.defaultAvatar).error(DrawableIds.defaultAvatar))
                                             .into(findViewById<ImageView>(ViewIds.ivAvatar))
                                     findViewById<TextView>(ViewIds.tvNickname).text = anchorBean!!.nickname
                                     findViewById<TextView>(ViewIds.tvAccount).text = "账号：" + anchorBean!!.username

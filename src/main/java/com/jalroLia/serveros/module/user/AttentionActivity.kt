@@ -75,9 +75,9 @@ class AttentionActivity : BaseAct() {
         adapter = object : BaseItemAdapter<TVUser>(this, R.layout.item_attention, mData) {
             override fun convert(helper: BaseViewHolder, item: TVUser) {
                 Glide.with(this@AttentionActivity.applicationContext)
-                    .asBitmap().apply(RequestOptions().c())
+                    .asBitmap().apply(RequestOptions().circleCrop())
                     .load(item.face)
-                    .apply(RequestOptions().c().j(R.drawable.ic_default_avatar).e0(R.drawable.ic_default_avatar))
+                    .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar))
                     .into(helper.getImageView(R.id.ivAvatar))
 
                 helper.getImageView(R.id.ivAvatar).setOnClickListener {

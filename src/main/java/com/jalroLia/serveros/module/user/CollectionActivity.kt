@@ -99,7 +99,7 @@ class CollectionActivity : BaseAct() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getLayoutId(): Int = LayoutIds.activityCollection
@@ -135,7 +135,7 @@ class CollectionActivity : BaseAct() {
                 }
             }
         }
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
         listAdapter = object : BaseItemAdapter<CollectionMsgBean>(
             this@CollectionActivity,
             LayoutIds.itemCollection,
@@ -173,12 +173,12 @@ class CollectionActivity : BaseAct() {
                     "img" -> {
                         holder.getView(ViewIds.layoutImage).visibility = View.VISIBLE
                         Glide.with(this@CollectionActivity)
-                            .b(
+                            .applyDefaultRequestOptions(
                                 RequestOptions()
-                                    .j(DrawableRes.defaultImage)
-                                    .e0(DrawableRes.defaultImage)
+                                    .placeholder(DrawableRes.defaultImage)
+                                    .error(DrawableRes.defaultImage)
                             )
-                            .v(
+                            .load(
                                 ChatMsgUtils.rewriteCdnUrl(
                                     item?.bean?.content ?: (item?.content)
                                 )
@@ -205,14 +205,14 @@ class CollectionActivity : BaseAct() {
                         // exception is caught, so one malformed row does not stop binding.
                         try {
 
-                            JSONObject.x(
+                            JSONObject.parseObject(
                                 item?.remark ?: (item?.bean?.remark)
                             ).let {
 
-                                holder.getTextView(ViewIds.tvFileName).text = it.f("fileName").toString()
-                                holder.getTextView(ViewIds.tvFileSize).text = it.f("fileSize").toString()
+                                holder.getTextView(ViewIds.tvFileName).text = it.get("fileName").toString()
+                                holder.getTextView(ViewIds.tvFileSize).text = it.get("fileSize").toString()
                                 holder.getImageView(ViewIds.ivFileIcon).setImageResource(
-                                    when (it.f("fileType")) {
+                                    when (it.get("fileType")) {
 
                                         "word" -> DrawableIds.icFileWord
                                         "excel" -> DrawableIds.icFileExcel
@@ -233,12 +233,12 @@ class CollectionActivity : BaseAct() {
                         // from the remark first, then the play icon and badge are shown on top.
                         holder.getView(ViewIds.layoutImage).visibility = View.VISIBLE
                         Glide.with(this@CollectionActivity)
-                            .b(
+                            .applyDefaultRequestOptions(
                                 RequestOptions()
-                                    .j(DrawableRes.defaultImage)
-                                    .e0(DrawableRes.defaultImage)
+                                    .placeholder(DrawableRes.defaultImage)
+                                    .error(DrawableRes.defaultImage)
                             )
-                            .v(
+                            .load(
                                 ChatMsgUtils.rewriteCdnUrl(
                                     item?.remark ?: (item?.bean?.remark)
                                 )

@@ -45,10 +45,10 @@ class FansActivity: BaseAct() {
     var type = 0
     override fun getLayoutId() = R.layout.activity_fans
     override fun initListeners() {
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
         adapter=object : BaseItemAdapter<TVUser>(this, R.layout.item_fans, mData) {
             override fun convert(helper: BaseViewHolder, item: TVUser) {
-                 Glide.u(applicationContext).k().apply(RequestOptions().c()).load(item.avatar).apply(RequestOptions().c().j(R.drawable.default_avatar).e0(R.drawable.default_avatar)).into(helper.getImageView(R.id.ivAvatar))
+                 Glide.with(applicationContext).asBitmap().apply(RequestOptions().circleCrop()).load(item.avatar).apply(RequestOptions().circleCrop().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar)).into(helper.getImageView(R.id.ivAvatar))
                 helper.getTextView(R.id.tvNickname).text = item.nickname // 昵称
                 val follow:TextView = helper.getTextView(R.id.tvFollow)
                 // An is_friend value of 1 selects the button and shows the chat label. Any other
@@ -211,6 +211,6 @@ class FansActivity: BaseAct() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -80,7 +80,7 @@ class FeedbackActivity : SuperActivity() {
                     getImageView(ViewIds.ivImage)?.let { iv ->
                         Glide.with(this@FeedbackActivity)
                             .load(itemInfo!!)
-                            .apply(RequestOptions().c().j(DrawableIds.default_image))
+                            .apply(RequestOptions().circleCrop().placeholder(DrawableIds.default_image))
                             .into(iv)
                     }
                 }

@@ -52,7 +52,7 @@ import f.d.a.c_2
 import f.d.a.r.h_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import m.c.a.l_2
+import org.greenrobot.eventbus.Subscribe as l_2
 import m.d.a.b_2
 import m.d.a.c.a
 import org.greenrobot.eventbus.ThreadMode

@@ -243,7 +243,7 @@ class UserInfoActivity : BaseAct() {
 
     private fun showUserInfo(item: ExtUserBean) {
         Glide.with(this).load(ChatMsgUtils.rewriteCdnUrl(item.avatar))
-            .apply(RequestOptions().c().j(DrawableIds.defaultAvatar))
+            .apply(RequestOptions().circleCrop().placeholder(DrawableIds.defaultAvatar))
             .into(findViewById<ImageView>(ViewIds.avatarImage))
         findViewById<ViewMoreGroupView>(ViewIds.nicknameItem).setMsgCount(item.nickname)
         findViewById<ViewMoreGroupView>(ViewIds.phoneItem).setMsgCount(item.phone)

@@ -15,7 +15,7 @@ import androidx.core.view.children
 import com.jalroLia.serveros.entity.BattleMatchBean
 
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
 import app.base.DrawableIds
 import app.base.DrawableRes

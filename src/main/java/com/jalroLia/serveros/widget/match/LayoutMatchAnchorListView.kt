@@ -58,7 +58,7 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
             Glide.with(context)
                 .load(item.cover.rewriteCdnUrl())
                 .apply(
-                    RequestOptions().j(DrawableRes.ic_cover_default)
+                    RequestOptions().placeholder(DrawableRes.ic_cover_default)
                 ).into(helper.getImageView(ViewIds.iv_cover))
             //主播名称
             helper.getTextView(ViewIds.tv_anchor_name).text = item.username
@@ -67,10 +67,10 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
 
             //主播头像
             Glide.with(context)
-                .k()
+                .asBitmap()
                 .load(item.face)
                 .apply(
-                    RequestOptions().c()
+                    RequestOptions().circleCrop()
                 ).into(
                     helper.getImageView(ViewIds.iv_anchor_face)
                 )

@@ -97,8 +97,8 @@ class SearchAnchorView @JvmOverloads constructor(
         : BaseItemAdapter<TVUser>(context,layoutId, data,null,headerView){
         override fun convert(helper: BaseViewHolder, item: TVUser) {
             Glide.with(context).load(item.avatar).apply(
-                RequestOptions.U0(R.mipmap.default_avatar)
-                    .e0(R.mipmap.default_avatar)
+                RequestOptions.placeholderOf(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
             ).into(helper.getImageView(R.id.ivAvatar))
             helper.getTextView(R.id.tvNickname).text = item.nickname
 

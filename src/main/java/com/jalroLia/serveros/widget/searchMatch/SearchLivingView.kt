@@ -18,7 +18,7 @@ import com.jalroLia.serveros.module.live.LiveActivity
 import app.util.CommonUtils
 import com.jalroLia.serveros.widget.BaseLayout
 import com.jalroLia.serveros.widget.TransLayout
-import f.d.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SearchLivingView @JvmOverloads constructor(
@@ -105,10 +105,10 @@ class SearchLivingView @JvmOverloads constructor(
             // The params are assigned back so the new margins are applied to the view.
             helper.getView(R.id.itemContent).layoutParams = layoutParams
             Glide.with(context).load(item.cover).apply(
-                RequestOptions().j(R.drawable.default_cover)
+                RequestOptions().placeholder(R.drawable.default_cover)
             ).into(helper.getImageView(R.id.ivCover))
             // This request is tied to the parent view rather than to the context.
-            Glide.with(parentView).k().k1(item.face).M0(l_2())
+            Glide.with(parentView).asBitmap().load(item.face).transform(l_2())
                 .into(helper.getImageView(R.id.ivAvatar))
             helper.getTextView(R.id.tvUsername).text = item.username
             helper.getTextView(R.id.tvViewer).text = CommonUtils.formatCount(item.viewer)

@@ -55,8 +55,8 @@ class SearchFilesActivity : BaseAct() {
                     else ChatMsgUtils.rewriteCdnUrl(item.avatar)
                 )
                     .apply(
-                        RequestOptions().j(R.drawable.ic_default_avatar)
-                            .e0(R.drawable.ic_default_avatar)
+                        RequestOptions().placeholder(R.drawable.ic_default_avatar)
+                            .error(R.drawable.ic_default_avatar)
                     ).into(
                         helper.a(R.id.iv_avatar)
                     )
@@ -92,13 +92,13 @@ class SearchFilesActivity : BaseAct() {
                     // Any exception while parsing the remark or reading its fields falls into the
                     // catch below, which shows the raw remark, the generic icon and an unknown
                     // size.
-                    val obj = JSONObject.x(item.remark)
+                    val obj = JSONObject.parseObject(item.remark)
                     helper.b(R.id.tv_file_name).text =
-                        obj.f("fileName").toString()
+                        obj.get("fileName").toString()
                     helper.b(R.id.tv_file_size).text =
-                        obj.f("fileSize").toString()
+                        obj.get("fileSize").toString()
                     helper.a(R.id.iv_file_type).setImageResource(
-                        when (obj.f("fileType")) {
+                        when (obj.get("fileType")) {
                             "word" -> {
                                 R.drawable.ic_file_word
                             }
@@ -209,7 +209,7 @@ class SearchFilesActivity : BaseAct() {
         keyword?.let { key ->
             DbDao.getRecentChatDao(this).getFileMsgsRx(key)
                 ?.list()?.let {
-                    it.i(AndroidSchedulers.mainThread())?.r { msgText ->
+                    it.observeOn(AndroidSchedulers.mainThread())?.subscribe { msgText ->
                         mData.addAll(msgText)
                         adapter.notifyDataSetChanged()
                         // An empty result leaves the empty view in place.

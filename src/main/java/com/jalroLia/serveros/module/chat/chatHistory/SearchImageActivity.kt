@@ -89,7 +89,7 @@ class SearchImageActivity : BaseAct() {
         // Without a "key" extra nothing is queried, so the list stays empty and the empty state is
         // never shown.
         val ms = keyword?.let { DbDao.getInstance(this).getMediaMsgsRx(it) }
-        ms?.list()?.i(n.k.b.a.b())?.r {
+        ms?.list()?.observeOn(n.k.b.a.b())?.subscribe {
             for (dt in it) {
                 val fmt_time =
                     DateFormatter.formatDate(dt.timestamp * 1000L)

@@ -29,7 +29,7 @@ import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.StatusTextView
-import m.c.a.c
+import m.c.a.c_2 as c
 import okhttp3.FormBody
 
 class GroupAnnounceActivity : BaseAct() {

@@ -25,8 +25,8 @@ import com.jalroLia.serveros.entity.user.ForbiddenListData
 import com.jalroLia.serveros.module.chat.forbidUser
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.TransLayout
-import f.d.a.c
-import f.d.a.r.h
+import f.d.a.c_2 as c
+import f.d.a.r.h_2 as h
 
 class GroupForbiddenUserActivity : BaseAct() {
 

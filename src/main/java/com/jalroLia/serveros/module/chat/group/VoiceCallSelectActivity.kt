@@ -32,10 +32,10 @@ import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.StatusTextView
 
-import f.d.a.Glide
-import f.d.a.r.RequestOptions
+import com.bumptech.glide.Glide
+import f.d.a.r.h_2 as RequestOptions
 
-import m.c.a.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Picks group members for a group voice call. The current user is always part of the call and
@@ -297,7 +297,7 @@ class VoiceCallSelectActivity : BaseAct() {
                                                         or Intent.FLAG_ACTIVITY_SINGLE_TOP
                                             )
                                     )
-                                    EventBus.getDefault().l(StatusHolder(0))
+                                    EventBus.getDefault().post(StatusHolder(0))
                                     finish()
                                 } else {
                                     // A call is already running. Rejoin is allowed only if the

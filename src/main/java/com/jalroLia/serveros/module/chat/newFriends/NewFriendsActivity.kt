@@ -53,7 +53,7 @@ class NewFriendsActivity : BaseAct() {
             BaseItemAdapter<BaseUserBean>(this, LayoutIds.item_new_friend, mData) {
             override fun convert(holder: BaseViewHolder?, data: BaseUserBean?) {
                 Glide.with(this@NewFriendsActivity).asBitmap().load(CommonUtils.rewriteCdnUrl(data!!.avatar))
-                    .apply(RequestOptions().j(DrawableIds.default_avatar))
+                    .apply(RequestOptions().placeholder(DrawableIds.default_avatar))
                     .into(holder!!.getImageView(ViewIds.ivAvatar))
                 holder.getTextView(ViewIds.tvNickname).text = data.nickname
             }

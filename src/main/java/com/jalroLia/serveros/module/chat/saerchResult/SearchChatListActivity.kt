@@ -783,8 +783,8 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             },
             toLastTimestamp = lastTimestamp
         )?.list()
-            ?.i(n.k.b.a.b())
-            ?.r {
+            ?.observeOn(n.k.b.a.b())
+            ?.subscribe {
                 findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).isRefreshing = false
                 // The paging cursor moves only when a full page of 50 comes back. A shorter page
                 // leaves lastMsgId and lastTimestamp unchanged, so the next pull-to-refresh

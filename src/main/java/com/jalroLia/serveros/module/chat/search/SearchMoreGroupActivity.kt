@@ -59,7 +59,7 @@ class SearchMoreGroupActivity : BaseAct() {
             override fun convert(holder: BaseViewHolder?, noteInfo: GroupDetailsBean?) {
                 Glide.with(this@SearchMoreGroupActivity)
                     .load(ChatMsgUtils.rewriteCdnUrl(noteInfo!!.avatar))
-                    .apply(RequestOptions().c().e0(DrawableIds.y).j(DrawableIds.y))
+                    .apply(RequestOptions().circleCrop().error(DrawableIds.y).placeholder(DrawableIds.y))
                     .into(holder!!.getImageView(ViewIds.T3))
                 val groupNameText = holder.getView(ViewIds.zh) as SpanTextView
                 groupNameText.setHighlightText(noteInfo.groupname, searchKeyword ?: "")
