@@ -29,7 +29,7 @@ import com.jalroLia.serveros.module.chat.deleteGroupVoice
 import com.jalroLia.serveros.module.chat.endVoiceCall
 import com.jalroLia.serveros.module.chat.pushVoiceEventResult
 import com.jalroLia.serveros.widget.FloatCallView
-import f.r.a.e
+import f.r.a.e_2 as e
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import kotlinx.coroutines.GlobalScope

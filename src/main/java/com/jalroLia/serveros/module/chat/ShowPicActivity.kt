@@ -53,9 +53,9 @@ class ShowPicActivity : BaseNormalActivity() {
 
     override fun initData() {
         findViewById<SwipeBackLayout>(app.base.ViewIds.swipeBackLayout).setSwipeBackListener(object :
-            SwipeBackLayout.c_2 {
+            SwipeBackLayout.OnSwipeBackListener {
             // Only a completed swipe (i true) closes the screen.
-            override fun b(view: View, i: Boolean) {
+            override fun onViewSwipeFinished(view: View, i: Boolean) {
                 if (i) {
                     finish()
                 }
@@ -63,7 +63,7 @@ class ShowPicActivity : BaseNormalActivity() {
 
             // Background alpha falls as f2 rises: f2 = 0 gives 255, f2 = 0.5 gives 127, so the
             // screen behind shows through while dragging.
-            override fun a(view: View, f2: Float, f3: Float) {
+            override fun onViewPositionChanged(view: View, f2: Float, f3: Float) {
                 findViewById<SwipeBackLayout>(app.base.ViewIds.swipeBackLayout).setBackgroundColor(
                     Color.argb(
                         (255 * (1 - f2)).toInt(),

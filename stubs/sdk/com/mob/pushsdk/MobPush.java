@@ -1,0 +1,120 @@
+// Stand-in for MobPush (com.mob.pushsdk, not served by any registry here). A plain push stand-in:
+// no messages arrive; alias and tags are kept on the device and reported to the receivers
+// (operation 0 = get, 1 = add/set, 2 = delete, 3 = clean; error code 0).
+package com.mob.pushsdk;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.mob.MobSDK;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+public final class MobPush {
+    public interface RegistrationIdCallback {
+        void onCallback(String registrationId);
+    }
+
+    private static final List<MobPushReceiver> RECEIVERS = new ArrayList<>();
+    private static final Set<String> TAGS = new LinkedHashSet<>();
+    private static final String REGISTRATION_ID = UUID.randomUUID().toString().replace("-", "");
+    private static String alias;
+    private static boolean stopped;
+    private static boolean showBadge;
+    private static int badgeCount;
+
+    private MobPush() {
+    }
+
+    public static void addPushReceiver(MobPushReceiver receiver) {
+        RECEIVERS.add(receiver);
+    }
+
+    public static void setShowBadge(boolean show) {
+        showBadge = show;
+    }
+
+    public static void stopPush() {
+        stopped = true;
+    }
+
+    public static void restartPush() {
+        stopped = false;
+    }
+
+    public static boolean isPushStopped() {
+        return stopped;
+    }
+
+    public static void setAlias(String value) {
+        alias = value;
+        for (MobPushReceiver r : RECEIVERS) r.onAliasCallback(MobSDK.getContext(), alias, 1, 0);
+    }
+
+    public static void deleteAlias() {
+        alias = null;
+        for (MobPushReceiver r : RECEIVERS) r.onAliasCallback(MobSDK.getContext(), null, 2, 0);
+    }
+
+    public static void addTags(Object... tags) {
+        String[] list = strings(tags);
+        for (String tag : list) TAGS.add(tag);
+        tagsChanged(list, 1);
+    }
+
+    public static void deleteTags(Object... tags) {
+        String[] list = strings(tags);
+        for (String tag : list) TAGS.remove(tag);
+        tagsChanged(list, 2);
+    }
+
+    public static void cleanTags() {
+        TAGS.clear();
+        tagsChanged(new String[0], 3);
+    }
+
+    public static void getTags() {
+        tagsChanged(TAGS.toArray(new String[0]), 0);
+    }
+
+    public static void getRegistrationId(RegistrationIdCallback callback) {
+        callback.onCallback(REGISTRATION_ID);
+    }
+
+    public static void setBadgeCounts(int count) {
+        badgeCount = count;
+    }
+
+    public static void clearAllNotification() {
+        Context context = MobSDK.getContext();
+        if (context != null) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
+    }
+
+    public static void clearLocalNotifications() {
+    }
+
+    /** Tags come as strings or as one String array (arrayOf(...) without a spread). */
+    private static String[] strings(Object[] tags) {
+        List<String> out = new ArrayList<>();
+        for (Object tag : tags) {
+            if (tag instanceof Object[]) {
+                for (Object t : (Object[]) tag) out.add(String.valueOf(t));
+            } else if (tag != null) {
+                out.add(String.valueOf(tag));
+            }
+        }
+        return out.toArray(new String[0]);
+    }
+
+    private static void tagsChanged(String[] tags, int operation) {
+        for (MobPushReceiver r : new ArrayList<>(RECEIVERS)) {
+            r.onTagsCallback(MobSDK.getContext(), tags, operation, 0);
+        }
+    }
+}

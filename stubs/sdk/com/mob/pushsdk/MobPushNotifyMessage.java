@@ -1,0 +1,34 @@
+// Stand-in for MobPush's notification message (com.mob.pushsdk, not served by any registry here).
+package com.mob.pushsdk;
+
+import java.util.HashMap;
+
+public class MobPushNotifyMessage {
+    private HashMap<String, String> extrasMap;
+    private String mobNotifyId;
+    private int channel;
+
+    public HashMap<String, String> getExtrasMap() {
+        return extrasMap;
+    }
+
+    public void setExtrasMap(HashMap<String, String> extrasMap) {
+        this.extrasMap = extrasMap;
+    }
+
+    public String getMobNotifyId() {
+        return mobNotifyId;
+    }
+
+    public void setMobNotifyId(String mobNotifyId) {
+        this.mobNotifyId = mobNotifyId;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Tencent COS's service config (com.tencent.cos.xml, not served by any registry here).
+package com.tencent.cos.xml;
+
+public class CosXmlServiceConfig {
+    private final String region;
+    private final boolean https;
+
+    CosXmlServiceConfig(Builder builder) {
+        this.region = builder.region;
+        this.https = builder.https;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public static class Builder {
+        private String region;
+        private boolean https;
+
+        public Builder setRegion(String region) {
+            this.region = region;
+            return this;
+        }
+
+        public Builder isHttps(boolean https) {
+            this.https = https;
+            return this;
+        }
+
+        public CosXmlServiceConfig builder() {
+            return new CosXmlServiceConfig(this);
+        }
+    }
+}
