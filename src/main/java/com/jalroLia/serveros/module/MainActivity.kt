@@ -443,7 +443,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                                 0
                             )
                             NewNotifyActivity.instance?.finish()
-                            unreadCount.k(0)
+                            unreadCount.setValue(0)
                             EventBus.getDefault().post(
                                 SocketMessageEvent(
                                     "clearApplyCount", null
@@ -769,7 +769,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                     )
                 )
             } else {
-                val uri = FileProvider.f(
+                val uri = FileProvider.getUriForFile(
                     this,
                     "org.lorletix.cytrituu.fileprovider",
                     file
@@ -890,7 +890,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             presenter.fetchGroupList()
             presenter.fetchEmojiList()
             presenter.fetchCollection()
-            unreadCount.k(
+            unreadCount.setValue(
                 PrefsUtil.getInt(
                     this,
                     "applyFriendCount" + App.uid,
@@ -901,10 +901,10 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             // Logout clears the blacklist, counters and presenter cache, then returns to Home with
             // tab 0 selected and the bar redrawn.
             BlacklistManager.instance.reset()
-            unreadCount.k(0)
+            unreadCount.setValue(0)
             presenter.clearCachedValue()
-            badgeCount.k(0)
-            tabCount.k(0)
+            badgeCount.setValue(0)
+            tabCount.setValue(0)
             switchFragment(TypeFragment.Home)
             findViewById<ActionBarView>(R.id.actionBar).setCurrentSelect(0)
             findViewById<ActionBarView>(R.id.actionBar).refresh()
@@ -918,7 +918,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
     fun switchFragment(type: TypeFragment) {
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         if (currentFragment != null) {
-            transaction.o(currentFragment!!)
+            transaction.hide(currentFragment!!)
         }
         currentFragment = when (type) {
             TypeFragment.Recent -> {
@@ -957,15 +957,15 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
         // twice. A failure here is swallowed.
         try {
             if (!currentFragment!!.isAdded) {
-                transaction.b(R.id.flContent, currentFragment!!)
+                transaction.add(R.id.flContent, currentFragment!!)
             }
         } catch (ignore: Exception) {
         }
-        transaction.v(currentFragment!!)
+        transaction.show(currentFragment!!)
         // 通知各Fragment当前选中的tabIndex
         updateFragmentsTabIndex(currentFragment!!)
-        transaction.i()
-        supportFragmentManager.f0()
+        transaction.commitAllowingStateLoss()
+        supportFragmentManager.executePendingTransactions()
     }
 
     /**
@@ -1139,7 +1139,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             }.start()
         }
         PrefsUtil.init(this)
-        unreadCount.k(
+        unreadCount.setValue(
             PrefsUtil.getInt(
                 this,
                 "applyFriendCount" + App.uid,

@@ -828,12 +828,12 @@ class VoiceCallActivity : BaseEmptyActivity() {
         try {
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val status = notificationBuilder(this, "callVoice", NotificationImportance.HIGH) {
-                q("语音通话")
-                p("点击查看详情")
-                A(R.mipmap.ic_notify)
-                o(createContentIntent())
-                w(true)
-                r(4)
+                setContentTitle("语音通话")
+                setContentText("点击查看详情")
+                setSmallIcon(R.mipmap.ic_notify)
+                setContentIntent(createContentIntent())
+                setOngoing(true)
+                setDefaults(4)
             }
             notificationManager.notify(111, status)
         } catch (_: Exception) {

@@ -91,7 +91,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
     }
 
     override fun initData() {
-        (findViewById<ViewPager>(R.id.viewPager)).c(PageChangeListener())
+        (findViewById<ViewPager>(R.id.viewPager)).addOnPageChangeListener(PageChangeListener())
         findViewById<SwipeBackLayout>(R.id.swipeBack).setSwipeBackListener(object :
             SwipeBackLayout.OnSwipeBackListener {
             override fun onViewPositionChanged(mView: View?, swipeBackFraction: Float, swipeBackFactor: Float) {

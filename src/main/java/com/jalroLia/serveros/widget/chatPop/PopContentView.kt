@@ -41,7 +41,7 @@ class PopContentView @JvmOverloads constructor(
         // layout sets any other manager type.
         if (items.size < 7) {
             val layoutManager = findViewById<RecyclerView>(ViewIds.recycler_pop).layoutManager as GridLayoutManager
-            layoutManager.r(3)
+            layoutManager.setSpanCount(3)
         }
         // Under 3 items, the list height is pinned to 45dp in pixels instead of what the layout
         // declares.
