@@ -23,6 +23,8 @@ import java.util.UUID
 class CommonUtils {
 
     companion object {
+        val helper get() = this
+        @JvmField val Helper = this
 
         /**
          * Only strings longer than four characters are converted, in units of ten thousand:

@@ -11,7 +11,7 @@ import android.view.Window
 import app.util.CommonUtils
 
 abstract class BaseDialog : Dialog {
-    private var clickListener: View.OnClickListener? = null
+    internal var clickListener: View.OnClickListener? = null
 
     constructor(context: Context) : super(context)
 
