@@ -25,7 +25,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.ui.binding.SideLabelListBinding
 import app.util.TopSmoothScroller
-import app.core.base.callback.BaseSectionDecoration
+import app.core.base.view.LetterItemDecoration as BaseSectionDecoration
 import app.base.callback.OnTouchingLetterChangedListener
 
 import f.d.a.c_2
@@ -266,7 +266,7 @@ class LabelSelectMemberView @JvmOverloads constructor(
     private class LabelSectionDecoration(
         context: Context?,
         private val view: LabelSelectMemberView): BaseSectionDecoration(context) {
-        override fun getSectionLetter(position: Int): String? {
+        override fun getLetter(position: Int): String? {
             var letter: String? = null
             try {
                 // A position outside the list, or an item of another type, yields no section

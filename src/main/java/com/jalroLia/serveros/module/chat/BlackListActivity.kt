@@ -31,7 +31,7 @@ import app.event.UserTypeInfo
 import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.jalroLia.serveros.net.OkClientHelper
-import com.jalroLia.serveros.ui.LetterDecoration
+import app.core.base.view.LetterItemDecoration as LetterDecoration
 import app.base.callback.OnTouchingLetterChangedListener
 import app.util.callback.SimpleTextWatcher
 import app.util.CommonUtils
@@ -96,7 +96,7 @@ class BlackListActivity : BaseAct() {
                 return _list.getOrNull(position)?.letter
             }
         }
-        itemDecoration.backgroundColor = ContextCompat.getColor(this, R.color.color_f2f2f2)
+        itemDecoration.headerColor = ContextCompat.getColor(this, R.color.color_f2f2f2)
         itemDecoration.textSize = (CommonUtils.dpToPx(this, 12f)).toInt()
         itemDecoration.textColor = Color.WHITE
         val rv: RecyclerView = findViewById<RecyclerView>(R.id.rv_list)

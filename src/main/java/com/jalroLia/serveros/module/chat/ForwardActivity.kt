@@ -27,7 +27,7 @@ import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.UrlChecker
 import app.chat.util.ChatMsgUtils
-import app.lib.base.dialog.ShareDialog
+import app.dialog.ShareDialog
 import app.util.callback.SimpleTextWatcher
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
@@ -396,7 +396,7 @@ class ForwardActivity : BaseAct() {
                     if (it.type == "friend") R.drawable.placeholder_friend
                     else R.drawable.placeholder_group
                 }
-            ).onMoreClick {
+            ).setOnConfirmListener {
                 filterForwardMessages(this@ForwardActivity, shareList) { messages ->
                     this@ForwardActivity.messages = messages
                     if (messages.isEmpty()) {

@@ -26,7 +26,7 @@ import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.net.OkClientHelper
 
 import org.lorletix.cytrituu.R
-import app.client.core.dialog.ShareDialog
+import app.dialog.ShareDialog
 import app.chat.util.ChatMsgUtils
 import app.base.callback.ObjectCallback
 import app.base.callback.UrlChecker
@@ -242,7 +242,7 @@ class ForwardGroupActivity : BaseAct() {
             selectedList[0].groupname,
             forwardMessages!!.size,
             mode = "group"
-        ).setOnConfirmClickListener {
+        ).setOnConfirmListener {
             filterForwardMessages(this, forwardMessages!!) {
                 messages = it
                 // If nothing survives filtering, no request is sent and the dialog is closed.

@@ -27,7 +27,7 @@ import app.base.callback.ObjectCallback
 import app.base.callback.UrlChecker
 import app.chat.util.ChatMsgUtils
 import app.dialog.ShareDialog
-import app.ui.LetterDecoration
+import app.core.base.view.LetterItemDecoration as LetterDecoration
 import app.base.callback.OnTouchingLetterChangedListener as LetterTouchListener
 import app.util.callback.SimpleTextWatcher
 import app.util.AppForegroundTracker
@@ -217,12 +217,12 @@ class ForwardNewChatActivity : BaseAct() {
 
         // A single message is passed to the dialog as a preview; for several messages only their
         // count is shown. The name shown is always that of the first selected friend.
-        dialog = ShareDialog(this).setForwardInfo(
+        dialog = ShareDialog(this).build(
             if (forwardData!!.size == 1) forwardData!![0] else null,
             selectedList.map { it.avatar }.toTypedArray(),
             selectedList[0].nickname,
             forwardData!!.size,
-            type = "friend"
+            mode = "friend"
 
         ).setOnConfirmListener {
 

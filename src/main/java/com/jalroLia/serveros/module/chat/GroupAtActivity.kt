@@ -27,7 +27,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.CommonUtils
 import app.util.TimeFormatUtils
-import app.client.base.view.LetterDecoration
+import app.core.base.view.LetterItemDecoration as LetterDecoration
 import app.base.callback.OnTouchingLetterChangedListener as LetterTouchListener
 import app.util.callback.SimpleTextWatcher
 
@@ -135,7 +135,7 @@ class GroupAtActivity : BaseAct() {
         filterUsers("")
 
         val decoration: LetterDecoration = object : LetterDecoration(this) {
-            override fun getSectionLetter(pos: Int): String? {
+            override fun getLetter(pos: Int): String? {
                 return try {
                     if (adapter.isHeaderPosition(pos)) {
                         if (isManager) null else dataList[pos].letter

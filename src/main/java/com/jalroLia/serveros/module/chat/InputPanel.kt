@@ -48,8 +48,8 @@ import app.util.CommonUtils
 import app.util.DeviceUtils
 import app.util.PrefsUtil
 import app.util.callback.ChatActionListener
-import app.base.chat.keyboard.KeyboardHeightWatcher
-import app.base.util.audio.AudioRecorder
+import com.jalroLia.serveros.helper.keyboard.KeyboardHeightWatcher
+import com.jalroLia.serveros.util.audio.AudioRecorder
 import com.jalroLia.serveros.util.span.CenteredImageSpan
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -353,7 +353,7 @@ class InputPanel(
             }
         })
 
-        keyboardWatcher.addListener(object : KeyboardHeightWatcher.OnKeyboardChangeListener {
+        keyboardWatcher.addListener(object : KeyboardHeightWatcher.KeyboardHeightListener {
             override fun onKeyboardShown(height: Int, isLandscape: Boolean) {
                 val baseInset = CommonUtils.getNavigationBarHeight(activity)
                 val statusBar = CommonUtils.getStatusBarHeight(activity)

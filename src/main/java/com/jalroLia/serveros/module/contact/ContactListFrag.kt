@@ -15,7 +15,7 @@ import app.base.frag.LazyBaseFragment
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.callback.IntCallback
-import app.lib.core.callback.LetterDecoration
+import app.core.base.view.LetterItemDecoration as LetterDecoration
 import app.base.callback.OnTouchingLetterChangedListener as LetterTouchListener
 import app.event.ChatMessage
 import app.event.EmptyCacheEvent
@@ -239,7 +239,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                 }
                 return null
             }
-        }.apply { setBgColor(ContextCompat.getColor(requireContext(), R.color.letter_bg)) })
+        }.apply { setHeaderColor(ContextCompat.getColor(requireContext(), R.color.letter_bg)) })
 
         fetchFriendList(0)
         val apply = PrefsUtil.getInt(activity, "applyFriendCount" + App.uid, 0)

@@ -24,7 +24,7 @@ import app.util.CacheHelper
 import app.util.CommonUtils
 import app.util.DateFormatter
 import app.util.DeviceUtils
-import app.widget.keyboard.KeyboardHeightWatcher
+import com.jalroLia.serveros.helper.keyboard.KeyboardHeightWatcher
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.jalroLia.serveros.core.App
@@ -229,7 +229,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
     override fun initData() {
         ll_close.setOnClickListener { onBackClicked(it) }
         tv_send.setOnClickListener{ onSendClicked(it) }
-        keyboardManager.setListener(object : KeyboardHeightWatcher.KeyboardHeightListener {
+        keyboardManager.addListener(object : KeyboardHeightWatcher.KeyboardHeightListener {
             override fun onKeyboardShown(keyboardHeight: Int, isPortrait: Boolean) {
                 var navHeight = CommonUtils.getNavigationBarHeight(this@CommentListActivity )
                 val statusHeight = CommonUtils.getStatusBarHeight(this@CommentListActivity )

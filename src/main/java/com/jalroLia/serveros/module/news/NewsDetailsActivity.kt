@@ -29,7 +29,7 @@ import com.jalroLia.serveros.extension.adaptImages
 import com.jalroLia.serveros.extension.formatCount
 import org.lorletix.cytrituu.R
 import app.event.IdEvent
-import app.client.core.helper.keyboard.KeyboardHeightWatcher
+import com.jalroLia.serveros.helper.keyboard.KeyboardHeightWatcher
 import app.consult.ConsultCommentPresenter
 import app.social.callback.InteractionCallback
 import app.login.checkLogin

@@ -12,7 +12,7 @@ import app.base.LayoutIds
 import app.base.StringIds
 import app.base.ViewIds
 import app.chat.util.ChatMsgUtils
-import app.core.base.decoration.GroupHeaderDecoration
+import app.core.base.view.LetterItemDecoration as GroupHeaderDecoration
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.CommonUtils
@@ -64,7 +64,7 @@ class SearchImageActivity : BaseAct() {
         }
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(object : GroupHeaderDecoration(this) {
-            override fun getGroupName(position: Int): String? {
+            override fun getLetter(position: Int): String? {
                 var groupName: String? = null
                 try {
                     groupName = mData[position].groupname
@@ -74,7 +74,7 @@ class SearchImageActivity : BaseAct() {
                 return groupName
             }
         }.apply {
-            setBackgroundColor(
+            setHeaderColor(
                 d.h.i.a.b(
                     this@SearchImageActivity,
                     ColorRes.header_background

@@ -46,7 +46,7 @@ import app.base.event.ChatTargetEvent as ConversationEvent
 import app.chat.util.rewriteCdnUrl
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import shared.app.core.ui.LetterItemDecoration
+import app.core.base.view.LetterItemDecoration
 import app.base.callback.OnTouchingLetterChangedListener
 import app.util.callback.SimpleTextWatcher
 import app.util.CommonUtils
@@ -190,7 +190,7 @@ class CreateGroupChatActivity : BaseAct() {
 
         // 添加分组标题装饰
         val decoration = object : LetterItemDecoration(this) {
-            override fun getGroupName(pos: Int): String {
+            override fun getLetter(pos: Int): String {
                 // Headers come from mData, so after a search they follow the filtered list, not
                 // the full one.
                 return mData[pos].letter

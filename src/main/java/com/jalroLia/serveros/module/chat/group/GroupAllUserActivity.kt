@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import org.lorletix.cytrituu.R
-import app.callback.GroupSectionDecoration
+import app.core.base.view.LetterItemDecoration as GroupSectionDecoration
 import app.util.callback.SimpleTextWatcher
 import app.chat.util.ChatMsgUtils
 import app.dialog.ActionSheetDialog
@@ -188,7 +188,7 @@ class GroupAllUserActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         //使用分组标题装饰
         val decoration = object : GroupSectionDecoration(this) {
-            override fun getGroupName(position: Int): String? {
+            override fun getLetter(position: Int): String? {
                 //获取组名，用于区分沉浸式分组标题
                 return ( //根据position位置的数据实现该方法
                         try {

@@ -221,8 +221,8 @@ class GroupOperateMemberActivity : BaseAct() {
                 return memberList[position].letter
             }
         }.also {
-            it.setLetterBackgroundColor(ContextCompat.getColor(this, R.color.letter_bg))
-            it.setLetterHeight(
+            it.setHeaderColor(ContextCompat.getColor(this, R.color.letter_bg))
+            it.setHeaderHeight(
                 CommonUtils.helper.dpToPx(
                     this, 12f
                 ).toInt()

@@ -16,7 +16,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.base.callback.ObjectCallback
 import app.chat.util.ChatMsgUtils
-import app.shared.core.decoration.SectionItemDecoration
+import app.core.base.view.LetterItemDecoration as SectionItemDecoration
 import app.dialog.ConfirmDialog2
 import app.event.EmptyHeartbeatEvent
 import app.util.CommonUtils
@@ -155,7 +155,7 @@ class GroupTransferActivity: BaseAct() {
         }
         findViewById<RecyclerView>(R.id.available_members_rv).layoutManager = LinearLayoutManager(this)
         val supervisedItemDecoration = object : SectionItemDecoration(this) {
-            override fun getSectionTitle(position: Int): String? {
+            override fun getLetter(position: Int): String? {
                 return try {
                     when ( position < managerCount ) {
                         true -> "群管理员"
@@ -170,7 +170,7 @@ class GroupTransferActivity: BaseAct() {
         }
         supervisedItemDecoration.setDividerHeight(0)
         // The section title size is 12dp converted to pixels.
-        supervisedItemDecoration.setTitleTextSize(CommonUtils.dpToPx(this@GroupTransferActivity, 12f).toInt())
+        supervisedItemDecoration.setTextSize(CommonUtils.dpToPx(this@GroupTransferActivity, 12f).toInt())
         findViewById<RecyclerView>(R.id.available_members_rv).adapter = adapter
         findViewById<RecyclerView>(R.id.available_members_rv).addItemDecoration(supervisedItemDecoration)
 

@@ -21,7 +21,7 @@ import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.util.CommonUtils
 import app.util.TimeFormatUtils
-import com.app.core.view.LetterDecoration
+import app.core.base.view.LetterItemDecoration as LetterDecoration
 import app.util.callback.SimpleTextWatcher
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.entity.CreateGroupData

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import org.lorletix.cytrituu.R
 import app.base.callback.OnTouchingLetterChangedListener as OnLetterTouchListener
-import app.core.base.callback.SectionDecoration
+import app.core.base.view.LetterItemDecoration as SectionDecoration
 import app.util.callback.SimpleTextWatcher
 import app.chat.util.ChatMsgUtils
 import app.base.callback.ObjectCallback

@@ -31,7 +31,7 @@ import app.dialog.RemarkDialog
 import app.dialog.StringListener
 import app.event.TypeIdInfo
 import app.base.callback.OnTouchingLetterChangedListener as OnLetterChangedListener
-import app.core.base.section.SectionDecoration
+import app.core.base.view.LetterItemDecoration as SectionDecoration
 import app.util.CommonUtils
 import app.util.TopSmoothScroller
 import app.util.UserComparator
@@ -291,7 +291,7 @@ class TagDetailAct : BaseAct() {
             /**
              * Positions outside userList yield null instead of throwing.
              */
-            override fun getSectionLetter(position: Int): String? {
+            override fun getLetter(position: Int): String? {
                 return try {
                     userList[position].letter
                 } catch (e: Exception) {
@@ -299,8 +299,8 @@ class TagDetailAct : BaseAct() {
                 }
             }
         }.apply {
-            setTitleColor(Color.WHITE)
-            setTitleHeight(CommonUtils.dpToPx(this@TagDetailAct, 12f).toInt())
+            setTextColor(Color.WHITE)
+            setHeaderHeight(CommonUtils.dpToPx(this@TagDetailAct, 12f).toInt())
         }.let { decoration ->
             findViewById<RecyclerView>(ViewIds.rvList).addItemDecoration(decoration)
         }

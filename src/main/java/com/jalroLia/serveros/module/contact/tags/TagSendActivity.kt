@@ -243,7 +243,7 @@ class TagSendActivity : BaseAct() {
                 // Clips under 1 second are discarded and their file is deleted.
                 if (duration < 1) {
                     showToast("语音时间太短啦")
-                    val path = recorder?.outputPath()
+                    val path = recorder?.getFilePath()
                     if (path != null) {
                         File(path).delete()
                     }
@@ -253,7 +253,7 @@ class TagSendActivity : BaseAct() {
                     if (duration > 60) {
                         duration = 60
                     }
-                    val path = recorder?.outputPath()
+                    val path = recorder?.getFilePath()
                     if (path != null) {
                         sendMedia(path, duration.toString(), "voice")
                     }
@@ -610,7 +610,7 @@ class TagSendActivity : BaseAct() {
             }
         })
 
-        insetsHelper.setKeyboardListener(object : KeyboardHeightWatcher.KeyboardHeightListener {
+        insetsHelper.addListener(object : KeyboardHeightWatcher.KeyboardHeightListener {
             override fun onKeyboardShown(height: Int, isKeyboardShowing: Boolean) {
                 val navBarHeight = CommonUtils.helper.getNavigationBarHeight(this@TagSendActivity)
                 val statusBarHeight = CommonUtils.helper.getStatusBarHeight(this@TagSendActivity)
