@@ -21,6 +21,8 @@ class PhotoData(
     private val uriText: String? = uri?.toString()
     val uri: Uri? get() = uriText?.let { Uri.parse(it) }
     val type: String get() = mimeType ?: ""
+    /** Sort key of the album: the modification time. */
+    val time: Long get() = dateModified
     var orientation: Int = 0
     var compressPath: String? = null
     var isSelected: Boolean = false

@@ -19,7 +19,7 @@ import app.event.ChatMessage
 import app.league.popup.ItemSelectListener
 import app.league.popup.PopItem
 import app.league.popup.PopMenuBuilder
-import app.base.listener.ChatMsgActionListener
+import app.shared.base.listener.MsgActionListener as ChatMsgActionListener
 import app.util.AudioPlayer
 import app.util.CommonUtils
 import app.util.PrefsUtil
@@ -308,19 +308,19 @@ class MsgAudio(
                         when (pop.type) {
                             // The context must implement ChatMsgActionListener, or picking an item
                             // throws ClassCastException.
-                            PopType.Delete -> (context as ChatMsgActionListener).deleteMsg(msgAudio.msgBean)
-                            PopType.DeleteAll -> (context as ChatMsgActionListener).deleteMsgForAll(msgAudio.msgBean)
-                            PopType.WithDraw -> (context as ChatMsgActionListener).withdrawMsg(msgAudio.msgBean)
-                            PopType.Forward -> (context as ChatMsgActionListener).forwardMsg(msgAudio.msgBean)
-                            PopType.Quote -> (context as ChatMsgActionListener).quoteMsg(msgAudio.msgBean)
+                            PopType.Delete -> (context as ChatMsgActionListener).onDeleteMsg(msgAudio.msgBean)
+                            PopType.DeleteAll -> (context as ChatMsgActionListener).onDeleteOther(msgAudio.msgBean)
+                            PopType.WithDraw -> (context as ChatMsgActionListener).onRevoke(msgAudio.msgBean)
+                            PopType.Forward -> (context as ChatMsgActionListener).onForwardMsg(msgAudio.msgBean)
+                            PopType.Quote -> (context as ChatMsgActionListener).onQuote(msgAudio.msgBean)
                             // Marks this message checked first, so multi-select opens with it
                             // already selected.
                             PopType.MultipleSelect -> {
                                 msgAudio.msgBean.checked = true
-                                (context as ChatMsgActionListener).startMultipleSelect()
+                                (context as ChatMsgActionListener).enterSelectMode()
                             }
 
-                            PopType.Collection -> (context as ChatMsgActionListener).collectMsg(msgAudio.msgBean)
+                            PopType.Collection -> (context as ChatMsgActionListener).onMsgAction(msgAudio.msgBean)
                             else -> {}
                         }
                     }

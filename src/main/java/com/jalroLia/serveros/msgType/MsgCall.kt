@@ -18,7 +18,7 @@ import app.chat.util.ChatMsgUtils
 import app.league.popup.ItemSelectListener
 import app.league.popup.PopItem
 import app.league.popup.PopMenuBuilder
-import app.base.listener.ChatMsgActionListener
+import app.shared.base.listener.MsgActionListener as ChatMsgActionListener
 import com.jalroLia.serveros.util.span.CenteredImageSpan as IconSpan
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.chat.VoiceCallActivity
@@ -143,7 +143,7 @@ class MsgCall(
                 .setListener(object : ItemSelectListener {
                     override fun onItemSelected(pop: PopItem) {
                         when (pop.type) {
-                            PopType.Delete -> (context as ChatMsgActionListener).deleteMsg(msgCall.msgBean)
+                            PopType.Delete -> (context as ChatMsgActionListener).onDeleteMsg(msgCall.msgBean)
                             else -> {}
                         }
                     }

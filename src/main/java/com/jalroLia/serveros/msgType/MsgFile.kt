@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.base.DrawableIds
 import app.base.LayoutIds
 import app.base.ViewIds
-import app.base.callback.MessageActionCallback
+import app.shared.base.listener.MsgActionListener as MessageActionCallback
 import app.chat.util.ChatMsgUtils
 import app.config.download.DownloadPool
 import app.util.CommonUtils
@@ -217,17 +217,17 @@ class MsgFile(
             override fun onItemSelected(pop: PopItem) = when (pop.type) {
                 // Every menu action requires the context to implement MessageActionCallback.
                 // Otherwise the cast throws.
-                PopType.Delete -> (context as MessageActionCallback).deleteMessage(msgBean)
-                PopType.DeleteAll -> (context as MessageActionCallback).deleteAllMessages(msgBean)
-                PopType.WithDraw -> (context as MessageActionCallback).withdrawMessage(msgBean)
-                PopType.Forward -> (context as MessageActionCallback).forwardMessage(msgBean)
-                PopType.Collection -> (context as MessageActionCallback).collectMessage(msgBean)
-                PopType.Quote -> (context as MessageActionCallback).quoteMessage(msgBean)
+                PopType.Delete -> (context as MessageActionCallback).onDeleteMsg(msgBean)
+                PopType.DeleteAll -> (context as MessageActionCallback).onDeleteOther(msgBean)
+                PopType.WithDraw -> (context as MessageActionCallback).onRevoke(msgBean)
+                PopType.Forward -> (context as MessageActionCallback).onForwardMsg(msgBean)
+                PopType.Collection -> (context as MessageActionCallback).onMsgAction(msgBean)
+                PopType.Quote -> (context as MessageActionCallback).onQuote(msgBean)
                 PopType.MultipleSelect -> {
                     // The message is checked before multi-select starts, so it is already
                     // selected.
                     msgBean.isChecked = true
-                    (context as MessageActionCallback).enableMultipleSelect()
+                    (context as MessageActionCallback).enterSelectMode()
                 }
                 else -> {}
             }

@@ -11,7 +11,7 @@ import app.base.DrawableIds
 import app.base.DrawableRes
 import app.base.LayoutIds
 import app.base.ViewIds
-import app.base.callback.MessageActionCallback
+import app.shared.base.listener.MsgActionListener as MessageActionCallback
 import app.chat.util.ChatMsgUtils
 import app.league.popup.ItemSelectListener
 import app.league.popup.PopItem
@@ -80,7 +80,7 @@ class MsgGroupNotice(context: Context, val msgBean: MsgBean) :
             override fun onItemSelected(pop: PopItem) {
                 when (pop.type) {
                     PopType.Delete -> {
-                        (context as MessageActionCallback).deleteMessage(msgBean)
+                        (context as MessageActionCallback).onDeleteMsg(msgBean)
                     }
                     else -> {}
                 }

@@ -9,7 +9,7 @@ import app.base.AnimIds
 import app.base.DrawableRes
 import app.base.LayoutIds
 import app.base.ViewIds
-import app.base.callback.MessageActionCallback
+import app.shared.base.listener.MsgActionListener as MessageActionCallback
 import app.chat.util.ChatMsgUtils
 import app.base.frag.AppConfig
 import app.base.callback.UrlChecker
@@ -73,7 +73,7 @@ class MsgPhoto(
         // The preview goes through the host callback. If the context is not one, the cast throws
         // and the code opens ShowPicActivity instead, which requires an Activity context.
         try {
-            (context as MessageActionCallback).previewImage(msgBean, 1)
+            (context as MessageActionCallback).onMediaClick(msgBean, 1)
         } catch (e: Exception) {
             context.startActivity(
                 Intent(context, ShowPicActivity::class.java).putExtra(
@@ -93,27 +93,27 @@ class MsgPhoto(
         PopMenuBuilder(this.context).setItems(menus).setListener(object : ItemSelectListener {
             override fun onItemSelected(pop: PopItem) {
                 when (pop.type) {
-                    PopType.Delete -> (context as MessageActionCallback).deleteMessage(
+                    PopType.Delete -> (context as MessageActionCallback).onDeleteMsg(
                         msgBean
                     )
-                    PopType.DeleteAll -> (context as MessageActionCallback).deleteAllMessages(
+                    PopType.DeleteAll -> (context as MessageActionCallback).onDeleteOther(
                         msgBean
                     )
-                    PopType.WithDraw -> (context as MessageActionCallback).withdrawMessage(
+                    PopType.WithDraw -> (context as MessageActionCallback).onRevoke(
                         msgBean
                     )
-                    PopType.Forward -> (context as MessageActionCallback).forwardMessage(
+                    PopType.Forward -> (context as MessageActionCallback).onForwardMsg(
                         msgBean
                     )
-                    PopType.Collection -> (context as MessageActionCallback).collectMessage(
+                    PopType.Collection -> (context as MessageActionCallback).onMsgAction(
                         msgBean
                     )
-                    PopType.Quote -> (context as MessageActionCallback).quoteMessage(msgBean)
+                    PopType.Quote -> (context as MessageActionCallback).onQuote(msgBean)
                     PopType.MultipleSelect -> {
                         // The message is checked before multi-select starts, so it is already
                         // selected.
                         msgBean.isChecked = true
-                        (context as MessageActionCallback).enableMultipleSelect()
+                        (context as MessageActionCallback).enterSelectMode()
                     }
                     PopType.AddEmoji -> {
                         // Width and height are parsed separately, so one missing value does not

@@ -11,7 +11,7 @@ import app.base.ColorRes
 import app.base.DrawableRes
 import app.base.LayoutIds
 import app.base.ViewIds
-import app.chat.base.callback.MsgActionCallback
+import app.shared.base.listener.MsgActionListener as MsgActionCallback
 import app.chat.util.ChatMsgUtils
 import app.league.popup.ItemSelectListener
 import app.league.popup.PopItem
@@ -105,13 +105,13 @@ class MsgText(
                         // ignored.
                         when (pop.type) {
                             PopType.Quote -> (context as MsgActionCallback).onQuote(msgText.msgBean)
-                            PopType.Forward -> (context as MsgActionCallback).onForward(msgText.msgBean)
+                            PopType.Forward -> (context as MsgActionCallback).onForwardMsg(msgText.msgBean)
 
-                            PopType.Delete -> (context as MsgActionCallback).onDelete(msgText.msgBean)
+                            PopType.Delete -> (context as MsgActionCallback).onDeleteMsg(msgText.msgBean)
 
-                            PopType.DeleteAll -> (context as MsgActionCallback).onDeleteAll(msgText.msgBean)
+                            PopType.DeleteAll -> (context as MsgActionCallback).onDeleteOther(msgText.msgBean)
 
-                            PopType.WithDraw -> (context as MsgActionCallback).onWithdraw(msgText.msgBean)
+                            PopType.WithDraw -> (context as MsgActionCallback).onRevoke(msgText.msgBean)
                             PopType.Copy -> {
                                 val clipboard =
                                     context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -120,15 +120,15 @@ class MsgText(
                                 // The clipboard gets msgBean.content as stored, without the \r to
                                 // \n replacement used for display.
                                 clipboard.setPrimaryClip(clip)
-                                (context as MsgActionCallback).showToast("\u590d\u5236\u6210\u529f")
+                                (context as MsgActionCallback).onToast("\u590d\u5236\u6210\u529f")
                             }
                             PopType.MultipleSelect -> {
                                 // The message is marked checked before onMultipleSelect, so the
                                 // callback already sees it as selected.
                                 msgText.msgBean.isChecked = true
-                                (context as MsgActionCallback).onMultipleSelect()
+                                (context as MsgActionCallback).enterSelectMode()
                             }
-                            PopType.Collection -> (context as MsgActionCallback).onCollect(msgText.msgBean)
+                            PopType.Collection -> (context as MsgActionCallback).onMsgAction(msgText.msgBean)
                             else -> {
 
                             }

@@ -5,7 +5,7 @@ import android.view.View
 import app.base.DrawableRes
 import app.base.LayoutIds
 import app.base.ViewIds
-import app.chat.base.callback.MsgActionCallback
+import app.shared.base.listener.MsgActionListener as MsgActionCallback
 import app.chat.util.ChatMsgUtils
 import app.util.CommonUtils
 import app.league.popup.ItemSelectListener
@@ -72,7 +72,7 @@ class MsgVideo(
             // If context is not a MsgActionCallback, or openMessage throws, ShowVideoActivity
             // opens with content as the "video" extra.
             try {
-                (context as MsgActionCallback).openMessage(msgVideo.msgBean, 2)
+                (context as MsgActionCallback).onMediaClick(msgVideo.msgBean, 2)
             } catch (e: Exception) {
                 ActivityLauncher.start(context, ShowVideoActivity::class.java, arrayOf("video" to msgVideo.msgBean.content))
             }
@@ -83,15 +83,15 @@ class MsgVideo(
             // Menu types not handled here, Copy included, do nothing.
             PopMenuBuilder(context).setItems(ChatMsgUtils.buildMenuItems(context, msgVideo.msgBean, isOwner?.isAdmin ?: false)).setListener(object : ItemSelectListener {override fun onItemSelected(pop: PopItem) {
                         when (pop.type) {
-                            PopType.Delete -> (context as MsgActionCallback).onDelete(msgVideo.msgBean)
-                            PopType.DeleteAll -> (context as MsgActionCallback).onDeleteAll(msgVideo.msgBean)
-                            PopType.WithDraw -> (context as MsgActionCallback).onWithdraw(msgVideo.msgBean)
-                            PopType.Forward -> (context as MsgActionCallback).onForward(msgVideo.msgBean)
+                            PopType.Delete -> (context as MsgActionCallback).onDeleteMsg(msgVideo.msgBean)
+                            PopType.DeleteAll -> (context as MsgActionCallback).onDeleteOther(msgVideo.msgBean)
+                            PopType.WithDraw -> (context as MsgActionCallback).onRevoke(msgVideo.msgBean)
+                            PopType.Forward -> (context as MsgActionCallback).onForwardMsg(msgVideo.msgBean)
                             PopType.MultipleSelect -> {
                                 msgVideo.msgBean.isChecked = true
-                                (context as MsgActionCallback).onMultipleSelect()
+                                (context as MsgActionCallback).enterSelectMode()
                             }
-                            PopType.Collection -> (context as MsgActionCallback).onCollect(msgVideo.msgBean)
+                            PopType.Collection -> (context as MsgActionCallback).onMsgAction(msgVideo.msgBean)
                             PopType.Quote -> (context as MsgActionCallback).onQuote(msgVideo.msgBean)
                             else -> {
                             }

@@ -30,7 +30,7 @@ import app.score.adapter.BaseViewHolder
 import app.media.MediaScanner
 import app.base.picker.CompressListener
 import app.base.picker.ImageCompressor
-import app.base.util.MediaCache
+import app.util.MediaCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivityForResult

@@ -17,7 +17,7 @@ import app.base.StringIds
 import app.base.ViewIds
 import app.base.frag.AppConfig
 import app.util.CommonUtils
-import app.base.common.util.PhotoLoader
+import app.util.MediaCache as PhotoLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions

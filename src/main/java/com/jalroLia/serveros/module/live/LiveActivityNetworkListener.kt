@@ -1,7 +1,7 @@
 package com.jalroLia.serveros.module.live
 
 import app.base.frag.AppConfig
-import app.main.base.util.NetworkMonitor
+import app.main.core.util.NetworkListener as NetworkMonitor
 
 /**
  * Each call creates a new NetworkMonitor bound to the application context.

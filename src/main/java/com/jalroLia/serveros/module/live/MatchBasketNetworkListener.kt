@@ -1,7 +1,7 @@
 package com.jalroLia.serveros.module.live
 
 import app.base.frag.AppConfig
-import app.score.base.util.NetworkListener
+import app.main.core.util.NetworkListener
 
 /**
  * Each call builds a new listener on the application context, not an Activity.

@@ -10,7 +10,7 @@ import app.base.LayoutIds
 import app.base.ViewIds
 import app.util.AudioPlayer
 import app.util.PrefsUtil
-import app.base.listener.PlayListener
+import app.shared.base.listener.AudioPlayCallback as PlayListener
 import app.base.callback.UrlChecker
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.core.BaseSensorActivity
@@ -59,7 +59,7 @@ class QuoteVoiceActivity : BaseSensorActivity() {
         findViewById<RelativeLayout>(ViewIds.rlPlay).setOnClickListener(::onPlayClick)
 
         // 设置音频播放器的状态监听器，监听音频播放的状态变化，并更新 UI 显示
-        audioPlayer.setOnPlayListener(object : PlayListener {
+        audioPlayer.setCallback(object : PlayListener {
             /**
              * 在音频准备好时调用
              * 更新 UI，显示播放状态为播放中。

@@ -61,7 +61,7 @@ import app.chat.util.ChatMsgUtils
 import app.dialog.ConfirmDialog2
 import app.dialog.MenuDialog
 import app.event.MsgContentInfo
-import app.listener.PlaybackListener
+import app.shared.base.listener.AudioPlayCallback as PlaybackListener
 import app.util.AudioPlayer
 import app.util.PrefsUtil
 import app.util.CommonUtils.Companion as ScreenUtils
@@ -331,14 +331,14 @@ class CollectionDetailsActivity :BaseSensorActivity() {
             }
         }
         // Playback events only drive the wave animation. Stop and completion both reset it.
-        audioPlayer.setListener(object :PlaybackListener{
+        audioPlayer.setCallback(object :PlaybackListener{
             override fun onPrepared() {
                 findViewById<PlayVoiceWaveView>(ViewIds.voiceWaveView).setPlaying(true,false)
             }
             override fun onCompletion() {
                 findViewById<PlayVoiceWaveView>(ViewIds.voiceWaveView).setPlaying(false,false)
             }
-            override fun onStop() {
+            override fun onStopped() {
                 findViewById<PlayVoiceWaveView>(ViewIds.voiceWaveView).setPlaying(false,false)
             }
         })
