@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 import com.jalroLia.serveros.entity.msg.MsgBean;
 
+import app.player.core.PlayerHelper;
 import app.shared.base.listener.AudioPlayCallback;
 
 /**
@@ -42,6 +43,7 @@ public class AudioPlayer {
         audioManager.setSpeakerphoneOn(!earpiece);
         MediaPlayer mp = new MediaPlayer();
         player = mp;
+        PlayerHelper.setCurrent(this);
         try {
             mp.setAudioStreamType(streamType);
             mp.setDataSource(source);
