@@ -105,7 +105,7 @@ object ChatMsgUtils {
         // Voice messages go to cacheVoice first. The file check after it only acts on "file"
         // messages, so every message still passes through it.
         if (content_type == "voice") {
-            cacheVoice(this)
+            cacheVoice()
         }
         return updateFileExist()
     }
@@ -130,7 +130,7 @@ object ChatMsgUtils {
                     )
                 // The local copy is matched by file name only. For example, ".../a/report.pdf" is
                 // looked up as downFile/report.pdf.
-                fileExist = target.exists()
+                isFileExist = target.exists()
             }
         }
         return this

@@ -179,6 +179,11 @@ class DbDao private constructor(context: Context) {
             }
             return instance!!
         }
+
+        /** Callers reach the companion as DbDao.factory and getOrCreate as getInstance. */
+        val factory get() = this
+
+        fun getInstance(context: Context?): DbDao = getOrCreate(context)
     }
 
 
@@ -327,7 +332,7 @@ class DbDao private constructor(context: Context) {
                 }
             }
             // updateTime mirrors timestamp because getRecentChats sorts by updateTime.
-            msg.updateTime = msg.timestamp
+            msg.updateTime = msg.timestamp.toLong()
             // Online state is read only for a new friend row or when not merging.
             if(msg.type == "friend" && (!needUnreadCount || dbRecent == null)) {
                 msg.isOnline = isOnline(msg.id)
@@ -1150,7 +1155,7 @@ class DbDao private constructor(context: Context) {
             data?.let {
                 msgDao?.deleteInTx(data)
                 // The deleted mids are passed on as one comma-joined string.
-                deleteMessage(AppConfig.getAppContext(), data.joinToString(",") { it.mid })
+                AppConfig.getAppContext().deleteMessage(data.joinToString(",") { it.mid })
             }
         }
         //删除本地聊天列表记录
@@ -1558,9 +1563,9 @@ class DbDao private constructor(context: Context) {
                 if (msg.content_type == "txt" && !msg.remark.isNullOrEmpty()) {
                     // A text message with a remark sets isRemind when containsId finds the user's
                     // uid in that remark.
-                    recentHistory.isRemind = containsId(msg.remark,App.uid)
+                    recentHistory.isRemind = msg.remark.containsId(App.uid)
                 }
-                recentHistory.updateTime = msg.timestamp
+                recentHistory.updateTime = msg.timestamp.toLong()
 
                 recentChatDao?.update(recentHistory)
                 recentHistory
@@ -1657,7 +1662,7 @@ class DbDao private constructor(context: Context) {
                     }
 
                     if (msg.content_type == "txt" && !msg.remark.isNullOrEmpty()) {
-                        recentHistory.isRemind = containsId(msg.remark,App.uid)
+                        recentHistory.isRemind = msg.remark.containsId(App.uid)
                     }
                 }
 
@@ -1671,7 +1676,7 @@ class DbDao private constructor(context: Context) {
                 }
 
                 if(timestamp != 0) {
-                    recentHistory.updateTime = timestamp
+                    recentHistory.updateTime = timestamp.toLong()
                 }
 
                 recentChatDao?.update(recentHistory)

@@ -222,7 +222,7 @@ object ChatHistoryOperator {
                 msg.sub_type = "notice"
                 msg.content = "${msg.from_name}发起了语音通话"
             }
-            ChatMsgUtils.prepareForDisplay(msg)
+            with(ChatMsgUtils) { msg.prepareForDisplay() }
             msg.isVoicePlay = false
             msg.avatar = msg.from_avatar
             val dao = DbDao.factory.getOrCreate(AppConfig.appContext)
@@ -246,7 +246,7 @@ object ChatHistoryOperator {
                     val participants = jsonObj.getString("user_list").replace("[", "").replace("]", "").split(",")
                     if (participants.contains(App.uid) || call[0].type == "friend") {
                         voiceCallMid = call[0].mid
-                        App.setPrivacyAccepted(true)
+                        App.privacyAccepted = true
                         App.wsHost = "friend-${call[0].from}"
                         runCatching {
                             activity.startActivity(

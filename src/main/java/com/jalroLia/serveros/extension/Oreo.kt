@@ -13,6 +13,13 @@ val isMarshmallowOrLater: Boolean
 val isNougatOrLater: Boolean
     get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 
+// Callers also ask these as functions.
+@JvmName("checkMarshmallowOrLater")
+fun isMarshmallowOrLater() = isMarshmallowOrLater
+
+@JvmName("checkNougatOrLater")
+fun isNougatOrLater() = isNougatOrLater
+
 fun runIfMarshmallow(action: () -> Unit) {
     // Below API 23 the action is not run.
     if (isMarshmallowOrLater) {

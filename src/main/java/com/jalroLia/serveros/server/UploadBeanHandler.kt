@@ -52,7 +52,7 @@ class UploadBeanHandler(private val memberInfo: MemberInfo, private val thread: 
                                 .add("verify", credentials.verify)
                             // Voice also passes the URL to DownVoiceProxy, besides storing it as
                             // resourceUrl.
-                            DownVoiceProxy.instance.download(event)
+                            DownVoiceProxy.getInstance().download(event)
                             credentials.resourceUrl = event
                         }
 

@@ -19,14 +19,14 @@ class EmojiTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
-    /** Sets [content] with its emoji codes drawn as pictures; null clears the text. */
-    fun applyEmojiText(content: CharSequence?) {
+    /** Sets [content] with its emoji codes drawn as pictures ([emojiSize] dp, 0 = text size); null clears the text. */
+    fun applyEmojiText(content: CharSequence?, emojiSize: Int = 0) {
         if (content == null) {
             text = ""
             return
         }
         val builder = SpannableStringBuilder(content)
-        addEmojiSpans(context, builder, textSize)
+        addEmojiSpans(context, builder, if (emojiSize > 0) emojiSize * resources.displayMetrics.density else textSize)
         text = builder
     }
 

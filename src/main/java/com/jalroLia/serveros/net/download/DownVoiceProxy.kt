@@ -29,7 +29,7 @@ class DownVoiceProxy {
             val call: Call = OkClientHelper.getDownloadClient().newCall(request)
             try {
                 val response = call.execute()
-                if (response.code() == 200) {
+                if (response.code == 200) {
                     val audioDir = CommonUtils.Helper.getExternalOrInternalDir(AppConfig.appContext, "audio")
                     if (!audioDir.exists()) {
                         audioDir.mkdirs()
@@ -38,12 +38,12 @@ class DownVoiceProxy {
                             CommonUtils.Helper.getFileNameFromPath(url))
                     // false truncates any existing file with the same name.
                     val outputStream = FileOutputStream(f, false)
-                    outputStream.write(response.body()!!.bytes())
+                    outputStream.write(response.body!!.bytes())
                     outputStream.close()
                     if (areaReverseArray.contains(url)) {
                         areaReverseArray.remove(url)
                     }
-                } else if (404 == response.code()) {
+                } else if (404 == response.code) {
                     // On 404, retry once with the alternate URL
                     if (!areaReverseArray.contains(url)) {
                         areaReverseArray.add(url)
