@@ -47,7 +47,7 @@ object BlacklistManager {
         currentUserId = userId
         // A database failure yields an empty list, which still clears the set.
         val list = runCatching {
-            DbDao.getInstance(AppConfig.getAppContext()).blackList
+            DbDao.getInstance(AppConfig.getAppContext()).getBlackList()
         }.getOrNull() ?: emptyList()
 
         blacklistedUids.clear()

@@ -797,6 +797,10 @@ class DbDao private constructor(context: Context) {
         }
     }
 
+    /** saveUser for callers that name the fields; refresh forces the avatar and name over the cached row. */
+    fun updateUserInfo(uid: String, avatar: String?, nickname: String?, refresh: Boolean = false) =
+        saveUser(uid, avatar ?: "", nickname ?: "", forceUpdate = refresh)
+
     fun getRecentsByIds(ids: List<String>): List<RecentChatListTable>? {
         return try {
             recentChatDao!!.queryBuilder().where(RecentChatListTableDao.Properties.ListId.`in`(ids)).list()

@@ -55,7 +55,7 @@ object ChatHistoryOperator {
             if (syncRunning.get()) return
             syncRunning.set(true)
             OkClientHelper.getAsync(AppConfig.appContext, "get_off_line_msg?last_time=0", OffLineData::class.java, object : ObjectCallback {
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     runCatching {
                         // A stored pending-request count of zero means the in-memory uid list is
                         // stale, so it is emptied before new requests are merged.
@@ -83,7 +83,7 @@ object ChatHistoryOperator {
                                     newUids.subtract(newUids.intersect(applyUid.toSet()))
                                 else newUids
                                 val dao = DbDao.factory.getOrCreate(AppConfig.appContext)
-                                val blacked = (dao.blacklistUids ?: emptyList()).toSet()
+                                val blacked = (dao.getBlacklistUids() ?: emptyList()).toSet()
                                 val valid = filtered.filter { it !in blacked }
                                 applyUid.addAll(valid)
                                 SPUtils.putString(AppConfig.appContext, "apply_friend_arrays${App.uid}", applyUid.joinToString(","))
@@ -116,7 +116,7 @@ object ChatHistoryOperator {
                     }
                 }
 
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     Logger.print("Mozator", obj.toString())
                     LogUtils.print("RecentContact: 数据解析异常 $obj", System.currentTimeMillis())
                     syncRunning.set(false)
@@ -197,7 +197,7 @@ object ChatHistoryOperator {
     // ── 离线数据处理（主解析函数） ───────────────────────
 
     private fun processOfflineData(data: OffLineData.OffLineBean, resObj: OffLineData, activity: Activity, callback: () -> Unit) {
-        val dbCachedMids = DbDao.factory.getOrCreate(AppConfig.appContext).socketEventIds
+        val dbCachedMids = DbDao.factory.getOrCreate(AppConfig.appContext).getSocketEventIds()
         // With no revoke list from the server, mids already cached from earlier socket events are
         // used instead.
         val revokeMids = data.revoke?.map { it.mid } ?: dbCachedMids
@@ -339,7 +339,7 @@ object ChatHistoryOperator {
             recentKeys.forEach { key ->
                 val latestMsg = DbDao.factory.getOrCreate(AppConfig.appContext).getLatestMsg(key)
                 if (latestMsg != null) {
-                    DbDao.factory.getOrCreate(AppConfig.appContext).updateRecentFromId2(key, latestMsg.timestamp, updateTime = true, msg = latestMsg)
+                    DbDao.factory.getOrCreate(AppConfig.appContext).updateRecentFromId2(key, latestMsg.timestamp, allUsed = true, msg = latestMsg)
                 }
                 // A key such as "group12" splits into type "group" and id "12".
                 val convType = if (key.contains("friend")) "friend" else "group"
