@@ -183,7 +183,12 @@ class DbDao private constructor(context: Context) {
         /** Callers reach the companion as DbDao.factory and getOrCreate as getInstance. */
         val factory get() = this
 
-        fun getInstance(context: Context?): DbDao = getOrCreate(context)
+        fun getInstance(context: Context? = null): DbDao = getOrCreate(context)
+
+        /** getOrCreate under the names App start and login use. */
+        fun init(context: Context?) = getOrCreate(context)
+
+        fun setup(context: Context?) = getOrCreate(context)
     }
 
 
@@ -796,6 +801,10 @@ class DbDao private constructor(context: Context) {
         } catch (e:Exception) {
         }
     }
+
+    fun saveUserInfo(uid: String, avatar: String, name: String) = saveUser(uid, avatar, name)
+
+    fun insertRecent(id: String, msg: RecentChatListTable) = insertRecent2(id, msg)
 
     /** saveUser for callers that name the fields; refresh forces the avatar and name over the cached row. */
     fun updateUserInfo(uid: String, avatar: String?, nickname: String?, refresh: Boolean = false) =
