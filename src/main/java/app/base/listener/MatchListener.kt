@@ -53,4 +53,12 @@ interface MatchListener {
     fun refresh() {
 
     }
+
+    fun onLoginChanged(isLogin: Boolean) {
+
+    }
+
+    fun loadLeagues(company_id: Int) {
+
+    }
 }

@@ -102,7 +102,7 @@ abstract class BaseWebSocket(private val context:Context) : WebSocketListener() 
             // ✅ 前台运行中才上报 socket 异常
             if (AppForegroundTracker.isAppForeground) {
                 if(CommonUtils.helper.isNetworkAvailable(AppConfig.appContext)){
-                    EventBus.getDefault().post(TypedContent(key="ws", value=AppUrls.wsUrl+t.message))
+                    EventBus.getDefault().post(TypedContent(type="ws", content=AppUrls.wsUrl+t.message))
                 }
             }
         }
@@ -117,8 +117,8 @@ abstract class BaseWebSocket(private val context:Context) : WebSocketListener() 
         val request = Request.Builder()
             .addHeader("origin", "wss://ws-android.example")
             .addHeader("timezone",  AppUpdater.getUtcOffsetLabel())
-            .url(AppUrls.BALL_WS).build()
-        socket = OkClientHelper.getSocketClient().newWebSocket(request, this)
+            .url(AppUrls.wsMatchUrl).build()
+        socket = OkClientHelper.socketClient.newWebSocket(request, this)
     }
     override fun onMessage(webSocket: WebSocket, text: String) {
 

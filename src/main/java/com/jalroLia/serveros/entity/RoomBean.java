@@ -13,6 +13,8 @@ public class RoomBean {
     private String perm;
     private String room_id;
     private String uid;
+    private String ban_uid;
+    private int type;
 
     public String getContent() {
         return content;
@@ -78,4 +80,20 @@ public class RoomBean {
         this.uid = uid;
     }
 
+
+    public String getBan_uid() {
+        return ban_uid;
+    }
+
+    public void setBan_uid(String ban_uid) {
+        this.ban_uid = ban_uid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Message
 import android.text.TextUtils
 import org.lorletix.cytrituu.R
-import app.blacklist.MsgFactory
+import app.blacklist.createMessage
 import app.event.ChatMessage
 import app.event.MsgEvent
 import app.event.OfflineRecord
@@ -155,7 +155,7 @@ class AgoraServer {
         context?.pushVoiceEventResult(channelId!!, "refuse_voice", if (mode == "friend") 1 else 2) { _, _ ->
             notifyCallEnded()
         }
-        App.ACCEPT_PRIVACY = false
+        App.privacyAccepted = false
         App.wsHost = null
     }
 
@@ -287,7 +287,7 @@ class AgoraServer {
             }
         }
         val receiveId = channelId!!
-        val message1 = MsgFactory.createMessage(5, message, receiveId) {
+        val message1 = createMessage(5, message, receiveId) {
             if (callRole == 1) {
                 it.orientation = 0
             }
@@ -341,7 +341,7 @@ class AgoraServer {
                 table.name = if (TextUtils.isEmpty(gmbb.remark)) gmbb.name else gmbb.remark
                 table.nickname = gmbb.name
             }
-            DbDao.getOrCreate(context).insertRecent("friend" + channelId, table)
+            DbDao.getOrCreate(context).insertRecent2("friend" + channelId, table)
         }
         EventBus.getDefault().post(ChatMessage(11, "friend" + channelId, null))
     }
@@ -384,7 +384,7 @@ class AgoraServer {
                     memberIds = memberIds?.plus(uid.toString())
                 }
                 val bean = dataList.find { it.uid == uid.toString() }
-                bean?.groupMenu = true
+                bean?.isGroupMenu = true
                 // Users with no local record are added with just their uid, so the member list
                 // still shows them.
                 if (bean == null && memberIds?.contains(uid.toString()) == true) {
@@ -393,7 +393,7 @@ class AgoraServer {
                         val teaser = ExtUserBean()
                         teaser.uid = gmb.uid
                         teaser.avatar = gmb.avatar
-                        teaser.groupMenu = true
+                        teaser.isGroupMenu = true
                         dataList.add(teaser)
                     }
                     if (gmb == null) {
@@ -453,7 +453,7 @@ class AgoraServer {
         timer.removeCallbacksAndMessages(null)
         joinList.clear()
         dataList.clear()
-        App.ACCEPT_PRIVACY = false
+        App.privacyAccepted = false
         memberIds = null
         engine?.leaveChannel()
         engine = null
@@ -475,6 +475,6 @@ class AgoraServer {
             e.c()
         } catch (ignored: Exception) {
         }
-        VoiceCallActivity.activeCall = null
+        VoiceCallActivity.server = null
     }
 }

@@ -279,7 +279,7 @@ class RoomServer {
         }
 
 
-        socket = OkClientHelper.getSocketClient()
+        socket = OkClientHelper.socketClient
             .newWebSocket(
                 Request.Builder().url(AppUrls.wsImUrl + "?t=" + token  + "&os=android")
                     .addHeader("version", "2.0.6")

@@ -1,6 +1,7 @@
 package com.jalroLia.serveros.entity.live;
 
 import com.jalroLia.serveros.entity.BaseResData;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class LiveListData extends BaseResData {
     public static class LiveList {
 
         private List<LiveListData.LiveMatchEntity> match_list;
-        private List<LiveTimeData> filter;
+        private ArrayList<LiveTimeData> date_list;
 
         public List<LiveListData.LiveMatchEntity> getMatch_list() {
             return match_list;
@@ -31,12 +32,12 @@ public class LiveListData extends BaseResData {
             this.match_list = match_list;
         }
 
-        public List<LiveTimeData> getFilter() {
-            return filter;
+        public ArrayList<LiveTimeData> getDate_list() {
+            return date_list;
         }
 
-        public void setFilter(List<LiveTimeData> filter) {
-            this.filter = filter;
+        public void setDate_list(ArrayList<LiveTimeData> date_list) {
+            this.date_list = date_list;
         }
 
     }

@@ -47,7 +47,7 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
     private var indicatorView: View? = null
 
     private var memberList: List<LeagueMemberData>? = null
-    private var seasonList: MutableList<LeagueSeasonData>? = null
+    private var seasonList: List<LeagueSeasonData>? = null
     private var currentSeason: LeagueSeasonData? = null
     private var needReload = false
 
@@ -162,7 +162,7 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
 
             NumberPickerDialog(requireContext())
                 .setItems(list.map { it.season }, seasonText?.getText().toString())
-                .setPickListener(object : NumberPickerDialog.PickListener {
+                .setListener(object : NumberPickerDialog.PickListener {
                     override fun onPicked(position: Int, value: String) {
                         // Picking the season already shown does nothing, so cached members
                         // survive.
@@ -180,7 +180,7 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
             seasonData?.group?.let { groups ->
                 NumberPickerDialog(requireContext())
                     .setItems(groups.map { it.name_chs }, groupText?.getTag().toString())
-                    .setPickListener(object : NumberPickerDialog.PickListener {
+                    .setListener(object : NumberPickerDialog.PickListener {
                         override fun onPicked(position: Int, value: String) {
                             if (groupName == value) return
                             updateGroupSelection(position)
@@ -201,7 +201,7 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
             }
         }
 
-        stateLayout?.findChildView()?.setOnClickListener {
+        stateLayout?.getOffLineBtn()?.setOnClickListener {
             stateLayout?.showProgress()
             presenter.loadLeagueSeason(type, leagueId)
         }
@@ -297,7 +297,7 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
         val groups = seasonData.group
         groupButton?.setVisibility(if (groups == null || groups.isEmpty()) View.GONE else View.VISIBLE)
 
-        updateGroupSelection(seasonData.currentGroupPosition)
+        updateGroupSelection(seasonData.getCurrentGroupPosition())
     }
 
     /**
@@ -378,7 +378,7 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
         integralView?.setRemark(remark)
     }
 
-    override fun showSeasons(seasons: MutableList<LeagueSeasonData>?) {
+    override fun showSeasons(seasons: List<LeagueSeasonData>?) {
         // A null or empty season list hides the filter row and leaves seasonList and the current
         // selection unchanged.
         if (seasons.isNullOrEmpty()) {

@@ -61,7 +61,7 @@ class LiveFrag : LazyBaseFragment(), IntCallback {
 
     fun selectTab(index: Int) {
         // The index must be 0..3, because the page array has four entries.
-        getViews()[index].startFirstAnimation()
+        getViews()[index].startFirstAnimated()
         (requireView().findViewById(ViewIds.viewPager) as ViewPager).currentItem = index
         // Setting currentItem can call back into this method through onPageSelected with the same
         // index, which ends in the same state.

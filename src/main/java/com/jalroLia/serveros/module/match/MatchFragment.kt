@@ -294,13 +294,13 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
     fun attentionEvent(event: CountOperation) {
         // A reduce never takes the count below zero. A total replaces the count instead of
         // adjusting it.
-        if (event.operateType == CountOperation.keys.add) {
+        if (event.operateType == CountOperation.getAdd()) {
             attentionCount++
-        } else if (event.operateType == CountOperation.keys.reduce) {
+        } else if (event.operateType == CountOperation.getReduce()) {
             if (attentionCount > 0) {
                 attentionCount--
             }
-        } else if (event.operateType == CountOperation.keys.total) {
+        } else if (event.operateType == CountOperation.getTotal()) {
             attentionCount = event.count
         }
         requireView().findViewById<TextView>(ViewIds.collectionCountText).visibility =
@@ -312,9 +312,9 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun backToForeground(event: ForegroundEvent) {
-        footRefresher?.checkHeartbeat()
-        otherRefresher?.checkHeartbeat()
-        basketRefresher?.checkHeartbeat()
+        footRefresher?.heartbeat()
+        otherRefresher?.heartbeat()
+        basketRefresher?.heartbeat()
     }
 
     override fun onSelected(index: Int) {
@@ -478,9 +478,9 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
     fun onNetEvent(netEvent: EmptyBackupEvent) {
         // Sockets are only asked to check their heartbeat when the network is reachable.
         if (CommonUtils.isNetworkAvailable(requireContext())) {
-            footRefresher?.checkHeartbeat()
-            otherRefresher?.checkHeartbeat()
-            basketRefresher?.checkHeartbeat()
+            footRefresher?.heartbeat()
+            otherRefresher?.heartbeat()
+            basketRefresher?.heartbeat()
         }
     }
 
@@ -488,9 +488,9 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
         super.onDestroy()
         // All three sockets are reset and queued posts are dropped, so no child update runs
         // against a destroyed fragment.
-        footRefresher?.resetConnection(false)
-        otherRefresher?.resetConnection(false)
-        basketRefresher?.resetConnection(false)
+        footRefresher?.reConnect(false)
+        otherRefresher?.reConnect(false)
+        basketRefresher?.reConnect(false)
         mainHandler.removeCallbacksAndMessages(null)
         // Unregistering pairs with the guarded register in initView.
         EventBus.getDefault().unregister(this)
@@ -501,7 +501,7 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
         // When the date at index 3 of the list no longer matches today, the list is rebuilt and
         // both ball children are emptied.
         if (isVisibleTab && getDateList().isNotEmpty() &&
-            getDateList()[3].day != System.currentTimeMillis().buildScoreDate(true).day
+            getDateList()[3].day != buildScoreDate(System.currentTimeMillis(), true).day
         ) {
             refreshDateList()
             if (::matchChild.isInitialized) {

@@ -20,11 +20,11 @@ class WorldCupActivity : SuperStatusActivity() {
         val host = intent.getStringExtra("host")
         val uri = intent.getStringExtra("uri")
 
-        if (!AppUrls.H5_HOST.isNullOrEmpty()) {
-            if (AppUrls.H5_HOST.endsWith("/")) {
-                (world_cup_webView as? WorldCupLoadWebView)?.setUrlAddress(AppUrls.H5_HOST.dropLast(1) + uri)
+        if (!AppUrls.authToken.isNullOrEmpty()) {
+            if (AppUrls.authToken.endsWith("/")) {
+                (world_cup_webView as? WorldCupLoadWebView)?.setUrlAddress(AppUrls.authToken.dropLast(1) + uri)
             } else {
-                (world_cup_webView as? WorldCupLoadWebView)?.setUrlAddress(AppUrls.H5_HOST + uri)
+                (world_cup_webView as? WorldCupLoadWebView)?.setUrlAddress(AppUrls.authToken + uri)
             }
         } else {
             (world_cup_webView as? WorldCupLoadWebView)?.setUrlAddress(host + uri)
