@@ -14,7 +14,7 @@ import okhttp3.FormBody
 fun Context.getLiveTabTitles(): Array<String?> {
     // The VIP list never includes the odds, analyst or private-chat tabs; callers index tabs by
     // position, so the order here matters.
-    return if (app.base.frag.AppConfig.Companion.isVip) {  //vip
+    return if (app.base.frag.AppConfig.isVip) {  //vip
         arrayOf(
             getString(StringIds.string_line_up),
             getString(StringIds.string_live_date),
@@ -22,7 +22,7 @@ fun Context.getLiveTabTitles(): Array<String?> {
         )
     } else {
         // Non-VIP users who have agreed get the private-chat tab but no odds or analyst tabs.
-        if (app.base.frag.AppConfig.Companion.isAgreed) {
+        if (app.base.frag.AppConfig.isAgreed) {
             arrayOf(
                 getString(StringIds.string_line_up),
                 getString(StringIds.string_live_date),
@@ -51,7 +51,7 @@ fun Context.getTabTitles(
     retcode: String?
 ): Array<String?> {
     // VIP users never get the odds or analyst tabs, whatever the match type.
-    return if (app.base.frag.AppConfig.Companion.isVip) {  //vip
+    return if (app.base.frag.AppConfig.isVip) {  //vip
         // The "1" and "2" codes add a live-date tab in second place; every other code leaves it
         // out.
         if ("1" == retcode || "2" == retcode) {
@@ -72,7 +72,7 @@ fun Context.getTabTitles(
         // A retcode outside SportTypes.codes(), including null, falls through to the shortest
         // three-tab list below.
         if (SportTypes.codes().contains(retcode)) {
-            if (app.base.frag.AppConfig.Companion.isAgreed) {
+            if (app.base.frag.AppConfig.isAgreed) {
                 if ("1" == retcode || "2" == retcode) {
                     arrayOf(
                         getString(StringIds.string_chat_room),

@@ -42,16 +42,16 @@ class AgoraServer {
 
     private var engine: RtcEngine? = null
     private var context: Context? = null
-    private var channelId: String? = null
+    var channelId: String? = null
     /**
      * Written from engine callbacks and read from other threads.
      */
     @Volatile
     private var joined = false
-    private var startTime = 0L
-    private var memberIds: List<String>? = null
-    private var callRole = 0 //0，发起人，1：接收人
-    private var mode = "friend"
+    var startTime = 0L
+    var memberIds: List<String>? = null
+    var callRole = 0 //0，发起人，1：接收人
+    var mode = "friend"
     private var talking = false
     private var muted = false
     private var ended = false
@@ -445,7 +445,7 @@ class AgoraServer {
         }
     }
 
-    private fun release() {
+    fun release() {
         // initEngine() registers and only release() unregisters, so calling initEngine() twice on
         // one instance would register twice, which EventBus rejects.
         EventBus.getDefault().unregister(this)

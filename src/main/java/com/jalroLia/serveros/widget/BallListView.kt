@@ -90,7 +90,7 @@ class BallListView(context: Context, private val tabIndex: Int) :
         if (tabIndex == 0) {
             // Tab 0 starts from the shared cached list, so it can render before the first request
             // completes.
-            matchList = SingletonLiveData.getInstance().list
+            matchList = SingletonLiveData.instances.getList()
             filterMatches()
         }
 
@@ -107,7 +107,7 @@ class BallListView(context: Context, private val tabIndex: Int) :
             loadMatches(matchType)
         }
         loadMatches(matchType)
-        findViewById<MultipleLayout>(ViewIds.multipleLayout).findChildView(ViewIds.btnRetry)?.setOnClickListener {
+        findViewById<MultipleLayout>(ViewIds.multipleLayout).getOffLineBtn(ViewIds.btnRetry)?.setOnClickListener {
             loadMatches(matchType)
         }
 
@@ -300,7 +300,7 @@ class BallListView(context: Context, private val tabIndex: Int) :
         requesting = true
         OkClientHelper.get(
             context as Activity, "get_match_lists/$type",
-            LiveListData::class.java, object : ObjectCallback() {
+            LiveListData::class.java, object : ObjectCallback {
                 override fun onSuccess(obj: Any?) {
                     try {
                         setRefreshing3(false)

@@ -46,7 +46,7 @@ class LeagueDataFrag: LazyBaseFragment(), MatchListener {
     }
 
     override fun initData() {
-        requireView().findViewById<MultipleLayout>(ViewIds.multipleLayout).findChildView()?.setOnClickListener {
+        requireView().findViewById<MultipleLayout>(ViewIds.multipleLayout).getOffLineBtn()?.setOnClickListener {
             loadLeagues(0)
         }
         requireView().findViewById<TabLayout>(ViewIds.tabCate).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{

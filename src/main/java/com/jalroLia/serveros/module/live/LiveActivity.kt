@@ -1,0 +1,139 @@
+package com.jalroLia.serveros.module.live
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.live.odds.LiveDetailsPresenter
+import app.live.odds.LiveDetailsView
+import app.live.odds.getTabTitles
+import app.login.checkLogin
+import com.google.android.material.tabs.TabLayout
+import com.jalroLia.serveros.core.SuperStatusActivity
+import com.jalroLia.serveros.entity.live.LiveDetailsData
+import com.jalroLia.serveros.entity.live.TVUser
+import org.lorletix.cytrituu.R
+
+/**
+ * Live room of an anchor or of a match. Opened with "id" (tournament id), "data" (TVUser: anchor
+ * member_id and stream url), "state" (match state) and "type" (tournament type). Only one room is
+ * open at a time: callers close the current one through instance/getInstance()/act first.
+ */
+class LiveActivity : SuperStatusActivity(), LiveDetailsView {
+
+    companion object {
+        @get:JvmName("currentInstance")
+        @set:JvmName("setCurrentInstance")
+        var instance: LiveActivity? = null
+
+        val act: LiveActivity?
+            get() = instance
+
+        fun getInstance(): LiveActivity? = instance
+    }
+
+    private val presenter by lazy { LiveDetailsPresenter(this, this) }
+    private var tournamentId: String? = null
+    private var tvUser: TVUser? = null
+    private var state: String? = null
+    private var type: String? = null
+    private var anchorUid: String? = null
+    private var followState = 0
+
+    override fun getLayoutId(): Int = R.layout.activity_live
+
+    override fun initData() {
+        instance = this
+        tournamentId = intent.extras?.get("id")?.toString()
+        tvUser = intent.getParcelableExtra("data")
+        state = intent.extras?.get("state")?.toString()
+        type = intent.extras?.get("type")?.toString()
+    }
+
+    override fun initViews() {
+        val tabs = findViewById<TabLayout>(R.id.tabLayout)
+        for (title in getTabTitles(type)) {
+            tabs.addTab(tabs.newTab().setText(title))
+        }
+        loadDetails(false)
+    }
+
+    override fun initListeners() {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_live_follow).setOnClickListener {
+            val uid = anchorUid
+            if (!uid.isNullOrEmpty() && checkLogin(true)) {
+                presenter.followAnchor(uid, if (followState == 1) 0 else 1)
+            }
+        }
+    }
+
+    /**
+     * An anchor stream (TVUser with a member_id) loads the anchor room; otherwise the match room
+     * of the tournament id is loaded.
+     */
+    private fun loadDetails(isRefresh: Boolean) {
+        val memberId = tvUser?.member_id
+        if (!memberId.isNullOrEmpty()) {
+            presenter.loadAnchorLiveDetail(memberId, isRefresh)
+        } else if (!tournamentId.isNullOrEmpty()) {
+            presenter.loadMatchDetail(state, type, tournamentId, null, null)
+        }
+    }
+
+    /**
+     * Switches the room to another stream of the same match (LeagueListFrag).
+     */
+    fun bindTvUser(user: TVUser) {
+        tvUser = user
+        loadDetails(true)
+    }
+
+    fun closeActivity() {
+        if (instance === this) instance = null
+        finish()
+    }
+
+    private fun bindHeader(bean: LiveDetailsData.LiveDetailsBean?) {
+        if (bean == null) return
+        findViewById<TextView>(R.id.tv_title).text = bean.league_name ?: bean.nickname ?: ""
+        findViewById<TextView>(R.id.tv_home_name).text = bean.home_name_zh ?: ""
+        findViewById<TextView>(R.id.tv_away_name).text = bean.away_name_zh ?: ""
+        // Scores show once the match has started (state above 0); before that "VS".
+        findViewById<TextView>(R.id.tv_score).text =
+            if (bean.state > 0) "${bean.home_score}:${bean.away_score}" else "VS"
+        findViewById<TextView>(R.id.tv_nickname).text = bean.nickname ?: ""
+        anchorUid = bean.uid
+        findViewById<TextView>(R.id.tv_live_follow).visibility =
+            if (bean.uid.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    override fun showError(msg: String) {
+        showToast(msg)
+    }
+
+    override fun showAnchorLiveDetail(resData: LiveDetailsData, isRefresh: Boolean) {
+        if (resData.code == 200) {
+            bindHeader(resData.data)
+        } else {
+            showToast(resData.msg)
+        }
+    }
+
+    override fun showMatchDetail(resData: LiveDetailsData, iconType: String?, resultScore: String?) {
+        bindHeader(resData.data)
+    }
+
+    override fun showLiveDetail(resData: LiveDetailsData) {
+        bindHeader(resData.data)
+    }
+
+    override fun onFollowChanged(state: Int) {
+        followState = state
+        findViewById<TextView>(R.id.tv_live_follow).isSelected = state == 1
+    }
+
+    override fun onDestroy() {
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+}
