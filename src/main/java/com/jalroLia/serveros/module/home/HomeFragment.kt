@@ -118,8 +118,8 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 IndicatorConfig.Margins(
                     0,
                     0,
-                    CommonUtils.dp2px(requireContext(), 20F).toInt(),
-                    CommonUtils.dp2px(requireContext(), 10F).toInt()
+                    CommonUtils.dpToPx(requireContext(), 20F).toInt(),
+                    CommonUtils.dpToPx(requireContext(), 10F).toInt()
                 )
             )
 
@@ -141,11 +141,11 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 if (position % 2 == 1) {
                     // Inner margins are 8dp and outer ones 12dp, so the two columns sit 16dp apart
                     // and 12dp from each screen edge.
-                    layoutParams.marginStart = CommonUtils.dp2px(activity!!, 8F).toInt()
-                    layoutParams.marginEnd = CommonUtils.dp2px(activity!!, 12F).toInt()
+                    layoutParams.marginStart = CommonUtils.dpToPx(activity!!, 8F).toInt()
+                    layoutParams.marginEnd = CommonUtils.dpToPx(activity!!, 12F).toInt()
                 } else {
-                    layoutParams.marginEnd = CommonUtils.dp2px(activity!!, 8F).toInt()
-                    layoutParams.marginStart = CommonUtils.dp2px(activity!!, 12F).toInt()
+                    layoutParams.marginEnd = CommonUtils.dpToPx(activity!!, 8F).toInt()
+                    layoutParams.marginStart = CommonUtils.dpToPx(activity!!, 12F).toInt()
                 }
                 holder.getView(R.id.viewItemMark).visibility =
                     View.GONE
@@ -245,9 +245,9 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                     holder.getTextView(R.id.tvAwayTeam).text =
                         item.away_team_zh
                     holder.getTextView(R.id.tvHomeScore).text =
-                        item.home_score
+                        item.home_score.toString()
                     holder.getTextView(R.id.tvAwayScore).text =
-                        item.away_score
+                        item.away_score.toString()
                     Glide.with(requireContext())
                         .load(item.home_logo)
                         .apply(
@@ -421,8 +421,8 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 "new_indexs?version_show=1",
                 RecommendHotLiveData::class.java,
                 object :
-                    ObjectCallback() {
-                    override fun fail(data: Any?) {
+                    ObjectCallback {
+                    override fun onSuccess(data: Any?) {
                         swipeRefreshLayout?.isRefreshing = false
                         // On failure the current grid is kept, and the empty state appears only
                         // when nothing is displayed.
@@ -431,7 +431,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                         }
                     }
 
-                    override fun success(data: Any?) {
+                    override fun onError(data: Any?) {
                         transLayout.showContent()
                         swipeRefreshLayout.isRefreshing = false
                         bindHotLiveData(data as RecommendHotLiveData)
@@ -442,11 +442,11 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 activity,
                 "world/client/setting",
                 WorldCupData::class.java,
-                object : ObjectCallback() {
-                    override fun fail(data: Any?) {
+                object : ObjectCallback {
+                    override fun onSuccess(data: Any?) {
                     }
 
-                    override fun success(response: Any?) {
+                    override fun onError(response: Any?) {
                         val result = response as WorldCupData
                         if (result.code == 200 && !result.data.isNullOrEmpty()) {
                             worldCupBean =
@@ -505,12 +505,12 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
             activity,
             "follow_anchor_list?page=1",
             UserAttentionData::class.java,
-            object : ObjectCallback() {
-                override fun fail(data: Any?) {
+            object : ObjectCallback {
+                override fun onSuccess(data: Any?) {
 
                 }
 
-                override fun success(response: Any?) {
+                override fun onError(response: Any?) {
                     val data = response as UserAttentionData
                     // Only page 1 is requested, which is enough to tell whether any followed
                     // anchor exists.
