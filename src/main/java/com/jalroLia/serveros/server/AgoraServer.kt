@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Message
 import android.text.TextUtils
 import org.lorletix.cytrituu.R
-import app.blacklist.MsgFactory
+import app.blacklist.createMessage
 import app.event.ChatMessage
 import app.event.MsgEvent
 import app.event.OfflineRecord
@@ -42,16 +42,16 @@ class AgoraServer {
 
     private var engine: RtcEngine? = null
     private var context: Context? = null
-    private var channelId: String? = null
+    var channelId: String? = null
     /**
      * Written from engine callbacks and read from other threads.
      */
     @Volatile
     private var joined = false
-    private var startTime = 0L
-    private var memberIds: List<String>? = null
-    private var callRole = 0 //0，发起人，1：接收人
-    private var mode = "friend"
+    var startTime = 0L
+    var memberIds: List<String>? = null
+    var callRole = 0 //0，发起人，1：接收人
+    var mode = "friend"
     private var talking = false
     private var muted = false
     private var ended = false
@@ -155,7 +155,7 @@ class AgoraServer {
         context?.pushVoiceEventResult(channelId!!, "refuse_voice", if (mode == "friend") 1 else 2) { _, _ ->
             notifyCallEnded()
         }
-        App.ACCEPT_PRIVACY = false
+        App.privacyAccepted = false
         App.wsHost = null
     }
 
@@ -287,7 +287,7 @@ class AgoraServer {
             }
         }
         val receiveId = channelId!!
-        val message1 = MsgFactory.createMessage(5, message, receiveId) {
+        val message1 = createMessage(5, message, receiveId) {
             if (callRole == 1) {
                 it.orientation = 0
             }
@@ -341,7 +341,7 @@ class AgoraServer {
                 table.name = if (TextUtils.isEmpty(gmbb.remark)) gmbb.name else gmbb.remark
                 table.nickname = gmbb.name
             }
-            DbDao.getOrCreate(context).insertRecent("friend" + channelId, table)
+            DbDao.getOrCreate(context).insertRecent2("friend" + channelId, table)
         }
         EventBus.getDefault().post(ChatMessage(11, "friend" + channelId, null))
     }
@@ -384,7 +384,7 @@ class AgoraServer {
                     memberIds = memberIds?.plus(uid.toString())
                 }
                 val bean = dataList.find { it.uid == uid.toString() }
-                bean?.groupMenu = true
+                bean?.isGroupMenu = true
                 // Users with no local record are added with just their uid, so the member list
                 // still shows them.
                 if (bean == null && memberIds?.contains(uid.toString()) == true) {
@@ -393,7 +393,7 @@ class AgoraServer {
                         val teaser = ExtUserBean()
                         teaser.uid = gmb.uid
                         teaser.avatar = gmb.avatar
-                        teaser.groupMenu = true
+                        teaser.isGroupMenu = true
                         dataList.add(teaser)
                     }
                     if (gmb == null) {
@@ -445,7 +445,7 @@ class AgoraServer {
         }
     }
 
-    private fun release() {
+    fun release() {
         // initEngine() registers and only release() unregisters, so calling initEngine() twice on
         // one instance would register twice, which EventBus rejects.
         EventBus.getDefault().unregister(this)
@@ -453,7 +453,7 @@ class AgoraServer {
         timer.removeCallbacksAndMessages(null)
         joinList.clear()
         dataList.clear()
-        App.ACCEPT_PRIVACY = false
+        App.privacyAccepted = false
         memberIds = null
         engine?.leaveChannel()
         engine = null
@@ -475,6 +475,6 @@ class AgoraServer {
             e.c()
         } catch (ignored: Exception) {
         }
-        VoiceCallActivity.activeCall = null
+        VoiceCallActivity.server = null
     }
 }
