@@ -22,8 +22,7 @@ class PrivacyDialog : BaseDialog {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_privacy
+    override fun getLayoutId(): Int = R.layout.dialog_privacy
 
 
     override fun initViews() {

@@ -25,7 +25,7 @@ class RichTextDialog(context: Context) : BaseDialog(context, StyleIds.richText) 
 
         val contentText: TextView = findViewById(ViewIds.tvRichContent)
         // content is parsed as HTML and linkified rather than shown as raw text.
-        contentText.text = ChatMsgUtils.linkifyHtml(context, content)
+        contentText.text = ChatMsgUtils.run { context.linkifyHtml(content) }
 
         val titleText: TextView = findViewById(ViewIds.tvTitle)
         titleText.text = title

@@ -144,7 +144,7 @@ object PushHelper {
             }
 
             // In the foreground, every shown notification is cleared.
-            if (AppForegroundTracker.isAppForeground && AppForegroundTracker.topActivity != null) {
+            if (AppForegroundTracker.isAppForeground && AppForegroundTracker.getTopActivity() != null) {
                 MobPush.clearAllNotification()   // 清除所有通知展示
                 MobPush.clearLocalNotifications()// 清除所有使用本地通知器的消息
             } else {

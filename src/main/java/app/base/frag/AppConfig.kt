@@ -24,8 +24,9 @@ object AppConfig {
     lateinit var currentApplication: Context
 
     /** The application context, under the two names the callers read. */
-    val appContext: Context
+    var appContext: Context
         @JvmName("appContext") get() = currentApplication
+        set(value) { currentApplication = value }
 
     fun getAppContext(): Context = currentApplication
 
@@ -63,7 +64,7 @@ object AppConfig {
                 if (info.pid == Process.myPid() && context.packageName == info.processName) {
                     currentApplication = context.applicationContext
                     if (App.uid != null) {
-                        DbDao.init(context.applicationContext)
+                        DbDao.getOrCreate(context.applicationContext)
                     }
                     break
                 }

@@ -32,7 +32,7 @@ open class SuperActivity : AppCompatActivity() {
     fun isPermissionDenied(permission: String): Boolean =
         d.h.i.a.a(this, permission) != PackageManager.PERMISSION_GRANTED
 
-    fun isAndroidOreo() = isMarshmallowOrLater()
+    fun isAndroidOreo() = isMarshmallowOrLater
 
     /** 设置状态栏图标深色模式（MIUI、魅族及系统标志） */
     open fun setStatusBarDarkMode(isLight: Boolean) {

@@ -158,10 +158,10 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
         }
 
         // Strips a trailing slash so the joined URL never contains "//assets".
-        if (AppUrls.PORT.endsWith("/")) {
-            findViewById<WebView>(ViewIds.webView)?.loadUrl(AppUrls.PORT.dropLast(1) + "/assets/app_captcha.html")
+        if (AppUrls.authToken.endsWith("/")) {
+            findViewById<WebView>(ViewIds.webView)?.loadUrl(AppUrls.authToken.dropLast(1) + "/assets/app_captcha.html")
         } else {
-            findViewById<WebView>(ViewIds.webView)?.loadUrl(AppUrls.PORT + "/assets/app_captcha.html")
+            findViewById<WebView>(ViewIds.webView)?.loadUrl(AppUrls.authToken + "/assets/app_captcha.html")
         }
     }
 
@@ -198,7 +198,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
     private fun onSubmitClick(view: View) {
         val code = findViewById<TextView>(ViewIds.etVerifyImg)?.text.toString().trim()
         if (TextUtils.isEmpty(code)) {
-            showCustomToast(requireContext(),"请输入图形验证码")
+            requireContext().showCustomToast("请输入图形验证码")
             return
         }
         doRequest(1)
@@ -247,7 +247,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                 // Remembers the fallback so the ticket result and onDismiss still report "smart"
                 // to the caller, even though verifyType is now "image".
                 smartFallback = true
-                context?.let { showCustomToast(it,getString(StringIds.captcha_switch_to_image)) }
+                context?.let { it.showCustomToast(getString(StringIds.captcha_switch_to_image)) }
                 doRequest(0)
             }
         }
@@ -327,7 +327,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
             0 -> {
                 // 获取图形验证码
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
-                OkClientHelper.get(requireActivity(), "get_captcha", Base64ResultData::class.java, object : ObjectCallback() {
+                OkClientHelper.get(requireActivity(), "get_captcha", Base64ResultData::class.java, object : ObjectCallback {
                     override fun onError(result: Any?) {
                         // In this callback contract the parsed response arrives in onError, and a
                         // code of 200 marks success. onSuccess below only carries a message and is
@@ -348,13 +348,13 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                                 findViewById<ImageView>(ViewIds.ivVerifyImg)?.setImageBitmap(null)
                             }
                         } else {
-                            showCustomToast(requireContext(),data.msg)
+                            requireContext().showCustomToast(data.msg)
                         }
                     }
 
                     override fun onSuccess(message: Any?) {
                         if (!isAdded || view == null) return
-                        showCustomToast(requireContext(),ResponseMessages.toMessage(message))
+                        requireContext().showCustomToast(ResponseMessages.toMessage(message))
                         findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                         // A failed fetch leaves the image in the same tappable error state as a
                         // failed decode.
@@ -382,7 +382,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                     }
                 }.build(),
                     TicketData::class.java, object :
-                        ObjectCallback() {
+                        ObjectCallback {
                         override fun onSuccess(message: Any?) {
                             if (!isAdded || view == null) return
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
@@ -406,7 +406,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                                     dismiss()
                                 } else {
                                     findViewById<TextView>(ViewIds.tvVerifyError)?.visibility = View.VISIBLE
-                                    showCustomToast(requireContext(),data.msg)
+                                    requireContext().showCustomToast(data.msg)
                                 }
                             } catch (_: Exception) { }
                         }

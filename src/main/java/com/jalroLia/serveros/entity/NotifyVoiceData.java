@@ -1,5 +1,7 @@
 package com.jalroLia.serveros.entity;
 
+import java.util.List;
+
 /**
  * Incoming voice call push payload.
  */
@@ -8,6 +10,7 @@ public class NotifyVoiceData {
     private String channel;
     private long time;
     private String uid_token;
+    private List<String> usersList;
 
     public String getChannel() {
         return channel;
@@ -31,6 +34,14 @@ public class NotifyVoiceData {
 
     public void setUid_token(String uid_token) {
         this.uid_token = uid_token;
+    }
+
+    public List<String> getUsersList() {
+        return usersList;
+    }
+
+    public void setUsersList(List<String> usersList) {
+        this.usersList = usersList;
     }
 
 }

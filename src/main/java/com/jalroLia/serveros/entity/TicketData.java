@@ -1,7 +1,7 @@
 package com.jalroLia.serveros.entity;
 
 /**
- * Response with a captcha picture and its key.
+ * Response of captcha_ticket: the ticket a passed captcha earns.
  */
 public class TicketData extends BaseResData {
 
@@ -17,23 +17,14 @@ public class TicketData extends BaseResData {
 
     public static class Ticket {
 
-        private String img;
-        private String key;
+        private String ticket;
 
-        public String getImg() {
-            return img;
+        public String getTicket() {
+            return ticket;
         }
 
-        public void setImg(String img) {
-            this.img = img;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public void setKey(String key) {
-            this.key = key;
+        public void setTicket(String ticket) {
+            this.ticket = ticket;
         }
 
     }

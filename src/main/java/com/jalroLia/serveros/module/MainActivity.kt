@@ -794,7 +794,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
     /**
      * 应用升级提示的弹窗
      */
-    override fun onUpdateDataReceived(data: UpdateData?) {
+    override fun onUpdateDataReceived(data: UpdateData) {
         // Builds a fresh upgrade dialog from the server data each time, replacing the earlier
         // reference. A null response shows nothing.
         if (data == null) return
@@ -806,8 +806,8 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
         // running download tagged with the URL. Any other view starts the download, or shows a
         // failure toast when the URL is empty.
         updateDialog?.let { dialog ->
-            dialog.setOnViewClickListener { v ->
-                if (v.id == R.id.ivUpgradeIgnore) {
+            dialog.setClickListener { v ->
+                if (v.id == R.id.btnLater) {
                     presenter.fetchFavoriteSites()
                 } else if (v.id == R.id.ivUpdateClose) {
                     presenter.fetchFavoriteSites()
@@ -838,7 +838,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
     /**
      * 应用升级前的检查提示框
      */
-    override fun onUpdateAvailable(latest_url: String, permanent_url: String, title: String?, content: String?, type: Int) {
+    override fun onUpdateAvailable(latest_url: String, permanent_url: String, title: String, content: String, type: Int) {
         // Type 1 shows the update dialog with both URLs and texts; any other type shows the rich
         // text dialog built from the two URLs.
         if (type == 1) {

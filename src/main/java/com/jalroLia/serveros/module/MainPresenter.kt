@@ -135,8 +135,8 @@ class MainPresenter(
 
     fun fetchUserInfo() {
         val cb = object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
-            override fun success(resp: Any?) {
+            override fun onSuccess(error: Any?) {}
+            override fun onError(resp: Any?) {
                 val ub = resp as UserInfoData
                 ub.data?.let { bean ->
                     CacheHelper.put(activity, "userCache", bean)
@@ -159,7 +159,7 @@ class MainPresenter(
                     // store.
                     if (ub.data.clear_msg == 1 && App.uid != "168") {
                         LogUtils.log("MainAct :  接口响应清除本地记录 ", System.currentTimeMillis())
-                        DbDao.factory.getOrCreate(activity.applicationContext).clearChatByDuration(0, clearType = 2)
+                        DbDao.getOrCreate(activity.applicationContext).clearChatByDuration(0, type = 2)
                         EventBus.getDefault().post(SocketMessageEvent("clearMsg", null))
                     }
                     EventBus.getDefault().post(SocketMessageEvent("offlineUser", null))
@@ -172,11 +172,11 @@ class MainPresenter(
     fun checkAppVersion() {
         // The literal is never empty, so the path is always "get_version?channel=qsTuiguang".
         OkClientHelper.get(activity,  "get_version${if("qsTuiguang".isEmpty()) "" else "?channel=qsTuiguang"}", UpdateData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {
+            override fun onSuccess(error: Any?) {
                 fetchFavoriteSites()
             }
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val updateData = resp as UpdateData
                 // fetchFavoriteSites runs on every path that does not offer an update, so the
                 // favourite-sites dialog never appears alongside the update prompt. A version
@@ -385,9 +385,9 @@ class MainPresenter(
 
     fun fetchConfig() {
         val cb = object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
+            override fun onSuccess(error: Any?) {}
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val cd = resp as ConfigData
                 if (cd.code == 200) {
                     PrefsUtil.putInt(
@@ -419,13 +419,13 @@ class MainPresenter(
     }
 
     private fun fetchFollowedMatches(pushTag: Boolean) {
-        OkClientHelper.fetch(activity, "get_match_follow_list?genre=1", BallScoreData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {
+        OkClientHelper.get(activity, "get_match_follow_list?genre=1", BallScoreData::class.java, object : ObjectCallback {
+            override fun onSuccess(error: Any?) {
                 // Tags are read whether the follow list succeeded or not.
                 if (pushTag) MobPush.getTags()
             }
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val followResponse = resp as BallScoreData
                 if (followResponse.code == 200) {
                     if (!followResponse.data.isNullOrEmpty()) {
@@ -443,7 +443,7 @@ class MainPresenter(
         })
     }
 
-    fun getBlacklist() {
+    fun fetchBlacklist() {
         val uid = App.uid
         // uid is captured once, so the save or load below always targets the user current at call
         // time, even if App.uid changes meanwhile.
@@ -452,13 +452,13 @@ class MainPresenter(
         OkClientHelper.get(activity, "blacklist/lists?group=0", BlacklistData::class.java, object : ObjectCallback {
             // On failure, a non-200 code or an unexpected response type, the locally stored
             // blacklist is loaded instead.
-            override fun onFailure(error: Any?) {
+            override fun onSuccess(error: Any?) {
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     BlacklistManager.loadBlacklist(uid)
                 }
             }
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val data = resp as? BlacklistData
                 if (data != null) {
                     if (data.code == 200) {
@@ -487,9 +487,9 @@ class MainPresenter(
             "chatroom_status?channel=qsTuiguang",
             AppChatStatusData::class.java,
             object : ObjectCallback {
-                override fun onFailure(error: Any?) {}
+                override fun onSuccess(error: Any?) {}
 
-                override fun success(resp: Any?) {
+                override fun onError(resp: Any?) {
                     val appStatusData = resp as AppChatStatusData
                     if (appStatusData.code == 200)
                         // The status is cached only on a 200 response.
@@ -504,9 +504,9 @@ class MainPresenter(
 
     fun fetchClearTime() {
         OkClientHelper.get(activity, "get_clear_time", ClearChatData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
+            override fun onSuccess(error: Any?) {}
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val clearChatData = resp as ClearChatData
                 // The clear duration is stored only on a 200 response. Otherwise the previous
                 // value is kept.
@@ -519,15 +519,15 @@ class MainPresenter(
         })
     }
 
-    fun getCollection() {
+    fun fetchCollection() {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // The request waits one second after the call.
             delay(1000)
             OkClientHelper.getSync(activity,  "retrieve/favorite", CollectionData::class.java, object : ObjectCallback {
-                override fun onFailure(error: Any?) {
+                override fun onSuccess(error: Any?) {
                 }
 
-                override fun success(resp: Any?) {
+                override fun onError(resp: Any?) {
                     val collectionData = resp as CollectionData
                     if (collectionData.code == 200) {
                         collectionData.data.forEach {
@@ -546,11 +546,11 @@ class MainPresenter(
                         // from the server list are deleted, so the local set ends equal to the
                         // server set.
                         collectionData.data?.let {
-                            DbDao.factory.getOrCreate(activity)
+                            DbDao.getOrCreate(activity)
                                 .insertCollections(it)
                         }
                         collectionData.data?.let { collections ->
-                            DbDao.factory.getOrCreate(activity).deleteCollectionsNotIn(collections.map { it.id })
+                            DbDao.getOrCreate(activity).deleteCollectionsNotIn(collections.map { it.id })
                         }
                     }
                 }
@@ -560,12 +560,12 @@ class MainPresenter(
 
     fun fetchEmojiList() {
         OkClientHelper.get(activity, "user/emo/list", ImgEmojiData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
-            override fun success(resp: Any?) {
+            override fun onSuccess(error: Any?) {}
+            override fun onError(resp: Any?) {
                 val imgEmojiData = resp as ImgEmojiData
                 // The stored emojis are replaced as a whole by the server list.
                 if (imgEmojiData.code == 200)
-                    DbDao.factory.getOrCreate(activity.applicationContext)
+                    DbDao.getOrCreate(activity.applicationContext)
                         .replaceEmojis(imgEmojiData.data)
 
             }
@@ -576,17 +576,17 @@ class MainPresenter(
         // A null uid sends no request.
         if (uid == null) return
         val cb = object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
-            override fun success(resp: Any?) {
+            override fun onSuccess(error: Any?) {}
+            override fun onError(resp: Any?) {
                 val uib = resp as UserInfoData
                 if (uib.code == 200) {
                     uib.data?.let { bean ->
-                        DbDao.factory.getOrCreate(activity)
+                        DbDao.getOrCreate(activity)
                             ?.getRecent("friend${bean.uid}")?.let { rt ->
                                 if (rt.from_channel != bean.from_channel) {
                                     rt.from_channel = bean.from_channel
                                     EventBus.getDefault().post(ChatMessage(20, bean.uid, bean.from_channel))
-                                    DbDao.factory.getOrCreate(activity)?.updateRecent(rt)
+                                    DbDao.getOrCreate(activity)?.updateRecent(rt)
                                 }
                             }
                     }
@@ -596,21 +596,21 @@ class MainPresenter(
         OkClientHelper.get(activity, "get_friend_info/$uid", UserInfoData::class.java, cb)
     }
 
-    fun getFriendList() {
+    fun fetchFriendList() {
         OkClientHelper.get(activity, "get_friend_list", FriendArraysData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
+            override fun onSuccess(error: Any?) {}
             @SuppressLint("SetTextI18n")
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 (resp as FriendArraysData).data?.let { bean ->
                     bean.list?.let {
                         try {
                             // Database writes run on a new thread, off the callback thread.
                             Thread {
                                 // 更新数据库
-                                DbDao.factory.getOrCreate(activity.applicationContext).insertUsers(it)
-                                DbDao.factory.getOrCreate(activity.applicationContext).replaceBaseUsers(it)
+                                DbDao.getOrCreate(activity.applicationContext).insertUsers(it)
+                                DbDao.getOrCreate(activity.applicationContext).replaceBaseUsers(it)
                                 it.forEach { userBean ->
-                                    DbDao.factory.getOrCreate(activity.applicationContext).editChatRelation("friend${userBean.uid}") { chatRelation ->
+                                    DbDao.getOrCreate(activity.applicationContext).editChatRelation("friend${userBean.uid}") { chatRelation ->
                                         if (chatRelation.isDisturb != userBean.is_disturb) {
                                             EventBus.getDefault().post(ChatMessage(8, userBean.uid))
                                         }
@@ -618,7 +618,7 @@ class MainPresenter(
 
                                     // 最近消息中的再次更新
                                     try {
-                                        val rcl = DbDao.factory.getOrCreate(activity.applicationContext).getRecent("friend${userBean.uid}")
+                                        val rcl = DbDao.getOrCreate(activity.applicationContext).getRecent("friend${userBean.uid}")
                                         if (rcl != null) {
                                             // isOnline is 1 exactly when state is "online". The
                                             // row is written only when that changes. An exception
@@ -626,7 +626,7 @@ class MainPresenter(
                                             // with the rest.
                                             if (((rcl.isOnline == 1)) != (userBean.state == "online")) {
                                                 rcl.isOnline = if (userBean.state == "online") 1 else 0
-                                                DbDao.factory.getOrCreate(activity.applicationContext).updateRecent(rcl)
+                                                DbDao.getOrCreate(activity.applicationContext).updateRecent(rcl)
                                             }
                                         }
                                     } catch (e: Exception) {
@@ -643,15 +643,15 @@ class MainPresenter(
         })
     }
 
-    fun getGroups(isRefresh: Boolean = false) {
+    fun fetchGroupList(isRefresh: Boolean = false) {
         // Queued "lists_group" requests are cancelled first, so repeated calls do not stack up
         // responses that would overwrite each other.
         OkClientHelper.cancelQueuedByTag("lists_group")
         OkClientHelper.get(activity, "lists_group", GroupListData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {
+            override fun onSuccess(error: Any?) {
             }
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val groupResp = resp as GroupListData
                 if (groupResp.code == 200) {
                     groupResp.data.let {
@@ -688,7 +688,7 @@ class MainPresenter(
                     if (!isRefresh) Thread {
                         groupResp.data?.let { list ->
                             list.forEach {
-                                val cr = DbDao.factory.getOrCreate(activity.applicationContext)
+                                val cr = DbDao.getOrCreate(activity.applicationContext)
                                 run {
                                     val chr = cr.getChatRelation("group${it.gid}")
                                     // Only muting is copied into ChatRelation. A row is created,
@@ -710,12 +710,12 @@ class MainPresenter(
                                 }
 
                                 run {
-                                    val cl = DbDao.factory.getOrCreate(activity.applicationContext).getRecent("group${it.gid}")
+                                    val cl = DbDao.getOrCreate(activity.applicationContext).getRecent("group${it.gid}")
                                     // The recent-chat row follows the server value in both
                                     // directions, unlike the relation row above.
                                     if (cl != null && cl.is_disturb != it.is_disturb) {
                                         cl.is_disturb = it.is_disturb
-                                        DbDao.factory.getOrCreate(activity.applicationContext).updateRecent(cl)
+                                        DbDao.getOrCreate(activity.applicationContext).updateRecent(cl)
                                     }
                                 }
                             }
@@ -750,10 +750,10 @@ class MainPresenter(
             }
         }
         OkClientHelper.get(activity, "sls/credentials", ComlpexBucketData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {
+            override fun onSuccess(error: Any?) {
                 credentialsLoading.set(false)
             }
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val complexBucketData = resp as ComlpexBucketData
                 if (complexBucketData.code == 200) {
                     PrefsUtil.putString(activity, "devslslog", p.e(complexBucketData.data?.credentials ?: "").toString())
@@ -775,13 +775,13 @@ class MainPresenter(
 
     fun fetchLiveList() {
         OkClientHelper.get(activity, "get_match_lists/99", LiveListData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
+            override fun onSuccess(error: Any?) {}
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val llData = resp as LiveListData
                 // Only a 200 response replaces the shared match list. Otherwise the old list
                 // stays.
-                if (llData.code == 200) SingletonLiveData.instance.list = llData.data.match_list
+                if (llData.code == 200) SingletonLiveData.instances.setList(llData.data.match_list)
             }
         })
     }
@@ -812,9 +812,9 @@ class MainPresenter(
 
     fun fetchFavoriteSites() {
         OkClientHelper.get(activity, "get_favorite_sites", AtleastUrlData::class.java, object : ObjectCallback {
-            override fun onFailure(error: Any?) {}
+            override fun onSuccess(error: Any?) {}
 
-            override fun success(resp: Any?) {
+            override fun onError(resp: Any?) {
                 val atleastUrlData = resp as AtleastUrlData
                 if (atleastUrlData.code == 200
                     && atleastUrlData.data != null && atleastUrlData.data.show_dialog == 1
@@ -854,7 +854,7 @@ class MainPresenter(
         })
     }
 
-    fun getSyncChatHistory(day: String?, uid: String?) {
+    fun showLoginDialog(day: String?, uid: String?) {
         val dialog = LoginDialogBuilder(activity).create(day, uid)
         // Kept in a field so the dismiss on the main thread reaches this dialog. create may return
         // null, so every use is null-safe.
@@ -867,10 +867,10 @@ class MainPresenter(
             // 聊天记录
             val job = launch{
                 OkClientHelper.getSync(activity, "retrieve/chat/message?day=${day ?: "7"}", SyncMsgData::class.java, object : ObjectCallback {
-                    override fun onFailure(error: Any?) {
+                    override fun onSuccess(error: Any?) {
                     }
 
-                    override fun success(resp: Any?) {
+                    override fun onError(resp: Any?) {
                         val syncData = resp as SyncMsgData
 
                         if (syncData.code == 200) {
@@ -898,7 +898,7 @@ class MainPresenter(
                                 }
                             }
                             // The whole batch is inserted through one transactional DAO call.
-                            DbDao.factory.getOrCreate(AppConfig.appContext).insertMsgsTx(syncData.data)
+                            DbDao.getOrCreate(AppConfig.appContext).insertMsgsTx(syncData.data)
                         }
                     }
                 })
@@ -907,13 +907,13 @@ class MainPresenter(
             // 最近聊天/ 群聊
             val job2 = launch{
                 OkClientHelper.getSync(activity, "retrieve/chat/partners", SyncRecentData::class.java, object : ObjectCallback {
-                    override fun onFailure(error: Any?) {
+                    override fun onSuccess(error: Any?) {
                     }
 
-                    override fun success(resp: Any?) {
+                    override fun onError(resp: Any?) {
                         val syncData = resp as SyncRecentData
                         if(syncData.code == 200) {
-                            val localRecentIds = DbDao.factory.getOrCreate(activity).getRecentIds()
+                            val localRecentIds = DbDao.getOrCreate(activity).getRecentIds()
                             // Only partners with no local recent row (matched by type + id) are
                             // inserted. Existing rows are never overwritten by the sync.
                             val filter = if (localRecentIds != null && localRecentIds.isNotEmpty()) syncData.data.partners?.filter {
@@ -921,14 +921,14 @@ class MainPresenter(
                             } else syncData.data.partners
 
                             if(!filter.isNullOrEmpty()) {
-                                val dao = DbDao.factory.getOrCreate(activity)
+                                val dao = DbDao.getOrCreate(activity)
                                 dao.insertRecents(ArrayList<RecentChatListTable>().apply {
                                     filter.forEach {
                                         // The read marker is set to the latest message, and listId
                                         // uses the same type + id form as the "friend…"/"group…"
                                         // keys used with getRecent.
                                         it.readMid = it.mid
-                                        it.updateTime = it.timestamp
+                                        it.updateTime = it.timestamp.toLong()
                                         it.listId = it.type + it.id
                                         if (it.type == "friend") it.name = it.nickname
                                         add(it)

@@ -37,9 +37,9 @@ class SplashActivity : BaseEmptyActivity() {
             PrefsUtil.putLong(this, "first_day_open_time", System.currentTimeMillis())
             // Disagree closes the app. Agree starts app setup before the status request.
             PrivacyDialog(this).setClickListener { view ->
-                if (view.id == ViewIds.disagree) {
+                if (view.id == ViewIds.tv_disagree) {
                     finish()
-                } else if (view.id == ViewIds.agree) {
+                } else if (view.id == ViewIds.tv_agree) {
                     onPrivacyAgreed()
                 }
             }.show()
@@ -144,7 +144,7 @@ class SplashActivity : BaseEmptyActivity() {
                             CacheHelper.put(context, "app_cache_status", cacheData)
                             // vip is only updated when the code is 200 and data is present;
                             // otherwise it keeps its earlier value.
-                            AppConfig.vip = cacheData.status == 0
+                            AppConfig.isVip = cacheData.status == 0
                         }
                     }
                     runOnUiThread { showProgress() }

@@ -50,7 +50,7 @@ class RoundProgressView @JvmOverloads constructor(
 
     private var endListener: OnEndListener? = null
 
-    private fun cancelAnimation() {
+    fun cancelAnimation() {
         // This is set before cancel() because cancelling also triggers onAnimationEnd; the flag
         // stops that end from reaching the listener.
         stopped = true

@@ -104,7 +104,7 @@ class LoginActivity : BaseEmptyActivity() {
         // Entering the login screen wipes the previous session: cached recents, URL list, offline
         // time, token, uid and auto-lock.
         PrefsUtil.putString(applicationContext, "recent_cached", "")
-        ChatMsgUtils.getUrlList().clear()
+        ChatMsgUtils.urlList.clear()
         // The push registration id is stored in App.token and fetched only when none is held. It
         // is sent as reg_id and used in the push alias.
         if (TextUtils.isEmpty(App.token)) {
@@ -262,7 +262,7 @@ class LoginActivity : BaseEmptyActivity() {
                                     // A role of 2 with a non-zero is_assistant gives 5; otherwise
                                     // the role number itself is used. For example, role 2 with
                                     // assistant 1 gives 5, and role 3 gives 3.
-                                    AppConfig.setMaxConcurrent(if (viewModel.data.role == 2 && viewModel.data.is_assistant != 0) 5 else viewModel.data.role)
+                                    AppConfig.maxConcurrent = if (viewModel.data.role == 2 && viewModel.data.is_assistant != 0) 5 else viewModel.data.role
                                 } catch (_: Exception) {
                                 }
                                 // App.uid must be set before the autoLockTime lookup below, which
@@ -358,14 +358,14 @@ class LoginActivity : BaseEmptyActivity() {
                                 PrefsUtil.putInt(applicationContext, "group_member_limit", viewModel.data.group_member_limit)
                                 // Each domain value replaces the stored one only when the server
                                 // sent it. Null keeps the current setting.
-                                AppConfig.setLogin(viewModel.data.isDomain_replace)
+                                AppConfig.isLogin = viewModel.data.isDomain_replace
                                 val url = viewModel.data.original_domain
                                 if (url != null) {
-                                    AppConfig.setApiHost(url)
+                                    AppConfig.apiHost = url
                                 }
                                 val key = viewModel.data.new_domain
                                 if (key != null) {
-                                    AppConfig.setAppKey(key)
+                                    AppConfig.appKey = key
                                 }
                             }
                         }
@@ -457,7 +457,7 @@ class LoginActivity : BaseEmptyActivity() {
                 .withResultListener(object : DialogCaptchaVerifyFrag.ResultListener {
                     // The ticket is stored for the next login body, and captchaNeeded is cleared
                     // so a failed retry does not reopen the dialog on its own.
-                    override fun onVerifySuccess(captchaVerifyType: String, ticket: String) {
+                    override fun onVerified(captchaVerifyType: String, ticket: String) {
                         captchaType = captchaVerifyType
                         captchaTicket = ticket
                         captchaNeeded = false
