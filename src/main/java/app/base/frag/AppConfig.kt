@@ -44,6 +44,7 @@ object AppConfig {
 
     var agreement: Boolean = false
     var isAgreed: Boolean = false
+    @JvmStatic
     var isNotified: Boolean = false
     var isLogin: Boolean = false
     var isVip: Boolean = false

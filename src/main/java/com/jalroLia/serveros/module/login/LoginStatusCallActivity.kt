@@ -13,8 +13,7 @@ import com.jalroLia.serveros.core.BaseEmptyActivity
  * it, returning to whatever started it.
  */
 class LoginStatusCallActivity : BaseEmptyActivity() {
-    override val layoutId: Int
-        get() = LayoutIds.activity_login_status_call
+    override fun getLayoutId(): Int = LayoutIds.activity_login_status_call
 
     override fun initListeners() {
         // When the extra is missing, it defaults to 1, which is the registration text.

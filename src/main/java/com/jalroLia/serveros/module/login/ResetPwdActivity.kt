@@ -85,8 +85,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
         })
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_reset_pwd
+    override fun getLayoutId(): Int = LayoutIds.activity_reset_pwd
 
     public override fun initListeners() {
         // 60 000 ms total with a tick every 1 000 ms, so the label counts down from about 59 to 0
@@ -217,7 +216,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     formBody.add("ticket", if (captchaTicket == null) "" else captchaTicket!!)
                         .build(),
                     BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         // The SMS is not marked as sent on this path, and the countdown does not
                         // start.
                         override fun onSuccess(obj: Any?) {
@@ -261,7 +260,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                             findViewById<EditText>(ViewIds.etPwd).text.toString().trim())
                         .build(),
                     BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(obj: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             showToast(ResponseMessages.getMessage(obj))
@@ -293,7 +292,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     this@ResetPwdActivity,
                     url2,
                     Base64ResultData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(obj: Any?) {
                             showToast(ResponseMessages.getMessage(obj))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -323,7 +322,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     this@ResetPwdActivity,
                     "auth/config",
                     CaptchaVerifyData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(obj: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }

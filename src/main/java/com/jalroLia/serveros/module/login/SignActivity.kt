@@ -258,7 +258,7 @@ class SignActivity : BaseEmptyActivity() {
                     this,
                     "get_captcha",
                     Base64ResultData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(any: Any?) {
                             showToast(ResponseMessages.getMessage(any))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
@@ -292,7 +292,7 @@ class SignActivity : BaseEmptyActivity() {
                     .add("code", findViewById<EditText>(ViewIds.etVerifyCode)!!.text.toString().trim())
                     .build(),
                     UserInfoData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(any: Any?) {
                             showToast(ResponseMessages.getMessage(any))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
@@ -330,7 +330,7 @@ class SignActivity : BaseEmptyActivity() {
                     .add("ticket", captchaTicket ?: "")
                     .build(),
                     BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(any: Any?) {
                             showToast(ResponseMessages.getMessage(any))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
@@ -354,7 +354,7 @@ class SignActivity : BaseEmptyActivity() {
 
             5 -> {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showProgress()
-                OkClientHelper.get(this, "auth/config", CaptchaVerifyData::class.java, object : ObjectCallback() {
+                OkClientHelper.get(this, "auth/config", CaptchaVerifyData::class.java, object : ObjectCallback {
                     override fun onSuccess(any: Any?) {
                         findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
                     }
