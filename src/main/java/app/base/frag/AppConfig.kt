@@ -24,8 +24,9 @@ object AppConfig {
     lateinit var currentApplication: Context
 
     /** The application context, under the two names the callers read. */
-    val appContext: Context
+    var appContext: Context
         @JvmName("appContext") get() = currentApplication
+        set(value) { currentApplication = value }
 
     fun getAppContext(): Context = currentApplication
 
@@ -43,6 +44,7 @@ object AppConfig {
 
     var agreement: Boolean = false
     var isAgreed: Boolean = false
+    @JvmStatic
     var isNotified: Boolean = false
     var isLogin: Boolean = false
     var isVip: Boolean = false
@@ -63,7 +65,7 @@ object AppConfig {
                 if (info.pid == Process.myPid() && context.packageName == info.processName) {
                     currentApplication = context.applicationContext
                     if (App.uid != null) {
-                        DbDao.init(context.applicationContext)
+                        DbDao.getOrCreate(context.applicationContext)
                     }
                     break
                 }
