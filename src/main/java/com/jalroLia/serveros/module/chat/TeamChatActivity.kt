@@ -1,6 +1,36 @@
 package com.jalroLia.serveros.module.chat
 
 import android.net.Uri
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.event.MemberInfo
+import app.event.MsgEvent
+import app.score.adapter.BaseItemAdapter
+import app.score.adapter.BaseViewHolder
+import app.shared.base.listener.MsgActionListener
+import app.util.callback.ChatActionListener
+import app.util.time.TimeFormatter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.jalroLia.serveros.core.App
+import com.jalroLia.serveros.entity.AdminBean
+import com.jalroLia.serveros.net.OkClientHelper
+import com.jalroLia.serveros.server.SocketThread
+import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+import org.lorletix.cytrituu.R
+import java.util.UUID
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
 import app.base.frag.AppConfig
@@ -20,9 +50,259 @@ import kotlinx.coroutines.launch
 /**
  * 团队聊天 Activity
  */
-class TeamChatActivity : BaseAct() {
+class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
+
+    companion object {
+        /** The open group chat screen, if any. */
+        @JvmStatic
+        var instance: TeamChatActivity? = null
+
+        /** Group id of the open chat; MainActivity sets it before opening a chat from a push. */
+        @JvmStatic
+        var currentChatId: String? = null
+    }
 
     private val mData by lazy { ArrayList<MsgBean>() }
+
+    /** extras: "gid", "name", optional "geId" (id of a message to scroll to). */
+    private var gid: String = ""
+    private val key get() = "group$gid"
+    private val viewCache = mutableMapOf<Int, View>()
+    private val adminUids = mutableListOf<String>()
+    private var role = 0
+    private var selectMode = false
+    private var selectedCount = 0
+    private var addFriendDisabled = false
+    lateinit var adapter: BaseItemAdapter<MsgBean>
+    val msgList: ArrayList<MsgBean> get() = mData
+
+    private val pickMedia = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        if (!uris.isNullOrEmpty()) sendMedia(if (uris.size > 9) uris.subList(0, 9) else uris)
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_team_chat
+
+    override fun initData() {
+        instance = this
+        gid = intent.getStringExtra("gid") ?: ""
+        currentChatId = gid
+    }
+
+    override fun initViews() {
+        setStatusBarDarkMode(true)
+        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("name") ?: ""
+        adapter = object : BaseItemAdapter<MsgBean>(this, R.layout.item_p2p_msg, mData) {
+            override fun convert(holder: BaseViewHolder, item: MsgBean) = bindMsg(holder, item)
+        }
+        findViewById<RecyclerView>(R.id.rvChat).apply {
+            layoutManager = LinearLayoutManager(this@TeamChatActivity)
+            adapter = this@TeamChatActivity.adapter
+        }
+        loadMsgs()
+    }
+
+    override fun initListeners() {
+        EventBus.getDefault().register(this)
+        findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
+        findViewById<View>(R.id.ivPlus).setOnClickListener { pickMedia.launch(arrayOf("image/*", "video/*")) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        if (instance === this) {
+            instance = null
+            currentChatId = null
+        }
+    }
+
+    fun getCachedView(id: Int): View? = viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
+
+    /** The newest 50 messages, or the whole chat when a message to show ("geId") is given. */
+    private fun loadMsgs() {
+        val geId = intent.getSerializableExtra("geId")?.toString()
+        lifecycleScope.launch(Dispatchers.IO) {
+            val dao = DbDao.getOrCreate(applicationContext)
+            val list = if (geId == null) dao.queryMsgs(key, null, null, 50)?.reversed()
+            else dao.getMsgsByKey(key)?.sortedWith(compareBy({ it.timestamp }, { it.id }))
+            launch(Dispatchers.Main) {
+                mData.clear()
+                list?.let { mData.addAll(it) }
+                adapter.notifyDataSetChanged()
+                val pos = if (geId == null) -1 else mData.indexOfFirst { it.id?.toString() == geId }
+                scrollTo(if (pos >= 0) pos else mData.size - 1)
+            }
+        }
+    }
+
+    private fun scrollTo(pos: Int) {
+        if (pos >= 0) findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(pos)
+    }
+
+    private fun bindMsg(holder: BaseViewHolder, item: MsgBean) {
+        val own = item.from == App.uid
+        val notice = "notice" == item.sub_type || "notice" == item.content_type
+        holder.getTextView(R.id.show_time).text = TimeFormatter.formatTimestamp(item.timestamp)
+        (holder.getView(R.id.msg_container) as LinearLayout).gravity =
+            if (notice) Gravity.CENTER_HORIZONTAL else if (own) Gravity.END else Gravity.START
+        holder.getImageView(R.id.icon_left).visibility = if (own || notice) View.GONE else View.VISIBLE
+        holder.getImageView(R.id.icon_right).visibility = if (own && !notice) View.VISIBLE else View.GONE
+        Glide.with(this).load(item.from_avatar ?: item.avatar)
+            .apply(RequestOptions().circleCrop().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
+            .into(holder.getImageView(if (own) R.id.icon_right else R.id.icon_left))
+        val sender = item.from_name_remark ?: item.from_name ?: item.nickname
+        val body = when (item.content_type) {
+            "img" -> "[图片]"
+            "video" -> "[视频]"
+            "voice" -> "[语音]"
+            "file" -> "[${getString(R.string.file)}]"
+            else -> item.content
+        }
+        holder.getTextView(R.id.tvContent).text = if (own || notice || sender.isNullOrEmpty()) body else "$sender: $body"
+        holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
+        holder.itemView.setOnLongClickListener { onMsgLongClick(item); true }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMsgEvent(event: MsgEvent) {
+        if (event.msg.key != key || mData.any { it.mid == event.msg.mid }) return
+        mData.add(event.msg)
+        adapter.notifyItemInserted(mData.size - 1)
+        scrollTo(mData.size - 1)
+    }
+
+    /** A message of this device: shown at once, stored, then handed to SocketThread. */
+    private fun newMsg(contentType: String, content: String, remark: String?): MsgBean {
+        val localId = UUID.randomUUID().toString()
+        val msg = MsgBean()
+        msg.mid = localId
+        msg.sendId = localId
+        msg.from = App.uid
+        msg.to = gid
+        msg.gid = gid
+        msg.type = "group"
+        msg.content_type = contentType
+        msg.content = content
+        msg.remark = remark
+        msg.timestamp = (System.currentTimeMillis() / 1000).toInt()
+        msg.orientation = 1
+        msg.isSelf = true
+        msg.isRead = true
+        msg.msgStatus = 1
+        msg.to_name = intent.getStringExtra("name")
+        val dao = DbDao.getOrCreate(applicationContext)
+        dao.insertMsg(key, msg)
+        dao.updateRecentFromId2(key, msg.timestamp, msg = msg)
+        mData.add(msg)
+        adapter.notifyItemInserted(mData.size - 1)
+        scrollTo(mData.size - 1)
+        return msg
+    }
+
+    /** Media message (resUri): type 1 image, 2 voice, 3 video, else file. */
+    fun callSendMessage(type: Int, path: String, remark: String?, localPath: String? = null) {
+        val contentType = when (type) { 1 -> "img"; 2 -> "voice"; 3 -> "video"; else -> "file" }
+        val file = localPath ?: path
+        lifecycleScope.launch(Dispatchers.Main) {
+            val msg = newMsg(contentType, file, remark)
+            msg.localAudioPath = file
+            SocketThread.getData().sendMediaMessage(MemberInfo("2", contentType, file, msg.mid, gid, remark, msg.sendId))
+        }
+    }
+
+    /** Sends a failed message again (TeamChatAdapter's resend mark). */
+    fun callSendExisting(item: MsgBean) {
+        item.msgStatus = 1
+        if (item.content_type == "txt") SocketThread.getData().sendMessage(item)
+        else SocketThread.getData().sendMediaMessage(MemberInfo("2", item.content_type, item.localAudioPath ?: item.content, item.mid, gid, item.remark, item.sendId))
+        adapter.notifyDataSetChanged()
+    }
+
+    fun getAdminUidsOf(): MutableList<String> = adminUids
+    fun getAdminBeanOf(): AdminBean = AdminBean().apply {
+        isAdmin = adminUids.contains(App.uid)
+        isOwner = adminUids.firstOrNull() == App.uid
+    }
+    fun isAdminOf(): Boolean = adminUids.contains(App.uid)
+    fun getRoleOf(): Int = role
+    fun isSelectModeOf(): Boolean = selectMode
+    fun getSelectedCountOf(): Int = selectedCount
+    fun setSelectedCount(count: Int) { selectedCount = count }
+    fun isAddFriendDisabled(): Boolean = addFriendDisabled
+    fun getGroupIdOf(): String? = gid
+    fun getAdapterOf(): BaseItemAdapter<MsgBean> = adapter
+
+    override fun onVoiceButtonTouch() {}
+
+    override fun sendTextMessage() {
+        val et = findViewById<EditText>(R.id.etContent)
+        val text = et.text.toString()
+        if (text.isBlank()) return
+        et.setText("")
+        SocketThread.getData().sendMessage(newMsg("txt", text, null))
+    }
+
+    override fun sendMedia(uris: List<Uri>) = resUri(uris, this)
+
+    override fun sendVoice(path: String?, seconds: Int) {
+        if (path != null) callSendMessage(2, path, seconds.toString())
+    }
+
+    override fun onMentionSelected(displayText: String?, payload: String?) {}
+
+    override fun onToast(str: String?) = showToast(str)
+
+    /** Long press: forward, collect, delete here, and withdraw for own messages. */
+    override fun onMsgLongClick(bean: MsgBean?) {
+        if (bean == null || bean.content_type == "notice" || bean.sub_type == "notice") return
+        val items = mutableListOf("转发", "收藏", "删除")
+        if (bean.from == App.uid) items.add("撤回")
+        AlertDialog.Builder(this).setItems(items.toTypedArray()) { _, which ->
+            when (which) {
+                0 -> onForwardMsg(bean)
+                1 -> onMsgAction(bean)
+                2 -> onDeleteMsg(bean)
+                else -> onRevoke(bean)
+            }
+        }.show()
+    }
+
+    override fun onDeleteMsg(bean: MsgBean?) {
+        bean ?: return
+        DbDao.getOrCreate(applicationContext).deleteMsgByMid(bean.mid)
+        mData.remove(bean)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onMediaClick(bean: MsgBean?, position: Int) {
+        if (bean?.content_type == "img") startActivity<ShowPicActivity>("path" to bean.content)
+    }
+
+    override fun onForwardMsg(bean: MsgBean?) {
+        if (bean != null) startActivity<ForwardActivity>("data" to bean)
+    }
+
+    override fun onRevoke(bean: MsgBean?) {
+        bean ?: return
+        val body = FormBody.Builder().add("to", gid).add("type", "2").add("mid", bean.mid).build()
+        OkClientHelper.post2(this, "revoke", body, BaseResData::class.java, RecallCallback(bean, this))
+    }
+
+    override fun onMsgAction(bean: MsgBean?) {
+        if (bean != null) addCollection(bean)
+    }
+
+    override fun onDeleteOther(bean: MsgBean?) {
+        bean ?: return
+        applicationContext.deleteGroupMessage(gid, bean.mid)
+        onDeleteMsg(bean)
+    }
+
+    override fun enterSelectMode() {
+        selectMode = true
+        adapter.notifyDataSetChanged()
+    }
 
     /**
      * 延迟指定毫秒后切换到主线程执行 action

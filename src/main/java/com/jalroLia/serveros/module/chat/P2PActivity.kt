@@ -1,0 +1,275 @@
+package com.jalroLia.serveros.module.chat
+
+import android.net.Uri
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.event.MemberInfo
+import app.event.MsgEvent
+import app.score.adapter.BaseItemAdapter
+import app.score.adapter.BaseViewHolder
+import app.shared.base.listener.MsgActionListener
+import app.util.callback.ChatActionListener
+import app.util.time.TimeFormatter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.jalroLia.serveros.core.App
+import com.jalroLia.serveros.core.BaseAct
+import com.jalroLia.serveros.db.DbDao
+import com.jalroLia.serveros.entity.msg.MsgBean
+import com.jalroLia.serveros.net.OkClientHelper
+import com.jalroLia.serveros.server.SocketThread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+import org.lorletix.cytrituu.R
+import java.util.UUID
+
+/**
+ * 单聊页面: extras "uid" (peer), "name" (remark or nickname), optional "geId" (id of a message to
+ * scroll to). Messages of the chat are stored under the key "friend<uid>"; new ones arrive from
+ * SocketThread as MsgEvent.
+ */
+class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
+
+    companion object {
+        /** The open 1:1 chat screen, if any. */
+        @JvmStatic
+        var instance: P2PActivity? = null
+
+        @JvmStatic
+        val currentInstance: P2PActivity? get() = instance
+
+        /** Peer uid of the open chat; MainActivity sets it before opening a chat from a push. */
+        @JvmStatic
+        var currentChatId: String? = null
+    }
+
+    private var uid: String = ""
+    private val msgList = ArrayList<MsgBean>()
+    lateinit var adapter: BaseItemAdapter<MsgBean>
+    private val key get() = "friend$uid"
+
+    private val pickMedia = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        if (!uris.isNullOrEmpty()) sendMedia(if (uris.size > 9) uris.subList(0, 9) else uris)
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_p2p
+
+    override fun initData() {
+        instance = this
+        uid = intent.getStringExtra("uid") ?: ""
+        currentChatId = uid
+    }
+
+    override fun initViews() {
+        setStatusBarDarkMode(true)
+        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("name") ?: uid
+        adapter = object : BaseItemAdapter<MsgBean>(this, R.layout.item_p2p_msg, msgList) {
+            override fun convert(holder: BaseViewHolder, item: MsgBean) = bindMsg(holder, item)
+        }
+        findViewById<RecyclerView>(R.id.rvChat).apply {
+            layoutManager = LinearLayoutManager(this@P2PActivity)
+            adapter = this@P2PActivity.adapter
+        }
+        loadMsgs()
+    }
+
+    override fun initListeners() {
+        EventBus.getDefault().register(this)
+        findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
+        findViewById<View>(R.id.ivPlus).setOnClickListener { pickMedia.launch(arrayOf("image/*", "video/*")) }
+        findViewById<View>(R.id.ivVoice).setOnClickListener {
+            startActivity<VoiceCallActivity>("id" to uid, "type" to "friend")
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        if (instance === this) {
+            instance = null
+            currentChatId = null
+        }
+    }
+
+    /** The newest 50 messages, or the whole chat when a message to show ("geId") is given. */
+    private fun loadMsgs() {
+        val geId = intent.getSerializableExtra("geId")?.toString()
+        lifecycleScope.launch(Dispatchers.IO) {
+            val dao = DbDao.getOrCreate(applicationContext)
+            val list = if (geId == null) dao.queryMsgs(key, null, null, 50)?.reversed()
+            else dao.getMsgsByKey(key)?.sortedWith(compareBy({ it.timestamp }, { it.id }))
+            launch(Dispatchers.Main) {
+                msgList.clear()
+                list?.let { msgList.addAll(it) }
+                adapter.notifyDataSetChanged()
+                val pos = if (geId == null) -1 else msgList.indexOfFirst { it.id?.toString() == geId }
+                scrollTo(if (pos >= 0) pos else msgList.size - 1)
+                msgList.lastOrNull { it.from == uid }?.let { markMessageRead(applicationContext, uid, it.mid) }
+            }
+        }
+    }
+
+    private fun scrollTo(pos: Int) {
+        if (pos >= 0) findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(pos)
+    }
+
+    private fun bindMsg(holder: BaseViewHolder, item: MsgBean) {
+        val own = item.from == App.uid
+        holder.getTextView(R.id.show_time).text = TimeFormatter.formatTimestamp(item.timestamp)
+        (holder.getView(R.id.msg_container) as LinearLayout).gravity = if (own) Gravity.END else Gravity.START
+        val avatar = holder.getImageView(if (own) R.id.icon_right else R.id.icon_left)
+        holder.getImageView(R.id.icon_left).visibility = if (own) View.GONE else View.VISIBLE
+        holder.getImageView(R.id.icon_right).visibility = if (own) View.VISIBLE else View.GONE
+        Glide.with(this).load(item.from_avatar ?: item.avatar)
+            .apply(RequestOptions().circleCrop().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
+            .into(avatar)
+        holder.getTextView(R.id.tvContent).text = when (item.content_type) {
+            "txt", "notice" -> item.content
+            "img" -> "[图片]"
+            "video" -> "[视频]"
+            "voice" -> "[语音]"
+            "file" -> "[${getString(R.string.file)}]"
+            else -> item.content
+        }
+        holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
+        holder.itemView.setOnLongClickListener { onMsgLongClick(item); true }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMsgEvent(event: MsgEvent) {
+        if (event.msg.key != key || msgList.any { it.mid == event.msg.mid }) return
+        msgList.add(event.msg)
+        adapter.notifyItemInserted(msgList.size - 1)
+        scrollTo(msgList.size - 1)
+        if (event.msg.from == uid) markMessageRead(applicationContext, uid, event.msg.mid)
+    }
+
+    /** A message of this device: shown at once, stored, then handed to SocketThread. */
+    private fun newMsg(contentType: String, content: String, remark: String?): MsgBean {
+        val localId = UUID.randomUUID().toString()
+        val msg = MsgBean()
+        msg.mid = localId
+        msg.sendId = localId
+        msg.from = App.uid
+        msg.to = uid
+        msg.type = "friend"
+        msg.content_type = contentType
+        msg.content = content
+        msg.remark = remark
+        msg.timestamp = (System.currentTimeMillis() / 1000).toInt()
+        msg.orientation = 1
+        msg.isSelf = true
+        msg.isRead = true
+        msg.msgStatus = 1
+        msg.to_name = intent.getStringExtra("name")
+        val dao = DbDao.getOrCreate(applicationContext)
+        dao.insertMsg(key, msg)
+        dao.updateRecentFromMsg(msg)
+        msgList.add(msg)
+        adapter.notifyItemInserted(msgList.size - 1)
+        scrollTo(msgList.size - 1)
+        return msg
+    }
+
+    /** Media message: type 1 image, 3 video, 2 voice, else file. */
+    private fun sendFile(type: Int, path: String, remark: String?) {
+        val contentType = when (type) { 1 -> "img"; 2 -> "voice"; 3 -> "video"; else -> "file" }
+        // ResUriTask calls from the IO dispatcher; the list is changed on the main thread.
+        lifecycleScope.launch(Dispatchers.Main) {
+            val msg = newMsg(contentType, path, remark)
+            msg.localAudioPath = path
+            SocketThread.getData().sendMediaMessage(MemberInfo("1", contentType, path, msg.mid, uid, remark, msg.sendId))
+        }
+    }
+
+    /** Video (ResUriTask): remark is the cover suffix. */
+    fun sendMediaMessage(type: Int, path: String, remark: String?) = sendFile(type, path, remark)
+
+    /** Image (ResUriTask): remark is the size JSON, localPath the copied file. */
+    fun sendMessageOf(type: Int, path: String, remark: String?, localPath: String?) = sendFile(type, localPath ?: path, remark)
+
+    override fun onVoiceButtonTouch() {}
+
+    override fun sendTextMessage() {
+        val et = findViewById<EditText>(R.id.etContent)
+        val text = et.text.toString()
+        if (text.isBlank()) return
+        et.setText("")
+        SocketThread.getData().sendMessage(newMsg("txt", text, null))
+    }
+
+    override fun sendMedia(uris: List<Uri>) {
+        lifecycleScope.launch(Dispatchers.IO) { resolveUris(uris, this@P2PActivity) }
+    }
+
+    override fun sendVoice(path: String?, seconds: Int) {
+        if (path != null) sendFile(2, path, seconds.toString())
+    }
+
+    override fun onMentionSelected(displayText: String?, payload: String?) {}
+
+    override fun onToast(str: String?) = showToast(str)
+
+    /** Long press: forward, collect, delete here, delete for both, and withdraw for own messages. */
+    override fun onMsgLongClick(bean: MsgBean?) {
+        if (bean == null || bean.content_type == "notice") return
+        val items = mutableListOf("转发", "收藏", "删除", "双向删除")
+        if (bean.from == App.uid) items.add("撤回")
+        AlertDialog.Builder(this).setItems(items.toTypedArray()) { _, which ->
+            when (which) {
+                0 -> onForwardMsg(bean)
+                1 -> onMsgAction(bean)
+                2 -> onDeleteMsg(bean)
+                3 -> onDeleteOther(bean)
+                else -> onRevoke(bean)
+            }
+        }.show()
+    }
+
+    override fun onDeleteMsg(bean: MsgBean?) {
+        bean ?: return
+        DbDao.getOrCreate(applicationContext).deleteMsgByMid(bean.mid)
+        msgList.remove(bean)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onMediaClick(bean: MsgBean?, position: Int) {
+        if (bean?.content_type == "img") startActivity<ShowPicActivity>("path" to bean.content)
+    }
+
+    override fun onForwardMsg(bean: MsgBean?) {
+        if (bean != null) startActivity<ForwardActivity>("data" to bean)
+    }
+
+    override fun onRevoke(bean: MsgBean?) {
+        bean ?: return
+        val body = FormBody.Builder().add("to", uid).add("type", "1").add("mid", bean.mid).build()
+        OkClientHelper.post2(this, "revoke", body, com.jalroLia.serveros.entity.BaseResData::class.java, RecallCallback(bean, this))
+    }
+
+    override fun onMsgAction(bean: MsgBean?) {
+        if (bean != null) addCollection(bean)
+    }
+
+    override fun onDeleteOther(bean: MsgBean?) {
+        bean ?: return
+        applicationContext.deleteMessage(bean.mid)
+        onDeleteMsg(bean)
+    }
+
+    override fun enterSelectMode() {}
+}

@@ -1,0 +1,133 @@
+package com.jalroLia.serveros.module.contact
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.base.callback.ObjectCallback
+import app.base.callback.ResponseMessages
+import app.dialog.InputDialog
+import app.dialog.showNoticeDialog
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.jalroLia.serveros.core.App
+import com.jalroLia.serveros.core.BaseAct
+import com.jalroLia.serveros.entity.BaseResData
+import com.jalroLia.serveros.entity.user.ExtUserBean
+import com.jalroLia.serveros.entity.user.UserInfoData
+import com.jalroLia.serveros.module.chat.P2PActivity
+import com.jalroLia.serveros.net.OkClientHelper
+import com.jalroLia.serveros.widget.ViewUserDetails
+import okhttp3.FormBody
+import org.jetbrains.anko.startActivity
+import org.lorletix.cytrituu.R
+
+/**
+ * 用户资料页: extras "uid" (always); "isFromBlacklist"; group context "gid", "isManager",
+ * "isAdmin", "isAllowAdd"; "type" (1 found by search, 2 friend request) with "nid", "msg" and
+ * "isFromFriendApply". Loads get_friend_info/{uid}; a friend can be messaged, anyone else can be
+ * sent a friend request (apply_friend/{uid}) unless the group forbids adding members.
+ */
+class UserDetailsActivity : BaseAct() {
+
+    companion object {
+        @JvmStatic
+        var instance: UserDetailsActivity? = null
+    }
+
+    private var uid: String = ""
+    private var user: ExtUserBean? = null
+
+    override fun getLayoutId(): Int = R.layout.activity_user_details
+
+    override fun initData() {
+        instance = this
+        uid = intent.getStringExtra("uid") ?: ""
+    }
+
+    override fun initViews() {
+        setStatusBarDarkMode(true)
+        findViewById<TextView>(R.id.tvAccount).text = "ID: $uid"
+        val msg = intent.getStringExtra("msg")
+        findViewById<ViewUserDetails>(R.id.msg).apply {
+            visibility = if (intent.getBooleanExtra("isFromFriendApply", false) && !msg.isNullOrEmpty()) View.VISIBLE else View.GONE
+            second = msg ?: ""
+        }
+        findViewById<View>(R.id.tvSend).visibility = View.GONE
+        findViewById<View>(R.id.btnAction).visibility = View.GONE
+        loadUser()
+    }
+
+    override fun initListeners() {
+        findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.tvSend).setOnClickListener {
+            P2PActivity.instance?.finish()
+            startActivity<P2PActivity>("uid" to uid, "name" to displayName())
+            finish()
+        }
+        findViewById<View>(R.id.btnAction).setOnClickListener {
+            InputDialog(this)
+                .withContent(getString(R.string.addFriendHint))
+                .withListener(object : InputDialog.InputListener {
+                    override fun onInput(remarks: String) = applyFriend(remarks)
+                })
+                .show()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
+    private fun displayName(): String? =
+        user?.let { if (it.remark.isNullOrEmpty()) it.nickname else it.remark }
+
+    /** OkClientHelper hands the parsed body to one side and failures to the other: both are read. */
+    private fun callback(action: (Any?) -> Unit) = object : ObjectCallback {
+        override fun onSuccess(fromJson: Any?) = action(fromJson)
+        override fun onError(text: Any?) = action(text)
+    }
+
+    private fun loadUser() {
+        OkClientHelper.get(this, "get_friend_info/$uid", UserInfoData::class.java, callback { result ->
+            if (result is UserInfoData && result.code == 200 && result.data != null) {
+                showUser(result.data)
+            } else {
+                showToast(if (result is BaseResData) result.msg else ResponseMessages.getMessage(result))
+            }
+        })
+    }
+
+    private fun showUser(bean: ExtUserBean) {
+        user = bean
+        findViewById<TextView>(R.id.tvNickname).text = displayName()
+        Glide.with(this).load(bean.avatar)
+            .apply(RequestOptions().circleCrop().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
+            .into(findViewById<ImageView>(R.id.ivAvatar))
+        findViewById<ViewUserDetails>(R.id.nicknameItem).second = bean.nickname ?: ""
+        findViewById<ViewUserDetails>(R.id.signItem).second = bean.sign ?: ""
+        findViewById<ViewUserDetails>(R.id.channel).apply {
+            visibility = if (bean.from_channel.isNullOrEmpty()) View.GONE else View.VISIBLE
+            second = bean.from_channel?.uppercase() ?: ""
+        }
+        val self = uid == App.uid
+        // In a group that forbids adding members as friends, only its managers may still do so.
+        val mayAdd = intent.getBooleanExtra("isAllowAdd", true) || intent.getBooleanExtra("isManager", false)
+        findViewById<View>(R.id.tvSend).visibility = if (bean.isIs_friend && !self) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.btnAction).visibility =
+            if (!bean.isIs_friend && !self && mayAdd && !intent.getBooleanExtra("isFromBlacklist", false)) View.VISIBLE else View.GONE
+    }
+
+    private fun applyFriend(remarks: String) {
+        OkClientHelper.post2(this, "apply_friend/$uid", FormBody.Builder().add("msg", remarks).build(),
+            BaseResData::class.java, callback { result ->
+                if (result !is BaseResData) {
+                    showToast(ResponseMessages.getMessage(result))
+                } else if (result.code == 200) {
+                    showToast("好友请求发送成功")
+                } else if (!showNoticeDialog(this, result.code)) {
+                    showToast(result.msg)
+                }
+            })
+    }
+}
