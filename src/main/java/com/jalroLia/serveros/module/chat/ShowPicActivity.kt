@@ -172,7 +172,7 @@ class ShowPicActivity : BaseNormalActivity() {
         private fun savePicture(activity: ShowPicActivity, path: String, view: View) {
             // When isAndroidOreo and write permission is missing, this press only requests it with
             // request code 0. Nothing is downloaded in that branch.
-            if (isAndroidOreo) {
+            if (isAndroidOreo()) {
                 if (activity.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     b_2.q(
                         activity,
@@ -180,15 +180,11 @@ class ShowPicActivity : BaseNormalActivity() {
                         0
                     )
                 } else {
-                    downPic(
-                        activity,
-                        ImageUrl.rewriteCdnUrl(path)
+                    activity.downPic(ImageUrl.rewriteCdnUrl(path)
                     ) { str: String -> activity.showToast(str) }
                 }
             } else {
-                downPic(
-                    activity,
-                    ImageUrl.rewriteCdnUrl(path)
+                activity.downPic(ImageUrl.rewriteCdnUrl(path)
                 ) { str: String -> activity.showToast(str) }
             }
         }
@@ -216,7 +212,7 @@ class ShowPicActivity : BaseNormalActivity() {
          * press.
          */
         private fun saveImage(activity: ShowPicActivity, path: String, view: View) {
-            if (isAndroidOreo) {
+            if (isAndroidOreo()) {
                 if (activity.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     b_2.q(
                         activity,
@@ -224,16 +220,12 @@ class ShowPicActivity : BaseNormalActivity() {
                         0
                     )
                 } else {
-                    downPic(
-                        activity,
-                        ImageUrl.rewriteCdnUrl(path), {
+                    activity.downPic(ImageUrl.rewriteCdnUrl(path), {
                 activity.showToast(it)
             })
         }
     } else {
-        downPic(
-            activity,
-            ImageUrl.rewriteCdnUrl(path), {
+        activity.downPic(ImageUrl.rewriteCdnUrl(path), {
                 activity.showToast(it)
             })
     }
