@@ -1,5 +1,6 @@
 package com.jalroLia.serveros.module.contact
 
+import java.util.concurrent.atomic.AtomicBoolean
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.view.View
@@ -76,7 +77,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
     private lateinit var adapterF: BaseItemAdapter<BaseUserBean>
     private var isSelected = false
 
-    override fun listener() {
+    override fun initListener() {
         getViewById<RecyclerView>(R.id.friendList).layoutManager = LinearLayoutManager(activity)
         refreshApplyBadge()
     }
@@ -106,7 +107,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
         }
     }
 
-    override fun clear() {
+    fun clear() {
         // Cached views belong to the destroyed view hierarchy, so they must be dropped before a
         // new view is created.
         viewCache.clear()
@@ -251,7 +252,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
     }
 
 
-    override fun initEvent() {
+    override fun initData() {
         getViewById<LayoutFriendHeadTypeView>(R.id.newFriend).setOnClickListener {
             // Opening the new-friend screen resets both the stored count and the stored apply list
             // for this uid before the badges are redrawn.
@@ -266,7 +267,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
             requireActivity().startActivity<GroupManagerActivity>()
         }
         getViewById<ImageView>(R.id.menuIcon).setOnClickListener {
-            ChatListUtils.showMoreDialog(requireContext())
+            with(ChatListUtils) { requireContext().showMoreDialog() }
         }
 
         getViewById<SideBar>(R.id.side).setTextView(getViewById<TextView>(R.id.tvLetter))
@@ -318,7 +319,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
             }
         })
 
-        adapterF.onItemClick = { _, pos ->
+        adapterF.setOnItemClickListener { _, pos ->
             requireActivity().startActivity<UserDetailsActivity>("uid" to mData[pos].uid)
         }
 
@@ -330,11 +331,11 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
         }
 
         getViewById<RelativeLayout>(R.id.recentLayout).setOnClickListener {
-            (requireActivity() as MainActivity).selectFragment(TypeFragment.Recent)
+            (requireActivity() as MainActivity).switchToChatType(TypeFragment.Recent)
         }
 
         getViewById<RelativeLayout>(R.id.viewLayout).setOnClickListener {
-            (requireActivity() as MainActivity).selectFragment(TypeFragment.Viewer)
+            (requireActivity() as MainActivity).switchToChatType(TypeFragment.Viewer)
         }
 
         badgeCount.observe(this) {
@@ -362,7 +363,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                 isFetching.set(true)
                 OkClientHelper.get(activity, "get_friend_list",
                     FriendArraysData::class.java, object : ObjectCallback {
-                        override fun error(data: Any?) {
+                        override fun onError(data: Any?) {
                             isFetching.set(false)
                             // On error the flag is cleared so the next event can retry, and the
                             // loading view is dismissed.
@@ -370,7 +371,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                         }
 
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                        override fun success(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             data as FriendArraysData
                             try {
                                 // The list is cleared and notified before the new rows are added,

@@ -71,7 +71,7 @@ class NewNotifyActivity : BaseAct() {
                 // view only when there is no network.
                 override fun onSuccess(any: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing = false
-                    showTip(ResponseMessages.getMessage(any))
+                    showToast(ResponseMessages.getMessage(any))
                     if (!CommonUtils.helper.isNetworkAvailable(this@NewNotifyActivity)) {
                         findViewById<MultipleLayout>(R.id.v_content).showOffline()
                     }

@@ -390,7 +390,7 @@ class CreateGroupChatActivity : BaseAct() {
                         .add("members", getSelectedUidsJson())
                         .build(),
                     CreateGroupData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         // This path shows the message taken from data and re-enables the confirm
                         // button by clearing creating.
                         override fun onSuccess(data: Any?) {
@@ -430,7 +430,7 @@ class CreateGroupChatActivity : BaseAct() {
                 OkClientHelper.get(
                     this, "get_friend_list",
                     FriendArraysData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(data: Any?) {
                             if (!CommonUtils.isNetworkAvailable(this@CreateGroupChatActivity)) {
                                 findViewById<MultipleLayout>(R.id.multipleLayout).showOffline()
@@ -459,7 +459,7 @@ class CreateGroupChatActivity : BaseAct() {
             }
 
             2 -> { // 获取配置
-                OkClientHelper.get(this, "config", ConfigData::class.java, object : ObjectCallback() {
+                OkClientHelper.get(this, "config", ConfigData::class.java, object : ObjectCallback {
                     override fun onSuccess(data: Any?) {}
 
                     override fun onError(data: Any?) {

@@ -52,7 +52,7 @@ class NewFriendsActivity : BaseAct() {
         adapter = object :
             BaseItemAdapter<BaseUserBean>(this, LayoutIds.item_new_friend, mData) {
             override fun convert(holder: BaseViewHolder?, data: BaseUserBean?) {
-                Glide.with(this@NewFriendsActivity).asBitmap().load(CommonUtils.rewriteCdnUrl(data!!.avatar))
+                Glide.with(this@NewFriendsActivity).asBitmap().load(ChatMsgUtils.rewriteCdnUrl(data!!.avatar))
                     .apply(RequestOptions().placeholder(DrawableIds.default_avatar))
                     .into(holder!!.getImageView(ViewIds.ivAvatar))
                 holder.getTextView(ViewIds.tvNickname).text = data.nickname
@@ -66,7 +66,7 @@ class NewFriendsActivity : BaseAct() {
         findCachedView<ImageView>(ViewIds.ivBack)!!.setOnClickListener { finish() }
 
         findCachedView<EditText>(ViewIds.etContent)!!.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && !ChatMsgUtils.isInputInvalid(
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !CommonUtils.isInputInvalid(
                     findCachedView(
                         ViewIds.etContent
                     )!!,
@@ -140,7 +140,7 @@ class NewFriendsActivity : BaseAct() {
                 findCachedView<EditText>(ViewIds.etContent)!!.text.toString().trim())
                 .build(),
             FriendsRequestData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onError(result: Any?) {
                     // A failed request only switches the layout to the empty view; any rows
                     // already in mData stay in place.

@@ -101,8 +101,8 @@ class TagActivity : BaseAct() {
             finish()
         }
         this.findViewById<MultipleLayout>(R.id.act_tags_multiple).findViewById<View>(R.id.layout_empty_tag_create).setOnClickListener {
-            dialog = RemarkDialog(this).configure(getString(R.string.string_create_new_tag)).setCountEnabled(false).setRemarkListener(object : StringListener(){
-                override fun onRemark(s: String?) {
+            dialog = RemarkDialog(this).configure(getString(R.string.string_create_new_tag)).setCountEnabled(false).setRemarkListener(object : StringListener {
+                override fun onResult(s: String) {
                     // A null remark throws here.
                     requestCreateTag(s!!) {
                         if (it) {
@@ -117,8 +117,8 @@ class TagActivity : BaseAct() {
         this.findViewById<TextView>(R.id.act_tags_create).setOnClickListener {
             // Only this dialog sets keep-open; it is dismissed from the create callback once the
             // server returns code 200.
-            dialog = RemarkDialog(this).configure(getString(R.string.string_create_new_tag)).setCountEnabled(false).setKeepOpen(true).setRemarkListener(object : StringListener(){
-                override fun onRemark(s: String?) {
+            dialog = RemarkDialog(this).configure(getString(R.string.string_create_new_tag)).setCountEnabled(false).setKeepOpen(true).setRemarkListener(object : StringListener {
+                override fun onResult(s: String) {
                     requestCreateTag(s!!) {
                         if (it) {
                             dialog?.dismiss()
@@ -165,7 +165,7 @@ class TagActivity : BaseAct() {
                 showToast("请选择要删除的标签")
                 return@setOnClickListener
             }
-            ConfirmDialog(this).setConfirmListener {
+            ConfirmDialog(this).setClickListener {
                 loadTags(1)
             }.show()
         }
