@@ -70,7 +70,7 @@ internal class FileLoadListener(
                 ImageViewState(
                     0f,
                     PointF(),
-                    getImageRotation(file.absolutePath)
+                    file.absolutePath.getImageRotation()
                 )
             )
         }

@@ -397,12 +397,12 @@ class ForwardActivity : BaseAct() {
                     else R.drawable.placeholder_group
                 }
             ).setOnConfirmListener {
-                filterForwardMessages(this@ForwardActivity, shareList) { messages ->
+                parseForwardMsg(shareList) { messages ->
                     this@ForwardActivity.messages = messages
                     if (messages.isEmpty()) {
                         this.shareDialog?.dismiss()
                         showToast("没有可转发的消息")
-                        return@filterForwardMessages
+                        return@parseForwardMsg
                     }
                     forwardMessages(0)
                 }

@@ -49,7 +49,7 @@ import com.jalroLia.serveros.widget.CircleLayoutImage
 import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import app.blacklist.MsgFactory
+import app.blacklist.createMessage
 import app.event.ChatMessage
 import app.event.EmptyKickEvent
 import app.event.MsgEvent
@@ -391,7 +391,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 server?.joinChannel(agoraToken, channelName)
                 findViewById<LinearLayout>(R.id.ll_incoming).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_calling).visibility = View.VISIBLE
-                pushVoiceEventResult(this, toId!!, "join_voice", if (callType == "friend") 1 else 2) { _, _ ->
+                this.pushVoiceEventResult(toId!!, "join_voice", if (callType == "friend") 1 else 2) { _, _ ->
                 }
                 LiveActivity.getInstance()?.closeActivity()
                 EventBus.getDefault().post(VoiceEvent("accept_voice", "group", "0", toId))
@@ -467,10 +467,10 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     val image = CircleLayoutImage(this)
                     image.setAvatar(it.avatar, it.uid)
                     val params = LinearLayout.LayoutParams(
-                        CommonUtils.dp2px(this, 42f).toInt(),
-                        CommonUtils.dp2px(this, 42f).toInt()
+                        CommonUtils.dpToPx(this, 42f).toInt(),
+                        CommonUtils.dpToPx(this, 42f).toInt()
                     )
-                    params.marginStart = CommonUtils.dp2px(this, 12f).toInt()
+                    params.marginStart = CommonUtils.dpToPx(this, 12f).toInt()
                     findViewById<LinearLayout>(R.id.ll_member_avatars).addView(image, params)
                 }
             }
@@ -514,7 +514,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                         .add("to_uid", toId!!)
                         .also { if (!TextUtils.isEmpty(uidList)) it.add("user_list", uidList!!) }
                         .build(),
-                    AgoreTokenData::class.java, object : ObjectCallback<Any> {
+                    AgoreTokenData::class.java, object : ObjectCallback {
                         // The parsed token response arrives here. Code 200 joins the channel and
                         // starts ringing. Codes 3101 and 3102 write a blocked-state record before
                         // closing.
@@ -530,7 +530,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                                             server?.joinChannel(agoraToken, channelName)
                                             CallVoicePlayer.playCallVoice(this@VoiceCallActivity)
                                             if ("friend" == callType) {
-                                                sendVoiceCallCancel(this@VoiceCallActivity, toId!!, it.uid_token, callType, uidList)
+                                                this@VoiceCallActivity.sendVoiceCallCancel(toId!!, it.uid_token, callType, uidList)
                                             }
                                             // From here the caller waits at most 30 s for a join
                                             // before the call counts as unanswered.
@@ -567,7 +567,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     this,
                     "lists_member_group/$toId",
                     AllGroupUserData::class.java,
-                    object : ObjectCallback<Any> {
+                    object : ObjectCallback {
                         override fun onError(entity: Any?) {
                             val data = entity as AllGroupUserData
                             data.data?.let {
@@ -592,7 +592,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     "group_voice_in",
                     FormBody.Builder().add("gid", toId!!).add("type", "add").build(),
                     BaseResData::class.java,
-                    object : ObjectCallback<Any> {
+                    object : ObjectCallback {
                         override fun onError(entity: Any?) {
                         }
 
@@ -623,7 +623,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     this,
                     "detail_group/$toId",
                     GroupInfoData::class.java,
-                    object : ObjectCallback<Any> {
+                    object : ObjectCallback {
                         override fun onError(entity: Any?) {
                             val data = entity as GroupInfoData
                             if (data.code == 200) {
@@ -650,7 +650,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             if (!connected) {
                 if (callType == "friend") generator(3) else stopVoiceCall(this@VoiceCallActivity, toId!!)
                 showToast("无人接听")
-                pushVoiceEventResult(this@VoiceCallActivity, toId!!, "time_out_voice", if (callType == "friend") 1 else 2) { _, _ ->
+                this@VoiceCallActivity.pushVoiceEventResult(toId!!, "time_out_voice", if (callType == "friend") 1 else 2) { _, _ ->
                     server?.release()
                     finish()
                 }
@@ -665,7 +665,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             "agora_token_invalid",
             FormBody.Builder().add("token", token).build(),
             BaseResData::class.java,
-            object : ObjectCallback<Any> {
+            object : ObjectCallback {
                 // This callback receives the parsed response. Code 200 means the call is still
                 // ours to handle, so the action runs. Any other code means another device already
                 // handled it.
@@ -719,7 +719,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     }
                     removeVoiceMember(applicationContext, toId!!, event.uid.toString())
                     if (joinList.isEmpty()) {
-                        pushVoiceEventResult(this, toId!!, "end_voice", if (callType == "friend") 1 else 2) { _, _ -> }
+                        this.pushVoiceEventResult(toId!!, "end_voice", if (callType == "friend") 1 else 2) { _, _ -> }
                         stopVoiceCall(applicationContext, toId!!)
                         finish()
                     }
@@ -865,7 +865,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 else -> "已在其他设备处理"
             }
         }
-        val msgBean = MsgFactory.createMessage(5, content, toId!!) {
+        val msgBean = createMessage(5, content, toId!!) {
             if (callStatus == 1) it.orientation = 0
             val bean = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)
             it.msgStatus = 0
