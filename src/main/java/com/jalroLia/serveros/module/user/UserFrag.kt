@@ -83,7 +83,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
     private val mData: ArrayList<TVUser> by lazy { arrayListOf() }
     private lateinit var adapter: BaseItemAdapter<TVUser>
 
-    override fun setupViews() {
+    override fun initListener() {
         // Five columns matches the take(5) in loadFollowAnchors, so the followed list always fits
         // in a single row.
         requireView().findViewById<RecyclerView>(ViewIds.rvFollow).layoutManager =
