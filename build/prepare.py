@@ -125,7 +125,7 @@ def unpack_aars():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for member in z.namelist():
-                            if not member.startswith('META-INF/') or member.startswith('META-INF/services/'):
+                            if not member.startswith('META-INF/') or member.startswith('META-INF/services/') or member.endswith('.kotlin_module'):
                                 z.extract(member, dest)
             open(stamp, 'w').close()
         if name in main:

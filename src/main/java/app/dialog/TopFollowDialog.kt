@@ -13,8 +13,7 @@ class TopFollowDialog(context: Context) : BaseDialog(context, R.style.Dialog) {
     private var muteState: Int = 0
     private var specialFollow: Boolean? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_top_follow
+    override fun getLayoutId(): Int = R.layout.dialog_top_follow
 
     override fun initViews() {
 

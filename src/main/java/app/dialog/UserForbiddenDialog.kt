@@ -15,8 +15,7 @@ class UserForbiddenDialog(context: Context) : BaseDialog(context, R.style.tran_D
     private var showTop = 0
     private var showReport = 0
 
-    override val layoutId: Int
-        get() = R.layout.dialog_forbidden_user
+    override fun getLayoutId(): Int = R.layout.dialog_forbidden_user
 
 
 
@@ -24,7 +23,7 @@ class UserForbiddenDialog(context: Context) : BaseDialog(context, R.style.tran_D
         userName?.let {
             // The name is HTML-escaped before it goes into the markup string, so tags in a name
             // show as text. A null name leaves the layout text.
-            findViewById<TextView>(R.id.tv_forbidden_msg).text = if (isNougatOrLater()) {
+            findViewById<TextView>(R.id.tv_forbidden_msg).text = if (isNougatOrLater) {
                 Html.fromHtml(String.format(context.resources.getString(R.string.string_forbidden), TextUtils.htmlEncode(it)), Html.FROM_HTML_MODE_LEGACY)
             } else {
                 Html.fromHtml(String.format(context.resources.getString(R.string.string_forbidden), TextUtils.htmlEncode(it)))

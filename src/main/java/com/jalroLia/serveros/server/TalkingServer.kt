@@ -15,7 +15,7 @@ class TalkingServer : Service() {
         runIfOreo {
             // startForeground needs a non-zero notification id.
             startForeground(
-                0xffffff, createNotification(this, "org.lorletix.cytrituu.talkingVoice", 0, "语音通话中") {
+                0xffffff, createNotification("org.lorletix.cytrituu.talkingVoice", 0, "语音通话中") {
                     setContentTitle("语音通话中").setContentText("语音通话中").setSmallIcon(0).setOngoing(true)
                 }
             )

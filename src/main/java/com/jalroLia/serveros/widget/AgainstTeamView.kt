@@ -11,10 +11,8 @@ import android.widget.TextView
 import app.base.DrawableIds
 import com.jalroLia.serveros.entity.BattleMatchBean
 import f.d.a.c_2
-import f.d.a.n.l.d.l_2
 import app.util.CommonUtils.Companion as ScreenUtils
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
-import lib.util.ScreenUtils
 
 /**
  * Shows the logo and name of whichever team next_team points to.

@@ -102,26 +102,26 @@ open class MultipleLayout @JvmOverloads constructor(
 
         addView(
             emptyView,
-            ConstraintLayout.b_2(
+            ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
         addView(
             offlineView,
-            ConstraintLayout.b_2(
+            ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
-        val params = ConstraintLayout.b_2(
+        val params = ConstraintLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        params.e = ConstraintSet.PARENT_ID
-        params.i = ConstraintSet.PARENT_ID
-        params.h = ConstraintSet.PARENT_ID
-        params.l = ConstraintSet.PARENT_ID
+        params.leftToLeft = ConstraintSet.PARENT_ID
+        params.topToTop = ConstraintSet.PARENT_ID
+        params.rightToRight = ConstraintSet.PARENT_ID
+        params.bottomToBottom = ConstraintSet.PARENT_ID
         addView(progressView, params)
         // Applies defaultState or any show call made before inflation.
         setViewState(state)

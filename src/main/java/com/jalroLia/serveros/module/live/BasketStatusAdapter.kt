@@ -16,7 +16,7 @@ class BasketStatusAdapter(mBase: FragmentActivity, layoutId:Int, data:ArrayList<
         helper.getTextView(ViewIds.tvLastTime).text = item.last_time
         helper.getTextView(ViewIds.tvScore).text = "${item.home_score}-${item.away_score}"
         helper.getTextView(ViewIds.tvContent).text = item.content
-        (helper.getView(ViewIds.lightView) as BasketLightView).setInternalColor(when(item.isHome){
+        (helper.getView(ViewIds.lightView) as BasketLightView).internalColor = (when(item.isHome){
             1 -> Color.parseColor("#6879E7")
             2 -> Color.parseColor("#FF6B56")
             else -> Color.parseColor("#D9D9D9")

@@ -30,6 +30,6 @@ class FootBallTypeView @JvmOverloads constructor(
         findViewById<TextView>(ViewIds.textLeftCount).text = "$count"
         findViewById<TextView>(ViewIds.textRightCount).text = "$type"
         // Progress is the right-hand value's share, e.g. counts 2 and 6 give 6 / 8 = 0.75.
-        findViewById<CircleProgressView>(ViewIds.circleProgress).progress = 1f * type / (count + type)
+        findViewById<CircleProgressView>(ViewIds.circleProgress).setProgress(1f * type / (count + type))
     }
 }

@@ -54,7 +54,7 @@ class PopContentView @JvmOverloads constructor(
         findViewById<RecyclerView>(ViewIds.recycler_pop).adapter = adapter
         // items[index] goes to the select listener before the dismiss listener runs. Either
         // listener may be null and is then skipped.
-        adapter.s { _, index ->
+        adapter.setOnItemClickListener { _, index ->
             selectListener?.onItemSelected(items[index])
             dismissListener?.onDismiss()
         }
