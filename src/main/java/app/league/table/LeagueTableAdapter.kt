@@ -23,10 +23,10 @@ import kotlin.math.abs
  * and losses.
  */
 class LeagueTableAdapter(
-    context: Context,
+    private val context: Context,
     layoutHead: Int,
     layoutContent: Int,
-    data: List<LeagueData.LeagueEntity>?,
+    private val data: List<LeagueData.LeagueEntity>?,
     headView: View?,
     footView: View?,
     private val type: CateBean,

@@ -34,7 +34,7 @@ class TournamentAdapter(context: Context, data: MutableList<LeagueData.Tournamen
         layoutLabel.visibility = if (isVisible) View.VISIBLE else View.GONE
 
         holder.getTextView(ViewIds.tvMatchTime).text =
-            DateFormatter.formatTimestamp(item.match_time_int, "MM-dd HH:mm")
+            DateFormatter.formatTimestamp(item.match_time_int.toLong(), "MM-dd HH:mm")
         holder.getTextView(ViewIds.tvHomeName).text = getHomeName(item)
         holder.getTextView(ViewIds.tvAwayName).text = getAwayName(item)
 

@@ -46,8 +46,8 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
     fun bindFootballItem(holder: BaseViewHolder, item: BallEntity?) {
         // state treats a missing item as 0 (not started), while tag stays null, so the tag checks
         // below match no state when the item is missing.
-        val state: Int = item?.getState() ?: 0
-        val tag: Int? = item?.getState()
+        val state: Int = item?.state ?: 0
+        val tag: Int? = item?.state
 
         holder.getView(ViewIds.layout_marquee).setSelected(true)
         val tvMatch = holder.getTextView(ViewIds.tv_league_name)
@@ -59,7 +59,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
             try {
                 // A missing or unparseable league colour falls back to the default league colour
                 // instead of failing the bind.
-                color = Color.parseColor(item?.getColor())
+                color = Color.parseColor(item?.color)
             } catch (e: Exception) {
                 color = ContextCompat.getColor(context, ColorRes.league_default)
             }
@@ -71,7 +71,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         val llRed: View? = holder.getView(ViewIds.layout_goal_highlight)
         // A missing enter time counts as 0, so the row is not selected; selection is only
         // recomputed on rebind, not when the ten seconds pass.
-        llRed?.setSelected((item?.getBallEnterTime() ?: 0L) + 10000L > System.currentTimeMillis())
+        llRed?.setSelected((item?.ballEnterTime ?: 0L) + 10000L > System.currentTimeMillis())
 
         val teamHome: TextView? = holder.getTextView(ViewIds.tv_home_name)
         teamHome?.setText(item?.getHomeName(getLanguage()))
@@ -80,7 +80,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         teamGuest?.setText(item?.getAwayName(getLanguage()))
 
         val matchTime: TextView? = holder.getTextView(ViewIds.tv_match_time)
-        matchTime?.setText(TimeFormatUtils.formatHourMinute(item?.getMatch_time_int() ?: 0))
+        matchTime?.setText(TimeFormatUtils.formatHourMinute(item?.match_time_int ?: 0))
 
         val tvState: TextView? = holder.getTextView(ViewIds.tv_match_state)
         // States 1 and 3 show the running minute from on_time, with one special on_time text shown
@@ -89,7 +89,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
             if ((item == null || (state != 1 && state != 3)))
                 MatchStateText.getFootballStateText(state)
             else
-                if (item.getOn_time() == "中场") "46" else item.getOn_time().toString()
+                if (item.on_time == "中场") "46" else item.on_time.toString()
         )
 
         val tvSurplusTime = holder.getTextView(ViewIds.tv_state_flag)
@@ -119,7 +119,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         val tvHomeScore = holder.getTextView(ViewIds.tv_score)
         // A not-started match (state 0) or any state below -1 shows "VS"; otherwise "home:away",
         // e.g. 2 and 1 give "2:1".
-        tvHomeScore?.setText(if ((item == null || item.getState() != 0) && state >= -1) (item?.getHome_score().toString() + ":" + item?.getAway_score()) else "VS")
+        tvHomeScore?.setText(if ((item == null || item.state != 0) && state >= -1) (item?.home_score.toString() + ":" + item?.away_score) else "VS")
 
         if (tvHomeScore != null) {
             // Score colour: 2 is special, 0 and -10 to -14 are pending, -1 is default, and any
@@ -145,58 +145,58 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
 
         // This is the same view as the state text; only a not-started match gets the regular
         // weight.
-        tvStage?.setTypeface(if (item == null || item.getState() != 0) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
+        tvStage?.setTypeface(if (item == null || item.state != 0) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
 
         val tvTen = holder.getTextView(ViewIds.tv_odds)
-        tvTen?.setText(item?.getOdds() ?: "")
+        tvTen?.setText(item?.odds ?: "")
 
         val tvHalf: TextView? = holder.getTextView(ViewIds.tv_half_score)
         // Half-time score in brackets, e.g. 1 and 0 give "(1:0)".
-        tvHalf?.setText("(" + item?.getHome_score_up().toString() + ":" + item?.getAway_score_up() + ")")
+        tvHalf?.setText("(" + item?.home_score_up.toString() + ":" + item?.away_score_up + ")")
         val tvCorner: TextView? = holder.getTextView(ViewIds.tv_corner)
-        tvCorner?.setText(item?.getHome_corner().toString() + "-" + item?.getAway_corner())
+        tvCorner?.setText(item?.home_corner.toString() + "-" + item?.away_corner)
 
         val radioLive: View? = holder.getView(ViewIds.iv_live)
-        radioLive?.setVisibility(if ((item != null && item.getIs_zb() == 1)) View.VISIBLE else View.GONE)
+        radioLive?.setVisibility(if ((item != null && item.is_zb == 1)) View.VISIBLE else View.GONE)
 
         val redHome: View? = holder.getView(ViewIds.tv_home_red)
         // Card badges show only when cards are enabled and the count is above zero; a missing
         // count counts as 0.
-        redHome?.setVisibility(if (isCardEnabled()) (if ((item?.getHome_red() ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
+        redHome?.setVisibility(if (isCardEnabled()) (if ((item?.home_red ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
 
         val yellowHome: View? = holder.getView(ViewIds.tv_home_yellow)
-        yellowHome?.setVisibility(if (isCardEnabled()) (if ((item?.getHome_yellow() ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
+        yellowHome?.setVisibility(if (isCardEnabled()) (if ((item?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
 
         val yellowGuest: View? = holder.getView(ViewIds.tv_away_yellow)
-        yellowGuest?.setVisibility(if (isCardEnabled()) (if ((item?.getAway_yellow() ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
+        yellowGuest?.setVisibility(if (isCardEnabled()) (if ((item?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
 
         val redGuest: View? = holder.getView(ViewIds.tv_away_red)
-        redGuest?.setVisibility(if (isCardEnabled()) (if ((item?.getAway_red() ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
+        redGuest?.setVisibility(if (isCardEnabled()) (if ((item?.away_red ?: 0) > 0) View.VISIBLE else View.GONE) else View.GONE)
 
         val tvRedHome: TextView? = holder.getTextView(ViewIds.tv_home_red)
-        tvRedHome?.setText(item?.getHome_red()?.toString())
+        tvRedHome?.setText(item?.home_red?.toString())
 
         val tvYellowHome: TextView? = holder.getTextView(ViewIds.tv_home_yellow)
-        tvYellowHome?.setText(item?.getHome_yellow()?.toString())
+        tvYellowHome?.setText(item?.home_yellow?.toString())
 
         val tvYellowGuest: TextView? = holder.getTextView(ViewIds.tv_away_yellow)
-        tvYellowGuest?.setText(item?.getAway_yellow()?.toString())
+        tvYellowGuest?.setText(item?.away_yellow?.toString())
 
         val tvRedGuest: TextView? = holder.getTextView(ViewIds.tv_away_red)
-        tvRedGuest?.setText(item?.getAway_red()?.toString())
+        tvRedGuest?.setText(item?.away_red?.toString())
 
         val explain: View? = holder.getView(ViewIds.tv_explain)
         // The explanation view is hidden when the text is null or empty.
-        explain?.setVisibility(if (!item?.getExplain().isNullOrEmpty()) View.VISIBLE else View.GONE)
+        explain?.setVisibility(if (!item?.explain.isNullOrEmpty()) View.VISIBLE else View.GONE)
 
         val itemExplain = holder.getView(ViewIds.tv_explain) as ExpendTextView?
-        itemExplain?.setTvShowText(item?.getExplain())
+        itemExplain?.setTvShowText(item?.explain)
     }
 
     @SuppressLint("SetTextI18n")
     fun bindBasketItem(holder: BaseViewHolder, item: BallEntity?) {
-        val state: Int = item?.getState() ?: 0
-        val tag: Int? = item?.getState()
+        val state: Int = item?.state ?: 0
+        val tag: Int? = item?.state
 
         holder.getView(ViewIds.layout_marquee).setSelected(true)
         val tvMatch = holder.getTextView(ViewIds.tv_league_name)
@@ -206,7 +206,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         if (tvColorLeague != null) {
             var color: Int
             try {
-                color = Color.parseColor(item?.getColor())
+                color = Color.parseColor(item?.color)
             } catch (e: Exception) {
                 color = ContextCompat.getColor(context, ColorRes.league_default)
             }
@@ -215,12 +215,12 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         }
 
         val matchTime: TextView? = holder.getTextView(ViewIds.tv_match_time)
-        matchTime?.setText(TimeFormatUtils.formatHourMinute(item?.getStart_time_int() ?: 0))
+        matchTime?.setText(TimeFormatUtils.formatHourMinute(item?.start_time_int ?: 0))
 
         val tvStage: TextView? = holder.getTextView(ViewIds.tv_match_state)
         // States 1 to 49 append the remaining time to the state label; 0, 50 and negative states
         // show the label alone.
-        tvStage?.setText(MatchStateText.getStateText(state) + (if ((state > 0) && state < 50) (item?.getSurplus_time().toString()) else ""))
+        tvStage?.setText(MatchStateText.getStateText(state) + (if ((state > 0) && state < 50) (item?.surplus_time.toString()) else ""))
 
         if (tvStage != null) {
             b_2.b(
@@ -251,85 +251,85 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         val rankHome = holder.getTextView(ViewIds.tv_home_rank)
         rankHome?.setVisibility(
             if (isRankEnabled())
-                (if (!(item?.getHome_rank().isNullOrEmpty())) View.VISIBLE else View.GONE)
+                (if (!(item?.home_rank.isNullOrEmpty())) View.VISIBLE else View.GONE)
             else View.GONE
         )
 
         val tvRankHome = holder.getTextView(ViewIds.tv_home_rank)
-        tvRankHome?.setText(("[" + item?.getHome_rank() + "]"))
+        tvRankHome?.setText(("[" + item?.home_rank + "]"))
 
         val rankAway = holder.getTextView(ViewIds.tv_away_rank)
         rankAway?.setVisibility(
             if (isRankEnabled())
-                (if (!(item?.getAway_rank().isNullOrEmpty())) View.VISIBLE else View.GONE)
+                (if (!(item?.away_rank.isNullOrEmpty())) View.VISIBLE else View.GONE)
             else View.GONE
         )
 
         val tvRankAway = holder.getTextView(ViewIds.tv_away_rank)
-        tvRankAway?.setText(("[" + item?.getAway_rank() + "]"))
+        tvRankAway?.setText(("[" + item?.away_rank + "]"))
 
         val ivLive: View? = holder.getView(ViewIds.iv_live)
-        ivLive?.setVisibility(if ((item != null && item.getIs_zb() == 1)) View.VISIBLE else View.GONE)
+        ivLive?.setVisibility(if ((item != null && item.is_zb == 1)) View.VISIBLE else View.GONE)
 
         val tvHomeAsian: TextView? = holder.getTextView(ViewIds.tv_home_odds)
         // Odds are compared to "0" as strings: "3.5" sorts after "0" and goes to home; "-3.5"
         // sorts before it ('-' is below '0') and goes to away with the minus removed. Missing odds
         // become "0" and show on neither side.
-        tvHomeAsian?.setText(if ((item?.getOdds() ?: "0").compareTo("0") > 0) item?.getOdds() else "")
+        tvHomeAsian?.setText(if ((item?.odds ?: "0").compareTo("0") > 0) item?.odds else "")
 
         val tvAwayAsian: TextView? = holder.getTextView(ViewIds.tv_away_odds)
-        tvAwayAsian?.setText(if ((item?.getOdds() ?: "0").compareTo("0") < 0) item?.getOdds()?.replace("-", "") else "")
+        tvAwayAsian?.setText(if ((item?.odds ?: "0").compareTo("0") < 0) item?.odds?.replace("-", "") else "")
 
         val tv_sum_points: TextView? = holder.getTextView(ViewIds.tv_score_summary)
         // Blank before the start; otherwise difference and total, e.g. 98 and 91 give a difference
         // of 7 and a total of 189. Missing scores count as 0.
-        tv_sum_points?.setText(if ((item != null && item.getState() == 0)) "" else ("分差:" + ((item?.getHome_score() ?: 0) - (item?.getAway_score() ?: 0)) + "  总分:" + ((item?.getHome_score() ?: 0)
-                .plus((item?.getAway_score() ?: 0)))))
+        tv_sum_points?.setText(if ((item != null && item.state == 0)) "" else ("分差:" + ((item?.home_score ?: 0) - (item?.away_score ?: 0)) + "  总分:" + ((item?.home_score ?: 0)
+                .plus((item?.away_score ?: 0)))))
 
         val tvHomeScore = holder.getTextView(ViewIds.tv_home_total)
-        tvHomeScore?.setText((if ((item != null && item.getState() == 0)) "" else item?.getHome_score().toString()))
+        tvHomeScore?.setText((if ((item != null && item.state == 0)) "" else item?.home_score.toString()))
 
         val tvAwayScore = holder.getTextView(ViewIds.tv_away_total)
-        tvAwayScore?.setText((if ((item != null && item.getState() == 0)) "" else item?.getAway_score().toString()))
+        tvAwayScore?.setText((if ((item != null && item.state == 0)) "" else item?.away_score.toString()))
 
         val tvHomeScore1 = holder.getTextView(ViewIds.tv_home_q1)
         // A quarter cell is blank only when the match has not started and the score is 0; once
         // started, a 0 is shown.
-        tvHomeScore1?.setText((if ((item != null && (item.getState() == 0) && item.getHome_one_score() == 0)) "" else item?.getHome_one_score().toString()))
+        tvHomeScore1?.setText((if ((item != null && (item.state == 0) && item.home_one_score == 0)) "" else item?.home_one_score.toString()))
 
         val tvHomeScore2 = holder.getTextView(ViewIds.tv_home_q2)
-        tvHomeScore2?.setText((if ((item != null && (item.getState() == 0) && item.getHome_two_score() == 0)) "" else item?.getHome_two_score().toString()))
+        tvHomeScore2?.setText((if ((item != null && (item.state == 0) && item.home_two_score == 0)) "" else item?.home_two_score.toString()))
 
         val tvHomeScore3 = holder.getTextView(ViewIds.tv_home_q3)
-        tvHomeScore3?.setText((if ((item != null && (item.getState() == 0) && item.getHome_three_score() == 0)) "" else item?.getHome_three_score().toString()))
+        tvHomeScore3?.setText((if ((item != null && (item.state == 0) && item.home_three_score == 0)) "" else item?.home_three_score.toString()))
 
         val tvHomeScore4 = holder.getTextView(ViewIds.tv_home_q4)
-        tvHomeScore4?.setText((if ((item != null && (item.getState() == 0) && item.getHome_four_score() == 0)) "" else item?.getHome_four_score().toString()))
+        tvHomeScore4?.setText((if ((item != null && (item.state == 0) && item.home_four_score == 0)) "" else item?.home_four_score.toString()))
 
         val tvHomeExtraScore = holder.getTextView(ViewIds.tv_home_overtime)
         // Overtime shows the sum of the three overtime periods, e.g. 5 + 3 + 0 gives 8.
-        tvHomeExtraScore?.setText((if ((item != null && (item.getState() == 0) && (item.getHome_overtime_one_score() + item.getHome_overtime_two_score() + item.getHome_overtime_three_score()) == 0)) "" else (((item?.getHome_overtime_one_score() ?: 0) + (item?.getHome_overtime_two_score() ?: 0) + (item?.getHome_overtime_three_score() ?: 0)).toString())))
+        tvHomeExtraScore?.setText((if ((item != null && (item.state == 0) && (item.home_overtime_one_score + item.home_overtime_two_score + item.home_overtime_three_score) == 0)) "" else (((item?.home_overtime_one_score ?: 0) + (item?.home_overtime_two_score ?: 0) + (item?.home_overtime_three_score ?: 0)).toString())))
 
         val tvAwayScore1 = holder.getTextView(ViewIds.tv_away_q1)
-        tvAwayScore1?.setText((if ((item != null && (item.getState() == 0) && item.getAway_one_score() == 0)) "" else item?.getAway_one_score().toString()))
+        tvAwayScore1?.setText((if ((item != null && (item.state == 0) && item.away_one_score == 0)) "" else item?.away_one_score.toString()))
 
         val tvAwayScore2 = holder.getTextView(ViewIds.tv_away_q2)
-        tvAwayScore2?.setText((if ((item != null && (item.getState() == 0) && item.getAway_two_score() == 0)) "" else item?.getAway_two_score().toString()))
+        tvAwayScore2?.setText((if ((item != null && (item.state == 0) && item.away_two_score == 0)) "" else item?.away_two_score.toString()))
 
         val tvAwayScore3 = holder.getTextView(ViewIds.tv_away_q3)
-        tvAwayScore3?.setText((if ((item != null && (item.getState() == 0) && item.getAway_three_score() == 0)) "" else item?.getAway_three_score().toString()))
+        tvAwayScore3?.setText((if ((item != null && (item.state == 0) && item.away_three_score == 0)) "" else item?.away_three_score.toString()))
 
         val tvAwayScore4 = holder.getTextView(ViewIds.tv_away_q4)
-        tvAwayScore4?.setText((if ((item != null && (item.getState() == 0) && item.getAway_four_score() == 0)) "" else item?.getAway_four_score().toString()))
+        tvAwayScore4?.setText((if ((item != null && (item.state == 0) && item.away_four_score == 0)) "" else item?.away_four_score.toString()))
 
         val tvAwayExtraScore = holder.getTextView(ViewIds.tv_away_overtime)
-        tvAwayExtraScore?.setText((if ((item != null && item.getState() == 0 && (item.getAway_overtime_one_score() + item.getAway_overtime_two_score() + item.getAway_overtime_three_score()) == 0)) "" else (((item?.getAway_overtime_one_score() ?: 0) + (item?.getAway_overtime_two_score() ?: 0) + (item?.getAway_overtime_three_score() ?: 0)).toString())))
+        tvAwayExtraScore?.setText((if ((item != null && item.state == 0 && (item.away_overtime_one_score + item.away_overtime_two_score + item.away_overtime_three_score) == 0)) "" else (((item?.away_overtime_one_score ?: 0) + (item?.away_overtime_two_score ?: 0) + (item?.away_overtime_three_score ?: 0)).toString())))
 
         val remark: View? = holder.getView(ViewIds.tv_remark)
-        remark?.setVisibility(if (!(item?.getRemark().isNullOrEmpty())) View.VISIBLE else View.GONE)
+        remark?.setVisibility(if (!(item?.remark.isNullOrEmpty())) View.VISIBLE else View.GONE)
 
         val remarkText = holder.getView(ViewIds.tv_remark) as ExpendTextView?
-        remarkText?.setTvShowText(item?.getRemark())
+        remarkText?.setTvShowText(item?.remark)
     }
 
     /**
@@ -348,9 +348,9 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         // The click listener reads the row position back from this tag.
         holder.itemView.setTag(position)
         // Types other than 1 and 2 get no sport binding, but bindExtraInfo still runs for them.
-        if (entity != null && entity.getType() == 1) {
+        if (entity != null && entity.type == 1) {
             bindFootballItem(holder, getEntity(position))
-        } else if (entity != null && entity.getType() == 2) {
+        } else if (entity != null && entity.type == 2) {
             bindBasketItem(holder, getEntity(position))
         }
         bindExtraInfo(holder, entity)
@@ -381,7 +381,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         val entity = getEntity(position)
         // Anything but type 1 maps to the basketball view type, matching the layout choice in
         // onCreateViewHolder.
-        return if (entity != null && entity.getType() == viewTypeBall) viewTypeBall else viewTypeOther
+        return if (entity != null && entity.type == viewTypeBall) viewTypeBall else viewTypeOther
     }
 
     override fun onClick(v: View?) {

@@ -5,7 +5,7 @@ package com.jalroLia.serveros.entity;
  */
 public class GameIndexDetailBean {
 
-    private String change_time;
+    private int change_time;
     private String company;
     private String company_id;
     private String company_name;
@@ -22,11 +22,11 @@ public class GameIndexDetailBean {
     private String title;
     private String type;
 
-    public String getChange_time() {
+    public int getChange_time() {
         return change_time;
     }
 
-    public void setChange_time(String change_time) {
+    public void setChange_time(int change_time) {
         this.change_time = change_time;
     }
 

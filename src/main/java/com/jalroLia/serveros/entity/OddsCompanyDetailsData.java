@@ -25,6 +25,16 @@ public class OddsCompanyDetailsData extends BaseResData {
         private String score;
         private String small_score;
         private String title;
+        /** Index rows of this company. */
+        private List<GameIndexDetailBean> data;
+
+        public List<GameIndexDetailBean> getData() {
+            return data;
+        }
+
+        public void setData(List<GameIndexDetailBean> data) {
+            this.data = data;
+        }
 
         public String getCompany_id() {
             return company_id;

@@ -7,92 +7,92 @@ import com.jalroLia.serveros.entity.BaseTitleData;
  */
 public class LeagueMemberData extends BaseTitleData {
 
-    private String assist;
-    private String clearance;
-    private String fouls;
-    private String goals;
-    private String interception;
-    private String key_pass;
-    private String offsides;
-    private String pass_suc;
-    private String penalty_goals;
+    private int assist;
+    private int clearance;
+    private int fouls;
+    private int goals;
+    private int interception;
+    private int key_pass;
+    private int offsides;
+    private int pass_suc;
+    private int penalty_goals;
     private String player_logo;
     private String player_name;
-    private String red;
-    private String shots;
-    private String shots_target;
+    private int red;
+    private int shots;
+    private int shots_target;
     private String team_logo;
-    private String total_pass;
+    private int total_pass;
 
-    public String getAssist() {
+    public int getAssist() {
         return assist;
     }
 
-    public void setAssist(String assist) {
+    public void setAssist(int assist) {
         this.assist = assist;
     }
 
-    public String getClearance() {
+    public int getClearance() {
         return clearance;
     }
 
-    public void setClearance(String clearance) {
+    public void setClearance(int clearance) {
         this.clearance = clearance;
     }
 
-    public String getFouls() {
+    public int getFouls() {
         return fouls;
     }
 
-    public void setFouls(String fouls) {
+    public void setFouls(int fouls) {
         this.fouls = fouls;
     }
 
-    public String getGoals() {
+    public int getGoals() {
         return goals;
     }
 
-    public void setGoals(String goals) {
+    public void setGoals(int goals) {
         this.goals = goals;
     }
 
-    public String getInterception() {
+    public int getInterception() {
         return interception;
     }
 
-    public void setInterception(String interception) {
+    public void setInterception(int interception) {
         this.interception = interception;
     }
 
-    public String getKey_pass() {
+    public int getKey_pass() {
         return key_pass;
     }
 
-    public void setKey_pass(String key_pass) {
+    public void setKey_pass(int key_pass) {
         this.key_pass = key_pass;
     }
 
-    public String getOffsides() {
+    public int getOffsides() {
         return offsides;
     }
 
-    public void setOffsides(String offsides) {
+    public void setOffsides(int offsides) {
         this.offsides = offsides;
     }
 
-    public String getPass_suc() {
+    public int getPass_suc() {
         return pass_suc;
     }
 
-    public void setPass_suc(String pass_suc) {
+    public void setPass_suc(int pass_suc) {
         this.pass_suc = pass_suc;
     }
 
-    public String getPenalty_goals() {
+    public int getPenalty_goals() {
         return penalty_goals;
     }
 
-    public void setPenalty_goals(String penalty_goals) {
+    public void setPenalty_goals(int penalty_goals) {
         this.penalty_goals = penalty_goals;
     }
 
@@ -112,27 +112,27 @@ public class LeagueMemberData extends BaseTitleData {
         this.player_name = player_name;
     }
 
-    public String getRed() {
+    public int getRed() {
         return red;
     }
 
-    public void setRed(String red) {
+    public void setRed(int red) {
         this.red = red;
     }
 
-    public String getShots() {
+    public int getShots() {
         return shots;
     }
 
-    public void setShots(String shots) {
+    public void setShots(int shots) {
         this.shots = shots;
     }
 
-    public String getShots_target() {
+    public int getShots_target() {
         return shots_target;
     }
 
-    public void setShots_target(String shots_target) {
+    public void setShots_target(int shots_target) {
         this.shots_target = shots_target;
     }
 
@@ -144,11 +144,11 @@ public class LeagueMemberData extends BaseTitleData {
         this.team_logo = team_logo;
     }
 
-    public String getTotal_pass() {
+    public int getTotal_pass() {
         return total_pass;
     }
 
-    public void setTotal_pass(String total_pass) {
+    public void setTotal_pass(int total_pass) {
         this.total_pass = total_pass;
     }
 
