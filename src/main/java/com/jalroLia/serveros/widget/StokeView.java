@@ -43,7 +43,7 @@ public class StokeView extends View {
 		strokePaint = new Paint();
 		strokePaint.setColor(0xFFFFFFFF);
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setStrokeWidth(CommonUtils.Companion.toPx(viewContext, 1f));
+		strokePaint.setStrokeWidth(CommonUtils.Companion.dpToPx(viewContext, 1f));
 	}
 
 	@Override

@@ -27,10 +27,13 @@ private var cachedText: String? = ""
 
 private var flag = false
 
+@get:JvmName("dateListValue")
 private val dateList: MutableList<ScoreDate> by lazy { mutableListOf() }
 
+@get:JvmName("diyFootListValue")
 private val diyFootList: MutableList<Long> by lazy { mutableListOf() }
 
+@get:JvmName("diyBasketListValue")
 private val diyBasketList: MutableList<Long> by lazy { mutableListOf() }
 
 private var detailFlag: Boolean = false
