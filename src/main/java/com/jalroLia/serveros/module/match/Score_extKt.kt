@@ -38,7 +38,7 @@ private val diyBasketList: MutableList<Long> by lazy { mutableListOf() }
 
 private var detailFlag: Boolean = false
 
-fun getDiyFootList(): List<Long> = diyFootList
+fun getDiyFootList(): MutableList<Long> = diyFootList
 
 fun getMainFilter(): FilterType = mainFilter
 
@@ -75,7 +75,7 @@ fun getLanguage(): Int = language
 
 fun getDateList(): List<ScoreDate> = dateList
 
-fun getDiyBasketList(): List<Long> = diyBasketList
+fun getDiyBasketList(): MutableList<Long> = diyBasketList
 
 fun setLanguage(value: Int) { language = value }
 
