@@ -27,15 +27,18 @@ private var cachedText: String? = ""
 
 private var flag = false
 
+@get:JvmName("dateListValue")
 private val dateList: MutableList<ScoreDate> by lazy { mutableListOf() }
 
+@get:JvmName("diyFootListValue")
 private val diyFootList: MutableList<Long> by lazy { mutableListOf() }
 
+@get:JvmName("diyBasketListValue")
 private val diyBasketList: MutableList<Long> by lazy { mutableListOf() }
 
 private var detailFlag: Boolean = false
 
-fun getDiyFootList(): List<Long> = diyFootList
+fun getDiyFootList(): MutableList<Long> = diyFootList
 
 fun getMainFilter(): FilterType = mainFilter
 
@@ -72,7 +75,7 @@ fun getLanguage(): Int = language
 
 fun getDateList(): List<ScoreDate> = dateList
 
-fun getDiyBasketList(): List<Long> = diyBasketList
+fun getDiyBasketList(): MutableList<Long> = diyBasketList
 
 fun setLanguage(value: Int) { language = value }
 
