@@ -114,7 +114,7 @@ def unpack_aars():
             with zipfile.ZipFile(path) as z:
                 z.extractall(work)
             expand_macros(os.path.join(work, 'res'))
-        stamp = os.path.join(dest, '.aar-' + name)
+        stamp = os.path.join(dest, '.aar2-' + name)
         if not os.path.exists(stamp):
             os.makedirs(dest, exist_ok=True)
             jars = [os.path.join(work, 'classes.jar')]
@@ -125,7 +125,7 @@ def unpack_aars():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for member in z.namelist():
-                            if not member.startswith('META-INF/') or member.startswith('META-INF/services/'):
+                            if not member.startswith('META-INF/') or member.startswith('META-INF/services/') or member.endswith('.kotlin_module'):
                                 z.extract(member, dest)
             open(stamp, 'w').close()
         if name in main:

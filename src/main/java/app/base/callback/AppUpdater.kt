@@ -75,7 +75,7 @@ object AppUpdater {
      * rawOffset ignores daylight saving, and integer division drops minutes. For example, 28800000
      * ms gives "UTC+8", and -3:30 gives "UTC-3". Returns "" on error.
      */
-    fun getUtcOffsetLabel(): String {
+    fun utcOffsetLabel(): String {
         try {
             val offset = TimeZone.getDefault().rawOffset
             val hours = offset / (1000 * 60 * 60)

@@ -89,7 +89,7 @@ class CosUploader(accessKey: String, secretKey: String, token: String, region: S
             .isHttps(true)
             .builder()
         // 创建 CosXmlService 实例
-        cosService = CosXmlService(AppConfig.getContext(), serviceConfig, credentialProvider)
+        cosService = CosXmlService(AppConfig.appContext, serviceConfig, credentialProvider)
     }
 
     /**
@@ -98,7 +98,7 @@ class CosUploader(accessKey: String, secretKey: String, token: String, region: S
      */
     override fun upload(bucketName: String, path: String, fileName: String, endpoint: String?, callback: UploadCallback) {
         // 创建上传请求
-        val request = PutObjectRequest(bucketName, fileName, resolveUploadPath(AppConfig.getContext(), path))
+        val request = PutObjectRequest(bucketName, fileName, resolveUploadPath(AppConfig.appContext, path))
 
         // 设置上传进度回调
         request.setProgressListener { complete, target -> logProgress(complete, target) }

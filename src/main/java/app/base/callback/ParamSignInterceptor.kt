@@ -36,7 +36,7 @@ class ParamSignInterceptor : Interceptor {
         try {
             var sentSize = 0
             // 每段最多 501 个字符
-            val results = Math.floor((value.length / 501).toFloat()).toInt()
+            val results = Math.floor((value.length / 501).toDouble()).toInt()
             for (i in 0 until results) {
                 sentSize = i * 501
                 val ss = value.substring(sentSize, sentSize + 501)

@@ -114,7 +114,7 @@ private suspend fun loadFirstAvailableConfig(): FetchedConfig? {
     if (!custom.isNullOrEmpty() && UrlChecker.isNetworkUrl(custom)) {
         fetchConfig(custom)?.let { return it }
     }
-    for (url in AppUrls.configs) fetchConfig(url)?.let { return it }
+    for (url in AppUrls.configUrls) fetchConfig(url)?.let { return it }
     return null
 }
 
@@ -453,7 +453,7 @@ private suspend fun chooseFastestAvailable(
 
 private fun saveConfigPrefs(config: FetchedConfig) {
     val prefs = AppConfig.appContext
-    val configs = AppUrls.configs
+    val configs = AppUrls.configUrls
     val nameString = if (configs.contains(config.url)) {
         "当前配置：${configs.indexOf(config.url) + 1}"
     } else {

@@ -313,7 +313,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: DELETE ${call.request().url}", e.message)
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                runCatching { activity.runOnUiThread { okResponse.onSuccess(e) } }
+                runCatching { activity?.runOnUiThread { okResponse.onSuccess(e) } }
             }
         }
 
@@ -344,7 +344,7 @@ object OkClientHelper {
                         "Error:DELETE ${call.request().url}",
                         "code: " + response.code + " " + response.headers + " " + if (response.isSuccessful) e.message else rsString
                     )
-                    runCatching { activity.runOnUiThread { okResponse.onSuccess("服务异常~ ${response.code}") } }
+                    runCatching { activity?.runOnUiThread { okResponse.onSuccess("服务异常~ ${response.code}") } }
                 } finally {
                     response.close()
                 }
@@ -364,7 +364,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: GET ${call.request().url}", e.message)
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                runCatching { activity.runOnUiThread { okResponse.onSuccess(e) } }
+                runCatching { activity?.runOnUiThread { okResponse.onSuccess(e) } }
             }
         }
 

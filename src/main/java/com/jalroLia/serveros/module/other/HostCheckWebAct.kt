@@ -86,7 +86,7 @@ bean.custom_source?.match_ws_urls?.let {
 AppUrls.wsMatchUrl = it
 }
 bean.custom_source?.h5_urls?.let {
-AppUrls.appIntro = it
+AppUrls.authToken = it
 }
 bean.custom_source?.chatroom_ws_urls?.let {
 AppUrls.wsImUrl = it
@@ -104,7 +104,7 @@ bean.default_source?.match_ws_urls?.let {
 AppUrls.wsMatchUrl = it
 }
 bean.default_source?.h5_urls?.let {
-AppUrls.appIntro = it
+AppUrls.authToken = it
 }
 bean.default_source?.chatroom_ws_urls?.let {
 AppUrls.wsImUrl = it

@@ -71,7 +71,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                     this,
                     "get_group/$gid",
                     CreateGroupData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         // This callback only shows a toast. The parsed result is handled in
                         // onError below.
                         override fun onSuccess(obj: Any?) {
@@ -110,7 +110,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                 OkClientHelper.post2(
                     this, "join_group/$gid",
                     FormBody.Builder().build(), BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(obj: Any?) {
                             showToast(ResponseMessages.getMessage(obj))
                             multipleLayout.showContent()

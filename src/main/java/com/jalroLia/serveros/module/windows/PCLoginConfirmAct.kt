@@ -117,7 +117,7 @@ class PCLoginConfirmAct : BaseAct() {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
                 OkClientHelper.post2(
                     this, "qr_login_link", FormBody.Builder().add("code", "$qrCode").build(),
-                    BaseResData::class.java, object : ObjectCallback() {
+                    BaseResData::class.java, object : ObjectCallback {
                         override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
@@ -158,7 +158,7 @@ class PCLoginConfirmAct : BaseAct() {
                             if (!findViewById<CustomCheckImageView>(ViewIds.iv_auto_login).isSelected) "0" else "1"
                         )
                         .add("code", "$qrCode").build(), BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
 
                         override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
@@ -196,7 +196,7 @@ class PCLoginConfirmAct : BaseAct() {
                 OkClientHelper.post2(
                     this, "qr_login_auth",
                     FormBody.Builder().add("check", "3").add("code", "$qrCode").build(),
-                    BaseResData::class.java, object : ObjectCallback() {
+                    BaseResData::class.java, object : ObjectCallback {
                         override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
@@ -216,7 +216,7 @@ class PCLoginConfirmAct : BaseAct() {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
                 OkClientHelper.post2(
                     this, "pc_loin_out", FormBody.Builder().build(),
-                    BaseResData::class.java, object : ObjectCallback() {
+                    BaseResData::class.java, object : ObjectCallback {
 
                         override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
@@ -250,7 +250,7 @@ class PCLoginConfirmAct : BaseAct() {
                         .add("app_notice", "0")
 
                         .build(),
-                    BaseResData::class.java, object : ObjectCallback() {
+                    BaseResData::class.java, object : ObjectCallback {
 
                         override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
@@ -272,7 +272,7 @@ class PCLoginConfirmAct : BaseAct() {
             // Runs without a progress overlay, so the logged-in view stays usable while it loads.
             5->{
                 OkClientHelper.get(
-                    this, "get_pc_config", PcConfigData::class.java, object : ObjectCallback() {
+                    this, "get_pc_config", PcConfigData::class.java, object : ObjectCallback {
                         override fun onSuccess(response: Any?) {
 
                         }
