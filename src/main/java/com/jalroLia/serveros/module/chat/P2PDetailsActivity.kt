@@ -175,7 +175,7 @@ class P2PDetailsActivity : BaseAct() {
             frmData,
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun fail(resultData: Any?) {
+                override fun onSuccess(resultData: Any?) {
                     this@P2PDetailsActivity.showToast(
                         ResponseMessages.getMessage(
                             resultData
@@ -184,7 +184,7 @@ class P2PDetailsActivity : BaseAct() {
                     multipleLayout.showContent()
                 }
 
-                override fun success(resultData: Any?) {
+                override fun onError(resultData: Any?) {
                     multipleLayout.showContent()
                     val result = resultData as BaseResData
                     if (result.code == 200) {
@@ -216,11 +216,11 @@ class P2PDetailsActivity : BaseAct() {
                 .add("id", friendUid!!)
                 .build()
             OkClientHelper.post2(this, "disturb_chat", formBody, BaseResData::class.java, object : ObjectCallback {
-                    override fun fail(resultData: Any?) {
+                    override fun onSuccess(resultData: Any?) {
                         multipleLayout.showContent()
                     }
 
-                    override fun success(resultData: Any?) {
+                    override fun onError(resultData: Any?) {
                         multipleLayout.showContent()
                         val result = resultData as BaseResData
                         if (result.code == 200) {
@@ -240,7 +240,7 @@ class P2PDetailsActivity : BaseAct() {
             OkClientHelper.get(this, "get_friend_info/$friendUid",
                 UserInfoData::class.java,
                 object : ObjectCallback {
-                    override fun fail(resultData: Any?) {
+                    override fun onSuccess(resultData: Any?) {
 
                         // A failed profile load switches to the empty state, and the list stays as
                         // built from the cache.
@@ -248,7 +248,7 @@ class P2PDetailsActivity : BaseAct() {
                     }
 
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun success(resultData: Any?) {
+                    override fun onError(resultData: Any?) {
                         var result = resultData as UserInfoData
                         if (result.code == 200) {
 

@@ -362,7 +362,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                 isFetching.set(true)
                 OkClientHelper.get(activity, "get_friend_list",
                     FriendArraysData::class.java, object : ObjectCallback {
-                        override fun error(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             isFetching.set(false)
                             // On error the flag is cleared so the next event can retry, and the
                             // loading view is dismissed.
@@ -370,7 +370,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                         }
 
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                        override fun success(data: Any?) {
+                        override fun onError(data: Any?) {
                             data as FriendArraysData
                             try {
                                 // The list is cleared and notified before the new rows are added,

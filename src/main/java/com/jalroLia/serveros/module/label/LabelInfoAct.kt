@@ -278,7 +278,7 @@ class LabelInfoAct(): BaseAct() {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
-            override fun success(response: Any?) {
+            override fun onError(response: Any?) {
                 val data = response as BaseResData
                 if (data.code == 200) {
                     /**
@@ -349,7 +349,7 @@ class LabelInfoAct(): BaseAct() {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
-            override fun success(response: Any?) {
+            override fun onError(response: Any?) {
                 val data = response as BaseResData
                 if (data.code == 200) {
                     // 原始成员更新为当前成员
@@ -421,7 +421,7 @@ class LabelInfoAct(): BaseAct() {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun success(response: Any?) {
+                        override fun onError(response: Any?) {
                             val data = response as LabelInfo
                             if (data.code == 200) {
                                 originLabel.clear()
@@ -466,7 +466,7 @@ class LabelInfoAct(): BaseAct() {
                         override fun onSuccess(response: Any?) {
                         }
 
-                        override fun success(response: Any?) {
+                        override fun onError(response: Any?) {
                             val data = response as FriendArraysData
                             // A null friend list leaves allUserAndGroup and the selector
                             // unchanged.
@@ -494,7 +494,7 @@ class LabelInfoAct(): BaseAct() {
                     override fun onSuccess(response: Any?) {
                     }
 
-                    override fun success(response: Any?) {
+                    override fun onError(response: Any?) {
                         val data = response as GroupListData
                         data.data?.forEach {
                             val any = _memberList.any { m2 -> m2.type == 2 && it.gid == m2.gid }
@@ -523,7 +523,7 @@ class LabelInfoAct(): BaseAct() {
                         showToast(ResponseMessages.message(response))
                     }
 
-                    override fun success(response: Any?) {
+                    override fun onError(response: Any?) {
                         val data = response as BaseResData
                         if (data.code == 200) {
                             // Listeners are notified before the screen closes.

@@ -168,7 +168,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                     }
                 }
 
-                override fun onFailure(obj: Any) {
+                override fun onSuccess(obj: Any) {
                 }
             })
     }
@@ -197,7 +197,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                     }
                 }
 
-                override fun onFailure(obj: Any) {
+                override fun onSuccess(obj: Any) {
                 }
             })
     }

@@ -469,7 +469,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     ChatRoomData::class.java,
                     object : ObjectCallback() {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(listEntity: Any?) {
+                        override fun onError(listEntity: Any?) {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 isBan = listEntity.data.is_ban
@@ -496,7 +496,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             }
                         }
 
-                        override fun onError(listEntity: Any?) {}
+                        override fun onSuccess(listEntity: Any?) {}
                     }
                 )
             }
@@ -514,7 +514,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     ChatRoomData::class.java,
                     object : ObjectCallback() {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(listEntity: Any?) {
+                        override fun onError(listEntity: Any?) {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 listEntity.data?.run {
@@ -525,7 +525,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             }
                         }
 
-                        override fun onError(listEntity: Any?) {}
+                        override fun onSuccess(listEntity: Any?) {}
                     }
                 )
             }
@@ -542,7 +542,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     ChatRoomData::class.java,
                     object : ObjectCallback() {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(listEntity: Any?) {
+                        override fun onError(listEntity: Any?) {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 isBan = listEntity.data.is_ban
@@ -550,7 +550,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             }
                         }
 
-                        override fun onError(listEntity: Any?) {}
+                        override fun onSuccess(listEntity: Any?) {}
                     }
                 )
             }
@@ -564,13 +564,13 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                         "room/message/history?room_id=$roomId&mid=$lastMid&compare=desc",
                         ChatRoomData::class.java,
                         object : ObjectCallback() {
-                            override fun onError(listEntity: Any?) {
+                            override fun onSuccess(listEntity: Any?) {
                                 rootView!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                                     false
                             }
 
                             @SuppressLint("NotifyDataSetChanged")
-                            override fun onSuccess(listEntity: Any?) {
+                            override fun onError(listEntity: Any?) {
                                 listEntity as ChatRoomData
                                 if (listEntity.code == 200) {
                                     isBan = listEntity.data.is_ban
@@ -610,11 +610,11 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback() {
-                override fun onError(listEntity: Any?) {
+                override fun onSuccess(listEntity: Any?) {
 
                 }
 
-                override fun onSuccess(listEntity: Any?) {
+                override fun onError(listEntity: Any?) {
                     listEntity as BaseResData
                     if (listEntity.code == 200) {
                         showToast("好友请求发送成功")
@@ -1013,12 +1013,12 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback() {
-                override fun onError(listEntity: Any?) {
+                override fun onSuccess(listEntity: Any?) {
                     showToast(ResponseMessages.messageOf(listEntity))
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onSuccess(listEntity: Any?) {
+                override fun onError(listEntity: Any?) {
                     listEntity as BaseResData
                     if (listEntity.code == 200) {
                         // Removal uses the bound item itself, so only that one entry is dropped.
@@ -1114,11 +1114,11 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback() {
-                override fun onError(listEntity: Any?) {
+                override fun onSuccess(listEntity: Any?) {
                     showToast(ResponseMessages.messageOf(listEntity))
                 }
 
-                override fun onSuccess(listEntity: Any?) {
+                override fun onError(listEntity: Any?) {
                     listEntity as BaseResData
                     if (listEntity.code == 200) {
                         // On success, all of the banned user's messages are removed from the list.

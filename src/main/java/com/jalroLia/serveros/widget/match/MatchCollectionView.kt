@@ -273,12 +273,12 @@ class MatchCollectionView @JvmOverloads constructor(
             formBody,
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     if (currentTab == 1) ChatMsgUtils.urlList.remove("p_1_$tournamentId")
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                 }
 
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     val data = obj as BaseResData
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                     if (data.code == 200) {
@@ -323,12 +323,12 @@ class MatchCollectionView @JvmOverloads constructor(
             "get_match_follow_list?genre=$currentTab",
             BallScoreData::class.java,
             object : ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
                     mMultipleLayout.showContent()
                 }
 
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     val data = obj as BallScoreData
                     // The basketball count is fetched only once, after the first successful load.
                     // setRefreshing2(false) clears loaded so the next load fetches it again.
@@ -407,7 +407,7 @@ class MatchCollectionView @JvmOverloads constructor(
         OkClientHelper.get(
             context as Activity, "get_match_follow_list?genre=2",
             BallScoreData::class.java, object : ObjectCallback {
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     val data = obj as BallScoreData
                     if (data.code == 200) {
                         secondTabCount = data.data?.size ?: 0
@@ -415,7 +415,7 @@ class MatchCollectionView @JvmOverloads constructor(
                     updateCountBadge()
                 }
 
-                override fun onError(obj: Any?) {}
+                override fun onSuccess(obj: Any?) {}
             })
     }
 

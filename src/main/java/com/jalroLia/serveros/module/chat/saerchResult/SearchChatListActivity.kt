@@ -658,7 +658,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         private val bean: MsgBean,
         private val activity: SearchChatListActivity
     ) : ObjectCallback {
-        override fun onSuccess(obj: Any?) {
+        override fun onError(obj: Any?) {
             obj as BaseResData
             if (obj.code == 200) {
                 bean.content_type = "notice"
@@ -673,7 +673,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             }
         }
 
-        override fun onFailure(error: Any?) {
+        override fun onSuccess(error: Any?) {
 
         }
     }
@@ -720,7 +720,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             "detail_group/$toId",
             GroupInfoData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     obj as GroupInfoData
                     if (obj.code == 200) {
                         managerUids?.clear()
@@ -742,7 +742,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                     }
                 }
 
-                override fun onFailure(error: Any?) {
+                override fun onSuccess(error: Any?) {
 
                 }
             })

@@ -224,7 +224,7 @@ class CreateTagActivity : BaseAct() {
                 OkClientHelper.get(this,"get_friend_list",FriendArraysData::class.java,object
                     : ObjectCallback(){
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val data = (result as FriendArraysData).data
                         if(data != null){
                             // Pre-checks each friend whose uid is among the split "uids" extra.
@@ -245,7 +245,7 @@ class CreateTagActivity : BaseAct() {
                         }
                     }
 
-                    override fun onError(msg: Any?) {
+                    override fun onSuccess(msg: Any?) {
                     }
                 })
             }
@@ -253,13 +253,13 @@ class CreateTagActivity : BaseAct() {
                 findViewById<MultipleLayout>(R.id.mLayoutState).showProgress()
                 // Example: selected gids "5,9" request "tag/choose_friend_list_rev?gids=5,9".
                 OkClientHelper.get(this, "tag/choose_friend_list_rev?gids="+getSelectedGids(), FriendsRequestData::class.java, object : ObjectCallback() {
-                    override fun onError(msg: Any?) {
+                    override fun onSuccess(msg: Any?) {
                         showToast(ResponseMessages.getMessage(msg))
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                     }
 
                     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val data = result as FriendsRequestData
                         if (data.code == 200) {
                             if(!data.data.isNullOrEmpty()){
@@ -290,11 +290,11 @@ class CreateTagActivity : BaseAct() {
             3 -> {
                 findViewById<MultipleLayout>(R.id.mLayoutState).showProgress()
                 OkClientHelper.get(this,"lists_group", GroupListData::class.java,object : ObjectCallback(){
-                    override fun onError(msg: Any?) {
+                    override fun onSuccess(msg: Any?) {
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                         val data = result as GroupListData
                         if(data.code == 200){

@@ -380,7 +380,7 @@ class TagDetailAct : BaseAct() {
             GET_TAG_INFO -> {
                 OkClientHelper.get(this, "tag/detail?tag_id=" + tagId, SingleTagData::class.java, object : ObjectCallback {
                     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         val it: SingleTagData = o as SingleTagData
 
                         multipleLayout.showContent()
@@ -417,7 +417,7 @@ class TagDetailAct : BaseAct() {
                         }
                     }
 
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         multipleLayout.showOffline()
                     }
                 })
@@ -437,7 +437,7 @@ class TagDetailAct : BaseAct() {
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {
                     @SuppressLint("SetTextI18n")
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         val it: BaseResData = o as BaseResData
 
                         if (it.code == 200) {
@@ -478,7 +478,7 @@ class TagDetailAct : BaseAct() {
                         findViewById<StatusTextView>(ViewIds.tvRemove).isEnabled = true
                     }
 
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         findViewById<StatusTextView>(ViewIds.tvRemove).isEnabled = true
                         showToast(ResponseMessages.getMessage(o))
 
@@ -500,7 +500,7 @@ class TagDetailAct : BaseAct() {
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {
                     @SuppressLint("SetTextI18n")
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         val it: BaseResData = o as BaseResData
 
                         if (it.code == 200) {
@@ -512,7 +512,7 @@ class TagDetailAct : BaseAct() {
                         }
                     }
 
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         showToast(ResponseMessages.getMessage(o))
                         multipleLayout.showContent()
                     }
@@ -525,7 +525,7 @@ class TagDetailAct : BaseAct() {
                     .Builder()
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         val it: BaseResData = o as BaseResData
 
                         // On success the screen finishes right after the refresh event is posted.
@@ -539,7 +539,7 @@ class TagDetailAct : BaseAct() {
                         }
                     }
 
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         showToast(ResponseMessages.getMessage(o))
                         multipleLayout.showContent()
                     }
