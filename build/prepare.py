@@ -114,7 +114,7 @@ def unpack_aars():
             with zipfile.ZipFile(path) as z:
                 z.extractall(work)
             expand_macros(os.path.join(work, 'res'))
-        stamp = os.path.join(dest, '.aar-' + name)
+        stamp = os.path.join(dest, '.aar2-' + name)
         if not os.path.exists(stamp):
             os.makedirs(dest, exist_ok=True)
             jars = [os.path.join(work, 'classes.jar')]
