@@ -20,6 +20,7 @@ abstract class BaseAct : SuperActivity() {
         initData()
         initViews()
         initListeners()
+        initEvent()
     }
     // 获取布局 ID（子类必须实现）
     abstract fun getLayoutId(): Int
@@ -28,10 +29,13 @@ abstract class BaseAct : SuperActivity() {
     abstract fun initViews()
 
     // 初始化监听器（站位，子类必须实现）
-    abstract fun initListeners()
+    open fun initListeners() {}
 
     // 初始化数据（站位，子类必须实现）
-    abstract fun initData()
+    open fun initData() {}
+
+    // Event wiring for screens that split it from initListeners; runs after initListeners.
+    open fun initEvent() {}
 
 
 

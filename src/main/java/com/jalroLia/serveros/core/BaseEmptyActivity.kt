@@ -15,6 +15,7 @@ abstract class BaseEmptyActivity : SuperActivity() {
         initData()
         initViews()
         initListeners()
+        initEvent()
     }
 
 
@@ -24,10 +25,13 @@ abstract class BaseEmptyActivity : SuperActivity() {
     abstract fun initViews()
 
     // 初始化监听器（站位，子类必须实现）
-    abstract fun initListeners()
+    open fun initListeners() {}
 
     // 初始化数据（站位，子类必须实现）
-    abstract fun initData()
+    open fun initData() {}
+
+    // Event wiring for screens that split it from initListeners; runs after initListeners.
+    open fun initEvent() {}
 
 
 

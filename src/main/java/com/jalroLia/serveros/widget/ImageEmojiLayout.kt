@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +14,7 @@ import app.base.ViewIds
 import app.base.LayoutIds
 import app.base.DrawableIds
 import app.base.DrawableRes
-import app.main.base.listener.EmojiLayoutListener
+import com.jalroLia.serveros.listener.EmojiLayoutListener
 import app.base.frag.AppConfig
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
@@ -51,7 +52,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
         val emojiCached = EmojiCachedBean()
         emojiCached.name = "add"
         emojiList.add(emojiCached)
-        DbDao.getOrCreate(AppConfig.appContext).emojis?.apply {
+        DbDao.getOrCreate(AppConfig.appContext).getEmojis()?.apply {
             emojiList.addAll(this)
         }
     }
@@ -120,13 +121,13 @@ class ImageEmojiLayout @JvmOverloads constructor(
             if (bean?.name == "add") {
                 c_2.u(this.context)
                     .t(DrawableIds.icEmojiAdd)
-                    .d1(helper.getView(ViewIds.ivEmoji))
+                    .d1(helper.getView<ImageView>(ViewIds.ivEmoji))
             } else {
                 c_2.u(this.context)
                     .v(bean?.image_url)
                     .a(h_2().j(DrawableRes.emojiPlaceholder)
                         .e0(DrawableRes.emojiPlaceholder))
-                    .d1(helper.getView(ViewIds.ivEmoji))
+                    .d1(helper.getView<ImageView>(ViewIds.ivEmoji))
             }
             // Reassigned on every bind so a recycled holder acts on its current bean.
             helper.itemView.setOnClickListener {
@@ -146,7 +147,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
             } else {
                 // Missing sizes are sent as 0. For example, a 120x80 emoji sends
                 // {"imgParams":{"width":120,"height":80}}.
-                k?.onImageClick(
+                k?.onStickerSend(
                     bean?.image_url,
                     "{\"imgParams\":{\"width\":${bean?.width ?: 0},\"height\":${bean?.height ?: 0}}}"
                 )

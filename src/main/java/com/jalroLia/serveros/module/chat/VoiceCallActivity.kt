@@ -155,8 +155,9 @@ class VoiceCallActivity : BaseEmptyActivity() {
      * of from the intent.
      */
     override fun initViews() {
+        instance = this
         if (server == null) {
-            server = AgoraServer.obtain()
+            server = AgoraServer.getInstance()
             server?.initEngine(applicationContext)
         } else {
             firstLaunch = false
@@ -235,7 +236,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 if (callType == "group") channelName = "gqj_$callType" + "_${toId}"
                 if (callStatus == 0) {
                     // The caller sets wsHost to "<type>-<toId>", e.g. "friend-42".
-                    App.setPrivacyAccepted(true)
+                    App.privacyAccepted = true
                     App.wsHost = "$callType-$toId"
                     findViewById<CallContainerView>(R.id.ccv_cancel).visibility = View.VISIBLE
                     if ("friend" == callType) {
@@ -347,7 +348,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
         findViewById<CallContainerView>(R.id.ccv_mute).setOnClickListener {
             // The new mute state is the inverse of the button's selection, and the selection flips
             // to match.
-            server?.setMuted(!findViewById<CallContainerView>(R.id.ccv_mute).isSelected)
+            server?.setRecordingMuted(!findViewById<CallContainerView>(R.id.ccv_mute).isSelected)
             (findViewById<CallContainerView>(R.id.ccv_mute)).isSelected =
                 !findViewById<CallContainerView>(R.id.ccv_mute).isSelected
         }
@@ -371,7 +372,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 finish()
                 return@setOnClickListener
             }
-            App.setPrivacyAccepted(false)
+            App.privacyAccepted = false
             // Set before the check so that an "agora_token_invalid" VoiceEvent arriving meanwhile
             // does not tear the call down.
             tokenRequesting = true
@@ -465,7 +466,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 mData.add(bean)
                 if (it.uid != App.uid) {
                     val image = CircleLayoutImage(this)
-                    image.setAvatar(it.avatar, it.uid)
+                    image.loadAvatar(it.avatar, it.uid)
                     val params = LinearLayout.LayoutParams(
                         CommonUtils.dpToPx(this, 42f).toInt(),
                         CommonUtils.dpToPx(this, 42f).toInt()
@@ -648,7 +649,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
     private val autoTimer = object : TickCountDownTimer(30000, 1000) {
         override fun onFinish() {
             if (!connected) {
-                if (callType == "friend") generator(3) else stopVoiceCall(this@VoiceCallActivity, toId!!)
+                if (callType == "friend") generator(3) else this@VoiceCallActivity.endVoiceCall(toId!!)
                 showToast("无人接听")
                 this@VoiceCallActivity.pushVoiceEventResult(toId!!, "time_out_voice", if (callType == "friend") 1 else 2) { _, _ ->
                     server?.release()
@@ -717,10 +718,10 @@ class VoiceCallActivity : BaseEmptyActivity() {
                         mData.remove(bean)
                         adapter.notifyDataSetChanged()
                     }
-                    removeVoiceMember(applicationContext, toId!!, event.uid.toString())
+                    applicationContext.deleteGroupVoice(toId!!, event.uid.toString())
                     if (joinList.isEmpty()) {
                         this.pushVoiceEventResult(toId!!, "end_voice", if (callType == "friend") 1 else 2) { _, _ -> }
-                        stopVoiceCall(applicationContext, toId!!)
+                        applicationContext.endVoiceCall(toId!!)
                         finish()
                     }
                 }
@@ -809,6 +810,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        instance = null
         EventBus.getDefault().unregister(this)
         // A null token removes every pending callback and message on this handler.
         handler.removeCallbacksAndMessages(null)
@@ -931,7 +933,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             // Ignored while a refuse or accept token check is in flight. Otherwise the record is
             // written and the call closed.
             if (!tokenRequesting) {
-                App.setPrivacyAccepted(false)
+                App.privacyAccepted = false
                 generator(5)
                 server?.release()
                 finish()
@@ -963,5 +965,10 @@ class VoiceCallActivity : BaseEmptyActivity() {
          */
         @SuppressLint("StaticFieldLeak")
         var server: AgoraServer? = null
+
+        /** The open call screen, null when none is showing. */
+        @SuppressLint("StaticFieldLeak")
+        @JvmField
+        var instance: VoiceCallActivity? = null
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** 最多启动 4 个 worker 共享同一计数器 */
-private fun CoroutineScope.launchProbeWorkers(
+internal fun CoroutineScope.launchProbeWorkers(
     items: List<Triple<NativeCheckConfigResult, String, NativeCheckItem>>,
     act: NativeCheckAct
 ) {

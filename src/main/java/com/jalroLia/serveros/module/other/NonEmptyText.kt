@@ -3,4 +3,4 @@ package com.jalroLia.serveros.module.other
 /**
  * Only the empty string is rejected; whitespace-only text still passes.
  */
-private val NonEmptyText: (String) -> Boolean = { it.isNotEmpty() }
+internal val NonEmptyText: (String) -> Boolean = { it.isNotEmpty() }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import okhttp3.WebSocket
 
 /** 协程取消时断开 WebSocket 并从活跃集合移除 */
-private class OnProbeWebSocketCancelled(
+internal class OnProbeWebSocketCancelled(
     private val socketRef: Ref.ObjectRef<WebSocket?>,
     private val act: NativeCheckAct
 ) : (Throwable?) -> Unit {

@@ -1,5 +1,5 @@
 package com.jalroLia.serveros.module.other
 
-private val ParsePublicIpSegment: (MatchResult) -> String = {
+internal val ParsePublicIpSegment: (MatchResult) -> String = {
     it.value.substringAfterLast('.')
 }

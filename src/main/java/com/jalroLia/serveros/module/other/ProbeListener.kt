@@ -8,7 +8,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 /** WebSocket 探测的 Listener 实现 */
-private class ProbeListener(
+internal class ProbeListener(
     private val done: AtomicBoolean,
     private val socketRef: Ref.ObjectRef<WebSocket?>,
     private val continuation: CancellableContinuation<NativeCheckAct.ProbeResult>,

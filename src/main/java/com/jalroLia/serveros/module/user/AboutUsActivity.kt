@@ -49,7 +49,7 @@ class AboutUsActivity : BaseAct() {
     }
 
     override fun initViews() {
-        setStatusBarLightMode(true)
+        setStatusBarDarkMode(true)
         val s = getString(R.string.check_update)
         val span = SpannableString(s)
         span.setSpan(UnderlineSpan(), 0, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -35,7 +35,7 @@ class AccountSafeActivity : BaseAct() {
     var userBean: ExtUserBean? = null
 
     override fun initViews() {
-        setStatusBarLightMode(true)
+        setStatusBarDarkMode(true)
         loadUserInfo()
     }
 

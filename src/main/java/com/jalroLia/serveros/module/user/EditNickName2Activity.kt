@@ -45,7 +45,7 @@ class EditNickName2Activity : BaseAct() {
         findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
         val requestBody = FormBody.Builder()
             .add("nickname", trim).build()
-        OkClientHelper.post2(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback() {
+        OkClientHelper.post2(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
             override fun onSuccess(data: Any?) {
                 showToast(ResponseMessages.getMessage(data))
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
@@ -62,7 +62,7 @@ class EditNickName2Activity : BaseAct() {
                     // The cached recent-chat entry is updated only when a uid came in. A missing
                     // avatar is written as an empty string.
                     if (!TextUtils.isEmpty(uid)) {
-                        DbDao.getRecentChatDao(AppContext.appContext).updateUserInfo(uid!!, avatar ?: "", trim)
+                        DbDao.getInstance(AppContext.appContext).updateUserInfo(uid!!, avatar ?: "", trim)
                     }
                     // The caller reads the new nickname from the "content" extra.
                     setResult(Activity.RESULT_OK, Intent().putExtra("content", trim))
@@ -140,7 +140,7 @@ class EditNickName2Activity : BaseAct() {
         findViewById<TextView>(R.id.tvSubmit).setOnClickListener {
 
             val editNickNameView = findViewById<EditText>(R.id.etContent)
-            if (CommonUtils.checkInputInvalidForStr(editNickNameView, 0)) {
+            if (CommonUtils.isInputInvalid(editNickNameView, 0)) {
                 showToast("昵称不能为空")
                 return@setOnClickListener
             }

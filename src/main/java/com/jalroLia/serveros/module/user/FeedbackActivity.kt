@@ -208,7 +208,7 @@ class FeedbackActivity : SuperActivity() {
                 } else {
                     try {
                         var uploadedUrl: String? = null
-                        CloudUploader(info, listOf(currentFile), object : SocketListener {
+                        CloudUploader(info, mutableListOf(currentFile), object : SocketListener {
                             override fun onConnected() = complete(null)
                             override fun onDisconnected() = complete(uploadedUrl)
                             override fun onEvent(originUrl: String?, state: Int, newKey: String?) {
@@ -226,8 +226,8 @@ class FeedbackActivity : SuperActivity() {
             try {
                 fetchBucketCredentials(
                     scene = OssScene.FEEDBACK,
-                    filePath = currentFile,
-                    lUpload = lUpload,
+                    fileName = currentFile,
+                    action = lUpload,
                 )
             } catch (e: Exception) {
                 complete(null)

@@ -160,7 +160,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.post2(this, "reset_phone",
             FormBody.Builder().add("phone", phone).add("code", code).build(),
-            BaseResData::class.java, callback = object : ObjectCallback {
+            BaseResData::class.java, okResponse = object : ObjectCallback {
                 override fun onSuccess(rsp: Any) {
                     showToast(ResponseMessages.getMessage(rsp))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -193,7 +193,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
     private fun loadCaptchaConfig() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.get(this, "auth/config", CaptchaVerifyData::class.java,
-            callback = object : ObjectCallback {
+            okResponse = object : ObjectCallback {
                 override fun onSuccess(o: Any) {
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
@@ -217,7 +217,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
                 .add("phone", findViewById<EditText>(ViewIds.etNewPhone).text.toString().trim())
                 .add("ticket", ticket ?: "")
                 .build(),
-            BaseResData::class.java, callback = object : ObjectCallback {
+            BaseResData::class.java, okResponse = object : ObjectCallback {
                 override fun onSuccess(o: Any) {
                     showToast(ResponseMessages.getMessage(o))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()

@@ -201,7 +201,7 @@ class ModifyPwdActivity : BaseEmptyActivity() {
             "change_password",
             body,
             BaseResData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onSuccess(data: Any?) {
                     showToast(ResponseMessages.getErrorMessage(data))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()

@@ -59,8 +59,7 @@ import kotlin.math.ceil
 
 class OtherSetActivity : BaseAct() {
 
-    override val layoutId: Int
-        get() = LayoutIds.activityOtherSet
+    override fun getLayoutId(): Int = LayoutIds.activityOtherSet
 
     private var innerNotifyEnabled = false
 
@@ -357,7 +356,7 @@ class OtherSetActivity : BaseAct() {
                     .clearChatByDuration(0)
 
                 EventBus.getDefault().post(SocketMessageEvent("clearMsg", null))
-                clearMessages(applicationContext)
+                applicationContext.clearMessages()
             }
             .show()
     }
@@ -462,9 +461,9 @@ class OtherSetActivity : BaseAct() {
             0 -> {
                 // 处理退出登录的逻辑
 
-                if (VoiceCallActivity.activeCall != null) {
+                if (VoiceCallActivity.instance != null) {
                     try {
-                        AgoraServer.instance.release()
+                        AgoraServer.getInstance().release()
                     } catch (e: Exception) {
                     }
                 }
@@ -624,11 +623,11 @@ class OtherSetActivity : BaseAct() {
         // The progress view is hidden on success and on failure alike. The URLs text is rewritten
         // only when a new config arrived.
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
-        if (event.isHaveNewConfig) {
+        if (event.haveNewConfig) {
             findViewById<TextView>(ViewIds.tvConfigInfo).text =
                 "api:${AppUrls.apiBaseUrl}\nws:${AppUrls.wsUrl}\n room:${AppUrls.wsImUrl} \n match:${AppUrls.wsMatchUrl}"
         }
-        showToast(if (event.isHaveNewConfig) "线路调整完成" else "线路调整失败")
+        showToast(if (event.haveNewConfig) "线路调整完成" else "线路调整失败")
 
 
         // Shown only when a config name was saved, so the item keeps its layout default otherwise.

@@ -35,7 +35,7 @@ class UserActivity : BaseAct() {
     fun loginEvent(event: LoginSuccessEvent) {
         // Closes on a logout event, such as the one posted by ModifyPwdActivity.clearLoginState,
         // and ignores login events.
-        if (!event.isLogin()) finish()
+        if (!event.isLogin) finish()
     }
 
     override fun onDestroy() {

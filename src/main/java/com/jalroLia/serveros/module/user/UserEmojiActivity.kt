@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.view.View
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -86,7 +87,7 @@ class UserEmojiActivity : BaseAct() {
 
     // 上传图片并附带宽高至后台，创建自定义表情
     private fun load(path: String, width: Int, height: Int, md5: String) {
-        fetchBucketCredentials(ossScene = OssScene.IM_EMO, bucketName = path) { config ->
+        fetchBucketCredentials(scene = OssScene.IM_EMO, fileName = path) { config ->
             if (config == null) {
                 // The credential callback is handled on the main thread before touching the
                 // layout.
@@ -96,7 +97,7 @@ class UserEmojiActivity : BaseAct() {
                 // Without credentials the spinner is cleared and nothing is uploaded.
                 return@fetchBucketCredentials
             }
-            CloudUploader(config, listOf(path), object : SocketListener {
+            CloudUploader(config, mutableListOf(path), object : SocketListener {
                 override fun onConnected() {
                     runOnUiThread {
                         findViewById<MultipleLayout>(ViewIds.vc).showContent()
@@ -194,7 +195,7 @@ class UserEmojiActivity : BaseAct() {
                 val deleteBody = FormBody.Builder()
                     .add("emo_ids", selectedIds)
                     .build()
-                OkClientHelper.post(
+                OkClientHelper.post2(
                     this, "user/emo/delete",
                     deleteBody, BaseResData::class.java,
                     object : ObjectCallback {
@@ -318,7 +319,7 @@ class UserEmojiActivity : BaseAct() {
         })
         // Cached emojis fill the grid at once, before the server list arrives. A null cache leaves
         // only the add tile.
-        val cachedEmojis = DbDao.getInstance(AppConfig.getAppContext()).emojis
+        val cachedEmojis = DbDao.getInstance(AppConfig.getAppContext()).getEmojis()
         cachedEmojis?.let { emojiList.addAll(it) }
 
         adapter = object : BaseItemAdapter<EmojiCachedBean>(
@@ -330,7 +331,7 @@ class UserEmojiActivity : BaseAct() {
                 if (t?.name == "add") {
                     Glide.with(context)
                         .load(if (selectMode) DrawableIds.v else DrawableIds.u)
-                        .into(holder.getView(ViewIds.A4))
+                        .into(holder.getView<ImageView>(ViewIds.A4))
                     holder.getChildView(ViewIds.h4).visibility = View.GONE
                 } else {
                     holder.getChildView(ViewIds.h4).visibility =
@@ -342,7 +343,7 @@ class UserEmojiActivity : BaseAct() {
                             RequestOptions()
                                 .placeholder(DrawableRes.n0).error(DrawableRes.n0)
                         )
-                        .into(holder.getView(ViewIds.A4))
+                        .into(holder.getView<ImageView>(ViewIds.A4))
                 }
             }
         }
@@ -366,7 +367,7 @@ class UserEmojiActivity : BaseAct() {
             .add("device_id", md5)
             .build()
 
-        OkClientHelper.post(
+        OkClientHelper.post2(
             this, "user/emo/create",
             createBody, SingletonEmojiData::class.java,
             object : ObjectCallback {

@@ -320,7 +320,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         // The action bar selection is set to index 0 before switching to Home, so the highlighted
         // tab matches the fragment shown.
         requireView().findViewById<LinearLayout>(ViewIds.llFollowEmpty).setOnClickListener {
-            ((requireActivity() as MainActivity).findViewCached(ViewIds.actionBarView) as ActionBarView)
+            (requireActivity() as MainActivity).findViewById<ActionBarView>(ViewIds.actionBarView)
                 .setCurrentSelect(0)
             (requireActivity() as MainActivity).switchFragment(TypeFragment.Home)
         }
@@ -347,10 +347,10 @@ class UserFrag : LazyBaseFragment(), IntCallback {
 
     @l_2(threadMode = ThreadMode.MAIN)
     fun onUpdatePhoneNumEventMsg(event: PhoneNumberHolder) {
-        if (!TextUtils.isEmpty(event.getPhoneNumber())) {
+        if (!TextUtils.isEmpty(event.phoneNumber)) {
             // Only the in-memory user is updated. The "userCache" entry keeps the old phone until
             // the next successful loadUserInfo replaces it.
-            currentUser?.setPhone(event.getPhoneNumber())
+            currentUser?.setPhone(event.phoneNumber)
         }
     }
 
@@ -378,7 +378,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                             // Role 2 with a non-zero is_assistant maps to 5, and every other case
                             // passes the role number through. For example, role 2 assistant gives
                             // 5 and role 3 gives 3.
-                            AppConfig.setMaxConcurrent(
+                            AppConfig.maxConcurrent = (
                                 if (result.data.role == 2 && result.data.is_assistant != 0) {
                                     5
                                 } else {
@@ -386,14 +386,14 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                                 }
                             )
 
-                            AppConfig.setSourceType(result.data.country_type)
+                            AppConfig.sourceType = result.data.country_type
                             // An empty URL keeps the host that was already set rather than
                             // clearing it.
                             if (!TextUtils.isEmpty(result.data.qiniu_url_1)) {
-                                AppConfig.setCdnHost(result.data.qiniu_url_1)
+                                AppConfig.cdnHost = result.data.qiniu_url_1
                             }
                             if (!TextUtils.isEmpty(result.data.qiniu_url_2)) {
-                                AppConfig.setCdnAsiaHost(result.data.qiniu_url_2)
+                                AppConfig.cdnAsiaHost = result.data.qiniu_url_2
                             }
                         } catch (e: java.lang.Exception) {
                         }

@@ -160,7 +160,7 @@ class UserInfoActivity : BaseAct() {
         App.uid = null
         MobPush.deleteAlias()
         MobPush.cleanTags()
-        ChatMsgUtils.getUrlList().clear()
+        ChatMsgUtils.urlList.clear()
         CacheHelper.remove(this, "userCache")
         PrefsUtil.putString(this, "token", "")
         SocketThread.getData().onDestroy()
@@ -260,10 +260,10 @@ class UserInfoActivity : BaseAct() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         val activity = this
         // The local file path is passed as the sub-scene of the avatar credentials.
-        activity.fetchBucketCredentials(scene = OssScene.USER_AVATAR, subScene = path) { token ->
+        activity.fetchBucketCredentials(scene = OssScene.USER_AVATAR, fileName = path) { token ->
             if (token != null) {
                 CloudUploader(token, arrayListOf(path), object : SocketListener {
-                    override fun fail() {
+                    override fun onConnected() {
                         // The switch to the main thread comes before any view is touched; the
                         // upload callbacks may run on another thread.
                         activity.lifecycleScope.launch(Dispatchers.Main) {

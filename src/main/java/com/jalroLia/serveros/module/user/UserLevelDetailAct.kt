@@ -84,7 +84,7 @@ class UserLevelDetailAct : BaseAct() {
             this,
             "get_user",
             UserInfoData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 // Only hides progress. Response data is handled in onError.
                 override fun onSuccess(entry: Any?) {
                     findViewById<MultipleLayout?>(ViewIds.multipleLayout)?.showContent()

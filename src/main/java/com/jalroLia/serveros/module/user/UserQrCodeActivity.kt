@@ -97,7 +97,7 @@ class UserQrCodeActivity : BaseAct() {
     private fun downloadQrCode() {
         // qrUrl stays null until a code 200 reply arrives, so tapping before then does nothing.
         qrUrl?.also {
-            downPic(this, it) { hint ->
+            downPic(it) { hint ->
                 showToast(hint)
             }
         }

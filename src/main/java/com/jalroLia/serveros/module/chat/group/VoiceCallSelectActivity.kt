@@ -164,8 +164,8 @@ class VoiceCallSelectActivity : BaseAct() {
         })
     }
 
-    override fun initView() {
-        initStatusBar(true)
+    override fun initViews() {
+        setStatusBarDarkMode(true)
         findViewById<RecyclerView>(R.id.rv_selected).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.rv_selected).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

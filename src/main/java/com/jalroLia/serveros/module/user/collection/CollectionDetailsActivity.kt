@@ -171,7 +171,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                                                 ImageViewState(
                                                     0f,
                                                     PointF(),
-                                                    getImageRotation(resource.absolutePath)
+                                                    resource.absolutePath.getImageRotation()
                                                 )
                                             )
                                     }
@@ -412,7 +412,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                             // device, so nothing is downloaded.
                             if (UrlChecker.isNetworkUrl(item.content)) {
                                 if (item.content_type == "img") {
-                                    downPic(this@CollectionDetailsActivity, item.content){
+                                    this@CollectionDetailsActivity.downPic(item.content){
                                         showToast(it)
                                     }
                                     return@setOnItemClickListener
@@ -423,7 +423,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                                         // applicationContext keeps the download from holding this
                                         // screen. The callback checks isDestroyed and goes through
                                         // runOnUiThread before touching views.
-                                        downVideo(applicationContext, item.content) { msg ->
+                                        applicationContext.downVideo(item.content) { msg ->
                                             if (!this@CollectionDetailsActivity.isDestroyed) {
                                                 runOnUiThread {
                                                     findViewById<TransLayout>(ViewIds.transLayout).hideLoading()
@@ -476,7 +476,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
             // onDeleteEvent ignores type 0, so this screen does not react to its own post.
             EventBus.getDefault().post(
                 MsgContentInfo(
-                    type = 0, content = collectionMsg?.key ?: ""
+                    type = 0, mid = collectionMsg?.mid ?: collectionMsg?.key ?: "", content = collectionMsg?.key ?: ""
                 )
             )
             finish()
@@ -493,7 +493,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                                 .deleteCollection(collectionMsg?.key ?: "")
                             EventBus.getDefault().post(
                                 MsgContentInfo(
-                                    type = 0, content = collectionMsg?.key ?: ""
+                                    type = 0, mid = collectionMsg?.mid ?: collectionMsg?.key ?: "", content = collectionMsg?.key ?: ""
                                 )
                             )
                             finish()
