@@ -101,6 +101,8 @@ object OkClientHelper {
             .build()
     }
 
+    fun getDownloadClient(): OkHttpClient = downClient
+
     /**
      * Uses shorter 10-second timeouts and CommonHeaderInterceptor instead of ParamSignInterceptor.
      */

@@ -304,9 +304,9 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                         // Both the inner bean and the wrapper are cached, because either one may
                         // carry the content being played.
                         msg.bean?.let {
-                            cacheVoice(it)
+                            it.cacheVoice()
                         }
-                        cacheVoice(msg)
+                        msg.cacheVoice()
                     }
                 } else {
                     val file = File(content)
