@@ -158,7 +158,7 @@ class TournamentFragment : LazyBaseFragment(), SelectionListener {
     override fun onToggled(isVisible: Boolean, position: Int) {
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

@@ -116,7 +116,7 @@ abstract class BaseWebSocket(private val context:Context) : WebSocketListener() 
     fun conn(){
         val request = Request.Builder()
             .addHeader("origin", "wss://ws-android.example")
-            .addHeader("timezone",  AppUpdater.getUtcOffsetLabel())
+            .addHeader("timezone",  AppUpdater.utcOffsetLabel())
             .url(AppUrls.wsMatchUrl).build()
         socket = OkClientHelper.socketClient.newWebSocket(request, this)
     }

@@ -101,7 +101,7 @@ class MatchSocketClient(
                     JsonUtil.fromJson(
                         res.getString("result"),
                         SocketOddsData::class.java
-                    ), tournamentId = tournamentId, isState = isState
+                    ), tournamentId = tournamentId, isMatch = isState
                 )
             )
             "btlive" -> EventBus.getDefault().post(

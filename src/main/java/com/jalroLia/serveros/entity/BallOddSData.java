@@ -5,18 +5,18 @@ package com.jalroLia.serveros.entity;
  */
 public class BallOddSData {
 
-    private String company_id;
+    private long company_id;
     private String name;
     private String a;
     private String b;
     private String c;
     private String change_time;
 
-    public String getCompany_id() {
+    public long getCompany_id() {
         return company_id;
     }
 
-    public void setCompany_id(String company_id) {
+    public void setCompany_id(long company_id) {
         this.company_id = company_id;
     }
 

@@ -53,6 +53,7 @@ public class FootBallLiveData extends BaseResData {
         private String away_sec_num;
         private int away_deflection;
         private int away_red;
+        private int home_red;
         private int away_foul;
         /**
          * The list fields hold the list that was assigned, or null when none was. Their getters
@@ -262,6 +263,14 @@ public class FootBallLiveData extends BaseResData {
 
         public void setAway_deflection(int away_deflection) {
             this.away_deflection = away_deflection;
+        }
+
+        public int getHome_red() {
+            return home_red;
+        }
+
+        public void setHome_red(int home_red) {
+            this.home_red = home_red;
         }
 
         public int getAway_red() {

@@ -9,7 +9,8 @@ public class GameIndexDetailBean {
     private String company;
     private String company_id;
     private String company_name;
-    private String game_count;
+    private int game_count;
+    private int cover;
     private String handicap;
     private String init_handicap;
     private String init_score;
@@ -54,12 +55,20 @@ public class GameIndexDetailBean {
         this.company_name = company_name;
     }
 
-    public String getGame_count() {
+    public int getGame_count() {
         return game_count;
     }
 
-    public void setGame_count(String game_count) {
+    public void setGame_count(int game_count) {
         this.game_count = game_count;
+    }
+
+    public int getCover() {
+        return cover;
+    }
+
+    public void setCover(int cover) {
+        this.cover = cover;
     }
 
     public String getHandicap() {

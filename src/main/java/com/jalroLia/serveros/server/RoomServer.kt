@@ -284,7 +284,7 @@ class RoomServer {
                 Request.Builder().url(AppUrls.wsImUrl + "?t=" + token  + "&os=android")
                     .addHeader("version", "2.0.6")
                     .addHeader("origin",  "wss://ws-android.example")
-                    .addHeader("timezone", AppUpdater.getUtcOffsetLabel())
+                    .addHeader("timezone", AppUpdater.utcOffsetLabel())
                     .build(), getWebSocketListener()
             )
 

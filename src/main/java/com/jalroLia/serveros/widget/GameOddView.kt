@@ -148,7 +148,7 @@ class GameOddView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val maxGame = dataList?.map { it.game_count }?.filter { it != 0 }?.distinct()?.size ?: 0
         // 设置盘口标题
         findViewById<OddsTitleView>(R.id.odds_title_view).setTitles(
-            listOf<String?>("全局胜负", "全局让分") + buildRoundTitles(maxGame)
+            (listOf<String?>("全局胜负", "全局让分") + buildRoundTitles(maxGame)).filterNotNull()
         )
     }
 
@@ -173,7 +173,7 @@ class GameOddView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             context as Activity,
             "$queryUrl?tournament_id=${tournamentId}&type=${type}",
             OddsCompanyDetailsData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onSuccess(error: Any?) {
                     showContent()
                     Toast.makeText(context, "数据请求异常", Toast.LENGTH_SHORT).show()

@@ -32,6 +32,7 @@ public class LiveDetailsData extends BaseResData {
         private String type;
         private String url;
         private String league_name;
+        private String league_name_zh;
         private String home_logo;
         private String home_name_zh;
         private String home_team_zh;
@@ -139,6 +140,14 @@ public class LiveDetailsData extends BaseResData {
 
         public void setUrl(String url) {
             this.url = url;
+        }
+
+        public String getLeague_name_zh() {
+            return league_name_zh;
+        }
+
+        public void setLeague_name_zh(String league_name_zh) {
+            this.league_name_zh = league_name_zh;
         }
 
         public String getLeague_name() {

@@ -111,7 +111,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                     } else {
                         InputDialog(requireContext())
                             .withContent(getString(StringIds.friendRequestMsg))
-                            .setInputListener(object : InputDialog.InputListener {
+                            .withListener(object : InputDialog.InputListener {
                                 override fun onInput(inputText: String) {
                                     sendFriendRequest(inputText)
                                 }
@@ -132,7 +132,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
             requireActivity(),
             "anchor/detail?member_id=${liveDetails?.member_id}",
             AnchorData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 @SuppressLint("SetTextI18n")
                 override fun onError(obj: Any) {
                     // This callback parses the AnchorData response and fills the header. A null
@@ -155,7 +155,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                         // The follow button is hidden for the signed-in user's own anchor page and
                         // for VIP users.
                         headView.findViewById<ImageView>(ViewIds.ivFollow).visibility =
-                            if (data.detail.uid == App.uid || AppConfig.isVip()) View.GONE else View.VISIBLE
+                            if (data.detail.uid == App.uid || AppConfig.isVip) View.GONE else View.VISIBLE
                         schedules.addAll(data.schedule)
                         adapter.notifyDataSetChanged()
                         if (schedules.isNotEmpty()) {
@@ -181,7 +181,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
             "apply_friend/${memberId}",
             FormBody.Builder().add("msg", inputText).build(),
             BaseResData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onError(obj: Any) {
                     val data = obj as BaseResData
                     // Only code 200 counts as success. For other codes a notice dialog gets the
@@ -239,7 +239,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
         val memberId = if (liveDetails?.is_authorized == "1") liveDetails?.uid_authorized else liveDetails?.uid
         if (event.uid == memberId) {
             if (event.from == "friend") {
-                if (event.type == 1 && event.isDeleteFriend) {
+                if (event.type == 1 && event.isDeleteFreind) {
                     if (liveDetails?.is_authorized == "1") {
                         liveDetails?.is_friend_authorized = 0
                     } else {
@@ -282,7 +282,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
         clearViewCache()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache70.clear()
     }
 

@@ -121,7 +121,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
         rootView?.findViewById<TextView>(R.id.tvRoomNotice)?.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    override fun initEvent() {
+    override fun initListener() {
         rootView!!.findViewById<ImageView>(R.id.ivJoinHint).setOnClickListener {
             val joinHintView = rootView!!.findViewById<ImageView>(R.id.ivJoinHint)
             joinHintView.isSelected = !joinHintView.isSelected
@@ -467,7 +467,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     activity,
                     "room/message/history?room_id=$roomId",
                     ChatRoomData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onError(listEntity: Any?) {
                             listEntity as ChatRoomData
@@ -512,7 +512,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     activity,
                     "room/message/history?room_id=$roomId&mid=$mid",
                     ChatRoomData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onError(listEntity: Any?) {
                             listEntity as ChatRoomData
@@ -540,7 +540,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     activity,
                     "room/message/history?room_id=$roomId",
                     ChatRoomData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onError(listEntity: Any?) {
                             listEntity as ChatRoomData
@@ -563,7 +563,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                         activity,
                         "room/message/history?room_id=$roomId&mid=$lastMid&compare=desc",
                         ChatRoomData::class.java,
-                        object : ObjectCallback() {
+                        object : ObjectCallback {
                             override fun onSuccess(listEntity: Any?) {
                                 rootView!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                                     false
@@ -609,7 +609,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .add("msg", content)
                 .build(),
             BaseResData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onSuccess(listEntity: Any?) {
 
                 }
@@ -903,12 +903,12 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     } else {
                         val invitationDialog = InputDialog(requireContext())
                         invitationDialog.withContent(getString(R.string.string_apply_friend_hint))
-                            .withListener { content ->
+                            .withListener(object : InputDialog.InputListener { override fun onInput(content: String) {
                                 sendFriendRequest(
                                     content,
                                     if (liveDetails?.is_authorized == "1") liveDetails?.uid_authorized else liveDetails?.uid
                                 )
-                            }
+                            } })
                             .show()
                     }
                 } catch (e: Exception) {
@@ -923,7 +923,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
 
     private fun setNotice(notice: String?) {
         rootView?.findViewById<TextView>(R.id.tvRoomNotice)?.run {
-            text = ChatMsgUtils.linkifyHtml(requireContext(), notice)
+            text = with(ChatMsgUtils) { requireContext().linkifyHtml(notice) }
                 ?: "传播任何广告诈骗、敏感词汇等信息的，封号处理。"
         }
         // The ticker restarts for every new notice. The layout listener below stops it again after
@@ -998,6 +998,19 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
         return false
     }
 
+    /** Shows [name] for the lines of [uid] (NameCallback). */
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateName(name: String, uid: String?) {
+        mData.filter { it.uid == uid }.forEach { it.nickname = name }
+        adapter.notifyDataSetChanged()
+    }
+
+    /** Switches the chat to the room of [bean] and loads its messages (RoomOpener). */
+    fun openRoom(bean: RoomBean) {
+        roomId = bean.room_id
+        loadMessages(0)
+    }
+
     private fun reset() {
         rootView?.findViewById<TextView>(R.id.tvRoomNotice)?.scrollTo(0, 0)
     }
@@ -1012,7 +1025,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .add("from_uid", item.uid)
                 .build(),
             BaseResData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onSuccess(listEntity: Any?) {
                     showToast(ResponseMessages.messageOf(listEntity))
                 }
@@ -1113,7 +1126,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .add("room_id", roomId.toString())
                 .build(),
             BaseResData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onSuccess(listEntity: Any?) {
                     showToast(ResponseMessages.messageOf(listEntity))
                 }
@@ -1349,7 +1362,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
         // Friend changes for the current target keep the flags read by the snap view in step. Type
         // 1 with isDeleteFriend clears the flag, and type 6 sets it.
         if (event.uid == targetUid && event.from == "friend") {
-            if (event.type == 1 && event.isDeleteFriend) {
+            if (event.type == 1 && event.isDeleteFreind) {
                 if (liveDetails?.is_authorized == "1") {
                     liveDetails?.is_friend_authorized = 0
                 } else {

@@ -56,7 +56,7 @@ class LeagueListFrag : BaseViewFragment(), SelectionListener {
     }
 
     override fun initListener() {
-        adapter.s { v, position ->
+        adapter.setOnItemClickListener { v, position ->
             onItemClick(v, position)
         }
     }

@@ -3,10 +3,18 @@ package com.jalroLia.serveros.module.live
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.base.StringIds
+import app.live.odds.OddsFragment
+import app.live.odds.StatusListener
+import app.live.odds.TabStateListener
+import app.live.odds.TournamentFragment
+import app.util.callback.SelectionListener
 import app.live.odds.LiveDetailsPresenter
 import app.live.odds.LiveDetailsView
 import app.live.odds.getTabTitles
 import app.login.checkLogin
+import com.jalroLia.serveros.core.App
 import com.google.android.material.tabs.TabLayout
 import com.jalroLia.serveros.core.SuperStatusActivity
 import com.jalroLia.serveros.entity.live.LiveDetailsData
@@ -18,7 +26,7 @@ import org.lorletix.cytrituu.R
  * member_id and stream url), "state" (match state) and "type" (tournament type). Only one room is
  * open at a time: callers close the current one through instance/getInstance()/act first.
  */
-class LiveActivity : SuperStatusActivity(), LiveDetailsView {
+class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
 
     companion object {
         @get:JvmName("currentInstance")
@@ -38,6 +46,42 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView {
     private var type: String? = null
     private var anchorUid: String? = null
     private var followState = 0
+    private val chatFrag by lazy { ChatRoomFrag() }
+    private val anchorFrag by lazy { AnchorInfoFrag() }
+    private val leagueFrag by lazy { LeagueListFrag() }
+    private val oddsFrag by lazy { OddsFragment().apply { setMatchParams(type, tournamentId) } }
+    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId) } }
+    private val statusFrag: Fragment by lazy {
+        (if (type == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()).also { (it as StatusListener).onMessage(tournamentId) }
+    }
+    private var frags: List<Fragment> = emptyList()
+    private var shown: Fragment? = null
+
+    /** The fragment of each tab title of getTabTitles. */
+    private fun fragOf(title: String?): Fragment = when (title) {
+        getString(StringIds.string_chat_room) -> chatFrag
+        getString(StringIds.string_live_date) -> statusFrag
+        getString(StringIds.string_anchor) -> anchorFrag
+        getString(StringIds.string_odd) -> oddsFrag
+        getString(StringIds.string_analyst) -> tournamentFrag
+        else -> leagueFrag
+    }
+
+    /** Shows the fragment of tab [position] in live_container and tells it it was selected. */
+    override fun onTabChanged(position: Int) {
+        val frag = frags.getOrNull(position) ?: return
+        supportFragmentManager.beginTransaction().apply {
+            shown?.let { hide(it); (it as? StatusListener)?.onStatusChanged(0) }
+            if (frag.isAdded) show(frag) else add(R.id.live_container, frag)
+        }.commitNow()
+        shown = frag
+        (frag as? SelectionListener)?.onSelected(position)
+        (frag as? StatusListener)?.onStatusChanged(1)
+    }
+
+    override fun onRefresh() = loadDetails(true)
+
+    override fun onRetry() = loadDetails(false)
 
     override fun getLayoutId(): Int = R.layout.activity_live
 
@@ -51,9 +95,17 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView {
 
     override fun initViews() {
         val tabs = findViewById<TabLayout>(R.id.tabLayout)
-        for (title in getTabTitles(type)) {
+        val titles = getTabTitles(type)
+        frags = titles.map { fragOf(it) }
+        for (title in titles) {
             tabs.addTab(tabs.newTab().setText(title))
         }
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = onTabChanged(tab.position)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        onTabChanged(0)
         loadDetails(false)
     }
 
@@ -103,6 +155,9 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView {
             if (bean.state > 0) "${bean.home_score}:${bean.away_score}" else "VS"
         findViewById<TextView>(R.id.tv_nickname).text = bean.nickname ?: ""
         anchorUid = bean.uid
+        chatFrag.setData(tvUser?.room_id ?: tvUser?.roomid, bean.uid ?: "", null, tvUser?.roomid, bean)
+        anchorFrag.setLiveDetails(bean, !App.uid.isNullOrEmpty())
+        leagueFrag.setData(null, bean)
         findViewById<TextView>(R.id.tv_live_follow).visibility =
             if (bean.uid.isNullOrEmpty()) View.GONE else View.VISIBLE
     }

@@ -824,8 +824,8 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
     override fun initView() {
         EventBus.getDefault().register(this)
 
-        liveAdapter = BaseItemAdapter(activity, LayoutIds.itemBasketLive, filteredLiveList)
-        techStatisAdapter = BasketStatsAdapter(activity, LayoutIds.itemBasketTechStatistics, arrayListOf(), techStatisticHeadView, techStatisticsFootView)
+        liveAdapter = BasketStatusAdapter(requireActivity(), LayoutIds.itemBasketLive, filteredLiveList)
+        techStatisAdapter = BasketStatsAdapter(requireActivity(), LayoutIds.itemBasketTechStatistics, arrayListOf(), techStatisticHeadView, techStatisticsFootView)
         requireView().findViewById<RecyclerView>(ViewIds.liveRecycler).adapter = liveAdapter
 
         switchTab(true)
@@ -864,7 +864,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
             })
 
             requireView().findViewById<BasketTabUnitView>(ViewIds.basketUnit).setChildListener(object : BasketTabUnitView.TabUnitListener {
-                override fun onTab(tabPosition: Int) {
+                override fun onChildSelected(tabPosition: Int) {
                     filterState = tabPosition
                     requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).selectChild(tabPosition)
                     filterLiveList(tabPosition)
@@ -872,7 +872,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
             })
 
             requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).setChildListener(object : BasketUnitView.UnitListener {
-                override fun onUnit(tabPosition: Int) {
+                override fun onChildSelected(tabPosition: Int) {
                     filterState = tabPosition
                     requireView().findViewById<BasketTabUnitView>(ViewIds.basketUnit).selectChild(filterState)
                     filterLiveList(tabPosition)

@@ -345,7 +345,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
             }
             if (json.has("on_time")) {
                 try {
-                    headView.findViewById<FootballLiveStatusView>(ViewIds.footballState).setLiveState(json.getInt("on_time"))
+                    headView.findViewById<FootballLiveStatusView>(ViewIds.footballState).setProgressWidth(json.getInt("on_time"))
                 } catch (e: Exception) {
 
                 }
@@ -356,7 +356,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
                 // while the fragment view exists. Other values are ignored.
                 when (ninth) {
                     -1 -> {
-                        headView.findViewById<FootballLiveStatusView>(ViewIds.footballState).setLiveState(100)
+                        headView.findViewById<FootballLiveStatusView>(ViewIds.footballState).setProgressWidth(100)
                         headView.findViewById<TextView>(ViewIds.tvEndTip).visibility = View.VISIBLE
                     }
 

@@ -86,7 +86,7 @@ class OddDetailsActivity : BaseAct() {
 		}
 	}
 	
-	override fun loadOdds(page: Int) {
+	fun loadOdds(page: Int) {
 		findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
 		
 		// status is 1 for every tournamentType except "1", including null.
@@ -123,7 +123,7 @@ class OddDetailsActivity : BaseAct() {
 	}
 	
 	override fun initData() {
-		companyAdapter.s { _, position ->
+		companyAdapter.setOnItemClickListener { _, position ->
 			companyId = companyList[position].company_id
 			loadOdds(0)
 			companyAdapter.notifyDataSetChanged()

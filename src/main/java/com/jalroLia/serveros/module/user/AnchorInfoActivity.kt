@@ -154,7 +154,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                 } else {
                     InputDialog(this)
                             .withContent(getString(StringIds.addFriendHint))
-                            .setInputListener(object : InputDialog.InputListener {
+                            .withListener(object : InputDialog.InputListener {
                                 override fun onInput(remarks: String) {
                                     sendFriendRequest(remarks, if (anchorBean != null) anchorBean!!.uid else null)
                                 }
@@ -316,7 +316,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                                     }
                                     // A num of 0 is shown as "99" rather than formatted.
                                     findViewById<TextView>(ViewIds.tvNum).text = if (anchorBean!!.num == 0) "99" else CommonUtils.helper.formatCount(anchorBean!!.num.toString())
-                                    (child[0] as LayoutAnchorInfoLiveView).updateData(tournamentId, entryType, anchorBean!!.live)
+                                    (child[0] as LayoutAnchorInfoLiveView).setData(tournamentId, entryType, anchorBean!!.live)
                                     (child[1] as LayoutAnchorInfoDateView).updateData(tournamentId, entryType, data.schedule)
                                     // This runs after each successful load. Each listener removes
                                     // itself on its first layout pass, so it reads toolbarHeight
