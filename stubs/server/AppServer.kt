@@ -251,7 +251,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     private fun msgBean(m: JSONObject): JSONObject = JSONObject(m).apply {
         val from = user(m.getString("from"))
         this["nickname"] = from?.get("nickname"); this["from_name"] = from?.get("nickname"); this["avatar"] = from?.get("avatar")
-        this["from_avatar"] = from?.get("avatar"); this["uid"] = m["from"]
+        this["from_avatar"] = from?.get("avatar"); this["uid"] = m["from"]; this["type"] = if (m.getString("type") == "2") "group" else "friend"
         if (m.getString("type") == "2") { this["gid"] = m["to"]; this["groupname"] = arr("groups").find("gid", m.getString("to"))?.get("groupname") }
     }
 

@@ -329,4 +329,7 @@ object ChatMsgUtils {
         }
         return items
     }
+
+    /** buildMenuItems for callers that pass the Context first. */
+    fun buildMenuItems(context: Context, item: MsgBean, isAdmin: Boolean = false) = context.buildMenuItems(item, isAdmin)
 }

@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus
 fun clearRecentChats(list: List<RecentChatListTable>, dao: DbDao){
     for (table in list){
         val listId = table.listId
-        val msgs = dao.queryMsgsByListId(listId, 0)
+        val msgs = dao.queryMsgs(listId, 0)
         if(msgs == null || msgs.isEmpty()){
             val dao = DbDao.getRecentChatDao(dao)
             if(dao != null){

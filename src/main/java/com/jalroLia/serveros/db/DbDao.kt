@@ -189,6 +189,11 @@ class DbDao private constructor(context: Context) {
         fun init(context: Context?) = getOrCreate(context)
 
         fun setup(context: Context?) = getOrCreate(context)
+
+        /** The recent-chat DAO of a store (null while it is closed); given a Context, the store itself. */
+        fun getRecentChatDao(dbDao: DbDao) = dbDao.recentChatDao
+
+        fun getRecentChatDao(context: Context?) = getOrCreate(context)
     }
 
 

@@ -201,7 +201,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
         presenter.fetchChatroomStatus()
 
         if (checkLogin(this)) {
-            ChatHistoryOperator.instance.clearChatIfExpired(this)
+            with(ChatHistoryOperator) { clearExpiredChat() }
         }
     }
 
@@ -900,7 +900,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
         } else {
             // Logout clears the blacklist, counters and presenter cache, then returns to Home with
             // tab 0 selected and the bar redrawn.
-            BlacklistManager.instance.reset()
+            BlacklistManager.reset()
             unreadCount.setValue(0)
             presenter.clearCachedValue()
             badgeCount.setValue(0)
@@ -1177,7 +1177,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             if (checkLogin(this)) {
                 // The monthly auto-clean check runs for every logged-in user except the two uids
                 // listed.
-                if (App.uid != "168" && App.uid != "137833") { ChatHistoryOperator.instance.checkAutoCleanMonth(this) }
+                if (App.uid != "168" && App.uid != "137833") { with(ChatHistoryOperator) { cleanOutMonthChat() } }
             }
         } catch (e: Exception) {
         }

@@ -218,7 +218,7 @@ class MsgAudio(
                             15,
                             singleMessageHolder.msgBean.type + if (singleMessageHolder.msgBean.type == "friend") singleMessageHolder.msgBean.from else singleMessageHolder.msgBean.to,
                             mid = singleMessageHolder.msgBean.mid,
-                            audioPath = singleMessageHolder.msgBean.content
+                            content = singleMessageHolder.msgBean.content
                         )
                     )
                     // Set before the background save so the stored bean carries the listened flag.
@@ -316,7 +316,7 @@ class MsgAudio(
                             // Marks this message checked first, so multi-select opens with it
                             // already selected.
                             PopType.MultipleSelect -> {
-                                msgAudio.msgBean.checked = true
+                                msgAudio.msgBean.isChecked = true
                                 (context as ChatMsgActionListener).enterSelectMode()
                             }
 

@@ -68,8 +68,8 @@ class MsgFile(
             findViewById<TextView>(ViewIds.file_size).text = jb.get("fileSize").toString()
             // Orientation 1 messages always count as present on the device. Others use the flag
             // stored on the bean.
-            findViewById<SectorView>(ViewIds.file_progress).fileExist =
-                if (msgBean.orientation == 1) true else msgBean.isFileExist
+            findViewById<SectorView>(ViewIds.file_progress).setFileExist(
+                if (msgBean.orientation == 1) true else msgBean.isFileExist)
             // The file type is matched as a string, so an unknown or absent type falls back to the
             // generic icon.
             jb.get("fileType").apply {
@@ -136,7 +136,7 @@ class MsgFile(
             if (progress >= 1.0f) {
                 post { markFileExist() }
             }
-            findViewById<SectorView>(ViewIds.file_progress).progress = progress
+            findViewById<SectorView>(ViewIds.file_progress).setProgress(progress)
         } catch (e: Exception) {
             // ignore
         }
@@ -148,7 +148,7 @@ class MsgFile(
      */
     private fun markFileExist() {
         msgBean.isFileExist = true
-        findViewById<SectorView>(ViewIds.file_progress).fileExist = true
+        findViewById<SectorView>(ViewIds.file_progress).setFileExist(true)
     }
 
     private fun onClick() {

@@ -85,7 +85,7 @@ class MsgGroupNotice(context: Context, val msgBean: MsgBean) :
                     else -> {}
                 }
             }
-        }).show(this, orientation = msgBean.orientation)
+        }).show(this, position = msgBean.orientation)
         // Returning true consumes the long press, so no click follows.
         return true
     }

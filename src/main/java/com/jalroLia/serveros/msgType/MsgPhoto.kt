@@ -138,16 +138,14 @@ class MsgPhoto(
                                 msgBean.localAudioPath
                             )
                         ) {
-                            createEmoji(
-                                AppConfig.appContext,
+                            AppConfig.appContext.createEmoji(
                                 if (UrlChecker.isNetworkUrl(msgBean.content)) msgBean.content else msgBean.localAudioPath,
                                 width,
                                 height
                             )
                         } else {
                             if (!UrlChecker.isNetworkUrl(msgBean.content)) {
-                                createEmojiAndLoad(
-                                    AppConfig.appContext,
+                                AppConfig.appContext.createEmojiAndLoad(
                                     msgBean.content,
                                     width,
                                     height

@@ -241,7 +241,7 @@ class GroupAtActivity : BaseAct() {
         (findViewCached(ViewIds.multipleLayout) as MultipleLayout).showProgress()
         OkClientHelper.get(
             this, "lists_member_group/" + groupId,
-            GroupUserTableData::class.java, object : ObjectCallback() {
+            GroupUserTableData::class.java, object : ObjectCallback {
                 override fun onSuccess(result: Any?) {
                     (findViewCached(ViewIds.multipleLayout) as MultipleLayout).showContent()
                 }

@@ -268,7 +268,7 @@ class InputPanel(
                 // Without storage permission, the system document picker is used because it needs
                 // none. With permission, the in-app album opens under request code 0.
                 if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    AppConfig.setNotified(true)
+                    AppConfig.isNotified = true
                     pickMediaLauncher.launch(arrayOf("image/*", "video/*"))
                 } else {
                     activity.startActivityForResult<AlbumActivity>(0)
@@ -329,8 +329,8 @@ class InputPanel(
                     // The emoji image is drawn as a 20 dp square. Flag 33 is
                     // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next to it does not join the
                     // span.
-                    val offset = CommonUtils.dp2px(activity, 20f).toInt()
-                    drawable.setBounds(0, 0, offset + 0, CommonUtils.dp2px(activity, 20f).toInt())
+                    val offset = CommonUtils.dpToPx(activity, 20f).toInt()
+                    drawable.setBounds(0, 0, offset + 0, CommonUtils.dpToPx(activity, 20f).toInt())
                     span.setSpan(CenteredImageSpan(drawable), 0, emojiText.length, 33)
                     val editable = rootView.findViewById<CustomEditText>(R.id.etContent).editableText
                     val start = rootView.findViewById<CustomEditText>(R.id.etContent).selectionStart
@@ -381,7 +381,7 @@ class InputPanel(
 
         rootView.findViewById<ItemChatMoreView>(R.id.itemFile).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                AppConfig.setNotified(true)
+                AppConfig.isNotified = true
                 val intent = Intent("android.intent.action.GET_CONTENT").apply {
                     type = "application/*;text/*"
                     addCategory("android.intent.category.OPENABLE")

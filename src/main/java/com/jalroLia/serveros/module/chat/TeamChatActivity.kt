@@ -36,6 +36,7 @@ import app.base.callback.ObjectCallback
 import app.base.frag.AppConfig
 import app.util.CommonUtils
 import app.util.FileUtils
+import app.util.AudioPlayer
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.BaseResData
@@ -232,6 +233,19 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     fun isAddFriendDisabled(): Boolean = addFriendDisabled
     fun getGroupIdOf(): String? = gid
     fun getAdapterOf(): BaseItemAdapter<MsgBean> = adapter
+    private val audioPlayer by lazy { AudioPlayer(this) }
+    fun getAudioPlayerOf(): AudioPlayer = audioPlayer
+
+    /** Asks before removing the sender from the group. */
+    fun callShowKickConfirm(item: MsgBean) {
+        AlertDialog.Builder(this).setMessage("确定将${item.from_name_remark ?: item.from_name ?: item.nickname}移出群聊？")
+            .setNegativeButton("取消", null)
+            .setPositiveButton("确定") { _, _ -> removeGroupMembers(gid, item.from) { _, msg -> showToast(msg) } }
+            .show()
+    }
+
+    /** Forbids the sender for time (0 lifts it, Int.MAX_VALUE is for good). */
+    fun callForbidItem(item: MsgBean, time: Int) = forbidUser(gid, item.from, time) { msg, _ -> showToast(msg) }
 
     override fun onVoiceButtonTouch() {}
 
@@ -366,7 +380,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
          * The TransLayout is reset before the owner's handler runs, whatever the count.
          */
         fun onPermissionResult(count: Int) {
-            (activity.getCachedView(ViewIds.vc) as TransLayout).reset()
+            (activity.getCachedView(ViewIds.vc) as TransLayout).hideLoading()
             handlePermission(msg, count)
         }
         override fun invoke(count: Int) {

@@ -239,34 +239,34 @@ class TeamChatAdapter(
                 msgView = MsgGroupNotice(activity, item)
             }
             item.content_type == "txt" -> {
-                msgView = MsgText(activity, item, admin = activity.getAdminBeanOf())
+                msgView = MsgText(activity, item, isOwner = activity.getAdminBeanOf())
             }
             item.content_type == "img" -> {
                 // isFirstPic is true only when this bean is the first in msgList by equality, not
                 // by holder position.
                 msgView = MsgPhoto(
                     activity, item,
-                    admin = activity.getAdminBeanOf(),
-                    isFirstPic = activity.msgList.indexOf(item) == 0
+                    isOwner = activity.getAdminBeanOf(),
+                    isAuto = activity.msgList.indexOf(item) == 0
                 )
             }
             item.content_type == "voice" -> {
                 msgView = MsgAudio(
                     activity,
                     item,
-                    audioPlayer = activity.getAudioPlayerOf(),
-                    admin = activity.getAdminBeanOf()
+                    soundPlay = activity.getAudioPlayerOf(),
+                    isMineOpen = activity.getAdminBeanOf()
                 )
             }
             item.content_type == "video" -> {
                 msgView = MsgVideo(
                     activity,
                     item,
-                    admin = activity.getAdminBeanOf()
+                    isOwner = activity.getAdminBeanOf()
                 )
             }
             item.content_type == "file" -> {
-                msgView = MsgFile(activity, item, admin = activity.getAdminBeanOf())
+                msgView = MsgFile(activity, item, isOwner = activity.getAdminBeanOf())
             }
             else -> {
                 // 未知类型，临时占位
@@ -436,7 +436,7 @@ class TeamChatAdapter(
      * exact bean, and refreshes only their status icons without a full rebind. Notice and
      * group-notice bubbles are never matched.
      */
-    override fun updateMsgStatus(item: MsgBean?) {
+    fun updateMsgStatus(item: MsgBean?) {
         vhs.forEach {
             //刷新消息状态
             val temp = it.getView(R.id.bubble_container) as ViewGroup
@@ -496,11 +496,11 @@ class TeamChatAdapter(
     ) {
         // memberType tells the sheet the sender's rank: 1 if the sender is the first admin uid, 2
         // if another admin, otherwise 0. Example: admins [u1, u2] with sender u1 gives 1.
-        val dialog = ActionSheetDialog(activity).setMessageWithDefaults(0)
-        dialog.setFlagsWithDefaults(
+        val dialog = ActionSheetDialog(activity).setMessage(0)
+        dialog.setFlags(
             activity.isAdminOf(),
             activity.getRoleOf(),
-            memberType = when {
+            kind = when {
                 // Checking isNotEmpty first keeps the [0] lookup from throwing on an empty admin
                 // list.
                 activity.getAdminUidsOf().isNotEmpty() -> {
@@ -518,7 +518,7 @@ class TeamChatAdapter(
                 }
                 else -> 0
             },
-            forbidState = forbidState
+            level = forbidState
         ).setClickListener {
             when (it.id) {
                 R.id.pop_menu_at -> {
@@ -600,7 +600,7 @@ class TeamChatAdapter(
      * Asks every audio bubble in vhs to redraw its play state, for example after playback starts
      * or stops elsewhere. Errors for a single holder are swallowed so the loop continues.
      */
-    override fun refreshAudioViews(isForward: Boolean) {
+    fun refreshAudioViews(isForward: Boolean) {
         vhs.forEach { item ->
             //刷新语音播放状态
             try {
