@@ -87,7 +87,7 @@ class GroupManagerActivity : BaseAct() {
         OkClientHelper.post2(
             this, "search_group",
             FormBody.Builder().add("keyword", keyword).build(), GroupListData::class.java, object :
-                ObjectCallback() {
+                ObjectCallback {
                 override fun onSuccess(response: Any?) {
                     // This is the failure path: show the empty-search label and the error message,
                     // then stop the progress view.
@@ -148,7 +148,7 @@ class GroupManagerActivity : BaseAct() {
     }
 
     private fun loadGroups(page: Int) {
-        OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ObjectCallback() {
+        OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ObjectCallback {
             override fun onSuccess(response: Any?) {
                 // The failure path for the initial load shows the offline view, and its retry
                 // button calls loadGroups again.

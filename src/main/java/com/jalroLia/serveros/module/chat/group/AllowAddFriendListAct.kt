@@ -68,7 +68,7 @@ class AllowAddFriendListAct : BaseAct() {
                     // Both values are in seconds: now 1,000,600 and logout 1,000,000 pass 600 s to
                     // the formatter.
                     val ts = System.currentTimeMillis() / 1000
-                    TimeFormatUtils.formatElapsedTime(ts - bean.logout_timestamp)
+                    TimeFormatUtils.formatOnlineStatus(ts - bean.logout_timestamp)
                 }
                 // This is set on every bind so that a reused row removes the user it currently
                 // shows.
@@ -124,7 +124,7 @@ class AllowAddFriendListAct : BaseAct() {
 
     private fun disallowAddFriend(bean: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.multiple_layout).showLoading()
-        OkClientHelper.post(
+        OkClientHelper.post2(
             this,
             "group/allow_add_friend_off", FormBody.Builder()
                 .add("id", bean.uid)
@@ -162,7 +162,7 @@ class AllowAddFriendListAct : BaseAct() {
             m.d.a.c.a.c(
                 this@AllowAddFriendListAct,
                 UserDetailsActivity::class.java,
-                "uid" to userList[position].uid
+                arrayOf("uid" to userList[position].uid)
             )
         }
     }

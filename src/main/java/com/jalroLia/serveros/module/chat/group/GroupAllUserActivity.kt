@@ -293,18 +293,18 @@ class GroupAllUserActivity : BaseAct() {
      */
     fun loadMembers(page: Int) {
         OkClientHelper.get(this, "lists_member_group/$groupId",
-            AllGroupUserData::class.java, object : ObjectCallback() {
+            AllGroupUserData::class.java, object : ObjectCallback {
                 override fun onSuccess(response: Any?) {
                     // The error page is shown only when the network is down. Other failures leave
                     // the current state unchanged.
                     if (!CommonUtils.helper.isNetworkAvailable(this@GroupAllUserActivity)) {
-                        findViewById<TransLayout>(R.id.layout_state).error()
+                        findViewById<TransLayout>(R.id.layout_state).showError()
                     }
                 }
 
                 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
                 override fun onError(response: Any?) {
-                    findViewById<TransLayout>(R.id.layout_state).complete()
+                    findViewById<TransLayout>(R.id.layout_state).showContent()
 
                     val result = response as AllGroupUserData
                     result.data?.run {
@@ -376,7 +376,7 @@ class GroupAllUserActivity : BaseAct() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun setAdmin(item: ExtUserBean) {
-        setSuperAdmin(this, item.uid, groupId!!, block = { code, msg ->
+        setSuperAdmin(item.uid, groupId!!, function = { code, msg ->
             if (code == 200) {
                 showToast("成功设置管理员")
                 mData.remove(item)
@@ -401,7 +401,7 @@ class GroupAllUserActivity : BaseAct() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun deleteAdmin(item: ExtUserBean) {
-        cancelSuperAdmin(this, item.uid, groupId!!, block = { code, msg ->
+        cancelSuperAdmin(item.uid, groupId!!, function = { code, msg ->
             if (code == 200) {
                 showToast("取消管理员成功")
                 // The former admin is moved to the end of the list as an ordinary member.
@@ -479,7 +479,7 @@ class GroupAllUserActivity : BaseAct() {
         )
             .setClickListener {
                 //移出群聊
-                removeGroupMembers(this, groupId!!, "[\"${item.uid}\"]") { code, msg ->
+                removeGroupMembers(groupId!!, "[\"${item.uid}\"]") { code, msg ->
                     if (code == 200) {
                         mData.remove(item)
                         adapter.notifyDataSetChanged()
@@ -497,7 +497,7 @@ class GroupAllUserActivity : BaseAct() {
      * 禁言/解除禁言
      */
     private fun forbidden(uid: String, time: Int) {
-        forbidUser(this, groupId!!, uid, time) { msg, _ ->
+        forbidUser(groupId!!, uid, time) { msg, _ ->
             showToast(msg)
         }
     }
@@ -509,9 +509,9 @@ class GroupAllUserActivity : BaseAct() {
         // The loading state stays until queryForbiddenState calls back. The callback restores the
         // list and then shows the sheet.
         findViewById<TransLayout>(R.id.layout_state).showLoading()
-        queryForbiddenState(this, groupId, item.uid) { time ->
-            findViewById<TransLayout>(R.id.layout_state).complete() //恢复成员显示
-            ActionSheetDialog(this@GroupAllUserActivity).setMessageWithDefaults(0)
+        queryForbiddenState(groupId, item.uid) { time ->
+            findViewById<TransLayout>(R.id.layout_state).showContent() //恢复成员显示
+            ActionSheetDialog(this@GroupAllUserActivity).setMessage(0)
                 .setFlags(
                     true, role, false,
                     item.identity, time
@@ -547,9 +547,9 @@ class GroupAllUserActivity : BaseAct() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateAddStatus(event: UserStatus) {
         //更新添加状态
-        val user = mData.firstOrNull { it.uid == event.uid }
+        val user = mData.firstOrNull { it.uid == event.getUid() }
         if (user != null) {
-            user.isIs_allow = event.isStatus
+            user.isIs_allow = event.isStatus()
             adapter.notifyItemChanged(mData.indexOf(user))
         }
     }

@@ -142,7 +142,7 @@ class GroupAnnounceActivity : BaseAct() {
                 )
                 .build(),
             SingleMsgData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 // This path shows the response message and restores the content view; nothing is
                 // stored and the screen stays open.
                 override fun onSuccess(o: Any?) {
@@ -186,7 +186,7 @@ class GroupAnnounceActivity : BaseAct() {
 
                         val groupDetailsBean =
                             DbDao.getOrCreate(this@GroupAnnounceActivity.applicationContext)
-                                .getGroupDetailsByGid(groupId)
+                                .getGroupDetailsByGid(groupId.toString())
                         // Only an existing group row gets the new notice mid; no row is created
                         // here.
                         if (groupDetailsBean != null) {

@@ -116,7 +116,7 @@ class GroupForbiddenUserActivity : BaseAct() {
             this,
             "get_forbidden_users/$groupId",
             ForbiddenListData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 // Shows the message and switches to the offline view only when no network is
                 // available; the list is left as is.
                 override fun onSuccess(o: Any?) {
@@ -157,7 +157,6 @@ class GroupForbiddenUserActivity : BaseAct() {
     private fun cancelForbidden(item: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.stateLayout).showLoading()
         forbidUser(
-            this,
             groupId!!,
             item.uid,
             0

@@ -385,7 +385,7 @@ class GroupOperateMemberActivity : BaseAct() {
                 // members are fetched, so the group members can be marked against them.
                 OkClientHelper.get(
                     this, "get_friend_list",
-                    FriendArraysData::class.java, object : ObjectCallback() {
+                    FriendArraysData::class.java, object : ObjectCallback {
                         override fun onSuccess(e: Any) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
@@ -408,7 +408,7 @@ class GroupOperateMemberActivity : BaseAct() {
             1 -> {
                 OkClientHelper.get(
                     this, "lists_member_group/$groupId",
-                    AllGroupUserData::class.java, object : ObjectCallback() {
+                    AllGroupUserData::class.java, object : ObjectCallback {
                         @SuppressLint("SetTextI18n")
                         override fun onError(e: Any) {
                             val result = e as AllGroupUserData
@@ -488,7 +488,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     "add_member_group",
                     requestBody,
                     BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(e: Any) {
                             showToast(ResponseMessages.getMessage(e))
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
@@ -521,7 +521,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     "del_member_group",
                     requestBody,
                     BaseResData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onError(e: Any) {
                             val result = e as BaseResData

@@ -63,7 +63,7 @@ class GroupUserNameActivity : BaseAct() {
     private fun saveRemark() {
         // Trimmed before sending, so a remark of only spaces is sent as empty.
         val remark = findViewById<EditText>(ViewIds.et_remark).text.toString().trim()
-        val body: RequestBody = FormBody.Builder()
+        val body: FormBody = FormBody.Builder()
             .add("gid", gid.toString())
             .add("user_remark", remark)
             .build()
@@ -80,7 +80,7 @@ class GroupUserNameActivity : BaseAct() {
                 if (resData.code == 200) {
                     showToast("设置成功")
                     // Local group details are changed only if a cached row exists for this gid.
-                    val groupDetailsBean = DbDao.getOrCreate(applicationContext).getGroupDetailsByGid(gid)
+                    val groupDetailsBean = DbDao.getOrCreate(applicationContext).getGroupDetailsByGid(gid!!)
                     if (groupDetailsBean != null) {
                         groupDetailsBean.user_remark = findViewById<EditText>(ViewIds.et_remark).text.toString().trim()
                         DbDao.getOrCreate(applicationContext).updateGroupDetails(groupDetailsBean)

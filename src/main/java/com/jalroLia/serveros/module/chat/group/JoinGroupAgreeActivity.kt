@@ -126,7 +126,7 @@ class JoinGroupAgreeActivity : BaseAct() {
     private fun refuseApply(opContactArg: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.state_layout).showLoading()
         // The body is empty. The application is named only by nid in the path.
-        val postBody: RequestBody = FormBody.Builder().build()
+        val postBody: FormBody = FormBody.Builder().build()
         OkClientHelper.post2(this, "apply_refuse_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
             override fun onSuccess(obj: Any?) {
                 showToast(ResponseMessages.getMessage(obj))
@@ -151,7 +151,7 @@ class JoinGroupAgreeActivity : BaseAct() {
 
     private fun agreeApply(opContactArg: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.state_layout).showLoading()
-        val postBody: RequestBody = FormBody.Builder().build()
+        val postBody: FormBody = FormBody.Builder().build()
         OkClientHelper.post2(this, "apply_agree_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
             override fun onSuccess(obj: Any?) {
                 showToast(ResponseMessages.getMessage(obj))

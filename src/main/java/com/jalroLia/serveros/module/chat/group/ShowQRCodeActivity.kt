@@ -87,7 +87,7 @@ class ShowQRCodeActivity : BaseAct() {
             this, "get_qrcode",
             FormBody.Builder().add("type", "2").add("gid", groupId.toString()).build(),
             SingleData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onSuccess(statusCode: Any?) {
                     showToast(ResponseMessages.getMessage(statusCode))
                 }
@@ -113,7 +113,7 @@ class ShowQRCodeActivity : BaseAct() {
         if (url == null) {
             showToast("网络异常, 图片保存失败")
         } else {
-            downPic(this, url) {
+            downPic(url) {
                 showToast(it)
             }
         }
