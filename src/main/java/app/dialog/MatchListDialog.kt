@@ -22,8 +22,7 @@ class MatchListDialog(context: Context) : BaseDialog(context, R.style.Dialog) {
     var matches: List<BattleMatchBean.BattleInfoBean>? = null
     var type: Int = 1
 
-    override val layoutId: Int
-        get() = R.layout.dialog_matches_list
+    override fun getLayoutId(): Int = R.layout.dialog_matches_list
 
     override fun initViews() {
         val adapter = object :
@@ -42,7 +41,7 @@ class MatchListDialog(context: Context) : BaseDialog(context, R.style.Dialog) {
                     } else {
                         bean?.start_time_int ?: 0
                     }
-                    it.text = "比赛时间：" + DateFormatter.formatTime(time)
+                    it.text = "比赛时间：" + DateFormatter.formatMonthDayTime(time)
                 }
                 holder?.getImageView(R.id.iv_home_logo)?.let {
                     c_2.u(context).v(bean?.home_logo).d1(it)

@@ -11,12 +11,12 @@ interface InteractionCallback {
     /**
      * Like and comment events each carry the single affected bean.
      */
-    fun onLikeAdded(like: LikeBean)
-    fun onLikeRemoved(like: LikeBean)
-    fun onCommentAdded(comment: CommentBean)
-    fun onCommentDeleted(comment: CommentBean)
+    fun onLikeAdded(like: LikeBean?)
+    fun onLikeRemoved(like: LikeBean?)
+    fun onCommentAdded(comment: CommentBean?)
+    fun onCommentDeleted(comment: CommentBean?)
     /**
-     * Loaded lists may be null; only onCommentsForPost guarantees a non-null list.
+     * Loaded lists may be null.
      */
     fun onCommentListLoaded(comments: List<CommentBean>?)
     fun onNewsListLoaded(news: List<NewsBean>?)
@@ -25,5 +25,5 @@ interface InteractionCallback {
      * errorMessage may be null, so callers need their own fallback text.
      */
     fun onFailure(errorMessage: String?)
-    fun onCommentsForPost(postId: String, comments: List<CommentBean>)
+    fun onCommentsForPost(postId: String?, comments: List<CommentBean>?)
 }

@@ -18,6 +18,7 @@ public class LiveInfoBean {
     private int home_score;
     private String home_team_zh;
     private String id;
+    private int is_follow;
     private int jump_type;
     private String league_name;
     private String league_name_zh;
@@ -258,6 +259,14 @@ public class LiveInfoBean {
 
     public void setVideo_type(int video_type) {
         this.video_type = video_type;
+    }
+
+    public int getIs_follow() {
+        return is_follow;
+    }
+
+    public void setIs_follow(int is_follow) {
+        this.is_follow = is_follow;
     }
 
     public String getVideo_url() {

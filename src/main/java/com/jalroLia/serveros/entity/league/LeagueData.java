@@ -231,6 +231,7 @@ public class LeagueData {
 
     public static class TournamentEntity {
 
+        private long tournament_id;
         private String home_logo;
         private String home_name_zh;
         private String home_name_zht;
@@ -246,6 +247,14 @@ public class LeagueData {
         private int match_time_int;
         private String on_time;
         private int state;
+
+        public long getTournament_id() {
+            return tournament_id;
+        }
+
+        public void setTournament_id(long tournament_id) {
+            this.tournament_id = tournament_id;
+        }
 
         public String getHome_logo() {
             return home_logo;

@@ -35,7 +35,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import app.login.checkLogin
 import app.util.CommonUtils
 import app.util.PrefsUtil
-import app.util.TimeFormatUtils.getScheduleTime
+import app.util.TimeFormatUtils.formatDateTimeBreak as getScheduleTime
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
@@ -152,7 +152,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 holder.getView(R.id.itemContent).layoutParams =
                     layoutParams
 
-                Glide.with(mContext).load(item?.cover)
+                Glide.with(requireContext()).load(item?.cover)
                     .into(holder.getImageView(R.id.ivCover))
                 (Glide.with(requireContext()).asBitmap().load(item?.face)
                     .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar))
@@ -699,7 +699,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                     )
                 } else {
                     // The whole current grid list is added, not just the clicked item.
-                    shareElements.addAll(_list)
+                    getShareElements().addAll(_list)
                     requireActivity().startActivity<ReplayActivity>(
                         "url" to bean.video_url,
                         "id" to bean.id
@@ -808,7 +808,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 "type" to bean.type
             )
         } else {
-            shareElements.addAll(_list)
+            getShareElements().addAll(_list)
             requireActivity().startActivity<ReplayActivity>(
                 "url" to bean.url,
                 "id" to bean.id

@@ -37,7 +37,7 @@ class ReplayActivity : SuperActivity() {
     private val viewCache = mutableMapOf<Int, View>()
     private var orientationUtils: OrientationUtils? = null
     private var videoUrl: String? = null
-    private var videoId = 0
+    private var videoId: String? = null
     private val liveInfoList by lazy { mutableListOf<LiveInfoBean>() }
     private lateinit var adapter: BaseItemAdapter<LiveInfoBean>
     private var headers = HashMap<String, String>().apply {
@@ -71,7 +71,7 @@ class ReplayActivity : SuperActivity() {
         // When this flag is true the screen closes before any player setup, and super.finish()
         // bypasses this class's finish(), so the player release and shared-list clear there do not
         // run.
-        if (App.Companion.getPrivacyAccepted()) {
+        if (App.privacyAccepted) {
             showToast("\u8bed\u97f3\u901a\u8bdd\u4e0d\u80fd\u89c2\u770b\u89c6\u9891")
             super.finish()
             return
@@ -157,7 +157,7 @@ class ReplayActivity : SuperActivity() {
 
             override fun q(url: String?, vararg objects: Any?) {
                 orientationUtils?.backToProtVideo()
-                AppConfig.setPreloaded(false)
+                AppConfig.isPreloaded = false
             }
 
             override fun x(url: String?, vararg objects: Any?) {
@@ -168,7 +168,7 @@ class ReplayActivity : SuperActivity() {
 
             override fun f0(url: String?, vararg objects: Any?) {
                 super.f0(url, *objects)
-                AppConfig.setPreloaded(true)
+                AppConfig.isPreloaded = true
             }
         }).setLockClickListener { view, lock ->
             orientationUtils?.let { utils ->
@@ -245,8 +245,8 @@ class ReplayActivity : SuperActivity() {
         }
 
         (findCachedView(R.id.recycler_view) as RecyclerView).adapter = adapter
-        // Missing extra gives 0; convert() marks the item whose id matches.
-        videoId = intent.getIntExtra("id", 0)
+        // Missing extra gives null; convert() marks the item whose id matches.
+        videoId = intent.getStringExtra("id")
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -268,7 +268,7 @@ class SearchMatchActivity : BaseAct() {
                     this@SearchMatchActivity,
                     "match_search?keyword=" + findViewCached<EditText>(R.id.etContent).text.toString()
                         .trim(), SearchAllBallData::class.java, object :
-                        ObjectCallback() {
+                        ObjectCallback {
                         // This callback casts its argument to SearchAllBallData and renders it.
                         // Results show only when at least one of ball, match_list or anchor_list
                         // is non-empty; otherwise the empty message is shown.
@@ -340,12 +340,12 @@ class SearchMatchActivity : BaseAct() {
                 this@SearchMatchActivity,
                 "hot_key",
                 HotKeyData::class.java,
-                object : ObjectCallback() {
+                object : ObjectCallback {
                     override fun onError(result: Any?) {
                         val hotKeyData = result as HotKeyData
                         // Old chips are cleared first, so loading again does not duplicate them.
                         findViewCached<CustomFlowTables>(R.id.flowHotKey).removeAllViews()
-                        historyList = hotKeyData.data?.map { it.hot_key }
+                        historyList = hotKeyData.data
                         historyList?.let {
                             for (item in it) {
                                 val hotKey: View = View.inflate(this@SearchMatchActivity, R.layout.item_hot_key, null)

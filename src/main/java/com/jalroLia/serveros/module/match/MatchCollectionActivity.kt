@@ -48,34 +48,34 @@ class MatchCollectionActivity : BaseEmptyActivity(), LiveListView {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun backToForeground(event: ForegroundEvent) {
-        livePresenter?.checkHeartbeat()
-        finishedPresenter?.checkHeartbeat()
-        upcomingPresenter?.checkHeartbeat()
+        livePresenter?.heartbeat()
+        finishedPresenter?.heartbeat()
+        upcomingPresenter?.heartbeat()
     }
 
     override fun onFootballLive(json: JSONArray) {
-        (mMatchListView as? MatchCollectionView)?.updateFootballLive(json)
+        (mMatchListView as? MatchCollectionView)?.onDataLoaded(json)
     }
 
     override fun onFootballOnTime(json: JSONArray) {
-        (mMatchListView as? MatchCollectionView)?.updateFootballOnTime(json)
+        (mMatchListView as? MatchCollectionView)?.onExtraLoaded(json)
     }
 
     override fun onOdds(json: JSONArray) {
-        (mMatchListView as? MatchCollectionView)?.updateOdds(json)
+        (mMatchListView as? MatchCollectionView)?.onDataAppended(json)
     }
 
     override fun onBasketballLive(json: JSONArray) {
-        (mMatchListView as? MatchCollectionView)?.updateBasketballLive(json)
+        (mMatchListView as? MatchCollectionView)?.onDataRefreshed(json)
     }
 
     override fun onTvChannels(json: JSONObject, type: String) {
-        (mMatchListView as? MatchCollectionView)?.updateTvChannels(json, type)
+        (mMatchListView as? MatchCollectionView)?.onEventReported(json, type)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginEvent(event: LoginSuccessEvent) {
-        (mMatchListView as? MatchCollectionView)?.updateLoginState(event.isLogin)
+        (mMatchListView as? MatchCollectionView)?.onLoginChanged(event.isLogin)
     }
     private var livePresenter: BaseWebSocket? = null
     private var finishedPresenter: BaseWebSocket? = null
@@ -83,17 +83,17 @@ class MatchCollectionActivity : BaseEmptyActivity(), LiveListView {
 
     override fun onDestroy() {
         super.onDestroy()
-        livePresenter?.resetConnection(false)
-        finishedPresenter?.resetConnection(false)
-        upcomingPresenter?.resetConnection(false)
+        livePresenter?.reConnect(false)
+        finishedPresenter?.reConnect(false)
+        upcomingPresenter?.reConnect(false)
         EventBus.getDefault().unregister(this)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetEvent(event: EmptyBackupEvent) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            livePresenter?.checkHeartbeat()
-            finishedPresenter?.checkHeartbeat()
-            upcomingPresenter?.checkHeartbeat()
+            livePresenter?.heartbeat()
+            finishedPresenter?.heartbeat()
+            upcomingPresenter?.heartbeat()
         }
     }
 }

@@ -81,7 +81,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
     private val canClickItem = AtomicBoolean(true)
     private val firstAnimPending = AtomicBoolean(true)
 
-    private fun startFirstAnimation() {
+    fun startFirstAnimation() {
 
         // getAndSet makes the first automatic slide happen only once per fragment instance.
         if (firstAnimPending.getAndSet(false)) startDelayedTask {
@@ -130,13 +130,13 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
 
             override fun convert(holder: BaseViewHolder?, item: BallEntity?) {
 
-                bindItem(mContext, holder, item)
+                bindItem(context, holder, item)
 
                 holder?.getView(R.id.acm_collect)?.apply {
                     setOnClickListener {
                         // Following requires a login. checkLogin(true) is called before any
                         // request.
-                        if (mContext.checkLogin(true))
+                        if (context.checkLogin(true))
                             item?.apply {
                                 me.toggleFollow(tournament_id, is_follow, state)
                             }
@@ -160,7 +160,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
 
         holder?.apply {
             getTextView(R.id.item_league_name)?.let {
-                it.text = item?.getLeagueName(language)
+                it.text = item?.getLeagueName(getLanguage())
                 val leagueColor = try {
                     // A missing or unparsable colour falls back to the default league colour.
                     Color.parseColor(item?.color)
@@ -176,9 +176,9 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                 it.isSelected = (item?.ballEnterTime ?: 0) + (10 * 1000) > System.currentTimeMillis()
             }
             getTextView(R.id.tv_home_name)?.text =
-                item?.getHomeName(language)
+                item?.getHomeName(getLanguage())
             getTextView(R.id.tv_away_name)?.text =
-                item?.getAwayName(language)
+                item?.getAwayName(getLanguage())
             getView(R.id.acm_collect)?.let {
                 it.isSelected = item?.is_follow == 1
             }
@@ -271,20 +271,20 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
             getTextView(R.id.tv_half_sc)?.text =
                 "(${item?.home_score_up}:${item?.away_score_up})"
 
-            getTextView(R.id.tv_yc)?.visibility = if (isCornerEnabled) View.VISIBLE else View.GONE
+            getTextView(R.id.tv_yc)?.visibility = if (isCornerEnabled()) View.VISIBLE else View.GONE
             getTextView(R.id.tv_yc)?.text =
                 "${item?.home_corner}-${item?.away_corner}"
             getView(R.id.tv_sc_type)?.visibility =
                 if (item != null && item.is_zb == 1) View.VISIBLE else View.GONE
             // Cards are shown only when enabled and the count is above zero.
             getView(R.id.match_item_home_red)?.visibility =
-                if (isCardEnabled && (item?.home_red ?: 0) > 0) View.VISIBLE else View.GONE
+                if (isCardEnabled() && (item?.home_red ?: 0) > 0) View.VISIBLE else View.GONE
             getView(R.id.match_item_home_yellow)?.visibility =
-                if (isCardEnabled && (item?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE
+                if (isCardEnabled() && (item?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE
             getView(R.id.match_item_away_yellow)?.visibility =
-                if (isCardEnabled && (item?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE
+                if (isCardEnabled() && (item?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE
             getView(R.id.match_item_away_red)?.visibility =
-                if (isCardEnabled && (item?.away_red ?: 0) > 0) View.VISIBLE else View.GONE
+                if (isCardEnabled() && (item?.away_red ?: 0) > 0) View.VISIBLE else View.GONE
             getTextView(R.id.match_item_home_red)?.text = item?.home_red?.toString()
             getTextView(R.id.match_item_home_yellow)?.text = item?.home_yellow?.toString()
             getTextView(R.id.match_item_away_yellow)?.text = item?.away_yellow?.toString()
@@ -310,7 +310,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
        FollowCache.pendingKeys().add("p_1_${id}")
        (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showProgress()
        // The server receives the inverse of the current flag: 1 to follow, 0 to unfollow.
-       OkClientHelper.post(
+       OkClientHelper.post2(
            context as Activity,
            "set_match_follow",
            FormBody.Builder()
@@ -343,9 +343,9 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                            .post(
                                CountOperation(
                                    1, if (isFollow == 0)
-                                       CountOperation.keys.add
+                                       CountOperation.getAdd()
                                    else
-                                       CountOperation.keys.reduce
+                                       CountOperation.getReduce()
                                )
                            )
                    } else {
@@ -409,7 +409,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
         isUserVisible = loading
     }
 
-    override fun handleSocketEvent(json: JSONArray) {
+    override fun onDataLoaded(json: JSONArray) {
         // A malformed object, such as one missing tournament_id, throws here. The rest of the
         // batch is then dropped silently.
         try {
@@ -560,17 +560,17 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
         }
     }
 
-    override fun onFollowChanged(id: Long, genre: Int, isFollow: Int) {
+    override fun onPlayProgress(id: Long, genre: Int, isFollow: Int) {
         if (genre == 1) {
             updateFollowState(id, isFollow)
         }
     }
 
-    override fun onPageSelected(position: Int) {
+    override fun onPageChanged(position: Int) {
         isLeftTab = position == 0
     }
 
-    override fun onTimeUpdate(json: JSONArray) {
+    override fun onExtraLoaded(json: JSONArray) {
         for (i in 0 until json.length()) {
             val jsonObj = json.getJSONObject(i)
             val tournamentId = jsonObj.getLong("tournament_id")
@@ -608,16 +608,16 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
         (findCachedView(R.id.top_tab_layout) as TabLayout).removeAllTabs()
         // Tab 3 is the one selected on creation, and currentDay comes from dateList[3]. With fewer
         // than four dates the exception is swallowed, and currentDay keeps its previous value.
-        for (i in dateList.indices)
+        for (i in getDateList().indices)
             (findCachedView(R.id.top_tab_layout) as TabLayout).addTab(
-                (findCachedView(R.id.top_tab_layout) as TabLayout).run { newTab().setText(dateList[i].date) },
+                (findCachedView(R.id.top_tab_layout) as TabLayout).run { newTab().setText(getDateList()[i].date) },
                 i == 3
             )
 
-        if (dateList.isNotEmpty()) {
+        if (getDateList().isNotEmpty()) {
             try {
-                currentDay = dateList[3].day
-                searchKeyword = currentDay
+                currentDay = getDateList()[3].day
+                setSearchKeyword(currentDay)
             } catch (e: Exception) {
 
             }
@@ -654,11 +654,11 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
         (findCachedView(R.id.top_tab_layout) as TabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
 
-                if (dateList.isNotEmpty()) {
+                if (getDateList().isNotEmpty()) {
                     // A null tab falls back to index 3. Picking a date always resets the filter to
                     // Hot before reloading.
-                    try { me.currentDay = dateList[tab?.position ?: 3].day
-                    searchKeyword = me.currentDay}
+                    try { me.currentDay = getDateList()[tab?.position ?: 3].day
+                    setSearchKeyword(me.currentDay)}
                     catch (e:Exception){
 
                     }
@@ -836,12 +836,12 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
         me.ballList.clear();
         adapter.notifyDataSetChanged();
         me.entities = list;
-        var f = if (mainFilter == FilterType.Hot)
+        var f = if (getMainFilter() == FilterType.Hot)
             list.filter { it.level == 1 }
 
 
-        else if (mainFilter == FilterType.Diy) {
-            var matchIds = diyFootList
+        else if (getMainFilter() == FilterType.Diy) {
+            var matchIds = getDiyFootList()
             list.filter {
                 matchIds.contains(it.league_id)
             }

@@ -93,7 +93,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
                         0
                     }
                 )
-                helper.getTextView(R.id.qs_num).text= item.is_like?.formatCount()
+                helper.getTextView(R.id.qs_num).text= item.is_like?.let { formatCount(it) }
                 // replyList and replyAdapter are shared by every row, so only one comment shows
                 // its replies at a time. A rebind keeps a row expanded if its expand flag is set
                 // or it is the tracked replyComment.
@@ -211,7 +211,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
                         0
                     }
                 )
-                helper.getTextView(R.id.qs_num).text= item.is_like?.formatCount()
+                helper.getTextView(R.id.qs_num).text= item.is_like?.let { formatCount(it) }
                 // INVISIBLE keeps the reply button's space so reply rows align with top-level
                 // rows.
                 helper.getTextView(R.id.tv_reply).visibility= View.INVISIBLE
@@ -465,7 +465,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
     override fun onLikeRemoved(like: LikeBean?) {
     }
 
-    override fun onFailure(errorMsg: String) {
+    override fun onFailure(errorMsg: String?) {
         showToast(errorMsg)
     }
     /**

@@ -38,6 +38,7 @@ import app.score.adapter.BaseViewHolder
 import app.score.adapter.CommentAdapter
 import app.util.CacheHelper
 import app.util.CommonUtils
+import app.util.DateFormatter
 import app.util.DeviceUtils
 import app.util.TimeFormatUtils
 import app.util.TopSmoothScroller
@@ -130,10 +131,10 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
                         .into(helper.getImageView(R.id.iv_news_cover))
 
                     // 评论量
-                    helper.getTextView(R.id.tv_news_comments).text = "${news.comments?.formatCount()}评论"
+                    helper.getTextView(R.id.tv_news_comments).text = "${news.comments?.let { formatCount(it) }}评论"
 
                     // 发布时间
-                    helper.getTextView(R.id.tv_news_time).text = TimeFormatUtils.formatRelativeTime(news.created_at)
+                    helper.getTextView(R.id.tv_news_time).text = DateFormatter.formatRelativeTime(news.created_at)
 
                     // 相关消息点击事件（跳转到对应消息详情页）
                     helper.itemView.setOnClickListener { startActivity<NewsDetailsActivity>("id" to news.id) }
@@ -160,14 +161,14 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
 
                     // 发表时间
                     helper.getTextView(R.id.tv_comment_time).text =
-                        TimeFormatUtils.formatRelativeTime(comment.created_at?.toIntOrNull() ?: 0)
+                        DateFormatter.formatRelativeTime(comment.created_at?.toIntOrNull() ?: 0)
 
                     // 作者标识
                     helper.getView(R.id.tv_author_tag).visibility =
                         if (comment.member_id == authorId) VISIBLE else GONE
 
                     // 点赞数量
-                    helper.getTextView(R.id.tv_comment_like_count).text = comment.is_like?.formatCount()
+                    helper.getTextView(R.id.tv_comment_like_count).text = comment.is_like?.let { formatCount(it) }
 
                     // Holders are recycled, so the reply list and arrow are reset first and then
                     // reopened only for the expanded comment.
@@ -252,7 +253,7 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
 
                 // 发表时间
                 helper.getTextView(R.id.tv_comment_time).text =
-                    TimeFormatUtils.formatRelativeTime(item.created_at?.toIntOrNull() ?: 0)
+                    DateFormatter.formatRelativeTime(item.created_at?.toIntOrNull() ?: 0)
 
                 // 点赞数量
                 helper.getTextView(R.id.tv_comment_like_count).text = if (item.is_like.isNullOrEmpty()) "0" else item.is_like
@@ -508,10 +509,10 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
         headView.findViewById<TextView>(R.id.tv_username).text = news.memberid?.username
         authorId = news.member_id
         ll_like.isSelected = news.likes?.likes == "1"
-        tv_like_count.text = news.is_like?.formatCount()
+        tv_like_count.text = news.is_like?.let { formatCount(it) }
         headView.findViewById<TextView>(R.id.tv_head_like_count).text = if (news.is_like.isNullOrEmpty()) "0" else news.is_like
         headView.findViewById<ConstraintLayout>(R.id.cl_head_like).isSelected = news.likes?.likes == "1"
-        tv_comment_count.text = news.comments?.formatCount()
+        tv_comment_count.text = news.comments?.let { formatCount(it) }
         // The isCenter separator is appended before the comments request is sent, so comments
         // loaded by onCommentListLoaded always land after it.
         BaseTitleData(false).apply {

@@ -70,7 +70,7 @@ class NewsVideoPlayerAct : BaseNormalActivity(), FeedCallback {
         }
         // newsList already holds its own references from initData, so clearing the cache does not
         // empty it.
-        MemoryCacheData.getInstance().clearNews()
+        MemoryCacheData.getINSTANCE().clearNews()
         EventBus.getDefault().unregister(this)
     }
 
@@ -142,7 +142,7 @@ class NewsVideoPlayerAct : BaseNormalActivity(), FeedCallback {
     override fun initData() {
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this)
-        val list = MemoryCacheData.getInstance().news
+        val list = MemoryCacheData.getINSTANCE().news
         if (list != null) {
             newsList.addAll(list)
         }
@@ -239,7 +239,7 @@ class NewsVideoPlayerAct : BaseNormalActivity(), FeedCallback {
         }
     }
 
-    override fun onFailure(message: String) {
+    override fun onFailure(message: String?) {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
         showToast(message)
     }

@@ -128,7 +128,7 @@ class LeagueAgainstItemViewBottom @JvmOverloads constructor(
         currentRound: Long = 0L
     ) {
         // The attach flag is set on the bean before anything is bound.
-        data?.attach = true
+        data?.isAttach = true
         this.data = data
         this.displayType = displayType
         // Hidden only when asked to and no data exists; every other bind forces it visible.
@@ -144,7 +144,7 @@ class LeagueAgainstItemViewBottom @JvmOverloads constructor(
         findViewById<TextView>(ViewIds.text_vs).background = null
         findViewById<TextView>(ViewIds.text_away_ranking).visibility = View.GONE
         findViewById<TextView>(ViewIds.text_home_ranking).visibility = View.GONE
-        findViewById<ViewAgainstLineBottom>(ViewIds.line_against).winType = 0
+        findViewById<ViewAgainstLineBottom>(ViewIds.line_against).setWinType(0)
         if (data == null) {
             findViewById<TextView>(ViewIds.text_home_name).text = "待定"
             findViewById<TextView>(ViewIds.text_away_name).text = "待定"
@@ -200,25 +200,25 @@ class LeagueAgainstItemViewBottom @JvmOverloads constructor(
             if (data.next_team != "0") {
                 //-- 显示比分
                 if (displayType == 2 && (data.home_team_wins + data.away_team_wins == data.match.size)) {
-                    findViewById<ViewAgainstLineBottom>(ViewIds.line_against).winType =
+                    findViewById<ViewAgainstLineBottom>(ViewIds.line_against).setWinType(
                         if (data.next_team == data.home_team_id) {
                             1
                         } else if (data.next_team == data.away_team_id) {
                             2
                         } else {
                             0
-                        }
+                        })
                 } else if (displayType == 1) {
                     val states: Int = data.match.map { it.state + 1}.sum()
                     if (states == 0) {
-                        findViewById<ViewAgainstLineBottom>(ViewIds.line_against).winType =
+                        findViewById<ViewAgainstLineBottom>(ViewIds.line_against).setWinType(
                             if (data.next_team == data.home_team_id) {
                                 1
                             } else if (data.next_team == data.away_team_id) {
                                 2
                             } else {
                                 0
-                            }
+                            })
                     }
                 }
                 //显示总比分

@@ -129,7 +129,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    rankingShown = true
                 )
                 findViewById<LeagueAgainstItemViewTop>(ViewIds.againstTop2).bind(
                     number,
@@ -138,7 +138,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    rankingShown = true
                 )
                 findViewById<LeagueAgainstItemViewTop>(ViewIds.againstTop3).bind(
                     number,
@@ -147,7 +147,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    rankingShown = true
                 )
                 findViewById<LeagueAgainstItemViewTop>(ViewIds.againstTop4).bind(
                     number,
@@ -156,7 +156,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    rankingShown = true
                 )
 
                 findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep6_1).bindData(
@@ -165,7 +165,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    showSort = true
                 )
                 findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep6_2).bindData(
                     number,
@@ -174,7 +174,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    showSort = true
                 )
                 findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep6_3).bindData(
                     number,
@@ -183,7 +183,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    showSort = true
                 )
                 findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep6_4).bindData(
                     number,
@@ -192,7 +192,7 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isFirstRound = true
+                    showSort = true
                 )
             }
         }
@@ -207,8 +207,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                 } catch (e: Exception) {
                     null
                 },
-                isQuarterFinal = true,
-                time = predictionSwitchState
+                forceRanking = true,
+                state = predictionSwitchState
             )
             findViewById<LeagueAgainstItemViewTop>(ViewIds.againstTopStep2_2).bind(
                 number,
@@ -217,8 +217,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                 } catch (e: Exception) {
                     null
                 },
-                isQuarterFinal = true,
-                time = predictionSwitchState
+                forceRanking = true,
+                state = predictionSwitchState
             )
 
             findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep5_1).bindData(
@@ -228,8 +228,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                 } catch (e: Exception) {
                     null
                 },
-                isQuarterFinal = true,
-                time = predictionSwitchState
+                isRound = true,
+                currentRound = predictionSwitchState
             )
             findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep5_2).bindData(
                 number,
@@ -238,8 +238,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                 } catch (e: Exception) {
                     null
                 },
-                isQuarterFinal = true,
-                time = predictionSwitchState
+                isRound = true,
+                currentRound = predictionSwitchState
             )
 
 
@@ -280,8 +280,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isQuarterFinal = true,
-                    time = predictionSwitchState
+                    forceRanking = true,
+                    state = predictionSwitchState
                 )
                 findViewById<LeagueAgainstItemViewTop>(ViewIds.againstTopStep2_2).bind(
                     number,
@@ -294,8 +294,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isQuarterFinal = true,
-                    time = predictionSwitchState
+                    forceRanking = true,
+                    state = predictionSwitchState
                 )
 
 
@@ -316,8 +316,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isQuarterFinal = true,
-                    time = predictionSwitchState
+                    isRound = true,
+                    currentRound = predictionSwitchState
                 )
                 findViewById<LeagueAgainstItemViewBottom>(ViewIds.againstTopStep5_2).bindData(
                     number,
@@ -334,8 +334,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
                     } catch (e: Exception) {
                         null
                     },
-                    isQuarterFinal = true,
-                    time = predictionSwitchState
+                    isRound = true,
+                    currentRound = predictionSwitchState
                 )
             } else {
                 // This only stands when first_round is also empty, because the visibility block

@@ -80,7 +80,7 @@ class LeagueIntegralView : ConstraintLayout {
         findViewById<TextView>(ViewIds.retryView).setOnClickListener {
             netErrorRetryCallback?.invoke()
         }
-        this.tournamentAdapter.setOnItemClick { view, position ->
+        this.tournamentAdapter.setOnItemClickListener { view, position ->
             tournamentList.getOrNull(position)?.let {
                 // match_time_int is in seconds. The 1000L makes the multiply a Long, so
                 // 1,700,000,000 s becomes 1,700,000,000,000 ms without Int overflow.
@@ -261,7 +261,7 @@ class LeagueIntegralView : ConstraintLayout {
                     }
                     groupNameMap.forEach { group ->
                         standList.add(LeagueData.LeagueEntity().apply {
-                            title = true
+                            isTitle = true
                             commentsSize = if (currentCate.value == 2 && rankCate.value == 2) {
                                 try {
                                     "${group.value[0].round_name}${group.key}"

@@ -197,9 +197,9 @@ class MatchCollectionView @JvmOverloads constructor(
         private val matchContext: Context, list: List<BallEntity>
     ) : BallListAdapter(matchContext, list) {
         override fun bindExtraInfo(
-            helper: BaseViewHolder, entity: BallEntity?
+            helper: BaseViewHolder?, entity: BallEntity?
         ) {
-            helper.findView(ViewIds.ivFollow).setOnClickListener {
+            helper!!.getView(ViewIds.ivFollow).setOnClickListener {
                 onFollowClicked(
                     entity, it
                 )
@@ -396,7 +396,7 @@ class MatchCollectionView @JvmOverloads constructor(
         }
         EventBus.getDefault().post(
             CountOperation(
-                firstTabCount + secondTabCount, CountOperation.Keys.total
+                firstTabCount + secondTabCount, CountOperation.getTotal()
             )
         )
     }
@@ -617,7 +617,7 @@ class MatchCollectionView @JvmOverloads constructor(
         super<MatchListener>.onFrgHidden()
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun onPageChanged(position: Int) {
     }
 
     override fun onDataAppended(json: JSONArray) {

@@ -87,9 +87,9 @@ class SearchAnchorView @JvmOverloads constructor(
         if(data!=null)this.data.addAll(data)
         adapter.notifyDataSetChanged()
         if(this.data.isEmpty()){
-            findViewById<TransLayout>(R.id.transLayout).d()
+            findViewById<TransLayout>(R.id.transLayout).showEmpty()
         }else{
-            findViewById<TransLayout>(R.id.transLayout).c()
+            findViewById<TransLayout>(R.id.transLayout).showContent()
         }
     }
 

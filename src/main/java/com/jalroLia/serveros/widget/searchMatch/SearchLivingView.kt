@@ -83,9 +83,9 @@ class SearchLivingView @JvmOverloads constructor(
         if(data!=null)this.data.addAll(data)
         this.adapter.notifyDataSetChanged()
         if(this.data.isEmpty()){
-            findViewById<TransLayout>(R.id.transLayout).d()
+            findViewById<TransLayout>(R.id.transLayout).showEmpty()
         }else{
-            findViewById<TransLayout>(R.id.transLayout).c()
+            findViewById<TransLayout>(R.id.transLayout).showContent()
         }
     }
 
