@@ -197,20 +197,20 @@ class LeagueAgainstItemViewTop : ConstraintLayout {
             // The winner line is drawn only once every match is decided, e.g. 2 + 1 wins over 3
             // matches.
             if (mode == 2 && bean.home_team_wins + bean.away_team_wins == bean.match.size) {
-                (findCachedView(ViewIds.againstLine) as ViewAgainstLineTop).setWinType(when (bean.next_team) {)
+                (findCachedView(ViewIds.againstLine) as ViewAgainstLineTop).setWinType(when (bean.next_team) {
                     bean.home_team_id -> 1
                     bean.away_team_id -> 2
                     else -> 0
-                }
+                })
             } else if (mode == 1) {
                 // The sum is zero when every match has state -1, e.g. two such give 0 + 0. Mixes
                 // such as -2 and 0 also reach zero.
                 if (bean.match.sumOf { it.state + 1 } == 0) {
-                    (findCachedView(ViewIds.againstLine) as ViewAgainstLineTop).setWinType(when (bean.next_team) {)
+                    (findCachedView(ViewIds.againstLine) as ViewAgainstLineTop).setWinType(when (bean.next_team) {
                         bean.home_team_id -> 1
                         bean.away_team_id -> 2
                         else -> 0
-                    }
+                    })
                 }
             }
 
