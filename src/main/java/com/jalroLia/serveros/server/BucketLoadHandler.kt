@@ -41,7 +41,7 @@ class BucketLoadHandler(
             // PostNiuCloudCallback.
             CloudUploader(
                 bean,
-                listOf(path), PostNiuCloudCallback(
+                arrayListOf(path), PostNiuCloudCallback(
                     mid,
                     uid,
                     thread,

@@ -113,7 +113,7 @@ class AlbumActivity : BaseAct() {
                             selectedList.add(data.path)
                             // Rotation is read at the moment of selection and kept on the item for
                             // the later compression step.
-                            data.orientation = getImageRotation(data.path)
+                            data.orientation = data.path.getImageRotation()
                             // Reaching the limit masks every unselected item, so all rows are
                             // rebound once here.
                             if (selectedList.size == selectCount) {
@@ -160,19 +160,19 @@ class AlbumActivity : BaseAct() {
         lifecycleScope.launch(Dispatchers.IO) {
             val dataList = arrayListOf<PhotoData>()
             MediaScanner.queryMedia(
-                contentResolver, MediaScanner.IMAGE_CONTENT_URI,
+                contentResolver, MediaScanner.getImageContentUri(),
                 arrayOf("_id", "_data", "_display_name", "date_modified", "_size", "width", "height", "mime_type"),
                 "date_modified DESC",
-                bucketName = "image",
-                out = dataList
+                mediaType = "image",
+                mediaList = dataList
             )
             MediaScanner.queryMedia(
                 contentResolver,
-                MediaScanner.VIDEO_CONTENT_URI,
+                MediaScanner.getVideoContentUri(),
                 arrayOf("_id", "_data", "_display_name", "date_modified", "_size", "duration", "width", "height", "mime_type"),
                 "date_modified DESC",
-                bucketName = "video",
-                out = dataList
+                mediaType = "video",
+                mediaList = dataList
             )
             // The image and video queries are each newest-first but appended one after the other.
             // This merges them into one newest-first order.

@@ -26,6 +26,7 @@ import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
+import org.jetbrains.anko.toast
 import com.nineoldandroids.animation.Animator
 import com.nineoldandroids.animation.AnimatorListenerAdapter
 import com.nineoldandroids.animation.ObjectAnimator
@@ -200,7 +201,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
                                 // The rotation is stored on the photo before its path is added, so
                                 // the returned PhotoData carries it. A failure here still lets the
                                 // selection proceed.
-                                orientation = getImageRotation(photos!![(findCachedView(ViewIds.viewPager) as ViewPager).currentItem].path)
+                                orientation = photos!![(findCachedView(ViewIds.viewPager) as ViewPager).currentItem].path.getImageRotation()
                             }
                         } catch (e1: Exception) {
                         }
@@ -306,8 +307,8 @@ class AlbumPreActivity : BaseEmptyActivity() {
                 longImg.visibility = View.VISIBLE
                 photoView.visibility = View.GONE
                 longImg.setImage(
-                    ImageSource.uri(photos!![position].uri).tiling(true),
-                    ImageViewState(0F, PointF(), getImageRotation(photos!![position].path))
+                    ImageSource.uri(photos!![position].uri!!).tiling(true),
+                    ImageViewState(0F, PointF(), photos!![position].path.getImageRotation())
                 )
             }
             container.addView(imageView)

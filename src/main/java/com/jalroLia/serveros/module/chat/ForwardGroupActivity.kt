@@ -130,7 +130,7 @@ class ForwardGroupActivity : BaseAct() {
                     this,
                     "lists_group",
                     GroupListData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(result: Any?) {
                             try {
@@ -168,7 +168,7 @@ class ForwardGroupActivity : BaseAct() {
                         .add("verify", "")
                         .add("to", buildToGroupsJson())
                         .build(),
-                    BaseResData::class.java, object : ObjectCallback() {
+                    BaseResData::class.java, object : ObjectCallback {
                         override fun onSuccess(result: Any?) {
                             progressDialog?.dismiss()
                         }
@@ -243,13 +243,13 @@ class ForwardGroupActivity : BaseAct() {
             forwardMessages!!.size,
             mode = "group"
         ).setOnConfirmListener {
-            filterForwardMessages(this, forwardMessages!!) {
+            parseForwardMsg(forwardMessages!!) {
                 messages = it
                 // If nothing survives filtering, no request is sent and the dialog is closed.
                 if (messages.isEmpty()) {
                     progressDialog?.dismiss()
                     showToast("没有可转发的消息")
-                    return@filterForwardMessages
+                    return@parseForwardMsg
                 }
                 loadGroupsOrForward(1)
             }

@@ -130,7 +130,7 @@ class ForwardNewChatActivity : BaseAct() {
 
                 // Locale.ROOT keeps the upper-casing the same whatever the device language is.
                 holder.getTextView(ViewIds.tvChannel).text = bean.from_channel?.uppercase(Locale.ROOT)
-                holder.getView(ViewIds.ivCheck).isSelected = bean.isChecked
+                holder.getView(ViewIds.ivCheck).isSelected = bean.isChecked()
 
                 // The item tag is its position; a letter header is shown where the letter changes
                 try {
@@ -182,8 +182,8 @@ class ForwardNewChatActivity : BaseAct() {
                         }
                         // The flag is flipped only after selectedList has changed, so the check
                         // mark and the list stay in step. A refused tap returns before this point.
-                        bean.isChecked = !bean.isChecked
-                        holder.getView(ViewIds.ivCheck).isSelected = bean.isChecked
+                        bean.setChecked(!bean.isChecked())
+                        holder.getView(ViewIds.ivCheck).isSelected = bean.isChecked()
 
 
                         if (selectedList.isNotEmpty()) {
@@ -228,12 +228,12 @@ class ForwardNewChatActivity : BaseAct() {
 
             // Confirming sends only the messages that survive filtering. If none survive, the
             // dialog closes and nothing is posted.
-            filterForwardMessages(this, forwardData!!) {
+            parseForwardMsg(forwardData!!) {
                 messages = it
                 if (messages.isEmpty()) {
                     dialog?.dismiss()
                     showToast("没有可转发的消息")
-                    return@filterForwardMessages
+                    return@parseForwardMsg
                 }
                 doRequest(1)
             }
@@ -292,7 +292,7 @@ class ForwardNewChatActivity : BaseAct() {
                     this,
                     "get_friend_lists",
                     FriendsRequestData::class.java,
-                    object : ObjectCallback() {
+                    object : ObjectCallback {
                         override fun onSuccess(data: Any?) {
                             loadLocalFriends()
                         }
@@ -318,7 +318,7 @@ class ForwardNewChatActivity : BaseAct() {
                         .add("uniqueId", "")
                         .add("verify", "")
                         .add("to", buildTargetsJson())
-                        .build(), BaseResData::class.java, object : ObjectCallback() {
+                        .build(), BaseResData::class.java, object : ObjectCallback {
 
                         override fun onSuccess(data: Any?) {
                             dialog?.dismiss()
@@ -553,6 +553,6 @@ class ForwardNewChatActivity : BaseAct() {
         }
         // The content view is shown whether or not local friends were found or reading them
         // failed.
-        findViewById<MultipleLayout>(ViewIds.multipleLayout).onShowContent()
+        findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
     }
 }

@@ -303,7 +303,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                     return
                 }
             }
-            downVideo(applicationContext, messages!![pos].content) {
+            applicationContext.downVideo(messages!![pos].content) {
                 // The download can finish after the screen is gone, so the toast is skipped then.
                 // It is posted to the UI thread because the callback may not run on the main
                 // thread.
@@ -323,7 +323,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
 
         private fun onPhotoLongClick(imagePath: String, view: View): Boolean {
             TitleDialog(this@MediaShowPicActivity)
-                .setOnConfirmClick { v -> downloadPhoto(imagePath, v) }
+                .setClickListener { v -> downloadPhoto(imagePath, v) }
                 .show()
             // Returning true consumes the long press, so releasing it does not also fire the click
             // that closes the screen.
@@ -342,13 +342,13 @@ class MediaShowPicActivity : BaseNormalActivity() {
                         0
                     )
                 } else {
-                    downPic(activity, rewriteCdnUrl(imagePath)) {
+                    activity.downPic(rewriteCdnUrl(imagePath)) {
                         activity.showToast(it)
 
                     }
                 }
             } else {
-                downPic(activity, rewriteCdnUrl(imagePath)) {
+                activity.downPic(rewriteCdnUrl(imagePath)) {
                     activity.showToast(it)
 
                 }
@@ -357,7 +357,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
 
         private fun onScaleImageLongClick(imagePath: String, view: View): Boolean {
             TitleDialog(this@MediaShowPicActivity)
-                .setOnConfirmClick { v -> downloadScaleImage(imagePath, v) }
+                .setClickListener { v -> downloadScaleImage(imagePath, v) }
                 .show()
             return true
         }
@@ -372,13 +372,13 @@ class MediaShowPicActivity : BaseNormalActivity() {
                         0
                     )
                 } else {
-                    downPic(activity, rewriteCdnUrl(imagePath)) {
+                    activity.downPic(rewriteCdnUrl(imagePath)) {
                         activity.showToast(it)
 
                     }
                 }
             } else {
-                downPic(activity, rewriteCdnUrl(imagePath)) {
+                activity.downPic(rewriteCdnUrl(imagePath)) {
                     activity.showToast(it)
 
                 }
@@ -442,7 +442,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                         ImageViewState(
                             0f,
                             PointF(),
-                            getImageRotation(resource.absolutePath)
+                            resource.absolutePath.getImageRotation()
                         )
                     )
                 }
@@ -510,7 +510,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                         ImageViewState(
                             0f,
                             PointF(),
-                            getImageRotation(resource.absolutePath)
+                            resource.absolutePath.getImageRotation()
                         )
                     )
                     false
