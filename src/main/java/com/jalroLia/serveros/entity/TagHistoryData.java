@@ -33,9 +33,10 @@ public class TagHistoryData extends BaseResData {
 
     public static class TagHistoryBean {
 
+        private String id;
         private String content;
         private String content_type;
-        private String created_at;
+        private long created_at;
         private String remark;
         private String tag_id;
         private int user_count;
@@ -57,11 +58,19 @@ public class TagHistoryData extends BaseResData {
             this.content_type = content_type;
         }
 
-        public String getCreated_at() {
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public long getCreated_at() {
             return created_at;
         }
 
-        public void setCreated_at(String created_at) {
+        public void setCreated_at(long created_at) {
             this.created_at = created_at;
         }
 

@@ -200,7 +200,7 @@ class LabelSelectMemberView @JvmOverloads constructor(
                     is ExtUserBean -> {
                         // The mark shows for a chosen item and for an item already checked, which
                         // cannot be toggled.
-                        item.isSelected || item.isChecked
+                        item.isSelected || item.isChecked()
                     }
                     is GroupDetailsBean -> {
                         item.isSelected || item.isChecked
@@ -247,7 +247,7 @@ class LabelSelectMemberView @JvmOverloads constructor(
                 is ExtUserBean -> {
                     // Checked items are locked, and only isSelected flips. The mark is updated in
                     // place without rebinding the row.
-                    if(!item.isChecked){
+                    if(!item.isChecked()){
                         item.isSelected = !item.isSelected
                         holder?.getView(ViewIds.checkMark)?.isSelected = item.isSelected
                     }

@@ -137,10 +137,9 @@ class BlackListActivity : BaseAct() {
         sideBar.compactMode = true
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_black_list
+    override fun getLayoutId(): Int = R.layout.activity_black_list
 
-    override fun initEvent() {
+    override fun initData() {
         findViewById<RelativeLayout>(R.id.rl_top_back).setOnClickListener { finish() }
 
 

@@ -50,7 +50,7 @@ class P2PDetailsActivity : BaseAct() {
         return R.layout.activity_p2p_details
     }
 
-    override fun initDatas() {
+    override fun initData() {
         instance = this
         friendUid = intent.getStringExtra("uid")
         var isExist = false
@@ -107,7 +107,7 @@ class P2PDetailsActivity : BaseAct() {
         request(1)
     }
 
-    override fun initEvents() {
+    override fun initListeners() {
         back.setOnClickListener { v ->
             finish()
         }
@@ -130,7 +130,7 @@ class P2PDetailsActivity : BaseAct() {
             }
         }
         layoutDelChat.setOnClickListener { v ->
-            MessageDialog(this).setOnConfirmListener { v -> clearChat(v) }.show()
+            MessageDialog(this).setClickListener { v -> clearChat(v) }.show()
         }
         layoutHistorySearch.setOnClickListener {
             startActivityForResult<SearchChatHistoryActivity>(0, "id" to "friend$friendUid")
@@ -157,8 +157,7 @@ class P2PDetailsActivity : BaseAct() {
         showToast("清除成功")
         EventBus.getDefault().post(GroupEvent(1, friendUid, "friend"))
         // The id is inserted unquoted, so this JSON is only well formed when friendUid is numeric.
-        deleteMultiChats(
-            applicationContext,
+        applicationContext.deleteMultiChats(
             "[{\"type\":1,\"id\":$friendUid}]"
         )
     }
@@ -208,7 +207,7 @@ class P2PDetailsActivity : BaseAct() {
         )
     }
 
-    override fun request(type: Int) {
+    fun request(type: Int) {
         if (type == 0) {
             multipleLayout.showProgress()
             var builder = FormBody.Builder().add("type", "1")
@@ -261,7 +260,7 @@ class P2PDetailsActivity : BaseAct() {
                             if (!TextUtils.isEmpty(result.data.remark)) {
                                 result.data.nickname = result.data.remark
                             }
-                            DbDao.getOrCreate(applicationContext).insertOrUpdateCacheFriendInfo(result.data.uid, result.data.user_remark,null, result.data.avatar)
+                            DbDao.getOrCreate(applicationContext).updateUser(result.data.uid, result.data.user_remark,null, result.data.avatar)
                             // After the insert above, index 0 is the friend entry. Only its avatar
                             // is refreshed when it came from the cache.
                             if(mData.size>1) {

@@ -86,7 +86,7 @@ class RequestNewFriendActivity : BaseAct() {
                 // This path shows the message and keeps the screen open so the user can resend.
                 override fun onSuccess(any: Any?) {
                     findViewById<MultipleLayout>(R.id.v_content).showContent()
-                    showTip(ResponseMessages.getMessage(any))
+                    showToast(ResponseMessages.getMessage(any))
                 }
 
                 override fun onError(resData: Any?) {
@@ -95,14 +95,14 @@ class RequestNewFriendActivity : BaseAct() {
                     // For any other code, the server msg is shown only when showNoticeDialog
                     // returns false.
                     if (baseResData.code == 200) {
-                        showTip("好友请求发送成功")
+                        showToast("好友请求发送成功")
                         finish()
                     } else if (!showNoticeDialog(
                             this@RequestNewFriendActivity,
                             baseResData.code
                         )
                     ) {
-                        showTip(baseResData.msg)
+                        showToast(baseResData.msg)
                     }
                     // The content view is restored on every outcome, including right after
                     // finish().

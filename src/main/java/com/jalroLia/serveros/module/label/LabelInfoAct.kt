@@ -71,7 +71,7 @@ class LabelInfoAct(): BaseAct() {
 
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
 
         headView.setOnClickListener{
             // 打开成员选择器
@@ -165,7 +165,7 @@ class LabelInfoAct(): BaseAct() {
         loadData(DELETE_LABEL)
     }
 
-    override fun initListeners() {
+    override fun initData() {
         // A missing "id" extra gives 0, which is used in the request paths as is.
         labelId = intent.getIntExtra("id", 0)
 
@@ -288,7 +288,7 @@ class LabelInfoAct(): BaseAct() {
                      */
                     allUserAndGroup.forEach {
                         if (it is ExtUserBean) {
-                            it.isChecked = it.isSelected
+                            it.setChecked(it.isSelected)
                             it.isSelected = false
                         }else if (it is GroupDetailsBean) {
                             it.isChecked = it.isSelected
@@ -369,7 +369,7 @@ class LabelInfoAct(): BaseAct() {
                                 val any = _memberList.any { m2 ->
                                     m2.type == 1 && it.uid == m2.uid
                                 }
-                                it.isChecked = any
+                                it.setChecked(any)
                             }else if (it is GroupDetailsBean) {
                                 it.isSelected = false
                                 val any = _memberList.any { m2 ->
@@ -473,7 +473,7 @@ class LabelInfoAct(): BaseAct() {
                             data.data.list?.let { list ->
                                 list.forEach { l1 ->
                                     val any = _memberList.any { m1 -> m1.type == 1 && l1.uid == m1.uid }
-                                    l1.isChecked = any
+                                    l1.setChecked(any)
                                 }
                                 // The friend and group requests run at the same time. Inserting
                                 // friends at index 0 keeps them ahead of groups when the group

@@ -95,7 +95,7 @@ class LabelListAct : BaseAct() {
 
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
         adapter.setOnItemClickListener { _, i ->
 //            非系统标签 或 label_type 为 1 时才可进入详情编辑
             if (validList[i].is_system != 1 || validList[i].label_type == 1){
@@ -200,7 +200,7 @@ class LabelListAct : BaseAct() {
                 }
             })
         }else if (code == 1){
-            OkClientHelper.post(this,"labels/sort",
+            OkClientHelper.post2(this,"labels/sort",
                 FormBody.Builder()
                     .add("label_ids",getValidListIds())
                     .build(),BaseResData::class.java,object : ObjectCallback {
@@ -260,7 +260,7 @@ class LabelListAct : BaseAct() {
 //    创建标签
     private fun createLabel(b : LabelList) {
         findViewById<MultipleLayout>(R.id.multipleStatusView).showProgress()
-        OkClientHelper.post(this,"labels/create",
+        OkClientHelper.post2(this,"labels/create",
             FormBody.Builder()
                 .add("label_name",b.label_name)
                 .add("is_system","1")
@@ -284,7 +284,7 @@ class LabelListAct : BaseAct() {
 //                        更新id
                         b.label_id = data.data.label_id
 //                        通知其他页面刷新标签列表
-                        EventBus.getDefault().post(ConfigItem("create",id = data.data.label_id, isList = true))
+                        EventBus.getDefault().post(ConfigItem("create",labelId = data.data.label_id, isList = true))
                         updateFootView()
 
                         if (labelView.visibility == View.VISIBLE){
@@ -302,7 +302,7 @@ class LabelListAct : BaseAct() {
 //    删除标签
     private fun deleteLabel(b : LabelList){
         findViewById<MultipleLayout>(R.id.multipleStatusView).showProgress()
-        OkClientHelper.delete(this,"labels/${b.label_id}",
+        OkClientHelper.delete2(this,"labels/${b.label_id}",
             FormBody.Builder()
                 .build(),BaseResData::class.java,object : ObjectCallback {
                 override fun onSuccess(result: Any?) {
@@ -328,7 +328,7 @@ class LabelListAct : BaseAct() {
                             labelView.refreshInvalid(invalidList)
                         }
 //                        通知其他页面刷新标签列表
-                        EventBus.getDefault().post(ConfigItem("delete",id = b.label_id, isList = true))
+                        EventBus.getDefault().post(ConfigItem("delete",labelId = b.label_id, isList = true))
 
                     }
                     findViewById<MultipleLayout>(R.id.multipleStatusView).showContent()
@@ -349,13 +349,13 @@ class LabelListAct : BaseAct() {
 
             "delete"->{
 //                删除标签列表
-                validList.removeIf { it.label_id == event.id }
+                validList.removeIf { it.label_id == event.labelId }
                 adapter.notifyDataSetChanged()
             }
 
             "updateName"->{
                 // An id that is not in the list is ignored.
-                val list = validList.firstOrNull { it.label_id == event.id } ?: return
+                val list = validList.firstOrNull { it.label_id == event.labelId } ?: return
                 list.label_name = event.name
                 adapter.notifyDataSetChanged()
             }

@@ -54,7 +54,7 @@ class AddFansActivity : BaseAct() {
     }
 
     override fun initViews() {
-        setStatusBarLightMode(true)
+        setStatusBarDarkMode(true)
     }
 
     fun onBackClick(view: View) {

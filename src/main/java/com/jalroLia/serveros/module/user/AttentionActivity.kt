@@ -319,6 +319,7 @@ class AttentionActivity : BaseAct() {
         override fun onError(result: Any?) {
             val data = result as BaseResData
             if (data.code == 200) {
+                val user = this.user // inside run, a bare name would reach Context.getUser()
                 activity.run {
                     // Example with rows [A, B, C]: pinning C gives [C, A, B], and unpinning A from
                     // [A, B, C] gives [B, C, A].

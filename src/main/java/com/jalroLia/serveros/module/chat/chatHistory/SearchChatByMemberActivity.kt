@@ -108,7 +108,7 @@ class SearchChatByMemberActivity : BaseAct() {
 
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
         (getCachedView(ViewIds.A0) as ImageView).setOnClickListener {
             finish()
         }

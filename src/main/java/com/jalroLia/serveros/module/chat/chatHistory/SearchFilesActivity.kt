@@ -144,7 +144,7 @@ class SearchFilesActivity : BaseAct() {
                 )
                 if (dir.exists()) {
                     // This flag is set only on the in-memory item.
-                    mData[position].fileExist = true
+                    mData[position].isFileExist = true
                     AnkoInternals.internalStartActivity(
                         this,
                         FileBrowserActivity::class.java,
@@ -165,7 +165,7 @@ class SearchFilesActivity : BaseAct() {
                             )
                             // Without the permission nothing is downloaded, so the user has to tap
                             // again after granting it.
-                            return@s
+                            return@setOnItemClickListener
                         }
                     }
                     DownloadPool.getInstance()
@@ -207,7 +207,7 @@ class SearchFilesActivity : BaseAct() {
     fun loadFiles(start: Int) {
         // A null keyword loads nothing, so the empty view from initViews stays shown.
         keyword?.let { key ->
-            DbDao.getRecentChatDao(this).getFileMsgsRx(key)
+            DbDao.getInstance(this).getFileMsgsRx(key)
                 ?.list()?.let {
                     it.observeOn(AndroidSchedulers.mainThread())?.subscribe { msgText ->
                         mData.addAll(msgText)

@@ -92,7 +92,7 @@ class SearchImageActivity : BaseAct() {
         ms?.list()?.observeOn(n.k.b.a.b())?.subscribe {
             for (dt in it) {
                 val fmt_time =
-                    DateFormatter.formatDate(dt.timestamp * 1000L)
+                    DateFormatter.formatYearMonth(dt.timestamp * 1000L)
                 // The decoration below reads groupname for each position, so rows with the same
                 // formatted date fall under one header.
                 dt.groupname = fmt_time
@@ -113,8 +113,8 @@ class SearchImageActivity : BaseAct() {
             m.d.a.c.a.c(
                 this@SearchImageActivity,
                 MediaShowPicActivity::class.java,
-                "key" to keyword,
-                "index" to (mData.size - position - 1)
+                arrayOf("key" to keyword,
+                "index" to (mData.size - position - 1))
             )
             overridePendingTransition(
                 AnimIds.pic_enter,

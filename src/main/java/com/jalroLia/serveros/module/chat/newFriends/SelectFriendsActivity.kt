@@ -357,7 +357,7 @@ class SelectFriendsActivity : BaseAct() {
                             // this screen is closing.
                             if (responseData.code == 200) {
                                 P2PActivity.currentInstance?.finish()
-                                P2PDetailsActivity.instance?.finish()
+                                P2PDetailsActivity.getActivity()?.finish()
                                 showToast("创建成功")
                                 m.c.a.c_2.c().l(GroupEvent("group-" + responseData.data.gid))
                                 m.d.a.c.a.c(

@@ -71,7 +71,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
     private val mData: ArrayList<MsgBean> by lazy { ArrayList() }
     private val audioPlay: AudioPlayer by lazy { AudioPlayer(this) }
-    private lateinit var adapter: BaseItemAdapter<MsgBean>
+    private lateinit var adapter: MsgListAdapter
     /**
      * This is the paging cursor, together with lastTimestamp. Both are null until a full page has
      * loaded.
@@ -111,7 +111,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         findViewById<TextView>(ViewIds.tv_title).text = msgBean.to_name
         startMsgId = msgBean.id
         loadMessages()
-        adapter = object : BaseItemAdapter<MsgBean>(this, LayoutIds.item_chat_msg, mData) {
+        adapter = object : MsgListAdapter(this, LayoutIds.item_chat_msg, mData) {
             val helpers = ArrayList<BaseViewHolder>()
             // The size is computed on each access from the current screen size. For example, a
             // 1080 px width gives 556 px, and a 1920 px height gives 456 px.
@@ -247,11 +247,11 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                     item.sub_type == "notice" -> MsgNotify(this@SearchChatListActivity, item)
                     else -> when (item.content_type) {
                         "group_notice" -> MsgGroupNotice(this@SearchChatListActivity, item)
-                        "img" -> MsgPhoto(this@SearchChatListActivity, item, admin = admin)
-                        "txt" -> MsgText(this@SearchChatListActivity, item, admin = admin)
-                        "file" -> MsgFile(this@SearchChatListActivity, item, admin = admin)
-                        "video" -> MsgVideo(this@SearchChatListActivity, item, admin = admin)
-                        "voice" -> MsgAudio(this@SearchChatListActivity, item, audioPlay, admin = admin)
+                        "img" -> MsgPhoto(this@SearchChatListActivity, item, false, false, null, admin)
+                        "txt" -> MsgText(this@SearchChatListActivity, item, false, null, admin)
+                        "file" -> MsgFile(this@SearchChatListActivity, item, false, null, admin)
+                        "video" -> MsgVideo(this@SearchChatListActivity, item, false, admin)
+                        "voice" -> MsgAudio(this@SearchChatListActivity, item, audioPlay, false, admin)
                         else -> View(this@SearchChatListActivity)
                     }
                 }
@@ -407,7 +407,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
         }
     }
-    override fun initEvent() {
+    override fun initListeners() {
         // 下拉刷新
         findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).setOnRefreshListener { loadMessages() }
         // 返回
@@ -438,7 +438,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                     do {
                         if (mData[index].content_type == "voice"&&!mData[index].isVoicePlay&&mData[index].orientation==0) {
                             mData[index].isVoicePlay = true
-                            DbDao.getDao(
+                            DbDao.getInstance(
 
                                 applicationContext
                             ).updateMsg(mData[index])
@@ -525,7 +525,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                         // The selected messages are removed from the list and deleted from the
                         // database together. exitSelectMode then refreshes the adapter.
                         mData.removeAll(selectedMsg)
-                        DbDao.getDao(applicationContext).deleteMsgsInTx(
+                        DbDao.getInstance(applicationContext).deleteMsgsInTx(
                             selectedMsg
                         )
                         exitSelectMode()
@@ -599,7 +599,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
     override fun onDeleteMsg(bean: MsgBean?) {
         removeMessage(bean)
-        deleteMessage(applicationContext, bean?.mid)
+        applicationContext.deleteMessage(bean?.mid)
     }
 
     override fun onMediaClick(bean: MsgBean?, position: Int) {
@@ -666,7 +666,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                 bean.content = "此消息已撤回"
                 // The timestamp is stored in seconds, the same unit convert() multiplies by 1000.
                 bean.timestamp = (System.currentTimeMillis() / 1000).toInt()
-                DbDao.getDao(activity.applicationContext).updateMsg(bean)
+                DbDao.getInstance(activity.applicationContext).updateMsg(bean)
                 activity.adapter.notifyDataSetChanged()
             }else{
                 activity.showToast(obj.msg)
@@ -683,7 +683,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
      */
     override fun onMsgAction(bean: MsgBean?) {
         if (bean != null) {
-            addCollection(this, bean)
+            addCollection(bean)
         }
 
     }
@@ -700,7 +700,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                 removeMessage(bean)
                 try {
                     if (isGroup){
-                        deleteGroupMessage(this@SearchChatListActivity, toId!!,bean!!.mid)
+                        this@SearchChatListActivity.deleteGroupMessage(toId!!,bean!!.mid)
                     }
                 }catch (e:Exception){
 
@@ -755,7 +755,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
     @SuppressLint("NotifyDataSetChanged")
     fun removeMessage(bean: MsgBean?) {
         if (bean?.mid != null) {
-            DbDao.getDao(applicationContext).deleteMsgByMid(bean.mid)
+            DbDao.getInstance(applicationContext).deleteMsgByMid(bean.mid)
             //删除的是第一条消息时发送事件
             if (mData.indexOf(bean)==0){
                 m.c.a.c_2.c().l(ChatMessage(from = "group", uid = toId!!, type = 7))
@@ -772,16 +772,16 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
      * 加载联系人聊天消息
      */
     fun loadMessages() {
-        DbDao.getDao(applicationContext).queryMsgsPageRx(
-            keyWord = keyword!!,
-            startId = lastMsgId,
-            pageSize = 50,
-            toMessageId = if (startMsgId == -1L)
+        DbDao.getInstance(applicationContext).queryMsgsPageRx(
+            key = keyword!!,
+            fromId = lastMsgId,
+            limit = 50,
+            offsetTime = if (startMsgId == -1L)
                 null
             else {
                 startMsgId
             },
-            toLastTimestamp = lastTimestamp
+            queryTimestamp = lastTimestamp
         )?.list()
             ?.observeOn(n.k.b.a.b())
             ?.subscribe {
@@ -814,7 +814,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                 (it + mData).forEach { messagBean ->
                     messagBean.isChecked = false
 
-                   mData.add(ChatMsgUtils.prepareForDisplay(ChatMsgUtils.markOwnMessage(messagBean)))
+                   mData.add(with(ChatMsgUtils) { messagBean.markOwnMessage().prepareForDisplay() })
                 }
 
                 adapter.notifyDataSetChanged()
@@ -906,4 +906,11 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         }
     }
 
+
+    /** The message list's adapter: bubbles re-read their play state and rebind their status on request. */
+    private abstract class MsgListAdapter(context: android.content.Context, layoutId: Int, data: List<MsgBean>) :
+        BaseItemAdapter<MsgBean>(context, layoutId, data) {
+        abstract fun setAudioPlaying(playing: Boolean)
+        abstract fun refreshMsgState(bean: MsgBean?)
+    }
 }

@@ -156,7 +156,7 @@ class SearMoreChatHistoryActivity : BaseAct() {
         // intent's original tag.
         keyword = query
 
-        DbDao.getInstance(applicationContext)?.queryMessagesByKeyword(query)
+        DbDao.getInstance(applicationContext)?.searchMsgsRx(query)
             ?.list()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
@@ -189,7 +189,7 @@ class SearMoreChatHistoryActivity : BaseAct() {
                 // The key "friend42" gives the uid "42". Every "friend" in the key is removed, not
                 // only a leading one.
                 val uid = key.replace("friend", "")
-                val csnName = DbDao.getInstance(applicationContext)?.queryUserById(uid)?.from_channel
+                val csnName = DbDao.getInstance(applicationContext)?.getBaseUser(uid)?.from_channel
                 // This is empty for a non-friend key or when the user or channel lookup returns
                 // null, and then the info label is hidden.
                 csnName ?: ""

@@ -107,7 +107,7 @@ class SearchAllActivity : BaseAct() {
         val build = FormBody.Builder().add("keyword", keyword).build()
         OkClientHelper.post2(
             this, "search_group", build,
-            GroupListData::class.java, object : ObjectCallback() {
+            GroupListData::class.java, object : ObjectCallback {
                 override fun onSuccess(`object`: Any?) {
                     (getCachedView(ViewIds.searchGroupView)!! as SearchContentView).visibility = View.GONE
                     // A failed request still counts as finished, otherwise the empty hint could

@@ -77,7 +77,7 @@ class SearchMoreGroupActivity : BaseAct() {
                     visibility = if (fromChannel.isNullOrEmpty()) View.GONE else View.VISIBLE
                     // Locale.ROOT keeps the uppercasing the same on every device locale, for
                     // example Turkish dotted i.
-                    text = fromChannel?.toUpperCase(Locale.ROOT)
+                    text = fromChannel?.uppercase(Locale.ROOT)
                 }
                 val nameText = holder.getView(ViewIds.Oj) as SpanTextView
                 // A null or empty name becomes an empty string so the highlight always gets a
@@ -165,7 +165,7 @@ class SearchMoreGroupActivity : BaseAct() {
             "search_group",
             FormBody.Builder().add("keyword", keyword).build(),
             GroupListData::class.java,
-            object : ObjectCallback() {
+            object : ObjectCallback {
                 override fun onError(`object`: Any?) {
                     // The list is cleared only when a response arrives, so a failed request leaves
                     // the previous results on screen.

@@ -72,13 +72,13 @@ class CreateTagActivity : BaseAct() {
 
     private fun getSelectedUserLabel(): String {
         // Counts over originalUsers so checks on rows hidden by a search still count.
-        val selectedUsers = originalUsers.filter { it.isChecked }
+        val selectedUsers = originalUsers.filter { it.isChecked() }
         return if (selectedUsers.isEmpty()) "" else "(${selectedUsers.size})"
     }
 
     private fun getSelectedUids(): String {
         // Checked users with uids "3" and "7" give "3,7"; none checked gives "".
-        return originalUsers.filter { it.isChecked }.joinToString(",") { it.uid }
+        return originalUsers.filter { it.isChecked() }.joinToString(",") { it.uid }
     }
 
     private fun getSelectedGids(): String {
@@ -222,7 +222,7 @@ class CreateTagActivity : BaseAct() {
         when(mode){
             0 -> {
                 OkClientHelper.get(this,"get_friend_list",FriendArraysData::class.java,object
-                    : ObjectCallback(){
+                    : ObjectCallback {
                     @SuppressLint("NotifyDataSetChanged")
                     override fun onError(result: Any?) {
                         val data = (result as FriendArraysData).data
@@ -230,7 +230,7 @@ class CreateTagActivity : BaseAct() {
                             // Pre-checks each friend whose uid is among the split "uids" extra.
                             selectedUids?.let { selected ->
                                 data.list.forEach { user ->
-                                    user.isChecked = selected.contains(user.uid)
+                                    user.setChecked(selected.contains(user.uid))
                                 }
                             }
                             // The same instances go into both lists, so a check made in either is
@@ -252,7 +252,7 @@ class CreateTagActivity : BaseAct() {
             2 -> {
                 findViewById<MultipleLayout>(R.id.mLayoutState).showProgress()
                 // Example: selected gids "5,9" request "tag/choose_friend_list_rev?gids=5,9".
-                OkClientHelper.get(this, "tag/choose_friend_list_rev?gids="+getSelectedGids(), FriendsRequestData::class.java, object : ObjectCallback() {
+                OkClientHelper.get(this, "tag/choose_friend_list_rev?gids="+getSelectedGids(), FriendsRequestData::class.java, object : ObjectCallback {
                     override fun onSuccess(msg: Any?) {
                         showToast(ResponseMessages.getMessage(msg))
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
@@ -268,8 +268,8 @@ class CreateTagActivity : BaseAct() {
                                     // Only unchecked rows are updated, so existing checks survive
                                     // and the import only adds. It walks userList, so users hidden
                                     // by an active search are not touched.
-                                    userList.filter { !it.isChecked }.forEach {
-                                        it.isChecked = ids.contains(it.uid)
+                                    userList.filter { !it.isChecked() }.forEach {
+                                        it.setChecked(ids.contains(it.uid))
                                     }
                                     findViewById<StatusTextView>(R.id.mTvConfirm).text =  getString(R.string.confirm) +getSelectedUserLabel()
                                     findViewById<StatusTextView>(R.id.mTvConfirm).isSelected = true
@@ -289,7 +289,7 @@ class CreateTagActivity : BaseAct() {
             }
             3 -> {
                 findViewById<MultipleLayout>(R.id.mLayoutState).showProgress()
-                OkClientHelper.get(this,"lists_group", GroupListData::class.java,object : ObjectCallback(){
+                OkClientHelper.get(this,"lists_group", GroupListData::class.java,object : ObjectCallback {
                     override fun onSuccess(msg: Any?) {
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                     }
@@ -328,7 +328,7 @@ class CreateTagActivity : BaseAct() {
             @SuppressLint("SetTextI18n")
             override fun convert(holder: BaseViewHolder?, bean: BaseUserBean?) {
                 holder!!.itemView.findViewById<View>(R.id.mIvCheck).visibility = View.VISIBLE
-                holder.itemView.findViewById<View>(R.id.mIvCheck).isSelected = bean?.isChecked ?: false
+                holder.itemView.findViewById<View>(R.id.mIvCheck).isSelected = bean?.isChecked() ?: false
                 holder.itemView.findViewById<TextView>(R.id.mTvLastTime).visibility = View.VISIBLE
                 Glide.with(this@CreateTagActivity)
                     .asBitmap()
@@ -373,8 +373,8 @@ class CreateTagActivity : BaseAct() {
                 }
 
                 holder.itemView.setOnClickListener {
-                    bean.isChecked = !bean.isChecked
-                    holder.itemView.findViewById<View>(R.id.mIvCheck).isSelected = bean.isChecked
+                    bean.setChecked(!bean.isChecked())
+                    holder.itemView.findViewById<View>(R.id.mIvCheck).isSelected = bean.isChecked()
 
                     findViewById<StatusTextView>(R.id.mTvConfirm).text =
                         "添加${getSelectedUserLabel()}"

@@ -96,7 +96,7 @@ class TagActivity : BaseAct() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initEvent() {
+    override fun initListeners() {
         this.findViewById<ImageView>(R.id.act_tags_back).setOnClickListener {
             finish()
         }

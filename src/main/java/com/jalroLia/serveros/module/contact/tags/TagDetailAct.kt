@@ -91,7 +91,7 @@ class TagDetailAct : BaseAct() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initEvent() {
+    override fun initListeners() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
             finish()
         }
@@ -108,7 +108,7 @@ class TagDetailAct : BaseAct() {
                             .setCountEnabled(false)
                             .setKeepOpen(true)
                             .setRemarkListener(object : StringListener {
-                                override fun onResult(string: String?) {
+                                override fun onResult(string: String) {
                                     editedTitle = string
                                     performAction(SAVE_GROUP)
                                 }
@@ -117,7 +117,7 @@ class TagDetailAct : BaseAct() {
                     }
 
                     ViewIds.tvDeleteTag -> {
-                        ConfirmDialog(this).setOnConfirmListener {
+                        ConfirmDialog(this).setClickListener {
                             performAction(DELETE_GROUP)
                         }.show()
                     }
@@ -152,7 +152,7 @@ class TagDetailAct : BaseAct() {
             }
         }
 
-        multipleLayout.findChildView()?.setOnClickListener {
+        multipleLayout.getOffLineBtn()?.setOnClickListener {
             performAction(GET_TAG_INFO)
         }
 
@@ -165,7 +165,7 @@ class TagDetailAct : BaseAct() {
             // ticked before cancelling.
             editMode = false
             userList.forEach { bean ->
-                bean.isChecked = false
+                bean.setChecked(false)
             }
             updateViews()
         }
@@ -268,18 +268,18 @@ class TagDetailAct : BaseAct() {
                     )
                     .into(holder!!.getImageView(ViewIds.ivAvatar))
                 holder.getView(ViewIds.ivCheck).visibility = if (editMode) View.VISIBLE else View.GONE
-                holder.getView(ViewIds.ivCheck).isSelected = bean?.isChecked ?: false
+                holder.getView(ViewIds.ivCheck).isSelected = bean?.isChecked() ?: false
                 // In edit mode a tap toggles the check and refreshes the remove button. Outside
                 // edit mode it opens the user's details.
                 holder.itemView.setOnClickListener {
                     if (editMode) {
-                        bean!!.isChecked = !bean.isChecked
+                        bean!!.setChecked(!bean.isChecked())
                         val remove = findViewById<StatusTextView>(ViewIds.tvRemove)
                         // The suffix shows the number of checked users, for example "(3)". With
                         // nothing checked it is empty, so the text equals the bare label.
                         remove.text = getString(StringIds.string_remove) + getCheckedSuffix()
                         remove.isSelected = remove.text != getString(StringIds.string_remove)
-                        holder.getView(ViewIds.ivCheck).isSelected = bean.isChecked
+                        holder.getView(ViewIds.ivCheck).isSelected = bean.isChecked()
                     } else {
                         startActivity<UserDetailsActivity>("uid" to bean?.uid)
                     }
@@ -352,14 +352,14 @@ class TagDetailAct : BaseAct() {
     }
 
     private fun removeCheckedUsers() {
-        userList.removeAll(userList.filter { bean -> bean.isChecked }.toSet())
-        tag?.users?.filter { bean -> bean.isChecked }?.let { checked ->
+        userList.removeAll(userList.filter { bean -> bean.isChecked() }.toSet())
+        tag?.users?.filter { bean -> bean.isChecked() }?.let { checked ->
             tag?.users?.removeAll(checked.toSet())
         }
     }
 
     private fun getCheckedSuffix(): String {
-        val checkedCount = userList.count { bean -> bean.isChecked }
+        val checkedCount = userList.count { bean -> bean.isChecked() }
         return if (checkedCount == 0) "" else "($checkedCount)"
     }
 
@@ -371,7 +371,7 @@ class TagDetailAct : BaseAct() {
      */
     private fun getUids(): String {
         return tag?.users?.filter {
-            !it.isChecked
+            !it.isChecked()
         }?.joinToString(",") { it.uid } ?: ""
     }
 

@@ -358,7 +358,7 @@ class TagSendActivity : BaseAct() {
 
         // The credential and uploader callbacks may arrive off the main thread, so UI work is
         // launched on Dispatchers.Main.
-        fetchBucketCredentials(scene = scene, filePath = filePath) { bean ->
+        fetchBucketCredentials(scene = scene, fileName = filePath) { bean ->
             if (bean == null) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     multipleStatusView.showContent()
@@ -426,7 +426,7 @@ class TagSendActivity : BaseAct() {
         // same press. During an active voice call no recording starts, and the warning shows only
         // once per activity instance.
         btnVoice.setOnTouchListener { view, event ->
-            if (VoiceCallActivity.activeCall != null) {
+            if (VoiceCallActivity.server != null) {
                 if (!voiceCallWarned) {
                     voiceCallWarned = true
                     showToast("正在语音通话")
@@ -503,7 +503,7 @@ class TagSendActivity : BaseAct() {
             false
         }
         itemMore2.setOnClickListener {
-            if (VoiceCallActivity.activeCall != null) {
+            if (VoiceCallActivity.server != null) {
                 showToast("正在语音通话")
             } else {
                 startActivityForResult<RecordMediaActivity>(4083)
@@ -517,7 +517,7 @@ class TagSendActivity : BaseAct() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                AppConfig.setNotified(true)
+                AppConfig.isNotified = true
                 CommonUtils.helper.openGalleryPicker(this, 4081)
             } else {
                 startActivityForResult<AlbumActivity>(4081, Pair("selectCount", 1))
@@ -642,7 +642,7 @@ class TagSendActivity : BaseAct() {
         })
 
         itemMore3.setOnClickListener {
-            AppConfig.setNotified(true)
+            AppConfig.isNotified = true
             val intent = Intent("android.intent.action.GET_CONTENT")
             // Limits the picker to application and text documents; the result is handled under
             // 4082.

@@ -23,7 +23,7 @@ import app.base.StringIds
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import app.base.common.dialog.UserNamesDialog
+import app.dialog.TextDialog as UserNamesDialog
 import app.event.EmptyGroupEvent
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
@@ -71,7 +71,7 @@ class TagSendHistoryActivity : BaseAct() {
                     AnkoInternals.internalStartActivity(this@TagSendHistoryActivity, TagSendActivity::class.java, arrayOf("id" to item.tag_id))
                 }
                 helper.getView(ViewIds.btnViewUsers).setOnClickListener {
-                    UserNamesDialog(this@TagSendHistoryActivity).setNames(item.usernames).show()
+                    UserNamesDialog(this@TagSendHistoryActivity).setContent(item.usernames).show()
                 }
 
                 helper.itemView.setOnClickListener {
