@@ -63,7 +63,7 @@ class SearchChatHistoryActivity : BaseAct() {
         if (chatId?.contains("group") == true) findViewById<TextView>(ViewIds.tvSearchGroupChat).visibility = View.VISIBLE
         adapter = object : BaseItemAdapter<MsgBean>(this@SearchChatHistoryActivity, LayoutIds.item_search_chat_history, mData) {
             override fun convert(holder: BaseViewHolder?, item: MsgBean?) {
-                Glide.with(this@SearchChatHistoryActivity).asBitmap().load(ChatMsgUtils.getAvatarUrl(item!!.avatar))
+                Glide.with(this@SearchChatHistoryActivity).asBitmap().load(ChatMsgUtils.rewriteCdnUrl(item!!.avatar))
                     .apply(RequestOptions().circleCrop().placeholder(DrawableIds.ic_default_avatar).error(DrawableIds.ic_default_avatar))
                     .into(holder!!.getImageView(ViewIds.ivAvatar))
                 holder.getTextView(ViewIds.tvNickname).text = item.nickname
