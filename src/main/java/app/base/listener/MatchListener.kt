@@ -61,4 +61,8 @@ interface MatchListener {
     fun loadLeagues(company_id: Int) {
 
     }
+
+    fun onFrgHidden() {
+
+    }
 }
