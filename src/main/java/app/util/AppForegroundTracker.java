@@ -156,7 +156,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
             LogUtils.log("background to foreground current focus activity "+activity.getLocalClassName(),System.currentTimeMillis());
             c_2.c().l(new ForegroundEvent());
             try {
-                if (!TextUtils.isEmpty(App.wsHost)) {
+                if (!TextUtils.isEmpty(App.Companion.getWsHost())) {
                     SocketData data = SocketThread.Companion.getData()
                             .getVoiceCallData();
                     if (data != null && VoiceCallActivity.instance == null) {
