@@ -119,6 +119,11 @@ class StablePlayer : BasePlayer {
      * Hides the icon and picks the default image for errorType 1, or the other image for any other
      * value. Then it shows the overlay.
      */
+    /** Playback is prepared: the error overlay of an earlier failure goes away. */
+    fun onCleanup() {
+        ((findCachedView(ViewIds.errorLayout))as RelativeLayout).visibility = GONE
+    }
+
     fun showErrorState() {
         (findCachedView(ViewIds.playerIcon))!!.visibility = GONE
         if (errorType == 1) {
