@@ -331,5 +331,6 @@ object ChatMsgUtils {
     }
 
     /** buildMenuItems for callers that pass the Context first. */
+    @JvmName("buildMenuItemsOf")
     fun buildMenuItems(context: Context, item: MsgBean, isAdmin: Boolean = false) = context.buildMenuItems(item, isAdmin)
 }

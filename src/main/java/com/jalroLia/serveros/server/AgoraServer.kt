@@ -50,6 +50,7 @@ class AgoraServer {
     private var joined = false
     var startTime = 0L
     var memberIds: List<String>? = null
+        private set
     var callRole = 0 //0，发起人，1：接收人
     var mode = "friend"
     private var talking = false

@@ -34,6 +34,7 @@ class RoomServer {
         /**
          * lazy is synchronized by default, so all threads get the same instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance: RoomServer by lazy { RoomServer() }
 
         @JvmStatic
