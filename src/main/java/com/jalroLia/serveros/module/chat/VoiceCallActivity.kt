@@ -230,7 +230,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     for (bean in mData) list.add(bean.uid)
                     memberIds = list
                 }
-                server?.memberIds = memberIds
+                server?.setMemberIds(memberIds)
                 // A group channel name depends only on the group id, e.g. "gqj_group_55", so every
                 // member joins the same channel.
                 if (callType == "group") channelName = "gqj_$callType" + "_${toId}"
