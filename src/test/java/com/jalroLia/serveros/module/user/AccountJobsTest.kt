@@ -1,0 +1,192 @@
+package com.jalroLia.serveros.module.user
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.base.ViewIds
+import app.util.CacheHelper
+import app.util.PrefsUtil
+import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.TypeFragment
+import com.jalroLia.serveros.module.login.LoginActivity
+import com.jalroLia.serveros.module.login.LoginStatusCallActivity
+import com.jalroLia.serveros.module.login.ResetPwdActivity
+import com.jalroLia.serveros.module.login.SignActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.RealObject
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.AppServer
+import java.time.Duration
+
+/** Account jobs 13, 14, 107 and the Me tab jobs 101, 102, 110, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = [AccountJobsTest.PointedApplication::class])
+class AccountJobsTest {
+    /** Writes the app's host settings before App.onCreate reads them, as they would be on a phone. */
+    @Implements(Application::class)
+    class PointedApplication : ShadowApplication() {
+        @field:RealObject lateinit var app: Application
+        @Implementation protected fun onCreate() { server?.pointApp(app) }
+        companion object { var server: AppServer? = null }
+    }
+
+    private val server = AppServer().start().also { PointedApplication.server = it }
+    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
+
+    @After fun stop() = server.close()
+
+    private fun idle(ms: Long) {
+        repeat((ms / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun toastText() =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(ViewIds.tv_toast)?.text?.toString()
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Clicks [button] and returns the toast it shows. */
+    private fun Activity.tap(button: Int): String? {
+        findViewById<View>(button).performClick(); idle(100); return toastText()
+    }
+
+    private fun posted(path: String) = server.log.any { it.startsWith("POST") && it.endsWith("/$path") }
+
+    /** Logs in through LoginActivity, as the user does; the token comes from the stand-in's login_v3. */
+    private fun logIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(ViewIds.etAccount, "zhangwei")
+        login.type(ViewIds.etPwd, "123456")
+        login.findViewById<View>(ViewIds.rlLogin).performClick()
+        idle(4000)
+        assertEquals("10001", PrefsUtil.getString(app, "userId", ""))
+    }
+
+    private fun startedStatus(): Intent {
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(LoginStatusCallActivity::class.java.name, next.component!!.className)
+        return next
+    }
+
+    @Test fun job13_registerChecksEachFieldThenCreatesTheAccount() {
+        val sign = Robolectric.buildActivity(SignActivity::class.java).setup().get()
+        idle(1000)
+        assertEquals("请输入手机号", sign.tap(ViewIds.rlRegister))
+        sign.type(ViewIds.etPhone, "12345")
+        assertEquals("请输入密码", sign.tap(ViewIds.rlRegister))
+        sign.type(ViewIds.etPwd, "abc123")
+        assertEquals("请输入昵称", sign.tap(ViewIds.rlRegister))
+        sign.type(ViewIds.etNickName, "小李")
+        assertEquals("请输入验证码", sign.tap(ViewIds.rlRegister))
+        sign.type(ViewIds.etVerifyCode, "8888")
+        assertEquals("手机号错误", sign.tap(ViewIds.rlRegister))
+        val users = server.state.getJSONArray("users").size
+        sign.type(ViewIds.etPhone, "13912345678")
+        sign.findViewById<View>(ViewIds.rlRegister).performClick()
+        idle(3000)
+        assertEquals(users + 1, server.state.getJSONArray("users").size)
+        assertEquals(1, startedStatus().getIntExtra("type", 0))
+        assertTrue(sign.isFinishing)
+    }
+
+    @Test fun job14_resetPasswordChecksEachFieldThenResets() {
+        val reset = Robolectric.buildActivity(ResetPwdActivity::class.java).setup().get()
+        idle(1000)
+        assertEquals("请先输入手机号", reset.tap(ViewIds.rlSubmit))
+        reset.type(ViewIds.etPhone, "13800000001")
+        assertEquals("请输入验证码", reset.tap(ViewIds.rlSubmit))
+        reset.type(ViewIds.etVerifyCode, "8888")
+        assertEquals("请输入密码", reset.tap(ViewIds.rlSubmit))
+        reset.type(ViewIds.etPwd, "abcdef")
+        assertEquals("请再次输入新密码", reset.tap(ViewIds.rlSubmit))
+        reset.type(ViewIds.etConfirmPwd, "abcdeg")
+        assertEquals("两次密码输入不一致", reset.tap(ViewIds.rlSubmit))
+        reset.type(ViewIds.etPwd, "abc12"); reset.type(ViewIds.etConfirmPwd, "abc12")
+        assertEquals("密码长度为6-16位", reset.tap(ViewIds.rlSubmit))
+        reset.type(ViewIds.etPwd, "abc123"); reset.type(ViewIds.etConfirmPwd, "abc123")
+        reset.findViewById<View>(ViewIds.rlSubmit).performClick()
+        idle(3000)
+        assertTrue(posted("reset_password"))
+        assertEquals(2, startedStatus().getIntExtra("type", 0))
+        assertTrue(reset.isFinishing)
+    }
+
+    @Test fun job107_changePasswordChecksTheFieldsThenLogsOut() {
+        logIn()
+        val modify = Robolectric.buildActivity(ModifyPwdActivity::class.java).setup().get()
+        assertEquals("请输入旧密码", modify.tap(ViewIds.tvSubmit))
+        modify.type(ViewIds.etOldPwd, "123456")
+        assertEquals("请输入新密码", modify.tap(ViewIds.tvSubmit))
+        modify.type(ViewIds.etNewPwdOne, "abc123")
+        assertEquals("请再次输入密码", modify.tap(ViewIds.tvSubmit))
+        modify.type(ViewIds.etNewPwdTwo, "abc124")
+        modify.tap(ViewIds.tvSubmit)
+        assertEquals(View.VISIBLE, modify.findViewById<View>(ViewIds.tvPwdMismatch).visibility)
+        modify.type(ViewIds.etNewPwdOne, "abc12"); modify.type(ViewIds.etNewPwdTwo, "abc12")
+        assertEquals("密码长度为6-16位", modify.tap(ViewIds.tvSubmit))
+        modify.type(ViewIds.etNewPwdOne, "abc123"); modify.type(ViewIds.etNewPwdTwo, "abc123")
+        modify.findViewById<View>(ViewIds.tvSubmit).performClick()
+        idle(3000)
+        assertTrue(posted("change_password"))
+        assertEquals("", PrefsUtil.getString(app, "token", "x"))
+        assertEquals("", PrefsUtil.getString(app, "userId", "") ?: "")
+    }
+
+    @Test fun job101_meTabShowsTheLoggedInUser() {
+        logIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        main.switchToType(TypeFragment.User)
+        idle(3000)
+        assertEquals("张伟", main.findViewById<TextView>(ViewIds.tvNickname).text.toString())
+        assertEquals("账号：zhangwei", main.findViewById<TextView>(ViewIds.tvAccount).text.toString())
+    }
+
+    @Test fun job102_editNicknameRefusesEmptyAndSendsTheNewName() {
+        logIn()
+        val intent = Intent(app, EditNickName2Activity::class.java).putExtra("uid", "10001").putExtra("name", "张伟")
+        val edit = Robolectric.buildActivity(EditNickName2Activity::class.java, intent).setup().get()
+        edit.type(ViewIds.etContent, "  ")
+        assertEquals("昵称不能为空", edit.tap(ViewIds.tvSubmit))
+        edit.type(ViewIds.etContent, " 老张\n")
+        edit.findViewById<View>(ViewIds.tvSubmit).performClick()
+        idle(3000)
+        assertTrue(posted("update_user"))
+        assertTrue(edit.isFinishing)
+        assertEquals("老张", shadowOf(edit).resultIntent.getStringExtra("content"))
+    }
+
+    @Test fun job110_logOutClearsTheToken() {
+        logIn()
+        val set = Robolectric.buildActivity(OtherSetActivity::class.java).setup().get()
+        set.findViewById<View>(ViewIds.tvLogout).performClick()
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(ViewIds.btnAction).performClick()
+        idle(3000)
+        assertTrue(posted("login_out"))
+        assertEquals("", PrefsUtil.getString(app, "token", "x"))
+        assertEquals(null, CacheHelper.getObject(app, "userCache", com.jalroLia.serveros.entity.user.ExtUserBean::class.java))
+    }
+}
