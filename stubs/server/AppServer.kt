@@ -409,7 +409,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             arr("match_follows").objs().filter { it.getString("uid") == uid && (q("genre").isEmpty() || it.getString("genre") == q("genre")) }
                 .mapNotNull { f -> match(f.getString("tournament_id")) }
         }
-        post("set_match_follow") { ok() }
+        // The tournament id and flag are in the encrypted body: the request is recorded as made by the user, match unknown.
+        post("set_match_follow") { arr("match_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
         get("get_football_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["even"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
         get("get_basketball_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["tlive"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
         get("basketball_lineup") { mapOf("homeplayerlist" to emptyList<Any>(), "guestplayerlist" to emptyList<Any>()) }
