@@ -1,0 +1,101 @@
+package com.jalroLia.serveros.module
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.base.ViewIds
+import com.jalroLia.serveros.module.login.LoginActivity
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.RealObject
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowToast
+import org.lorletix.cytrituu.R
+import stubs.server.AppServer
+import java.time.Duration
+
+/** What the job tests share: the server stand-in, the app pointed at it before App.onCreate, and the user's steps. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = [JobsBase.PointedApplication::class])
+abstract class JobsBase {
+    /** Writes the app's host settings before App.onCreate reads them, as they would be on a phone. */
+    @Implements(Application::class)
+    class PointedApplication : ShadowApplication() {
+        @field:RealObject lateinit var app: Application
+        @Implementation protected fun onCreate() { server?.pointApp(app) }
+        companion object { var server: AppServer? = null }
+    }
+
+    protected val server = AppServer().start().also { PointedApplication.server = it }
+    protected val app: Application by lazy { RuntimeEnvironment.getApplication() }
+
+    @After fun stopServer() = server.close()
+
+    /** Lets the main looper run for [ms], giving the network threads time between steps. */
+    protected fun idle(ms: Long) {
+        repeat((ms / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+    }
+
+    protected fun idleUntil(ms: Long, done: () -> Boolean) {
+        var left = ms
+        while (left > 0 && !done()) { idle(100); left -= 100 }
+    }
+
+    protected fun toastText() =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(ViewIds.tv_toast)?.text?.toString()
+
+    protected fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    protected fun posted(path: String) = server.log.any { it.startsWith("POST") && it.substringBefore('?').endsWith("/$path") }
+
+    /** Texts of a view tree; a list is laid out first, as a shown screen would be. */
+    protected fun texts(v: View?): List<String> = when (v) {
+        is RecyclerView -> {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            v.layout(0, 0, 1080, 4000)
+            (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        }
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Logs in through LoginActivity as the seed's 10001 (张伟), as the user does. */
+    protected fun login(account: String = "zhangwei", pwd: String = "123456") {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.etAccount, account)
+        login.type(R.id.etPwd, pwd)
+        login.findViewById<View>(R.id.rlLogin).performClick()
+        idle(4000)
+    }
+
+    protected fun <T : Activity> open(cls: Class<T>, intent: Intent.() -> Unit = {}): T =
+        Robolectric.buildActivity(cls, Intent(app, cls).apply(intent)).setup().get().also { idle(1000) }
+
+    /** The next started activity of [cls], skipping others. */
+    protected fun started(cls: Class<*>): Intent? {
+        var next = shadowOf(app).nextStartedActivity
+        while (next != null && next.component?.className != cls.name) next = shadowOf(app).nextStartedActivity
+        return next
+    }
+}
