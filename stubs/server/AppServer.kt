@@ -503,7 +503,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             arr("groups").add(g); mapOf("gid" to gid, "groupname" to g["groupname"])
         }
         get("lists_member_group/{gid}", true) { val g = group(vars[0])
-            mapOf("lists" to g.getJSONArray("members").strs().map { memberBean(g, it) }, "identity" to memberBean(g, uid!!)["identity"]) }
+            mapOf("lists" to g.getJSONArray("members").strs().map { memberBean(g, it) }, "identity" to memberBean(g, uid!!)["identity"],
+                "manager" to listOf(memberBean(g, g.getString("owner_uid"))), "supervise" to g.getJSONArray("managers").strs().map { memberBean(g, it) },
+                "total" to g.getJSONArray("members").size) }
         get("detail_group/{gid}", true) { val g = group(vars[0]); val members = g.getJSONArray("members").strs()
             mapOf("group" to groupBean(g, uid).apply { this["agora_user_list"] = ""; this["agora_uid_token"] = "" },
                 "manager_uid" to g.getString("owner_uid"), "supervise_uid" to g.getJSONArray("managers"), "is_owner" to (g.getString("owner_uid") == uid),
@@ -519,13 +521,13 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         }
         listOf("add_member_group", "del_member_group", "transfer", "set_super", "cancel_super", "forbidden_user", "remark_group", "group/allow_add_friend_off").forEach { post(it) { ok() } }
         get("forbidden_status", true) { mapOf("isForbidden" to (q("uid") in (arr("groups").find("gid", q("gid"))?.getJSONArray("forbidden")?.strs() ?: emptyList()))) }
-        get("get_forbidden_users/{gid}", true) { group(vars[0]).getJSONArray("forbidden").strs().map { userBean(it) } }
+        get("get_forbidden_users/{gid}", true) { group(vars[0]).getJSONArray("forbidden").strs().map { userBean(it) }.let { mapOf("list" to it, "total" to it.size) } }
         post("send_notice") { mapOf("mid" to nextId(), "content" to "", "timestamp" to now()) }
-        get("apply_list_group/{gid}", true) { arr("group_applies").objs().filter { it.getString("gid") == vars[0] }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"] } } }
-        post("apply_agree_group/{nid}") { arr("group_applies").find("nid", vars[0])?.let { a -> arr("group_applies").remove(a)
-            arr("groups").find("gid", a.getString("gid"))?.getJSONArray("members")?.add(a.getString("uid")); ok() } ?: Reply(404, "申请不存在") }
-        post("apply_refuse_group/{nid}") { arr("group_applies").find("nid", vars[0])?.let { arr("group_applies").remove(it); ok() } ?: Reply(404, "申请不存在") }
-        get("group/get_allow_friend_list", true) { emptyList<Any>() }
+        get("apply_list_group/{gid}", true) { arr("group_applies").objs().filter { it.getString("gid") == vars[0] }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"]; this["operation"] = "not_operated" } } }
+        post("apply_agree_group/{nid}") { val a = arr("group_applies").find("nid", vars[0]) ?: return@post Reply(404, "申请不存在")
+            arr("group_applies").remove(a); arr("groups").find("gid", a.getString("gid"))?.getJSONArray("members")?.add(a.getString("uid")); ok() }
+        post("apply_refuse_group/{nid}") { val a = arr("group_applies").find("nid", vars[0]) ?: return@post Reply(404, "申请不存在"); arr("group_applies").remove(a); ok() }
+        get("group/get_allow_friend_list", true) { (group(q("gid")).getJSONArray("allow_friend") ?: JSONArray()).strs().map { userBean(it) } }
 
         // --- voice call
         post("set_agora_token") { mapOf("uid_token" to "agora_" + nextId(), "user_token" to "agora_" + nextId(), "time" to now()) }

@@ -256,7 +256,7 @@ class GroupManagerActivity : BaseAct() {
     }
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-    override fun initData() {
+    override fun initEvent() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()
         }

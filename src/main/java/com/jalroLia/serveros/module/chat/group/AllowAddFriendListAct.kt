@@ -153,7 +153,7 @@ class AllowAddFriendListAct : BaseAct() {
         )
     }
 
-    override fun initData() {
+    override fun initEvent() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
             finish()
         }

@@ -211,7 +211,7 @@ class GroupAllUserActivity : BaseAct() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initData() {
+    override fun initEvent() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { this.finish() }
 
         adapter.setOnItemClickListener { _, position ->
@@ -518,13 +518,13 @@ class GroupAllUserActivity : BaseAct() {
                 )
                 .setClickListener {
                     when (it.id) {
-                        R.id.tv_set_admin -> setAdmin(item) //设置管理员
-                        R.id.tv_cancel_admin -> deleteAdmin(item) //取消管理员
+                        R.id.tvCaption -> setAdmin(item) //设置管理员
+                        R.id.tvCaptionAlt -> deleteAdmin(item) //取消管理员
                         // Int.MAX_VALUE is passed as the duration for a permanent mute, and 0
                         // lifts the mute.
-                        R.id.tv_set_eternity_mute -> forbidden(item.uid, Int.MAX_VALUE)//设置永久禁言
-                        R.id.tv_unmute -> forbidden(item.uid, 0) //解除禁言
-                        R.id.tv_kick_out -> putUser(item)
+                        R.id.tvContactDel -> forbidden(item.uid, Int.MAX_VALUE)//设置永久禁言
+                        R.id.tvRelLabel -> forbidden(item.uid, 0) //解除禁言
+                        R.id.tvRelSetting -> putUser(item)
                     }
                 }
                 .show()

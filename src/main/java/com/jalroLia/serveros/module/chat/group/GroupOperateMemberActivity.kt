@@ -241,7 +241,7 @@ class GroupOperateMemberActivity : BaseAct() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initData() {
+    override fun initEvent() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

@@ -82,7 +82,7 @@ class JoinGroupAgreeActivity : BaseAct() {
 
     }
 
-    override fun initData() {
+    override fun initEvent() {
 
         findViewById<ImageView>(ViewIds.iv_back).setOnClickListener {
             finish()

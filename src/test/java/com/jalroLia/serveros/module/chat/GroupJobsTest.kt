@@ -1,0 +1,255 @@
+package com.jalroLia.serveros.module.chat
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.os.Environment
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ActionSheetDialog
+import com.jalroLia.serveros.entity.msg.MsgBean
+import com.jalroLia.serveros.module.JobsBase
+import com.jalroLia.serveros.module.chat.group.AllowAddFriendListAct
+import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
+import com.jalroLia.serveros.module.chat.group.GroupAllUserActivity
+import com.jalroLia.serveros.module.chat.group.GroupAnnounceActivity
+import com.jalroLia.serveros.module.chat.group.GroupForbiddenUserActivity
+import com.jalroLia.serveros.module.chat.group.GroupNoticeDetailsActivity
+import com.jalroLia.serveros.module.chat.group.GroupOperateMemberActivity
+import com.jalroLia.serveros.module.chat.group.GroupTransferActivity
+import com.jalroLia.serveros.module.chat.group.GroupUserNameActivity
+import com.jalroLia.serveros.module.chat.group.JoinGroupAgreeActivity
+import com.jalroLia.serveros.module.chat.group.ShowQRCodeActivity
+import com.jalroLia.serveros.module.contact.GroupManagerActivity
+import com.jalroLia.serveros.module.other.ScanGroupDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.lorletix.cytrituu.R
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Group jobs (jobs.md 79-91), logged in as the seed's 10001 (张伟), owner of 2001 英超球迷群 (admin 李娜, muted 刘洋) and member of 2002 NBA讨论组. */
+class GroupJobsTest : JobsBase() {
+    /** The laid-out row of [list] that shows [text]. */
+    private fun row(list: RecyclerView, text: String): View {
+        texts(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { r -> texts(r).any { it.contains(text) } }
+    }
+
+    private fun listShows(a: Activity, id: Int, text: String, ms: Long = 4000): Boolean {
+        idleUntil(ms) { texts(a.findViewById<RecyclerView>(id)).any { it.contains(text) } }
+        return texts(a.findViewById<RecyclerView>(id)).any { it.contains(text) }
+    }
+
+    private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun group(gid: String) = synchronized(server.state) { server.state.getJSONArray("groups").first { (it as com.alibaba.fastjson2.JSONObject).getString("gid") == gid } as com.alibaba.fastjson2.JSONObject }
+
+    @Test fun job79_myGroupsListAndSearchOpenTheGroupChat() {
+        login()
+        val groups = open(GroupManagerActivity::class.java)
+        assertTrue(listShows(groups, R.id.recyclerView, "NBA讨论组"))
+        assertTrue(texts(groups.findViewById(R.id.recyclerView)).contains("英超球迷群"))
+        groups.type(R.id.etContent, "英超")
+        groups.findViewById<EditText>(R.id.etContent).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil(3000) { posted("search_group") }
+        assertTrue(server.log.toString(), posted("search_group"))
+        row(groups.findViewById(R.id.recyclerView), "英超球迷群").performClick()
+        val chat = started(TeamChatActivity::class.java)!!
+        assertEquals("2001", chat.getStringExtra("gid"))
+        assertEquals("英超球迷群", chat.getStringExtra("name"))
+    }
+
+    @Test fun job80_createAGroupFromPickedFriends() {
+        login()
+        val create = open(CreateGroupChatActivity::class.java)
+        assertTrue(listShows(create, R.id.rvContacts, "王芳"))
+        row(create.findViewById(R.id.rvContacts), "娜娜").performClick()
+        row(create.findViewById(R.id.rvContacts), "王芳").performClick()
+        assertTrue(create.findViewById<TextView>(R.id.tvConfirm).text.endsWith("(2)"))
+        create.findViewById<View>(R.id.tvConfirm).performClick()
+        idleUntil(3000) { create.isFinishing }
+        assertEquals("群聊已创建", toastText())
+        val chat = started(TeamChatActivity::class.java)!!
+        assertEquals("2003", chat.getStringExtra("gid"))
+        assertEquals("张伟的群聊", chat.getStringExtra("name"))
+    }
+
+    @Test fun job81_ownerMakesAMemberAdminFromTheMemberList() {
+        login()
+        val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(members, R.id.recyclerView, "王芳"))
+        assertEquals("群成员(4)", members.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(View.VISIBLE, members.findViewById<View>(R.id.iv_menu).visibility)
+        row(members.findViewById(R.id.recyclerView), "王芳").performLongClick()
+        idleUntil(3000) { shownDialog() is ActionSheetDialog }
+        val sheet = shownDialog() as ActionSheetDialog
+        assertTrue(server.log.any { it.contains("forbidden_status?gid=2001&uid=10003") })
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvCaption).visibility)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvContactDel).visibility)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvRelSetting).visibility)
+        sheet.findViewById<View>(R.id.tvCaption).performClick()
+        idleUntil(3000) { toastText() == "成功设置管理员" }
+        assertTrue(posted("set_super"))
+        assertEquals("成功设置管理员", toastText())
+        assertTrue(texts(row(members.findViewById(R.id.recyclerView), "王芳")).contains("管理员"))
+    }
+
+    @Test fun job82_addAFriendToAGroupAndRemoveAMember() {
+        login()
+        val add = open(GroupOperateMemberActivity::class.java) { putExtra("type", 0); putExtra("gid", "2002"); putExtra("role", 0) }
+        assertTrue(listShows(add, R.id.rv_contacts, "刘洋"))
+        assertFalse(row(add.findViewById(R.id.rv_contacts), "娜娜").isEnabled)
+        row(add.findViewById(R.id.rv_contacts), "刘洋").performClick()
+        add.findViewById<View>(R.id.toDoBtn).performClick()
+        idleUntil(3000) { add.isFinishing }
+        assertTrue(posted("add_member_group"))
+        assertEquals("邀请成功", toastText())
+
+        val remove = open(GroupOperateMemberActivity::class.java) { putExtra("type", 1); putExtra("gid", "2001"); putExtra("role", 1) }
+        assertTrue(listShows(remove, R.id.rv_contacts, "王芳"))
+        assertFalse(texts(remove.findViewById(R.id.rv_contacts)).contains("张伟"))
+        row(remove.findViewById(R.id.rv_contacts), "王芳").performClick()
+        remove.findViewById<View>(R.id.toDoBtn).performClick()
+        idleUntil(3000) { remove.isFinishing }
+        assertTrue(posted("del_member_group"))
+    }
+
+    @Test fun job84_mutedMembersListAndUnmute() {
+        login()
+        val muted = open(GroupForbiddenUserActivity::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(muted, R.id.recyclerView, "刘洋"))
+        row(muted.findViewById(R.id.recyclerView), "刘洋").findViewById<View>(R.id.tvCancelForbidden).performClick()
+        shownDialog()!!.findViewById<View>(R.id.btnAction).performClick()
+        idleUntil(3000) { toastText() == "禁言取消成功" }
+        assertEquals("禁言取消成功", toastText())
+        assertTrue(posted("forbidden_user"))
+        assertFalse(texts(muted.findViewById(R.id.recyclerView)).contains("刘洋"))
+    }
+
+    @Test fun job85_transferOwnershipToAMember() {
+        login()
+        val transfer = open(GroupTransferActivity::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(transfer, R.id.available_members_rv, "王芳"))
+        assertFalse(texts(transfer.findViewById(R.id.available_members_rv)).contains("张伟"))
+        row(transfer.findViewById(R.id.available_members_rv), "王芳").performClick()
+        shownDialog()!!.findViewById<View>(R.id.btnAction).performClick()
+        idleUntil(3000) { transfer.isFinishing }
+        assertTrue(posted("transfer"))
+        assertEquals("群主转让成功", toastText())
+    }
+
+    @Test fun job86_postTheAnnouncement() {
+        login()
+        val announce = open(GroupAnnounceActivity::class.java) { putExtra("gid", "2001"); putExtra("content", "每周六晚一起看英超") }
+        assertEquals("每周六晚一起看英超", announce.findViewById<EditText>(R.id.etContent).text.toString())
+        announce.type(R.id.etContent, "本周改到周日晚")
+        announce.findViewById<View>(R.id.tvSubmit).performClick()
+        idleUntil(3000) { announce.isFinishing }
+        assertTrue(posted("send_notice"))
+        assertEquals(Activity.RESULT_OK, shadowOf(announce).resultCode)
+        assertEquals("本周改到周日晚", shadowOf(announce).resultIntent.getStringExtra("content"))
+    }
+
+    @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
+        login()
+        val notice = MsgBean().apply { from = "10002"; to = "2001"; nickname = "李娜"; content = "周六看球别迟到"; timestamp = 1717200000 }
+        val details = open(GroupNoticeDetailsActivity::class.java) { putExtra("data", notice) }
+        idleUntil(3000) { details.findViewById<TextView>(R.id.tv_role).text.isNotEmpty() }
+        assertEquals("周六看球别迟到", details.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("管理员", details.findViewById<TextView>(R.id.tv_role).text.toString())
+    }
+
+    @Test fun job88_setMyNicknameInTheGroup() {
+        login()
+        val name = open(GroupUserNameActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "张伟") }
+        name.type(R.id.et_remark, "老张")
+        name.findViewById<View>(R.id.tv_save).performClick()
+        idleUntil(3000) { name.isFinishing }
+        assertTrue(posted("remark_group"))
+        assertEquals("设置成功", toastText())
+    }
+
+    @Test fun job89_approveAJoinRequestAndRevokeAddFriendPermission() {
+        login()
+        val requests = open(JoinGroupAgreeActivity::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(requests, R.id.recycler_view, "陈静"))
+        row(requests.findViewById(R.id.recycler_view), "陈静").findViewById<View>(R.id.btn_agree).performClick()
+        idleUntil(3000) { texts(requests.findViewById(R.id.recycler_view)).contains("已同意") }
+        assertTrue(texts(requests.findViewById(R.id.recycler_view)).toString() + server.log.filter { it.contains("group") }, texts(requests.findViewById(R.id.recycler_view)).contains("已同意"))
+        assertTrue(group("2001").getJSONArray("members").contains("10005"))
+
+        val allowed = open(AllowAddFriendListAct::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(allowed, R.id.recyclerView, "王芳"))
+        row(allowed.findViewById(R.id.recyclerView), "王芳").findViewById<View>(R.id.tv_remove).performClick()
+        idleUntil(3000) { posted("group/allow_add_friend_off") && texts(allowed.findViewById(R.id.recyclerView)).isEmpty() }
+        assertTrue(posted("group/allow_add_friend_off"))
+        assertFalse(texts(allowed.findViewById(R.id.recyclerView)).contains("王芳"))
+    }
+
+    @Test fun job90_groupQrCodeIsShownAndSaved() {
+        login()
+        val qr = open(ShowQRCodeActivity::class.java) { putExtra("gid", "2001"); putExtra("groupName", "英超球迷群") }
+        idleUntil(3000) { posted("get_qrcode") }
+        assertEquals("群号：2001", qr.findViewById<TextView>(R.id.tvGroupNumber).text.toString())
+        assertEquals("英超球迷群", qr.findViewById<TextView>(R.id.tvGroupName).text.toString())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        qr.findViewById<View>(R.id.llSaveQrCode).performClick()
+        idleUntil(5000) { toastText() != null }
+        assertEquals("已保存至下载列表", toastText())
+    }
+
+    @Test fun job91_joinAGroupByItsQrCode() {
+        server.loginAs("10005")
+        login("chenjing")
+        val scan = open(ScanGroupDetailsActivity::class.java) { putExtra("gid", "2001") }
+        idleUntil(3000) { scan.findViewById<TextView>(R.id.tv_group_name).text.isNotEmpty() }
+        assertEquals("英超球迷群(4)", scan.findViewById<TextView>(R.id.tv_group_name).text.toString())
+        scan.findViewById<View>(R.id.tv_join_group).performClick()
+        idleUntil(3000) { scan.isFinishing }
+        assertEquals("加群成功", toastText())
+        assertTrue(group("2001").getJSONArray("members").contains("10005"))
+    }
+
+    // ---- rules the jobs rest on
+
+    @Test fun aGroupThatNeedsApprovalKeepsTheJoinPending() {
+        server.loginAs("10003")
+        login("wangfang")
+        val scan = open(ScanGroupDetailsActivity::class.java) { putExtra("gid", "2002") }
+        idleUntil(3000) { scan.findViewById<TextView>(R.id.tv_group_name).text.isNotEmpty() }
+        scan.findViewById<View>(R.id.tv_join_group).performClick()
+        idleUntil(3000) { toastText() != null }
+        assertEquals("已提交申请，等待审核", toastText())
+        assertFalse(scan.isFinishing)
+        assertFalse(group("2002").getJSONArray("members").contains("10003"))
+    }
+
+    @Test fun anOrdinaryMemberGetsNoMemberMenu() {
+        server.loginAs("10003")
+        login("wangfang")
+        val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(members, R.id.recyclerView, "刘洋"))
+        assertEquals(View.GONE, members.findViewById<View>(R.id.iv_menu).visibility)
+        row(members.findViewById(R.id.recyclerView), "刘洋").performLongClick()
+        idle(500)
+        assertFalse(shownDialog() is ActionSheetDialog)
+    }
+
+    @Test fun anUnchangedAnnouncementIsNotSent() {
+        login()
+        val announce = open(GroupAnnounceActivity::class.java) { putExtra("gid", "2001"); putExtra("content", "每周六晚一起看英超") }
+        announce.findViewById<View>(R.id.tvSubmit).performClick()
+        idle(300)
+        assertEquals("未做修改", toastText())
+        assertFalse(posted("send_notice"))
+        assertFalse(announce.isFinishing)
+    }
+}
