@@ -273,7 +273,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             "date_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "count" to l.size) }))
     }
     private fun liveBean(m: JSONObject) = JSONObject(m).apply {
-        this["live_user"] = arr("anchors").objs().filter { it.getString("tournament_id") == m.getString("tournament_id") }
+        this["users"] = arr("anchors").objs().filter { it.getString("tournament_id") == m.getString("tournament_id") }
     }
     private fun anchorBean(a: JSONObject, viewer: String?) = JSONObject(a).apply {
         val f = arr("anchor_follows").objs().firstOrNull { it.getString("uid") == viewer && it.getString("anchor_uid") == a.getString("uid") }
@@ -288,7 +288,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return JSONObject().apply {
             m?.let { putAll(it) }
             an?.let { this["anchor"] = anchorBean(it, viewer); this["room_id"] = it["room_id"]; this["yx_room_id"] = it["yx_room_id"]
-                this["anchor_uid"] = it["uid"]; this["member_id"] = it["member_id"]; this["is_friend"] = viewer != null && isFriend(viewer, it.getString("uid")) }
+                this["anchor_uid"] = it["uid"]; this["member_id"] = it["member_id"]; this["is_friend"] = if (viewer != null && isFriend(viewer, it.getString("uid"))) 1 else 0
+                this["uid"] = it["uid"]; this["nickname"] = it["nickname"]; this["is_follow"] = anchorBean(it, viewer)["is_follow"]; this["is_live"] = it["is_live"] }
+            m?.let { this["type"] = it.getString("tournament_type"); this["users"] = liveBean(it)["users"] }
         }
     }
     private fun page(list: List<Any>, q: Req, size: Int = 20): JSONObject {
@@ -373,8 +375,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             liveDetail((ms.firstOrNull { it.getIntValue("state") in 2..9 } ?: ms.firstOrNull())?.getString("tournament_id") ?: "", uid)
         }
         post("anchor/live/detail", false) { liveDetail(arr("anchors").objs().firstOrNull()?.getString("member_id") ?: "", uid) }
-        post("follow_anchor") { ok() }
-        get("anchor/detail") { anchor(q("member_id"))?.let { mapOf("detail" to anchorBean(it, uid)) } ?: Reply(404, "主播不存在") }
+        // The anchor and flag are in the encrypted body: the request is recorded as made by the user.
+        post("follow_anchor") { arr("anchor_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
+        get("anchor/detail") { anchor(q("member_id"))?.let { a -> mapOf("detail" to anchorBean(a, uid).apply { this["fans_count"] = a["fans"]; this["username"] = user(a.getString("uid"))?.get("username") },
+            "schedule" to arr("matches").objs().filter { it.getString("tournament_id") == a.getString("tournament_id") }) } ?: Reply(404, "主播不存在") }
         listOf("push", "not_push", "topping", "cancel").forEach { post(it) { ok() } }
         get("get_anchor_fans", true) {
             val a = arr("anchors").objs().firstOrNull { it.getString("uid") == uid }
@@ -387,9 +391,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val isMod = uid != null && arr("anchors").objs().any { it.getString("room_id") == q("room_id") && it.getString("uid") == uid }
             mapOf("data" to ms.takeLast(50), "is_ban" to if (isMod) 1 else 0, "is_del" to if (isMod) 1 else 0)
         }
-        post("room/message/send") { mapOf("mid" to nextId()) }
-        post("room/message/del") { ok() }
-        post("room/ban_user") { ok() }
+        // Room, message and text are in the encrypted body: each request is recorded as made by the user.
+        listOf("room/message/send" to "room_sends", "room/message/del" to "room_deletes", "room/ban_user" to "room_bans").forEach { (p, key) -> post(p) {
+            val mid = nextId(); arr(key).add(JSONObject(mapOf("uid" to uid, "mid" to mid, "timestamp" to now()))); if (key == "room_sends") mapOf("mid" to mid) else ok() } }
         get("match_search") {
             val k = q("keyword")
             mapOf("ball" to arr("matches").objs().filter { k.isNotEmpty() && (it.getString("home_name_zh") + it.getString("away_name_zh") + it.getString("league_name_zh")).contains(k) }.map(::liveBean),
@@ -402,7 +406,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("football_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 1 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
         listOf("football_score_league" to 1, "basketball_score_league" to 2).forEach { (p, sport) -> get(p) {
             val ms = arr("matches").objs().filter { it.getIntValue("tournament_type") == sport && (q("day").isEmpty() || it.getString("date") == q("day")) }
-            val leagues = ms.groupBy { it.getString("league_id") }.map { (id, l) -> mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "level" to 1, "num" to l.size) }
+            val leagues = ms.groupBy { it.getString("league_id") }.map { (id, l) -> mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "gb_short" to l[0]["league_name_zh"],
+                "level" to if (l.any { it.getIntValue("is_hot") == 1 }) 1 else 0, "num" to l.size) }
             mapOf("hot" to leagues.filter { l -> ms.any { it.getString("league_id") == l["league_id"] && it.getIntValue("is_hot") == 1 } }, "leagueList" to leagues)
         } }
         get("get_match_follow_list", true) {
@@ -411,14 +416,15 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         }
         // The tournament id and flag are in the encrypted body: the request is recorded as made by the user, match unknown.
         post("set_match_follow") { arr("match_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
-        get("get_football_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["even"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
+        get("get_football_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["even"] = arr("text_live").objs().filter { e -> e.getString("tournament_id") == q("tournament_id") } } } ?: Reply(404, "比赛不存在") }
         get("get_basketball_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["tlive"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
         get("basketball_lineup") { mapOf("homeplayerlist" to emptyList<Any>(), "guestplayerlist" to emptyList<Any>()) }
         // Odds and league tables: the seed holds none, so these answer empty (read by the callers as "no data").
-        listOf("getfootball_oddshistory", "getbasketball_oddshistory", "lol_odds", "kog_odds", "dota2_odds", "csgo_odds",
+        listOf("getbasketball_oddshistory", "lol_odds", "kog_odds", "dota2_odds", "csgo_odds",
             "lol_odds_list", "kog_odds_list", "dota2_odds_list", "csgo_odds_list", "ranking/v2/get_league_season", "ranking/v2/get_member_data",
             "ranking/v2/get_league_data", "ranking/v2/basketball-battle-match", "ranking/v2/football-battle-match").forEach { get(it) { emptyList<Any>() } }
-        get("getoddsrecord") { mapOf("data" to emptyList<Any>(), "company" to emptyList<Any>()) }
+        get("getoddsrecord") { val recs = arr("odds_records").objs().filter { it.getString("tournament_id") == q("tournament_id") && it.getString("type") == q("type") }
+            mapOf("data" to recs.filter { it.getString("company_id") == q("company_id") }, "company" to recs.distinctBy { it.getString("company_id") }.map { mapOf("company_id" to it["company_id"], "name" to it["name"]) }) }
         get("ranking/v2/get_league_remark") { "" }
         get("ranking/v2/get_league") { arr("matches").objs().distinctBy { it.getString("league_id") }
             .map { mapOf("league_id" to it["league_id"], "name_zh" to it["league_name_zh"], "type" to it["tournament_type"], "logo" to "{host}/files/l${it["league_id"]}.png") } }
@@ -560,6 +566,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("pc_loin_out") { ok() }
         post("save_pc_config") { ok() }
         get("get_pc_config", true) { obj("pc_config") }
+
+        // --- live rooms, matches and scores (t-live)
+        get("basketball_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 2 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
+        get("getfootball_oddshistory") { val odds = arr("odds").objs().filter { it.getString("tournament_id") == q("id") }
+            listOf("asia", "eu", "bs").associateWith { t -> odds.filter { it.getString("type") == t } } }
     }
 
     companion object {

@@ -2,6 +2,8 @@ package com.jalroLia.serveros.entity.live;
 
 import com.jalroLia.serveros.entity.BaseResData;
 
+import java.util.List;
+
 /**
  * Response with the details of a live room or match.
  */
@@ -45,6 +47,10 @@ public class LiveDetailsData extends BaseResData {
         private int away_score;
         private int away_red;
         private int away_yellow;
+        private String room_id;
+        private String yx_room_id;
+        private int is_follow;
+        private List<TVUser> users;
 
         public String getUid() {
             return uid;
@@ -252,6 +258,38 @@ public class LiveDetailsData extends BaseResData {
 
         public void setAway_yellow(int away_yellow) {
             this.away_yellow = away_yellow;
+        }
+
+        public String getRoom_id() {
+            return room_id;
+        }
+
+        public void setRoom_id(String room_id) {
+            this.room_id = room_id;
+        }
+
+        public String getYx_room_id() {
+            return yx_room_id;
+        }
+
+        public void setYx_room_id(String yx_room_id) {
+            this.yx_room_id = yx_room_id;
+        }
+
+        public int getIs_follow() {
+            return is_follow;
+        }
+
+        public void setIs_follow(int is_follow) {
+            this.is_follow = is_follow;
+        }
+
+        public List<TVUser> getUsers() {
+            return users;
+        }
+
+        public void setUsers(List<TVUser> users) {
+            this.users = users;
         }
 
     }

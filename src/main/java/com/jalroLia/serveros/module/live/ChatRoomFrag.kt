@@ -392,8 +392,8 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                                     .setArgs(item.nickname, isBan, isDel)
                                     .setClickListener {
                                         when (it.id) {
-                                            R.id.tvDeleteMsg -> deleteMessage(item)
-                                            R.id.tvBanUser -> {
+                                            R.id.tv_report -> deleteMessage(item)
+                                            R.id.tv_top_user -> {
                                                 MessageDialog2(requireContext())
                                                     .setContent(
                                                         "是否禁言：${item.nickname}",

@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import com.jalroLia.serveros.core.SuperStatusActivity
 import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.entity.live.TVUser
+import com.jalroLia.serveros.server.RoomServer
 import org.lorletix.cytrituu.R
 
 /**
@@ -46,6 +47,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
     private var type: String? = null
     private var anchorUid: String? = null
     private var followState = 0
+    private var subscribedRoom: String? = null
     private val chatFrag by lazy { ChatRoomFrag() }
     private val anchorFrag by lazy { AnchorInfoFrag() }
     private val leagueFrag by lazy { LeagueListFrag() }
@@ -155,9 +157,18 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
             if (bean.state > 0) "${bean.home_score}:${bean.away_score}" else "VS"
         findViewById<TextView>(R.id.tv_nickname).text = bean.nickname ?: ""
         anchorUid = bean.uid
-        chatFrag.setData(tvUser?.room_id ?: tvUser?.roomid, bean.uid ?: "", null, tvUser?.roomid, bean)
+        onFollowChanged(bean.is_follow)
+        val roomId = bean.room_id ?: tvUser?.room_id ?: tvUser?.roomid
+        chatFrag.setData(roomId, bean.uid ?: "", null, bean.yx_room_id ?: tvUser?.roomid, bean)
+        // The room's chat traffic comes over the room socket (RoomServer) once subscribed.
+        if (!roomId.isNullOrEmpty() && roomId != subscribedRoom) {
+            subscribedRoom?.let { RoomServer.getInstance().unsubscribeRoom(it) }
+            subscribedRoom = roomId
+            RoomServer.getInstance().subscribeRoom(roomId)
+            RoomServer.getInstance().start()
+        }
         anchorFrag.setLiveDetails(bean, !App.uid.isNullOrEmpty())
-        leagueFrag.setData(null, bean)
+        leagueFrag.setData(bean.users, bean)
         findViewById<TextView>(R.id.tv_live_follow).visibility =
             if (bean.uid.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
@@ -189,6 +200,8 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
 
     override fun onDestroy() {
         if (instance === this) instance = null
+        subscribedRoom?.let { RoomServer.getInstance().unsubscribeRoom(it) }
+        RoomServer.getInstance().disconnectIfIdle()
         super.onDestroy()
     }
 }

@@ -122,7 +122,7 @@ class OddDetailsActivity : BaseAct() {
 			})
 	}
 	
-	override fun initData() {
+	override fun initEvent() {
 		companyAdapter.setOnItemClickListener { _, position ->
 			companyId = companyList[position].company_id
 			loadOdds(0)

@@ -1,0 +1,390 @@
+package com.jalroLia.serveros.module.match
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson2.JSONObject
+import com.google.android.material.tabs.TabLayout
+import app.util.PrefsUtil
+import com.jalroLia.serveros.core.adapter.BaseQuickAdapter
+import app.score.adapter.BallListAdapter
+import app.score.adapter.BaseDirectionAdapter
+import com.jalroLia.serveros.entity.RoomBean
+import com.jalroLia.serveros.entity.live.TVUser
+import com.jalroLia.serveros.entity.score.BallEntity
+import com.jalroLia.serveros.module.JobsBase
+import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.TypeFragment
+import com.jalroLia.serveros.module.chat.P2PActivity
+import com.jalroLia.serveros.module.live.LiveActivity
+import com.jalroLia.serveros.module.live.OddDetailsActivity
+import com.jalroLia.serveros.module.login.LoginActivity
+import com.jalroLia.serveros.server.RoomServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.lorletix.cytrituu.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** Live rooms, matches and scores (jobs.md 21, 23-41), against the server stand-in. */
+class LiveJobsTest : JobsBase() {
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** Closes the rooms opened here, so the room socket leaves their rooms as the app does. */
+    @After fun closeRooms() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        RoomServer.getInstance().disconnect()
+    }
+
+    private fun room(id: String = "3001", type: String = "1", state: String = "2", data: TVUser? = null): LiveActivity {
+        val intent = Intent(app, LiveActivity::class.java).putExtra("id", id).putExtra("type", type).putExtra("state", state)
+        data?.let { intent.putExtra("data", it) }
+        val c = Robolectric.buildActivity(LiveActivity::class.java, intent).setup()
+        opened += c
+        idleUntil(4000) { c.get().findViewById<TextView>(R.id.tv_home_name).text.isNotEmpty() }
+        return c.get()
+    }
+
+    private fun LiveActivity.tab(title: Int) {
+        val tabs = findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == getString(title) }.select()
+        idle(500)
+    }
+
+    /** The data items of a list, read through its adapter. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> items(rv: RecyclerView): List<T> {
+        val a = rv.adapter ?: return emptyList()
+        (a as? BallListAdapter)?.let { return it.entities.orEmpty() as List<T> }
+        val get = a.javaClass.methods.first { it.name == "getItem" && it.parameterTypes.size == 1 && it.parameterTypes[0] == Int::class.javaPrimitiveType }
+        return (0 until a.itemCount).mapNotNull { get.invoke(a, it) as T? }
+    }
+
+    /** The row view of data item [index], laid out as on screen (a bound detached row when the list shows none). */
+    private fun row(rv: RecyclerView, index: Int): View {
+        val a = rv.adapter!!
+        val pos = when (a) {
+            is BaseQuickAdapter<*, *> -> index + if (a.isHeaderPosition(0)) 1 else 0
+            is BaseDirectionAdapter<*> -> { val item = items<Any>(rv)[index]; (0 until a.itemCount).first { a.getItem(it) === item } }
+            else -> index
+        }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 6000)
+        rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
+        @Suppress("UNCHECKED_CAST") val ad = a as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return ad.createViewHolder(rv, ad.getItemViewType(pos)).also { ad.bindViewHolder(it, pos) }.itemView
+    }
+
+    private fun chat(room: LiveActivity): RecyclerView = room.findViewById(R.id.rvChat)
+
+    // ------------------------------------------------------------ live rooms (23-30)
+
+    @Test fun followingTheAnchorTogglesTheFollowButton() {
+        login()
+        val room = room()
+        val follow = room.findViewById<TextView>(R.id.tv_live_follow)
+        assertEquals(View.VISIBLE, follow.visibility)
+        assertTrue("the seed's user follows 刘洋", follow.isSelected)
+        follow.performClick()
+        idleUntil(3000) { !follow.isSelected }
+        assertTrue(posted("follow_anchor"))
+        assertFalse(follow.isSelected)
+        assertEquals("10001", server.state.getJSONArray("anchor_follow_requests").getJSONObject(0).getString("uid"))
+    }
+
+    @Test fun theChatRoomShowsItsHistoryNewestFirst() {
+        val room = room()
+        idleUntil(5000) { items<RoomBean>(chat(room)).size == 2 }
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001") })
+        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content })
+        val shown = texts(row(chat(room), 1))
+        assertTrue(shown.toString(), shown.any { it.contains("李娜") && it.contains("曼联加油！") })
+    }
+
+    @Test fun sendingARoomMessageNeedsLoginThenPostsIt() {
+        val guest = room()
+        guest.findViewById<EditText>(R.id.etContent).setText("加油")
+        guest.findViewById<View>(R.id.tvSend).performClick()
+        assertNotNull("a guest is sent to log in", started(LoginActivity::class.java))
+        assertFalse(posted("room/message/send"))
+
+        login()
+        val room = room()
+        room.findViewById<EditText>(R.id.etContent).setText("曼联必胜")
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tvSend).visibility)
+        room.findViewById<View>(R.id.tvSend).performClick()
+        idleUntil(3000) { posted("room/message/send") }
+        assertTrue(posted("room/message/send"))
+        assertEquals("", room.findViewById<EditText>(R.id.etContent).text.toString())
+        assertEquals("10001", server.state.getJSONArray("room_sends").getJSONObject(0).getString("uid"))
+    }
+
+    @Test fun pushedRoomTrafficAddsAndRemovesMessages() {
+        val room = room()
+        idleUntil(5000) { server.log.any { it.startsWith("WS room") && it.contains("room-8001") } }
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("WS room") && it.contains("woker:subscribe") && it.contains("room-8001") })
+        idleUntil(3000) { items<RoomBean>(chat(room)).size == 2 }
+        server.pushRoom("8001", "roomMsg", mapOf("mid" to "70010", "uid" to "10003", "nickname" to "王芳", "content" to "好球！",
+            "content_type" to "txt", "perm" to "0", "ext" to "{\"uid\":\"10003\",\"platform\":\"android\"}"))
+        idleUntil(3000) { items<RoomBean>(chat(room)).firstOrNull()?.content == "好球！" }
+        assertEquals("好球！", items<RoomBean>(chat(room)).first().content)
+        // Another room's message is not shown here.
+        server.pushRoom("""{"channel":"room-8002","event":"roomMsg","data":"{\"mid\":\"1\",\"room_id\":\"8002\",\"content\":\"别的房间\",\"content_type\":\"txt\",\"ext\":\"\"}"}""")
+        server.pushRoom("8001", "delRoomMsg", mapOf("mid" to "70001", "room_id" to "8001"))
+        idleUntil(3000) { items<RoomBean>(chat(room)).none { it.mid == "70001" } }
+        assertEquals(listOf("好球！", "欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content })
+        server.pushRoom("8001", "banUser", mapOf("ban_uid" to "10003", "room_id" to "8001", "type" to 1))
+        idleUntil(3000) { items<RoomBean>(chat(room)).none { it.uid == "10003" } }
+        assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content })
+    }
+
+    @Test fun theAnchorDeletesAViewersMessage() {
+        server.loginAs("10004")
+        login("liuyang")
+        val room = room()
+        idleUntil(5000) { items<RoomBean>(chat(room)).size == 2 }
+        assertEquals(server.log.filter { it.contains("room") }.toString(), 2, items<RoomBean>(chat(room)).size)
+        // The anchor's own line (perm 3) offers nothing.
+        val before = ShadowDialog.getLatestDialog()
+        row(chat(room), 0).performClick()
+        assertSame(before, ShadowDialog.getLatestDialog())
+        row(chat(room), 1).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.javaClass.name + server.log.filter { it.contains("history") || it.contains("login") }, dialog is app.dialog.UserForbiddenDialog && dialog.isShowing)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_report).visibility)
+        dialog.findViewById<View>(R.id.tv_report).performClick()
+        idleUntil(3000) { items<RoomBean>(chat(room)).size == 1 }
+        assertTrue(posted("room/message/del"))
+        assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content })
+    }
+
+    @Test fun aViewerAsksTheAnchorToBeFriends() {
+        server.loginAs("10005")
+        login("chenjing")
+        val room = room()
+        room.tab(R.string.string_anchor)
+        val head = room.findViewById<View>(R.id.ivFollow)
+        idleUntil(3000) { head.visibility == View.VISIBLE }
+        head.performClick()
+        idle(300)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etContent).setText("我是陈静")
+        dialog.findViewById<View>(R.id.tvConfirm).performClick()
+        idleUntil(3000) { posted("apply_friend/10004") }
+        assertTrue(posted("apply_friend/10004"))
+        assertTrue(server.state.getJSONArray("applies").any { (it as JSONObject).getString("uid") == "10005" && it.getString("to") == "10004" })
+    }
+
+    @Test fun aFriendOfTheAnchorOpensTheChatFromTheProfile() {
+        login()
+        val room = room()
+        room.tab(R.string.string_anchor)
+        idleUntil(3000) { room.findViewById<View>(R.id.ivFollow).visibility == View.VISIBLE }
+        room.findViewById<View>(R.id.ivFollow).performClick()
+        val next = started(P2PActivity::class.java)
+        assertEquals("10004", next!!.getStringExtra("uid"))
+    }
+
+    @Test fun theAnchorTabShowsProfileAndSchedule() {
+        val room = room()
+        room.tab(R.string.string_anchor)
+        idleUntil(3000) { room.findViewById<TextView>(R.id.tvNickname)?.text?.toString() == "刘洋" }
+        assertTrue(server.log.any { it.startsWith("GET /v3/anchor/detail?member_id=7001") })
+        assertEquals("刘洋", room.findViewById<TextView>(R.id.tvNickname).text.toString())
+        assertEquals("账号：liuyang", room.findViewById<TextView>(R.id.tvAccount).text.toString())
+        val schedule = items<com.jalroLia.serveros.entity.LiveInfoBean>(room.findViewById(R.id.recyclerViewAnchor))
+        assertEquals(1, schedule.size)
+    }
+
+    @Test fun anotherStreamOfTheMatchCanBePicked() {
+        val room = room()
+        room.tab(R.string.string_living)
+        val list = room.findViewById<RecyclerView>(R.id.rv)
+        val streams = items<TVUser>(list)
+        assertEquals(listOf("liuyang", "lina"), streams.map { it.username })
+        val before = server.log.count { it.startsWith("POST /v3/anchor/live/detail") }
+        row(list, 1).performClick()
+        idleUntil(3000) { server.log.count { it.startsWith("POST /v3/anchor/live/detail") } > before }
+        assertTrue(streams[1].isPlaying)
+        assertFalse(streams[0].isPlaying)
+        assertTrue(server.log.count { it.startsWith("POST /v3/anchor/live/detail") } > before)
+    }
+
+    // ------------------------------------------------------------ live list (21)
+
+    @Test fun theLiveTabListsMatchesByDateAndOpensARoom() {
+        val main = open(MainActivity::class.java)
+        main.switchToType(TypeFragment.Live)
+        val elv = main.findViewById<ExpandableListView>(R.id.elvMatch)
+        idleUntil(5000) { (elv.expandableListAdapter?.groupCount ?: 0) > 0 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/get_match_lists/3") })
+        val a = elv.expandableListAdapter
+        val names = (0 until a.groupCount).flatMap { g -> (0 until a.getChildrenCount(g)).map { a.getChild(g, it) as com.jalroLia.serveros.entity.live.LiveListData.LiveBean } }
+        assertTrue(names.any { it.tournament_id == "3001" })
+        val g = (0 until a.groupCount).first { g -> (0 until a.getChildrenCount(g)).any { (a.getChild(g, it) as com.jalroLia.serveros.entity.live.LiveListData.LiveBean).tournament_id == "3001" } }
+        val c = (0 until a.getChildrenCount(g)).first { (a.getChild(g, it) as com.jalroLia.serveros.entity.live.LiveListData.LiveBean).tournament_id == "3001" }
+        val v = a.getChildView(g, c, false, null, elv)
+        assertTrue(texts(v).toString(), texts(v).contains("2:1"))
+        v.performClick()
+        val next = started(LiveActivity::class.java)
+        assertEquals("3001", next!!.extras!!.get("id").toString())
+    }
+
+    // ------------------------------------------------------------ scores (31-36)
+
+    private fun matchTab(): Pair<MainActivity, RecyclerView> {
+        refreshDateList()
+        val today = getDateList()[3].day
+        synchronized(server.state) { server.state.getJSONArray("matches").forEach { (it as JSONObject)["date"] = today } }
+        val main = open(MainActivity::class.java)
+        main.switchToType(TypeFragment.Match)
+        idle(1500)
+        main.findViewById<View>(R.id.all_layout).performClick()
+        idle(300)
+        return main to main.findViewById(R.id.mc_list)
+    }
+
+    @Test fun footballScoresOfTheDayRunningFirst() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/football_score_list?day=") })
+        assertEquals(listOf(3001L, 3002L), items<BallEntity>(list).map { it.tournament_id })
+        assertEquals("2:1", row(list, 0).findViewById<TextView>(R.id.tv_sc).text.toString())
+        row(list, 1).performClick()
+        val next = started(MatchActivity::class.java)
+        assertEquals("3002", next!!.getStringExtra("id"))
+    }
+
+    @Test fun pushedScoresUpdateTheList() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        idleUntil(3000) { server.log.any { it.startsWith("WS match") && it.contains("footballlive") } }
+        server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "home_score" to 3, "home_corner" to 6)), "footballlive")
+        idleUntil(3000) { items<BallEntity>(list).first().home_score == 3 }
+        assertEquals(3, items<BallEntity>(list).first().home_score)
+        assertEquals("3:1", row(list, 0).findViewById<TextView>(R.id.tv_sc).text.toString())
+        server.pushMatch("on_time", listOf(mapOf("tournament_id" to "3001", "on_time" to "75")), "football_list")
+        idleUntil(3000) { items<BallEntity>(list).first().on_time == "75" }
+        assertEquals("75", items<BallEntity>(list).first().on_time)
+    }
+
+    @Test fun followingAMatchFromTheList() {
+        login()
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        val match = items<BallEntity>(list)[1]
+        assertEquals(0, match.is_follow)
+        row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
+        idleUntil(3000) { match.is_follow == 1 }
+        assertTrue(posted("set_match_follow"))
+        assertEquals(1, match.is_follow)
+        // A second tap while the first is still pending for a running match is refused.
+        row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
+        idle(300)
+        assertEquals(1, server.log.count { it.startsWith("POST /v3/set_match_follow") })
+    }
+
+    @Test fun myFollowedMatches() {
+        login()
+        val c = Robolectric.buildActivity(MatchCollectionActivity::class.java).setup().also { opened += it }
+        val act = c.get()
+        val list = act.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(4000) { items<BallEntity>(list).isNotEmpty() }
+        assertTrue(server.log.any { it.startsWith("GET /v3/get_match_follow_list?genre=1") })
+        assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
+        row(list, 0).findViewById<View>(R.id.ivFollow).performClick()
+        idleUntil(3000) { items<BallEntity>(list).isEmpty() }
+        assertTrue(posted("set_match_follow"))
+        assertTrue(items<BallEntity>(list).isEmpty())
+    }
+
+    @Test fun filteringLeaguesKeepsTheCheckedOnes() {
+        val (main, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        main.findViewById<View>(R.id.leagueFilterButton).performClick()
+        val intent = started(LeagueFilterAct::class.java)!!
+        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, intent).setup().get()
+        val leagues = filter.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(3000) { items<Any>(leagues).size > 1 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/football_score_league?day=") })
+        val names = items<com.jalroLia.serveros.entity.score.SelectionBase>(leagues).map { it.gb_short }
+        val laliga = names.lastIndexOf("西甲")
+        row(leagues, laliga).performClick()
+        filter.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        idle(300)
+        assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
+    }
+
+    @Test fun scoreSettingsHideCornersInTheList() {
+        val (main, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.tv_yc).visibility)
+        main.findViewById<View>(R.id.ballSettingButton).performClick()
+        val intent = started(BallSettingAct::class.java)!!
+        val settings = Robolectric.buildActivity(BallSettingAct::class.java, intent).setup().get()
+        settings.findViewById<View>(R.id.corner_view).performClick()
+        settings.findViewById<View>(R.id.save_textView).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
+        assertFalse(PrefsUtil.getBoolean(app, "match_corner_enable", true))
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
+        idle(300)
+        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.tv_yc).visibility)
+    }
+
+    // ------------------------------------------------------------ match detail tabs (39-41)
+
+    @Test fun theLiveDateTabShowsTheMatchTextLive() {
+        val room = room()
+        room.tab(R.string.string_live_date)
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(3000) { items<Any>(list).size == 2 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/get_football_text?tournament_id=3001") })
+        val shown = texts(row(list, 0))
+        assertTrue(shown.toString(), shown.any { it.contains("进球") && it.contains("曼联") })
+    }
+
+    @Test fun theOddsTabListsCompaniesAndOpensTheirHistory() {
+        val room = room()
+        room.tab(R.string.string_odd)
+        val list = room.findViewById<View>(R.id.ball_odd_view).findViewById<RecyclerView>(R.id.rv_odds)
+        idleUntil(3000) { items<Any>(list).isNotEmpty() }
+        assertTrue(server.log.any { it.startsWith("GET /v3/getfootball_oddshistory?id=3001") })
+        assertEquals(1, items<Any>(list).size)
+        assertEquals("Bet365", row(list, 0).findViewById<TextView>(R.id.tv_company_name).text.toString())
+        assertEquals("0.90", row(list, 0).findViewById<TextView>(R.id.tv_now_score).text.toString())
+        row(list, 0).performClick()
+        val next = started(OddDetailsActivity::class.java)!!
+        assertEquals(3L, next.getLongExtra("companyId", 0))
+        assertEquals(1, next.getIntExtra("oddsType", 0))
+    }
+
+    @Test fun oddsHistoryFollowsThePickedCompany() {
+        val act = open(OddDetailsActivity::class.java) {
+            putExtra("tournamentId", "3001"); putExtra("companyId", 3L); putExtra("oddsType", 1); putExtra("tournamentType", "1")
+        }
+        val records = act.findViewById<RecyclerView>(R.id.oddsRecycler)
+        val companies = act.findViewById<RecyclerView>(R.id.companyRecycler)
+        idleUntil(3000) { items<Any>(records).isNotEmpty() }
+        assertEquals("让球指数变化", act.findViewById<TextView>(R.id.oddsChangeTitle).text.toString())
+        assertEquals(2, items<Any>(records).size)
+        assertEquals(2, items<Any>(companies).size)
+        assertEquals("06-01 20:30", row(records, 1).findViewById<TextView>(R.id.changeTime).text.toString())
+        row(companies, 1).performClick()
+        idleUntil(3000) { items<Any>(records).size == 1 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/getoddsrecord?tournament_id=3001&company_id=8&type=1") })
+        assertEquals(1, items<Any>(records).size)
+    }
+}
