@@ -59,7 +59,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
     override fun close() {
         sockets.forEach { it.ws.close(1001, "server stops") }
-        server.shutdown()
+        // The app may still hold a connection while the test ends; the next test starts its own server.
+        try { server.shutdown() } catch (e: java.io.IOException) { }
     }
 
     /** Writes the app's host settings (the *_backconfig_pre preferences App.onCreate reads) so it uses this server. */

@@ -56,9 +56,13 @@ abstract class JobsBase {
         }
     }
 
+    /** Runs the main looper about as fast as real time until [done] or [ms] real milliseconds have passed. */
     protected fun idleUntil(ms: Long, done: () -> Boolean) {
-        var left = ms
-        while (left > 0 && !done()) { idle(100); left -= 100 }
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
     }
 
     protected fun toastText() =
