@@ -520,7 +520,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             }
         }
         listOf("add_member_group", "del_member_group", "transfer", "set_super", "cancel_super", "forbidden_user", "remark_group", "group/allow_add_friend_off").forEach { post(it) { ok() } }
-        get("forbidden_status", true) { mapOf("isForbidden" to (q("uid") in (arr("groups").find("gid", q("gid"))?.getJSONArray("forbidden")?.strs() ?: emptyList()))) }
+        get("forbidden_status", true) { mapOf("forbidden" to (q("uid") in (arr("groups").find("gid", q("gid"))?.getJSONArray("forbidden")?.strs() ?: emptyList()))) }
         get("get_forbidden_users/{gid}", true) { group(vars[0]).getJSONArray("forbidden").strs().map { userBean(it) }.let { mapOf("list" to it, "total" to it.size) } }
         post("send_notice") { mapOf("mid" to nextId(), "content" to "", "timestamp" to now()) }
         get("apply_list_group/{gid}", true) { arr("group_applies").objs().filter { it.getString("gid") == vars[0] }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"]; this["operation"] = "not_operated" } } }

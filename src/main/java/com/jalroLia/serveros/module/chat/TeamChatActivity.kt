@@ -40,6 +40,7 @@ import app.util.AudioPlayer
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.BaseResData
+import com.jalroLia.serveros.entity.group.GroupInfoData
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.widget.TransLayout
 import java.io.File
@@ -100,6 +101,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
             adapter = this@TeamChatActivity.adapter
         }
         loadMsgs()
+        loadAdmins()
     }
 
     override fun initListeners() {
@@ -163,6 +165,31 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         holder.getTextView(R.id.tvContent).text = if (own || notice || sender.isNullOrEmpty()) body else "$sender: $body"
         holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
         holder.itemView.setOnLongClickListener { onMsgLongClick(item); true }
+        // Long press on a member's avatar: the member menu (@, and for the owner and admins kick, mute, admin).
+        holder.getImageView(R.id.icon_left).setOnLongClickListener {
+            if (role == 0) memberMenu.showMenu(item) else {
+                (getCachedView(ViewIds.vc) as TransLayout).showLoading()
+                queryForbiddenState(gid, item.from, PermissionCallback(this, memberMenu::showMenu, item))
+            }
+            true
+        }
+    }
+
+    /** The group chat adapter's member menu. */
+    private val memberMenu by lazy { TeamChatAdapter(this, R.layout.item_p2p_msg, mData) }
+
+    /** The owner (first) and the admins of the group, and this user's role in it: 1 owner, 2 admin, 0 member. */
+    private fun loadAdmins() {
+        OkClientHelper.get(this, "detail_group/$gid", GroupInfoData::class.java, object : ObjectCallback {
+            override fun onSuccess(o: Any?) {}
+            override fun onError(o: Any?) {
+                val data = (o as GroupInfoData).data ?: return
+                adminUids.clear()
+                adminUids.add(data.manager_uid)
+                data.supervise_uid?.let { adminUids.addAll(it) }
+                role = if (adminUids[0] == App.uid) 1 else if (adminUids.contains(App.uid)) 2 else 0
+            }
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -521,7 +521,7 @@ class TeamChatAdapter(
             level = forbidState
         ).setClickListener {
             when (it.id) {
-                R.id.pop_menu_at -> {
+                R.id.tvCancel -> {
                     // The mention name prefers remark, then from_name, then nickname. This order
                     // differs from the nickname shown on the row.
                     val r = when {
@@ -537,22 +537,22 @@ class TeamChatAdapter(
                     }
                     // The visible "@name " text is appended and the mention is registered with the
                     // sender uid, so the edit box can tie the tag to that uid.
-                    activity.findViewById<CustomEditText>(R.id.send_message_edit).editableText.append("@$r ")
-                    activity.findViewById<CustomEditText>(R.id.send_message_edit)
+                    activity.findViewById<CustomEditText>(R.id.etContent).editableText.append("@$r ")
+                    activity.findViewById<CustomEditText>(R.id.etContent)
                         .putMention("@$r", item.from!!)
                 }
-                R.id.pop_menu_kick -> {//踢人
+                R.id.tvRelSetting -> {//踢人
                     activity.callShowKickConfirm(item)
                 }
                 // The two forbid entries differ only in the int passed to callForbidItem, 0 for
                 // one and Int.MAX_VALUE for the other.
-                R.id.pop_menu_forbid_day -> {//禁言一天
+                R.id.tvRelLabel -> {//禁言一天
                     activity.callForbidItem(item, 0)
                 }
-                R.id.pop_menu_forbid_permanent -> {//永久禁言
+                R.id.tvContactDel -> {//永久禁言
                     activity.callForbidItem(item, Int.MAX_VALUE)
                 }
-                R.id.pop_menu_set_admin -> {//设置管理员
+                R.id.tvCaption -> {//设置管理员
                     // On code 200 the uid joins the activity's admin list if it is not already
                     // there, and a full notifyDataSetChanged redraws every badge. Other codes only
                     // show the server message.
@@ -571,7 +571,7 @@ class TeamChatAdapter(
                         }
                     }
                 }
-                R.id.pop_menu_canel_admin -> {//取消管理员
+                R.id.tvCaptionAlt -> {//取消管理员
                     // Mirrors setting an admin: on 200 the uid leaves the admin list and all rows
                     // are redrawn so its badge reverts.
                     activity.cancelSuperAdmin(item.from!!, activity.getGroupIdOf()!!) { code, msg ->

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionSheetDialog
+import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.chat.group.AllowAddFriendListAct
@@ -119,6 +120,27 @@ class GroupJobsTest : JobsBase() {
         remove.findViewById<View>(R.id.toDoBtn).performClick()
         idleUntil(3000) { remove.isFinishing }
         assertTrue(posted("del_member_group"))
+    }
+
+    @Test fun job83_ownerLiftsAMembersMuteFromTheirAvatarInTheGroupChat() {
+        login()
+        DbDao.getOrCreate(app).insertMsg("group2001", MsgBean().apply {
+            mid = "90003"; from = "10004"; from_name = "刘洋"; to = "2001"; gid = "2001"; type = "group"
+            content_type = "txt"; content = "大家好，今晚8点直播"; timestamp = 1717200600 })
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        assertTrue(listShows(chat, R.id.rvChat, "大家好"))
+        idleUntil(3000) { chat.getRoleOf() == 1 }
+        row(chat.findViewById(R.id.rvChat), "大家好").findViewById<View>(R.id.icon_left).performLongClick()
+        idleUntil(3000) { shownDialog() is ActionSheetDialog }
+        val sheet = shownDialog() as ActionSheetDialog
+        assertTrue(server.log.any { it.contains("forbidden_status?gid=2001&uid=10004") })
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvRelLabel).visibility)
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.tvContactDel).visibility)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvCaption).visibility)
+        sheet.findViewById<View>(R.id.tvRelLabel).performClick()
+        idleUntil(3000) { toastText() == "禁言取消成功" }
+        assertEquals("禁言取消成功", toastText())
+        assertTrue(posted("forbidden_user"))
     }
 
     @Test fun job84_mutedMembersListAndUnmute() {
