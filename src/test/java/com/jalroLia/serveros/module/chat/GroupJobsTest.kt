@@ -177,6 +177,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(posted("send_notice"))
         assertEquals(Activity.RESULT_OK, shadowOf(announce).resultCode)
         assertEquals("本周改到周日晚", shadowOf(announce).resultIntent.getStringExtra("content"))
+        assertTrue(DbDao.getOrCreate(app).queryMsgs("group2001")!!.any { it.content_type == "group_notice" })
     }
 
     @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
@@ -238,6 +239,7 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { scan.isFinishing }
         assertEquals("加群成功", toastText())
         assertTrue(group("2001").getJSONArray("members").contains("10005"))
+        assertTrue(DbDao.getOrCreate(app).queryMsgs("group2001")!!.any { it.content == "陈静加入群聊" })
     }
 
     // ---- rules the jobs rest on
@@ -263,6 +265,18 @@ class GroupJobsTest : JobsBase() {
         row(members.findViewById(R.id.recyclerView), "刘洋").performLongClick()
         idle(500)
         assertFalse(shownDialog() is ActionSheetDialog)
+    }
+
+    @Test fun aNewGroupIsCappedAtTheServersMemberLimit() {
+        synchronized(server.state) { server.state.getJSONObject("config")["group_member_limit"] = 2 }
+        login()
+        val create = open(CreateGroupChatActivity::class.java)
+        assertTrue(listShows(create, R.id.rvContacts, "王芳"))
+        idleUntil(2000) { server.log.any { it.startsWith("GET /v3/config") } }
+        row(create.findViewById(R.id.rvContacts), "娜娜").performClick()
+        row(create.findViewById(R.id.rvContacts), "王芳").performClick()
+        assertEquals("群聊人数已达上限,无法添加新成员", toastText())
+        assertTrue(create.findViewById<TextView>(R.id.tvConfirm).text.endsWith("(1)"))
     }
 
     @Test fun anUnchangedAnnouncementIsNotSent() {
