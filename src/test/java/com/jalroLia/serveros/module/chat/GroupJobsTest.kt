@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionSheetDialog
+import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.chat.group.AllowAddFriendListAct
@@ -121,6 +122,27 @@ class GroupJobsTest : JobsBase() {
         assertTrue(posted("del_member_group"))
     }
 
+    @Test fun job83_ownerLiftsAMembersMuteFromTheirAvatarInTheGroupChat() {
+        login()
+        DbDao.getOrCreate(app).insertMsg("group2001", MsgBean().apply {
+            mid = "90003"; from = "10004"; from_name = "刘洋"; to = "2001"; gid = "2001"; type = "group"
+            content_type = "txt"; content = "大家好，今晚8点直播"; timestamp = 1717200600 })
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        assertTrue(listShows(chat, R.id.rvChat, "大家好"))
+        idleUntil(3000) { chat.getRoleOf() == 1 }
+        row(chat.findViewById(R.id.rvChat), "大家好").findViewById<View>(R.id.icon_left).performLongClick()
+        idleUntil(3000) { shownDialog() is ActionSheetDialog }
+        val sheet = shownDialog() as ActionSheetDialog
+        assertTrue(server.log.any { it.contains("forbidden_status?gid=2001&uid=10004") })
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvRelLabel).visibility)
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.tvContactDel).visibility)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvCaption).visibility)
+        sheet.findViewById<View>(R.id.tvRelLabel).performClick()
+        idleUntil(3000) { toastText() == "禁言取消成功" }
+        assertEquals("禁言取消成功", toastText())
+        assertTrue(posted("forbidden_user"))
+    }
+
     @Test fun job84_mutedMembersListAndUnmute() {
         login()
         val muted = open(GroupForbiddenUserActivity::class.java) { putExtra("gid", "2001") }
@@ -155,6 +177,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(posted("send_notice"))
         assertEquals(Activity.RESULT_OK, shadowOf(announce).resultCode)
         assertEquals("本周改到周日晚", shadowOf(announce).resultIntent.getStringExtra("content"))
+        assertTrue(DbDao.getOrCreate(app).queryMsgs("group2001")!!.any { it.content_type == "group_notice" })
     }
 
     @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
@@ -216,6 +239,7 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { scan.isFinishing }
         assertEquals("加群成功", toastText())
         assertTrue(group("2001").getJSONArray("members").contains("10005"))
+        assertTrue(DbDao.getOrCreate(app).queryMsgs("group2001")!!.any { it.content == "陈静加入群聊" })
     }
 
     // ---- rules the jobs rest on
@@ -241,6 +265,18 @@ class GroupJobsTest : JobsBase() {
         row(members.findViewById(R.id.recyclerView), "刘洋").performLongClick()
         idle(500)
         assertFalse(shownDialog() is ActionSheetDialog)
+    }
+
+    @Test fun aNewGroupIsCappedAtTheServersMemberLimit() {
+        synchronized(server.state) { server.state.getJSONObject("config")["group_member_limit"] = 2 }
+        login()
+        val create = open(CreateGroupChatActivity::class.java)
+        assertTrue(listShows(create, R.id.rvContacts, "王芳"))
+        idleUntil(2000) { server.log.any { it.startsWith("GET /v3/config") } }
+        row(create.findViewById(R.id.rvContacts), "娜娜").performClick()
+        row(create.findViewById(R.id.rvContacts), "王芳").performClick()
+        assertEquals("群聊人数已达上限,无法添加新成员", toastText())
+        assertTrue(create.findViewById<TextView>(R.id.tvConfirm).text.endsWith("(1)"))
     }
 
     @Test fun anUnchangedAnnouncementIsNotSent() {
