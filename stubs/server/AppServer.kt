@@ -378,7 +378,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         listOf("push", "not_push", "topping", "cancel").forEach { post(it) { ok() } }
         get("get_anchor_fans", true) {
             val a = arr("anchors").objs().firstOrNull { it.getString("uid") == uid }
-            page(if (a == null) emptyList() else arr("anchor_follows").objs().filter { it.getString("anchor_uid") == uid }.map { userBean(it.getString("uid")) }
+            // Fans as TVUser reads them: is_friend 1|0, face, no presence text (TVUser.state is a number).
+            page(if (a == null) emptyList() else arr("anchor_follows").objs().filter { it.getString("anchor_uid") == uid }.map { f -> userBean(f.getString("uid")).apply {
+                remove("state"); this["face"] = this["avatar"]; this["is_friend"] = if (isFriend(uid!!, f.getString("uid"))) 1 else 0 } }
                 .filter { q("keyword").isEmpty() || it.getString("nickname").contains(q("keyword")) }, this)
         }
         get("room/message/history") {
@@ -476,12 +478,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 to in blocked(uid!!) -> Reply(3101, "你已将对方拉黑")
                 uid in blocked(to) -> Reply(3102, "对方已将你拉黑")
                 isFriend(uid, to) -> Reply(200, "已是好友")
-                else -> { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to uid, "to" to to, "msg" to "", "operation" to "0")))
+                else -> { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to uid, "to" to to, "msg" to "", "operation" to "0", "timestamp" to now())))
                     pushIm("presence-$to", "addFriend", mapOf("type" to "addFriend", "uid" to uid)); ok() }
             }
         }
         get("apply_friend_lists", true) {
-            val list = arr("applies").objs().filter { it.getString("to") == uid }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"]; this["msg"] = a["msg"]; this["operation"] = a["operation"] } }
+            val list = arr("applies").objs().filter { it.getString("to") == uid }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"]; this["msg"] = a["msg"]; this["operation"] = a["operation"]; this["timestamp"] = a.getLongValue("timestamp") } }
             val size = q("limit").toIntOrNull() ?: 20; val p = q("page").toIntOrNull() ?: 1
             list.drop((p - 1) * size).take(size)
         }
@@ -490,7 +492,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("search_friend") { friendsOf(uid!!).map { userBean(it.first, uid) } }
         get("blacklist/lists", true) {
             val list = blocked(uid!!).map { userBean(it, uid) }
-            if (q("group") == "1") mapOf("list" to list, "data_key" to list.map { it.getString("nickname").take(1) }.distinct()) else list
+            // group=1: grouped by the initial letter, {data: {letter: [users]}, data_key: [letters]}.
+            val byLetter = list.onEach { it["letter"] = it.getString("letter") ?: "#" }.groupBy { it.getString("letter") }.toSortedMap()
+            if (q("group") == "1") mapOf("data" to byLetter, "data_key" to byLetter.keys.toList()) else list
         }
 
         // --- groups
@@ -533,26 +537,53 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
         // --- tags
         fun tagsOf(u: String?) = arr("tags").objs().filter { it.getString("uid") == u }
-        fun tagBean(t: JSONObject) = mapOf("tag_id" to t["tag_id"], "title" to t["title"], "num" to t.getJSONArray("users").size,
+        fun tagBean(t: JSONObject) = mapOf("tag_id" to t["tag_id"], "id" to t["tag_id"], "title" to t["title"], "num" to t.getJSONArray("users").size, "count" to t.getJSONArray("users").size,
             "users" to t.getJSONArray("users").strs().map { userBean(it) }, "nicknames" to t.getJSONArray("users").strs().mapNotNull { user(it)?.getString("nickname") }.joinToString("、"))
         get("tag/get_list", true) { tagsOf(uid).map(::tagBean) }
         get("tag/get", true) { tagsOf(uid).map(::tagBean) }
         get("tag/detail", true) { tagsOf(uid).firstOrNull { it.getString("tag_id") == q("tag_id") }?.let(::tagBean) ?: Reply(404, "标签不存在") }
         get("tag/choose_friend_list_rev", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
-        get("tag/get_message_history_list", true) { mapOf("list" to emptyList<Any>()) }
-        listOf("tag/create_title", "tag/delete", "tag/save", "tag/bind_tag", "tag/send_message").forEach { post(it) { ok() } }
+        // Newest first, 20 a page after last_id ("0" the first page), with the tag's receivers.
+        get("tag/get_message_history_list", true) {
+            val last = q("last_id").toLongOrNull() ?: 0
+            mapOf("list" to arr("tag_messages").objs().filter { it.getString("uid") == uid && (last == 0L || it.getString("id").toLong() < last) }
+                .sortedByDescending { it.getString("id").toLong() }.take(20).map { m -> JSONObject(m).apply {
+                    val users = tagsOf(uid).firstOrNull { it.getString("tag_id") == m.getString("tag_id") }?.getJSONArray("users")?.strs().orEmpty()
+                    this["user_count"] = users.size; this["usernames"] = users.mapNotNull { user(it)?.getString("nickname") }.joinToString("、") } })
+        }
+        // The title is in the encrypted body: a new tag is made under a placeholder title, as labels/create does.
+        post("tag/create_title") { arr("tags").add(JSONObject(mapOf("tag_id" to nextId(), "uid" to uid, "title" to "新标签", "users" to JSONArray()))); ok() }
+        // The tag and content are in the encrypted body: the broadcast is recorded as made by the user.
+        post("tag/send_message") { arr("tag_sends").add(JSONObject(mapOf("uid" to uid, "created_at" to now()))); ok() }
+        listOf("tag/delete", "tag/save", "tag/bind_tag").forEach { post(it) { ok() } }
 
         // --- labels
         fun labelsOf(u: String?) = arr("labels").objs().filter { it.getString("uid") == u }
-        fun labelBean(l: JSONObject) = mapOf("label_id" to l["label_id"], "label_name" to l["label_name"], "is_system" to l["is_system"], "num" to l.getJSONArray("members").size)
+        // A member as LabelMember reads it: {uid|gid, avatar, show_name, type 1 user | 2 group}.
+        fun labelMember(m: String, viewer: String?) = m.split(':').let { (k, id) ->
+            if (k == "uid") userBean(id, viewer).let { u -> mapOf("uid" to id, "avatar" to u["avatar"], "show_name" to (u.getString("remark")?.takeIf { it.isNotEmpty() } ?: u["nickname"]), "type" to 1) }
+            else arr("groups").find("gid", id)?.let { g -> mapOf("gid" to id, "avatar" to g["avatar"], "show_name" to g["groupname"], "type" to 2) } }
+        fun labelBean(l: JSONObject) = mapOf("label_id" to l["label_id"], "id" to l["label_id"], "label_name" to l["label_name"], "is_system" to l["is_system"], "label_type" to (l["label_type"] ?: 1),
+            "num" to l.getJSONArray("members").size, "members" to l.getJSONArray("members").strs().mapNotNull { labelMember(it, l.getString("uid")) })
         get("label/lists", true) { mapOf("use_list" to labelsOf(uid).filter { it.getIntValue("use") == 1 }.map(::labelBean), "no_use_list" to labelsOf(uid).filter { it.getIntValue("use") != 1 }.map(::labelBean)) }
         get("label/{id}/members", true) { labelsOf(uid).firstOrNull { it.getString("label_id") == vars[0] }?.let { l ->
-            mapOf("label_info" to labelBean(l), "is_system" to l["is_system"], "members" to l.getJSONArray("members").strs().mapNotNull { m ->
-                val (k, id) = m.split(':'); if (k == "uid") userBean(id, uid) else arr("groups").find("gid", id)?.let { groupBean(it, uid) } }) } ?: Reply(404, "列表不存在") }
-        post("labels/create") { val id = nextId()
+            mapOf("label_info" to labelBean(l), "is_system" to l["is_system"], "members" to l.getJSONArray("members").strs().mapNotNull { labelMember(it, uid) }) } ?: Reply(404, "列表不存在") }
+        post("labels/create") { val id = ((arr("labels").objs().maxOfOrNull { it.getString("label_id").toInt() } ?: 0) + 1).toString()
             arr("labels").add(JSONObject(mapOf("label_id" to id, "uid" to uid, "label_name" to "新列表", "is_system" to 0, "use" to 1, "members" to JSONArray()))); mapOf("label_id" to id) }
         del("labels/{id}") { arr("labels").removeIf { (it as JSONObject).getString("label_id") == vars[0] && it.getString("uid") == uid }; ok() }
         listOf("labels/sort", "labels/{id}/members/add", "labels/{id}/members/remove").forEach { post(it) { ok() } }
+
+        // --- contacts: answering friend requests (t-contacts)
+        listOf("agree", "refuse").forEach { op -> post("apply_${op}_friend/{nid}") {
+            val a = arr("applies").objs().firstOrNull { it.getString("nid") == vars[0] && it.getString("to") == uid } ?: return@post Reply(404, "申请不存在")
+            if (a.getString("operation") != "0") return@post Reply(400, "该申请已处理")
+            a["operation"] = op
+            if (op == "agree" && !isFriend(uid!!, a.getString("uid"))) {
+                arr("friends").add(JSONObject(mapOf("a" to uid, "b" to a.getString("uid"), "remark" to "")))
+                listOf(uid, a.getString("uid")).forEach { pushIm("presence-$it", "addFriend", mapOf("type" to "addFriend", "uid" to if (it == uid) a["uid"] else uid)) }
+            }
+            ok()
+        } }
 
         // --- PC login
         post("qr_login_link") { ok() }

@@ -188,7 +188,11 @@ class DbDao private constructor(context: Context) {
         /** getOrCreate under the names App start and login use. */
         fun init(context: Context?) = getOrCreate(context)
 
-        fun setup(context: Context?) = getOrCreate(context)
+        /** Login: the store opened before the user was cached holds no DAOs, so it is reopened for the user now cached. */
+        fun setup(context: Context?): DbDao {
+            release()
+            return getOrCreate(context)
+        }
 
         /** The recent-chat DAO of a store (null while it is closed); given a Context, the store itself. */
         fun getRecentChatDao(dbDao: DbDao) = dbDao.recentChatDao

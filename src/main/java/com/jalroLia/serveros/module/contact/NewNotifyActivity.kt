@@ -131,7 +131,7 @@ class NewNotifyActivity : BaseAct() {
         return R.layout.activity_new_notify
     }
 
-    override fun initListeners() {
+    override fun initViews() {
         EventBus.getDefault().register(this)
         instance = this
         // The adapter is built on mData itself, so every change to mData must be followed by
@@ -211,7 +211,7 @@ class NewNotifyActivity : BaseAct() {
         loadData(0)
     }
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<ImageView>(R.id.iv_go_back).setOnClickListener { finish() }
 
         adapter.setOnItemClickListener { _, position ->
@@ -258,7 +258,7 @@ class NewNotifyActivity : BaseAct() {
 
     }
 
-    override fun initViews() {
+    override fun initData() {
         setStatusBarDarkMode(true)
         findViewById<TextView>(R.id.tv_title).text = getString(R.string.new_notify_title)
         findViewById<RecyclerView>(R.id.rv_data_list).layoutManager = LinearLayoutManager(this)

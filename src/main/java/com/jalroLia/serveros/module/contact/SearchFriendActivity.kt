@@ -77,7 +77,7 @@ class SearchFriendActivity : BaseAct() {
      * Sets up the listeners for UI interactions.
      * Configures actions like editor action handling and tracks user input.
      */
-    override fun initData() {
+    override fun initListeners() {
         // The adapter is used further down, so initListeners must have assigned it before this
         // runs; otherwise the lateinit access throws.
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { closeActivity(it) }
@@ -131,7 +131,7 @@ class SearchFriendActivity : BaseAct() {
      * Initializes the RecyclerView and its adapter.
      * Sets up the layout manager and the adapter for displaying search results.
      */
-    override fun initListeners() {
+    override fun initData() {
         // Set up RecyclerView with a vertical linear layout
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
 

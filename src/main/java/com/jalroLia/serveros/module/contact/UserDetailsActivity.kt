@@ -5,8 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
-import app.dialog.InputDialog
-import app.dialog.showNoticeDialog
+import app.event.ChatMessage
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.jalroLia.serveros.core.App
@@ -18,6 +17,7 @@ import com.jalroLia.serveros.module.chat.P2PActivity
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.ViewUserDetails
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.lorletix.cytrituu.R
 
@@ -25,7 +25,8 @@ import org.lorletix.cytrituu.R
  * 用户资料页: extras "uid" (always); "isFromBlacklist"; group context "gid", "isManager",
  * "isAdmin", "isAllowAdd"; "type" (1 found by search, 2 friend request) with "nid", "msg" and
  * "isFromFriendApply". Loads get_friend_info/{uid}; a friend can be messaged, anyone else can be
- * sent a friend request (apply_friend/{uid}) unless the group forbids adding members.
+ * sent a friend request (RequestNewFriendActivity) unless the group forbids adding members; a pending
+ * request (type 2 with a nid) is accepted or refused here (apply_agree_friend/{nid}, apply_refuse_friend/{nid}).
  */
 class UserDetailsActivity : BaseAct() {
 
@@ -54,6 +55,7 @@ class UserDetailsActivity : BaseAct() {
         }
         findViewById<View>(R.id.tvSend).visibility = View.GONE
         findViewById<View>(R.id.btnAction).visibility = View.GONE
+        showApplyButtons(intent.getIntExtra("type", 0) == 2 && !intent.getStringExtra("nid").isNullOrEmpty())
         loadUser()
     }
 
@@ -65,13 +67,10 @@ class UserDetailsActivity : BaseAct() {
             finish()
         }
         findViewById<View>(R.id.btnAction).setOnClickListener {
-            InputDialog(this)
-                .withContent(getString(R.string.addFriendHint))
-                .withListener(object : InputDialog.InputListener {
-                    override fun onInput(remarks: String) = applyFriend(remarks)
-                })
-                .show()
+            startActivity<RequestNewFriendActivity>("uid" to uid)
         }
+        findViewById<View>(R.id.btn_agree).setOnClickListener { answerApply("agree", 6) }
+        findViewById<View>(R.id.btn_refuse).setOnClickListener { answerApply("refuse", 5) }
     }
 
     override fun onDestroy() {
@@ -115,17 +114,26 @@ class UserDetailsActivity : BaseAct() {
         val mayAdd = intent.getBooleanExtra("isAllowAdd", true) || intent.getBooleanExtra("isManager", false)
         findViewById<View>(R.id.tvSend).visibility = if (bean.isIs_friend && !self) View.VISIBLE else View.GONE
         findViewById<View>(R.id.btnAction).visibility =
-            if (!bean.isIs_friend && !self && mayAdd && !intent.getBooleanExtra("isFromBlacklist", false)) View.VISIBLE else View.GONE
+            if (!bean.isIs_friend && !self && mayAdd && !intent.getBooleanExtra("isFromBlacklist", false)
+                && findViewById<View>(R.id.btn_agree).visibility != View.VISIBLE) View.VISIBLE else View.GONE
     }
 
-    private fun applyFriend(remarks: String) {
-        OkClientHelper.post2(this, "apply_friend/$uid", FormBody.Builder().add("msg", remarks).build(),
+    private fun showApplyButtons(show: Boolean) {
+        findViewById<View>(R.id.btn_agree).visibility = if (show) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.btn_refuse).visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** Accepts or refuses the pending request "nid"; NewNotifyActivity marks its row by ChatMessage 6 (agreed) or 5 (refused). */
+    private fun answerApply(operation: String, type: Int) {
+        OkClientHelper.post2(this, "apply_${operation}_friend/${intent.getStringExtra("nid")}", FormBody.Builder().build(),
             BaseResData::class.java, callback { result ->
                 if (result !is BaseResData) {
                     showToast(ResponseMessages.getMessage(result))
                 } else if (result.code == 200) {
-                    showToast("好友请求发送成功")
-                } else if (!showNoticeDialog(this, result.code)) {
+                    showApplyButtons(false)
+                    EventBus.getDefault().post(ChatMessage(type, uid))
+                    if (operation == "agree") loadUser()
+                } else {
                     showToast(result.msg)
                 }
             })

@@ -51,7 +51,7 @@ class LabelListAct : BaseAct() {
         return R.layout.act_label
     }
 
-    override fun initViews() {
+    override fun initData() {
         setStatusBarDarkMode(true)
         headView =
             EmptyStateBinding.inflate(layoutInflater, recyclerView, false)
@@ -59,7 +59,7 @@ class LabelListAct : BaseAct() {
             ItemInfoBinding.inflate(layoutInflater, recyclerView, false)
     }
 
-    override fun initData() {
+    override fun initViews() {
         // Registration here is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
         adapter = object : BaseItemAdapter<LabelList>(

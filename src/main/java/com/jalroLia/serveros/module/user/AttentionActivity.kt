@@ -60,7 +60,7 @@ class AttentionActivity : BaseAct() {
     private var page = 1
     private var delayedTask: Job? = null
     override fun getLayoutId() = R.layout.activity_attention
-    override fun initViews() {
+    override fun initData() {
         setStatusBarDarkMode(true)
         findViewById<RecyclerView>(R.id.rvAttention).layoutManager = LinearLayoutManager(this)
     }
@@ -70,7 +70,7 @@ class AttentionActivity : BaseAct() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun initData() {
+    override fun initViews() {
         EventBus.getDefault().register(this)
         adapter = object : BaseItemAdapter<TVUser>(this, R.layout.item_attention, mData) {
             override fun convert(helper: BaseViewHolder, item: TVUser) {

@@ -44,7 +44,7 @@ class FansActivity: BaseAct() {
     var page = 1
     var type = 0
     override fun getLayoutId() = R.layout.activity_fans
-    override fun initListeners() {
+    override fun initViews() {
         EventBus.getDefault().register(this)
         adapter=object : BaseItemAdapter<TVUser>(this, R.layout.item_fans, mData) {
             override fun convert(helper: BaseViewHolder, item: TVUser) {
@@ -70,7 +70,7 @@ class FansActivity: BaseAct() {
         loadData(0)
         transLayout.setStatusContent(R.drawable.ic_empty,"暂无数据")
     }
-    override fun initData() {
+    override fun initListeners() {
         rlBack.setOnClickListener{ finish() }
 
         // Page is already above 1 here, so the response is appended to the list instead of
@@ -130,7 +130,7 @@ class FansActivity: BaseAct() {
         }
     }
 
-    override fun initViews() {
+    override fun initData() {
         setStatusBarDarkMode(true)
         rvFans.layoutManager = LinearLayoutManager(this)
         selectTab(0)

@@ -56,7 +56,7 @@ class SearchChatHistoryActivity : BaseAct() {
 
     override fun getLayoutId() = LayoutIds.activity_search_chat_history
 
-    override fun initListeners() {
+    override fun initData() {
         chatId = intent.getStringExtra("id")
         // A chat id containing "group" marks a group chat, so only group chats show the
         // group-member search entry.
@@ -77,7 +77,7 @@ class SearchChatHistoryActivity : BaseAct() {
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
     }
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<TextView>(ViewIds.tvCancel).setOnClickListener { finish() }
         // 设置文本监听器，监听输入框的搜索事件
         findViewById<EditText>(ViewIds.etContent).setOnEditorActionListener { _, actionId, _ ->

@@ -48,7 +48,7 @@ class NewFriendsActivity : BaseAct() {
 
     override fun getLayoutId() = LayoutIds.activity_new_friends
 
-    override fun initListeners() {
+    override fun initData() {
         adapter = object :
             BaseItemAdapter<BaseUserBean>(this, LayoutIds.item_new_friend, mData) {
             override fun convert(holder: BaseViewHolder?, data: BaseUserBean?) {
@@ -62,7 +62,7 @@ class NewFriendsActivity : BaseAct() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initData() {
+    override fun initListeners() {
         findCachedView<ImageView>(ViewIds.ivBack)!!.setOnClickListener { finish() }
 
         findCachedView<EditText>(ViewIds.etContent)!!.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
