@@ -94,6 +94,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         findViewById<View>(R.id.ivVoice).setOnClickListener {
             startActivity<VoiceCallActivity>("id" to uid, "type" to "friend")
         }
+        findViewById<View>(R.id.ivMore).setOnClickListener { startActivity<P2PDetailsActivity>("uid" to uid) }
     }
 
     override fun onDestroy() {

@@ -192,7 +192,11 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job76_oneToOneChatSettings() {
         login()
-        val act = open(P2PDetailsActivity::class.java) { putExtra("uid", "10002") }
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        chat.findViewById<View>(R.id.ivMore).performClick()
+        val intent = started(P2PDetailsActivity::class.java)!!
+        assertEquals("10002", intent.getStringExtra("uid"))
+        val act = org.robolectric.Robolectric.buildActivity(P2PDetailsActivity::class.java, intent).setup().get()
         val rv = act.findViewById<RecyclerView>(R.id.rvUser)
         // The friend's tile (named from the local user table or, without one, from get_friend_info's remark) and "+".
         idleUntil(3000) { texts(rv).any { it == "娜娜" || it == "李娜" } }
