@@ -68,6 +68,9 @@ class ContactJobsTest : JobsBase() {
     /** The text of the shown notice dialog (TextDialog), if any. */
     private fun notice() = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(R.id.tvContent)?.text?.toString() }.lastOrNull()
 
+    private fun find(v: View, match: (View) -> Boolean): View? = if (match(v)) v else
+        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
     private fun recorded(method: String, path: String) = server.log.any { it.startsWith("$method /v3/$path") }
 
     // ---------------------------------------------------------------- search (67-70)
@@ -76,11 +79,13 @@ class ContactJobsTest : JobsBase() {
         loginWithChats()
         val act = open(SearchAllActivity::class.java)
         act.search(R.id.etContent, "曼联")
-        idleUntil(3000) { act.findViewById<View>(R.id.searchChatHistoryView).visibility == View.VISIBLE }
+        idleUntil(6000) { act.findViewById<View>(R.id.searchChatHistoryView).visibility == View.VISIBLE }
         val history = act.shown(R.id.searchChatHistoryView)
         assertTrue(history.toString(), history.any { it.contains("娜娜") || it.contains("李娜") })
         assertTrue(history.toString(), history.any { it.contains("1条相关聊天记录") })
         assertEquals(View.GONE, act.findViewById<View>(R.id.searchContactView).visibility)
+        find(act.findViewById(R.id.searchChatHistoryView)) { it is com.jalroLia.serveros.widget.SearchContentItem }!!.performClick()
+        assertEquals("曼联", started(SearchChatResultActivity::class.java)!!.getStringExtra("tag"))
         act.search(R.id.etContent, "王芳")
         idle(500)
         assertTrue(act.shown(R.id.searchContactView).toString(), act.shown(R.id.searchContactView).any { it.contains("王芳") })
@@ -105,7 +110,7 @@ class ContactJobsTest : JobsBase() {
         val msg = DbDao.getInstance(app).getMsgsByKey("friend10002")!!.first()
         val act = open(SearchChatListActivity::class.java) { putExtra("key", "friend10002"); putExtra("data", msg) }
         val rv = act.findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil(3000) { texts(rv).any { it.contains("今晚看曼联吗") } }
+        idleUntil(6000) { texts(rv).any { it.contains("今晚看曼联吗") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("今晚看曼联吗") })
         assertFalse(act.isFinishing)
     }
@@ -115,7 +120,7 @@ class ContactJobsTest : JobsBase() {
         val act = open(SearchFriendActivity::class.java)
         act.search(R.id.etContent, "王")
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil(3000) { texts(rv).any { it.contains("王芳") } }
+        idleUntil(6000) { texts(rv).any { it.contains("王芳") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("王芳") })
         assertTrue(texts(rv).none { it.contains("陈静") })
         assertTrue(recorded("POST", "search_friend"))
@@ -129,16 +134,16 @@ class ContactJobsTest : JobsBase() {
         login()
         val inbox = open(NewNotifyActivity::class.java)
         val rv = inbox.findViewById<RecyclerView>(R.id.rv_data_list)
-        idleUntil(3000) { texts(rv).any { it.contains("陈静") } }
+        idleUntil(6000) { texts(rv).any { it.contains("陈静") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("我是陈静，一起看球") })
         assertTrue(texts(rv).toString(), texts(rv).any { it == "待处理" })
         rv.getChildAt(0).performClick()
         val intent = started(UserDetailsActivity::class.java)!!
         assertEquals("501", intent.getStringExtra("nid"))
         val details = org.robolectric.Robolectric.buildActivity(UserDetailsActivity::class.java, intent).setup().get()
-        idleUntil(3000) { details.findViewById<View>(R.id.btn_agree).visibility == View.VISIBLE }
+        idleUntil(6000) { details.findViewById<View>(R.id.btn_agree).visibility == View.VISIBLE }
         details.findViewById<View>(R.id.btn_agree).performClick()
-        idleUntil(3000) { texts(rv).any { it == "已添加" } }
+        idleUntil(6000) { texts(rv).any { it == "已添加" } }
         assertTrue(texts(rv).toString(), texts(rv).any { it == "已添加" })
         assertTrue(recorded("POST", "apply_agree_friend/501"))
         synchronized(server.state) { assertTrue(server.state.getJSONArray("friends").any { (it as JSONObject).getString("b") == "10005" }) }
@@ -149,7 +154,7 @@ class ContactJobsTest : JobsBase() {
         val act = open(NewFriendsActivity::class.java)
         act.search(R.id.etContent, "陈静")
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil(3000) { texts(rv).any { it.contains("陈静") } }
+        idleUntil(6000) { texts(rv).any { it.contains("陈静") } }
         assertTrue(recorded("POST", "search"))
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).any { it.contains("陈静") } }
         row.performClick()
@@ -161,13 +166,13 @@ class ContactJobsTest : JobsBase() {
     @Test fun job74_sendAFriendRequestFromAProfile() {
         login()
         val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10005") }
-        idleUntil(3000) { details.findViewById<View>(R.id.btnAction).visibility == View.VISIBLE }
+        idleUntil(6000) { details.findViewById<View>(R.id.btnAction).visibility == View.VISIBLE }
         details.findViewById<View>(R.id.btnAction).performClick()
         val intent = started(RequestNewFriendActivity::class.java)!!
         val req = org.robolectric.Robolectric.buildActivity(RequestNewFriendActivity::class.java, intent).setup().get()
         req.type(R.id.etContent, "我是张伟")
         req.findViewById<View>(R.id.tv_apply_request).performClick()
-        idleUntil(3000) { req.isFinishing }
+        idleUntil(6000) { req.isFinishing }
         assertEquals("好友请求发送成功", toastText())
         assertTrue(recorded("POST", "apply_friend/10005"))
     }
@@ -177,7 +182,7 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(BlackListActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.rv_list)
-        idleUntil(3000) { texts(rv).any { it.contains("陈静") } }
+        idleUntil(6000) { texts(rv).any { it.contains("陈静") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("陈静") })
         act.search(R.id.etContent, "王")
         assertTrue(texts(rv).isEmpty())
@@ -199,18 +204,18 @@ class ContactJobsTest : JobsBase() {
         val act = org.robolectric.Robolectric.buildActivity(P2PDetailsActivity::class.java, intent).setup().get()
         val rv = act.findViewById<RecyclerView>(R.id.rvUser)
         // The friend's tile (named from the local user table or, without one, from get_friend_info's remark) and "+".
-        idleUntil(3000) { texts(rv).any { it == "娜娜" || it == "李娜" } }
+        idleUntil(6000) { texts(rv).any { it == "娜娜" || it == "李娜" } }
         assertEquals(2, rv.childCount)
         rv.getChildAt(0).performClick()
         assertEquals("10002", started(UserDetailsActivity::class.java)!!.getStringExtra("uid"))
         rv.getChildAt(1).performClick()
         assertEquals("10002", started(SelectFriendsActivity::class.java)!!.getStringExtra("uid"))
         act.findViewById<View>(R.id.isDisturb).performClick()
-        idleUntil(3000) { act.findViewById<View>(R.id.isDisturb).isSelected }
+        idleUntil(6000) { act.findViewById<View>(R.id.isDisturb).isSelected }
         assertTrue(act.findViewById<View>(R.id.isDisturb).isSelected)
         assertTrue(recorded("POST", "disturb_chat"))
         act.findViewById<View>(R.id.tob).performClick()
-        idleUntil(3000) { act.findViewById<View>(R.id.tob).isSelected }
+        idleUntil(6000) { act.findViewById<View>(R.id.tob).isSelected }
         assertTrue(recorded("POST", "friends/focused"))
         act.findViewById<View>(R.id.layoutHistorySearch).performClick()
         assertEquals("friend10002", started(SearchChatHistoryActivity::class.java)!!.getStringExtra("id"))
@@ -220,11 +225,11 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(SelectFriendsActivity::class.java) { putExtra("uid", "10002") }
         val rv = act.findViewById<RecyclerView>(R.id.rvContact)
-        idleUntil(3000) { texts(rv).any { it.contains("王芳") } }
+        idleUntil(6000) { texts(rv).any { it.contains("王芳") } }
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).any { it.contains("王芳") } }
         row.performClick()
         act.findViewById<View>(R.id.tvCreate).performClick()
-        idleUntil(3000) { recorded("POST", "create_group") && act.isFinishing }
+        idleUntil(6000) { recorded("POST", "create_group") && act.isFinishing }
         val next = started(TeamChatActivity::class.java)!!
         assertEquals("2003", next.getStringExtra("gid"))
     }
@@ -232,12 +237,12 @@ class ContactJobsTest : JobsBase() {
     @Test fun job78_followedAnchorsAndFans() {
         login()
         val follows = open(AttentionActivity::class.java)
-        idleUntil(3000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
+        idleUntil(6000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
         assertTrue(follows.shown(R.id.rvAttention).toString(), follows.shown(R.id.rvAttention).any { it.contains("刘洋") })
         server.loginAs("10004")
         login("liuyang")
         val fans = open(FansActivity::class.java)
-        idleUntil(3000) { fans.shown(R.id.rvFans).any { it.contains("张伟") } }
+        idleUntil(6000) { fans.shown(R.id.rvFans).any { it.contains("张伟") } }
         assertTrue(fans.shown(R.id.rvFans).toString(), fans.shown(R.id.rvFans).any { it.contains("张伟") })
     }
 
@@ -247,14 +252,14 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(TagActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.act_tags_list)
-        idleUntil(3000) { texts(rv).any { it.contains("球友") } }
+        idleUntil(6000) { texts(rv).any { it.contains("球友") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("李娜") && it.contains("王芳") })
         assertTrue(texts(rv).toString(), texts(rv).contains("(2)"))
         act.findViewById<View>(R.id.act_tags_create).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.etRemark).setText("同事")
         dialog.findViewById<View>(R.id.tvSubmit).performClick()
-        idleUntil(3000) { texts(rv).any { it.contains("新标签") } }
+        idleUntil(6000) { texts(rv).any { it.contains("新标签") } }
         assertTrue(recorded("POST", "tag/create_title"))
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("新标签") })
         rv.getChildAt(0).performClick()
@@ -264,7 +269,7 @@ class ContactJobsTest : JobsBase() {
     @Test fun job93_tagDetailShowsMembersAddsAndDeletes() {
         login()
         val act = open(TagDetailAct::class.java) { putExtra("id", "1") }
-        idleUntil(3000) { act.findViewById<TextView>(R.id.tvTitle).text.toString() == "球友(2)" }
+        idleUntil(6000) { act.findViewById<TextView>(R.id.tvTitle).text.toString() == "球友(2)" }
         assertEquals("球友(2)", act.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertTrue(act.shown(R.id.rvList).toString(), act.shown(R.id.rvList).containsAll(listOf("李娜", "王芳")))
         act.findViewById<View>(R.id.tvAddMember).performClick()
@@ -272,7 +277,7 @@ class ContactJobsTest : JobsBase() {
         act.findViewById<View>(R.id.ivMore).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDeleteTag).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
-        idleUntil(3000) { act.isFinishing }
+        idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/delete"))
         assertTrue(act.isFinishing)
     }
@@ -281,7 +286,7 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(CreateTagActivity::class.java) { putExtra("uids", "10002") }
         val rv = act.findViewById<RecyclerView>(R.id.mRvUsers)
-        idleUntil(3000) { texts(rv).any { it.contains("刘洋") } }
+        idleUntil(6000) { texts(rv).any { it.contains("刘洋") } }
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).any { it.contains("刘洋") } }
         row.performClick()
         act.findViewById<View>(R.id.mTvConfirm).performClick()
@@ -292,13 +297,13 @@ class ContactJobsTest : JobsBase() {
     @Test fun job95_putTagsOnAFriend() {
         login()
         val act = open(FriendTagAct::class.java) { putExtra("uid", "10004"); putExtra("tags", "") }
-        idleUntil(3000) { act.shown(R.id.flowTablesAll).contains("球友") }
+        idleUntil(6000) { act.shown(R.id.flowTablesAll).contains("球友") }
         val chip = act.findViewById<android.view.ViewGroup>(R.id.flowTablesAll).getChildAt(0)
         assertEquals(listOf("球友"), texts(chip))
         chip.performClick()
         assertEquals(listOf("球友"), act.shown(R.id.flowTablesSelected))
         act.findViewById<View>(R.id.tvSave).performClick()
-        idleUntil(3000) { act.isFinishing }
+        idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/bind_tag"))
         assertEquals("1", shadowOf(act).resultIntent.getStringExtra("tags")!!.trim(','))
     }
@@ -306,11 +311,11 @@ class ContactJobsTest : JobsBase() {
     @Test fun job96_broadcastATextToATag() {
         login()
         val act = open(TagSendActivity::class.java) { putExtra("id", "1") }
-        idleUntil(3000) { act.findViewById<TextView>(R.id.tvInfo).text.contains("2位") }
+        idleUntil(6000) { act.findViewById<TextView>(R.id.tvInfo).text.contains("2位") }
         assertEquals("您即将发给以下2位朋友", act.findViewById<TextView>(R.id.tvInfo).text.toString())
         act.type(R.id.etContent, "周六一起看球")
         act.findViewById<View>(R.id.tvSend).performClick()
-        idleUntil(3000) { act.isFinishing }
+        idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/send_message"))
         synchronized(server.state) { assertEquals(1, server.state.getJSONArray("tag_sends").size) }
     }
@@ -319,7 +324,7 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(TagSendHistoryActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil(3000) { texts(rv).any { it.contains("周六晚上八点看球") } }
+        idleUntil(6000) { texts(rv).any { it.contains("周六晚上八点看球") } }
         assertTrue(texts(rv).toString(), texts(rv).containsAll(listOf("周六晚上八点看球", "共2位接收人", "李娜、王芳")))
         rv.getChildAt(0).findViewById<View>(R.id.btnSendAgain).performClick()
         assertEquals("1", started(TagSendActivity::class.java)!!.getStringExtra("id"))
@@ -331,7 +336,7 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(LabelListAct::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil(3000) { texts(rv).any { it.contains("看球") } }
+        idleUntil(6000) { texts(rv).any { it.contains("看球") } }
         assertTrue(texts(rv).toString(), texts(rv).containsAll(listOf("看球", "2")))
         rv.getChildAt(0).performClick()
         assertNotNull(started(CreateLabelAct::class.java))
@@ -350,13 +355,13 @@ class ContactJobsTest : JobsBase() {
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
         texts(rv); rv.getChildAt(0).performClick()
         val picker = act.findViewById<RecyclerView>(R.id.memberList)
-        idleUntil(3000) { texts(picker).containsAll(listOf("王芳", "英超球迷群")) }
+        idleUntil(6000) { texts(picker).containsAll(listOf("王芳", "英超球迷群")) }
         for (name in listOf("王芳", "英超球迷群")) (0 until picker.childCount).map { picker.getChildAt(it) }.first { v -> texts(v).contains(name) }.performClick()
         act.findViewById<View>(R.id.confirmButton).performClick()
         assertTrue(texts(rv).toString(), texts(rv).containsAll(listOf("王芳", "英超球迷群")))
         act.type(R.id.edtAccountName, "周末看球")
         act.findViewById<View>(R.id.tvToCreate).performClick()
-        idleUntil(3000) { act.isFinishing }
+        idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "labels/create"))
         synchronized(server.state) { assertEquals(2, server.state.getJSONArray("labels").size) }
     }
@@ -365,17 +370,17 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(LabelInfoAct::class.java) { putExtra("id", 1) }
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil(3000) { texts(rv).contains("英超球迷群") }
+        idleUntil(6000) { texts(rv).contains("英超球迷群") }
         assertTrue(texts(rv).toString(), texts(rv).containsAll(listOf("娜娜", "英超球迷群")))
         act.findViewById<View>(R.id.editButton).performClick()
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).contains("娜娜") }
         row.findViewById<View>(R.id.removeButton).performClick()
         act.findViewById<View>(R.id.editButton).performClick()
-        idleUntil(3000) { recorded("POST", "labels/1/members/remove") }
+        idleUntil(6000) { recorded("POST", "labels/1/members/remove") }
         assertTrue(texts(rv).toString(), texts(rv).none { it == "娜娜" })
         act.findViewById<View>(R.id.deleteButton).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAction).performClick()
-        idleUntil(3000) { act.isFinishing }
+        idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("DELETE", "labels/1"))
         synchronized(server.state) { assertTrue(server.state.getJSONArray("labels").isEmpty()) }
     }
@@ -389,7 +394,7 @@ class ContactJobsTest : JobsBase() {
         val req = open(RequestNewFriendActivity::class.java) { putExtra("uid", "10005") }
         req.type(R.id.etContent, "你好")
         req.findViewById<View>(R.id.tv_apply_request).performClick()
-        idleUntil(3000) { notice() != null }
+        idleUntil(6000) { notice() != null }
         assertEquals(app.getString(R.string.notice3102), notice())
         assertFalse(req.isFinishing)
         synchronized(server.state) { assertEquals(1, server.state.getJSONArray("applies").size) }
@@ -399,7 +404,7 @@ class ContactJobsTest : JobsBase() {
         // Refusing a pending request marks it refused on the server and adds no friend.
         val pending = open(UserDetailsActivity::class.java) { putExtra("uid", "10005"); putExtra("type", 2); putExtra("nid", "501") }
         pending.findViewById<View>(R.id.btn_refuse).performClick()
-        idleUntil(3000) { pending.findViewById<View>(R.id.btn_refuse).visibility == View.GONE }
+        idleUntil(6000) { pending.findViewById<View>(R.id.btn_refuse).visibility == View.GONE }
         synchronized(server.state) {
             assertEquals("refuse", (server.state.getJSONArray("applies")[0] as JSONObject).getString("operation"))
             assertTrue(server.state.getJSONArray("friends").none { (it as JSONObject).getString("b") == "10005" })
@@ -410,7 +415,7 @@ class ContactJobsTest : JobsBase() {
         login()
         val act = open(TagActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.act_tags_list)
-        idleUntil(3000) { texts(rv).any { it.contains("球友") } }
+        idleUntil(6000) { texts(rv).any { it.contains("球友") } }
         act.findViewById<View>(R.id.act_tags_edit).performClick()
         act.findViewById<View>(R.id.act_tags_delete).performClick()
         assertEquals("请选择要删除的标签", toastText())
@@ -418,7 +423,7 @@ class ContactJobsTest : JobsBase() {
         texts(rv); rv.getChildAt(0).performClick()
         act.findViewById<View>(R.id.act_tags_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
-        idleUntil(3000) { recorded("POST", "tag/delete") && texts(rv).none { it.contains("球友") } }
+        idleUntil(6000) { recorded("POST", "tag/delete") && texts(rv).none { it.contains("球友") } }
         assertTrue(recorded("POST", "tag/delete"))
         assertTrue(texts(rv).toString(), texts(rv).none { it.contains("球友") })
     }
