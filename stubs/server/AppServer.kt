@@ -421,13 +421,13 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("basketball_lineup") { mapOf("homeplayerlist" to emptyList<Any>(), "guestplayerlist" to emptyList<Any>()) }
         // Odds and league tables: the seed holds none, so these answer empty (read by the callers as "no data").
         listOf("getbasketball_oddshistory", "lol_odds", "kog_odds", "dota2_odds", "csgo_odds",
-            "lol_odds_list", "kog_odds_list", "dota2_odds_list", "csgo_odds_list", "ranking/v2/get_league_season", "ranking/v2/get_member_data",
-            "ranking/v2/get_league_data", "ranking/v2/basketball-battle-match", "ranking/v2/football-battle-match").forEach { get(it) { emptyList<Any>() } }
+            "lol_odds_list", "kog_odds_list", "dota2_odds_list", "csgo_odds_list", "ranking/v2/get_member_data",
+            "ranking/v2/basketball-battle-match", "ranking/v2/football-battle-match").forEach { get(it) { emptyList<Any>() } }
         get("getoddsrecord") { val recs = arr("odds_records").objs().filter { it.getString("tournament_id") == q("tournament_id") && it.getString("type") == q("type") }
             mapOf("data" to recs.filter { it.getString("company_id") == q("company_id") }, "company" to recs.distinctBy { it.getString("company_id") }.map { mapOf("company_id" to it["company_id"], "name" to it["name"]) }) }
         get("ranking/v2/get_league_remark") { "" }
         get("ranking/v2/get_league") { arr("matches").objs().distinctBy { it.getString("league_id") }
-            .map { mapOf("league_id" to it["league_id"], "name_zh" to it["league_name_zh"], "type" to it["tournament_type"], "logo" to "{host}/files/l${it["league_id"]}.png") } }
+            .map { mapOf("league_id" to it["league_id"], "name_zh" to it["league_name_zh"], "gb_short" to it["league_name_zh"], "type" to it["tournament_type"], "logo" to "{host}/files/l${it["league_id"]}.png") } }
 
         // --- news
         fun news(id: String) = arr("news").find("id", id)
@@ -571,6 +571,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("basketball_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 2 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
         get("getfootball_oddshistory") { val odds = arr("odds").objs().filter { it.getString("tournament_id") == q("id") }
             listOf("asia", "eu", "bs").associateWith { t -> odds.filter { it.getString("type") == t } } }
+        get("ranking/v2/get_league_season") { arr("league_seasons").objs().filter { it.getString("league_id") == q("league_id") } }
+        get("ranking/v2/get_league_data") {
+            val stand = arr("league_stands").objs().filter { it.getString("league_id") == q("league_id") && it.getString("season") == q("season") }.sortedBy { it.getIntValue("ranking") }
+            mapOf("cate" to 1, "is_rank" to if (stand.isEmpty()) 0 else 1, "stand" to stand, "match" to arr("matches").objs().filter { it.getString("league_id") == q("league_id") })
+        }
     }
 
     companion object {

@@ -13,6 +13,7 @@ import app.util.PrefsUtil
 import com.jalroLia.serveros.core.adapter.BaseQuickAdapter
 import app.score.adapter.BallListAdapter
 import app.score.adapter.BaseDirectionAdapter
+import app.score.adapter.LeagueAdapter
 import com.jalroLia.serveros.entity.RoomBean
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.entity.score.BallEntity
@@ -22,6 +23,9 @@ import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.chat.P2PActivity
 import com.jalroLia.serveros.module.live.LiveActivity
 import com.jalroLia.serveros.module.live.OddDetailsActivity
+import com.jalroLia.serveros.module.leagueData.LeagueChildFrag
+import com.jalroLia.serveros.module.leagueData.LeagueDataFrag
+import com.jalroLia.serveros.entity.league.LeagueData
 import com.jalroLia.serveros.module.login.LoginActivity
 import com.jalroLia.serveros.server.RoomServer
 import org.junit.After
@@ -342,6 +346,52 @@ class LiveJobsTest : JobsBase() {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
         idle(300)
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.tv_yc).visibility)
+    }
+
+    // ------------------------------------------------------------ league data (37-38)
+
+    /** The league data page the user opens from the Match tab's data button. */
+    private fun leagueData(): LeagueDataFrag {
+        val main = open(MainActivity::class.java)
+        main.switchToType(TypeFragment.Match)
+        idle(500)
+        main.findViewById<View>(R.id.leagueDataButton).performClick()
+        idle(500)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<LeagueDataFrag>().first { it.isVisible }
+        idleUntil(3000) { page.requireView().findViewById<TabLayout>(R.id.tabCate).tabCount > 0 }
+        return page
+    }
+
+    private fun standings(child: LeagueChildFrag): List<String> =
+        ((child.requireView().findViewById<View>(R.id.integralView).findViewById<RecyclerView>(R.id.recyclerView).adapter as? LeagueAdapter)?.getData() ?: emptyList())
+            .filter { !it.isTitle }.map { it.team_name }
+
+    @Test fun leagueDataListsTheLeaguesAsTabs() {
+        val page = leagueData()
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league") })
+        val tabs = page.requireView().findViewById<TabLayout>(R.id.tabCate)
+        val names = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTabName).text.toString() }
+        assertEquals(listOf("英超", "西甲", "NBA"), names)
+        tabs.getTabAt(1)!!.select()
+        idleUntil(3000) { server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_season?league_id=31") } }
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_season?league_id=31") })
+    }
+
+    @Test fun theLeagueTableShowsStandingsAndFollowsTheSeason() {
+        val page = leagueData()
+        val child = page.childFragmentManager.findFragmentByTag("frag_league0") as LeagueChildFrag
+        idleUntil(4000) { standings(child).isNotEmpty() }
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_season?league_id=36&type=1") })
+        assertEquals(listOf("曼联", "利物浦"), standings(child))
+        assertEquals("2023-2024", child.requireView().findViewById<TextView>(R.id.seasonText).text.toString())
+        child.requireView().findViewById<View>(R.id.seasonButton).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<android.widget.NumberPicker>(R.id.pickerView).value = 1
+        picker.findViewById<View>(R.id.btnOk).performClick()
+        idleUntil(3000) { standings(child) == listOf("利物浦") }
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_data?league_id=36&type=1&season=2022-2023") })
+        assertEquals(listOf("利物浦"), standings(child))
+        assertEquals("2022-2023", child.requireView().findViewById<TextView>(R.id.seasonText).text.toString())
     }
 
     // ------------------------------------------------------------ match detail tabs (39-41)
