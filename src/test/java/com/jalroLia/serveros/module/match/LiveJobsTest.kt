@@ -28,7 +28,10 @@ import com.jalroLia.serveros.module.leagueData.LeagueDataFrag
 import com.jalroLia.serveros.entity.league.LeagueData
 import com.jalroLia.serveros.module.login.LoginActivity
 import com.jalroLia.serveros.server.RoomServer
+import com.jalroLia.serveros.server.SocketThread
 import org.junit.After
+import app.base.frag.AppConfig
+import app.live.odds.getTabTitles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -45,11 +48,16 @@ import org.robolectric.shadows.ShadowDialog
 class LiveJobsTest : JobsBase() {
     private val opened = ArrayList<ActivityController<*>>()
 
-    /** Closes the rooms opened here, so the room socket leaves their rooms as the app does. */
-    @After fun closeRooms() {
+    /** Closes the screens opened here and the app's sockets, so the stand-in can stop at once. */
+    @After fun closeScreens() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         RoomServer.getInstance().disconnect()
+        SocketThread.getInstance().disconnect()
     }
+
+    /** The main screen, closed after the test with its score sockets. */
+    private fun mainScreen(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get().also { idle(1000) }
 
     private fun room(id: String = "3001", type: String = "1", state: String = "2", data: TVUser? = null): LiveActivity {
         val intent = Intent(app, LiveActivity::class.java).putExtra("id", id).putExtra("type", type).putExtra("state", state)
@@ -228,7 +236,7 @@ class LiveJobsTest : JobsBase() {
     // ------------------------------------------------------------ live list (21)
 
     @Test fun theLiveTabListsMatchesByDateAndOpensARoom() {
-        val main = open(MainActivity::class.java)
+        val main = mainScreen()
         main.switchToType(TypeFragment.Live)
         val elv = main.findViewById<ExpandableListView>(R.id.elvMatch)
         idleUntil(5000) { (elv.expandableListAdapter?.groupCount ?: 0) > 0 }
@@ -251,7 +259,7 @@ class LiveJobsTest : JobsBase() {
         refreshDateList()
         val today = getDateList()[3].day
         synchronized(server.state) { server.state.getJSONArray("matches").forEach { (it as JSONObject)["date"] = today } }
-        val main = open(MainActivity::class.java)
+        val main = mainScreen()
         main.switchToType(TypeFragment.Match)
         idle(1500)
         main.findViewById<View>(R.id.all_layout).performClick()
@@ -352,7 +360,7 @@ class LiveJobsTest : JobsBase() {
 
     /** The league data page the user opens from the Match tab's data button. */
     private fun leagueData(): LeagueDataFrag {
-        val main = open(MainActivity::class.java)
+        val main = mainScreen()
         main.switchToType(TypeFragment.Match)
         idle(500)
         main.findViewById<View>(R.id.leagueDataButton).performClick()
@@ -436,5 +444,53 @@ class LiveJobsTest : JobsBase() {
         idleUntil(3000) { items<Any>(records).size == 1 }
         assertTrue(server.log.any { it.startsWith("GET /v3/getoddsrecord?tournament_id=3001&company_id=8&type=1") })
         assertEquals(1, items<Any>(records).size)
+    }
+    // ------------------------------------------------------------ rules the jobs rest on
+
+    @Test fun roomTabsFollowTheSportAndTheRestrictedMode() {
+        val odds = app.getString(R.string.string_odd)
+        assertEquals(6, app.getTabTitles("1").size)
+        assertTrue(app.getTabTitles("1").contains(odds))
+        assertTrue(app.getTabTitles("10").contains(odds))
+        assertEquals(3, app.getTabTitles("5").size)
+        assertFalse(app.getTabTitles(null).contains(odds))
+        AppConfig.isVip = true
+        try {
+            assertFalse(app.getTabTitles("1").contains(odds))
+            assertEquals(4, app.getTabTitles("1").size)
+        } finally {
+            AppConfig.isVip = false
+        }
+    }
+
+    @Test fun followingAMatchNeedsLogin() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
+        idle(300)
+        assertNotNull(started(LoginActivity::class.java))
+        assertFalse(posted("set_match_follow"))
+        assertEquals(0, items<BallEntity>(list)[1].is_follow)
+    }
+
+    @Test fun aMatchThatEndsMovesBehindTheOthers() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        idleUntil(3000) { server.log.any { it.startsWith("WS match") && it.contains("footballlive") } }
+        server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "state" to -1)), "footballlive")
+        idleUntil(3000) { items<BallEntity>(list).first().tournament_id == 3002L }
+        assertEquals(listOf(3002L, 3001L), items<BallEntity>(list).map { it.tournament_id })
+        assertEquals(-1, items<BallEntity>(list)[1].state)
+    }
+
+    @Test fun confirmingAFilterWithNoLeagueIsRefused() {
+        val (main, _) = matchTab()
+        main.findViewById<View>(R.id.leagueFilterButton).performClick()
+        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, started(LeagueFilterAct::class.java)!!).setup().get()
+        idleUntil(3000) { items<Any>(filter.findViewById(R.id.recyclerView)).size > 1 }
+        filter.findViewById<View>(R.id.tvNone).performClick()
+        filter.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("请选择赛事类型", toastText() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertFalse(filter.isFinishing)
     }
 }
