@@ -13,6 +13,7 @@ import app.util.PrefsUtil
 import com.jalroLia.serveros.core.adapter.BaseQuickAdapter
 import app.score.adapter.BallListAdapter
 import app.score.adapter.BaseDirectionAdapter
+import app.score.adapter.LeagueAdapter
 import com.jalroLia.serveros.entity.RoomBean
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.entity.score.BallEntity
@@ -22,9 +23,15 @@ import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.chat.P2PActivity
 import com.jalroLia.serveros.module.live.LiveActivity
 import com.jalroLia.serveros.module.live.OddDetailsActivity
+import com.jalroLia.serveros.module.leagueData.LeagueChildFrag
+import com.jalroLia.serveros.module.leagueData.LeagueDataFrag
+import com.jalroLia.serveros.entity.league.LeagueData
 import com.jalroLia.serveros.module.login.LoginActivity
 import com.jalroLia.serveros.server.RoomServer
+import com.jalroLia.serveros.server.SocketThread
 import org.junit.After
+import app.base.frag.AppConfig
+import app.live.odds.getTabTitles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,11 +48,16 @@ import org.robolectric.shadows.ShadowDialog
 class LiveJobsTest : JobsBase() {
     private val opened = ArrayList<ActivityController<*>>()
 
-    /** Closes the rooms opened here, so the room socket leaves their rooms as the app does. */
-    @After fun closeRooms() {
+    /** Closes the screens opened here and the app's sockets, so the stand-in can stop at once. */
+    @After fun closeScreens() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         RoomServer.getInstance().disconnect()
+        SocketThread.getInstance().disconnect()
     }
+
+    /** The main screen, closed after the test with its score sockets. */
+    private fun mainScreen(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get().also { idle(1000) }
 
     private fun room(id: String = "3001", type: String = "1", state: String = "2", data: TVUser? = null): LiveActivity {
         val intent = Intent(app, LiveActivity::class.java).putExtra("id", id).putExtra("type", type).putExtra("state", state)
@@ -224,7 +236,7 @@ class LiveJobsTest : JobsBase() {
     // ------------------------------------------------------------ live list (21)
 
     @Test fun theLiveTabListsMatchesByDateAndOpensARoom() {
-        val main = open(MainActivity::class.java)
+        val main = mainScreen()
         main.switchToType(TypeFragment.Live)
         val elv = main.findViewById<ExpandableListView>(R.id.elvMatch)
         idleUntil(5000) { (elv.expandableListAdapter?.groupCount ?: 0) > 0 }
@@ -247,7 +259,7 @@ class LiveJobsTest : JobsBase() {
         refreshDateList()
         val today = getDateList()[3].day
         synchronized(server.state) { server.state.getJSONArray("matches").forEach { (it as JSONObject)["date"] = today } }
-        val main = open(MainActivity::class.java)
+        val main = mainScreen()
         main.switchToType(TypeFragment.Match)
         idle(1500)
         main.findViewById<View>(R.id.all_layout).performClick()
@@ -344,6 +356,52 @@ class LiveJobsTest : JobsBase() {
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.tv_yc).visibility)
     }
 
+    // ------------------------------------------------------------ league data (37-38)
+
+    /** The league data page the user opens from the Match tab's data button. */
+    private fun leagueData(): LeagueDataFrag {
+        val main = mainScreen()
+        main.switchToType(TypeFragment.Match)
+        idle(500)
+        main.findViewById<View>(R.id.leagueDataButton).performClick()
+        idle(500)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<LeagueDataFrag>().first { it.isVisible }
+        idleUntil(3000) { page.requireView().findViewById<TabLayout>(R.id.tabCate).tabCount > 0 }
+        return page
+    }
+
+    private fun standings(child: LeagueChildFrag): List<String> =
+        ((child.requireView().findViewById<View>(R.id.integralView).findViewById<RecyclerView>(R.id.recyclerView).adapter as? LeagueAdapter)?.getData() ?: emptyList())
+            .filter { !it.isTitle }.map { it.team_name }
+
+    @Test fun leagueDataListsTheLeaguesAsTabs() {
+        val page = leagueData()
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league") })
+        val tabs = page.requireView().findViewById<TabLayout>(R.id.tabCate)
+        val names = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTabName).text.toString() }
+        assertEquals(listOf("英超", "西甲", "NBA"), names)
+        tabs.getTabAt(1)!!.select()
+        idleUntil(3000) { server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_season?league_id=31") } }
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_season?league_id=31") })
+    }
+
+    @Test fun theLeagueTableShowsStandingsAndFollowsTheSeason() {
+        val page = leagueData()
+        val child = page.childFragmentManager.findFragmentByTag("frag_league0") as LeagueChildFrag
+        idleUntil(4000) { standings(child).isNotEmpty() }
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_season?league_id=36&type=1") })
+        assertEquals(listOf("曼联", "利物浦"), standings(child))
+        assertEquals("2023-2024", child.requireView().findViewById<TextView>(R.id.seasonText).text.toString())
+        child.requireView().findViewById<View>(R.id.seasonButton).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<android.widget.NumberPicker>(R.id.pickerView).value = 1
+        picker.findViewById<View>(R.id.btnOk).performClick()
+        idleUntil(3000) { standings(child) == listOf("利物浦") }
+        assertTrue(server.log.any { it.startsWith("GET /v3/ranking/v2/get_league_data?league_id=36&type=1&season=2022-2023") })
+        assertEquals(listOf("利物浦"), standings(child))
+        assertEquals("2022-2023", child.requireView().findViewById<TextView>(R.id.seasonText).text.toString())
+    }
+
     // ------------------------------------------------------------ match detail tabs (39-41)
 
     @Test fun theLiveDateTabShowsTheMatchTextLive() {
@@ -386,5 +444,53 @@ class LiveJobsTest : JobsBase() {
         idleUntil(3000) { items<Any>(records).size == 1 }
         assertTrue(server.log.any { it.startsWith("GET /v3/getoddsrecord?tournament_id=3001&company_id=8&type=1") })
         assertEquals(1, items<Any>(records).size)
+    }
+    // ------------------------------------------------------------ rules the jobs rest on
+
+    @Test fun roomTabsFollowTheSportAndTheRestrictedMode() {
+        val odds = app.getString(R.string.string_odd)
+        assertEquals(6, app.getTabTitles("1").size)
+        assertTrue(app.getTabTitles("1").contains(odds))
+        assertTrue(app.getTabTitles("10").contains(odds))
+        assertEquals(3, app.getTabTitles("5").size)
+        assertFalse(app.getTabTitles(null).contains(odds))
+        AppConfig.isVip = true
+        try {
+            assertFalse(app.getTabTitles("1").contains(odds))
+            assertEquals(4, app.getTabTitles("1").size)
+        } finally {
+            AppConfig.isVip = false
+        }
+    }
+
+    @Test fun followingAMatchNeedsLogin() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
+        idle(300)
+        assertNotNull(started(LoginActivity::class.java))
+        assertFalse(posted("set_match_follow"))
+        assertEquals(0, items<BallEntity>(list)[1].is_follow)
+    }
+
+    @Test fun aMatchThatEndsMovesBehindTheOthers() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        idleUntil(3000) { server.log.any { it.startsWith("WS match") && it.contains("footballlive") } }
+        server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "state" to -1)), "footballlive")
+        idleUntil(3000) { items<BallEntity>(list).first().tournament_id == 3002L }
+        assertEquals(listOf(3002L, 3001L), items<BallEntity>(list).map { it.tournament_id })
+        assertEquals(-1, items<BallEntity>(list)[1].state)
+    }
+
+    @Test fun confirmingAFilterWithNoLeagueIsRefused() {
+        val (main, _) = matchTab()
+        main.findViewById<View>(R.id.leagueFilterButton).performClick()
+        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, started(LeagueFilterAct::class.java)!!).setup().get()
+        idleUntil(3000) { items<Any>(filter.findViewById(R.id.recyclerView)).size > 1 }
+        filter.findViewById<View>(R.id.tvNone).performClick()
+        filter.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("请选择赛事类型", toastText() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertFalse(filter.isFinishing)
     }
 }
