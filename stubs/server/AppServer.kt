@@ -328,17 +328,17 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("get_user", true) { userBean(uid!!).apply {
             this["is_pclogin"] = 0; this["clear_msg"] = 0; this["qiniu_url_1"] = host + "/files/"; this["qiniu_url_2"] = host + "/files/"
             this["limits"] = mapOf("nickname" to mapOf("canModify" to true, "remainingSeconds" to 0, "remainingDays" to 0, "remainingText" to ""))
-            this["userPointsInfo"] = mapOf("user_point_level" to 1, "user_points" to 0)
+            this["user_points_info"] = user(uid)!!["user_points_info"] ?: mapOf("user_point_level" to 1, "user_points" to 0)
             this["fans_count"] = 0; this["follow_count"] = arr("anchor_follows").objs().count { it.getString("uid") == uid }
         } }
         post("update_user") { ok() }
         post("get_qrcode") { mapOf("qr_url" to "{host}/files/qr_$uid.png") }
         post("feedback") { ok() }
         get("buckets/credentials", true) { mapOf("provider" to "none", "credentials" to mapOf("Url" to "{host}/files/", "Bucket" to "local",
-            "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "", "SecretAccessKey" to "",
-            "SessionToken" to "", "Expiration" to "")) }
+            "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "stand-in", "SecretAccessKey" to "stand-in",
+            "SessionToken" to "stand-in", "Expiration" to "")) }
         get("user/emo/list", true) { arr("emojis").objs().filter { it.getString("uid") == uid } }
-        post("user/emo/create") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "image_url" to "{host}/files/e.png", "width" to 120, "height" to 120)).also { arr("emojis").add(it) } }
+        post("user/emo/create") { JSONObject(mapOf("id" to (arr("emojis").objs().maxOfOrNull { it.getIntValue("id") } ?: 0) + 1, "uid" to uid, "image_url" to "{host}/files/e.png", "width" to 120, "height" to 120)).also { arr("emojis").add(it) } }
         post("user/emo/delete") { ok() }
         get("retrieve/favorite", true) { arr("favorites").objs().filter { it.getString("uid") == uid } }
         post("user/favorite/add") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "sender" to uid, "sent_time" to now())).also { arr("favorites").add(it) } }

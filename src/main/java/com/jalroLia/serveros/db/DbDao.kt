@@ -188,7 +188,8 @@ class DbDao private constructor(context: Context) {
         /** getOrCreate under the names App start and login use. */
         fun init(context: Context?) = getOrCreate(context)
 
-        fun setup(context: Context?) = getOrCreate(context)
+        /** At login: the store opened before (none, or another user's) is closed and the logged-in user's is opened. */
+        fun setup(context: Context?): DbDao { release(); return getOrCreate(context) }
 
         /** The recent-chat DAO of a store (null while it is closed); given a Context, the store itself. */
         fun getRecentChatDao(dbDao: DbDao) = dbDao.recentChatDao

@@ -281,7 +281,7 @@ class CollectionActivity : BaseAct() {
         loadData()
     }
 
-    override fun initData() {
+    override fun initEvent() {
 
         findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {

@@ -118,7 +118,7 @@ class UserEmojiActivity : BaseAct() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initData() {
+    override fun initEvent() {
         findViewById<RelativeLayout>(ViewIds.A0).setOnClickListener {
             finish()
         }
@@ -308,7 +308,7 @@ class UserEmojiActivity : BaseAct() {
     }
 
     /**
-     * initData calls adapter.setOnItemClickListener, so initListeners must run before initData or
+     * initEvent calls adapter.setOnItemClickListener, so initListeners must run before initEvent or
      * this lateinit throws.
      */
     private lateinit var adapter: BaseItemAdapter<EmojiCachedBean>
