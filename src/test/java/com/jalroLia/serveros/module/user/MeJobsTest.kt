@@ -1,0 +1,386 @@
+package com.jalroLia.serveros.module.user
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.util.CacheHelper
+import app.util.PrefsUtil
+import com.jalroLia.serveros.db.DbDao
+import com.jalroLia.serveros.dialog.DialogCaptchaVerifyFrag
+import com.jalroLia.serveros.entity.user.ExtUserBean
+import com.jalroLia.serveros.module.JobsBase
+import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.TypeFragment
+import com.jalroLia.serveros.module.login.LoginActivity
+import com.jalroLia.serveros.module.login.LoginStatusCallActivity
+import com.jalroLia.serveros.module.other.PrivacyWebAct
+import com.jalroLia.serveros.module.user.collection.CollectionDetailsActivity
+import com.jalroLia.serveros.module.user.collection.EditCollectionTxtActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import app.dialog.MessageDialog2
+import app.dialog.CountdownDialog
+import app.dialog.MenuDialog
+import app.dialog.PhoneDialog
+import app.dialog.UpgradeDialog
+import app.shared.core.dialog.DayOptionDialog
+import org.lorletix.cytrituu.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Account screens and the Me tab (jobs.md 2, 11, 12, 15, 103-106, 108, 109, 111-116), against the server stand-in. */
+class MeJobsTest : JobsBase() {
+    private fun <T : Activity> openWith(cls: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(cls, intent!!.setClass(app, cls)).setup().get().also { idle(1000) }
+
+    /** Idles until [done] or [ms] of real time passed: the network and IO threads run on the clock, not the looper's. */
+    private fun waitFor(ms: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) idle(100)
+    }
+
+    /** The app's IM socket is closed first, so the stand-in can stop without waiting for it. */
+    @org.junit.After fun closeSocket() { runCatching { com.jalroLia.serveros.server.SocketThread.getData().onDestroy() }; idle(200) }
+
+    /** The latest toast's text, whichever of the app's toast layouts (or a plain toast) shows it. */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { v ->
+        (v.findViewById<TextView>(R.id.tv_toast) ?: v.findViewById(R.id.toastText) ?: v.findViewById(R.id.tvToast))?.text?.toString()
+    } ?: ShadowToast.getTextOfLatestToast()
+
+    /** Clicks [id] and returns the toast it shows. */
+    private fun Activity.tap(id: Int): String? { findViewById<View>(id).performClick(); idle(200); return toast() }
+
+    /** A view of the latest shown dialog of [cls]. */
+    private fun dialogView(cls: Class<*>, id: Int): View = ShadowDialog.getShownDialogs().last { cls.isInstance(it) }.findViewById(id)
+
+    /** Logs in as the seed's 张伟 and waits until the login answer is stored. */
+    private fun logIn() { login(); waitFor(5000) { PrefsUtil.getString(app, "userId", "") == "10001" } }
+
+    private fun me() = CacheHelper.getObject(app, "userCache", ExtUserBean::class.java)
+
+    @Test fun job2_loginLinksOpenTheAgreementPage() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tvUserAgreement).performClick()
+        val page = openWith(PrivacyWebAct::class.java, started(PrivacyWebAct::class.java))
+        assertEquals("用户协议", page.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("https://legal.example/user_agreement.html", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        page.findViewById<View>(R.id.ivBack).performClick()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test fun job11_firstLoginOffersDaysOfHistoryAndSyncsThem() {
+        val main = open(MainActivity::class.java)
+        logIn()
+        waitFor(3000) { ShadowDialog.getShownDialogs().any { it is DayOptionDialog } }
+        val dialog = ShadowDialog.getShownDialogs().last { it is DayOptionDialog }
+        val rows = dialog.findViewById<ViewGroup>(R.id.contentLayout)
+        assertEquals(listOf("最近3天", "最近7天", "最近30天"), texts(rows))
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as TextView).text == "最近30天" }.performClick()
+        waitFor(5000) { ShadowToast.getTextOfLatestToast() == "同步完成" }
+        assertEquals("同步完成", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.log.any { it.contains("retrieve/chat/message?day=30") })
+        assertTrue(DbDao.getInstance(main).getRecentIds().orEmpty().contains("friend10002"))
+        assertFalse(PrefsUtil.getBoolean(app, "is_first_login10001", true))
+    }
+
+    @Test fun job12_imageCaptchaGivesTheTicketThatSendsTheSms() {
+        server.state["captcha_verify_type"] = "image"
+        logIn()
+        val bind = open(ModifyBindPhoneAct::class.java) { putExtra("phone", "13800000001") }
+        bind.type(R.id.etNewPhone, "13911112222")
+        bind.findViewById<View>(R.id.tvGetCode).performClick()
+        idle(200)
+        val captcha = (bind as FragmentActivity).supportFragmentManager.findFragmentByTag("DialogVerifyCode") as DialogCaptchaVerifyFrag
+        val view = captcha.requireView()
+        waitFor(3000) { view.findViewById<ImageView>(R.id.ivVerifyImg).drawable != null }
+        assertTrue(server.log.any { it.startsWith("GET /v3/get_captcha") })
+        assertNotNull(view.findViewById<ImageView>(R.id.ivVerifyImg).drawable)
+        view.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("请输入图形验证码", toast())
+        view.findViewById<TextView>(R.id.etVerifyImg).text = "ab12"
+        view.findViewById<View>(R.id.tvConfirm).performClick()
+        waitFor(5000) { !captcha.isAdded }
+        assertTrue(posted("captcha_ticket"))
+        assertTrue(posted("send_sms3"))
+        assertFalse(captcha.isAdded)
+    }
+
+    @Test fun job15_outcomePageNamesTheResultAndCloses() {
+        val page = open(LoginStatusCallActivity::class.java) { putExtra("type", 2) }
+        assertEquals("重置密码成功", page.findViewById<TextView>(R.id.tvStatus).text.toString())
+        page.findViewById<View>(R.id.rlComplete).performClick()
+        assertTrue(page.isFinishing)
+        val reg = open(LoginStatusCallActivity::class.java)
+        assertEquals("恭喜你,注册成功", reg.findViewById<TextView>(R.id.tvStatus).text.toString())
+    }
+
+    @Test fun job106_changeTheBoundPhone() {
+        logIn()
+        val safe = open(AccountSafeActivity::class.java)
+        assertTrue(texts(safe.findViewById(R.id.v_bind_phone)).contains("138****0001"))
+        safe.findViewById<View>(R.id.v_bind_phone).performClick()
+        val bind = openWith(ModifyBindPhoneAct::class.java, started(ModifyBindPhoneAct::class.java))
+        assertEquals("当前绑定手机号：138****0001", bind.findViewById<TextView>(R.id.tvCurrentPhone).text.toString())
+        bind.type(R.id.etNewPhone, "13911112222")
+        bind.findViewById<View>(R.id.tvGetCode).performClick()
+        waitFor(3000) { toast() == "获取成功" }
+        bind.type(R.id.etCode, "8888")
+        bind.findViewById<View>(R.id.tvSubmit).performClick()
+        dialogView(PhoneDialog::class.java, R.id.btnConfirm).performClick()
+        waitFor(5000) { bind.isFinishing }
+        assertTrue(bind.isFinishing)
+        assertEquals("13911112222", PrefsUtil.getString(app, "cacheAccount", ""))
+        val done = openWith(ModifyPhoneNumSuccess::class.java, started(ModifyPhoneNumSuccess::class.java))
+        assertEquals("13911112222", done.findViewById<TextView>(R.id.tvPhone).text.toString())
+        assertEquals("13911112222", me().phone)
+        idle(200)
+        assertTrue(texts(safe.findViewById(R.id.v_bind_phone)).contains("139****2222"))
+    }
+
+    @Test fun job108_forgotPasswordWhileLoggedInResetsAndLogsOut() {
+        logIn()
+        val forget = open(ForgetPwdActivity::class.java) { putExtra("phone", "13800000001") }
+        assertEquals("请输入验证码", forget.tap(R.id.tvSubmit))
+        forget.findViewById<View>(R.id.tvGetCode).performClick()
+        waitFor(3000) { toast() == "获取成功" }
+        forget.type(R.id.etCode, "8888")
+        assertEquals("请输入新密码", forget.tap(R.id.tvSubmit))
+        forget.type(R.id.etNewPwdOne, "abc123")
+        assertEquals("请再次输入新密码", forget.tap(R.id.tvSubmit))
+        forget.type(R.id.etNewPwdTwo, "abc124")
+        forget.tap(R.id.tvSubmit)
+        assertEquals(View.VISIBLE, forget.findViewById<View>(R.id.tvPwdNotMatch).visibility)
+        forget.type(R.id.etNewPwdOne, "abc12"); forget.type(R.id.etNewPwdTwo, "abc12")
+        assertEquals("密码长度为6-16位", forget.tap(R.id.tvSubmit))
+        forget.type(R.id.etNewPwdOne, "abc123"); forget.type(R.id.etNewPwdTwo, "abc123")
+        forget.findViewById<View>(R.id.tvSubmit).performClick()
+        waitFor(5000) { PrefsUtil.getString(app, "token", "x") == "" }
+        assertEquals("", PrefsUtil.getString(app, "token", "x"))
+        dialogView(CountdownDialog::class.java, R.id.tvOk).performClick()
+        assertEquals("relogin", started(MainActivity::class.java)!!.getStringExtra("pushData"))
+    }
+
+    @Test fun job103_deleteTheAccount() {
+        logIn()
+        val info = open(UserInfoActivity::class.java)
+        idle(1000)
+        info.findViewById<View>(R.id.cancelAccountItem).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { PrefsUtil.getString(app, "token", "x") == "" }
+        assertTrue(server.state.getJSONArray("users").getJSONObject(0).containsKey("logout_timestamp"))
+        assertEquals("", PrefsUtil.getString(app, "token", "x"))
+        assertEquals(null, me())
+        assertTrue(info.isFinishing)
+    }
+
+    @Test fun job104_myQrCode() {
+        logIn()
+        val qr = open(UserQrCodeActivity::class.java) { putExtra("uid", "10001") }
+        assertEquals("账号：zhangwei", qr.findViewById<TextView>(R.id.tvAccount).text.toString())
+        assertEquals("张伟", qr.findViewById<TextView>(R.id.nickName).text.toString())
+        assertTrue(posted("get_qrcode"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        waitFor(3000) { server.log.any { it.startsWith("GET /files/qr_10001") } }
+        val downloads = java.io.File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        qr.findViewById<View>(R.id.llDownload).performClick()
+        waitFor(8000) { toast() == "已保存至下载列表" }
+        assertEquals("已保存至下载列表", toast())
+        assertTrue(java.io.File(downloads, "qr_10001.png").length() > 0)
+    }
+
+    @Test fun job105_levelAndPoints() {
+        logIn()
+        val level = open(UserLevelDetailAct::class.java)
+        waitFor(3000) { level.findViewById<TextView>(R.id.tvPoints).text.contains("120") }
+        assertEquals("当前120积分，距离下一级还需80积分", level.findViewById<TextView>(R.id.tvPoints).text.toString())
+        fun checked(id: Int) = shadowOf(level.findViewById<View>(id).findViewById<ImageView>(R.id.stateImage).drawable).createdFromResId == R.drawable.levelTaskChecked
+        assertTrue(checked(R.id.taskLogin))
+        assertFalse(checked(R.id.taskLive))
+        assertTrue(checked(R.id.taskLiveChat))
+        assertFalse(checked(R.id.task7DayChat))
+    }
+
+    @Test fun job109_settingsTogglesAndClearAllChat() {
+        logIn()
+        val set = open(OtherSetActivity::class.java)
+        set.findViewById<View>(R.id.toggleEnterSend).performClick()
+        assertTrue(PrefsUtil.getBoolean(app, "enterSendMsg10001", false))
+        set.findViewById<View>(R.id.toggleModelEar).performClick()
+        assertTrue(PrefsUtil.getBoolean(app, "modelEar10001", false))
+        set.findViewById<View>(R.id.itemClearChat).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { server.state.getJSONArray("messages").none { (it as com.alibaba.fastjson2.JSONObject).getString("to") == "10001" } }
+        assertTrue(posted("clear_msg"))
+        val left = server.state.getJSONArray("messages").map { it as com.alibaba.fastjson2.JSONObject }
+        assertTrue(left.none { it.getString("from") == "10001" || it.getString("to") == "10001" })
+        set.findViewById<View>(R.id.itemLineConfig).performClick()
+        waitFor(8000) { toast() == "线路调整完成" }
+        assertEquals("线路调整完成", toast())
+    }
+
+    /** Logs in and lets the main screen sync the favourites, as after a start. */
+    private fun favouritesSynced(): CollectionActivity {
+        logIn()
+        open(MainActivity::class.java)
+        waitFor(5000) { DbDao.getInstance(app).searchCollections("", "", 0, null).orEmpty().isNotEmpty() }
+        return open(CollectionActivity::class.java)
+    }
+
+    @Test fun job111_favouritesListShowsTheSyncedItems() {
+        val list = favouritesSynced()
+        assertTrue(texts(list.findViewById(R.id.recyclerView)).contains("今晚看曼联吗？"))
+    }
+
+    @Test fun job112_editThenDeleteAFavourite() {
+        val list = favouritesSynced()
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        texts(rv)
+        rv.getChildAt(0).performClick()
+        val details = openWith(CollectionDetailsActivity::class.java, started(CollectionDetailsActivity::class.java))
+        assertEquals("今晚看曼联吗？", details.findViewById<TextView>(R.id.tvContent).text.toString())
+        details.findViewById<View>(R.id.ivMore).performClick()
+        dialogView(MenuDialog::class.java, R.id.menuEdit).performClick()
+        val edit = openWith(EditCollectionTxtActivity::class.java, started(EditCollectionTxtActivity::class.java))
+        edit.type(R.id.textContent, "今晚看曼联")
+        edit.findViewById<View>(R.id.tvSave).performClick()
+        waitFor(5000) { toast() == "保存成功" }
+        assertEquals("保存成功", toast())
+        waitFor(2000) { details.findViewById<TextView>(R.id.tvContent).text.toString() == "今晚看曼联" }
+        assertEquals("今晚看曼联", details.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertTrue(DbDao.getInstance(app).searchCollections("", "", 0, null)!!.any { it.content == "今晚看曼联" })
+        details.findViewById<View>(R.id.ivMore).performClick()
+        dialogView(MenuDialog::class.java, R.id.menuDelete).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { details.isFinishing }
+        assertTrue(details.isFinishing)
+        assertTrue(DbDao.getInstance(app).searchCollections("", "", 0, null).orEmpty().isEmpty())
+    }
+
+    @Test fun job113_customEmojiListAndDelete() {
+        logIn()
+        val emoji = open(UserEmojiActivity::class.java)
+        waitFor(3000) { emoji.findViewById<TextView>(R.id.Oj).text.toString() == "我添加的表情(1)" }
+        assertEquals("我添加的表情(1)", emoji.findViewById<TextView>(R.id.Oj).text.toString())
+        val grid = emoji.findViewById<RecyclerView>(R.id.A9)
+        assertEquals(2, grid.adapter!!.itemCount)
+        emoji.findViewById<View>(R.id.oh).performClick()
+        texts(grid)
+        grid.getChildAt(1).performClick()
+        emoji.findViewById<View>(R.id.ze).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { grid.adapter!!.itemCount == 1 }
+        assertEquals(1, grid.adapter!!.itemCount)
+        assertEquals("我添加的表情", emoji.findViewById<TextView>(R.id.Oj).text.toString())
+        assertTrue(DbDao.getInstance(app).getEmojis().orEmpty().isEmpty())
+    }
+
+    @Test fun job113_addACustomEmojiFromTheAlbum() {
+        logIn()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val emoji = open(UserEmojiActivity::class.java)
+        val grid = emoji.findViewById<RecyclerView>(R.id.A9)
+        waitFor(3000) { grid.adapter!!.itemCount == 2 }
+        texts(grid)
+        grid.getChildAt(0).performClick()
+        val pick = started(com.jalroLia.serveros.module.chat.AlbumActivity::class.java)!!
+        val file = java.io.File(app.cacheDir, "smile.png").apply { writeBytes(stubs.server.AppServer.PNG) }
+        val photo = com.jalroLia.serveros.entity.PhotoData("smile.png", null, file.path, 0, 1, 1, file.length())
+        shadowOf(emoji).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("data", arrayListOf(photo)))
+        waitFor(8000) { toast() == "已添加" }
+        assertEquals("已添加", toast())
+        assertTrue(posted("user/emo/create"))
+        assertEquals(3, grid.adapter!!.itemCount)
+        assertEquals("我添加的表情(2)", emoji.findViewById<TextView>(R.id.Oj).text.toString())
+    }
+
+    @Test fun job114_feedbackIsSent() {
+        logIn()
+        val fb = open(FeedbackActivity::class.java)
+        assertEquals("请输入您的建议", fb.tap(R.id.tvSubmit))
+        fb.type(R.id.etContent, "比分刷新有点慢")
+        fb.type(R.id.etContact, "13800000001")
+        fb.findViewById<View>(R.id.tvSubmit).performClick()
+        waitFor(5000) { fb.isFinishing }
+        assertEquals("您的反馈我们已经收到", toast())
+        assertTrue(fb.isFinishing)
+    }
+
+    @Test fun job115_aboutOffersTheNewerVersion() {
+        val about = open(AboutUsActivity::class.java)
+        assertEquals("Cytrituu v2.0.6", about.findViewById<TextView>(R.id.tv_version).text.toString())
+        about.findViewById<View>(R.id.tv_about).performClick()
+        waitFor(3000) { toast() == "已是最新版本" }
+        assertEquals("已是最新版本", toast())
+        server.state.getJSONObject("version")["ver"] = "2.1.0"
+        about.findViewById<View>(R.id.tv_about).performClick()
+        waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("V2.1.0", (dialogView(UpgradeDialog::class.java, R.id.tvVersion) as TextView).text.toString())
+    }
+
+    @Test fun job116_clearCacheFromTheMeTab() {
+        logIn()
+        val main = open(MainActivity::class.java)
+        main.switchToType(TypeFragment.User)
+        idle(1000)
+        main.findViewById<View>(R.id.itemClearCache).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(3000) { toast() == "清理成功" }
+        assertEquals("清理成功", toast())
+    }
+
+    // ---- the field rules and the SMS countdown these screens rest on
+
+    @Test fun bindPhoneRefusesEmptyOrWrongNumbersAndMissingCode() {
+        logIn()
+        val bind = open(ModifyBindPhoneAct::class.java) { putExtra("phone", "13800000001") }
+        assertEquals("请先输入手机号", bind.tap(R.id.tvGetCode))
+        assertEquals("请先输入手机号", bind.tap(R.id.tvSubmit))
+        bind.type(R.id.etNewPhone, "12812345678")
+        assertEquals("手机号错误", bind.tap(R.id.tvGetCode))
+        assertEquals("手机号错误", bind.tap(R.id.tvSubmit))
+        bind.type(R.id.etNewPhone, "13911112222")
+        assertEquals("请输入验证码", bind.tap(R.id.tvSubmit))
+        assertFalse(posted("send_sms3"))
+    }
+
+    @Test fun smsCountdownBlocksResendingForSixtySeconds() {
+        logIn()
+        val forget = open(ForgetPwdActivity::class.java) { putExtra("phone", "13800000001") }
+        val code = forget.findViewById<TextView>(R.id.tvGetCode)
+        code.performClick()
+        waitFor(3000) { toast() == "获取成功" }
+        assertEquals("获取成功", toast())
+        assertEquals("重新获取(60)", code.text.toString())
+        assertFalse(code.isEnabled)
+        code.performClick(); idle(500)
+        assertEquals(1, server.log.count { it.startsWith("POST /v3/send_sms3") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals("重新获取(30)", code.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals("重新获取", code.text.toString())
+        assertTrue(code.isEnabled)
+        code.performClick()
+        waitFor(3000) { server.log.count { it.startsWith("POST /v3/send_sms3") } == 2 }
+        assertEquals(2, server.log.count { it.startsWith("POST /v3/send_sms3") })
+    }
+
+    @Test fun forgetPwdWithoutAPhoneCannotAskForACode() {
+        logIn()
+        val forget = open(ForgetPwdActivity::class.java)
+        assertEquals("无法获取手机号", forget.tap(R.id.tvGetCode))
+        assertFalse(posted("send_sms3"))
+    }
+}
