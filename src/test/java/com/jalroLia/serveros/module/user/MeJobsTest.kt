@@ -191,9 +191,9 @@ class MeJobsTest : JobsBase() {
         val qr = open(UserQrCodeActivity::class.java) { putExtra("uid", "10001") }
         assertEquals("账号：zhangwei", qr.findViewById<TextView>(R.id.tvAccount).text.toString())
         assertEquals("张伟", qr.findViewById<TextView>(R.id.nickName).text.toString())
+        waitFor(3000) { server.log.any { it.startsWith("GET /files/qr_10001") } }
         assertTrue(posted("get_qrcode"))
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        waitFor(3000) { server.log.any { it.startsWith("GET /files/qr_10001") } }
         val downloads = java.io.File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         qr.findViewById<View>(R.id.llDownload).performClick()
         waitFor(8000) { toast() == "已保存至下载列表" }
