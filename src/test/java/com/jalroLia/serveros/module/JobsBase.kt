@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ViewIds
+import app.util.PrefsUtil
+import com.jalroLia.serveros.server.SocketThread
 import com.jalroLia.serveros.module.login.LoginActivity
 import org.junit.After
 import org.junit.runner.RunWith
@@ -46,7 +48,12 @@ abstract class JobsBase {
     protected val server = AppServer().start().also { PointedApplication.server = it }
     protected val app: Application by lazy { RuntimeEnvironment.getApplication() }
 
-    @After fun stopServer() = server.close()
+    /** The app's IM socket is closed first, so the stand-in can stop cleanly. */
+    @After fun stopServer() {
+        runCatching { SocketThread.getData().onDestroy() }
+        idle(200)
+        server.close()
+    }
 
     /** Lets the main looper run for [ms], giving the network threads time between steps. */
     protected fun idle(ms: Long) {
@@ -90,7 +97,8 @@ abstract class JobsBase {
         login.type(R.id.etAccount, account)
         login.type(R.id.etPwd, pwd)
         login.findViewById<View>(R.id.rlLogin).performClick()
-        idle(4000)
+        idleUntil(8000) { !PrefsUtil.getString(app, "userId", "").isNullOrEmpty() }
+        idle(2000)
     }
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent.() -> Unit = {}): T =
