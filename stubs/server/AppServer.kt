@@ -417,8 +417,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // The tournament id and flag are in the encrypted body: the request is recorded as made by the user, match unknown.
         post("set_match_follow") { arr("match_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
         get("get_football_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["even"] = arr("text_live").objs().filter { e -> e.getString("tournament_id") == q("tournament_id") } } } ?: Reply(404, "比赛不存在") }
-        get("get_basketball_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["tlive"] = emptyList<Any>() } } ?: Reply(404, "比赛不存在") }
-        get("basketball_lineup") { mapOf("homeplayerlist" to emptyList<Any>(), "guestplayerlist" to emptyList<Any>()) }
+        get("get_basketball_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["tlive"] = arr("text_live").objs().filter { e -> e.getString("tournament_id") == q("tournament_id") } } } ?: Reply(404, "比赛不存在") }
+        get("basketball_lineup") { val none = mapOf("firstround" to emptyList<Any>(), "reserve" to emptyList<Any>()); mapOf("homeplayerlist" to none, "guestplayerlist" to none) }
         // Odds and league tables: the seed holds none, so these answer empty (read by the callers as "no data").
         listOf("getbasketball_oddshistory", "lol_odds", "kog_odds", "dota2_odds", "csgo_odds",
             "lol_odds_list", "kog_odds_list", "dota2_odds_list", "csgo_odds_list", "ranking/v2/get_member_data",

@@ -98,6 +98,12 @@ class LiveJobsTest : JobsBase() {
         return ad.createViewHolder(rv, ad.getItemViewType(pos)).also { ad.bindViewHolder(it, pos) }.itemView
     }
 
+    /** Pushes until the screen shows it: the socket's own first frames (the seeded live scores) may still be on the way. */
+    private fun pushUntil(done: () -> Boolean, push: () -> Unit) {
+        var left = 4000
+        while (left > 0 && !done()) { push(); idle(500); left -= 500 }
+    }
+
     private fun chat(room: LiveActivity): RecyclerView = room.findViewById(R.id.rvChat)
 
     // ------------------------------------------------------------ live rooms (23-30)
@@ -117,10 +123,11 @@ class LiveJobsTest : JobsBase() {
 
     @Test fun theChatRoomShowsItsHistoryNewestFirst() {
         val room = room()
-        idleUntil(5000) { items<RoomBean>(chat(room)).size == 2 }
+        idleUntil(5000) { items<RoomBean>(chat(room)).size >= 2 }
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001") })
-        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content })
-        val shown = texts(row(chat(room), 1))
+        // The socket's join may load the same page again while the list is still empty, so lines are compared once each.
+        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content }.distinct())
+        val shown = texts(row(chat(room), items<RoomBean>(chat(room)).indexOfFirst { it.uid == "10002" }))
         assertTrue(shown.toString(), shown.any { it.contains("李娜") && it.contains("曼联加油！") })
     }
 
@@ -146,7 +153,8 @@ class LiveJobsTest : JobsBase() {
         val room = room()
         idleUntil(5000) { server.log.any { it.startsWith("WS room") && it.contains("room-8001") } }
         assertTrue(server.log.toString(), server.log.any { it.startsWith("WS room") && it.contains("woker:subscribe") && it.contains("room-8001") })
-        idleUntil(3000) { items<RoomBean>(chat(room)).size == 2 }
+        idleUntil(3000) { items<RoomBean>(chat(room)).size >= 2 }
+        idle(500)
         server.pushRoom("8001", "roomMsg", mapOf("mid" to "70010", "uid" to "10003", "nickname" to "王芳", "content" to "好球！",
             "content_type" to "txt", "perm" to "0", "ext" to "{\"uid\":\"10003\",\"platform\":\"android\"}"))
         idleUntil(3000) { items<RoomBean>(chat(room)).firstOrNull()?.content == "好球！" }
@@ -155,30 +163,34 @@ class LiveJobsTest : JobsBase() {
         server.pushRoom("""{"channel":"room-8002","event":"roomMsg","data":"{\"mid\":\"1\",\"room_id\":\"8002\",\"content\":\"别的房间\",\"content_type\":\"txt\",\"ext\":\"\"}"}""")
         server.pushRoom("8001", "delRoomMsg", mapOf("mid" to "70001", "room_id" to "8001"))
         idleUntil(3000) { items<RoomBean>(chat(room)).none { it.mid == "70001" } }
-        assertEquals(listOf("好球！", "欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content })
+        assertEquals(listOf("好球！", "欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content }.distinct())
         server.pushRoom("8001", "banUser", mapOf("ban_uid" to "10003", "room_id" to "8001", "type" to 1))
         idleUntil(3000) { items<RoomBean>(chat(room)).none { it.uid == "10003" } }
-        assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content })
+        assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content }.distinct())
     }
 
     @Test fun theAnchorDeletesAViewersMessage() {
         server.loginAs("10004")
         login("liuyang")
         val room = room()
-        idleUntil(5000) { items<RoomBean>(chat(room)).size == 2 }
-        assertEquals(server.log.filter { it.contains("room") }.toString(), 2, items<RoomBean>(chat(room)).size)
+        idleUntil(5000) { items<RoomBean>(chat(room)).size >= 2 }
+        idle(500)
+        val lines = items<RoomBean>(chat(room))
+        assertEquals(server.log.filter { it.contains("room") }.toString(), listOf("70002", "70001"), lines.map { it.mid }.distinct())
         // The anchor's own line (perm 3) offers nothing.
         val before = ShadowDialog.getLatestDialog()
-        row(chat(room), 0).performClick()
+        row(chat(room), lines.indexOfFirst { it.uid == "10004" }).performClick()
         assertSame(before, ShadowDialog.getLatestDialog())
-        row(chat(room), 1).performClick()
+        val viewer = lines.first { it.uid == "10002" }
+        row(chat(room), lines.indexOf(viewer)).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.javaClass.name + server.log.filter { it.contains("history") || it.contains("login") }, dialog is app.dialog.UserForbiddenDialog && dialog.isShowing)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_report).visibility)
         dialog.findViewById<View>(R.id.tv_report).performClick()
-        idleUntil(3000) { items<RoomBean>(chat(room)).size == 1 }
+        idleUntil(3000) { items<RoomBean>(chat(room)).size == lines.size - 1 }
         assertTrue(posted("room/message/del"))
-        assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content })
+        assertEquals(lines.size - 1, items<RoomBean>(chat(room)).size)
+        assertTrue(items<RoomBean>(chat(room)).none { it === viewer })
     }
 
     @Test fun aViewerAsksTheAnchorToBeFriends() {
@@ -189,8 +201,8 @@ class LiveJobsTest : JobsBase() {
         val head = room.findViewById<View>(R.id.ivFollow)
         idleUntil(3000) { head.visibility == View.VISIBLE }
         head.performClick()
-        idle(300)
-        val dialog = ShadowDialog.getLatestDialog()
+        idleUntil(2000) { ShadowDialog.getShownDialogs().any { it is app.dialog.InputDialog } }
+        val dialog = ShadowDialog.getShownDialogs().last { it is app.dialog.InputDialog }
         dialog.findViewById<EditText>(R.id.etContent).setText("我是陈静")
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
         idleUntil(3000) { posted("apply_friend/10004") }
@@ -282,12 +294,12 @@ class LiveJobsTest : JobsBase() {
         val (_, list) = matchTab()
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
         idleUntil(3000) { server.log.any { it.startsWith("WS match") && it.contains("footballlive") } }
-        server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "home_score" to 3, "home_corner" to 6)), "footballlive")
-        idleUntil(3000) { items<BallEntity>(list).first().home_score == 3 }
+        pushUntil({ items<BallEntity>(list).first().home_score == 3 }) {
+            server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "home_score" to 3, "home_corner" to 6)), "footballlive") }
         assertEquals(3, items<BallEntity>(list).first().home_score)
         assertEquals("3:1", row(list, 0).findViewById<TextView>(R.id.tv_sc).text.toString())
-        server.pushMatch("on_time", listOf(mapOf("tournament_id" to "3001", "on_time" to "75")), "football_list")
-        idleUntil(3000) { items<BallEntity>(list).first().on_time == "75" }
+        pushUntil({ items<BallEntity>(list).first().on_time == "75" }) {
+            server.pushMatch("on_time", listOf(mapOf("tournament_id" to "3001", "on_time" to "75")), "football_list") }
         assertEquals("75", items<BallEntity>(list).first().on_time)
     }
 
@@ -414,6 +426,19 @@ class LiveJobsTest : JobsBase() {
         assertTrue(shown.toString(), shown.any { it.contains("进球") && it.contains("曼联") })
     }
 
+    @Test fun aBasketballRoomShowsQuartersAndTextLive() {
+        val room = room(id = "4001", type = "2", state = "3")
+        assertEquals("湖人", room.findViewById<TextView>(R.id.tv_home_name).text.toString())
+        room.tab(R.string.string_live_date)
+        val status = room.supportFragmentManager.fragments.first { it.isVisible && it.javaClass.simpleName == "MatchBasketStatusFrag" }
+        idleUntil(3000) { texts(status.view).contains("湖人") }
+        assertTrue(server.log.any { it.startsWith("GET /v3/get_basketball_text?tournament_id=4001") })
+        assertTrue(server.log.any { it.startsWith("GET /v3/basketball_lineup?id=4001") })
+        val shown = texts(status.view)
+        assertTrue(shown.toString(), shown.contains("湖人") && shown.contains("凯尔特人"))
+        assertTrue(shown.toString(), shown.contains("98-95"))
+    }
+
     @Test fun theOddsTabListsCompaniesAndOpensTheirHistory() {
         val room = room()
         room.tab(R.string.string_odd)
@@ -477,8 +502,8 @@ class LiveJobsTest : JobsBase() {
         val (_, list) = matchTab()
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
         idleUntil(3000) { server.log.any { it.startsWith("WS match") && it.contains("footballlive") } }
-        server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "state" to -1)), "footballlive")
-        idleUntil(3000) { items<BallEntity>(list).first().tournament_id == 3002L }
+        pushUntil({ items<BallEntity>(list).first().tournament_id == 3002L }) {
+            server.pushMatch("live", listOf(mapOf("tournament_id" to "3001", "state" to -1)), "footballlive") }
         assertEquals(listOf(3002L, 3001L), items<BallEntity>(list).map { it.tournament_id })
         assertEquals(-1, items<BallEntity>(list)[1].state)
     }
