@@ -98,7 +98,7 @@ abstract class JobsBase {
         login.type(R.id.etPwd, pwd)
         login.findViewById<View>(R.id.rlLogin).performClick()
         idleUntil(8000) { !PrefsUtil.getString(app, "userId", "").isNullOrEmpty() }
-        idle(2000)
+        idle(4000)
     }
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent.() -> Unit = {}): T =

@@ -106,6 +106,7 @@ class GroupJobsTest : JobsBase() {
         login()
         val add = open(GroupOperateMemberActivity::class.java) { putExtra("type", 0); putExtra("gid", "2002"); putExtra("role", 0) }
         assertTrue(listShows(add, R.id.rv_contacts, "刘洋"))
+        idleUntil(3000) { !row(add.findViewById(R.id.rv_contacts), "娜娜").isEnabled }
         assertFalse(row(add.findViewById(R.id.rv_contacts), "娜娜").isEnabled)
         row(add.findViewById(R.id.rv_contacts), "刘洋").performClick()
         add.findViewById<View>(R.id.toDoBtn).performClick()

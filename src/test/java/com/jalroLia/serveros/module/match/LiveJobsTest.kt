@@ -57,7 +57,11 @@ class LiveJobsTest : JobsBase() {
 
     /** The main screen, closed after the test with its score sockets. */
     private fun mainScreen(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get().also { idle(1000) }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get().also {
+            // The home feed answers before the user leaves the Home tab.
+            idleUntil(5000) { server.log.any { it.contains("new_indexs") } }
+            idleUntil(500) { false }
+        }
 
     private fun room(id: String = "3001", type: String = "1", state: String = "2", data: TVUser? = null): LiveActivity {
         val intent = Intent(app, LiveActivity::class.java).putExtra("id", id).putExtra("type", type).putExtra("state", state)
