@@ -253,6 +253,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         this["nickname"] = from?.get("nickname"); this["from_name"] = from?.get("nickname"); this["avatar"] = from?.get("avatar")
         this["from_avatar"] = from?.get("avatar"); this["uid"] = m["from"]; this["type"] = if (m.getString("type") == "2") "group" else "friend"
         if (m.getString("type") == "2") { this["gid"] = m["to"]; this["groupname"] = arr("groups").find("gid", m.getString("to"))?.get("groupname") }
+        this["to_name"] = if (m.getString("type") == "2") this["groupname"] else user(m.getString("to"))?.get("nickname")
     }
 
     /** Messages the user may see: to or from them, or in their groups. */

@@ -76,13 +76,13 @@ object ChatListUtils {
 
         // A null view or an unknown id does nothing.
         when (view?.id) {
-            R.id.menu_create_group -> {
+            R.id.llCreateGroupChat -> {
                 a.c(context, CreateGroupChatActivity::class.java, arrayOf())
             }
-            R.id.menu_new_friends -> {
+            R.id.llAddFriend -> {
                 a.c(context, NewFriendsActivity::class.java, arrayOf())
             }
-            R.id.menu_scan -> openScanner(context)
+            R.id.llScan -> openScanner(context)
             else -> {}
         }
     }

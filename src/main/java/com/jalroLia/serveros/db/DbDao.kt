@@ -188,7 +188,8 @@ class DbDao private constructor(context: Context) {
         /** getOrCreate under the names App start and login use. */
         fun init(context: Context?) = getOrCreate(context)
 
-        fun setup(context: Context?) = getOrCreate(context)
+        /** Login: a store opened before (without a user, by LoginActivity) is released, so the user's own file opens. */
+        fun setup(context: Context?): DbDao { release(); return getOrCreate(context) }
 
         /** The recent-chat DAO of a store (null while it is closed); given a Context, the store itself. */
         fun getRecentChatDao(dbDao: DbDao) = dbDao.recentChatDao
@@ -1522,7 +1523,7 @@ class DbDao private constructor(context: Context) {
                     recentTable.topTime = relation.topTime
                 }
 
-                insertRecent2("friend" + msg.from,recentTable)
+                insertRecent2("friend" + recentTable.id,recentTable)
                 recentTable
             } else {
                 val recentHistory = recent

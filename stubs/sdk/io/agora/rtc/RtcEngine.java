@@ -1,0 +1,37 @@
+// Stand-in for Agora RTC's RtcEngine (io.agora.rtc 3.x): the served AAR needs its native engine, which
+// can't load on the JVM. An audio-less engine with the members the app calls: joining a channel reports
+// success to the handler; no remote user ever joins (that needs a real peer), speaker and volume are kept.
+package io.agora.rtc;
+
+import android.content.Context;
+
+public class RtcEngine {
+    private final IRtcEngineEventHandler handler;
+    private boolean speakerphone;
+    private int recordingVolume = 100;
+    private String channel;
+
+    private RtcEngine(IRtcEngineEventHandler handler) { this.handler = handler; }
+
+    public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+        return new RtcEngine(handler);
+    }
+
+    public static synchronized void destroy() {}
+
+    public int disableVideo() { return 0; }
+
+    public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
+        channel = channelName;
+        if (handler != null) handler.onJoinChannelSuccess(channelName, uid, 0);
+        return 0;
+    }
+
+    public int leaveChannel() { channel = null; return 0; }
+
+    public int setEnableSpeakerphone(boolean enabled) { speakerphone = enabled; return 0; }
+
+    public boolean isSpeakerphoneEnabled() { return speakerphone; }
+
+    public int adjustRecordingSignalVolume(int volume) { recordingVolume = volume; return 0; }
+}
