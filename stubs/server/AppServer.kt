@@ -106,6 +106,15 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return msg
     }
 
+    /** [from] calls [to]: the invitation is kept open for the callee and pushed on their IM socket (voice_call, AgoreBean). */
+    fun ring(from: String, to: String): JSONObject {
+        val invite = JSONObject(mapOf("token" to "call_" + nextId(), "uid_token" to "agora_" + nextId(), "user_token" to "agora_" + nextId(),
+            "time" to now(), "users" to "[$from]", "from" to from, "to" to to, "handled" to false))
+        synchronized(state) { arr("voice_invites").add(invite) }
+        pushIm("presence-$to", "voice_call", invite)
+        return invite
+    }
+
     /** Makes login_v3 answer for another seeded user. */
     fun loginAs(uid: String) = synchronized(state) { state["account"] = uid }
 
@@ -504,7 +513,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             arr("groups").add(g); mapOf("gid" to gid, "groupname" to g["groupname"])
         }
         get("lists_member_group/{gid}", true) { val g = group(vars[0])
-            mapOf("lists" to g.getJSONArray("members").strs().map { memberBean(g, it) }, "identity" to memberBean(g, uid!!)["identity"]) }
+            mapOf("lists" to g.getJSONArray("members").strs().map { memberBean(g, it) }, "identity" to memberBean(g, uid!!)["identity"],
+                "manager" to listOf(memberBean(g, g.getString("owner_uid"))), "supervise" to g.getJSONArray("managers").strs().map { memberBean(g, it) }) }
         get("detail_group/{gid}", true) { val g = group(vars[0]); val members = g.getJSONArray("members").strs()
             mapOf("group" to groupBean(g, uid).apply { this["agora_user_list"] = ""; this["agora_uid_token"] = "" },
                 "manager_uid" to g.getString("owner_uid"), "supervise_uid" to g.getJSONArray("managers"), "is_owner" to (g.getString("owner_uid") == uid),
@@ -530,7 +540,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
         // --- voice call
         post("set_agora_token") { mapOf("uid_token" to "agora_" + nextId(), "user_token" to "agora_" + nextId(), "time" to now()) }
-        listOf("agora_token_invalid", "group_voice_in", "push_voice_event").forEach { post(it) { ok() } }
+        // A callee's invitation (see ring) stays open until one of their devices handles it (push_voice_event);
+        // the token check after that answers non-200, as for a call taken on another device.
+        post("agora_token_invalid") { if (arr("voice_invites").objs().any { it.getString("to") == uid && !it.getBooleanValue("handled") }) ok() else Reply(2003, "已在其他设备处理") }
+        post("push_voice_event") { arr("voice_invites").objs().filter { it.getString("to") == uid }.forEach { it["handled"] = true }; ok() }
+        post("group_voice_in") { ok() }
 
         // --- tags
         fun tagsOf(u: String?) = arr("tags").objs().filter { it.getString("uid") == u }

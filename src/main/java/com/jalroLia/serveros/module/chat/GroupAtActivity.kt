@@ -288,7 +288,8 @@ class GroupAtActivity : BaseAct() {
 
     }
 
-    override fun initData() {
+    // Needs headView (initViews) and adapter (initListeners), so it runs after both.
+    override fun initEvent() {
         // 返回
         (findViewCached(ViewIds.ivBack) as ImageView).setOnClickListener {
             onBackClick(it)

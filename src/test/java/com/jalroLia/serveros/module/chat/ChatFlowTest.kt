@@ -33,7 +33,7 @@ class ChatFlowTest : JobsBase() {
     /** A fresh process per test: the store, the signed-in uid and the IM socket are process-wide. */
     @Before fun freshProcess() { App.uid = null; DbDao.release() }
     @After fun endProcess() {
-        SocketThread.getData().onDestroy(); DbDao.release()
+        SocketThread.getData().onDestroy(); DbDao.release(); VoiceCallActivity.server = null
         // The screens of this test would still hear the next test's events on the process-wide bus.
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
@@ -46,6 +46,12 @@ class ChatFlowTest : JobsBase() {
         while (!done() && System.currentTimeMillis() < end) { idle(100); Thread.sleep(20) }
     }
 
+    /** Logs in as the user does, and waits for the user's store to open (the login answer is on a network thread). */
+    private fun signIn() {
+        login()
+        until { App.uid == "10001" && DbDao.getOrCreate(app).getRecentChats(false) != null }
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun <T> items(list: RecyclerView): List<T> {
         val a = list.adapter as BaseQuickAdapter<T, *>
@@ -56,12 +62,12 @@ class ChatFlowTest : JobsBase() {
 
     private fun msg(key: String, mid: String, from: String, content: String, ageSec: Long) = MsgBean().apply {
         this.mid = mid; this.key = key; this.from = from; this.to = App.uid; type = "friend"; content_type = "txt"
-        this.content = content; timestamp = (System.currentTimeMillis() / 1000 - ageSec).toInt(); sendId = mid; msgStatus = 0
+        this.content = content; from_name = "user$from"; nickname = from_name; timestamp = (System.currentTimeMillis() / 1000 - ageSec).toInt(); sendId = mid; msgStatus = 0
     }
 
     // ---- 46, 48: the offline sync fills the recent chats list on the Message tab
     @Test fun offlineSyncFillsTheRecentChatsList() {
-        login()
+        signIn()
         val main = open(MainActivity::class.java)
         main.findViewById<View>(R.id.tabMessage).performClick()
         until { recents(main).size >= 3 }
@@ -78,7 +84,7 @@ class ChatFlowTest : JobsBase() {
 
     // ---- 47: the "+" menu on the contacts tab opens create-group
     @Test fun plusMenuOpensCreateGroup() {
-        login()
+        signIn()
         val main = open(MainActivity::class.java)
         main.switchFragment(TypeFragment.Chat)
         idle(500)
@@ -92,7 +98,7 @@ class ChatFlowTest : JobsBase() {
 
     // ---- 49: messages older than a month go at the main screen's start; fresh ones stay
     @Test fun monthOldMessagesAreCleanedAtStart() {
-        login()
+        signIn()
         dao.insertMsg("friend10004", msg("friend10004", "old1", "10004", "上个月的消息", 40L * 86400))
         dao.insertMsg("friend10004", msg("friend10004", "new1", "10004", "昨天的消息", 86400))
         open(MainActivity::class.java)
@@ -103,7 +109,7 @@ class ChatFlowTest : JobsBase() {
 
     // ---- 50: a message and a presence change pushed on the IM socket reach the open chat and the recent row
     @Test fun pushedMessageAndPresenceArrive() {
-        login()
+        signIn()
         val main = open(MainActivity::class.java)
         main.findViewById<View>(R.id.tabMessage).performClick()
         until { recents(main).size >= 3 }
@@ -124,7 +130,7 @@ class ChatFlowTest : JobsBase() {
 
     // ---- 51: a text typed in the 1:1 chat goes out over `send` and is marked sent
     @Test fun sendTextInP2PChat() {
-        login()
+        signIn()
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         chat.findViewById<EditText>(R.id.etContent).setText("晚上八点见")
         chat.findViewById<View>(R.id.tvSend).performClick()
@@ -140,7 +146,7 @@ class ChatFlowTest : JobsBase() {
 
     // ---- 51: the same in the group chat
     @Test fun sendTextInGroupChat() {
-        login()
+        signIn()
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
         chat.findViewById<EditText>(R.id.etContent).setText("大家好")
         chat.findViewById<View>(R.id.tvSend).performClick()
@@ -152,10 +158,176 @@ class ChatFlowTest : JobsBase() {
 
     // ---- 63: opening a chat with the peer's messages reports them read
     @Test fun openingAChatReportsRead() {
-        login()
+        signIn()
         dao.insertMsg("friend10003", msg("friend10003", "7701", "10003", "在吗", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10003"); putExtra("name", "王芳") }
         until { posted("read_msg") }
         assertTrue(dao.getMsgsByKey("friend10003")!!.map { it.mid + it.from }.toString() + items<MsgBean>(chat.findViewById(R.id.rvChat)).map { it.mid } + server.log, posted("read_msg"))
+    }
+
+    // ---- 120: the call button of a 1:1 chat rings the friend: token, join, the call message over `send`
+    private fun startCallTo10002(): VoiceCallActivity {
+        signIn()
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        chat.findViewById<View>(R.id.ivVoice).performClick()
+        val intent = started(VoiceCallActivity::class.java)!!
+        assertEquals("10002", intent.getStringExtra("id"))
+        val call = open(VoiceCallActivity::class.java) { putExtras(intent) }
+        until { posted("set_agora_token") && posted("send") }
+        return call
+    }
+
+    @Test fun startAFriendCall() {
+        val call = startCallTo10002()
+        assertTrue(posted("set_agora_token"))
+        assertTrue(posted("send"))
+        assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
+        assertEquals(0, VoiceCallActivity.server!!.currentCallRole)
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ccv_cancel).visibility)
+    }
+
+    // ---- 123: in-call controls: mute, speaker, then cancel writes the call record and tells the friend
+    @Test fun callControlsMuteSpeakerCancel() {
+        val call = startCallTo10002()
+        val server = VoiceCallActivity.server!!
+        call.findViewById<View>(R.id.ccv_mute).performClick()
+        assertTrue(server.isMuted)
+        assertTrue(call.findViewById<View>(R.id.ccv_mute).isSelected)
+        call.findViewById<View>(R.id.ccv_speaker).performClick()
+        assertTrue(server.isSpeakerphoneEnabled)
+        call.findViewById<View>(R.id.ccv_cancel).performClick()
+        until { posted("push_voice_event") && call.isFinishing }
+        assertTrue(posted("push_voice_event"))
+        assertTrue(call.isFinishing)
+        assertTrue(dao.getMsgsByKey("friend10002")!!.map { it.content }.toString(), dao.getMsgsByKey("friend10002")!!.any { it.content == "已取消" })
+        assertEquals("[语音通话]", dao.getRecent("friend10002")!!.content)
+    }
+
+    // ---- 122: an invitation pushed on the IM socket opens the call screen; accepting checks the token and joins
+    @Test fun incomingCallIsAnswered() {
+        signIn()
+        open(MainActivity::class.java)
+        server.ring("10002", "10001")
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        assertEquals(1, intent!!.getIntExtra("callStatus", 0))
+        val call = open(VoiceCallActivity::class.java) { putExtras(intent!!) }
+        assertEquals("邀请你语音通话", call.findViewById<android.widget.TextView>(R.id.tv_call_status).text.toString())
+        call.findViewById<View>(R.id.ccv_accept).performClick()
+        until { posted("agora_token_invalid") && posted("push_voice_event") }
+        assertTrue(posted("push_voice_event"))
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ll_calling).visibility)
+        assertEquals(View.GONE, call.findViewById<View>(R.id.ll_incoming).visibility)
+        assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
+    }
+
+    // ---- 122: an invitation no longer open on the server (handled on another device) closes the screen
+    @Test fun incomingCallHandledElsewhereCloses() {
+        signIn()
+        val call = open(VoiceCallActivity::class.java) {
+            putExtra("callStatus", 1); putExtra("id", "10002"); putExtra("type", "friend")
+            putExtra("idList", "[10002]"); putExtra("token", "tk2"); putExtra("time", 30L)
+        }
+        call.findViewById<View>(R.id.ccv_refuse).performClick()
+        until { call.isFinishing }
+        assertTrue(call.isFinishing)
+        assertEquals("已在其他设备处理", toastText())
+        assertFalse(posted("push_voice_event"))
+    }
+
+    // ---- 121: a group call: pick members, the group has no call running, the call screen starts for the group
+    @Test fun startAGroupCall() {
+        signIn()
+        val select = open(com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity::class.java) { putExtra("gid", "2001") }
+        val members = select.findViewById<RecyclerView>(R.id.rv_member)
+        until { items<Any>(members).size == 4 }
+        texts(members)
+        val row = (0 until members.childCount).map { members.getChildAt(it) }.first { v -> texts(v).any { it.contains("王芳") } }
+        row.performClick()
+        select.findViewById<View>(R.id.tv_confirm).performClick()
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        assertEquals("group", intent!!.getStringExtra("type"))
+        assertEquals("[10003,10001]", intent!!.getStringExtra("uidList"))
+        open(VoiceCallActivity::class.java) { putExtras(intent!!) }
+        until { posted("set_agora_token") }
+        assertEquals("2001", VoiceCallActivity.server!!.currentChannelId)
+        assertEquals("group", VoiceCallActivity.server!!.callMode)
+    }
+
+    private fun longPressAndPick(list: RecyclerView, text: String, action: String) {
+        texts(list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }
+        row.performLongClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val lv = dialog.listView
+        val i = (0 until lv.adapter.count).first { lv.adapter.getItem(it).toString() == action }
+        lv.performItemClick(lv.adapter.getView(i, null, lv), i, i.toLong())
+    }
+
+    // ---- 58: message actions in the chat: withdraw an own message, collect and delete the friend's
+    @Test fun messageActionsWithdrawCollectDelete() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7801", "10002", "收藏这条", 60))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        until { items<MsgBean>(list).isNotEmpty() }
+        chat.findViewById<EditText>(R.id.etContent).setText("说错了")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
+        longPressAndPick(list, "说错了", "撤回")
+        until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
+        assertTrue(posted("revoke"))
+        assertTrue(items<MsgBean>(list).none { it.content == "说错了" })
+
+        longPressAndPick(list, "收藏这条", "收藏")
+        until { posted("user/favorite/add") && dao.getCollectionByKey("7801") != null }
+        assertEquals(2, synchronized(server.state) { server.state.getJSONArray("favorites").count { (it as com.alibaba.fastjson2.JSONObject).getString("uid") == "10001" } })
+        assertNotNull(dao.getCollectionByKey("7801"))
+
+        longPressAndPick(list, "收藏这条", "删除")
+        until { items<MsgBean>(list).none { it.mid == "7801" } }
+        assertTrue(items<MsgBean>(list).none { it.mid == "7801" })
+        assertNull(dao.getMsgByMid("7801"))
+    }
+
+    // ---- 57: @-mention: the group's members load, picking one hands uid and name back to the chat
+    @Test fun mentionPicksAGroupMember() {
+        signIn()
+        val at = open(GroupAtActivity::class.java) { putExtra("gid", "2001") }
+        val list = at.findViewById<RecyclerView>(R.id.recyclerView)
+        until { items<Any>(list).size == 3 }
+        assertEquals(3, items<Any>(list).size)
+        val row = texts(list).let { (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == "王芳" } } }
+        row.performClick()
+        assertTrue(at.isFinishing)
+        val result = org.robolectric.Shadows.shadowOf(at)
+        assertEquals(android.app.Activity.RESULT_OK, result.resultCode)
+        assertEquals("10003", result.resultIntent.getStringExtra("uid"))
+        assertEquals("王芳", result.resultIntent.getStringExtra("name"))
+    }
+
+    // ---- 57 (rule): the group owner may mention everyone: the head row answers uid "0"
+    @Test fun ownerCanMentionEveryone() {
+        signIn()
+        val at = open(GroupAtActivity::class.java) { putExtra("gid", "2001") }
+        val list = at.findViewById<RecyclerView>(R.id.recyclerView)
+        until { items<Any>(list).size == 3 }
+        texts(list)
+        val head = list.getChildAt(0)
+        assertEquals(View.VISIBLE, head.visibility)
+        head.performClick()
+        assertEquals("0", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("uid"))
+        assertEquals("所有人", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("name"))
+    }
+
+    // ---- 62: a quoted or long text shown full screen; a tap closes it
+    @Test fun quotedTextShownFullScreen() {
+        signIn()
+        val show = open(com.jalroLia.serveros.module.other.ShowQuoteTxtAct::class.java) { putExtra("content", "今晚八点，老地方看球，不见不散") }
+        val tv = show.findViewById<android.widget.TextView>(R.id.tvContent)
+        assertEquals("今晚八点，老地方看球，不见不散", tv.text.toString())
+        tv.performClick()
+        assertTrue(show.isFinishing)
     }
 }

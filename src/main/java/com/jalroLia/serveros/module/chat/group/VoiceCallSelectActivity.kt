@@ -139,13 +139,14 @@ class VoiceCallSelectActivity : BaseAct() {
         if (temp != null) {
             currentUser = temp
         }
+        // BaseAct runs initData before initListeners, so the strip's listener is set here, once the adapter exists.
+        topAdapter.setOnItemChildClickListener { view, i -> onTopItemRemove(view, i) }
         loadData(0)
     }
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
-        topAdapter.setOnItemChildClickListener { view, i -> onTopItemRemove(view, i) }
         findViewById<StatusTextView>(R.id.tv_confirm).setOnClickListener { onConfirmClick(it) }
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
