@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.util.PrefsUtil
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.core.adapter.BaseQuickAdapter
 import com.jalroLia.serveros.db.DbDao
@@ -78,7 +79,6 @@ class ChatFlowTest : JobsBase() {
         assertEquals("今晚看曼联吗？", rows.first { it.id == "10002" }.content)
         assertTrue(rows.first { it.id == "10002" }.unread_count > 0)
         assertEquals("大家好，今晚8点直播", dao.getMsgsByKey("group2001")!!.single().content)
-        // A second sync gets nothing new: the stand-in handed those messages out once.
         assertTrue(texts(main.findViewById(R.id.chatList)).any { it.contains("今晚看曼联吗？") })
     }
 
@@ -105,6 +105,20 @@ class ChatFlowTest : JobsBase() {
         until { dao.getMsgByMid("old1") == null }
         assertNull(dao.getMsgByMid("old1"))
         assertNotNull(dao.getMsgByMid("new1"))
+    }
+
+    // ---- 49 (rule): past the server's clear duration, only the chats with auto-clean on lose their old messages
+    @Test fun durationCleanTouchesOnlyAutoCleanChats() {
+        signIn()
+        PrefsUtil.putLong(app, "clearChatDuration", 86400)
+        PrefsUtil.putString(app, "devautoCleanArrays10001", "friend10004,")
+        dao.insertMsg("friend10004", msg("friend10004", "old4", "10004", "两天前", 2L * 86400))
+        dao.insertMsg("friend10003", msg("friend10003", "old3", "10003", "也是两天前", 2L * 86400))
+        open(MainActivity::class.java)
+        until { dao.getMsgByMid("old4") == null }
+        assertNull(dao.getMsgByMid("old4"))
+        assertNotNull(dao.getMsgByMid("old3"))
+        assertTrue(PrefsUtil.getLong(app, "clearChatTag10001", 0) > 0)
     }
 
     // ---- 50: a message and a presence change pushed on the IM socket reach the open chat and the recent row
