@@ -35,6 +35,7 @@ class ChatFlowTest : JobsBase() {
     @Before fun freshProcess() { App.uid = null; DbDao.release() }
     @After fun endProcess() {
         SocketThread.getData().onDestroy(); DbDao.release(); VoiceCallActivity.server = null
+        until(1500) { false } // lets the screens' requests still in flight finish before the stand-in stops
         // The screens of this test would still hear the next test's events on the process-wide bus.
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
