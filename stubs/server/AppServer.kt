@@ -107,6 +107,15 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return msg
     }
 
+    /** [from] calls [to]: the invitation is kept open for the callee and pushed on their IM socket (voice_call, AgoreBean). */
+    fun ring(from: String, to: String): JSONObject {
+        val invite = JSONObject(mapOf("token" to "call_" + nextId(), "uid_token" to "agora_" + nextId(), "user_token" to "agora_" + nextId(),
+            "time" to now(), "users" to "[$from]", "from" to from, "to" to to, "handled" to false))
+        synchronized(state) { arr("voice_invites").add(invite) }
+        pushIm("presence-$to", "voice_call", invite)
+        return invite
+    }
+
     /** Makes login_v3 answer for another seeded user. */
     fun loginAs(uid: String) = synchronized(state) { state["account"] = uid }
 
@@ -254,6 +263,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         this["nickname"] = from?.get("nickname"); this["from_name"] = from?.get("nickname"); this["avatar"] = from?.get("avatar")
         this["from_avatar"] = from?.get("avatar"); this["uid"] = m["from"]; this["type"] = if (m.getString("type") == "2") "group" else "friend"
         if (m.getString("type") == "2") { this["gid"] = m["to"]; this["groupname"] = arr("groups").find("gid", m.getString("to"))?.get("groupname") }
+        this["to_name"] = if (m.getString("type") == "2") this["groupname"] else user(m.getString("to"))?.get("nickname")
     }
 
     /** Messages the user may see: to or from them, or in their groups. */
@@ -542,7 +552,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
         // --- voice call
         post("set_agora_token") { mapOf("uid_token" to "agora_" + nextId(), "user_token" to "agora_" + nextId(), "time" to now()) }
-        listOf("agora_token_invalid", "group_voice_in", "push_voice_event").forEach { post(it) { ok() } }
+        // A callee's invitation (see ring) stays open until one of their devices handles it (push_voice_event);
+        // the token check after that answers non-200, as for a call taken on another device.
+        post("agora_token_invalid") { if (arr("voice_invites").objs().any { it.getString("to") == uid && !it.getBooleanValue("handled") }) ok() else Reply(2003, "已在其他设备处理") }
+        post("push_voice_event") { arr("voice_invites").objs().filter { it.getString("to") == uid }.forEach { it["handled"] = true }; ok() }
+        post("group_voice_in") { ok() }
 
         // --- tags
         fun tagsOf(u: String?) = arr("tags").objs().filter { it.getString("uid") == u }

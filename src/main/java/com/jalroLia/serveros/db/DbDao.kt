@@ -1523,7 +1523,7 @@ class DbDao private constructor(context: Context) {
                     recentTable.topTime = relation.topTime
                 }
 
-                insertRecent2("friend" + msg.from,recentTable)
+                insertRecent2("friend" + recentTable.id,recentTable)
                 recentTable
             } else {
                 val recentHistory = recent

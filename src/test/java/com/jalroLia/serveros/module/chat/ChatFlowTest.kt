@@ -1,0 +1,348 @@
+package com.jalroLia.serveros.module.chat
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.util.PrefsUtil
+import com.jalroLia.serveros.core.App
+import com.jalroLia.serveros.core.adapter.BaseQuickAdapter
+import com.jalroLia.serveros.db.DbDao
+import com.jalroLia.serveros.db.RecentChatListTable
+import com.jalroLia.serveros.entity.msg.MsgBean
+import com.jalroLia.serveros.module.JobsBase
+import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.TypeFragment
+import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
+import com.jalroLia.serveros.server.SocketThread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.lorletix.cytrituu.R
+import org.robolectric.shadows.ShadowDialog
+
+/** Chat and voice-call jobs (jobs.md 46-51, 57, 58, 62, 63, 120-123), logged in as the seed's 10001 (张伟). */
+class ChatFlowTest : JobsBase() {
+    private val dao get() = DbDao.getOrCreate(app)
+
+    /** A fresh process per test: the store, the signed-in uid and the IM socket are process-wide. */
+    @Before fun freshProcess() { App.uid = null; DbDao.release() }
+    @After fun endProcess() {
+        SocketThread.getData().onDestroy(); DbDao.release(); VoiceCallActivity.server = null
+        until(1500) { false } // lets the screens' requests still in flight finish before the stand-in stops
+        // The screens of this test would still hear the next test's events on the process-wide bus.
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.toList().filter { it !is SocketThread }.forEach { bus.unregister(it) }
+    }
+
+    /** Like idleUntil, but bounded by real time, so background threads (database, network) get theirs. */
+    private fun until(realMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + realMs
+        while (!done() && System.currentTimeMillis() < end) { idle(100); Thread.sleep(20) }
+    }
+
+    /** Logs in as the user does, and waits for the user's store to open (the login answer is on a network thread). */
+    private fun signIn() {
+        login()
+        until { App.uid == "10001" && DbDao.getOrCreate(app).getRecentChats(false) != null }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> items(list: RecyclerView): List<T> {
+        val a = list.adapter as BaseQuickAdapter<T, *>
+        return (0 until a.itemCount).mapNotNull { a.getItem(it) }
+    }
+
+    private fun recents(main: MainActivity) = items<RecentChatListTable>(main.findViewById(R.id.chatList))
+
+    private fun msg(key: String, mid: String, from: String, content: String, ageSec: Long) = MsgBean().apply {
+        this.mid = mid; this.key = key; this.from = from; this.to = App.uid; type = "friend"; content_type = "txt"
+        this.content = content; from_name = "user$from"; nickname = from_name; timestamp = (System.currentTimeMillis() / 1000 - ageSec).toInt(); sendId = mid; msgStatus = 0
+    }
+
+    // ---- 46, 48: the offline sync fills the recent chats list on the Message tab
+    @Test fun offlineSyncFillsTheRecentChatsList() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        val rows = recents(main)
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /v3/get_off_line_msg") })
+        assertEquals(rows.map { it.listId + ":" + it.name }.toString() + server.log, setOf("friend10002", "friend10003", "group2001"), dao.getRecentChats(false)!!.map { it.listId }.toSet())
+        assertEquals(rows.map { it.listId }.toString(), 3, rows.size)
+        assertEquals("今晚看曼联吗？", rows.first { it.id == "10002" }.content)
+        assertTrue(rows.first { it.id == "10002" }.unread_count > 0)
+        assertEquals("大家好，今晚8点直播", dao.getMsgsByKey("group2001")!!.single().content)
+        assertTrue(texts(main.findViewById(R.id.chatList)).any { it.contains("今晚看曼联吗？") })
+    }
+
+    // ---- 47: the "+" menu on the contacts tab opens create-group
+    @Test fun plusMenuOpensCreateGroup() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.switchFragment(TypeFragment.Chat)
+        idle(500)
+        main.findViewById<View>(R.id.menuIcon).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.llCreateGroupChat).performClick()
+        assertNotNull(started(CreateGroupChatActivity::class.java))
+        assertFalse(dialog.isShowing)
+    }
+
+    // ---- 49: messages older than a month go at the main screen's start; fresh ones stay
+    @Test fun monthOldMessagesAreCleanedAtStart() {
+        signIn()
+        dao.insertMsg("friend10004", msg("friend10004", "old1", "10004", "上个月的消息", 40L * 86400))
+        dao.insertMsg("friend10004", msg("friend10004", "new1", "10004", "昨天的消息", 86400))
+        open(MainActivity::class.java)
+        until { dao.getMsgByMid("old1") == null }
+        assertNull(dao.getMsgByMid("old1"))
+        assertNotNull(dao.getMsgByMid("new1"))
+    }
+
+    // ---- 49 (rule): past the server's clear duration, only the chats with auto-clean on lose their old messages
+    @Test fun durationCleanTouchesOnlyAutoCleanChats() {
+        signIn()
+        PrefsUtil.putLong(app, "clearChatDuration", 86400)
+        PrefsUtil.putString(app, "devautoCleanArrays10001", "friend10004,")
+        dao.insertMsg("friend10004", msg("friend10004", "old4", "10004", "两天前", 2L * 86400))
+        dao.insertMsg("friend10003", msg("friend10003", "old3", "10003", "也是两天前", 2L * 86400))
+        open(MainActivity::class.java)
+        until { dao.getMsgByMid("old4") == null }
+        assertNull(dao.getMsgByMid("old4"))
+        assertNotNull(dao.getMsgByMid("old3"))
+        assertTrue(PrefsUtil.getLong(app, "clearChatTag10001", 0) > 0)
+    }
+
+    // ---- 50: a message and a presence change pushed on the IM socket reach the open chat and the recent row
+    @Test fun pushedMessageAndPresenceArrive() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        server.deliver("10002", "10001", "开球了！")
+        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        until { items<MsgBean>(list).any { it.content == "开球了！" } }
+        assertTrue(items<MsgBean>(list).map { it.content }.toString(), items<MsgBean>(list).any { it.content == "开球了！" && it.from == "10002" })
+        assertEquals("开球了！", dao.getRecent("friend10002")!!.content)
+
+        server.pushIm("presence-10001", "offline", mapOf("uid" to "10002"))
+        until { recents(main).first { it.id == "10002" }.isOnline == 0 && dao.getRecent("friend10002")!!.isOnline == 0 }
+        server.pushIm("presence-10001", "online", mapOf("uid" to "10003"))
+        until { recents(main).first { it.id == "10003" }.isOnline == 1 }
+        assertEquals(1, recents(main).first { it.id == "10003" }.isOnline)
+        assertEquals(1, dao.getRecent("friend10003")!!.isOnline)
+    }
+
+    // ---- 51: a text typed in the 1:1 chat goes out over `send` and is marked sent
+    @Test fun sendTextInP2PChat() {
+        signIn()
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        chat.findViewById<EditText>(R.id.etContent).setText("晚上八点见")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        until { posted("send") && dao.getMsgsByKey("friend10002")!!.any { it.content == "晚上八点见" && it.msgStatus == 0 } }
+        assertTrue(posted("send"))
+        val sent = items<MsgBean>(list).single { it.content == "晚上八点见" }
+        assertEquals(0, dao.getMsgsByKey("friend10002")!!.single { it.content == "晚上八点见" }.msgStatus)
+        assertEquals("10001", sent.from)
+        assertEquals("", chat.findViewById<EditText>(R.id.etContent).text.toString())
+        assertEquals("晚上八点见", dao.getRecent("friend10002")!!.content)
+    }
+
+    // ---- 51: the same in the group chat
+    @Test fun sendTextInGroupChat() {
+        signIn()
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        chat.findViewById<EditText>(R.id.etContent).setText("大家好")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { dao.getMsgsByKey("group2001")!!.any { it.content == "大家好" && it.msgStatus == 0 } }
+        assertTrue(posted("send"))
+        assertEquals(0, dao.getMsgsByKey("group2001")!!.single { it.content == "大家好" }.msgStatus)
+        assertEquals("大家好", dao.getRecent("group2001")!!.content)
+    }
+
+    // ---- 63: opening a chat with the peer's messages reports them read
+    @Test fun openingAChatReportsRead() {
+        signIn()
+        dao.insertMsg("friend10003", msg("friend10003", "7701", "10003", "在吗", 60))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10003"); putExtra("name", "王芳") }
+        until { posted("read_msg") }
+        assertTrue(dao.getMsgsByKey("friend10003")!!.map { it.mid + it.from }.toString() + items<MsgBean>(chat.findViewById(R.id.rvChat)).map { it.mid } + server.log, posted("read_msg"))
+    }
+
+    // ---- 120: the call button of a 1:1 chat rings the friend: token, join, the call message over `send`
+    private fun startCallTo10002(): VoiceCallActivity {
+        signIn()
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        chat.findViewById<View>(R.id.ivVoice).performClick()
+        val intent = started(VoiceCallActivity::class.java)!!
+        assertEquals("10002", intent.getStringExtra("id"))
+        val call = open(VoiceCallActivity::class.java) { putExtras(intent) }
+        until { posted("set_agora_token") && posted("send") }
+        return call
+    }
+
+    @Test fun startAFriendCall() {
+        val call = startCallTo10002()
+        assertTrue(posted("set_agora_token"))
+        assertTrue(posted("send"))
+        assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
+        assertEquals(0, VoiceCallActivity.server!!.currentCallRole)
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ccv_cancel).visibility)
+    }
+
+    // ---- 123: in-call controls: mute, speaker, then cancel writes the call record and tells the friend
+    @Test fun callControlsMuteSpeakerCancel() {
+        val call = startCallTo10002()
+        val server = VoiceCallActivity.server!!
+        call.findViewById<View>(R.id.ccv_mute).performClick()
+        assertTrue(server.isMuted)
+        assertTrue(call.findViewById<View>(R.id.ccv_mute).isSelected)
+        call.findViewById<View>(R.id.ccv_speaker).performClick()
+        assertTrue(server.isSpeakerphoneEnabled)
+        call.findViewById<View>(R.id.ccv_cancel).performClick()
+        until { posted("push_voice_event") && call.isFinishing }
+        assertTrue(posted("push_voice_event"))
+        assertTrue(call.isFinishing)
+        assertTrue(dao.getMsgsByKey("friend10002")!!.map { it.content }.toString(), dao.getMsgsByKey("friend10002")!!.any { it.content == "已取消" })
+        assertEquals("[语音通话]", dao.getRecent("friend10002")!!.content)
+    }
+
+    // ---- 122: an invitation pushed on the IM socket opens the call screen; accepting checks the token and joins
+    @Test fun incomingCallIsAnswered() {
+        signIn()
+        open(MainActivity::class.java)
+        server.ring("10002", "10001")
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        assertEquals(1, intent!!.getIntExtra("callStatus", 0))
+        val call = open(VoiceCallActivity::class.java) { putExtras(intent!!) }
+        assertEquals("邀请你语音通话", call.findViewById<android.widget.TextView>(R.id.tv_call_status).text.toString())
+        call.findViewById<View>(R.id.ccv_accept).performClick()
+        until { posted("agora_token_invalid") && posted("push_voice_event") }
+        assertTrue(posted("push_voice_event"))
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ll_calling).visibility)
+        assertEquals(View.GONE, call.findViewById<View>(R.id.ll_incoming).visibility)
+        assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
+    }
+
+    // ---- 122: an invitation no longer open on the server (handled on another device) closes the screen
+    @Test fun incomingCallHandledElsewhereCloses() {
+        signIn()
+        val call = open(VoiceCallActivity::class.java) {
+            putExtra("callStatus", 1); putExtra("id", "10002"); putExtra("type", "friend")
+            putExtra("idList", "[10002]"); putExtra("token", "tk2"); putExtra("time", 30L)
+        }
+        call.findViewById<View>(R.id.ccv_refuse).performClick()
+        until { call.isFinishing }
+        assertTrue(call.isFinishing)
+        assertEquals("已在其他设备处理", toastText())
+        assertFalse(posted("push_voice_event"))
+    }
+
+    // ---- 121: a group call: pick members, the group has no call running, the call screen starts for the group
+    @Test fun startAGroupCall() {
+        signIn()
+        val select = open(com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity::class.java) { putExtra("gid", "2001") }
+        val members = select.findViewById<RecyclerView>(R.id.rv_member)
+        until { items<Any>(members).size == 4 }
+        texts(members)
+        val row = (0 until members.childCount).map { members.getChildAt(it) }.first { v -> texts(v).any { it.contains("王芳") } }
+        row.performClick()
+        select.findViewById<View>(R.id.tv_confirm).performClick()
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        assertEquals("group", intent!!.getStringExtra("type"))
+        assertEquals("[10003,10001]", intent!!.getStringExtra("uidList"))
+        open(VoiceCallActivity::class.java) { putExtras(intent!!) }
+        until { posted("set_agora_token") }
+        assertEquals("2001", VoiceCallActivity.server!!.currentChannelId)
+        assertEquals("group", VoiceCallActivity.server!!.callMode)
+    }
+
+    private fun longPressAndPick(list: RecyclerView, text: String, action: String) {
+        texts(list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }
+        row.performLongClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val lv = dialog.listView
+        val i = (0 until lv.adapter.count).first { lv.adapter.getItem(it).toString() == action }
+        lv.performItemClick(lv.adapter.getView(i, null, lv), i, i.toLong())
+    }
+
+    // ---- 58: message actions in the chat: withdraw an own message, collect and delete the friend's
+    @Test fun messageActionsWithdrawCollectDelete() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7801", "10002", "收藏这条", 60))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        until { items<MsgBean>(list).isNotEmpty() }
+        chat.findViewById<EditText>(R.id.etContent).setText("说错了")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
+        longPressAndPick(list, "说错了", "撤回")
+        until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
+        assertTrue(posted("revoke"))
+        assertTrue(items<MsgBean>(list).none { it.content == "说错了" })
+
+        longPressAndPick(list, "收藏这条", "收藏")
+        until { posted("user/favorite/add") && dao.getCollectionByKey("7801") != null }
+        assertEquals(2, synchronized(server.state) { server.state.getJSONArray("favorites").count { (it as com.alibaba.fastjson2.JSONObject).getString("uid") == "10001" } })
+        assertNotNull(dao.getCollectionByKey("7801"))
+
+        longPressAndPick(list, "收藏这条", "删除")
+        until { items<MsgBean>(list).none { it.mid == "7801" } }
+        assertTrue(items<MsgBean>(list).none { it.mid == "7801" })
+        assertNull(dao.getMsgByMid("7801"))
+    }
+
+    // ---- 57: @-mention: the group's members load, picking one hands uid and name back to the chat
+    @Test fun mentionPicksAGroupMember() {
+        signIn()
+        val at = open(GroupAtActivity::class.java) { putExtra("gid", "2001") }
+        val list = at.findViewById<RecyclerView>(R.id.recyclerView)
+        until { items<Any>(list).size == 3 }
+        assertEquals(3, items<Any>(list).size)
+        val row = texts(list).let { (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == "王芳" } } }
+        row.performClick()
+        assertTrue(at.isFinishing)
+        val result = org.robolectric.Shadows.shadowOf(at)
+        assertEquals(android.app.Activity.RESULT_OK, result.resultCode)
+        assertEquals("10003", result.resultIntent.getStringExtra("uid"))
+        assertEquals("王芳", result.resultIntent.getStringExtra("name"))
+    }
+
+    // ---- 57 (rule): the group owner may mention everyone: the head row answers uid "0"
+    @Test fun ownerCanMentionEveryone() {
+        signIn()
+        val at = open(GroupAtActivity::class.java) { putExtra("gid", "2001") }
+        val list = at.findViewById<RecyclerView>(R.id.recyclerView)
+        until { items<Any>(list).size == 3 }
+        texts(list)
+        val head = list.getChildAt(0)
+        assertEquals(View.VISIBLE, head.visibility)
+        head.performClick()
+        assertEquals("0", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("uid"))
+        assertEquals("所有人", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("name"))
+    }
+
+    // ---- 62: a quoted or long text shown full screen; a tap closes it
+    @Test fun quotedTextShownFullScreen() {
+        signIn()
+        val show = open(com.jalroLia.serveros.module.other.ShowQuoteTxtAct::class.java) { putExtra("content", "今晚八点，老地方看球，不见不散") }
+        val tv = show.findViewById<android.widget.TextView>(R.id.tvContent)
+        assertEquals("今晚八点，老地方看球，不见不散", tv.text.toString())
+        tv.performClick()
+        assertTrue(show.isFinishing)
+    }
+}
