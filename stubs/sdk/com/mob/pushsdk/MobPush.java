@@ -1,5 +1,5 @@
 // Stand-in for MobPush (com.mob.pushsdk, not served by any registry here). A plain push stand-in:
-// no messages arrive; alias and tags are kept on the device and reported to the receivers
+// no messages arrive by themselves (a run hands one over with notifyReceived / notifyOpened); alias and tags are kept on the device and reported to the receivers
 // (operation 0 = get, 1 = add/set, 2 = delete, 3 = clean; error code 0).
 package com.mob.pushsdk;
 
@@ -97,6 +97,16 @@ public final class MobPush {
     }
 
     public static void clearLocalNotifications() {
+    }
+
+    /** The push channel shows a notification: the receivers hear of it (a run or test calls this). */
+    public static void notifyReceived(MobPushNotifyMessage message) {
+        for (MobPushReceiver r : new ArrayList<>(RECEIVERS)) r.onNotifyMessageReceive(MobSDK.getContext(), message);
+    }
+
+    /** The user taps a shown notification. */
+    public static void notifyOpened(MobPushNotifyMessage message) {
+        for (MobPushReceiver r : new ArrayList<>(RECEIVERS)) r.onNotifyMessageOpenedReceive(MobSDK.getContext(), message);
     }
 
     /** Tags come as strings or as one String array (arrayOf(...) without a spread). */
