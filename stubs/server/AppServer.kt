@@ -554,11 +554,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         del("labels/{id}") { arr("labels").removeIf { (it as JSONObject).getString("label_id") == vars[0] && it.getString("uid") == uid }; ok() }
         listOf("labels/sort", "labels/{id}/members/add", "labels/{id}/members/remove").forEach { post(it) { ok() } }
 
-        // --- PC login
-        post("qr_login_link") { ok() }
-        post("qr_login_auth") { ok() }
-        post("pc_loin_out") { ok() }
-        post("save_pc_config") { ok() }
+        // --- PC login (the scanned code is in the encrypted body: the seed's pc_config.code_expired says whether it is still good)
+        post("qr_login_link") { if (obj("pc_config").getIntValue("code_expired") == 1) Reply(2003, "二维码已失效") else ok() }
+        post("qr_login_auth") { if (obj("pc_config").getIntValue("code_expired") == 1) Reply(2003, "二维码已失效") else ok() }
+        post("pc_loin_out") { obj("pc_config")["online"] = 0; ok() }
+        // The app sends the flipped setting: the stand-in flips its stored one.
+        post("save_pc_config") { obj("pc_config")["auto_login"] = 1 - obj("pc_config").getIntValue("auto_login"); ok() }
         get("get_pc_config", true) { obj("pc_config") }
     }
 

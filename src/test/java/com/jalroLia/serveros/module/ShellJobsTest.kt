@@ -3,6 +3,11 @@ package com.jalroLia.serveros.module
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.jalroLia.serveros.module.windows.PCLoginConfirmAct
+import com.jalroLia.zxing.activity.ScanActivity
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import app.dialog.UpdateDialog
@@ -44,6 +49,13 @@ class ShellJobsTest : JobsBase() {
         AppForegroundTracker.resumedCount = 0
         AppForegroundTracker.getInstance().startedCount = 0
         AppForegroundTracker.isAppForeground = true
+        // Robolectric empties the main looper between tests: a main-thread delivery EventBus had queued then is
+        // lost, and its poster would wait for it for ever, so later main-thread events from other threads never come.
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
+        val queue = poster?.javaClass?.getDeclaredField("queue")?.apply { isAccessible = true }?.get(poster)
+        val poll = queue?.javaClass?.getDeclaredMethod("poll")?.apply { isAccessible = true }
+        while (poll?.invoke(queue) != null) Unit
     }
 
     /** EventBus and the app's singletons outlive a test: the screens of this test stop hearing events, so the next test's don't share them. */
@@ -240,5 +252,79 @@ class ShellJobsTest : JobsBase() {
         assertTrue(text, text.contains(server.apiBase + "  ✓ 200"))
         assertTrue(text, text.contains(server.wsImUrl + "  ✓"))
         assertTrue(text, text.contains(server.wsMatchUrl + "  ✓"))
+    }
+
+    @Test fun comingBackOnlineReopensTheImSocket() {
+        loginAndLeave()
+        open(MainActivity::class.java)
+        fun opens() = server.log.count { it.startsWith("GET /ws/im?t=") }
+        waitFor(5000) { opens() >= 1 }
+        idle(1500)
+        val before = opens()
+        val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val online = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(500)
+        assertEquals(before, opens())
+        cm.setActiveNetworkInfo(online)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        waitFor(5000) { opens() > before }
+        assertEquals(before + 1, opens())
+    }
+
+    /** What the camera's decoder hands over when it reads a code. */
+    private fun scan(text: String): ScanActivity {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val scanner = open(ScanActivity::class.java)
+        scanner.onScanResult(Result(text, null, null, BarcodeFormat.QR_CODE))
+        idle(300)
+        return scanner
+    }
+
+    @Test fun scanningADesktopLoginCodeOpensTheConfirmScreen() {
+        scan("178pclogin:ab12cd")
+        assertEquals("ab12cd", started(PCLoginConfirmAct::class.java)!!.getStringExtra("code"))
+    }
+
+    @Test fun confirmingADesktopLoginSendsTheConfirmation() {
+        login()
+        val confirm = open(PCLoginConfirmAct::class.java) { putExtra("code", "ab12cd") }
+        waitFor(6000) { posted("qr_login_link") }
+        assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.tv_confirm_login).visibility)
+        confirm.findViewById<View>(R.id.tv_confirm_login).performClick()
+        waitFor(6000) { confirm.isFinishing }
+        assertTrue(posted("qr_login_auth"))
+        assertTrue(toastText() + server.log.takeLast(8), confirm.isFinishing)
+    }
+
+    @Test fun theDesktopSessionScreenTogglesAutoLoginAndLogsTheDesktopOut() {
+        login()
+        val session = open(PCLoginConfirmAct::class.java)
+        assertEquals("桌面端示例应用已登录", session.findViewById<TextView>(R.id.tv_title).text.toString())
+        val auto = session.findViewById<View>(R.id.iv_auto_login)
+        assertTrue(!auto.isSelected)
+        session.findViewById<View>(R.id.ll_auto_login).performClick()
+        waitFor(3000) { auto.isSelected }
+        assertTrue(auto.isSelected)
+        assertEquals(1, server.state.getJSONObject("pc_config").getIntValue("auto_login"))
+        session.findViewById<View>(R.id.tv_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAction).performClick()
+        waitFor(3000) { session.isFinishing }
+        assertTrue(session.isFinishing)
+        assertEquals(0, server.state.getJSONObject("pc_config").getIntValue("online"))
+    }
+
+    // ---- rules the jobs rest on
+
+    @Test fun anUnknownCodeIsRefusedAndAnExpiredDesktopCodeOffersARescan() {
+        scan("hello world")
+        assertEquals("无效二维码", toastText())
+        login()
+        synchronized(server.state) { server.state.getJSONObject("pc_config")["code_expired"] = 1 }
+        val confirm = open(PCLoginConfirmAct::class.java) { putExtra("code", "old") }
+        waitFor(6000) { confirm.findViewById<View>(R.id.tv_rescan).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.tv_invalid_code).visibility)
+        assertEquals(View.GONE, confirm.findViewById<View>(R.id.tv_confirm_login).visibility)
     }
 }
