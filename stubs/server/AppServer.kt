@@ -351,7 +351,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("config") { obj("config") }
         get("get_clear_time") { mapOf("time" to state.getLongValue("clear_time")) }
         get("get_favorite_sites") { obj("favorite_sites") }
-        get("sls/credentials") { mapOf("credentials" to mapOf("endpoint" to "", "project" to "", "logstore" to "", "accessKeyId" to "", "secretAccessKey" to "", "sessionToken" to "")) }
+        get("sls/credentials") { mapOf("credentials" to mapOf("endpoint" to "{host}/v3/sls", "project" to "cytrituu", "logstore" to "app", "accessKeyId" to "", "secretAccessKey" to "", "sessionToken" to "")) }
         get("ws_token") { val t = "ws_" + nextId(); uid?.let { tokens[t] = it }; mapOf("t" to t) }
         get("world/client/setting") { arr("world_setting") }
 
@@ -561,6 +561,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // The app sends the flipped setting: the stand-in flips its stored one.
         post("save_pc_config") { obj("pc_config")["auto_login"] = 1 - obj("pc_config").getIntValue("auto_login"); ok() }
         get("get_pc_config", true) { obj("pc_config") }
+
+        // --- diagnostic logs (the SLS stand-in sends each log in the web-tracking form: fields in the query)
+        get("sls/logstores/{store}/track") { arr("sls_logs").add(JSONObject(q).apply { this["logstore"] = vars[0] }); ok() }
     }
 
     companion object {

@@ -315,6 +315,19 @@ class ShellJobsTest : JobsBase() {
         assertEquals(0, server.state.getJSONObject("pc_config").getIntValue("online"))
     }
 
+    @Test fun theNetworkCheckReportIsUploadedAsADiagnosticLog() {
+        login()
+        open(MainActivity::class.java)
+        waitFor(5000) { get("sls/credentials") }
+        open(NativeCheckAct::class.java)
+        fun logs() = synchronized(server.state) { server.state.getJSONArray("sls_logs")?.map { it as com.alibaba.fastjson2.JSONObject }.orEmpty() }
+        waitFor(10000) { logs().any { it.getString("type") == "nettools" } }
+        val log = logs().first { it.getString("type") == "nettools" }
+        assertEquals("10001", log.getString("uid"))
+        assertTrue(log.toString(), log.getString("currentHost").contains("host:" + server.apiBase))
+        assertTrue(log.toString(), log.getString("content").contains(server.apiBase))
+    }
+
     // ---- rules the jobs rest on
 
     @Test fun anUnknownCodeIsRefusedAndAnExpiredDesktopCodeOffersARescan() {

@@ -11,7 +11,7 @@ public class LogProducerConfig {
     private final String endpoint;
     private final String project;
     private final String logstore;
-    private final Map<String, String> tags = new LinkedHashMap<>();
+    final Map<String, String> tags = new LinkedHashMap<>();
     private int dropDelayLog;
     private int dropUnauthorizedLog;
     private String accessKeyId;
