@@ -19,6 +19,7 @@ import com.mob.pushsdk.MobPushNotifyMessage
 import com.mob.pushsdk.MobPushReceiver
 import android.view.View
 import app.base.callback.AppUrls
+import app.base.frag.AppConfig
 import app.util.PrefsUtil
 import com.jalroLia.serveros.module.other.NativeCheckAct
 import com.jalroLia.serveros.entity.msg.MsgBean
@@ -339,5 +340,21 @@ class ShellJobsTest : JobsBase() {
         waitFor(6000) { confirm.findViewById<View>(R.id.tv_rescan).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.tv_invalid_code).visibility)
         assertEquals(View.GONE, confirm.findViewById<View>(R.id.tv_confirm_login).visibility)
+    }
+
+    @Test fun aSharedFileOverTheServersSizeLimitIsRefused() {
+        login()
+        synchronized(server.state) { server.state.getJSONObject("config")["message_file_size"] = 0 }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            waitFor(5000) { AppConfig.maxFileSize == 0 }
+            val file = File(app.getExternalFilesDir(null), "report.pdf").apply { writeText("%PDF") }
+            main.newIntent(Intent().putExtra("sharePath", file.path).putExtra("type", "application/pdf"))
+            idle(300)
+            assertEquals("文件大小超出限制", toastText())
+            assertEquals(null, started(ForwardActivity::class.java))
+        } finally {
+            AppConfig.maxFileSize = 25 * 1024 * 1024
+        }
     }
 }
