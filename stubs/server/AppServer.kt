@@ -364,7 +364,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("config") { obj("config") }
         get("get_clear_time") { mapOf("time" to state.getLongValue("clear_time")) }
         get("get_favorite_sites") { obj("favorite_sites") }
-        get("sls/credentials") { mapOf("credentials" to mapOf("endpoint" to "", "project" to "", "logstore" to "", "accessKeyId" to "", "secretAccessKey" to "", "sessionToken" to "")) }
+        get("sls/credentials") { mapOf("credentials" to mapOf("endpoint" to "{host}/v3/sls", "project" to "cytrituu", "logstore" to "app", "accessKeyId" to "", "secretAccessKey" to "", "sessionToken" to "")) }
         get("ws_token") { val t = "ws_" + nextId(); uid?.let { tokens[t] = it }; mapOf("t" to t) }
         get("world/client/setting") { arr("world_setting") }
 
@@ -608,11 +608,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             ok()
         } }
 
-        // --- PC login
-        post("qr_login_link") { ok() }
-        post("qr_login_auth") { ok() }
-        post("pc_loin_out") { ok() }
-        post("save_pc_config") { ok() }
+        // --- PC login (the scanned code is in the encrypted body: the seed's pc_config.code_expired says whether it is still good)
+        post("qr_login_link") { if (obj("pc_config").getIntValue("code_expired") == 1) Reply(2003, "二维码已失效") else ok() }
+        post("qr_login_auth") { if (obj("pc_config").getIntValue("code_expired") == 1) Reply(2003, "二维码已失效") else ok() }
+        post("pc_loin_out") { obj("pc_config")["online"] = 0; ok() }
+        // The app sends the flipped setting: the stand-in flips its stored one.
+        post("save_pc_config") { obj("pc_config")["auto_login"] = 1 - obj("pc_config").getIntValue("auto_login"); ok() }
         get("get_pc_config", true) { obj("pc_config") }
 
         // --- live rooms, matches and scores (t-live)
@@ -624,6 +625,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val stand = arr("league_stands").objs().filter { it.getString("league_id") == q("league_id") && it.getString("season") == q("season") }.sortedBy { it.getIntValue("ranking") }
             mapOf("cate" to 1, "is_rank" to if (stand.isEmpty()) 0 else 1, "stand" to stand, "match" to arr("matches").objs().filter { it.getString("league_id") == q("league_id") })
         }
+
+        // --- diagnostic logs (the SLS stand-in sends each log in the web-tracking form: fields in the query)
+        get("sls/logstores/{store}/track") { arr("sls_logs").add(JSONObject(q).apply { this["logstore"] = vars[0] }); ok() }
     }
 
     companion object {

@@ -13,7 +13,9 @@ import app.base.ViewIds
 import app.util.PrefsUtil
 import com.jalroLia.serveros.server.SocketThread
 import com.jalroLia.serveros.module.login.LoginActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,11 +50,26 @@ abstract class JobsBase {
     protected val server = AppServer().start().also { PointedApplication.server = it }
     protected val app: Application by lazy { RuntimeEnvironment.getApplication() }
 
-    /** The app's IM socket is closed first, so the stand-in can stop cleanly. */
+    /**
+     * The process outlives a test here: Robolectric empties the main looper between tests, and a main-thread delivery
+     * EventBus had queued then is lost while its poster waits for it, so no later main-thread event would come.
+     */
+    @Before fun freshProcess() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
+        val queue = poster?.javaClass?.getDeclaredField("queue")?.apply { isAccessible = true }?.get(poster)
+        val poll = queue?.javaClass?.getDeclaredMethod("poll")?.apply { isAccessible = true }
+        while (poll?.invoke(queue) != null) Unit
+    }
+
+    /** The app's IM socket is closed first, so the stand-in can stop cleanly; this test's screens leave the bus. */
     @After fun stopServer() {
         runCatching { SocketThread.getData().onDestroy() }
         idle(200)
         server.close()
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.toList().filter { it !is SocketThread }.forEach { bus.unregister(it) }
     }
 
     /** Lets the main looper run for [ms], giving the network threads time between steps. */
