@@ -54,7 +54,7 @@ abstract class JobsBase {
      * The process outlives a test here: Robolectric empties the main looper between tests, and a main-thread delivery
      * EventBus had queued then is lost while its poster waits for it, so no later main-thread event would come.
      */
-    @Before fun freshProcess() {
+    @Before fun resetEventBus() {
         val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
         poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
         val queue = poster?.javaClass?.getDeclaredField("queue")?.apply { isAccessible = true }?.get(poster)
