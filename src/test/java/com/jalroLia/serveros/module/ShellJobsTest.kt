@@ -128,9 +128,11 @@ class ShellJobsTest : JobsBase() {
         val main = open(MainActivity::class.java)
         main.findViewById<View>(R.id.tabMessage).performClick()
         assertNotNull(started(LoginActivity::class.java))
+        idle(1000)
         main.findViewById<View>(R.id.tabLive).performClick()
-        idle(300)
-        assertTrue(main.supportFragmentManager.fragments.first { it is com.jalroLia.serveros.module.live.LiveFrag }.isVisible)
+        fun live() = main.supportFragmentManager.fragments.firstOrNull { it is com.jalroLia.serveros.module.live.LiveFrag }
+        idleUntil(3000) { live()?.isVisible == true }
+        assertTrue(live()!!.isVisible)
     }
 
     @Test fun goingToTheBackgroundClosesTheImSocketAndReturningReopensIt() {
