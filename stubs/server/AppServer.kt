@@ -35,6 +35,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     val state: JSONObject = JSON.parseObject(seedFile.readText())
     /** Every request seen, as "METHOD /path?query" (websocket frames from the app as "WS <kind> <text>"). */
     val log = CopyOnWriteArrayList<String>()
+    /** The loopback object store behind `buckets/credentials`: object key -> bytes PUT by an uploader. */
+    val files = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
     var verbose = System.getProperty("server.verbose") == "true"
 
     private val server = MockWebServer()
@@ -174,7 +176,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         if (verbose) println("[server] ${log.last()}")
         val q = url.queryParameterNames.filter { it != "rsa_str" }.associateWith { url.queryParameter(it).orEmpty() }
         if (path.startsWith("/ws/")) return MockResponse().withWebSocketUpgrade(Sock(path.split('/')[2], q))
-        if (path.startsWith("/files/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(PNG))
+        if (r.method == "PUT") { files[path.removePrefix("/").substringAfter('/')] = r.body.readByteArray(); return MockResponse().setHeader("ETag", "\"${files.size}\"") }
+        if (path.startsWith("/files/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(files[path.removePrefix("/files/")] ?: PNG))
         if (path == "/config/app_configs.json") return json(JSON.toJSONString(mapOf(
             "api_urls" to listOf(apiBase), "ws_urls" to listOf(wsImUrl), "match_ws_urls" to listOf(wsMatchUrl),
             "chatroom_ws_urls" to listOf(wsRoomUrl), "h5_urls" to listOf(h5Url), "ex_headers" to emptyList<Any>(),
@@ -337,9 +340,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("update_user") { ok() }
         post("get_qrcode") { mapOf("qr_url" to "{host}/files/qr_$uid.png") }
         post("feedback") { ok() }
-        get("buckets/credentials", true) { mapOf("provider" to "none", "credentials" to mapOf("Url" to "{host}/files/", "Bucket" to "local",
-            "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "", "SecretAccessKey" to "",
-            "SessionToken" to "", "Expiration" to "")) }
+        get("buckets/credentials", true) { mapOf("provider" to "none", "credentials" to mapOf("Url" to "{host}/files", "Bucket" to "local",
+            "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "local", "SecretAccessKey" to "local-secret",
+            "SessionToken" to "local-token", "Expiration" to "")) }
         get("user/emo/list", true) { arr("emojis").objs().filter { it.getString("uid") == uid } }
         post("user/emo/create") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "image_url" to "{host}/files/e.png", "width" to 120, "height" to 120)).also { arr("emojis").add(it) } }
         post("user/emo/delete") { ok() }

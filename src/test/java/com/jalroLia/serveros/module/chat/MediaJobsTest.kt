@@ -1,0 +1,85 @@
+package com.jalroLia.serveros.module.chat
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.core.content.FileProvider
+import com.jalroLia.serveros.module.JobsBase
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Test
+import org.lorletix.cytrituu.R
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Chat media jobs (jobs.md 52-66: sending media, viewing, forwarding), logged in as the seed's 10001 (张伟). */
+class MediaJobsTest : JobsBase() {
+    private fun chatWith(uid: String = "10002") = open(P2PActivity::class.java) { putExtra("uid", uid); putExtra("name", "娜娜") }
+
+    private fun localFile(name: String, bytes: ByteArray) = File(app.cacheDir, name).apply { writeBytes(bytes) }
+
+    /** A content:// Uri as a picker hands it back. */
+    private fun shared(f: File): Uri = FileProvider.getUriForFile(app, "org.lorletix.cytrituu.fileprovider", f)
+
+    @Test fun aPhotoFromTheGalleryIsUploadedAndSent() {
+        login()
+        val chat = chatWith()
+        val photo = localFile("photo.png", stubs.server.AppServer.PNG + byteArrayOf(7, 7))
+        chat.findViewById<View>(R.id.ivPlus).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult.intent
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, Intent().setData(shared(photo)))
+        idleUntil(8000) { posted("send") }
+        val key = server.files.keys.firstOrNull { it.startsWith("im_image/") }
+        assertTrue(server.log.toString(), key != null)
+        assertArrayEquals(photo.readBytes(), server.files[key])
+        assertTrue(server.log.toString(), posted("send"))
+    }
+
+    @Test fun aRecordedVoiceIsUploadedAndSentWithItsLength() {
+        login()
+        val chat = chatWith()
+        val voice = localFile("rec.amr", byteArrayOf(35, 33, 65, 77, 82, 10, 1, 2, 3))
+        chat.sendVoice(voice.absolutePath, 4)   // what the press-to-talk recorder hands over (the recorder is a device)
+        idleUntil(8000) { posted("send") }
+        val key = server.files.keys.firstOrNull { it.startsWith("im_voice/") }
+        assertTrue(server.log.toString(), key != null)
+        assertArrayEquals(voice.readBytes(), server.files[key])
+        assertTrue(server.log.toString(), posted("send"))
+    }
+
+    @Test fun aMessageIsForwardedToARecentChat() {
+        login()
+        val chat = chatWith()
+        chat.type(R.id.etContent, "转给你")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        idleUntil(4000) { posted("send") }
+        val rv = chat.findViewById<RecyclerView>(R.id.rvChat)
+        texts(rv)
+        rv.getChildAt(rv.childCount - 1).performLongClick()
+        idle(300)
+        val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        menu.listView.performItemClick(null, 0, 0)   // 转发
+        val fwd = Robolectric.buildActivity(ForwardActivity::class.java, started(ForwardActivity::class.java)).setup().get().also { idle(500) }
+        val list = fwd.findViewById<RecyclerView>(R.id.recyclerView)
+        texts(list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("娜娜") }
+        row.performClick()
+        idle(300)
+        (ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvShareSend)).performClick()
+        idleUntil(4000) { fwd.isFinishing }
+        assertTrue(server.log.toString(), posted("message/forward"))
+        assertTrue(fwd.isFinishing)
+    }
+
+    @Test fun aChatPictureOpensFullScreen() {
+        login()
+        val pic = open(ShowPicActivity::class.java) { putExtra("path", "${server.host}/files/im_image/a.png") }
+        val pager = pic.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
+        assertEquals(1, pager.adapter!!.count)
+    }
+}
