@@ -577,6 +577,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("basketball_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 2 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
         get("getfootball_oddshistory") { val odds = arr("odds").objs().filter { it.getString("tournament_id") == q("id") }
             listOf("asia", "eu", "bs").associateWith { t -> odds.filter { it.getString("type") == t } } }
+
+        // --- chat media, uploads and forwarding (t-media); uploads land in `files` through PUT (see answer)
+        get("get_friend_lists", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
     }
 
     companion object {

@@ -79,9 +79,6 @@ class ForwardActivity : BaseAct() {
 
     override fun initViews() {
         setStatusBarDarkMode(true)
-        recyclerView.layoutManager = LinearLayoutManager(this)
-        headView = LayoutInflater.from(this)
-            .inflate(R.layout.header_forward_new_chat, recyclerView, false)
     }
 
     override fun getLayoutId(): Int {
@@ -90,6 +87,10 @@ class ForwardActivity : BaseAct() {
 
 
     override fun initData() {
+        // BaseAct runs initData before initViews; the adapter below takes the header.
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        headView = LayoutInflater.from(this)
+            .inflate(R.layout.header_forward_new_chat, recyclerView, false)
         intent.getParcelableExtra<MsgBean>("data")?.let {
             shareList.add(it)
         } ?: kotlin.run {
@@ -219,7 +220,8 @@ class ForwardActivity : BaseAct() {
             finish()
         }
 
-        layoutNewChat.setOnClickListener {
+        // The header is not in the activity's views until the list lays it out.
+        headView.layoutNewChat.setOnClickListener {
             // Leaving for a new chat drops any multi-select state, so it is cleared when the user
             // comes back.
             singleSelect = true

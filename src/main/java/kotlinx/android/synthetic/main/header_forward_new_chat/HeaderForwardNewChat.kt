@@ -8,3 +8,6 @@ import org.lorletix.cytrituu.R
 
 val Activity.layoutNewChat: View
     get() = findViewById<View>(R.id.layoutNewChat)
+
+val View.layoutNewChat: View
+    get() = findViewById<View>(R.id.layoutNewChat)

@@ -52,8 +52,8 @@ class MediaJobsTest : JobsBase() {
         assertTrue(server.log.toString(), posted("send"))
     }
 
-    @Test fun aMessageIsForwardedToARecentChat() {
-        login()
+    /** Sends a text to 娜娜 and picks 转发 from the message's long-press menu. */
+    private fun forwardScreen(): ForwardActivity {
         val chat = chatWith()
         chat.type(R.id.etContent, "转给你")
         chat.findViewById<View>(R.id.tvSend).performClick()
@@ -62,18 +62,44 @@ class MediaJobsTest : JobsBase() {
         texts(rv)
         rv.getChildAt(rv.childCount - 1).performLongClick()
         idle(300)
-        val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        menu.listView.performItemClick(null, 0, 0)   // 转发
-        val fwd = Robolectric.buildActivity(ForwardActivity::class.java, started(ForwardActivity::class.java)).setup().get().also { idle(500) }
-        val list = fwd.findViewById<RecyclerView>(R.id.recyclerView)
-        texts(list)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("娜娜") }
-        row.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)   // 转发
+        return Robolectric.buildActivity(ForwardActivity::class.java, started(ForwardActivity::class.java)).setup().get().also { idle(500) }
+    }
+
+    /** Taps the row showing [name], then 发送 in the ShareDialog. */
+    private fun pickAndSend(list: RecyclerView, name: String) {
+        idleUntil(4000) { texts(list).any { it.contains(name) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { it.contains(name) } }.performClick()
         idle(300)
-        (ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvShareSend)).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvShareSend).performClick()
+    }
+
+    @Test fun aMessageIsForwardedToARecentChat() {
+        login()
+        val fwd = forwardScreen()
+        pickAndSend(fwd.findViewById(R.id.recyclerView), "娜娜")
         idleUntil(4000) { fwd.isFinishing }
         assertTrue(server.log.toString(), posted("message/forward"))
         assertTrue(fwd.isFinishing)
+    }
+
+    @Test fun aMessageIsForwardedToAFriendThenToAGroup() {
+        login()
+        val fwd = forwardScreen()
+        fwd.findViewById<View>(R.id.layoutNewChat).performClick()
+        val friends = Robolectric.buildActivity(ForwardNewChatActivity::class.java, started(ForwardNewChatActivity::class.java)).setup().get()
+        pickAndSend(friends.findViewById(R.id.recyclerView), "娜娜")
+        idleUntil(4000) { friends.isFinishing }
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /v3/get_friend_lists") } && posted("message/forward"))
+        assertTrue(friends.isFinishing)
+
+        server.log.clear()
+        friends.findViewById<View>(R.id.rlGroup).performClick()
+        val groups = Robolectric.buildActivity(ForwardGroupActivity::class.java, started(ForwardGroupActivity::class.java)).setup().get()
+        pickAndSend(groups.findViewById(R.id.rv_groups), "英超球迷群")
+        idleUntil(4000) { groups.isFinishing }
+        assertTrue(server.log.toString(), posted("message/forward"))
+        assertTrue(groups.isFinishing)
     }
 
     @Test fun aChatPictureOpensFullScreen() {
