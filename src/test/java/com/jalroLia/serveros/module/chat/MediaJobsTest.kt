@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import app.config.download.DownloadPool
 import androidx.core.content.FileProvider
 import com.jalroLia.serveros.module.JobsBase
 import org.junit.Assert.assertArrayEquals
@@ -107,5 +108,21 @@ class MediaJobsTest : JobsBase() {
         val pic = open(ShowPicActivity::class.java) { putExtra("path", "${server.host}/files/im_image/a.png") }
         val pager = pic.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
         assertEquals(1, pager.adapter!!.count)
+    }
+
+    @Test fun aReceivedFileIsDownloadedOnceIntoDownFile() {
+        login()
+        val bytes = "赛程表 2026".toByteArray()
+        server.files["im_file/and_report.txt"] = bytes   // what the peer uploaded
+        val url = "${server.host}/files/im_file/and_report.txt"
+        var progress = 0f
+        DownloadPool.getInstance().download(app, url) { p, _ -> progress = p }
+        val saved = File(app.getExternalFilesDir("downFile"), "and_report.txt")
+        idleUntil(5000) { saved.length() == bytes.size.toLong() }
+        assertArrayEquals(bytes, saved.readBytes())
+        val gets = server.log.count { it.contains("and_report.txt") }
+        DownloadPool.getInstance().download(app, url) { _, _ -> }   // already there: no second request
+        idle(300)
+        assertEquals(gets, server.log.count { it.contains("and_report.txt") })
     }
 }
