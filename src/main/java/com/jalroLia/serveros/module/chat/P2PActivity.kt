@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
@@ -24,6 +25,14 @@ import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
+import com.jalroLia.serveros.msgType.MsgAudio
+import com.jalroLia.serveros.msgType.MsgCall
+import com.jalroLia.serveros.msgType.MsgFile
+import com.jalroLia.serveros.msgType.MsgNotify
+import com.jalroLia.serveros.msgType.MsgPhoto
+import com.jalroLia.serveros.msgType.MsgText
+import com.jalroLia.serveros.msgType.MsgVideo
+import app.util.AudioPlayer
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.server.SocketThread
 import kotlinx.coroutines.Dispatchers
@@ -95,6 +104,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
             startActivity<VoiceCallActivity>("id" to uid, "type" to "friend")
         }
         findViewById<View>(R.id.ivMore).setOnClickListener { startActivity<P2PDetailsActivity>("uid" to uid) }
+        findViewById<View>(R.id.ivReferenceClose).setOnClickListener { clearQuote() }
     }
 
     override fun onDestroy() {
@@ -138,16 +148,23 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         Glide.with(this).load(item.from_avatar ?: item.avatar)
             .apply(RequestOptions().circleCrop().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
             .into(avatar)
-        holder.getTextView(R.id.tvContent).text = when (item.content_type) {
-            "txt", "notice" -> item.content
-            "img" -> "[图片]"
-            "video" -> "[视频]"
-            "voice" -> "[语音]"
-            "file" -> "[${getString(R.string.file)}]"
-            else -> item.content
-        }
+        (holder.getView(R.id.bubble_container) as FrameLayout).apply { removeAllViews(); addView(bubbleOf(item)) }
         holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
         holder.itemView.setOnLongClickListener { onMsgLongClick(item); true }
+    }
+
+    private val audioPlayer by lazy { AudioPlayer(this) }
+
+    /** The message bubble of the content type (as TeamChatAdapter builds them). */
+    private fun bubbleOf(item: MsgBean): View = when {
+        item.sub_type == "notice" || item.content_type == "notice" -> MsgNotify(this, item)
+        item.content_type == "txt" -> MsgText(this, item)
+        item.content_type == "img" -> MsgPhoto(this, item, isAuto = msgList.indexOf(item) == 0)
+        item.content_type == "voice" -> MsgAudio(this, item, soundPlay = audioPlayer)
+        item.content_type == "video" -> MsgVideo(this, item)
+        item.content_type == "file" -> MsgFile(this, item)
+        item.content_type == "call" -> MsgCall(this, item, uid)
+        else -> TextView(this).apply { text = item.content }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -160,7 +177,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     }
 
     /** A message of this device: shown at once, stored, then handed to SocketThread. */
-    private fun newMsg(contentType: String, content: String, remark: String?): MsgBean {
+    private fun newMsg(contentType: String, content: String, remark: String?, quote: String? = null): MsgBean {
         val localId = UUID.randomUUID().toString()
         val msg = MsgBean()
         msg.mid = localId
@@ -171,6 +188,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         msg.content_type = contentType
         msg.content = content
         msg.remark = remark
+        msg.quote = quote
         msg.timestamp = (System.currentTimeMillis() / 1000).toInt()
         msg.orientation = 1
         msg.isSelf = true
@@ -210,7 +228,9 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val text = et.text.toString()
         if (text.isBlank()) return
         et.setText("")
-        SocketThread.getData().sendMessage(newMsg("txt", text, null))
+        val quote = quoted?.let { quoteJson(it) }
+        clearQuote()
+        SocketThread.getData().sendMessage(newMsg("txt", text, null, quote))
     }
 
     override fun sendMedia(uris: List<Uri>) {
@@ -273,4 +293,17 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     }
 
     override fun enterSelectMode() {}
+
+    private var quoted: MsgBean? = null
+
+    /** Quote (bubble menu): shown above the input until sent or closed. */
+    override fun onQuote(bean: MsgBean?) {
+        quoted = showQuote(bean) ?: return
+    }
+
+    private fun clearQuote() {
+        quoted = null
+        hideQuote()
+    }
+
 }

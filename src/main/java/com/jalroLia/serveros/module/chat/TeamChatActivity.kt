@@ -93,9 +93,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     override fun initViews() {
         setStatusBarDarkMode(true)
         findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("name") ?: ""
-        adapter = object : BaseItemAdapter<MsgBean>(this, R.layout.item_p2p_msg, mData) {
-            override fun convert(holder: BaseViewHolder, item: MsgBean) = bindMsg(holder, item)
-        }
+        adapter = TeamChatAdapter(this, R.layout.item_team_msg, mData)
         findViewById<RecyclerView>(R.id.rvChat).apply {
             layoutManager = LinearLayoutManager(this@TeamChatActivity)
             adapter = this@TeamChatActivity.adapter
@@ -109,6 +107,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
         findViewById<View>(R.id.ivPlus).setOnClickListener { pickMedia.launch(arrayOf("image/*", "video/*")) }
+        findViewById<View>(R.id.ivReferenceClose).setOnClickListener { clearQuote() }
     }
 
     override fun onDestroy() {
@@ -143,41 +142,6 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         if (pos >= 0) findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(pos)
     }
 
-    private fun bindMsg(holder: BaseViewHolder, item: MsgBean) {
-        val own = item.from == App.uid
-        val notice = "notice" == item.sub_type || "notice" == item.content_type
-        holder.getTextView(R.id.show_time).text = TimeFormatter.formatTimestamp(item.timestamp)
-        (holder.getView(R.id.msg_container) as LinearLayout).gravity =
-            if (notice) Gravity.CENTER_HORIZONTAL else if (own) Gravity.END else Gravity.START
-        holder.getImageView(R.id.icon_left).visibility = if (own || notice) View.GONE else View.VISIBLE
-        holder.getImageView(R.id.icon_right).visibility = if (own && !notice) View.VISIBLE else View.GONE
-        Glide.with(this).load(item.from_avatar ?: item.avatar)
-            .apply(RequestOptions().circleCrop().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
-            .into(holder.getImageView(if (own) R.id.icon_right else R.id.icon_left))
-        val sender = item.from_name_remark ?: item.from_name ?: item.nickname
-        val body = when (item.content_type) {
-            "img" -> "[图片]"
-            "video" -> "[视频]"
-            "voice" -> "[语音]"
-            "file" -> "[${getString(R.string.file)}]"
-            else -> item.content
-        }
-        holder.getTextView(R.id.tvContent).text = if (own || notice || sender.isNullOrEmpty()) body else "$sender: $body"
-        holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
-        holder.itemView.setOnLongClickListener { onMsgLongClick(item); true }
-        // Long press on a member's avatar: the member menu (@, and for the owner and admins kick, mute, admin).
-        holder.getImageView(R.id.icon_left).setOnLongClickListener {
-            if (role == 0) memberMenu.showMenu(item) else {
-                (getCachedView(ViewIds.vc) as TransLayout).showLoading()
-                queryForbiddenState(gid, item.from, PermissionCallback(this, memberMenu::showMenu, item))
-            }
-            true
-        }
-    }
-
-    /** The group chat adapter's member menu. */
-    private val memberMenu by lazy { TeamChatAdapter(this, R.layout.item_p2p_msg, mData) }
-
     /** The owner (first) and the admins of the group, and this user's role in it: 1 owner, 2 admin, 0 member. */
     private fun loadAdmins() {
         OkClientHelper.get(this, "detail_group/$gid", GroupInfoData::class.java, object : ObjectCallback {
@@ -201,7 +165,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     }
 
     /** A message of this device: shown at once, stored, then handed to SocketThread. */
-    private fun newMsg(contentType: String, content: String, remark: String?): MsgBean {
+    private fun newMsg(contentType: String, content: String, remark: String?, quote: String? = null): MsgBean {
         val localId = UUID.randomUUID().toString()
         val msg = MsgBean()
         msg.mid = localId
@@ -213,6 +177,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         msg.content_type = contentType
         msg.content = content
         msg.remark = remark
+        msg.quote = quote
         msg.timestamp = (System.currentTimeMillis() / 1000).toInt()
         msg.orientation = 1
         msg.isSelf = true
@@ -281,7 +246,9 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val text = et.text.toString()
         if (text.isBlank()) return
         et.setText("")
-        SocketThread.getData().sendMessage(newMsg("txt", text, null))
+        val quote = quoted?.let { quoteJson(it) }
+        clearQuote()
+        SocketThread.getData().sendMessage(newMsg("txt", text, null, quote))
     }
 
     override fun sendMedia(uris: List<Uri>) = resUri(uris, this)
@@ -343,6 +310,18 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     override fun enterSelectMode() {
         selectMode = true
         adapter.notifyDataSetChanged()
+    }
+
+    private var quoted: MsgBean? = null
+
+    /** Quote (bubble menu): shown above the input until sent or closed. */
+    override fun onQuote(bean: MsgBean?) {
+        quoted = showQuote(bean) ?: return
+    }
+
+    private fun clearQuote() {
+        quoted = null
+        hideQuote()
     }
 
     /**

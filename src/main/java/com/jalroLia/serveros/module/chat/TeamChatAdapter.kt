@@ -485,6 +485,7 @@ class TeamChatAdapter(
         // callback with the sender's forbidden state.
         activity.findViewById<TransLayout>(R.id.trans_layout).showLoading()
         activity.queryForbiddenState(activity.getGroupIdOf(), item.from) { forbidState ->
+            activity.findViewById<TransLayout>(R.id.trans_layout).hideLoading()
             showMenu(item, forbidState)
         }
     }

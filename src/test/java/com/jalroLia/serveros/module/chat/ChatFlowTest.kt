@@ -345,4 +345,48 @@ class ChatFlowTest : JobsBase() {
         tv.performClick()
         assertTrue(show.isFinishing)
     }
+
+    /** Long-presses the bubble of [text] in the chat list and taps [title] in the bubble's pop menu. */
+    private fun bubbleMenuPick(list: RecyclerView, text: String, title: String) {
+        texts(list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }
+        row.findViewById<View>(R.id.bubble_container).findViewById<View>(R.id.tvContent).performLongClick()
+        val pop = org.robolectric.Shadows.shadowOf(app).latestPopupWindow.contentView
+        texts(pop.findViewById<RecyclerView>(R.id.recycler_pop))
+        val pops = pop.findViewById<RecyclerView>(R.id.recycler_pop)
+        (0 until pops.childCount).map { pops.getChildAt(it) }.first { v -> texts(v).any { it == title } }.performClick()
+    }
+
+    // ---- 58: copy from a message bubble's menu puts the text on the clipboard
+    @Test fun copyPutsTheTextOnTheClipboard() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7811", "10002", "比分2比1", 60))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        until { items<MsgBean>(list).isNotEmpty() }
+        bubbleMenuPick(list, "比分2比1", "复制")
+        val clip = (app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
+        assertEquals("比分2比1", clip!!.getItemAt(0).text.toString())
+        assertEquals("复制成功", toastText())
+    }
+
+    // ---- 58: quote from a bubble's menu shows in the input area; the next text sent carries the quote
+    @Test fun quoteShowsInTheInputAndGoesWithTheSentText() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7812", "10002", "几点开球？", 60))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        until { items<MsgBean>(list).isNotEmpty() }
+        bubbleMenuPick(list, "几点开球？", "引用")
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.llReference).visibility)
+        assertEquals("user10002:几点开球？", chat.findViewById<android.widget.TextView>(R.id.tvReference).text.toString())
+        chat.findViewById<EditText>(R.id.etContent).setText("晚上八点")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { posted("send") && dao.getMsgsByKey("friend10002")!!.any { it.content == "晚上八点" && it.msgStatus == 0 } }
+        val sent = dao.getMsgsByKey("friend10002")!!.single { it.content == "晚上八点" }
+        val quote = org.json.JSONObject(sent.quote)
+        assertEquals("几点开球？", quote.getString("content"))
+        assertEquals("7812", quote.getString("mid"))
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.llReference).visibility)
+    }
 }
