@@ -399,7 +399,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val mid = nextId(); arr(key).add(JSONObject(mapOf("uid" to uid, "mid" to mid, "timestamp" to now()))); if (key == "room_sends") mapOf("mid" to mid) else ok() } }
         get("match_search") {
             val k = q("keyword")
-            mapOf("ball" to arr("matches").objs().filter { k.isNotEmpty() && (it.getString("home_name_zh") + it.getString("away_name_zh") + it.getString("league_name_zh")).contains(k) }.map(::liveBean),
+            // "ball": the live rooms of the matches found, each with its match's league and teams.
+            val found = arr("matches").objs().filter { k.isNotEmpty() && (it.getString("home_name_zh") + it.getString("away_name_zh") + it.getString("league_name_zh")).contains(k) }
+            mapOf("ball" to found.flatMap { m -> arr("anchors").objs().filter { it.getIntValue("is_live") == 1 && it.getString("tournament_id") == m.getString("tournament_id") }
+                .map { anchorBean(it, uid).apply { this["league_name_zh"] = m["league_name_zh"]; this["home_team_zh"] = m["home_name_zh"]; this["away_team_zh"] = m["away_name_zh"]; this["type"] = m["tournament_type"] } } },
                 "match_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getIntValue("is_live") == 1 && it.getString("title").contains(k) }.map { anchorBean(it, uid) },
                 "anchor_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getString("nickname").contains(k) }.map { anchorBean(it, uid) })
         }
@@ -432,15 +435,38 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("ranking/v2/get_league") { arr("matches").objs().distinctBy { it.getString("league_id") }
             .map { mapOf("league_id" to it["league_id"], "name_zh" to it["league_name_zh"], "gb_short" to it["league_name_zh"], "type" to it["tournament_type"], "logo" to "{host}/files/l${it["league_id"]}.png") } }
 
-        // --- news
+        // --- news (home area): beans as NewsBean/CommentBean read them. The article and comment a like, comment or reply
+        // is for are in the encrypted body: they are taken as the article the user last opened and the comment last expanded.
         fun news(id: String) = arr("news").find("id", id)
-        fun comments(id: String) = arr("comments").objs().filter { it.getString("list_id") == id }
-        get("consult_detail") { news(q("id")) ?: Reply(404, "资讯不存在") }
-        get("consult_correlation") { arr("news").objs().filter { it.getString("id") != q("id") } }
-        get("consult_pachiraall") { comments(q("id")) }
-        get("consult_pachiraalls") { arr("comments").find("id", q("id"))?.getJSONArray("replies") ?: emptyList<Any>() }
-        listOf("consult_pachira", "consult_pachiras").forEach { post(it) { mapOf("id" to nextId(), "uid" to uid, "nickname" to me["nickname"], "avatar" to me["avatar"], "content" to "", "likes" to 0) } }
-        listOf("consult_likes", "consult_pachira_like").forEach { post(it) { mapOf("likes" to 1) } }
+        fun liked(key: String, id: String?, who: String?) = arr(key).objs().any { it.getString("uid") == who && it.getString("id") == id }
+        fun commentBean(c: JSONObject, who: String?): JSONObject = JSONObject(c).apply {
+            this["member_id"] = c["uid"]; this["memberid"] = mapOf("member_id" to c["uid"], "username" to c["nickname"], "face" to c["avatar"])
+            this["is_like"] = c.getString("likes"); this["likes"] = mapOf("comment_id" to c["id"], "pid" to (c["pid"] ?: "0"), "likes" to if (liked("comment_likes", c.getString("id"), who)) "1" else "0")
+            this["comments"] = c.getJSONArray("replies")?.size ?: 0; this["pid"] = c["pid"] ?: "0"; remove("replies")
+        }
+        fun newsBean(n: JSONObject, who: String?): JSONObject = JSONObject(n).apply {
+            this["is_like"] = n.getString("likes"); this["likes"] = mapOf("list_id" to n["id"], "likes" to if (liked("news_likes", n.getString("id"), who)) "1" else "0")
+            this["comments"] = arr("comments").objs().count { it.getString("list_id") == n.getString("id") }.toString()
+            this["memberid"] = mapOf("member_id" to "0", "username" to "编辑部")
+        }
+        fun reading(who: String?) = obj("news_reading").getJSONObject(who ?: "-") ?: JSONObject().also { obj("news_reading")[who ?: "-"] = it }
+        get("consult_detail") { news(q("id"))?.let { reading(uid)["list_id"] = it["id"]; newsBean(it, uid) } ?: Reply(404, "资讯不存在") }
+        get("consult_correlation") { arr("news").objs().filter { it.getString("id") != q("id") }.map { newsBean(it, uid) } }
+        get("consult_pachiraall") { arr("comments").objs().filter { it.getString("list_id") == q("id") }.map { commentBean(it, uid) } }
+        get("consult_pachiraalls") { reading(uid)["comment_id"] = q("id"); arr("comments").find("id", q("id"))?.getJSONArray("replies")?.objs()?.map { commentBean(it, uid) } ?: emptyList<Any>() }
+        listOf("consult_pachira", "consult_pachiras").forEach { p -> post(p) {
+            val r = reading(uid); val parent = if (p == "consult_pachiras") arr("comments").find("id", r.getString("comment_id")) else null
+            val c = JSONObject(mapOf("id" to nextId(), "list_id" to r["list_id"], "pid" to (parent?.get("id") ?: "0"), "uid" to uid, "nickname" to me["nickname"], "avatar" to me["avatar"],
+                "content" to "", "likes" to 0, "created_at" to now().toString(), "replies" to JSONArray()))
+            if (parent != null) parent.getJSONArray("replies").add(c) else arr("comments").add(c)
+            commentBean(c, uid)
+        } }
+        post("consult_likes") { val id = reading(uid).getString("list_id"); val n = news(id ?: "")
+            val on = arr("news_likes").objs().none { it.getString("uid") == uid && it.getString("id") == id }
+            if (on) arr("news_likes").add(JSONObject(mapOf("uid" to uid, "id" to id))) else arr("news_likes").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("id") == id }
+            n?.put("likes", n.getIntValue("likes") + if (on) 1 else -1)
+            mapOf("list_id" to id, "likes" to if (on) "1" else "0") }
+        post("consult_pachira_like") { ok() }
         post("consult_paly", false) { ok() }
 
         // --- messages

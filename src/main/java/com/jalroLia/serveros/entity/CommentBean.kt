@@ -1,11 +1,14 @@
 package com.jalroLia.serveros.entity
 
+import com.alibaba.fastjson2.annotation.JSONField
+
 class CommentBean : BaseTitleData() {
     var comments:Int = 0
     var content:String? = null
     var created_at:String? = null
     var id:String? = null
     var img:String? = null
+    @set:JSONField(name = "is_like")
     var is_like:String? = null
     var likes:LikeBean? = null
     var list_id:String? = null

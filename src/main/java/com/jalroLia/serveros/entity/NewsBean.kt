@@ -1,5 +1,7 @@
 package com.jalroLia.serveros.entity
 
+import com.alibaba.fastjson2.annotation.JSONField
+
 /**
  * 资讯
  */
@@ -17,6 +19,7 @@ class NewsBean : BaseTitleData() {
     var hot:String? = null
     var id:String? = null
     var img:String? = null
+    @set:JSONField(name = "is_like")
     var is_like:String? = null
     var likes:LikeBean? = null
     var likesStatus:Int = 0

@@ -54,7 +54,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
     override fun getLayoutId() =R.layout.activity_comment_list
 
     @SuppressLint("SetTextI18n")
-    override fun initListeners() {
+    override fun initData() {
         keyboardManager = KeyboardHeightWatcher(window.decorView)
         newsId = intent.getStringExtra("id")
         memberId = intent.getStringExtra("memberId")
@@ -226,7 +226,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initData() {
+    override fun initListeners() {
         ll_close.setOnClickListener { onBackClicked(it) }
         tv_send.setOnClickListener{ onSendClicked(it) }
         keyboardManager.addListener(object : KeyboardHeightWatcher.KeyboardHeightListener {

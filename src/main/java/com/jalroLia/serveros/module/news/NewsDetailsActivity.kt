@@ -75,7 +75,7 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
 
     override fun getLayoutId(): Int = R.layout.activity_news_details
 
-    override fun initListeners() {
+    override fun initViews() {
         // 初始化键盘高度监听器
         manager = KeyboardHeightWatcher(window.decorView)
 
@@ -276,12 +276,12 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
         presenter.loadCorrelation(listId)
     }
 
-    override fun initViews() {
+    override fun initData() {
         setStatusBarDarkMode(true)
         recyclerView.layoutManager = LinearLayoutManager(this)
     }
 
-    override fun initData() {
+    override fun initListeners() {
         rl_back.setOnClickListener { onBackClick(this, it) }
         
         // 注册键盘状态监听器

@@ -1,0 +1,161 @@
+package com.jalroLia.serveros.module.home
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.base.callback.AppUrls
+import app.util.PrefsUtil
+import com.jalroLia.serveros.module.JobsBase
+import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.live.LiveActivity
+import com.jalroLia.serveros.module.match.WorldCupActivity
+import com.jalroLia.serveros.entity.NewsBean
+import com.jalroLia.serveros.module.news.CommentListActivity
+import com.jalroLia.serveros.module.news.NewsDetailsActivity
+import com.jalroLia.serveros.module.news.NewsVideoPlayerAct
+import com.jalroLia.serveros.utils.MemoryCacheData
+import com.jalroLia.serveros.module.other.HostCheckWebAct
+import com.jalroLia.serveros.module.other.NativeCheckAct
+import com.jalroLia.serveros.module.other.WebActivity
+import com.jalroLia.serveros.widget.X5WebView
+import com.jalroLia.serveros.widget.x5webview.WorldCupLoadWebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.lorletix.cytrituu.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Home, search, replays, news and comments, web pages. */
+class HomeJobsTest : JobsBase() {
+
+    private fun search(s: SearchMatchActivity, text: String) {
+        s.type(R.id.etContent, text)
+        s.findViewById<EditText>(R.id.etContent).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    @Test fun job17_aBannerOpensItsLiveRoomAndAGridItemItsRoom() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
+        val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
+        texts(grid)
+        grid.getChildAt(1).performClick()
+        val room = started(LiveActivity::class.java)
+        assertNotNull(room)
+        assertEquals("3001", room!!.getStringExtra("id"))
+    }
+
+    @Test fun job18_theEventPageLoadsTheH5HostAndOpensAMatch() {
+        val page = open(WorldCupActivity::class.java) { putExtra("host", "h.example"); putExtra("uri", "/worldcup/index.html") }
+        val web = page.findViewById<WorldCupLoadWebView>(R.id.world_cup_webView).getmWebView()
+        assertTrue(web.url, web.url.endsWith("/worldcup/index.html"))
+        page.getEventDetails("{\"tournament_id\":\"3001\",\"type\":\"1\"}")
+        assertEquals("3001", started(com.jalroLia.serveros.module.match.MatchActivity::class.java)!!.getStringExtra("id"))
+    }
+
+    @Test fun job19_aReplayOpensItsVideo() {
+        val replay = open(ReplayActivity::class.java) { putExtra("url", "${server.host}/files/r.mp4"); putExtra("id", "9001") }
+        assertTrue(!replay.isFinishing)
+        assertNotNull(replay.findViewById<View>(R.id.video_player))
+    }
+
+    @Test fun job20_searchShowsHotKeysResultsAndKeepsHistory() {
+        val s = open(SearchMatchActivity::class.java)
+        idleUntil(4000) { s.findViewById<android.view.ViewGroup>(R.id.flowHotKey).childCount > 0 }
+        assertTrue(texts(s.findViewById(R.id.flowHotKey)).contains("曼联"))
+        search(s, "曼联")
+        // The match's live rooms are found by its team name.
+        idleUntil(4000) { texts(s.findViewById(R.id.viewPager)).contains("liuyang") }
+        assertTrue(texts(s.findViewById(R.id.viewPager)).contains("liuyang"))
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.tabLayout).visibility)
+        assertTrue(PrefsUtil.getString(app, "search_tag", "")!!.contains("曼联"))
+        search(s, "nettools")
+        assertNotNull(started(NativeCheckAct::class.java))
+        assertTrue(!PrefsUtil.getString(app, "search_tag", "")!!.contains("nettools"))
+    }
+
+    @Test fun job42_anArticleShowsWithRelatedNewsAndComments() {
+        val n = open(NewsDetailsActivity::class.java) { putExtra("id", "5001") }
+        idleUntil(4000) { texts(n.findViewById(R.id.recyclerView)).contains("精彩的比赛") }
+        val shown = texts(n.findViewById(R.id.recyclerView))
+        assertTrue(shown.toString(), shown.contains("曼联主场2比1力克利物浦"))
+        assertTrue(shown.toString(), shown.contains("湖人加时险胜勇士"))
+        assertTrue(shown.toString(), shown.contains("精彩的比赛"))
+    }
+
+    private fun article(): NewsDetailsActivity {
+        val n = open(NewsDetailsActivity::class.java) { putExtra("id", "5001") }
+        idleUntil(4000) { texts(n.findViewById(R.id.recyclerView)).contains("精彩的比赛") }
+        return n
+    }
+
+    @Test fun job43_aCommentIsSentAndCounted() {
+        login()
+        val n = article()
+        n.type(R.id.et_comment, "好球")
+        n.findViewById<View>(R.id.tv_send).performClick()
+        idleUntil(4000) { texts(n.findViewById(R.id.recyclerView)).contains("张伟") }
+        assertTrue(posted("consult_pachira"))
+        assertEquals("2", n.findViewById<TextView>(R.id.tv_comment_count).text.toString())
+        assertTrue(texts(n.findViewById(R.id.recyclerView)).contains("张伟"))
+        // Expanding a comment loads its replies.
+        val list = n.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("精彩的比赛") }.findViewById<View>(R.id.cl_expand).performClick()
+        idleUntil(4000) { texts(list).contains("同意，下半场很精彩") }
+        assertTrue(texts(list).contains("同意，下半场很精彩"))
+    }
+
+    @Test fun rules_aCommentNeedsTextAndALogin() {
+        val n = article()
+        n.findViewById<View>(R.id.tv_send).performClick()
+        assertEquals("请输入评论", toastText())
+        n.type(R.id.et_comment, "好球")
+        n.findViewById<View>(R.id.tv_send).performClick()
+        assertNotNull(started(com.jalroLia.serveros.module.login.LoginActivity::class.java))
+        idle(500)
+        assertTrue(!posted("consult_pachira"))
+    }
+
+    @Test fun job44_likingAnArticleCountsIt() {
+        login()
+        val n = article()
+        n.findViewById<View>(R.id.ll_like).performClick()
+        idleUntil(4000) { n.findViewById<View>(R.id.ll_like).isSelected }
+        assertTrue(n.findViewById<View>(R.id.ll_like).isSelected)
+        assertEquals("13", n.findViewById<TextView>(R.id.tv_like_count).text.toString())
+        assertEquals(13, server.state.getJSONArray("news").getJSONObject(0).getIntValue("likes"))
+    }
+
+    @Test fun job45_aShortVideoOpensItsCommentSheet() {
+        MemoryCacheData.getINSTANCE().news = listOf(NewsBean().apply { id = "5001"; title = "曼联主场2比1力克利物浦"; comments = "1"; video_url = "${server.host}/files/n5001.mp4" })
+        val v = open(NewsVideoPlayerAct::class.java) { putExtra("index", 0) }
+        idleUntil(3000) { server.log.any { it.startsWith("GET /v3/consult_detail?id=5001") } }
+        assertEquals("1", v.findViewById<TextView>(R.id.tvCommentCount).text.toString())
+        v.findViewById<View>(R.id.llComment).performClick()
+        val sheet = started(CommentListActivity::class.java)!!
+        assertEquals("5001", sheet.getStringExtra("id"))
+        val c = Robolectric.buildActivity(CommentListActivity::class.java, sheet).setup().get()
+        idleUntil(4000) { texts(c.findViewById(R.id.commentListView)).contains("精彩的比赛") }
+        assertTrue(texts(c.findViewById(R.id.commentListView)).contains("精彩的比赛"))
+    }
+
+    @Test fun job117_aWebPageShowsItsTitleAndLoadsItsUrl() {
+        val w = open(WebActivity::class.java) { putExtra("title", "用户协议"); putExtra("url", "https://app.example/agreement") }
+        assertEquals("用户协议", w.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("https://app.example/agreement", w.findViewById<X5WebView>(R.id.x5WebView).url)
+    }
+
+    @Test fun job118_theLineCheckAppliesTheChosenSource() {
+        val h = open(HostCheckWebAct::class.java)
+        assertEquals("域名检测", h.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("file:////android_asset/checkHost.html", h.findViewById<X5WebView>(R.id.webView).url)
+        // The page reports the best line through its bridge; the app then talks to that host.
+        val before = AppUrls.apiBaseUrl
+        h.JsBridge().onDomainCheckFinished("{\"default_config_url\":\"\",\"default_source\":{\"api_urls\":\"https://line2.example/v3/\"}}")
+        assertEquals("https://line2.example/v3/", AppUrls.apiBaseUrl.also { AppUrls.apiBaseUrl = before })
+    }
+}
