@@ -542,9 +542,9 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 // cache path in initView that exception is caught; from the network success
                 // callback it is not.
                 bannerData.addAll(bean.data?.banner!!)
-                headview.findViewById<Banner<*, *>>(R.id.banner)
-                    .adapter
-                    .notifyDataSetChanged()
+                // The banner library's adapter keeps its own copy of the list, so it is handed the new one.
+                headview.findViewById<Banner<LiveInfoBean, BaseBannerAdapter<LiveInfoBean>>>(R.id.banner)
+                    .setDatas(bannerData)
                 snapData.clear()
                 if (bean.data?.hot_matches != null && bean.data?.hot_matches?.isNotEmpty() == true) {
                     snapData.addAll(bean.data?.hot_matches!!)

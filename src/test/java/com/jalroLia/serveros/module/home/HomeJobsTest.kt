@@ -22,6 +22,7 @@ import com.jalroLia.serveros.module.other.NativeCheckAct
 import com.jalroLia.serveros.module.other.WebActivity
 import com.jalroLia.serveros.widget.X5WebView
 import com.jalroLia.serveros.widget.x5webview.WorldCupLoadWebView
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -47,6 +48,28 @@ class HomeJobsTest : JobsBase() {
         val room = started(LiveActivity::class.java)
         assertNotNull(room)
         assertEquals("3001", room!!.getStringExtra("id"))
+        // Banners: an event page opens on its host with the app's setting added, a highlight opens the replay screen.
+        clickBanner(main, "世界杯专题")
+        val event = started(WorldCupActivity::class.java)!!
+        assertEquals("127.0.0.1", event.getStringExtra("host"))
+        assertEquals("/h5/worldcup/index.html?tab=2&settings=android", event.getStringExtra("uri"))
+        clickBanner(main, "曼联vs利物浦 集锦")
+        assertEquals("${server.host}/files/r3001.mp4", started(ReplayActivity::class.java)!!.getStringExtra("url"))
+    }
+
+    /** Taps the banner page showing [title], as the banner's own adapter binds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun clickBanner(main: MainActivity, title: String) {
+        val banner = main.findViewById<Banner<*, *>>(R.id.banner)
+        val pages = banner.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val seen = mutableListOf<String>()
+        for (i in 0 until pages.itemCount) {
+            val page = pages.createViewHolder(banner.viewPager2.getChildAt(0) as RecyclerView, pages.getItemViewType(i))
+            pages.bindViewHolder(page, i)
+            seen += texts(page.itemView)
+            if (texts(page.itemView).contains(title)) { page.itemView.performClick(); return }
+        }
+        throw AssertionError("no banner $title in $seen")
     }
 
     @Test fun job18_theEventPageLoadsTheH5HostAndOpensAMatch() {
@@ -76,6 +99,16 @@ class HomeJobsTest : JobsBase() {
         search(s, "nettools")
         assertNotNull(started(NativeCheckAct::class.java))
         assertTrue(!PrefsUtil.getString(app, "search_tag", "")!!.contains("nettools"))
+    }
+
+    @Test fun rules_noReplayDuringAVoiceCall() {
+        // The app's in-call flag (set by VoiceCallActivity) carries the name privacyAccepted.
+        com.jalroLia.serveros.core.App.privacyAccepted = true
+        try {
+            val replay = Robolectric.buildActivity(ReplayActivity::class.java).setup().get()
+            assertTrue(replay.isFinishing)
+            assertEquals("语音通话不能观看视频", toastText())
+        } finally { com.jalroLia.serveros.core.App.privacyAccepted = false }
     }
 
     @Test fun job42_anArticleShowsWithRelatedNewsAndComments() {
