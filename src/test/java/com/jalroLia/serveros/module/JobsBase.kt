@@ -11,7 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ViewIds
 import app.util.PrefsUtil
+import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.server.SocketThread
+import okhttp3.OkHttpClient
 import com.jalroLia.serveros.module.login.LoginActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -64,12 +66,23 @@ abstract class JobsBase {
 
     /** The app's IM socket is closed first, so the stand-in can stop cleanly; this test's screens leave the bus. */
     @After fun stopServer() {
+        // Requests still in flight answer now, while this test's screens are alive, not into the next test.
+        val end = System.currentTimeMillis() + 3000
+        runCatching {
+            while (requestsInFlight() > 0 && System.currentTimeMillis() < end) { idle(100); Thread.sleep(20) }
+            idle(200)
+        }
         runCatching { SocketThread.getData().onDestroy() }
         idle(200)
         server.close()
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
         subscribers.keys.toList().filter { it !is SocketThread }.forEach { bus.unregister(it) }
+    }
+
+    private fun requestsInFlight(): Int {
+        val client = OkClientHelper::class.java.getDeclaredField("mClient\$delegate").apply { isAccessible = true }.get(OkClientHelper) as Lazy<*>
+        return if (client.isInitialized()) (client.value as OkHttpClient).dispatcher.runningCallsCount() else 0
     }
 
     /** Lets the main looper run for [ms], giving the network threads time between steps. */

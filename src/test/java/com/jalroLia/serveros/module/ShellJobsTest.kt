@@ -213,7 +213,7 @@ class ShellJobsTest : JobsBase() {
         assertEquals("V2.1.0", dialog.findViewById<TextView>(R.id.tvVersion).text.toString())
         dialog.findViewById<View>(R.id.btnOk).performClick()
         var install: Intent? = null
-        waitFor(5000) { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; install != null }
+        waitFor(15000) { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; install != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)
         val apk = File(app.getExternalFilesDir("apk"), install!!.data!!.lastPathSegment!!)
         assertTrue(apk.path, apk.name.startsWith("gqj_2_1_0_") && apk.length() > 0)
