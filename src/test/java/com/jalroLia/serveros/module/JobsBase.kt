@@ -72,6 +72,8 @@ abstract class JobsBase {
             while (requestsInFlight() > 0 && System.currentTimeMillis() < end) { idle(100); Thread.sleep(20) }
             idle(200)
         }
+        // Calls to this test's server that never ended would hold the clients' per-host slots in the next test.
+        runCatching { OkClientHelper.getDownloadClient().dispatcher.cancelAll() }
         runCatching { SocketThread.getData().onDestroy() }
         idle(200)
         server.close()
