@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ViewIds
 import app.util.PrefsUtil
@@ -62,6 +63,8 @@ abstract class JobsBase {
         val queue = poster?.javaClass?.getDeclaredField("queue")?.apply { isAccessible = true }?.get(poster)
         val poll = queue?.javaClass?.getDeclaredMethod("poll")?.apply { isAccessible = true }
         while (poll?.invoke(queue) != null) Unit
+        // FileProvider keeps the paths of the first app it served; each test's app has its own directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The app's IM socket is closed first, so the stand-in can stop cleanly; this test's screens leave the bus. */
