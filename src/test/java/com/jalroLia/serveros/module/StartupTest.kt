@@ -30,34 +30,7 @@ import stubs.server.AppServer
 import java.time.Duration
 
 /** The start jobs: privacy notice, splash into MainActivity, log in (the app talks to the server stand-in). */
-@RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [StartupTest.PointedApplication::class])
-class StartupTest {
-    /** Writes the app's host settings before App.onCreate reads them, as they would be on a phone. */
-    @Implements(Application::class)
-    class PointedApplication : ShadowApplication() {
-        @field:RealObject lateinit var app: Application
-        @Implementation protected fun onCreate() { server?.pointApp(app) }
-        companion object { var server: AppServer? = null }
-    }
-
-    private val server = AppServer().start().also { PointedApplication.server = it }
-    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
-
-    @After fun stop() = server.close()
-
-    private fun idle(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun toastText() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(ViewIds.tv_toast)?.text?.toString()
-
+class StartupTest : JobsBase() {
     private fun privacyButton(id: Int) = ShadowDialog.getLatestDialog()!!.findViewById<TextView>(id)
 
     @Test fun agreeingToThePrivacyNoticeCountsDownIntoMain() {

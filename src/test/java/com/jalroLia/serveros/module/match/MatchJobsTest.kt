@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.jalroLia.serveros.module.JobsBase
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -35,31 +36,7 @@ import stubs.server.AppServer
 import java.time.Duration
 
 /** Matches, live and home: the Match tab's football list, following, live scores, the home feed, a live room. */
-@RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [MatchJobsTest.PointedApplication::class])
-class MatchJobsTest {
-    /** Writes the app's host settings before App.onCreate reads them, as they would be on a phone. */
-    @Implements(Application::class)
-    class PointedApplication : ShadowApplication() {
-        @field:RealObject lateinit var app: Application
-        @Implementation protected fun onCreate() { server?.pointApp(app) }
-        companion object { var server: AppServer? = null }
-    }
-
-    private val server = AppServer().start().also { PointedApplication.server = it }
-    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
-
-    @After fun stop() = server.close()
-
-    private fun idle(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
+class MatchJobsTest : JobsBase() {
     private fun logIn() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(ViewIds.etAccount).setText("zhangwei")

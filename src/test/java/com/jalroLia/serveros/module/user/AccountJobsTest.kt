@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.jalroLia.serveros.module.JobsBase
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -38,42 +39,12 @@ import stubs.server.AppServer
 import java.time.Duration
 
 /** Account jobs 13, 14, 107 and the Me tab jobs 101, 102, 110, against the server stand-in. */
-@RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [AccountJobsTest.PointedApplication::class])
-class AccountJobsTest {
-    /** Writes the app's host settings before App.onCreate reads them, as they would be on a phone. */
-    @Implements(Application::class)
-    class PointedApplication : ShadowApplication() {
-        @field:RealObject lateinit var app: Application
-        @Implementation protected fun onCreate() { server?.pointApp(app) }
-        companion object { var server: AppServer? = null }
-    }
-
-    private val server = AppServer().start().also { PointedApplication.server = it }
-    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
-
-    @After fun stop() = server.close()
-
-    private fun idle(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun toastText() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(ViewIds.tv_toast)?.text?.toString()
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
+class AccountJobsTest : JobsBase() {
     /** Clicks [button] and returns the toast it shows. */
     private fun Activity.tap(button: Int): String? {
         findViewById<View>(button).performClick(); idle(100); return toastText()
     }
 
-    private fun posted(path: String) = server.log.any { it.startsWith("POST") && it.endsWith("/$path") }
 
     /** Logs in through LoginActivity, as the user does; the token comes from the stand-in's login_v3. */
     private fun logIn() {
