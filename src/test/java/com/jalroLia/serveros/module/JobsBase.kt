@@ -15,6 +15,7 @@ import app.util.PrefsUtil
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.server.SocketThread
 import okhttp3.OkHttpClient
+import com.jalroLia.serveros.module.chat.VoiceCallActivity
 import com.jalroLia.serveros.module.login.LoginActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -78,6 +79,8 @@ abstract class JobsBase {
         // Calls to this test's server that never ended would hold the clients' per-host slots in the next test.
         runCatching { OkClientHelper.getDownloadClient().dispatcher.cancelAll() }
         runCatching { SocketThread.getData().onDestroy() }
+        // The call screen of this test is gone with its app; a next test's chat is not in a call.
+        VoiceCallActivity.instance = null
         idle(200)
         server.close()
         val bus = EventBus.getDefault()
@@ -138,6 +141,17 @@ abstract class JobsBase {
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent.() -> Unit = {}): T =
         Robolectric.buildActivity(cls, Intent(app, cls).apply(intent)).setup().get().also { idle(1000) }
+
+    /** Long-presses the bubble of [text] in the chat list and taps [title] in the bubble's pop menu. */
+    protected fun bubbleMenuPick(list: RecyclerView, text: String, title: String) {
+        texts(list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }
+        row.findViewById<View>(R.id.bubble_container).findViewById<View>(R.id.tvContent).performLongClick()
+        val pop = shadowOf(app).latestPopupWindow.contentView
+        texts(pop.findViewById<RecyclerView>(R.id.recycler_pop))
+        val pops = pop.findViewById<RecyclerView>(R.id.recycler_pop)
+        (0 until pops.childCount).map { pops.getChildAt(it) }.first { v -> texts(v).any { it == title } }.performClick()
+    }
 
     /** The next started activity of [cls], skipping others. */
     protected fun started(cls: Class<*>): Intent? {

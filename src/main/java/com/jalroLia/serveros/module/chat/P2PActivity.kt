@@ -1,5 +1,6 @@
 package com.jalroLia.serveros.module.chat
 
+import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
 import android.view.View
@@ -7,7 +8,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -70,9 +70,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     lateinit var adapter: BaseItemAdapter<MsgBean>
     private val key get() = "friend$uid"
 
-    private val pickMedia = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
-        if (!uris.isNullOrEmpty()) sendMedia(if (uris.size > 9) uris.subList(0, 9) else uris)
-    }
+    lateinit var inputPanel: InputPanel
 
     override fun getLayoutId(): Int = R.layout.activity_p2p
 
@@ -88,10 +86,11 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         adapter = object : BaseItemAdapter<MsgBean>(this, R.layout.item_p2p_msg, msgList) {
             override fun convert(holder: BaseViewHolder, item: MsgBean) = bindMsg(holder, item)
         }
-        findViewById<RecyclerView>(R.id.rvChat).apply {
-            layoutManager = LinearLayoutManager(this@P2PActivity)
+        findViewById<RecyclerView>(R.id.rvMessage).apply {
+            layoutManager = LinearLayoutManager(this@P2PActivity, RecyclerView.VERTICAL, true)
             adapter = this@P2PActivity.adapter
         }
+        inputPanel = InputPanel(window.decorView, this, this).apply { setTargetUid(uid) }
         loadMsgs()
     }
 
@@ -99,43 +98,49 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         EventBus.getDefault().register(this)
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
-        findViewById<View>(R.id.ivPlus).setOnClickListener { pickMedia.launch(arrayOf("image/*", "video/*")) }
-        findViewById<View>(R.id.ivVoice).setOnClickListener {
+        findViewById<View>(R.id.ivCall).setOnClickListener {
             startActivity<VoiceCallActivity>("id" to uid, "type" to "friend")
         }
-        findViewById<View>(R.id.ivMore).setOnClickListener { startActivity<P2PDetailsActivity>("uid" to uid) }
-        findViewById<View>(R.id.ivReferenceClose).setOnClickListener { clearQuote() }
+        findViewById<View>(R.id.ivSetting).setOnClickListener { startActivity<P2PDetailsActivity>("uid" to uid) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        inputPanel.releaseRecorder()
         if (instance === this) {
             instance = null
             currentChatId = null
         }
     }
 
-    /** The newest 50 messages, or the whole chat when a message to show ("geId") is given. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK && data != null) onChatInputResult(requestCode, data, ::sendFile) {
+            SocketThread.getData().sendMessage(newMsg(it.content_type, it.content, it.remark))
+        }
+    }
+
+    /** The newest 50 messages, newest first, or the whole chat when a message to show ("geId") is given. */
     private fun loadMsgs() {
         val geId = intent.getSerializableExtra("geId")?.toString()
         lifecycleScope.launch(Dispatchers.IO) {
             val dao = DbDao.getOrCreate(applicationContext)
-            val list = if (geId == null) dao.queryMsgs(key, null, null, 50)?.reversed()
-            else dao.getMsgsByKey(key)?.sortedWith(compareBy({ it.timestamp }, { it.id }))
+            val list = if (geId == null) dao.queryMsgs(key, null, null, 50)
+            else dao.getMsgsByKey(key)?.sortedWith(compareBy({ it.timestamp }, { it.id }))?.reversed()
             launch(Dispatchers.Main) {
                 msgList.clear()
                 list?.let { msgList.addAll(it) }
                 adapter.notifyDataSetChanged()
                 val pos = if (geId == null) -1 else msgList.indexOfFirst { it.id?.toString() == geId }
-                scrollTo(if (pos >= 0) pos else msgList.size - 1)
-                msgList.lastOrNull { it.from == uid }?.let { markMessageRead(applicationContext, uid, it.mid) }
+                scrollTo(if (pos >= 0) pos else 0)
+                msgList.firstOrNull { it.from == uid }?.let { markMessageRead(applicationContext, uid, it.mid) }
             }
         }
     }
 
     private fun scrollTo(pos: Int) {
-        if (pos >= 0) findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(pos)
+        if (pos >= 0) findViewById<RecyclerView>(R.id.rvMessage).scrollToPosition(pos)
     }
 
     private fun bindMsg(holder: BaseViewHolder, item: MsgBean) {
@@ -150,7 +155,6 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
             .into(avatar)
         (holder.getView(R.id.bubble_container) as FrameLayout).apply { removeAllViews(); addView(bubbleOf(item)) }
         holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
-        holder.itemView.setOnLongClickListener { onMsgLongClick(item); true }
     }
 
     private val audioPlayer by lazy { AudioPlayer(this) }
@@ -170,9 +174,9 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: MsgEvent) {
         if (event.msg.key != key || msgList.any { it.mid == event.msg.mid }) return
-        msgList.add(event.msg)
-        adapter.notifyItemInserted(msgList.size - 1)
-        scrollTo(msgList.size - 1)
+        msgList.add(0, event.msg)
+        adapter.notifyItemInserted(0)
+        showNewMessage()
         if (event.msg.from == uid) markMessageRead(applicationContext, uid, event.msg.mid)
     }
 
@@ -198,13 +202,13 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val dao = DbDao.getOrCreate(applicationContext)
         dao.insertMsg(key, msg)
         dao.updateRecentFromMsg(msg)
-        msgList.add(msg)
-        adapter.notifyItemInserted(msgList.size - 1)
-        scrollTo(msgList.size - 1)
+        msgList.add(0, msg)
+        adapter.notifyItemInserted(0)
+        scrollTo(0)
         return msg
     }
 
-    /** Media message: type 1 image, 3 video, 2 voice, else file. */
+    /** Media message: type 1 image, 2 voice, 3 video, else file. */
     private fun sendFile(type: Int, path: String, remark: String?) {
         val contentType = when (type) { 1 -> "img"; 2 -> "voice"; 3 -> "video"; else -> "file" }
         // ResUriTask calls from the IO dispatcher; the list is changed on the main thread.
@@ -228,8 +232,8 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val text = et.text.toString()
         if (text.isBlank()) return
         et.setText("")
-        val quote = quoted?.let { quoteJson(it) }
-        clearQuote()
+        val quote = inputPanel.buildQuoteJson().ifEmpty { null }
+        inputPanel.clearQuote()
         SocketThread.getData().sendMessage(newMsg("txt", text, null, quote))
     }
 
@@ -294,16 +298,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     override fun enterSelectMode() {}
 
-    private var quoted: MsgBean? = null
-
     /** Quote (bubble menu): shown above the input until sent or closed. */
-    override fun onQuote(bean: MsgBean?) {
-        quoted = showQuote(bean) ?: return
-    }
-
-    private fun clearQuote() {
-        quoted = null
-        hideQuote()
-    }
+    override fun onQuote(bean: MsgBean?) = inputPanel.setQuote(bean)
 
 }

@@ -1,12 +1,12 @@
 package com.jalroLia.serveros.module.chat
 
+import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -78,9 +78,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     lateinit var adapter: BaseItemAdapter<MsgBean>
     val msgList: ArrayList<MsgBean> get() = mData
 
-    private val pickMedia = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
-        if (!uris.isNullOrEmpty()) sendMedia(if (uris.size > 9) uris.subList(0, 9) else uris)
-    }
+    lateinit var inputPanel: InputPanel
 
     override fun getLayoutId(): Int = R.layout.activity_team_chat
 
@@ -94,10 +92,11 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         setStatusBarDarkMode(true)
         findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("name") ?: ""
         adapter = TeamChatAdapter(this, R.layout.item_team_msg, mData)
-        findViewById<RecyclerView>(R.id.rvChat).apply {
-            layoutManager = LinearLayoutManager(this@TeamChatActivity)
+        findViewById<RecyclerView>(R.id.rvMessage).apply {
+            layoutManager = LinearLayoutManager(this@TeamChatActivity, RecyclerView.VERTICAL, true)
             adapter = this@TeamChatActivity.adapter
         }
+        inputPanel = InputPanel(window.decorView, this, this, gid)
         loadMsgs()
         loadAdmins()
     }
@@ -106,13 +105,12 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         EventBus.getDefault().register(this)
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
-        findViewById<View>(R.id.ivPlus).setOnClickListener { pickMedia.launch(arrayOf("image/*", "video/*")) }
-        findViewById<View>(R.id.ivReferenceClose).setOnClickListener { clearQuote() }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        inputPanel.releaseRecorder()
         if (instance === this) {
             instance = null
             currentChatId = null
@@ -121,25 +119,32 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     fun getCachedView(id: Int): View? = viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
 
-    /** The newest 50 messages, or the whole chat when a message to show ("geId") is given. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK && data != null) onChatInputResult(requestCode, data, { type, path, remark -> callSendMessage(type, path, remark) }) {
+            SocketThread.getData().sendMessage(newMsg(it.content_type, it.content, it.remark))
+        }
+    }
+
+    /** The newest 50 messages, newest first, or the whole chat when a message to show ("geId") is given. */
     private fun loadMsgs() {
         val geId = intent.getSerializableExtra("geId")?.toString()
         lifecycleScope.launch(Dispatchers.IO) {
             val dao = DbDao.getOrCreate(applicationContext)
-            val list = if (geId == null) dao.queryMsgs(key, null, null, 50)?.reversed()
-            else dao.getMsgsByKey(key)?.sortedWith(compareBy({ it.timestamp }, { it.id }))
+            val list = if (geId == null) dao.queryMsgs(key, null, null, 50)
+            else dao.getMsgsByKey(key)?.sortedWith(compareBy({ it.timestamp }, { it.id }))?.reversed()
             launch(Dispatchers.Main) {
                 mData.clear()
                 list?.let { mData.addAll(it) }
                 adapter.notifyDataSetChanged()
                 val pos = if (geId == null) -1 else mData.indexOfFirst { it.id?.toString() == geId }
-                scrollTo(if (pos >= 0) pos else mData.size - 1)
+                scrollTo(if (pos >= 0) pos else 0)
             }
         }
     }
 
     private fun scrollTo(pos: Int) {
-        if (pos >= 0) findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(pos)
+        if (pos >= 0) findViewById<RecyclerView>(R.id.rvMessage).scrollToPosition(pos)
     }
 
     /** The owner (first) and the admins of the group, and this user's role in it: 1 owner, 2 admin, 0 member. */
@@ -159,9 +164,9 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: MsgEvent) {
         if (event.msg.key != key || mData.any { it.mid == event.msg.mid }) return
-        mData.add(event.msg)
-        adapter.notifyItemInserted(mData.size - 1)
-        scrollTo(mData.size - 1)
+        mData.add(0, event.msg)
+        adapter.notifyDataSetChanged()
+        showNewMessage()
     }
 
     /** A message of this device: shown at once, stored, then handed to SocketThread. */
@@ -187,9 +192,9 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val dao = DbDao.getOrCreate(applicationContext)
         dao.insertMsg(key, msg)
         dao.updateRecentFromId2(key, msg.timestamp, msg = msg)
-        mData.add(msg)
-        adapter.notifyItemInserted(mData.size - 1)
-        scrollTo(mData.size - 1)
+        mData.add(0, msg)
+        adapter.notifyDataSetChanged()
+        scrollTo(0)
         return msg
     }
 
@@ -246,8 +251,8 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val text = et.text.toString()
         if (text.isBlank()) return
         et.setText("")
-        val quote = quoted?.let { quoteJson(it) }
-        clearQuote()
+        val quote = inputPanel.buildQuoteJson().ifEmpty { null }
+        inputPanel.clearQuote()
         SocketThread.getData().sendMessage(newMsg("txt", text, null, quote))
     }
 
@@ -312,17 +317,8 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         adapter.notifyDataSetChanged()
     }
 
-    private var quoted: MsgBean? = null
-
     /** Quote (bubble menu): shown above the input until sent or closed. */
-    override fun onQuote(bean: MsgBean?) {
-        quoted = showQuote(bean) ?: return
-    }
-
-    private fun clearQuote() {
-        quoted = null
-        hideQuote()
-    }
+    override fun onQuote(bean: MsgBean?) = inputPanel.setQuote(bean)
 
     /**
      * 延迟指定毫秒后切换到主线程执行 action

@@ -2,6 +2,7 @@ package com.jalroLia.serveros.module.chat
 
 import android.app.Dialog
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.util.PrefsUtil
@@ -15,6 +16,7 @@ import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
 import com.jalroLia.serveros.server.SocketThread
+import com.jalroLia.serveros.widget.CustomEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -130,7 +132,7 @@ class ChatFlowTest : JobsBase() {
         until { recents(main).size >= 3 }
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         server.deliver("10002", "10001", "开球了！")
-        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         until { items<MsgBean>(list).any { it.content == "开球了！" } }
         assertTrue(items<MsgBean>(list).map { it.content }.toString(), items<MsgBean>(list).any { it.content == "开球了！" && it.from == "10002" })
         assertEquals("开球了！", dao.getRecent("friend10002")!!.content)
@@ -149,7 +151,7 @@ class ChatFlowTest : JobsBase() {
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         chat.findViewById<EditText>(R.id.etContent).setText("晚上八点见")
         chat.findViewById<View>(R.id.tvSend).performClick()
-        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         until { posted("send") && dao.getMsgsByKey("friend10002")!!.any { it.content == "晚上八点见" && it.msgStatus == 0 } }
         assertTrue(posted("send"))
         val sent = items<MsgBean>(list).single { it.content == "晚上八点见" }
@@ -157,6 +159,34 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10001", sent.from)
         assertEquals("", chat.findViewById<EditText>(R.id.etContent).text.toString())
         assertEquals("晚上八点见", dao.getRecent("friend10002")!!.content)
+    }
+
+    // ---- 51: with enter-to-send on (其他设置), the keyboard's send key sends the text
+    @Test fun enterSendsWhenTheSettingIsOn() {
+        signIn()
+        PrefsUtil.putBoolean(app, "enterSendMsg10001", true)
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val et = chat.findViewById<EditText>(R.id.etContent)
+        assertEquals(EditorInfo.IME_ACTION_SEND, et.imeOptions)
+        et.setText("开球了")
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        until { posted("send") }
+        assertTrue(posted("send"))
+        assertEquals("", et.text.toString())
+    }
+
+    // ---- 57: typing "@" in the group chat opens the member picker; the member picked follows it as a mention
+    @Test fun typingAtPicksAMemberToMention() {
+        signIn()
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        val et = chat.findViewById<CustomEditText>(R.id.etContent)
+        et.text!!.append("@")
+        val pick = org.robolectric.Shadows.shadowOf(chat).nextStartedActivityForResult
+        assertEquals(GroupAtActivity::class.java.name, pick.intent.component?.className)
+        assertEquals("2001", pick.intent.getStringExtra("gid"))
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("uid", "10004").putExtra("name", "刘洋"))
+        assertEquals("@刘洋 ", et.text.toString())
+        assertEquals("10004", et.text!!.getSpans(0, et.length(), CustomEditText.MentionSpan::class.java).single().uid)
     }
 
     // ---- 51: the same in the group chat
@@ -177,14 +207,14 @@ class ChatFlowTest : JobsBase() {
         dao.insertMsg("friend10003", msg("friend10003", "7701", "10003", "在吗", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10003"); putExtra("name", "王芳") }
         until { posted("read_msg") }
-        assertTrue(dao.getMsgsByKey("friend10003")!!.map { it.mid + it.from }.toString() + items<MsgBean>(chat.findViewById(R.id.rvChat)).map { it.mid } + server.log, posted("read_msg"))
+        assertTrue(dao.getMsgsByKey("friend10003")!!.map { it.mid + it.from }.toString() + items<MsgBean>(chat.findViewById(R.id.rvMessage)).map { it.mid } + server.log, posted("read_msg"))
     }
 
     // ---- 120: the call button of a 1:1 chat rings the friend: token, join, the call message over `send`
     private fun startCallTo10002(): VoiceCallActivity {
         signIn()
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
-        chat.findViewById<View>(R.id.ivVoice).performClick()
+        chat.findViewById<View>(R.id.ivCall).performClick()
         val intent = started(VoiceCallActivity::class.java)!!
         assertEquals("10002", intent.getStringExtra("id"))
         val call = open(VoiceCallActivity::class.java) { putExtras(intent) }
@@ -270,37 +300,27 @@ class ChatFlowTest : JobsBase() {
         assertEquals("group", VoiceCallActivity.server!!.callMode)
     }
 
-    private fun longPressAndPick(list: RecyclerView, text: String, action: String) {
-        texts(list)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }
-        row.performLongClick()
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        val lv = dialog.listView
-        val i = (0 until lv.adapter.count).first { lv.adapter.getItem(it).toString() == action }
-        lv.performItemClick(lv.adapter.getView(i, null, lv), i, i.toLong())
-    }
-
     // ---- 58: message actions in the chat: withdraw an own message, collect and delete the friend's
     @Test fun messageActionsWithdrawCollectDelete() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7801", "10002", "收藏这条", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
-        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         until { items<MsgBean>(list).isNotEmpty() }
         chat.findViewById<EditText>(R.id.etContent).setText("说错了")
         chat.findViewById<View>(R.id.tvSend).performClick()
         until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
-        longPressAndPick(list, "说错了", "撤回")
+        bubbleMenuPick(list, "说错了", "撤回")
         until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
         assertTrue(posted("revoke"))
         assertTrue(items<MsgBean>(list).none { it.content == "说错了" })
 
-        longPressAndPick(list, "收藏这条", "收藏")
+        bubbleMenuPick(list, "收藏这条", "收藏")
         until { posted("user/favorite/add") && dao.getCollectionByKey("7801") != null }
         assertEquals(2, synchronized(server.state) { server.state.getJSONArray("favorites").count { (it as com.alibaba.fastjson2.JSONObject).getString("uid") == "10001" } })
         assertNotNull(dao.getCollectionByKey("7801"))
 
-        longPressAndPick(list, "收藏这条", "删除")
+        bubbleMenuPick(list, "收藏这条", "删除")
         until { items<MsgBean>(list).none { it.mid == "7801" } }
         assertTrue(items<MsgBean>(list).none { it.mid == "7801" })
         assertNull(dao.getMsgByMid("7801"))
@@ -346,23 +366,12 @@ class ChatFlowTest : JobsBase() {
         assertTrue(show.isFinishing)
     }
 
-    /** Long-presses the bubble of [text] in the chat list and taps [title] in the bubble's pop menu. */
-    private fun bubbleMenuPick(list: RecyclerView, text: String, title: String) {
-        texts(list)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }
-        row.findViewById<View>(R.id.bubble_container).findViewById<View>(R.id.tvContent).performLongClick()
-        val pop = org.robolectric.Shadows.shadowOf(app).latestPopupWindow.contentView
-        texts(pop.findViewById<RecyclerView>(R.id.recycler_pop))
-        val pops = pop.findViewById<RecyclerView>(R.id.recycler_pop)
-        (0 until pops.childCount).map { pops.getChildAt(it) }.first { v -> texts(v).any { it == title } }.performClick()
-    }
-
     // ---- 58: copy from a message bubble's menu puts the text on the clipboard
     @Test fun copyPutsTheTextOnTheClipboard() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7811", "10002", "比分2比1", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
-        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         until { items<MsgBean>(list).isNotEmpty() }
         bubbleMenuPick(list, "比分2比1", "复制")
         val clip = (app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
@@ -375,7 +384,7 @@ class ChatFlowTest : JobsBase() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7812", "10002", "几点开球？", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
-        val list = chat.findViewById<RecyclerView>(R.id.rvChat)
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         until { items<MsgBean>(list).isNotEmpty() }
         bubbleMenuPick(list, "几点开球？", "引用")
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.llReference).visibility)

@@ -129,9 +129,9 @@ class GroupJobsTest : JobsBase() {
             mid = "90003"; from = "10004"; from_name = "刘洋"; to = "2001"; gid = "2001"; type = "group"
             content_type = "txt"; content = "大家好，今晚8点直播"; timestamp = 1717200600 })
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
-        assertTrue(listShows(chat, R.id.rvChat, "大家好"))
+        assertTrue(listShows(chat, R.id.rvMessage, "大家好"))
         idleUntil(3000) { chat.getRoleOf() == 1 }
-        row(chat.findViewById(R.id.rvChat), "大家好").findViewById<View>(R.id.icon_left).performLongClick()
+        row(chat.findViewById(R.id.rvMessage), "大家好").findViewById<View>(R.id.icon_left).performLongClick()
         idleUntil(3000) { shownDialog() is ActionSheetDialog }
         val sheet = shownDialog() as ActionSheetDialog
         assertTrue(server.log.any { it.contains("forbidden_status?gid=2001&uid=10004") })

@@ -4,6 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import app.base.frag.AppConfig
+import com.jalroLia.serveros.db.CollectionMsgBean
+import com.jalroLia.serveros.db.DbDao
+import com.jalroLia.serveros.entity.PhotoData
+import com.jalroLia.serveros.module.other.RecordMediaActivity
+import com.jalroLia.serveros.module.user.CollectionActivity
+import org.robolectric.shadows.ShadowActivity
 import app.config.download.DownloadPool
 import androidx.core.content.FileProvider
 import com.jalroLia.serveros.module.JobsBase
@@ -31,7 +38,8 @@ class MediaJobsTest : JobsBase() {
         login()
         val chat = chatWith()
         val photo = localFile("photo.png", stubs.server.AppServer.PNG + byteArrayOf(7, 7))
-        chat.findViewById<View>(R.id.ivPlus).performClick()
+        chat.findViewById<View>(R.id.ivMore).performClick()
+        chat.findViewById<View>(R.id.itemAlbum).performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult.intent
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, Intent().setData(shared(photo)))
         idleUntil(8000) { posted("send") }
@@ -39,6 +47,72 @@ class MediaJobsTest : JobsBase() {
         assertTrue(server.log.toString(), key != null)
         assertArrayEquals(photo.readBytes(), server.files[key])
         assertTrue(server.log.toString(), posted("send"))
+    }
+
+    /** Opens the input's more panel, taps [item] and returns what it started for a result. */
+    private fun fromMorePanel(chat: Activity, item: Int): ShadowActivity.IntentForResult {
+        chat.findViewById<View>(R.id.ivMore).performClick()
+        chat.findViewById<View>(item).performClick()
+        return shadowOf(chat).nextStartedActivityForResult
+    }
+
+    /** The stored bytes of the one upload under [folder] (im_image/, im_video/, im_file/). */
+    private fun uploaded(folder: String): ByteArray? = server.files.entries.firstOrNull { it.key.startsWith(folder) }?.value
+
+    @Test fun aVideoPickedInTheAlbumIsUploadedAndSent() {
+        login()
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val chat = chatWith()
+        val video = localFile("goal.mp4", byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112))
+        val album = fromMorePanel(chat, R.id.itemAlbum)
+        assertEquals(AlbumActivity::class.java.name, album.intent.component?.className)
+        val picked = arrayListOf(PhotoData("goal.mp4", null, video.absolutePath, 0, 0, 0, video.length(), 3000, "video/mp4"))
+        shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, Intent().putExtra("data", picked))
+        idleUntil(8000) { posted("send") }
+        assertArrayEquals(server.log.toString(), video.readBytes(), uploaded("im_video/"))
+        assertTrue(posted("send"))
+    }
+
+    @Test fun aShotFromTheCameraIsUploadedAndSent() {
+        login()
+        shadowOf(app).grantPermissions("android.permission.CAMERA")
+        val chat = chatWith()
+        val shot = localFile("shot.png", stubs.server.AppServer.PNG)
+        val camera = fromMorePanel(chat, R.id.itemCamera)
+        assertEquals(RecordMediaActivity::class.java.name, camera.intent.component?.className)
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("path", shot.absolutePath).putExtra("type", 1))
+        idleUntil(8000) { posted("send") }
+        assertArrayEquals(server.log.toString(), shot.readBytes(), uploaded("im_image/"))
+    }
+
+    @Test fun aPickedFileIsSentAndOneOverTheLimitIsRefused() {
+        login()
+        val chat = chatWith()
+        val doc = localFile("plan.txt", "周六 20:00 老地方".toByteArray())
+        val limit = AppConfig.maxFileSize
+        AppConfig.maxFileSize = 4
+        try {
+            shadowOf(chat).receiveResult(fromMorePanel(chat, R.id.itemFile).intent, Activity.RESULT_OK, Intent().setData(shared(doc)))
+            assertEquals("文件过大", toastText())
+        } finally {
+            AppConfig.maxFileSize = limit
+        }
+        shadowOf(chat).receiveResult(fromMorePanel(chat, R.id.itemFile).intent, Activity.RESULT_OK, Intent().setData(shared(doc)))
+        idleUntil(8000) { posted("send") }
+        assertArrayEquals(server.log.toString(), doc.readBytes(), uploaded("im_file/"))
+    }
+
+    @Test fun aSavedFavouriteIsSentToTheChat() {
+        login()
+        val chat = chatWith()
+        val saved = fromMorePanel(chat, R.id.itemCollection)
+        assertEquals(CollectionActivity::class.java.name, saved.intent.component?.className)
+        assertEquals("10002", saved.intent.getStringExtra("id"))
+        val kept = CollectionMsgBean().apply { content_type = "txt"; content = "今晚看曼联吗？" }
+        shadowOf(chat).receiveResult(saved.intent, Activity.RESULT_OK, Intent().putExtra("data", kept))
+        idleUntil(4000) { posted("send") }
+        assertTrue(server.log.toString(), posted("send"))
+        assertTrue(DbDao.getOrCreate(app).getMsgsByKey("friend10002")!!.any { it.content == "今晚看曼联吗？" })
     }
 
     @Test fun aRecordedVoiceIsUploadedAndSentWithItsLength() {
@@ -59,11 +133,7 @@ class MediaJobsTest : JobsBase() {
         chat.type(R.id.etContent, "转给你")
         chat.findViewById<View>(R.id.tvSend).performClick()
         idleUntil(4000) { posted("send") }
-        val rv = chat.findViewById<RecyclerView>(R.id.rvChat)
-        texts(rv)
-        rv.getChildAt(rv.childCount - 1).performLongClick()
-        idle(300)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)   // 转发
+        bubbleMenuPick(chat.findViewById(R.id.rvMessage), "转给你", "转发")
         return Robolectric.buildActivity(ForwardActivity::class.java, started(ForwardActivity::class.java)).setup().get().also { idle(500) }
     }
 

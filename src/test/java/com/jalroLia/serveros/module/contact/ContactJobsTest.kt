@@ -198,7 +198,7 @@ class ContactJobsTest : JobsBase() {
     @Test fun job76_oneToOneChatSettings() {
         login()
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
-        chat.findViewById<View>(R.id.ivMore).performClick()
+        chat.findViewById<View>(R.id.ivSetting).performClick()
         val intent = started(P2PDetailsActivity::class.java)!!
         assertEquals("10002", intent.getStringExtra("uid"))
         val act = org.robolectric.Robolectric.buildActivity(P2PDetailsActivity::class.java, intent).setup().get()
