@@ -50,13 +50,6 @@ class ShellJobsTest : JobsBase() {
         AppForegroundTracker.resumedCount = 0
         AppForegroundTracker.getInstance().startedCount = 0
         AppForegroundTracker.isAppForeground = true
-        // Robolectric empties the main looper between tests: a main-thread delivery EventBus had queued then is
-        // lost, and its poster would wait for it for ever, so later main-thread events from other threads never come.
-        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
-        poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
-        val queue = poster?.javaClass?.getDeclaredField("queue")?.apply { isAccessible = true }?.get(poster)
-        val poll = queue?.javaClass?.getDeclaredMethod("poll")?.apply { isAccessible = true }
-        while (poll?.invoke(queue) != null) Unit
     }
 
     /** EventBus and the app's singletons outlive a test: the screens of this test stop hearing events, so the next test's don't share them. */

@@ -6,6 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.frag.AppConfig
+import app.shared.base.listener.AudioPlayCallback
+import app.util.AudioPlayer
 import app.util.CommonUtils
 import app.util.FileUtils
 import com.jalroLia.serveros.core.BaseAct
@@ -56,3 +58,18 @@ fun Activity.showNewMessage() {
     if ((list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 1) findViewById<View>(R.id.tvNewMessage).visibility = View.VISIBLE
     else list.scrollToPosition(0)
 }
+
+/**
+ * Keeps the voice message being played marked (MsgAudio reads isPlay to stop or replay on a tap)
+ * and lets the chat redraw its voice bubbles when playback starts or ends.
+ */
+fun AudioPlayer.trackPlayState(redraw: () -> Unit) = setCallback(object : AudioPlayCallback {
+    override fun onPrepared() = mark(true)
+    override fun onCompletion() = mark(false)
+    override fun onStopped() = mark(false)
+    override fun onError(error: String?) = mark(false)
+    private fun mark(playing: Boolean) {
+        currentMessage?.isPlay = playing
+        redraw()
+    }
+})

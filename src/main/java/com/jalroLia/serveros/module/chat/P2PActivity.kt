@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -157,7 +156,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
     }
 
-    private val audioPlayer by lazy { AudioPlayer(this) }
+    private val audioPlayer by lazy { AudioPlayer(this).apply { trackPlayState { adapter.notifyDataSetChanged() } } }
 
     /** The message bubble of the content type (as TeamChatAdapter builds them). */
     private fun bubbleOf(item: MsgBean): View = when {
@@ -249,21 +248,8 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     override fun onToast(str: String?) = showToast(str)
 
-    /** Long press: forward, collect, delete here, delete for both, and withdraw for own messages. */
-    override fun onMsgLongClick(bean: MsgBean?) {
-        if (bean == null || bean.content_type == "notice") return
-        val items = mutableListOf("转发", "收藏", "删除", "双向删除")
-        if (bean.from == App.uid) items.add("撤回")
-        AlertDialog.Builder(this).setItems(items.toTypedArray()) { _, which ->
-            when (which) {
-                0 -> onForwardMsg(bean)
-                1 -> onMsgAction(bean)
-                2 -> onDeleteMsg(bean)
-                3 -> onDeleteOther(bean)
-                else -> onRevoke(bean)
-            }
-        }.show()
-    }
+    /** The bubbles carry their own long-press menus (copy, quote, forward, collect, delete, withdraw). */
+    override fun onMsgLongClick(bean: MsgBean?) {}
 
     override fun onDeleteMsg(bean: MsgBean?) {
         bean ?: return

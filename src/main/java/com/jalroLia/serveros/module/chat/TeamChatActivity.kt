@@ -230,7 +230,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     fun isAddFriendDisabled(): Boolean = addFriendDisabled
     fun getGroupIdOf(): String? = gid
     fun getAdapterOf(): BaseItemAdapter<MsgBean> = adapter
-    private val audioPlayer by lazy { AudioPlayer(this) }
+    private val audioPlayer by lazy { AudioPlayer(this).apply { trackPlayState { (adapter as TeamChatAdapter).refreshAudioViews(false) } } }
     fun getAudioPlayerOf(): AudioPlayer = audioPlayer
 
     /** Asks before removing the sender from the group. */
@@ -266,20 +266,8 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     override fun onToast(str: String?) = showToast(str)
 
-    /** Long press: forward, collect, delete here, and withdraw for own messages. */
-    override fun onMsgLongClick(bean: MsgBean?) {
-        if (bean == null || bean.content_type == "notice" || bean.sub_type == "notice") return
-        val items = mutableListOf("转发", "收藏", "删除")
-        if (bean.from == App.uid) items.add("撤回")
-        AlertDialog.Builder(this).setItems(items.toTypedArray()) { _, which ->
-            when (which) {
-                0 -> onForwardMsg(bean)
-                1 -> onMsgAction(bean)
-                2 -> onDeleteMsg(bean)
-                else -> onRevoke(bean)
-            }
-        }.show()
-    }
+    /** The bubbles carry their own long-press menus (copy, quote, forward, collect, delete, withdraw). */
+    override fun onMsgLongClick(bean: MsgBean?) {}
 
     override fun onDeleteMsg(bean: MsgBean?) {
         bean ?: return

@@ -15,14 +15,12 @@ import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
-import com.jalroLia.serveros.server.SocketThread
 import com.jalroLia.serveros.widget.CustomEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -35,14 +33,7 @@ class ChatFlowTest : JobsBase() {
 
     /** A fresh process per test: the store, the signed-in uid and the IM socket are process-wide. */
     @Before fun freshProcess() { App.uid = null; DbDao.release() }
-    @After fun endProcess() {
-        SocketThread.getData().onDestroy(); DbDao.release(); VoiceCallActivity.server = null
-        until(1500) { false } // lets the screens' requests still in flight finish before the stand-in stops
-        // The screens of this test would still hear the next test's events on the process-wide bus.
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-        subscribers.keys.toList().filter { it !is SocketThread }.forEach { bus.unregister(it) }
-    }
+    @After fun endProcess() { DbDao.release(); VoiceCallActivity.server = null }
 
     /** Like idleUntil, but bounded by real time, so background threads (database, network) get theirs. */
     private fun until(realMs: Long = 10000, done: () -> Boolean) {

@@ -3,7 +3,14 @@ package com.jalroLia.serveros.module.chat
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.media.AudioManager
 import android.view.View
+import app.util.AudioPlayer
+import app.util.PrefsUtil
+import com.jalroLia.serveros.entity.msg.MsgBean
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import app.base.frag.AppConfig
 import com.jalroLia.serveros.db.CollectionMsgBean
 import com.jalroLia.serveros.db.DbDao
@@ -125,6 +132,36 @@ class MediaJobsTest : JobsBase() {
         assertTrue(server.log.toString(), key != null)
         assertArrayEquals(voice.readBytes(), server.files[key])
         assertTrue(server.log.toString(), posted("send"))
+    }
+
+    @Test fun aVoiceMessagePlaysOnTheSpeakerOrTheEarpieceAndIsMarkedPlayed() {
+        login()
+        val voice = localFile("in.amr", byteArrayOf(35, 33, 65, 77, 82, 10, 4, 5))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val dao = DbDao.getOrCreate(app)
+        dao.insertMsg("friend10002", MsgBean().apply {
+            mid = "7901"; key = "friend10002"; from = "10002"; to = "10001"; type = "friend"; content_type = "voice"
+            content = voice.absolutePath; localAudioPath = voice.absolutePath; remark = "3"; sendId = mid; isVoicePlay = false
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
+        })
+        val chat = chatWith()
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        idleUntil(3000) { texts(list).isNotEmpty() }
+        fun tapBubble() { list.getChildAt(0).findViewById<View>(R.id.audioBubble).performClick(); idle(200) }
+        @Suppress("UNCHECKED_CAST")
+        val player = (P2PActivity::class.java.getDeclaredField("audioPlayer\$delegate").apply { isAccessible = true }.get(chat) as Lazy<AudioPlayer>).value
+        val audio = app.getSystemService(AudioManager::class.java)
+        tapBubble()
+        assertTrue(player.isPlaying)
+        assertTrue(audio.isSpeakerphoneOn)
+        idleUntil(3000) { dao.getMsgByMid("7901")?.isVoicePlay == true }
+        assertTrue(dao.getMsgByMid("7901")!!.isVoicePlay)
+        tapBubble()   // the playing message again: stops
+        assertFalse(player.isPlaying)
+        PrefsUtil.putBoolean(app, "modelEar10001", true)
+        tapBubble()
+        assertTrue(player.isPlaying)
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
     }
 
     /** Sends a text to 娜娜 and picks 转发 from the message's long-press menu. */
