@@ -229,7 +229,7 @@ class AlbumActivity : BaseAct() {
             }).launch()
     }
 
-    override fun initData() {
+    override fun initEvent() {
         findViewById<ImageView>(R.id.btnBack).setOnClickListener {
 
             // Leaving is blocked while compression is in progress; see also onBackPressed.

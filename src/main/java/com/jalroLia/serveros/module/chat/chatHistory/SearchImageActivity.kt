@@ -108,7 +108,7 @@ class SearchImageActivity : BaseAct() {
         }
     }
 
-    override fun initData() {
+    override fun initEvent() {
         adapter.setOnItemClickListener { view, position ->
             m.d.a.c.a.c(
                 this@SearchImageActivity,
