@@ -109,21 +109,54 @@ class ViewerJobsTest : JobsBase() {
         companion object { var photos = listOf<File>() }
     }
 
-    @Test fun theAlbumListsThePhonesPicturesAndReturnsThePicked() {
+    /** The album opened over a phone whose gallery holds [names] (newest first), its grid filled by the scan. */
+    private fun albumOver(vararg names: String): AlbumActivity {
         login()
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-        Gallery.photos = listOf("beach.png", "goal.png").map { File(app.cacheDir, it).apply { writeBytes(AppServer.PNG) } }
+        Gallery.photos = names.map { File(app.cacheDir, it).apply { writeBytes(AppServer.PNG) } }
         Robolectric.buildContentProvider(Gallery::class.java).create(ProviderInfo().apply { authority = "media" })
         val album = open(AlbumActivity::class.java)
         val grid = album.findViewById<RecyclerView>(R.id.rvItems)
-        idleUntil(3000) { grid.adapter!!.itemCount == 2 }
+        idleUntil(3000) { grid.adapter!!.itemCount == names.size }
         texts(grid)
-        grid.getChildAt(1).findViewById<View>(R.id.btnCheck).performClick()
-        album.findViewById<View>(R.id.btnNext).performClick()
+        return album
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun pickedNames(album: Activity): List<String> {
         idleUntil(5000) { album.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(album).resultCode)
-        @Suppress("UNCHECKED_CAST")
-        val picked = shadowOf(album).resultIntent.getSerializableExtra("data") as ArrayList<PhotoData>
-        assertEquals(listOf("goal.png"), picked.map { File(it.path).name })
+        return (shadowOf(album).resultIntent.getSerializableExtra("data") as ArrayList<PhotoData>).map { File(it.path).name }
+    }
+
+    @Test fun theAlbumListsThePhonesPicturesAndReturnsThePicked() {
+        val album = albumOver("beach.png", "goal.png")
+        album.findViewById<RecyclerView>(R.id.rvItems).getChildAt(1).findViewById<View>(R.id.btnCheck).performClick()
+        album.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals(listOf("goal.png"), pickedNames(album))
+    }
+
+    @Test fun aPictureTappedInTheAlbumIsPreviewedAndSent() {
+        val album = albumOver("beach.png", "goal.png")
+        album.findViewById<RecyclerView>(R.id.rvItems).getChildAt(0).performClick()
+        val pre = shadowOf(album).nextStartedActivityForResult
+        assertEquals(AlbumPreActivity::class.java.name, pre.intent.component?.className)
+        val preview = Robolectric.buildActivity(AlbumPreActivity::class.java, pre.intent).setup().get()
+        preview.findViewById<View>(R.id.confirmText).performClick()
+        assertTrue(preview.isFinishing)
+        shadowOf(album).receiveResult(pre.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        assertEquals(listOf("beach.png"), pickedNames(album))
+    }
+
+    @Test fun theAlbumStopsAtNinePictures() {
+        val album = albumOver(*Array(10) { "p$it.png" })
+        val grid = album.findViewById<RecyclerView>(R.id.rvItems)
+        (0 until 9).forEach { grid.getChildAt(it).findViewById<View>(R.id.btnCheck).performClick() }
+        texts(grid)
+        assertEquals(View.GONE, grid.getChildAt(9).findViewById<View>(R.id.btnCheck).visibility)
+        assertEquals(View.VISIBLE, grid.getChildAt(9).findViewById<View>(R.id.mask_nopass).visibility)
+        grid.getChildAt(0).findViewById<View>(R.id.btnCheck).performClick()   // one less: the tenth can be picked again
+        texts(grid)
+        assertEquals(View.VISIBLE, grid.getChildAt(9).findViewById<View>(R.id.btnCheck).visibility)
     }
 }
