@@ -13,6 +13,7 @@ import app.util.callback.SelectionListener
 import app.live.odds.LiveDetailsPresenter
 import app.live.odds.LiveDetailsView
 import app.live.odds.getTabTitles
+import app.live.socket.MatchSocketClient
 import app.login.checkLogin
 import com.jalroLia.serveros.core.App
 import com.google.android.material.tabs.TabLayout
@@ -48,6 +49,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
     private var anchorUid: String? = null
     private var followState = 0
     private var subscribedRoom: String? = null
+    private var matchSocket: MatchSocketClient? = null
     private val chatFrag by lazy { ChatRoomFrag() }
     private val anchorFrag by lazy { AnchorInfoFrag() }
     private val leagueFrag by lazy { LeagueListFrag() }
@@ -109,6 +111,8 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
         })
         onTabChanged(0)
         loadDetails(false)
+        // The match's live feed (scores, technical stats, text live, odds) for the tabs.
+        if (!tournamentId.isNullOrEmpty()) matchSocket = MatchSocketClient(this, type, tournamentId)
     }
 
     override fun initListeners() {
@@ -202,6 +206,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
         if (instance === this) instance = null
         subscribedRoom?.let { RoomServer.getInstance().unsubscribeRoom(it) }
         RoomServer.getInstance().disconnectIfIdle()
+        matchSocket?.reConnect(false)
         super.onDestroy()
     }
 }

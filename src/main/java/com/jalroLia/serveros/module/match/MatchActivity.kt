@@ -3,11 +3,22 @@ package com.jalroLia.serveros.module.match
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.base.StringIds
 import app.base.callback.ObjectCallback
+import app.live.odds.OddsFragment
+import app.live.odds.StatusListener
+import app.live.odds.TournamentFragment
 import app.live.odds.getLiveTabTitles
+import app.live.socket.MatchSocketClient
+import app.util.callback.SelectionListener
 import com.google.android.material.tabs.TabLayout
+import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.core.SuperStatusActivity
 import com.jalroLia.serveros.entity.live.LiveDetailsData
+import com.jalroLia.serveros.module.live.AnchorInfoFrag
+import com.jalroLia.serveros.module.live.MatchBasketStatusFrag
+import com.jalroLia.serveros.module.live.MatchFootStatusFrag
 import com.jalroLia.serveros.net.OkClientHelper
 import okhttp3.FormBody
 import org.lorletix.cytrituu.R
@@ -21,6 +32,36 @@ class MatchActivity : SuperStatusActivity() {
     private var tournamentId: String? = null
     private var type: String? = null
     private var state: String? = null
+    private var matchSocket: MatchSocketClient? = null
+    private val anchorFrag by lazy { AnchorInfoFrag() }
+    private val oddsFrag by lazy { OddsFragment().apply { setMatchParams(type, tournamentId) } }
+    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId) } }
+    private val statusFrag: Fragment by lazy {
+        (if (type == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()).also { (it as StatusListener).onMessage(tournamentId) }
+    }
+    private var frags: List<Fragment?> = emptyList()
+    private var shown: Fragment? = null
+
+    /** The fragment of each tab title of getLiveTabTitles; line-up and private chat have none. */
+    private fun fragOf(title: String?): Fragment? = when (title) {
+        getString(StringIds.string_live_date) -> statusFrag
+        getString(StringIds.string_anchor) -> anchorFrag
+        getString(StringIds.string_odd) -> oddsFrag
+        getString(StringIds.string_analyst) -> tournamentFrag
+        else -> null
+    }
+
+    /** Shows the fragment of tab [position] in live_container, as LiveActivity does. */
+    private fun onTabChanged(position: Int) {
+        val frag = frags.getOrNull(position)
+        supportFragmentManager.beginTransaction().apply {
+            shown?.let { hide(it); (it as? StatusListener)?.onStatusChanged(0) }
+            if (frag != null) { if (frag.isAdded) show(frag) else add(R.id.live_container, frag) }
+        }.commitNow()
+        shown = frag
+        (frag as? SelectionListener)?.onSelected(position)
+        (frag as? StatusListener)?.onStatusChanged(1)
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_live
 
@@ -32,10 +73,20 @@ class MatchActivity : SuperStatusActivity() {
 
     override fun initViews() {
         val tabs = findViewById<TabLayout>(R.id.tabLayout)
-        for (title in getLiveTabTitles()) {
+        val titles = getLiveTabTitles()
+        frags = titles.map { fragOf(it) }
+        for (title in titles) {
             tabs.addTab(tabs.newTab().setText(title))
         }
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = onTabChanged(tab.position)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        onTabChanged(0)
         loadMatchDetail()
+        // The match's live feed for the tabs; the status and odds tabs take only isState=true pushes here.
+        matchSocket = MatchSocketClient(this, type, tournamentId, true)
     }
 
     override fun initListeners() {
@@ -70,5 +121,11 @@ class MatchActivity : SuperStatusActivity() {
         findViewById<TextView>(R.id.tv_score).text =
             if (bean.state > 0) "${bean.home_score}:${bean.away_score}" else "VS"
         findViewById<TextView>(R.id.tv_nickname).visibility = View.GONE
+        anchorFrag.setLiveDetails(bean, !App.uid.isNullOrEmpty())
+    }
+
+    override fun onDestroy() {
+        matchSocket?.reConnect(false)
+        super.onDestroy()
     }
 }

@@ -72,7 +72,7 @@ class LiveJobsTest : JobsBase() {
         return c.get()
     }
 
-    private fun LiveActivity.tab(title: Int) {
+    private fun Activity.tab(title: Int) {
         val tabs = findViewById<TabLayout>(R.id.tabLayout)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == getString(title) }.select()
         idle(500)
@@ -474,6 +474,34 @@ class LiveJobsTest : JobsBase() {
         assertTrue(server.log.any { it.startsWith("GET /v3/getoddsrecord?tournament_id=3001&company_id=8&type=1") })
         assertEquals(1, items<Any>(records).size)
     }
+    @Test fun theRoomsFeedAddsPushedTextLive() {
+        val room = room()
+        room.tab(R.string.string_live_date)
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(3000) { items<Any>(list).size == 2 }
+        pushUntil({ items<Any>(list).size > 2 }) {
+            server.pushMatch("text_live", mapOf("event_id" to 77, "kind" to 9, "time" to "70'", "text" to "换人", "is_home" to 0), "app_fmatches_3001") }
+        assertTrue(server.log.any { it == "WS match {\"type\":\"init\",\"task_id\":\"app_fmatches_3001\"}" })
+        val shown = texts(row(list, 0))
+        assertTrue(shown.toString(), shown.any { it.contains("换人") })
+    }
+
+    @Test fun theMatchScreenShowsItsStatusTabWithPushedStats() {
+        val intent = Intent(app, MatchActivity::class.java).putExtra("id", "3001").putExtra("type", "1").putExtra("state", "2")
+        val screen = Robolectric.buildActivity(MatchActivity::class.java, intent).setup().also { opened += it }.get()
+        screen.tab(R.string.string_live_date)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(3000) { items<Any>(list).size == 2 }
+        val homeCorner = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 6000)
+            list.findViewById<TextView>(R.id.tvHomeCorner)?.text.toString()
+        }
+        assertEquals("5", homeCorner())
+        pushUntil({ homeCorner() == "9" }) { server.pushMatch("ftechnicals", mapOf("home_corner" to 9), "app_fmatches_3001") }
+        assertEquals("9", homeCorner())
+    }
+
     // ------------------------------------------------------------ rules the jobs rest on
 
     @Test fun roomTabsFollowTheSportAndTheRestrictedMode() {
