@@ -68,6 +68,8 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     private val msgList = ArrayList<MsgBean>()
     lateinit var adapter: BaseItemAdapter<MsgBean>
     private val key get() = "friend$uid"
+    private var selectMode = false
+    private var selectedCount = 0
 
     lateinit var inputPanel: InputPanel
 
@@ -101,6 +103,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
             startActivity<VoiceCallActivity>("id" to uid, "type" to "friend")
         }
         findViewById<View>(R.id.ivSetting).setOnClickListener { startActivity<P2PDetailsActivity>("uid" to uid) }
+        bindSelectBar(msgList, ::exitSelectMode)
     }
 
     override fun onDestroy() {
@@ -154,6 +157,10 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
             .into(avatar)
         (holder.getView(R.id.bubble_container) as FrameLayout).apply { removeAllViews(); addView(bubbleOf(item)) }
         holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
+        holder.getView(R.id.multi_select_layout).visibility = if (selectMode) View.VISIBLE else View.GONE
+        holder.getView(R.id.check_view).visibility = if (selectMode && item.content_type in SELECTABLE_TYPES) View.VISIBLE else View.GONE
+        holder.getView(R.id.check_view).isSelected = item.isChecked
+        holder.getView(R.id.multi_select_layout).setOnClickListener { selectedCount = tickMsg(item, holder.getView(R.id.check_view), selectedCount) }
     }
 
     private val audioPlayer by lazy { AudioPlayer(this).apply { trackPlayState { adapter.notifyDataSetChanged() } } }
@@ -282,7 +289,22 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         onDeleteMsg(bean)
     }
 
-    override fun enterSelectMode() {}
+    override fun enterSelectMode() {
+        selectMode = true
+        selectedCount = 1
+        showSelectBar(true, msgList)
+        adapter.notifyDataSetChanged()
+    }
+
+    /** Leaves select mode (取消, back, or after forwarding or deleting): the ticks are cleared. */
+    private fun exitSelectMode() {
+        selectMode = false
+        selectedCount = 0
+        showSelectBar(false, msgList)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onBackPressed() = if (selectMode) exitSelectMode() else super.onBackPressed()
 
     /** Quote (bubble menu): shown above the input until sent or closed. */
     override fun onQuote(bean: MsgBean?) = inputPanel.setQuote(bean)

@@ -105,6 +105,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         EventBus.getDefault().register(this)
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
+        bindSelectBar(mData, ::exitSelectMode)
     }
 
     override fun onDestroy() {
@@ -302,8 +303,20 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     override fun enterSelectMode() {
         selectMode = true
+        selectedCount = 1
+        showSelectBar(true, mData)
         adapter.notifyDataSetChanged()
     }
+
+    /** Leaves select mode (取消, back, or after forwarding or deleting): the ticks are cleared. */
+    private fun exitSelectMode() {
+        selectMode = false
+        selectedCount = 0
+        showSelectBar(false, mData)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onBackPressed() = if (selectMode) exitSelectMode() else super.onBackPressed()
 
     /** Quote (bubble menu): shown above the input until sent or closed. */
     override fun onQuote(bean: MsgBean?) = inputPanel.setQuote(bean)

@@ -389,4 +389,53 @@ class ChatFlowTest : JobsBase() {
         assertEquals("7812", quote.getString("mid"))
         assertEquals(View.GONE, chat.findViewById<View>(R.id.llReference).visibility)
     }
+
+    /** Taps the select strip of the laid-out row showing [text] (select mode). */
+    private fun tickRow(list: RecyclerView, text: String) {
+        texts(list)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }.findViewById<View>(R.id.multi_select_layout).performClick()
+    }
+
+    // ---- 58: multi-select in the group chat: 多选 from a bubble, tick a second message, delete both
+    @Test fun multiSelectDeletesTheTickedMessages() {
+        signIn()
+        listOf("7821" to "第一条", "7822" to "第二条", "7823" to "留着").forEach { (mid, text) ->
+            dao.insertMsg("group2001", msg("group2001", mid, "10002", text, 60).apply { type = "group"; gid = "2001"; to = "2001" })
+        }
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(list).size >= 3 }
+        bubbleMenuPick(list, "第一条", "多选")
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ll_bottom_bar).visibility)
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_chat_input).visibility)
+        tickRow(list, "第二条")
+        assertEquals("已选择2条消息", chat.findViewById<android.widget.TextView>(R.id.txt_select_count_hint).text.toString())
+        chat.findViewById<View>(R.id.multi_delete_btn).performClick()
+        (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.btnAction).performClick()
+        assertEquals(listOf("7823"), items<MsgBean>(list).map { it.mid }.filter { it.startsWith("78") })
+        assertNull(dao.getMsgByMid("7821"))
+        assertNull(dao.getMsgByMid("7822"))
+        assertNotNull(dao.getMsgByMid("7823"))
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_bottom_bar).visibility)
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ll_chat_input).visibility)
+    }
+
+    // ---- 58 (rule): at most forward_msg_count messages can be ticked (1:1 chat); 转发 hands the ticked ones to ForwardActivity
+    @Test fun multiSelectStopsAtTheForwardCap() {
+        signIn()
+        PrefsUtil.putInt(app, "forward_msg_count", 1)
+        dao.insertMsg("friend10002", msg("friend10002", "7831", "10002", "转这条", 60))
+        dao.insertMsg("friend10002", msg("friend10002", "7832", "10002", "超出上限", 50))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(list).size >= 2 }
+        bubbleMenuPick(list, "转这条", "多选")
+        tickRow(list, "超出上限")
+        assertTrue(texts((ShadowDialog.getLatestDialog() as Dialog).window!!.decorView).contains("最多可选择1条信息"))
+        assertFalse(items<MsgBean>(list).single { it.mid == "7832" }.isChecked)
+        assertEquals("已选择1条消息", chat.findViewById<android.widget.TextView>(R.id.txt_select_count_hint).text.toString())
+        chat.findViewById<View>(R.id.multi_forward_btn).performClick()
+        assertEquals("7831", started(ForwardActivity::class.java)!!.getStringExtra("forwards"))
+        assertTrue(items<MsgBean>(list).none { it.isChecked })
+    }
 }
