@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.event.FriendInfo
 import app.event.MemberInfo
 import app.event.MsgEvent
 import app.score.adapter.BaseItemAdapter
@@ -175,6 +176,12 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         item.content_type == "file" -> MsgFile(this, item)
         item.content_type == "call" -> MsgCall(this, item, uid)
         else -> TextView(this).apply { text = item.content }
+    }
+
+    /** The server's answer to a message of this chat (MsgSendCallback): its row shows it sent or failed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSendResult(event: FriendInfo) {
+        if (event.uid == uid) adapter.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

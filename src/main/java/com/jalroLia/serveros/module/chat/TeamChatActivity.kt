@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.event.FriendInfo
 import app.event.MemberInfo
 import app.event.MsgEvent
 import app.score.adapter.BaseItemAdapter
@@ -160,6 +161,12 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
                 role = if (adminUids[0] == App.uid) 1 else if (adminUids.contains(App.uid)) 2 else 0
             }
         })
+    }
+
+    /** The server's answer to a message of this chat (MsgSendCallback): its row shows it sent or failed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSendResult(event: FriendInfo) {
+        if (event.uid == gid) adapter.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

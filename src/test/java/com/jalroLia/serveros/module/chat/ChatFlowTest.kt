@@ -15,6 +15,9 @@ import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
+import com.jalroLia.serveros.entity.msg.SingleMsgData
+import com.jalroLia.serveros.server.MsgSendCallback
+import com.jalroLia.serveros.server.SocketThread
 import com.jalroLia.serveros.widget.CustomEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -178,6 +181,22 @@ class ChatFlowTest : JobsBase() {
         org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("uid", "10004").putExtra("name", "刘洋"))
         assertEquals("@刘洋 ", et.text.toString())
         assertEquals("10004", et.text!!.getSpans(0, et.length(), CustomEditText.MentionSpan::class.java).single().uid)
+    }
+
+    // ---- 51: a send the server refuses (3102: the peer blocked me) shows its notice and marks the message failed in the open chat
+    @Test fun aRefusedSendShowsItsNoticeAndIsMarkedFailed() {
+        signIn()
+        val pending = msg("friend10002", "7951", App.uid!!, "在吗", 0).apply { to = "10002"; msgStatus = 1 }
+        dao.insertMsg("friend10002", pending)
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { texts(list).contains("在吗") }
+        MsgSendCallback(pending, SocketThread.getData()).onError(SingleMsgData().apply { code = 3102; msg = "对方已将你拉黑" })
+        fun failedMark() = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).contains("在吗") }.findViewById<View>(R.id.msg_failed).visibility
+        until { dao.getMsgByMid("7951")?.msgStatus == 2 && failedMark() == View.VISIBLE }
+        assertEquals(View.VISIBLE, failedMark())
+        assertEquals(1, dao.getMsgByMid("7951")!!.beBlack)
+        assertEquals("对方已将你拉黑", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
     // ---- 51: the same in the group chat
