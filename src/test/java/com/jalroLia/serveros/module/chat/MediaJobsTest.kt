@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.media.AudioManager
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import org.robolectric.shadows.ShadowToast
 import app.util.AudioPlayer
 import app.util.PrefsUtil
 import com.jalroLia.serveros.entity.msg.MsgBean
@@ -54,6 +57,28 @@ class MediaJobsTest : JobsBase() {
         assertTrue(server.log.toString(), key != null)
         assertArrayEquals(photo.readBytes(), server.files[key])
         assertTrue(server.log.toString(), posted("send"))
+    }
+
+    @Test fun pressToTalkRefusesATooShortVoiceAndSendsAHeldOneWithItsLength() {
+        login()
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO")
+        val chat = chatWith()
+        chat.findViewById<View>(R.id.ivVoice).performClick()
+        val talk = chat.findViewById<View>(R.id.tvPressToTalk)
+        idle(100)
+        val at = IntArray(2).also { talk.getLocationOnScreen(it) }
+        fun hold(ms: Long) {
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0].toFloat(), at[1].toFloat(), 0))
+            idle(ms)
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, at[0].toFloat(), at[1].toFloat(), 0))
+            idle(200)
+        }
+        hold(300)
+        assertEquals("语音时间太短啦", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastMessage)?.text?.toString())
+        assertTrue(DbDao.getOrCreate(app).getMsgsByKey("friend10002")!!.none { it.content_type == "voice" })
+        hold(3200)
+        val voice = DbDao.getOrCreate(app).getMsgsByKey("friend10002")!!.single { it.content_type == "voice" }
+        assertEquals("3", voice.remark)
     }
 
     /** Opens the input's more panel, taps [item] and returns what it started for a result. */
