@@ -6,6 +6,7 @@ import android.net.Uri
 import android.media.AudioManager
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.shadows.ShadowToast
 import app.util.AudioPlayer
@@ -21,7 +22,6 @@ import com.jalroLia.serveros.entity.PhotoData
 import com.jalroLia.serveros.module.other.RecordMediaActivity
 import com.jalroLia.serveros.module.user.CollectionActivity
 import org.robolectric.shadows.ShadowActivity
-import app.config.download.DownloadPool
 import androidx.core.content.FileProvider
 import com.jalroLia.serveros.module.JobsBase
 import org.junit.Assert.assertArrayEquals
@@ -242,19 +242,31 @@ class MediaJobsTest : JobsBase() {
         assertEquals(1, pager.adapter!!.count)
     }
 
-    @Test fun aReceivedFileIsDownloadedOnceIntoDownFile() {
+    @Test fun aReceivedFileIsDownloadedOnceAndOpened() {
         login()
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         val bytes = "赛程表 2026".toByteArray()
         server.files["im_file/and_report.txt"] = bytes   // what the peer uploaded
-        val url = "${server.host}/files/im_file/and_report.txt"
-        var progress = 0f
-        DownloadPool.getInstance().download(app, url) { p, _ -> progress = p }
+        DbDao.getOrCreate(app).insertMsg("friend10002", MsgBean().apply {
+            mid = "7961"; key = "friend10002"; from = "10002"; to = "10001"; type = "friend"; content_type = "file"; sendId = mid
+            content = "${server.host}/files/im_file/and_report.txt"; remark = """{"fileName":"and_report.txt","fileSize":${bytes.size},"fileType":"txt"}"""
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
+        })
+        val chat = chatWith()
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        idleUntil(3000) { texts(list).contains("and_report.txt") }
+        fun tapFile() = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).contains("and_report.txt") }
+            .findViewById<ViewGroup>(R.id.bubble_container).getChildAt(0).performClick()
+        tapFile()
         val saved = File(app.getExternalFilesDir("downFile"), "and_report.txt")
         idleUntil(5000) { saved.length() == bytes.size.toLong() }
         assertArrayEquals(bytes, saved.readBytes())
         val gets = server.log.count { it.contains("and_report.txt") }
-        DownloadPool.getInstance().download(app, url) { _, _ -> }   // already there: no second request
-        idle(300)
+        tapFile()   // already there: opened, no second request
+        val opened = started(FileBrowserActivity::class.java)!!
+        assertEquals(saved.absolutePath, opened.getStringExtra("path"))
         assertEquals(gets, server.log.count { it.contains("and_report.txt") })
+        val browser = Robolectric.buildActivity(FileBrowserActivity::class.java, opened).setup().get()
+        assertEquals("赛程表 2026", browser.findViewById<TextView>(R.id.tvContent).text.toString())
     }
 }
