@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.base.core.dialog.AvatarMenuDialog
 import app.dialog.MessageDialog2
 import app.dialog.CountdownDialog
 import app.dialog.MenuDialog
@@ -171,6 +172,27 @@ class MeJobsTest : JobsBase() {
         assertEquals("", PrefsUtil.getString(app, "token", "x"))
         dialogView(CountdownDialog::class.java, R.id.tvOk).performClick()
         assertEquals("relogin", started(MainActivity::class.java)!!.getStringExtra("pushData"))
+    }
+
+    @Test fun job102_aNewAvatarFromTheAlbumIsCroppedUploadedAndSaved() {
+        logIn()
+        val pick = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        shadowOf(app.packageManager).addResolveInfoForIntent(pick, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "gallery"; name = "Gallery" } })
+        val info = open(UserInfoActivity::class.java)
+        info.findViewById<View>(R.id.avatarLayout).performClick()
+        dialogView(AvatarMenuDialog::class.java, R.id.albumOption).performClick()
+        val gallery = shadowOf(info).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
+        val photo = java.io.File(app.cacheDir, "me.png").apply { writeBytes(stubs.server.AppServer.PNG) }
+        val uri = androidx.core.content.FileProvider.getUriForFile(app, "org.lorletix.cytrituu.fileprovider", photo)
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val crop = shadowOf(info).nextStartedActivityForResult
+        assertEquals(CropActivity::class.java.name, crop.intent.component?.className)
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("result", crop.intent.getStringExtra("path")))
+        waitFor(8000) { posted("update_user") }
+        assertTrue(server.log.toString(), server.files.keys.any { it.startsWith("user_avatar/") })
+        assertTrue(posted("update_user"))
     }
 
     @Test fun job103_deleteTheAccount() {
