@@ -93,6 +93,20 @@ class ChatFlowTest : JobsBase() {
         assertFalse(dialog.isShowing)
     }
 
+    // ---- 71: the contacts page lists the friends from the server; a friend opens the 1:1 chat
+    @Test fun contactsListOpensAFriendsChat() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.switchFragment(TypeFragment.Chat)
+        val friends = main.findViewById<RecyclerView>(R.id.friendList)
+        until { texts(friends).any { it.contains("娜娜") } }
+        assertTrue(server.log.any { it.startsWith("GET /v3/get_friend_list") })
+        (0 until friends.childCount).map { friends.getChildAt(it) }.first { v -> texts(v).any { it.contains("娜娜") } }
+            .findViewById<View>(R.id.item).performClick()
+        val chat = started(P2PActivity::class.java)!!
+        assertEquals("10002", chat.getStringExtra("uid"))
+    }
+
     // ---- 49: messages older than a month go at the main screen's start; fresh ones stay
     @Test fun monthOldMessagesAreCleanedAtStart() {
         signIn()
