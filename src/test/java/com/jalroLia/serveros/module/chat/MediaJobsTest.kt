@@ -110,6 +110,12 @@ class MediaJobsTest : JobsBase() {
         shadowOf(app).grantPermissions("android.permission.CAMERA")
         val chat = chatWith()
         val shot = localFile("shot.png", stubs.server.AppServer.PNG)
+        VoiceCallActivity.instance = Robolectric.buildActivity(VoiceCallActivity::class.java).get()   // in a voice call: refused
+        chat.findViewById<View>(R.id.ivMore).performClick()
+        chat.findViewById<View>(R.id.itemCamera).performClick()
+        assertEquals(null, shadowOf(chat).nextStartedActivityForResult)
+        assertEquals("正在语音通话", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastMessage)?.text?.toString())
+        VoiceCallActivity.instance = null
         val camera = fromMorePanel(chat, R.id.itemCamera)
         assertEquals(RecordMediaActivity::class.java.name, camera.intent.component?.className)
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("path", shot.absolutePath).putExtra("type", 1))
