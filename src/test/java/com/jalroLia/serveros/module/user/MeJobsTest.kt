@@ -29,6 +29,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import app.base.core.dialog.AvatarMenuDialog
+import app.common.base.dialog.FloatModelDialog
 import app.dialog.MessageDialog2
 import app.dialog.CountdownDialog
 import app.dialog.MenuDialog
@@ -242,6 +243,9 @@ class MeJobsTest : JobsBase() {
         assertTrue(PrefsUtil.getBoolean(app, "enterSendMsg10001", false))
         set.findViewById<View>(R.id.toggleModelEar).performClick()
         assertTrue(PrefsUtil.getBoolean(app, "modelEar10001", false))
+        set.findViewById<View>(R.id.itemFloatModel).performClick()
+        dialogView(FloatModelDialog::class.java, R.id.btnPictureInPicture).performClick()
+        assertEquals(2, PrefsUtil.getInt(app, "float_model", 1))
         set.findViewById<View>(R.id.itemClearChat).performClick()
         dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
         waitFor(5000) { server.state.getJSONArray("messages").none { (it as com.alibaba.fastjson2.JSONObject).getString("to") == "10001" } }
