@@ -3,29 +3,25 @@ package app.dialog
 import android.content.Context
 import android.view.View
 import app.base.LayoutIds
-import app.base.StyleIds
 import app.base.ViewIds
-import app.base.frag.BaseDialog
+import app.base.frag.BottomMenuDialog
 
 /**
  * Bottom menu of a collected item; which entries show depends on the item's content type
  * (text: copy/edit, picture or video: download). The tapped entry's view goes to the listener.
  */
-class MenuDialog(context: Context) : BaseDialog(context, StyleIds.bottomSheet) {
+class MenuDialog(context: Context) : BottomMenuDialog(
+    context, LayoutIds.dialogMenu, listOf(
+        ViewIds.menuCopy, ViewIds.menuForward, ViewIds.menuDownload,
+        ViewIds.menuEdit, ViewIds.menuDelete, ViewIds.menuForwardCollection
+    )
+) {
     private var contentType: String? = null
-    private var itemListener: ((View) -> Unit)? = null
 
     fun setContentType(type: String?): MenuDialog {
         contentType = type
         return this
     }
-
-    fun setOnItemClickListener(listener: (View) -> Unit): MenuDialog {
-        itemListener = listener
-        return this
-    }
-
-    override fun getLayoutId(): Int = LayoutIds.dialogMenu
 
     override fun initViews() {
         val txt = contentType == "txt"
@@ -35,17 +31,6 @@ class MenuDialog(context: Context) : BaseDialog(context, StyleIds.bottomSheet) {
         findViewById<View>(ViewIds.menuDownload).visibility = if (media) View.VISIBLE else View.GONE
         findViewById<View>(ViewIds.menuForward).visibility = if (txt || media) View.VISIBLE else View.GONE
         findViewById<View>(ViewIds.menuForwardCollection).visibility = if (txt || media) View.GONE else View.VISIBLE
-        listOf(
-            ViewIds.menuCopy, ViewIds.menuForward, ViewIds.menuDownload,
-            ViewIds.menuEdit, ViewIds.menuDelete, ViewIds.menuForwardCollection
-        ).forEach { id ->
-            findViewById<View>(id).setOnClickListener {
-                itemListener?.invoke(it)
-                dismiss()
-            }
-        }
-        findViewById<View>(ViewIds.tvCancel).setOnClickListener { dismiss() }
-        setBottomGravity()
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        super.initViews()
     }
 }

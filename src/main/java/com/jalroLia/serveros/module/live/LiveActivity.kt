@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.base.StringIds
 import app.live.odds.OddsFragment
 import app.live.odds.StatusListener
@@ -73,14 +74,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
 
     /** Shows the fragment of tab [position] in live_container and tells it it was selected. */
     override fun onTabChanged(position: Int) {
-        val frag = frags.getOrNull(position) ?: return
-        supportFragmentManager.beginTransaction().apply {
-            shown?.let { hide(it); (it as? StatusListener)?.onStatusChanged(0) }
-            if (frag.isAdded) show(frag) else add(R.id.live_container, frag)
-        }.commitNow()
-        shown = frag
-        (frag as? SelectionListener)?.onSelected(position)
-        (frag as? StatusListener)?.onStatusChanged(1)
+        shown = showTabFragment(shown, frags.getOrNull(position) ?: return, position)
     }
 
     override fun onRefresh() = loadDetails(true)
@@ -209,4 +203,18 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
         matchSocket?.reConnect(false)
         super.onDestroy()
     }
+}
+
+/**
+ * Hides [shown] and shows [frag] in live_container (added the first time), telling each through
+ * StatusListener and the shown one through SelectionListener; returns [frag], the one now shown.
+ */
+fun FragmentActivity.showTabFragment(shown: Fragment?, frag: Fragment?, position: Int): Fragment? {
+    supportFragmentManager.beginTransaction().apply {
+        shown?.let { hide(it); (it as? StatusListener)?.onStatusChanged(0) }
+        if (frag != null) { if (frag.isAdded) show(frag) else add(R.id.live_container, frag) }
+    }.commitNow()
+    (frag as? SelectionListener)?.onSelected(position)
+    (frag as? StatusListener)?.onStatusChanged(1)
+    return frag
 }

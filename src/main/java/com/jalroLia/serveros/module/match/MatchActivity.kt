@@ -11,7 +11,6 @@ import app.live.odds.StatusListener
 import app.live.odds.TournamentFragment
 import app.live.odds.getLiveTabTitles
 import app.live.socket.MatchSocketClient
-import app.util.callback.SelectionListener
 import com.google.android.material.tabs.TabLayout
 import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.core.SuperStatusActivity
@@ -19,6 +18,7 @@ import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.module.live.AnchorInfoFrag
 import com.jalroLia.serveros.module.live.MatchBasketStatusFrag
 import com.jalroLia.serveros.module.live.MatchFootStatusFrag
+import com.jalroLia.serveros.module.live.showTabFragment
 import com.jalroLia.serveros.net.OkClientHelper
 import okhttp3.FormBody
 import org.lorletix.cytrituu.R
@@ -53,14 +53,7 @@ class MatchActivity : SuperStatusActivity() {
 
     /** Shows the fragment of tab [position] in live_container, as LiveActivity does. */
     private fun onTabChanged(position: Int) {
-        val frag = frags.getOrNull(position)
-        supportFragmentManager.beginTransaction().apply {
-            shown?.let { hide(it); (it as? StatusListener)?.onStatusChanged(0) }
-            if (frag != null) { if (frag.isAdded) show(frag) else add(R.id.live_container, frag) }
-        }.commitNow()
-        shown = frag
-        (frag as? SelectionListener)?.onSelected(position)
-        (frag as? StatusListener)?.onStatusChanged(1)
+        shown = showTabFragment(shown, frags.getOrNull(position), position)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_live
