@@ -1,22 +1,38 @@
 // The start runner: starts the app's server stand-in (stubs/server/AppServer.kt) on loopback, points the app's
 // settings at it, starts the manifest's launcher activity under Robolectric the way a phone does, follows the
-// activities it starts, and does the user's part from a steps file (-Dsteps=path), one step a line:
-//   tap <id-name> | tap-text <text> | type <id-name> <text> | back | wait <ms> | print | png <file>
+// activities it starts (launch modes and results as the system does), and does the user's part from a steps
+// file (-Dsteps=path), one step a line (README "Start" lists them). The screen is phone-sized (360x760 dp).
 // After the launch and after each step it prints the visible text of the screen (all windows, dialogs too).
-// The transcript goes to stdout and to -Dout (default target/start-app.txt). It refers to no app class.
+// The transcript goes to stdout and to -Dout (default target/start-app.txt); -Dseed=<file> seeds the stand-in.
+// It refers to no app class: `open` starts the class it is given.
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.ComponentName
 import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.Window
+import android.view.inputmethod.EditorInfo
+import android.widget.AdapterView
+import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson2.JSON
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +47,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowToast
 import stubs.server.AppServer
@@ -41,7 +58,7 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [StartApp.PointBeforeOnCreate::class])
+@Config(shadows = [StartApp.PointBeforeOnCreate::class], qualifiers = "w360dp-h760dp-xhdpi")
 class StartApp {
     /**
      * The Application's own onCreate (which App.onCreate calls first, through super.onCreate()) runs [beforeOnCreate]:
@@ -57,20 +74,24 @@ class StartApp {
     private val out = StringBuilder()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private lateinit var app: Application
-    private var lastToast: String? = null
+    /** What each activity started for a result was started with, to hand its result to the screen below. */
+    private val asked = HashMap<Activity, ShadowActivity.IntentForResult>()
+    private lateinit var server: AppServer
+    private var lastToast: Any? = null
+    private var answered: Any? = null
+    private var away = false
 
     private fun say(s: String) { println(s); out.append(s).append('\n') }
 
     @Test fun start() {
-        val server = AppServer().start()
+        server = AppServer(File(System.getProperty("seed")?.takeIf { it.isNotBlank() } ?: "stubs/server/seed.json")).start()
         try {
             PointBeforeOnCreate.beforeOnCreate = { server.pointApp(it) }
             app = RuntimeEnvironment.getApplication()
             say("server: ${server.apiBase} (app settings pointed at it)")
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             if (launch == null) { say("no launcher activity in the manifest of ${app.packageName}"); return }
-            @Suppress("UNCHECKED_CAST")
-            stack += Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+            launch(launch, null)
             settle()
             screen("start")
             val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() } ?: emptyList()
@@ -90,27 +111,166 @@ class StartApp {
     private fun step(line: String) {
         val cmd = line.substringBefore(' ')
         val arg = line.substringAfter(' ', "").trim()
+        val args = arg.split(' ').filter { it.isNotEmpty() }
         when (cmd) {
             "tap" -> (byId(arg) ?: error("no view with id $arg")).performClick()
-            "tap-text" -> {
-                val tv = roots().reversed().firstNotNullOfOrNull { r -> views(r).firstOrNull { it is TextView && it.isShown && it.text.toString().trim() == arg } }
-                    ?: roots().reversed().firstNotNullOfOrNull { r -> views(r).firstOrNull { it is TextView && it.isShown && it.text.toString().contains(arg) } }
-                    ?: error("no visible text \"$arg\"")
-                var v: View? = tv
-                while (v != null && !v.isClickable) v = v.parent as? View
-                (v ?: tv).performClick()
-            }
+            "tap-text" -> byText(arg) { it.isClickable }.performClick()
+            "long-tap" -> (byId(arg) ?: error("no view with id $arg")).performLongClick()
+            "long-tap-text" -> byText(arg) { it.isLongClickable }.performLongClick()
+            "hold" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
+                val t = SystemClock.uptimeMillis()
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width / 2f, v.height / 2f, 0))
+                pass(args[1].toLong())
+                v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.width / 2f, v.height / 2f, 0)) }
             "type" -> {
                 val v = byId(arg.substringBefore(' ')) as? TextView ?: error("no text view with id ${arg.substringBefore(' ')}")
                 v.requestFocus(); v.text = ""; (v as? EditText)?.append(arg.substringAfter(' ', "")) ?: v.setText(arg.substringAfter(' ', ""))
             }
+            "ime" -> { // the keyboard's action key, as the field's own EditorInfo offers it (or enter, where it offers none)
+                val v = byId(arg) as? TextView ?: error("no text view with id $arg")
+                v.requestFocus()
+                val info = EditorInfo(); val ic = v.onCreateInputConnection(info) ?: error("$arg takes no input")
+                val action = info.imeOptions and EditorInfo.IME_MASK_ACTION
+                if (action <= EditorInfo.IME_ACTION_NONE || info.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0) key(KeyEvent.KEYCODE_ENTER, v)
+                else ic.performEditorAction(action)
+            }
+            "tap-item" -> { val list = byId(args[0]) ?: error("no view with id ${args[0]}"); val n = args[1].toInt()
+                when (list) {
+                    is RecyclerView -> { list.scrollToPosition(n); pass(100)
+                        (list.findViewHolderForAdapterPosition(n) ?: error("no row $n")).itemView.performClick() }
+                    is AdapterView<*> -> { list.setSelection(n); pass(100)
+                        list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.adapter.getItemId(n)) }
+                    is ViewGroup -> (list.getChildAt(n) ?: error("no row $n")).performClick()
+                    else -> error("${args[0]} is no list")
+                }
+            }
+            "scroll" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
+                var left = (args[1].toInt() * v.resources.displayMetrics.density).toInt()
+                while (left != 0) { val d = left.coerceIn(-v.height / 2, v.height / 2); drag(v, 0, d); left -= d } }
+            "swipe" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
+                drag(v, (v.width * 0.7f).toInt() * if (args[1] == "left") 1 else -1, 0) }
+            "grant" -> { val a = top() ?: error("no activity")
+                val req = shadowOf(a).lastRequestedPermission?.takeIf { it !== answered } ?: error("no permission request pending")
+                val want = args.map { if ('.' in it) it else "android.permission." + it.uppercase() }
+                val yes = req.requestedPermissions.filter { want.isEmpty() || it in want }
+                shadowOf(app).grantPermissions(*yes.toTypedArray()); answered = req
+                a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+                    req.requestedPermissions.map { if (it in yes) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+            }
+            "key" -> if (arg == "home") { stack.lastOrNull()?.userLeaving()?.pause()?.stop(); away = true }
+                else key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase()).takeIf { it != 0 } ?: error("no key $arg"), roots().last())
+            "open" -> open(args)
+            "open-action" -> { // action [type] [text|file]: another app hands the intent to the system
+                val i = Intent(if ('.' in args[0]) args[0] else "android.intent.action." + args[0]).setPackage(app.packageName)
+                if (args.size > 1) i.type = args[1]
+                val what = args.drop(2).joinToString(" ")
+                if (what.isNotEmpty()) if (File(what).isFile) i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(what).absoluteFile)) else i.putExtra(Intent.EXTRA_TEXT, what)
+                launch(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null)
+            }
+            "push" -> push(args[0], args.drop(1), arg.substringAfter(' ', ""))
             "back" -> top()?.onBackPressed()
-            "wait" -> { var left = arg.toLong()
-                while (left > 0) { val d = minOf(left, 100L); Thread.sleep(d); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d)); left -= d } }
+            "wait" -> pass(arg.toLong())
             "print" -> {}
             "png" -> png(File(arg))
             else -> error("unknown step")
         }
+    }
+
+    /** Lets [ms] pass, in real time for the network threads and on the main looper's clock. */
+    private fun pass(ms: Long) {
+        var left = ms
+        while (left > 0) { val d = minOf(left, 100L); Thread.sleep(d); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d)); left -= d }
+    }
+
+    /** A key pressed and let go, seen by the window [to] is in (its activity's or dialog's onKeyDown/onKeyUp). */
+    private fun key(code: Int, to: View) {
+        val t = SystemClock.uptimeMillis()
+        to.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0)); to.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0))
+    }
+
+    /** A finger drawn [dx],[dy] pixels across [v] (a positive dy shows what is below, a positive dx what is right), then lifted still. */
+    private fun drag(v: View, dx: Int, dy: Int) {
+        val slop = ViewConfiguration.get(v.context).scaledTouchSlop
+        val x0 = v.width / 2f + dx / 2f + (if (dx > 0) slop else if (dx < 0) -slop else 0) / 2f
+        val y0 = v.height / 2f + dy / 2f + (if (dy > 0) slop else if (dy < 0) -slop else 0) / 2f
+        val ex = x0 - dx - (if (dx > 0) slop else if (dx < 0) -slop else 0); val ey = y0 - dy - (if (dy > 0) slop else if (dy < 0) -slop else 0)
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0))
+        for (i in 1..10) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (ex - x0) * i / 10, y0 + (ey - y0) * i / 10, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, ex, ey, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, ex, ey, 0))
+        pass(500)
+    }
+
+    /**
+     * `open` alone: the launcher icon (the app's task comes to the front, or the launcher activity starts);
+     * `open <class> [key=value ...]`: that activity, by its manifest name or the end of it (values int:, long:, bool: typed).
+     */
+    private fun open(args: List<String>) {
+        if (args.isEmpty()) {
+            if (stack.isEmpty()) launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null)
+            else if (away) stack.last().restart().resume()
+            away = false; return
+        }
+        val names = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities.orEmpty().map { it.name }
+        val cls = names.firstOrNull { it == args[0] } ?: names.firstOrNull { it.endsWith("." + args[0]) } ?: error("no activity ${args[0]} in the manifest")
+        val i = Intent().setClassName(app, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        for (kv in args.drop(1)) { val k = kv.substringBefore('='); val v = kv.substringAfter('=', "")
+            when (v.substringBefore(':')) {
+                "int" -> i.putExtra(k, v.substringAfter(':').toInt()); "long" -> i.putExtra(k, v.substringAfter(':').toLong())
+                "bool" -> i.putExtra(k, v.substringAfter(':').toBoolean()); else -> i.putExtra(k, v)
+            }
+        }
+        launch(i, null)
+    }
+
+    /** The stand-in sends what the server would, with its own calls; a socket frame waits up to 5 s for a listening socket. */
+    private fun push(what: String, a: List<String>, rest: String) {
+        fun tail(n: Int) = rest.split(' ').filter { it.isNotEmpty() }.drop(n).joinToString(" ")
+        fun sent(send: () -> Int) { var n = send(); var t = 0
+            while (n == 0 && t < 50) { pass(100); t++; n = send() }
+            say("  (pushed to $n socket${if (n == 1) "" else "s"})") }
+        when (what) {
+            "message" -> server.deliver(a[0], a[1], tail(2))
+            "group-message" -> server.deliver(a[0], a[1], tail(2), "2")
+            "friend-request" -> server.applyFriend(a[0], a[1])
+            "call" -> server.ring(a[0], a[1])
+            "pc-login" -> server.pcLogin(a[0], a[1])
+            "im" -> sent { server.pushIm(a[0], a[1], tail(2)) }
+            "room" -> sent { server.pushRoom(a[0], a[1], tail(2)) }
+            "match" -> sent { server.pushMatch(a[1], JSON.parse(tail(2)), a[0]) }
+            else -> error("unknown push $what")
+        }
+    }
+
+    /** Starts the activity [intent] names, as the system does: an instance its launch mode or flags keep gets onNewIntent. */
+    private fun launch(intent: Intent, forResult: ShadowActivity.IntentForResult?) {
+        val cls = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        if (cls == null) { say("(started outside the app: $intent)"); return }
+        val mode = runCatching { app.packageManager.getActivityInfo(ComponentName(app.packageName, cls), 0).launchMode }.getOrDefault(ActivityInfo.LAUNCH_MULTIPLE)
+        val at = stack.indexOfLast { it.get().javaClass.name == cls && !it.get().isFinishing }
+        val keep = at >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 ||
+            at == stack.lastIndex && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0))
+        val wasAway = away; away = false
+        if (keep) { // those above it close; it comes back (unless it was showing) with the new intent
+            val showing = at == stack.lastIndex && !wasAway
+            val above = stack.subList(at + 1, stack.size).toList().also { stack.subList(at + 1, stack.size).clear() }
+            if (!wasAway) above.lastOrNull()?.let { runCatching { it.pause() } }
+            if (!showing) runCatching { stack[at].restart() }
+            stack[at].newIntent(intent)
+            if (!showing) runCatching { stack[at].resume() }
+            above.reversed().forEach { runCatching { it.stop().destroy() } }
+            return
+        }
+        val below = stack.lastOrNull()
+        if (!wasAway) below?.let { runCatching { it.pause() } }
+        @Suppress("UNCHECKED_CAST")
+        val c = runCatching { Robolectric.buildActivity(Class.forName(cls) as Class<Activity>, intent).setup() }
+            .onFailure { say("(could not start $cls: $it)") }.getOrNull()
+        if (c == null) { if (!wasAway) below?.let { runCatching { it.resume() } }; return }
+        if (!wasAway) below?.let { runCatching { it.stop() } }
+        if (forResult != null && forResult.requestCode >= 0) asked[c.get()] = forResult
+        stack += c
     }
 
     /** Runs what is due on the main looper, builds each activity the app started and drops finished ones. */
@@ -120,18 +280,19 @@ class StartApp {
             var changed = false
             while (true) {
                 val intent = shadowOf(app).nextStartedActivity ?: break
-                val cls = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
-                if (cls == null) { say("(started outside the app: $intent)"); continue }
-                @Suppress("UNCHECKED_CAST")
-                val c = runCatching { Robolectric.buildActivity(Class.forName(cls) as Class<Activity>, intent).setup() }
-                    .onFailure { say("(could not start $cls: $it)") }.getOrNull() ?: continue
-                stack.lastOrNull()?.let { runCatching { it.pause().stop() } }
-                stack += c; changed = true
+                // The same start, with its request code (kept in step with the list above).
+                val forResult = top()?.let { shadowOf(it).nextStartedActivityForResult }
+                launch(intent, forResult); changed = true
             }
             while (stack.isNotEmpty() && (stack.last().get().isFinishing || stack.last().get().isDestroyed)) {
                 val done = stack.removeAt(stack.size - 1)
-                runCatching { if (!done.get().isDestroyed) done.pause().stop().destroy() }
-                stack.lastOrNull()?.let { runCatching { it.restart().resume() } }
+                // As on a phone: the closing screen pauses, the one below comes back (with the result it asked for), then the closing one stops.
+                runCatching { if (!done.get().isDestroyed) done.pause() }
+                stack.lastOrNull()?.let { below -> runCatching { below.restart() }
+                    asked.remove(done.get())?.let { r -> runCatching { shadowOf(below.get()).receiveResult(r.intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent) }
+                        .onFailure { say("(result not handed on: $it)") } }
+                    runCatching { below.resume() } }
+                runCatching { if (!done.get().isDestroyed) done.stop().destroy() }
                 changed = true
             }
             if (!changed) return
@@ -147,7 +308,8 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val all = (wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(inst) as List<View>).toList()
         val decor = top()?.window?.decorView
-        return all.filter { it.isShown && (it == decor || activityOf(it).let { a -> a == null || a == top() }) }
+        // The activity's own window lies below its dialogs, even one shown from onCreate (added before the activity's).
+        return all.filter { it.isShown && (it == decor || activityOf(it).let { a -> a == null || a == top() }) }.sortedBy { it != decor }
             .ifEmpty { listOfNotNull(decor) }
     }
 
@@ -161,24 +323,47 @@ class StartApp {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** The first of the views that [ok] takes, the top window first, and within a window the one drawn last; one on screen before one scrolled away. */
+    private fun pick(ok: (View) -> Boolean): View? {
+        val shown = roots().reversed().flatMap { r -> views(r).reversed().filter { it.isShown && ok(it) } }
+        return shown.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: shown.firstOrNull()
+    }
+
     private fun byId(name: String): View? {
         val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
             ?: app.resources.getIdentifier(name, "id", "android").takeIf { it != 0 } ?: return null
-        return roots().reversed().firstNotNullOfOrNull { r -> views(r).firstOrNull { it.id == id && it.isShown } }
+        return pick { it.id == id }
+    }
+
+    /** The view showing [text] (exactly, else containing it), or its nearest ancestor that [takes] the touch. */
+    private fun byText(text: String, takes: (View) -> Boolean): View {
+        val tv = pick { it is TextView && it.text.toString().trim() == text } ?: pick { it is TextView && it.text.toString().contains(text) }
+            ?: error("no visible text \"$text\"")
+        var v: View? = tv
+        while (v != null && !takes(v)) v = v.parent as? View
+        return v ?: tv
     }
 
     private fun screen(after: String) {
         say("=== ${top()?.javaClass?.name ?: "(no activity)"} after: $after")
         for (r in roots()) {
             if (r != top()?.window?.decorView) say("  [window ${r.javaClass.simpleName}]")
-            views(r).filter { it is TextView && it.isShown }.forEach { v ->
-                val t = (v as TextView).text?.toString()?.trim().orEmpty()
-                val hint = if (t.isEmpty()) v.hint?.toString()?.trim().orEmpty() else ""
+            views(r).filter { it.isShown }.forEach { v ->
+                // A checked or selected view is marked, once where a whole group is selected.
+                val mark = if ((v as? Checkable)?.isChecked == true || v.isSelected && (v.parent as? View)?.isSelected != true) " ✓" else ""
+                val t = (v as? TextView)?.text?.toString()?.trim().orEmpty()
+                val hint = if (t.isEmpty()) (v as? TextView)?.hint?.toString()?.trim().orEmpty() else ""
                 val name = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
-                if (t.isNotEmpty() || hint.isNotEmpty()) say("  " + (name?.let { "[$it] " } ?: "") + (t.ifEmpty { "($hint)" }).replace("\n", " / "))
+                if (t.isNotEmpty() || hint.isNotEmpty()) say("  " + (name?.let { "[$it] " } ?: "") + (t.ifEmpty { "($hint)" }).replace("\n", " / ") + mark)
+                else if (mark.isNotEmpty() && name != null) say("  [$name]$mark")
             }
         }
-        ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it != lastToast }?.let { lastToast = it; say("  toast: $it") }
+        // A toast built from a custom view (the app's own) prints the text in it, like a Toast.makeText one.
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { toast -> lastToast = toast
+            val text = ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.isNotEmpty() }
+                ?: toast.view?.let { views(it).mapNotNull { (it as? TextView)?.text?.toString()?.trim()?.takeIf { it.isNotEmpty() } }.joinToString(" / ") }
+            say("  toast: $text")
+        }
     }
 
     private fun png(file: File) {

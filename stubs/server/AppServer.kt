@@ -118,6 +118,15 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return invite
     }
 
+    /** [from] asks [to] to be friends: the request is stored for the new-friends list and announced on [to]'s IM socket. */
+    fun applyFriend(from: String, to: String) {
+        synchronized(state) { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to from, "to" to to, "msg" to "", "operation" to "0", "timestamp" to now()))) }
+        pushIm("presence-$to", "friendApply", mapOf("uid" to from, "type" to "friendApply"))
+    }
+
+    /** A desktop asks to log in as [uid] with [code]: the app sees it in its next offline sync (pc_login, 5 minutes). */
+    fun pcLogin(uid: String, code: String) = synchronized(state) { obj("pc_login")[uid] = mapOf("uid" to uid, "code" to code, "date" to now()) }
+
     /** Makes login_v3 answer for another seeded user. */
     fun loginAs(uid: String) = synchronized(state) { state["account"] = uid }
 
@@ -489,7 +498,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val fresh = msgsOf(uid!!).filter { it.getString("from") != uid && it.getString("mid") !in seen.strs() && it.getLongValue("timestamp") > since }
             fresh.forEach { seen.add(it.getString("mid")) }
             mapOf("msg" to fresh.map(::msgBean), "apply" to arr("applies").objs().filter { it.getString("to") == uid && it.getString("operation") == "0" }.map { mapOf("uid" to it["uid"], "type" to "addFriend") },
-                "read" to emptyList<Any>(), "revoke" to emptyList<Any>(), "group_del_msg" to emptyList<Any>(), "msg2" to emptyList<Any>(), "short_time_msg" to emptyList<Any>())
+                "read" to emptyList<Any>(), "revoke" to emptyList<Any>(), "group_del_msg" to emptyList<Any>(), "msg2" to emptyList<Any>(), "short_time_msg" to emptyList<Any>(), "pc_login" to obj("pc_login").remove(uid))
         }
         get("retrieve/chat/message", true) {
             val since = now() - (q("day").toLongOrNull() ?: 7) * 86400
