@@ -97,6 +97,8 @@ class LeagueChildFrag : LazyBaseFragment(), RankingView, MatchListener {
             type = getInt("type")
             gbShort = getString("gb_short")
         }
+        // For type 1 the table is the view shown first, so the first switch to players hides it.
+        if (type == 1) currentView = integralView
 
         // Only these three competition names enable the play-off value 1 for roundType.
         if (gbShort == "欧冠杯" || gbShort == "欧罗巴杯" || gbShort == "欧会杯") {
