@@ -294,6 +294,27 @@ class LiveJobsTest : JobsBase() {
         assertEquals("3002", next!!.getStringExtra("id"))
     }
 
+    @Test fun theScorePagerTakesTheHeightLeftAndDrawsTheRows() {
+        val (main, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        val screen = main.window.decorView
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        screen.layout(0, 0, 1080, 1920)
+        assertTrue(main.findViewById<View>(R.id.matchViewPager).height > 1000)
+        assertEquals(2, list.childCount)
+    }
+
+    @Test fun aFootballMatchAnalysisShowsItsPageWithoutTheEsportsTabs() {
+        val (_, list) = matchTab()
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        row(list, 0).performClick()
+        val match = Robolectric.buildActivity(MatchActivity::class.java, started(MatchActivity::class.java)).setup().also { opened += it }.get()
+        match.tab(R.string.string_analyst)
+        // The battles and history tabs are the esports ones: a football match has no battles to show.
+        assertFalse(match.findViewById<View>(R.id.btnBattles).isShown)
+        assertTrue(match.findViewById<View>(R.id.webView).isShown)
+    }
+
     @Test fun pushedScoresUpdateTheList() {
         val (_, list) = matchTab()
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
