@@ -403,6 +403,18 @@ class ChatFlowTest : JobsBase() {
         assertEquals("复制成功", toastText())
     }
 
+    // ---- 51: a received text is drawn in its bubble (the bubble's text gets a width, not 0 px)
+    @Test fun aTextBubbleShowsItsText() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7812", "10002", "几点开球？", 60))
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { list.childCount > 0 }
+        val tv = list.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvContent)
+        assertEquals("几点开球？", tv.text.toString())
+        assertTrue(tv.width > 0)
+    }
+
     // ---- 58: quote from a bubble's menu shows in the input area; the next text sent carries the quote
     @Test fun quoteShowsInTheInputAndGoesWithTheSentText() {
         signIn()
