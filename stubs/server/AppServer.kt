@@ -33,6 +33,16 @@ import java.util.concurrent.atomic.AtomicLong
 class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     /** The whole state: the seed, changed by the requests. Guard with synchronized(state). */
     val state: JSONObject = JSON.parseObject(seedFile.readText())
+
+    init {
+        // A seeded match is on a day counted from the run's day ("day": 0 today, 1 tomorrow, -1 yesterday) at a
+        // local "time": it gets the date and week the lists are asked by, and match_time_int/start_time_int.
+        arr("matches").objs().forEach { m ->
+            val at = java.time.LocalDate.now().plusDays(m.getLongValue("day")).atTime(java.time.LocalTime.parse(m.getString("time")))
+            m["date"] = at.toLocalDate().toString(); m["week"] = "周" + "一二三四五六日"[at.dayOfWeek.value - 1]
+            m["match_time_int"] = at.atZone(java.time.ZoneId.systemDefault()).toEpochSecond(); m["start_time_int"] = m["match_time_int"]
+        }
+    }
     /** Every request seen, as "METHOD /path?query" (websocket frames from the app as "WS <kind> <text>"). */
     val log = CopyOnWriteArrayList<String>()
     /** The loopback object store behind `buckets/credentials`: object key -> bytes PUT by an uploader. */
@@ -286,9 +296,25 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             "match_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "list" to l.map(::liveBean)) },
             "date_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "count" to l.size) }))
     }
-    private fun liveBean(m: JSONObject) = JSONObject(m).apply {
+    /** A match as the live and score beans read it: team names also as home_team_zh/away_team_zh, the league also as
+     *  league_name (LiveInfoBean, LiveDetailsBean), the Hot flag `level` also as is_hot (LiveListData). */
+    private fun matchBean(m: JSONObject) = JSONObject(m).apply {
+        this["home_team_zh"] = m["home_name_zh"]; this["away_team_zh"] = m["away_name_zh"]; this["league_name"] = m["league_name_zh"]; this["is_hot"] = m["level"]
+    }
+    private fun liveBean(m: JSONObject) = matchBean(m).apply {
+        this["type"] = m.getString("tournament_type")
         this["users"] = arr("anchors").objs().filter { it.getString("tournament_id") == m.getString("tournament_id") }
     }
+    /** An anchor or banner with the league, teams and sport of its match (by tournament_id), as LiveInfoBean reads them. */
+    private fun withMatch(bean: JSONObject) = bean.apply { match(bean.getString("tournament_id") ?: "")?.let { m ->
+        this["league_name_zh"] = m["league_name_zh"]; this["home_team_zh"] = m["home_name_zh"]; this["away_team_zh"] = m["away_name_zh"]; this["type"] = m.getString("tournament_type") } }
+    /** A score-list match with is_follow for [viewer]. */
+    private fun scoreBean(m: JSONObject, viewer: String?) = matchBean(m).apply {
+        this["is_follow"] = if (arr("match_follows").objs().any { it.getString("uid") == viewer && it.getString("tournament_id") == m.getString("tournament_id") }) 1 else 0
+    }
+    /** The seeded matches of a sport on [day] (as the app writes it, y-M-d; all days when empty). */
+    private fun matchesOn(sport: Int, day: String) = arr("matches").objs().filter { it.getIntValue("tournament_type") == sport &&
+        (day.isEmpty() || runCatching { java.time.LocalDate.parse(day, java.time.format.DateTimeFormatter.ofPattern("y-M-d")).toString() == it.getString("date") }.getOrDefault(false)) }
     private fun anchorBean(a: JSONObject, viewer: String?) = JSONObject(a).apply {
         val f = arr("anchor_follows").objs().firstOrNull { it.getString("uid") == viewer && it.getString("anchor_uid") == a.getString("uid") }
         this["is_follow"] = if (f != null) 1 else 0; this["is_top"] = f?.getIntValue("is_top") ?: 0; this["is_push"] = f?.getIntValue("is_push") ?: 0
@@ -300,7 +326,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         val an = a ?: arr("anchors").objs().firstOrNull { it.getString("tournament_id") == m?.getString("tournament_id") }
         if (m == null && an == null) return Reply(404, "直播不存在")
         return JSONObject().apply {
-            m?.let { putAll(it) }
+            m?.let { putAll(matchBean(it)) }
             an?.let { this["anchor"] = anchorBean(it, viewer); this["room_id"] = it["room_id"]; this["yx_room_id"] = it["yx_room_id"]
                 this["anchor_uid"] = it["uid"]; this["member_id"] = it["member_id"]; this["is_friend"] = if (viewer != null && isFriend(viewer, it.getString("uid"))) 1 else 0
                 this["uid"] = it["uid"]; this["nickname"] = it["nickname"]; this["is_follow"] = anchorBean(it, viewer)["is_follow"]; this["is_live"] = it["is_live"] }
@@ -373,9 +399,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
         // --- home, live, anchors, chat room
         get("new_indexs") { mapOf(
-            "banner" to arr("banners"),
-            "recommend" to arr("anchors").objs().filter { it.getIntValue("is_live") == 1 }.map { anchorBean(it, uid) },
-            "hot_matches" to arr("matches").objs().filter { it.getIntValue("is_hot") == 1 }.map(::liveBean)) }
+            "banner" to arr("banners").objs().map { withMatch(JSONObject(it)) },
+            // The live anchors (video_type 0) with their matches, then the seed's replays and highlights (video_type 1).
+            "recommend" to arr("anchors").objs().filter { it.getIntValue("is_live") == 1 }.map { withMatch(anchorBean(it, uid)).apply { this["video_type"] = 0 } } + arr("recommend"),
+            "hot_matches" to arr("matches").objs().filter { it.getIntValue("level") == 1 }.map(::liveBean)) }
         get("follow_anchor_list", true) {
             val list = arr("anchor_follows").objs().filter { it.getString("uid") == uid }
                 .mapNotNull { f -> anchor(f.getString("anchor_uid"))?.let { anchorBean(it, uid) } }
@@ -392,7 +419,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // The anchor and flag are in the encrypted body: the request is recorded as made by the user.
         post("follow_anchor") { arr("anchor_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
         get("anchor/detail") { anchor(q("member_id"))?.let { a -> mapOf("detail" to anchorBean(a, uid).apply { this["fans_count"] = a["fans"]; this["username"] = user(a.getString("uid"))?.get("username") },
-            "schedule" to arr("matches").objs().filter { it.getString("tournament_id") == a.getString("tournament_id") }) } ?: Reply(404, "主播不存在") }
+            "schedule" to arr("matches").objs().filter { it.getString("tournament_id") == a.getString("tournament_id") }.map(::matchBean)) } ?: Reply(404, "主播不存在") }
         listOf("push", "not_push", "topping", "cancel").forEach { post(it) { ok() } }
         get("get_anchor_fans", true) {
             val a = arr("anchors").objs().firstOrNull { it.getString("uid") == uid }
@@ -415,23 +442,23 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             // "ball": the live rooms of the matches found, each with its match's league and teams.
             val found = arr("matches").objs().filter { k.isNotEmpty() && (it.getString("home_name_zh") + it.getString("away_name_zh") + it.getString("league_name_zh")).contains(k) }
             mapOf("ball" to found.flatMap { m -> arr("anchors").objs().filter { it.getIntValue("is_live") == 1 && it.getString("tournament_id") == m.getString("tournament_id") }
-                .map { anchorBean(it, uid).apply { this["league_name_zh"] = m["league_name_zh"]; this["home_team_zh"] = m["home_name_zh"]; this["away_team_zh"] = m["away_name_zh"]; this["type"] = m["tournament_type"] } } },
+                .map { withMatch(anchorBean(it, uid)) } },
                 "match_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getIntValue("is_live") == 1 && it.getString("title").contains(k) }.map { anchorBean(it, uid) },
                 "anchor_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getString("nickname").contains(k) }.map { anchorBean(it, uid) })
         }
         get("hot_key") { arr("hot_keys") }
 
         // --- scores, odds, league data
-        get("football_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 1 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
+        get("football_score_list") { matchesOn(1, q("day")).map { scoreBean(it, uid) } }
         listOf("football_score_league" to 1, "basketball_score_league" to 2).forEach { (p, sport) -> get(p) {
-            val ms = arr("matches").objs().filter { it.getIntValue("tournament_type") == sport && (q("day").isEmpty() || it.getString("date") == q("day")) }
-            val leagues = ms.groupBy { it.getString("league_id") }.map { (id, l) -> mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "gb_short" to l[0]["league_name_zh"],
-                "level" to if (l.any { it.getIntValue("is_hot") == 1 }) 1 else 0, "num" to l.size) }
-            mapOf("hot" to leagues.filter { l -> ms.any { it.getString("league_id") == l["league_id"] && it.getIntValue("is_hot") == 1 } }, "leagueList" to leagues)
+            val ms = matchesOn(sport, q("day"))
+            val leagues = ms.groupBy { it.getString("league_id") }.map { (id, l) -> val hot = if (l.any { it.getIntValue("level") == 1 }) 1 else 0
+                mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "gb_short" to l[0]["league_name_zh"], "level" to hot, "is_hot" to hot, "num" to l.size) }
+            mapOf("hot" to leagues.filter { it["level"] == 1 }, "leagueList" to leagues)
         } }
         get("get_match_follow_list", true) {
             arr("match_follows").objs().filter { it.getString("uid") == uid && (q("genre").isEmpty() || it.getString("genre") == q("genre")) }
-                .mapNotNull { f -> match(f.getString("tournament_id")) }
+                .mapNotNull { f -> match(f.getString("tournament_id"))?.let { scoreBean(it, uid) } }
         }
         // The tournament id and flag are in the encrypted body: the request is recorded as made by the user, match unknown.
         post("set_match_follow") { arr("match_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
@@ -646,7 +673,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("get_pc_config", true) { obj("pc_config") }
 
         // --- live rooms, matches and scores (t-live)
-        get("basketball_score_list") { arr("matches").objs().filter { it.getIntValue("tournament_type") == 2 && (q("day").isEmpty() || it.getString("date") == q("day")) } }
+        get("basketball_score_list") { matchesOn(2, q("day")).map { scoreBean(it, uid) } }
         get("getfootball_oddshistory") { val odds = arr("odds").objs().filter { it.getString("tournament_id") == q("id") }
             listOf("asia", "eu", "bs").associateWith { t -> odds.filter { it.getString("type") == t } } }
         get("ranking/v2/get_league_season") { arr("league_seasons").objs().filter { it.getString("league_id") == q("league_id") } }

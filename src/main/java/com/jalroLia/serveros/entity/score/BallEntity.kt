@@ -47,6 +47,8 @@ class BallEntity {
     var league_id: Long = 0
     var league_name_en: String? = null
     var is_zb: Int = 0
+    /** Kotlin would name the setter set_follow, which the JSON parser does not match to "is_follow". */
+    @set:JvmName("setIs_follow")
     var is_follow: Int = 0
     var odds: String? = null
     var surplus_time: String? = null

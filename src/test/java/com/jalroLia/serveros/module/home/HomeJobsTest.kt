@@ -80,6 +80,30 @@ class HomeJobsTest : JobsBase() {
         assertEquals("3001", started(com.jalroLia.serveros.module.match.MatchActivity::class.java)!!.getStringExtra("id"))
     }
 
+    @Test fun job16_theFeedNamesItsMatchesAndFiltersReplaysAndHighlights() {
+        getShareElements().clear() // process-wide: an earlier test's replay may have left its list there
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
+        val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(texts(grid).toString(), texts(grid).containsAll(listOf("英超 曼联 vs 利物浦", "英超 曼联 VS 利物浦")))
+        // The hot-match strip's layout sets no layout manager yet (issue 21): it is laid out here as a horizontal list.
+        val hotList = main.findViewById<RecyclerView>(R.id.rvHotMatches)
+        hotList.layoutManager = hotList.layoutManager ?: androidx.recyclerview.widget.LinearLayoutManager(main, RecyclerView.HORIZONTAL, false)
+        val hot = texts(hotList)
+        val today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM-dd"))
+        assertTrue(hot.toString(), hot.containsAll(listOf("英超", "$today 19:00", "曼联", "利物浦", "NBA", "湖人", "凯尔特人")))
+        main.findViewById<View>(R.id.llTabTypeTwo).performClick()
+        assertEquals(listOf("曼联 vs 利物浦 进球集锦"), texts(grid).filter { it.startsWith("曼联 vs 利物浦") })
+        // From All, a replay opens with the grid's replays and highlights listed under it.
+        main.findViewById<View>(R.id.llTabAll).performClick()
+        texts(grid)
+        (1 until grid.childCount).map { grid.getChildAt(it) }.first { "曼联 vs 利物浦 全场回放" in texts(it) }.performClick()
+        val intent = started(ReplayActivity::class.java)!!
+        assertEquals("${server.host}/files/r9101.mp4", intent.getStringExtra("url"))
+        val replay = Robolectric.buildActivity(ReplayActivity::class.java, intent).setup().get()
+        assertEquals(2, replay.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+    }
+
     @Test fun job19_aReplayOpensItsVideo() {
         val replay = open(ReplayActivity::class.java) { putExtra("url", "${server.host}/files/r.mp4"); putExtra("id", "9001") }
         assertTrue(!replay.isFinishing)

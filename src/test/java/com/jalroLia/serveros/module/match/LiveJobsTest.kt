@@ -241,6 +241,7 @@ class LiveJobsTest : JobsBase() {
         val list = room.findViewById<RecyclerView>(R.id.rv)
         val streams = items<TVUser>(list)
         assertEquals(listOf("liuyang", "lina"), streams.map { it.username })
+        assertEquals("曼联  VS  利物浦", row(list, 0).findViewById<TextView>(R.id.tvTitle).text.toString())
         val before = server.log.count { it.startsWith("POST /v3/anchor/live/detail") }
         row(list, 1).performClick()
         idleUntil(3000) { server.log.count { it.startsWith("POST /v3/anchor/live/detail") } > before }
@@ -271,14 +272,12 @@ class LiveJobsTest : JobsBase() {
 
     // ------------------------------------------------------------ scores (31-36)
 
-    private fun matchTab(): Pair<MainActivity, RecyclerView> {
-        refreshDateList()
-        val today = getDateList()[3].day
-        synchronized(server.state) { server.state.getJSONArray("matches").forEach { (it as JSONObject)["date"] = today } }
+    /** The Match tab on today's football matches, on the All filter or, with [hot], the Hot one. */
+    private fun matchTab(hot: Boolean = false): Pair<MainActivity, RecyclerView> {
         val main = mainScreen()
         main.switchToType(TypeFragment.Match)
         idle(1500)
-        main.findViewById<View>(R.id.all_layout).performClick()
+        main.findViewById<View>(if (hot) R.id.hot_layout else R.id.all_layout).performClick()
         idle(300)
         return main to main.findViewById(R.id.mc_list)
     }
@@ -289,9 +288,16 @@ class LiveJobsTest : JobsBase() {
         assertTrue(server.log.any { it.startsWith("GET /v3/football_score_list?day=") })
         assertEquals(listOf(3001L, 3002L), items<BallEntity>(list).map { it.tournament_id })
         assertEquals("2:1", row(list, 0).findViewById<TextView>(R.id.tv_sc).text.toString())
+        assertEquals("19:00", row(list, 0).findViewById<TextView>(R.id.match_start_date).text.toString())
         row(list, 1).performClick()
         val next = started(MatchActivity::class.java)
         assertEquals("3002", next!!.getStringExtra("id"))
+    }
+
+    @Test fun theHotFilterKeepsTheHotLeagues() {
+        val (_, list) = matchTab(hot = true)
+        idleUntil(3000) { items<BallEntity>(list).isNotEmpty() }
+        assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
     }
 
     @Test fun pushedScoresUpdateTheList() {
@@ -311,6 +317,7 @@ class LiveJobsTest : JobsBase() {
         login()
         val (_, list) = matchTab()
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        assertTrue("the seed's user follows 3001", row(list, 0).findViewById<View>(R.id.acm_collect).isSelected)
         val match = items<BallEntity>(list)[1]
         assertEquals(0, match.is_follow)
         row(list, 1).findViewById<View>(R.id.acm_collect).performClick()

@@ -46,13 +46,8 @@ class MatchJobsTest : JobsBase() {
         login.finish()
     }
 
-    /** Opens the main screen on the Match tab, with today's football matches (the seeded ones moved to today). */
+    /** Opens the main screen on the Match tab, with today's football matches. */
     private fun openMatchTab(): RecyclerView {
-        refreshDateList()
-        val today = getDateList()[3].day
-        synchronized(server.state) {
-            server.state.getJSONArray("matches").forEach { (it as com.alibaba.fastjson2.JSONObject)["date"] = today }
-        }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
         main.switchToType(TypeFragment.Match)
@@ -76,7 +71,7 @@ class MatchJobsTest : JobsBase() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(3000)
         assertTrue(server.log.any { it.startsWith("GET /v3/new_indexs") })
-        val hot = server.state.getJSONArray("matches").count { (it as com.alibaba.fastjson2.JSONObject).getIntValue("is_hot") == 1 }
+        val hot = server.state.getJSONArray("matches").count { (it as com.alibaba.fastjson2.JSONObject).getIntValue("level") == 1 }
         assertEquals(hot, main.findViewById<RecyclerView>(R.id.rvHotMatches).adapter!!.itemCount)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.llHotMatches).visibility)
         assertTrue(PrefsUtil.getString(app, "home_cached_data", "")!!.contains("hot_matches"))
