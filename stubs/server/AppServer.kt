@@ -409,8 +409,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // --- home, live, anchors, chat room
         get("new_indexs") { mapOf(
             "banner" to arr("banners").objs().map { withMatch(JSONObject(it)) },
-            // The live anchors (video_type 0) with their matches, then the seed's replays and highlights (video_type 1).
-            "recommend" to arr("anchors").objs().filter { it.getIntValue("is_live") == 1 }.map { withMatch(anchorBean(it, uid)).apply { this["video_type"] = 0 } } + arr("recommend"),
+            // The live anchors (video_type 0), then the seed's replays and highlights (video_type 1), each with its match.
+            "recommend" to arr("anchors").objs().filter { it.getIntValue("is_live") == 1 }.map { withMatch(anchorBean(it, uid)).apply { this["video_type"] = 0 } } +
+                arr("recommend").objs().map { withMatch(JSONObject(it)) },
             "hot_matches" to arr("matches").objs().filter { it.getIntValue("level") == 1 }.map(::liveBean)) }
         get("follow_anchor_list", true) {
             val list = arr("anchor_follows").objs().filter { it.getString("uid") == uid }

@@ -80,7 +80,7 @@ class HomeJobsTest : JobsBase() {
         assertEquals("3001", started(com.jalroLia.serveros.module.match.MatchActivity::class.java)!!.getStringExtra("id"))
     }
 
-    @Test fun job16_theFeedNamesItsMatchesAndFiltersReplaysAndHighlights() {
+    @Test fun job16_theFeedNamesItsMatchesAndItsReplaysPlayFromTheGrid() {
         getShareElements().clear() // process-wide: an earlier test's replay may have left its list there
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
@@ -92,8 +92,10 @@ class HomeJobsTest : JobsBase() {
         val hot = texts(hotList)
         val today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM-dd"))
         assertTrue(hot.toString(), hot.containsAll(listOf("英超", "$today 19:00", "曼联", "利物浦", "NBA", "湖人", "凯尔特人")))
+        // The type tabs filter by the sport of the item's match: the second holds the basketball highlight alone.
         main.findViewById<View>(R.id.llTabTypeTwo).performClick()
-        assertEquals(listOf("曼联 vs 利物浦 进球集锦"), texts(grid).filter { it.startsWith("曼联 vs 利物浦") })
+        assertEquals(2, grid.adapter!!.itemCount) // the header and one item
+        assertTrue(texts(grid).contains("湖人 vs 凯尔特人 精彩集锦"))
         // From All, a replay opens with the grid's replays and highlights listed under it.
         main.findViewById<View>(R.id.llTabAll).performClick()
         texts(grid)
