@@ -23,6 +23,10 @@ import com.jalroLia.serveros.module.chat.newFriends.SelectFriendsActivity
 import com.jalroLia.serveros.module.chat.saerchResult.SearchChatListActivity
 import com.jalroLia.serveros.module.chat.search.SearchAllActivity
 import com.jalroLia.serveros.module.chat.search.SearchChatResultActivity
+import com.jalroLia.serveros.module.chat.search.SearchMoreContactActivity
+import com.jalroLia.serveros.module.chat.search.SearchMoreGroupActivity
+import com.jalroLia.serveros.module.chat.search.SearMoreChatHistoryActivity
+import com.jalroLia.serveros.module.chat.chatHistory.SearchFilesActivity
 import com.jalroLia.serveros.module.contact.tags.CreateTagActivity
 import com.jalroLia.serveros.module.contact.tags.FriendTagAct
 import com.jalroLia.serveros.module.contact.tags.TagActivity
@@ -90,6 +94,45 @@ class ContactJobsTest : JobsBase() {
         idle(500)
         assertTrue(act.shown(R.id.searchContactView).toString(), act.shown(R.id.searchContactView).any { it.contains("王芳") })
         assertTrue(recorded("POST", "search_group"))
+    }
+
+    @Test fun job67_moreContactsGroupsAndChatsOpenTheirFullLists() {
+        synchronized(server.state) {
+            // Everyone came from the "qq" channel, which the search matches; a third group shows the groups' "more" row too.
+            listOf("users", "messages").forEach { k -> server.state.getJSONArray(k).forEach { (it as JSONObject)["from_channel"] = "qq" } }
+            server.state.getJSONArray("groups").add(JSONObject.parseObject("""{"gid":"2003","groupname":"球迷三群","owner_uid":"10002","managers":[],"members":["10001","10002"]}"""))
+        }
+        loginWithChats()
+        val act = open(SearchAllActivity::class.java)
+        act.search(R.id.etContent, "qq")
+        idleUntil(6000) { act.findViewById<View>(R.id.searchGroupView).visibility == View.VISIBLE && act.findViewById<View>(R.id.searchChatHistoryView).visibility == View.VISIBLE }
+        fun more(section: Int, cls: Class<out Activity>): Activity {
+            act.findViewById<View>(section).findViewById<View>(R.id.MORE_ROW).performClick()
+            return org.robolectric.Robolectric.buildActivity(cls, started(cls)!!).setup().get().also { idle(1000) }
+        }
+        val contacts = more(R.id.searchContactView, SearchMoreContactActivity::class.java).shown(R.id.recyclerView)
+        assertTrue(contacts.toString(), listOf("李娜", "王芳", "刘洋").all { n -> contacts.any { it.contains(n) } })
+        val groups = more(R.id.searchGroupView, SearchMoreGroupActivity::class.java).shown(R.id.A9)
+        assertTrue(groups.toString(), groups.containsAll(listOf("英超球迷群", "NBA讨论组", "球迷三群")))
+        val chats = more(R.id.searchChatHistoryView, SearMoreChatHistoryActivity::class.java)
+        assertEquals(chats.shown(R.id.recycler).toString(), 3, chats.shown(R.id.recycler).count { it == "1条相关聊天记录" })
+        chats.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).performClick()
+        val result = org.robolectric.Robolectric.buildActivity(SearchChatResultActivity::class.java, started(SearchChatResultActivity::class.java)!!).setup().get()
+        assertEquals(1, result.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test fun job68_aConversationsFilesAreListed() {
+        loginWithChats()
+        DbDao.getInstance(app).insertMsg("friend10002", com.jalroLia.serveros.entity.msg.MsgBean().apply {
+            mid = "7961"; key = "friend10002"; from = "10002"; to = "10001"; type = "friend"; content_type = "file"; sendId = mid
+            content = "${server.host}/files/im_file/and_report.txt"; remark = """{"fileName":"and_report.txt","fileSize":12,"fileType":"txt"}"""
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
+        })
+        val history = open(SearchChatHistoryActivity::class.java) { putExtra("id", "friend10002") }
+        history.findViewById<View>(R.id.tvFile).performClick()
+        val files = org.robolectric.Robolectric.buildActivity(SearchFilesActivity::class.java, started(SearchFilesActivity::class.java)!!).setup().get()
+        idleUntil(3000) { files.shown(R.id.rv_file).contains("and_report.txt") }
+        assertTrue(files.shown(R.id.rv_file).toString(), files.shown(R.id.rv_file).contains("and_report.txt"))
     }
 
     @Test fun job68_searchInsideAConversationOpensTheMessageInContext() {

@@ -135,7 +135,7 @@ class SearchFilesActivity : BaseAct() {
         loadFiles(0)
     }
 
-    override fun initData() {
+    override fun initEvent() {
         adapter.setOnItemClickListener { _, position ->
             if (mData[position].orientation != 1) {
                 val dir = File(

@@ -100,7 +100,7 @@ class SearMoreChatHistoryActivity : BaseAct() {
         searchMessages(findViewById<EditText>(R.id.search_edittext).text.toString().trim())
     }
 
-    override fun initData() {
+    override fun initEvent() {
         findViewById<TextView>(R.id.tool_back).setOnClickListener {
             finish()
         }

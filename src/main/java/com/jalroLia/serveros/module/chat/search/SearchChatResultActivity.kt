@@ -112,7 +112,7 @@ class SearchChatResultActivity : BaseAct() {
         searchMessages(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())
     }
 
-    override fun initData() {
+    override fun initEvent() {
         findViewById<TextView>(org.lorletix.cytrituu.R.id.tv_right).setOnClickListener { onBackClick(it) }
         adapter.setOnItemClickListener { view: View?, position: Int -> openChat(view, position) }
         adapter.setOnItemLongClickListener { view: View?, i: Int -> showCopyMenu(view, i) }

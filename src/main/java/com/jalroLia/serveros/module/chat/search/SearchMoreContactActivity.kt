@@ -51,7 +51,7 @@ class SearchMoreContactActivity : BaseAct() {
             // Moves the cursor to the end of the passed query; skipped when there is none.
             query?.let { findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setSelection(it.length) }
         }catch (e:Exception){}
-        // adapter is lateinit: it is set here and read by initData and clearResults.
+        // adapter is lateinit: it is set here and read by initEvent and clearResults.
         adapter = object : BaseItemAdapter<BaseUserBean>(
             this,
             org.lorletix.cytrituu.R.layout.item_search_chat_result,
@@ -85,7 +85,7 @@ class SearchMoreContactActivity : BaseAct() {
         searchUsers(findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).text.toString().trim())
     }
 
-    override fun initData() {
+    override fun initEvent() {
         adapter.setOnItemClickListener { view: View?, position: Int -> openUserChat(view, position) }
         findViewById<TextView>(org.lorletix.cytrituu.R.id.tv_right).setOnClickListener { onBackClick(it) }
         findViewById<EditText>(org.lorletix.cytrituu.R.id.etContent).setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->

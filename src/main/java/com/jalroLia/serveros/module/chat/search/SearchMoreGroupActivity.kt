@@ -92,7 +92,7 @@ class SearchMoreGroupActivity : BaseAct() {
         search(findViewById<EditText>(ViewIds.R1).text.toString().trim())
     }
 
-    override fun initData() {
+    override fun initEvent() {
         findViewById<TextView>(ViewIds.Pd).setOnClickListener(::onBackClicked)
 
         // adapter is lateinit and is assigned in initListeners, so it must run before this.
