@@ -47,7 +47,7 @@ class AccountDialog(context: Context) : BaseDialog(context, StyleIds.bottomSheet
         val setImg: ImageView = findViewById(ViewIds.ivSwitch)
         setImg.isSelected = selected == 1
 
-        val copy: LinearLayout = findViewById(ViewIds.llCopy)
+        val copy: LinearLayout = findViewById(ViewIds.tvCopy)
         // Any clipboard failure is swallowed. In that case clickListener is not called, and the
         // dialog stays open either way.
         copy.setOnClickListener { view ->
@@ -67,7 +67,7 @@ class AccountDialog(context: Context) : BaseDialog(context, StyleIds.bottomSheet
             selected = if (enabled) 1 else 0
             clickListener?.onClick(view)
         }
-        val add: RelativeLayout = findViewById(ViewIds.rlConfirm)
+        val add: RelativeLayout = findViewById(ViewIds.tvUnfollow)
         add.setOnClickListener { view ->
             clickListener?.onClick(view)
             dismiss()

@@ -289,6 +289,17 @@ class ContactJobsTest : JobsBase() {
         assertTrue(fans.shown(R.id.rvFans).toString(), fans.shown(R.id.rvFans).any { it.contains("张伟") })
     }
 
+    @Test fun job78_unfollowAnAnchorFromItsMenu() {
+        login()
+        val follows = open(AttentionActivity::class.java)
+        idleUntil(6000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
+        follows.findViewById<RecyclerView>(R.id.rvAttention).getChildAt(0).findViewById<View>(R.id.ivMore).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvUnfollow).performClick()
+        idleUntil(4000) { recorded("POST", "follow_anchor") && follows.shown(R.id.rvAttention).none { it.contains("刘洋") } }
+        assertTrue(recorded("POST", "follow_anchor"))
+        assertFalse(follows.shown(R.id.rvAttention).any { it.contains("刘洋") })
+    }
+
     // ---------------------------------------------------------------- tags (92-97)
 
     @Test fun job92_tagListCreateAndOpen() {
