@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.event.FriendInfo
+import app.event.GroupEvent
 import app.event.MemberInfo
 import app.event.MsgEvent
 import app.score.adapter.BaseItemAdapter
@@ -182,6 +183,14 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendResult(event: FriendInfo) {
         if (event.uid == uid) adapter.notifyDataSetChanged()
+    }
+
+    /** The chat's history was cleared in its settings (P2PDetailsActivity). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onHistoryCleared(event: GroupEvent) {
+        if (event.type != "friend" || event.list != uid) return
+        msgList.clear()
+        adapter.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

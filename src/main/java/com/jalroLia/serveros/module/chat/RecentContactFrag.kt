@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.lorletix.cytrituu.R
 import app.base.frag.LazyBaseFragment
 import app.chat.ui.ChatListUtils
+import app.event.ChatMessage
 import app.event.EmptyDialogEvent
 import app.event.LoginSuccessEvent
 import app.event.OfflineCountEvent
@@ -194,6 +195,29 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRecentChanged(event: RecentChatHolder) {
         scheduleReload()
+    }
+
+    /**
+     * A 1:1 chat's settings (P2PDetailsActivity): 8 its mute changed (stored in its ChatRelation), 9 its pin
+     * toggled. The relation and the recent row take them, and the lists redraw with the row in its new place.
+     * Only the ordinary list stores them, so a toggle counts once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChatSettings(event: ChatMessage) {
+        if ((event.type != 8 && event.type != 9) || serviceChats) return
+        val ctx = context?.applicationContext ?: return
+        lifecycleScope.launch(Dispatchers.IO) {
+            val dao = DbDao.getOrCreate(ctx)
+            val key = "friend" + event.uid
+            if (event.type == 9) dao.editChatRelation(key) { it.isTop = if (it.isTop == 1) 0 else 1 }
+            val relation = dao.getChatRelation(key) ?: return@launch
+            dao.getRecent(key)?.let { row ->
+                row.is_top = relation.isTop
+                row.is_disturb = relation.isDisturb
+                dao.updateRecent(row)
+                EventBus.getDefault().post(RecentChatHolder(row))
+            }
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

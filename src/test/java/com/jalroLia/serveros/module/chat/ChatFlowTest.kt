@@ -28,6 +28,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.lorletix.cytrituu.R
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** Chat and voice-call jobs (jobs.md 46-51, 57, 58, 62, 63, 120-123), logged in as the seed's 10001 (张伟). */
@@ -144,6 +145,9 @@ class ChatFlowTest : JobsBase() {
         until { items<MsgBean>(list).any { it.content == "开球了！" } }
         assertTrue(items<MsgBean>(list).map { it.content }.toString(), items<MsgBean>(list).any { it.content == "开球了！" && it.from == "10002" })
         assertEquals("开球了！", dao.getRecent("friend10002")!!.content)
+        // read as it came: the recent row counts it as no unread
+        until { recents(main).first { it.id == "10002" }.content == "开球了！" }
+        assertEquals(0, recents(main).first { it.id == "10002" }.unread_count)
 
         server.pushIm("presence-10001", "offline", mapOf("uid" to "10002"))
         until { recents(main).first { it.id == "10002" }.isOnline == 0 && dao.getRecent("friend10002")!!.isOnline == 0 }
@@ -151,6 +155,33 @@ class ChatFlowTest : JobsBase() {
         until { recents(main).first { it.id == "10003" }.isOnline == 1 }
         assertEquals(1, recents(main).first { it.id == "10003" }.isOnline)
         assertEquals(1, dao.getRecent("friend10003")!!.isOnline)
+    }
+
+    // ---- 76: pin, mute and clear in a chat's settings reach the recent chats row and the open chat
+    @Test fun chatSettingsReachTheRecentRowAndTheOpenChat() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        assertEquals("10002", recents(main).last().id)   // the oldest chat
+        val rows = main.findViewById<RecyclerView>(R.id.chatList)
+        texts(rows)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { v -> texts(v).any { it.contains("今晚看曼联吗") } }.findViewById<View>(R.id.item_root).performClick()
+        val chat = Robolectric.buildActivity(P2PActivity::class.java, started(P2PActivity::class.java)).setup().get()
+        val msgs = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(msgs).isNotEmpty() }
+        chat.findViewById<View>(R.id.ivSetting).performClick()
+        val details = Robolectric.buildActivity(P2PDetailsActivity::class.java, started(P2PDetailsActivity::class.java)).setup().get()
+        details.findViewById<View>(R.id.filterPersonT).performClick()
+        until { recents(main).first().id == "10002" }
+        assertEquals(1, recents(main).first().is_top)
+        details.findViewById<View>(R.id.isDisturb).performClick()
+        until { recents(main).first().is_disturb == 1 }
+        assertEquals(1, recents(main).first().is_disturb)
+        details.findViewById<View>(R.id.layoutDelChat).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
+        until { items<MsgBean>(msgs).isEmpty() }
+        assertTrue(items<MsgBean>(msgs).isEmpty())
     }
 
     // ---- 51: a text typed in the 1:1 chat goes out over `send` and is marked sent
