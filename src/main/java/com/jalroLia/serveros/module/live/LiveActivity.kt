@@ -147,7 +147,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
 
     private fun bindHeader(bean: LiveDetailsData.LiveDetailsBean?) {
         if (bean == null) return
-        findViewById<TextView>(R.id.tv_title).text = bean.league_name ?: bean.nickname ?: ""
+        findViewById<TextView>(R.id.tv_title).text = bean.league_name_zh ?: bean.nickname ?: ""
         findViewById<TextView>(R.id.tv_home_name).text = bean.home_name_zh ?: ""
         findViewById<TextView>(R.id.tv_away_name).text = bean.away_name_zh ?: ""
         // Scores show once the match has started (state above 0); before that "VS".

@@ -61,7 +61,8 @@ class MatchActivity : SuperStatusActivity() {
     override fun initData() {
         tournamentId = intent.extras?.get("id")?.toString()
         type = intent.extras?.get("type")?.toString()
-        state = intent.extras?.get("state")?.toString()
+        // The score lists, pushes and the World Cup page pass no state: 0, as MatchListDialog sends for a match without one.
+        state = intent.extras?.get("state")?.toString() ?: "0"
     }
 
     override fun initViews() {
@@ -108,7 +109,7 @@ class MatchActivity : SuperStatusActivity() {
 
     private fun bindHeader(bean: LiveDetailsData.LiveDetailsBean?) {
         if (bean == null) return
-        findViewById<TextView>(R.id.tv_title).text = bean.league_name ?: ""
+        findViewById<TextView>(R.id.tv_title).text = bean.league_name_zh ?: ""
         findViewById<TextView>(R.id.tv_home_name).text = bean.home_name_zh ?: ""
         findViewById<TextView>(R.id.tv_away_name).text = bean.away_name_zh ?: ""
         findViewById<TextView>(R.id.tv_score).text =

@@ -2,6 +2,7 @@ package com.jalroLia.serveros.module.match
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
@@ -34,6 +35,7 @@ import app.base.frag.AppConfig
 import app.live.odds.getTabTitles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -118,10 +120,13 @@ class LiveJobsTest : JobsBase() {
         val follow = room.findViewById<TextView>(R.id.tv_live_follow)
         assertEquals(View.VISIBLE, follow.visibility)
         assertTrue("the seed's user follows 刘洋", follow.isSelected)
+        assertEquals("英超", room.findViewById<TextView>(R.id.tv_title).text.toString())
+        val followedLook = (follow.background.current as ColorDrawable).color
         follow.performClick()
         idleUntil(3000) { !follow.isSelected }
         assertTrue(posted("follow_anchor"))
         assertFalse(follow.isSelected)
+        assertNotEquals(followedLook, (follow.background.current as ColorDrawable).color)
         assertEquals("10001", server.state.getJSONArray("anchor_follow_requests").getJSONObject(0).getString("uid"))
     }
 
@@ -292,6 +297,10 @@ class LiveJobsTest : JobsBase() {
         row(list, 1).performClick()
         val next = started(MatchActivity::class.java)
         assertEquals("3002", next!!.getStringExtra("id"))
+        // the match screen asks its detail with what the list passed (no state)
+        opened += Robolectric.buildActivity(MatchActivity::class.java, next).setup()
+        idleUntil(3000) { server.log.any { it.startsWith("POST /v3/get_match/") } }
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /v3/get_match/1/detail/0") })
     }
 
     @Test fun pushedScoresUpdateTheList() {
@@ -489,6 +498,8 @@ class LiveJobsTest : JobsBase() {
     @Test fun theMatchScreenShowsItsStatusTabWithPushedStats() {
         val intent = Intent(app, MatchActivity::class.java).putExtra("id", "3001").putExtra("type", "1").putExtra("state", "2")
         val screen = Robolectric.buildActivity(MatchActivity::class.java, intent).setup().also { opened += it }.get()
+        idleUntil(3000) { screen.findViewById<TextView>(R.id.tv_title).text.isNotEmpty() }
+        assertEquals("英超", screen.findViewById<TextView>(R.id.tv_title).text.toString())
         screen.tab(R.string.string_live_date)
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil(3000) { items<Any>(list).size == 2 }
