@@ -257,7 +257,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     }
 
     private fun memberBean(g: JSONObject, uid: String): JSONObject = userBean(uid).apply {
-        this["identity"] = when { g.getString("owner_uid") == uid -> 1; uid in g.getJSONArray("managers").strs() -> 2; else -> 3 }
+        this["identity"] = when { g.getString("owner_uid") == uid -> 1; uid in g.getJSONArray("managers").strs() -> 2; else -> 0 }
         this["gid"] = g["gid"]
     }
 

@@ -257,6 +257,16 @@ class GroupJobsTest : JobsBase() {
         assertFalse(group("2002").getJSONArray("members").contains("10003"))
     }
 
+    @Test fun job81_anAdminGetsTheMenuOfAnOrdinaryMember() {
+        server.loginAs("10002")
+        login("lina")
+        val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
+        assertTrue(listShows(members, R.id.recyclerView, "王芳"))
+        row(members.findViewById(R.id.recyclerView), "王芳").performLongClick()
+        idleUntil(3000) { shownDialog() is ActionSheetDialog }
+        assertTrue(shownDialog() is ActionSheetDialog)
+    }
+
     @Test fun anOrdinaryMemberGetsNoMemberMenu() {
         server.loginAs("10003")
         login("wangfang")
