@@ -34,6 +34,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -204,7 +205,9 @@ class ShellJobsTest : JobsBase() {
         waitFor(3000) { ShadowDialog.getLatestDialog() is UpgradeDialog }
         val dialog = ShadowDialog.getLatestDialog() as UpgradeDialog
         assertEquals("V2.1.0", dialog.findViewById<TextView>(R.id.tvVersion).text.toString())
+        assertFalse(dialog.findViewById<View>(R.id.layoutProgress).isShown)
         dialog.findViewById<View>(R.id.btnOk).performClick()
+        assertTrue(dialog.findViewById<View>(R.id.layoutProgress).isShown && !dialog.findViewById<View>(R.id.layoutActions).isShown)
         var install: Intent? = null
         waitFor(15000) { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; install != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)

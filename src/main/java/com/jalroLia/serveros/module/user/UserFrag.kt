@@ -320,7 +320,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         // The action bar selection is set to index 0 before switching to Home, so the highlighted
         // tab matches the fragment shown.
         requireView().findViewById<LinearLayout>(ViewIds.llFollowEmpty).setOnClickListener {
-            (requireActivity() as MainActivity).findViewById<ActionBarView>(ViewIds.actionBarView)
+            (requireActivity() as MainActivity).findViewById<ActionBarView>(ViewIds.actionBar)
                 .setCurrentSelect(0)
             (requireActivity() as MainActivity).switchFragment(TypeFragment.Home)
         }

@@ -239,6 +239,7 @@ class MeJobsTest : JobsBase() {
     @Test fun job109_settingsTogglesAndClearAllChat() {
         logIn()
         val set = open(OtherSetActivity::class.java)
+        assertFalse(set.findViewById<View>(R.id.tvConfigInfo).isShown)
         set.findViewById<View>(R.id.toggleEnterSend).performClick()
         assertTrue(PrefsUtil.getBoolean(app, "enterSendMsg10001", false))
         set.findViewById<View>(R.id.toggleModelEar).performClick()
@@ -354,6 +355,18 @@ class MeJobsTest : JobsBase() {
         about.findViewById<View>(R.id.tv_about).performClick()
         waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("V2.1.0", (dialogView(UpgradeDialog::class.java, R.id.tvVersion) as TextView).text.toString())
+    }
+
+    @Test fun job101_withNoFollowedAnchorTheMeTabLeadsToHome() {
+        synchronized(server.state) { server.state.getJSONArray("anchor_follows").clear() }
+        logIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabUser).performClick()
+        waitFor(3000) { main.findViewById<View>(R.id.llFollowEmpty).isShown }
+        main.findViewById<View>(R.id.llFollowEmpty).performClick()
+        idle(500)
+        assertTrue(main.findViewById<View>(R.id.tabHome).isSelected)
+        assertFalse(main.findViewById<View>(R.id.tabUser).isSelected)
     }
 
     @Test fun job116_clearCacheFromTheMeTab() {
