@@ -362,8 +362,9 @@ class MeJobsTest : JobsBase() {
         logIn()
         val main = open(MainActivity::class.java)
         main.findViewById<View>(R.id.tabUser).performClick()
-        waitFor(3000) { main.findViewById<View>(R.id.llFollowEmpty).isShown }
-        main.findViewById<View>(R.id.llFollowEmpty).performClick()
+        val empty by lazy { main.supportFragmentManager.fragments.first { it is UserFrag }.requireView().findViewById<View>(R.id.llFollowEmpty) }
+        waitFor(3000) { empty.isShown }
+        empty.performClick()
         idle(500)
         assertTrue(main.findViewById<View>(R.id.tabHome).isSelected)
         assertFalse(main.findViewById<View>(R.id.tabUser).isSelected)
