@@ -36,6 +36,7 @@ class SingleButtonDialog(context: Context) : BaseDialog(context) {
             findViewById<TextView>(ViewIds.btnSingle).text = buttonTitle
         }
         findViewById<TextView>(ViewIds.btnSingle).setOnClickListener { dismissOnClick(this, it) }
+        adjustWindowWidth()
     }
 
     private fun dismissOnClick(dialog: SingleButtonDialog, view: View) {
