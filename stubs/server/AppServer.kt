@@ -342,7 +342,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
         // --- user, profile, media assets
         get("get_user", true) { userBean(uid!!).apply {
-            this["is_pclogin"] = 0; this["clear_msg"] = 0; this["qiniu_url_1"] = host + "/files/"; this["qiniu_url_2"] = host + "/files/"
+            this["is_pclogin"] = obj("pc_config").getIntValue("online"); this["clear_msg"] = 0; this["qiniu_url_1"] = host + "/files/"; this["qiniu_url_2"] = host + "/files/"
             this["limits"] = mapOf("nickname" to mapOf("canModify" to true, "remainingSeconds" to 0, "remainingDays" to 0, "remainingText" to ""))
             this["user_points_info"] = user(uid)!!["user_points_info"] ?: mapOf("user_point_level" to 1, "user_points" to 0)
             this["fans_count"] = 0; this["follow_count"] = arr("anchor_follows").objs().count { it.getString("uid") == uid }
@@ -559,7 +559,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("detail_group/{gid}", true) { val g = group(vars[0]); val members = g.getJSONArray("members").strs()
             mapOf("group" to groupBean(g, uid).apply { this["agora_user_list"] = ""; this["agora_uid_token"] = "" },
                 "manager_uid" to g.getString("owner_uid"), "supervise_uid" to g.getJSONArray("managers"), "is_owner" to (g.getString("owner_uid") == uid),
-                "members" to members.map { memberBean(g, it) }, "notices" to listOfNotNull(g.getString("notice")?.takeIf { it.isNotEmpty() }?.let { mapOf("content" to it, "timestamp" to g["timestamp"]) }))
+                "members" to members.map { memberBean(g, it) }, "notices" to (g.getString("notice")?.takeIf { it.isNotEmpty() }?.let { mapOf("mid" to "notice" + g["gid"], "from" to g["owner_uid"], "to" to g["gid"],
+                    "nickname" to user(g.getString("owner_uid")!!)?.get("nickname"), "content_type" to "group_notice", "content" to it, "timestamp" to g["timestamp"]) } ?: emptyList<Any>()))
         }
         get("get_group/{gid}", true) { val g = group(vars[0]); mapOf("gid" to g["gid"], "groupname" to g["groupname"], "num" to g.getJSONArray("members").size, "avatar" to g["avatar"]) }
         post("join_group/{gid}") { val g = group(vars[0])

@@ -153,7 +153,7 @@ class MainPresenter(
                     App.uid = ub.data.uid
                     PrefsUtil.putString(activity, "userId", ub.data.uid)
                     PushHelper.init(activity.applicationContext)
-                    EventBus.getDefault().post(LoginState(ub.data.is_pclogin == 1))
+                    EventBus.getDefault().postSticky(LoginState(ub.data.is_pclogin == 1))
                     // clear_msg == 1 wipes all local chat (duration 0, clearType 2), except for
                     // uid "168". clearMsg is posted after the wipe, so listeners reload an empty
                     // store.

@@ -10,6 +10,7 @@ import org.lorletix.cytrituu.R
 import app.base.frag.LazyBaseFragment
 import app.chat.ui.ChatListUtils
 import app.event.EmptyDialogEvent
+import app.event.LoginState
 import app.event.LoginSuccessEvent
 import app.event.OfflineCountEvent
 import app.event.RecentChatHolder
@@ -24,9 +25,12 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.db.RecentChatListTable
 import com.jalroLia.serveros.extension.ChatHistoryOperator
 import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.badgeCount
+import com.jalroLia.serveros.module.chat.search.SearchAllActivity
 import com.jalroLia.serveros.module.tabCount
 import com.jalroLia.serveros.module.visibleFlag
+import com.jalroLia.serveros.module.windows.PCLoginConfirmAct
 import com.jalroLia.serveros.utils.RecentLinearLayoutManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -76,7 +80,13 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
         syncOffline()
     }
 
+    /** The mirror of the contacts page's entries: contacts, global search, the "+" menu; and the desktop session bar. */
     override fun initListener() {
+        val v = requireView()
+        v.findViewById<View>(R.id.tvContacts).setOnClickListener { (requireActivity() as MainActivity).switchToChatType(TypeFragment.Chat) }
+        v.findViewById<View>(R.id.search).setOnClickListener { requireActivity().startActivity<SearchAllActivity>() }
+        v.findViewById<View>(R.id.menuIcon).setOnClickListener { with(ChatListUtils) { requireContext().showMoreDialog() } }
+        v.findViewById<View>(R.id.tvPcLogin).setOnClickListener { requireActivity().startActivity<PCLoginConfirmAct>() }
     }
 
     override fun onSelected(position: Int) {
@@ -212,6 +222,12 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
             "init" -> syncOffline()
             "clearMsg", "removeFriend", "group_del_msg" -> scheduleReload()
         }
+    }
+
+    /** get_user's is_pclogin (sticky, as the page may come later) and a desktop logout show or hide the bar. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onPcLogin(state: LoginState) {
+        view?.findViewById<View>(R.id.tvPcLogin)?.visibility = if (state.isLogin) View.VISIBLE else View.GONE
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -35,14 +35,28 @@ import java.util.UUID
 import app.base.ViewIds
 import app.base.callback.ObjectCallback
 import app.base.frag.AppConfig
+import app.dialog.NumberPickerDialog
 import app.util.CommonUtils
 import app.util.FileUtils
 import app.util.AudioPlayer
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.db.DbDao
+import com.jalroLia.serveros.db.GroupDetailsBean
 import com.jalroLia.serveros.entity.BaseResData
 import com.jalroLia.serveros.entity.group.GroupInfoData
 import com.jalroLia.serveros.entity.msg.MsgBean
+import com.jalroLia.serveros.module.chat.group.AllowAddFriendListAct
+import com.jalroLia.serveros.module.chat.group.GroupAllUserActivity
+import com.jalroLia.serveros.module.chat.group.GroupAnnounceActivity
+import com.jalroLia.serveros.module.chat.group.GroupForbiddenUserActivity
+import com.jalroLia.serveros.module.chat.group.GroupTransferActivity
+import com.jalroLia.serveros.module.chat.group.GroupUserNameActivity
+import com.jalroLia.serveros.module.chat.group.JoinGroupAgreeActivity
+import com.jalroLia.serveros.module.chat.group.SearchChatHistoryActivity
+import com.jalroLia.serveros.module.chat.group.ShowQRCodeActivity
+import com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity
+import com.jalroLia.serveros.module.contact.commonGroup.CommonGroupAct
+import com.jalroLia.serveros.widget.GroupNoticeView
 import com.jalroLia.serveros.widget.TransLayout
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -76,6 +90,8 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     private var selectMode = false
     private var selectedCount = 0
     private var addFriendDisabled = false
+    private var group: GroupDetailsBean? = null
+    private var notice: MsgBean? = null
     lateinit var adapter: BaseItemAdapter<MsgBean>
     val msgList: ArrayList<MsgBean> get() = mData
 
@@ -106,6 +122,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         EventBus.getDefault().register(this)
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<View>(R.id.tvSend).setOnClickListener { sendTextMessage() }
+        findViewById<View>(R.id.ivSetting).setOnClickListener { showSettings() }
         bindSelectBar(mData, ::exitSelectMode)
     }
 
@@ -159,8 +176,34 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
                 adminUids.add(data.manager_uid)
                 data.supervise_uid?.let { adminUids.addAll(it) }
                 role = if (adminUids[0] == App.uid) 1 else if (adminUids.contains(App.uid)) 2 else 0
+                group = data.group
+                notice = data.noticeBean
+                // The latest notice shows until it is read or closed (GroupNoticeView keeps its mid).
+                notice?.takeIf { it.mid != DbDao.getOrCreate(applicationContext).getGroupDetailsByGid(gid)?.nearbyNoticeMid }
+                    ?.let { findViewById<GroupNoticeView>(R.id.groupNotice).bind(it) }
             }
         })
+    }
+
+    /** The group's settings: each entry opens its screen with the extras it reads; the managing ones only for the owner or an admin. */
+    private fun showSettings() {
+        val name = group?.user_remark?.takeIf { it.isNotEmpty() }
+        val entries = mutableListOf<Pair<String, () -> Unit>>(
+            "群成员" to { startActivity<GroupAllUserActivity>("gid" to gid, "isAllowAdd" to !addFriendDisabled) },
+            "群公告" to { startActivity<GroupAnnounceActivity>("gid" to gid, "content" to (notice?.content ?: group?.groupnotice), "userRemark" to name) },
+            "我在本群的昵称" to { startActivity<GroupUserNameActivity>("gid" to gid, "name" to name) },
+            "群二维码" to { startActivity<ShowQRCodeActivity>("gid" to gid, "groupId" to group?.gaccount, "groupName" to intent.getStringExtra("name")) },
+            "查找聊天记录" to { startActivity<SearchChatHistoryActivity>("id" to key) },
+            "群语音通话" to { startActivity<VoiceCallSelectActivity>("gid" to gid) },
+            "共同群聊" to { startActivity<CommonGroupAct>() })
+        if (role != 0) entries += listOf<Pair<String, () -> Unit>>(
+            "禁言名单" to { startActivity<GroupForbiddenUserActivity>("gid" to gid) },
+            "入群申请" to { startActivity<JoinGroupAgreeActivity>("gid" to gid) },
+            "加好友权限" to { startActivity<AllowAddFriendListAct>("gid" to gid) })
+        if (role == 1) entries += "转让群主" to { startActivity<GroupTransferActivity>("gid" to gid) }
+        NumberPickerDialog(this).setItems(entries.map { it.first }, null).setListener(object : NumberPickerDialog.PickListener {
+            override fun onPicked(index: Int, value: String) = entries[index].second()
+        }).show()
     }
 
     /** The server's answer to a message of this chat (MsgSendCallback): its row shows it sent or failed. */

@@ -1,5 +1,6 @@
 package com.jalroLia.serveros.module.contact
 
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,17 +15,19 @@ import com.jalroLia.serveros.entity.BaseResData
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.entity.user.UserInfoData
 import com.jalroLia.serveros.module.chat.P2PActivity
+import com.jalroLia.serveros.module.contact.tags.FriendTagAct
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.ViewUserDetails
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 import org.lorletix.cytrituu.R
 
 /**
  * 用户资料页: extras "uid" (always); "isFromBlacklist"; group context "gid", "isManager",
  * "isAdmin", "isAllowAdd"; "type" (1 found by search, 2 friend request) with "nid", "msg" and
- * "isFromFriendApply". Loads get_friend_info/{uid}; a friend can be messaged, anyone else can be
+ * "isFromFriendApply". Loads get_friend_info/{uid}; a friend can be messaged and tagged (FriendTagAct), anyone else can be
  * sent a friend request (RequestNewFriendActivity) unless the group forbids adding members; a pending
  * request (type 2 with a nid) is accepted or refused here (apply_agree_friend/{nid}, apply_refuse_friend/{nid}).
  */
@@ -37,6 +40,8 @@ class UserDetailsActivity : BaseAct() {
 
     private var uid: String = ""
     private var user: ExtUserBean? = null
+    /** The friend's tag ids, comma-joined, as FriendTagAct last returned them. */
+    private var tags = ""
 
     override fun getLayoutId(): Int = R.layout.activity_user_details
 
@@ -69,6 +74,7 @@ class UserDetailsActivity : BaseAct() {
         findViewById<View>(R.id.btnAction).setOnClickListener {
             startActivity<RequestNewFriendActivity>("uid" to uid)
         }
+        findViewById<View>(R.id.tag).setOnClickListener { startActivityForResult<FriendTagAct>(1, "uid" to uid, "tags" to tags) }
         findViewById<View>(R.id.btn_agree).setOnClickListener { answerApply("agree", 6) }
         findViewById<View>(R.id.btn_refuse).setOnClickListener { answerApply("refuse", 5) }
     }
@@ -113,9 +119,18 @@ class UserDetailsActivity : BaseAct() {
         // In a group that forbids adding members as friends, only its managers may still do so.
         val mayAdd = intent.getBooleanExtra("isAllowAdd", true) || intent.getBooleanExtra("isManager", false)
         findViewById<View>(R.id.tvSend).visibility = if (bean.isIs_friend && !self) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.tag).visibility = findViewById<View>(R.id.tvSend).visibility
         findViewById<View>(R.id.btnAction).visibility =
             if (!bean.isIs_friend && !self && mayAdd && !intent.getBooleanExtra("isFromBlacklist", false)
                 && findViewById<View>(R.id.btn_agree).visibility != View.VISIBLE) View.VISIBLE else View.GONE
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            tags = data.getStringExtra("tags").orEmpty()
+            findViewById<ViewUserDetails>(R.id.tag).second = data.getStringExtra("tagTitle").orEmpty()
+        }
     }
 
     private fun showApplyButtons(show: Boolean) {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.base.StringIds
+import app.base.callback.AppUrls
 import app.live.odds.OddsFragment
 import app.live.odds.StatusListener
 import app.live.odds.TabStateListener
@@ -21,7 +22,9 @@ import com.google.android.material.tabs.TabLayout
 import com.jalroLia.serveros.core.SuperStatusActivity
 import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.entity.live.TVUser
+import com.jalroLia.serveros.module.chat.showFloatVideo
 import com.jalroLia.serveros.server.RoomServer
+import com.jalroLia.serveros.widget.player.StablePlayer
 import org.lorletix.cytrituu.R
 
 /**
@@ -55,11 +58,12 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
     private val anchorFrag by lazy { AnchorInfoFrag() }
     private val leagueFrag by lazy { LeagueListFrag() }
     private val oddsFrag by lazy { OddsFragment().apply { setMatchParams(type, tournamentId) } }
-    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId) } }
+    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId); setWebUrl(analysisUrl(type, tournamentId)) } }
     private val statusFrag: Fragment by lazy {
         (if (type == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()).also { (it as StatusListener).onMessage(tournamentId) }
     }
     private var frags: List<Fragment> = emptyList()
+    private var streamUrl: String? = null
     private var shown: Fragment? = null
 
     /** The fragment of each tab title of getTabTitles. */
@@ -111,6 +115,11 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
 
     override fun initListeners() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        // The pop-out keeps the stream playing in a floating window (GroupExt) after the room closes.
+        findViewById<View>(R.id.iv_minimize).setOnClickListener {
+            streamUrl?.let { stream -> showFloatVideo((tvUser ?: TVUser()).apply { url = stream }, findViewById<TextView>(R.id.tv_title).text.toString(), tournamentId) }
+            closeActivity()
+        }
         findViewById<TextView>(R.id.tv_live_follow).setOnClickListener {
             val uid = anchorUid
             if (!uid.isNullOrEmpty() && checkLogin(true)) {
@@ -155,6 +164,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
             if (bean.state > 0) "${bean.home_score}:${bean.away_score}" else "VS"
         findViewById<TextView>(R.id.tv_nickname).text = bean.nickname ?: ""
         anchorUid = bean.uid
+        play(bean.url ?: tvUser?.url)
         onFollowChanged(bean.is_follow)
         val roomId = bean.room_id ?: tvUser?.room_id ?: tvUser?.roomid
         chatFrag.setData(roomId, bean.uid ?: "", null, bean.yx_room_id ?: tvUser?.roomid, bean)
@@ -169,6 +179,14 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
         leagueFrag.setData(bean.users, bean)
         findViewById<TextView>(R.id.tv_live_follow).visibility =
             if (bean.uid.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** The room's stream in the player; the same stream is not restarted on a refresh. */
+    private fun play(url: String?) {
+        if (url.isNullOrEmpty() || url == streamUrl) return
+        streamUrl = url
+        findViewById<View>(R.id.videoContainer).visibility = View.VISIBLE
+        findViewById<StablePlayer>(R.id.videoPlayer).apply { setUp(url, false, "") }.startPlayLogic()
     }
 
     override fun showError(msg: String) {
@@ -218,3 +236,6 @@ fun FragmentActivity.showTabFragment(shown: Fragment?, frag: Fragment?, position
     (frag as? StatusListener)?.onStatusChanged(1)
     return frag
 }
+
+/** The match analysis page on the H5 host, which the analyst tab (TournamentFragment) shows for football and basketball. */
+fun analysisUrl(type: String?, id: String?) = AppUrls.authToken.trimEnd('/') + "/analysis?type=$type&id=$id"

@@ -18,6 +18,7 @@ import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.module.live.AnchorInfoFrag
 import com.jalroLia.serveros.module.live.MatchBasketStatusFrag
 import com.jalroLia.serveros.module.live.MatchFootStatusFrag
+import com.jalroLia.serveros.module.live.analysisUrl
 import com.jalroLia.serveros.module.live.showTabFragment
 import com.jalroLia.serveros.net.OkClientHelper
 import okhttp3.FormBody
@@ -35,7 +36,7 @@ class MatchActivity : SuperStatusActivity() {
     private var matchSocket: MatchSocketClient? = null
     private val anchorFrag by lazy { AnchorInfoFrag() }
     private val oddsFrag by lazy { OddsFragment().apply { setMatchParams(type, tournamentId) } }
-    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId) } }
+    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId); setWebUrl(analysisUrl(type, tournamentId)) } }
     private val statusFrag: Fragment by lazy {
         (if (type == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()).also { (it as StatusListener).onMessage(tournamentId) }
     }

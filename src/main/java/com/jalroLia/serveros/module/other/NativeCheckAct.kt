@@ -31,6 +31,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.startActivity
 import java.net.InetAddress
 import java.net.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
@@ -70,6 +71,8 @@ class NativeCheckAct : BaseAct() {
 
     override fun initListeners() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
+        // The line check page (checkHost.html) probes a config's hosts itself and applies the chosen ones.
+        findViewById<TextView>(ViewIds.tvRight).setOnClickListener { startActivity<HostCheckWebAct>() }
         // A link typed in the box is checked on its own; an empty box runs the full check again.
         findViewById<TextView>(ViewIds.btnCheck).setOnClickListener {
             val link = findViewById<EditText>(ViewIds.etContent).text.toString().trim()

@@ -229,7 +229,7 @@ class PCLoginConfirmAct : BaseAct() {
                             // Other listeners learn of the desktop logout through the
                             // LoginState(false) event.
                             if (errorData.code == 200) {
-                                EventBus.getDefault().post(LoginState(false))
+                                EventBus.getDefault().postSticky(LoginState(false))
                                 finish()
                             } else {
                                 showToast(errorData.msg)
