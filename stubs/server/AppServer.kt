@@ -305,6 +305,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 this["anchor_uid"] = it["uid"]; this["member_id"] = it["member_id"]; this["is_friend"] = if (viewer != null && isFriend(viewer, it.getString("uid"))) 1 else 0
                 this["uid"] = it["uid"]; this["nickname"] = it["nickname"]; this["is_follow"] = anchorBean(it, viewer)["is_follow"]; this["is_live"] = it["is_live"] }
             m?.let { this["type"] = it.getString("tournament_type"); this["users"] = liveBean(it)["users"] }
+            an?.let { this["url"] = it["url"] }
         }
     }
     private fun page(list: List<Any>, q: Req, size: Int = 20): JSONObject {

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,10 @@ import app.util.PrefsUtil
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.server.SocketThread
 import okhttp3.OkHttpClient
+import com.jalroLia.serveros.module.chat.RecentContactFrag
+import com.jalroLia.serveros.module.chat.TeamChatActivity
 import com.jalroLia.serveros.module.chat.VoiceCallActivity
+import com.jalroLia.serveros.module.contact.ContactListFrag
 import com.jalroLia.serveros.module.login.LoginActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -32,6 +36,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.lorletix.cytrituu.R
 import stubs.server.AppServer
@@ -151,6 +156,37 @@ abstract class JobsBase {
         texts(pop.findViewById<RecyclerView>(R.id.recycler_pop))
         val pops = pop.findViewById<RecyclerView>(R.id.recycler_pop)
         (0 until pops.childCount).map { pops.getChildAt(it) }.first { v -> texts(v).any { it == title } }.performClick()
+    }
+
+    /** The recent chats page, as the Message tab opens it. */
+    protected fun recentPage(main: MainActivity): View {
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        idle(500)
+        return main.supportFragmentManager.fragments.first { it.javaClass == RecentContactFrag::class.java }.requireView()
+    }
+
+    /** The contacts page, through the recent chats page's contacts entry. */
+    protected fun contactsPage(main: MainActivity): View {
+        recentPage(main).findViewById<View>(R.id.tvContacts).performClick()
+        idle(500)
+        return main.supportFragmentManager.fragments.first { it is ContactListFrag }.requireView()
+    }
+
+    /** Taps [v] (and then the view [item] of the dialog it shows, if given) and builds the screen of [cls] it started. */
+    protected fun <T : Activity> tapInto(v: View, cls: Class<T>, item: Int? = null): T {
+        v.performClick()
+        item?.let { ShadowDialog.getLatestDialog().findViewById<View>(it).performClick() }
+        return open(cls) { putExtras(started(cls)!!) }
+    }
+
+    /** As the owner of group 2001 (英超球迷群), picks [title] in its chat's settings menu: the screen it started. */
+    protected fun <T : Activity> groupSetting(title: String, cls: Class<T>): T {
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        idleUntil(3000) { chat.getRoleOf() == 1 }
+        chat.findViewById<View>(R.id.ivSetting).performClick()
+        val picker = ShadowDialog.getLatestDialog().findViewById<NumberPicker>(R.id.pickerView)
+        picker.value = picker.displayedValues.indexOf(title)
+        return tapInto(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk), cls)
     }
 
     /** The next started activity of [cls], skipping others. */

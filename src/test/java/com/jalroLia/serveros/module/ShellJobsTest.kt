@@ -296,7 +296,9 @@ class ShellJobsTest : JobsBase() {
 
     @Test fun theDesktopSessionScreenTogglesAutoLoginAndLogsTheDesktopOut() {
         login()
-        val session = open(PCLoginConfirmAct::class.java)
+        val bar = recentPage(open(MainActivity::class.java)).findViewById<View>(R.id.tvPcLogin)
+        waitFor(5000) { bar.visibility == View.VISIBLE }
+        val session = tapInto(bar, PCLoginConfirmAct::class.java)
         assertEquals("桌面端示例应用已登录", session.findViewById<TextView>(R.id.tv_title).text.toString())
         val auto = session.findViewById<View>(R.id.iv_auto_login)
         assertTrue(!auto.isSelected)
@@ -309,6 +311,8 @@ class ShellJobsTest : JobsBase() {
         waitFor(3000) { session.isFinishing }
         assertTrue(session.isFinishing)
         assertEquals(0, server.state.getJSONObject("pc_config").getIntValue("online"))
+        idle(300)
+        assertEquals(View.GONE, bar.visibility)
     }
 
     @Test fun theNetworkCheckReportIsUploadedAsADiagnosticLog() {

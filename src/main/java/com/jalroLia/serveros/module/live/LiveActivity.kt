@@ -58,7 +58,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
     private val anchorFrag by lazy { AnchorInfoFrag() }
     private val leagueFrag by lazy { LeagueListFrag() }
     private val oddsFrag by lazy { OddsFragment().apply { setMatchParams(type, tournamentId) } }
-    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId); setWebUrl(analysisUrl(type, tournamentId)) } }
+    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId) } }
     private val statusFrag: Fragment by lazy {
         (if (type == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()).also { (it as StatusListener).onMessage(tournamentId) }
     }
@@ -79,6 +79,8 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
     /** Shows the fragment of tab [position] in live_container and tells it it was selected. */
     override fun onTabChanged(position: Int) {
         shown = showTabFragment(shown, frags.getOrNull(position) ?: return, position)
+        // The analyst tab, shown (resumed), loads the match's analysis page at once.
+        (shown as? TournamentFragment)?.setWebUrl(analysisUrl(type, tournamentId))
     }
 
     override fun onRefresh() = loadDetails(true)
@@ -164,7 +166,7 @@ class LiveActivity : SuperStatusActivity(), LiveDetailsView, TabStateListener {
             if (bean.state > 0) "${bean.home_score}:${bean.away_score}" else "VS"
         findViewById<TextView>(R.id.tv_nickname).text = bean.nickname ?: ""
         anchorUid = bean.uid
-        play(bean.url ?: tvUser?.url)
+        play(tvUser?.url ?: bean.url)
         onFollowChanged(bean.is_follow)
         val roomId = bean.room_id ?: tvUser?.room_id ?: tvUser?.roomid
         chatFrag.setData(roomId, bean.uid ?: "", null, bean.yx_room_id ?: tvUser?.roomid, bean)

@@ -36,7 +36,7 @@ class MatchActivity : SuperStatusActivity() {
     private var matchSocket: MatchSocketClient? = null
     private val anchorFrag by lazy { AnchorInfoFrag() }
     private val oddsFrag by lazy { OddsFragment().apply { setMatchParams(type, tournamentId) } }
-    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId); setWebUrl(analysisUrl(type, tournamentId)) } }
+    private val tournamentFrag by lazy { TournamentFragment().apply { setTournament(type ?: "1", tournamentId) } }
     private val statusFrag: Fragment by lazy {
         (if (type == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()).also { (it as StatusListener).onMessage(tournamentId) }
     }
@@ -55,6 +55,7 @@ class MatchActivity : SuperStatusActivity() {
     /** Shows the fragment of tab [position] in live_container, as LiveActivity does. */
     private fun onTabChanged(position: Int) {
         shown = showTabFragment(shown, frags.getOrNull(position), position)
+        (shown as? TournamentFragment)?.setWebUrl(analysisUrl(type, tournamentId))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_live

@@ -13,7 +13,6 @@ import com.jalroLia.serveros.db.RecentChatListTable
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.MainActivity
-import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
 import com.jalroLia.serveros.entity.msg.SingleMsgData
 import com.jalroLia.serveros.server.MsgSendCallback
@@ -79,13 +78,11 @@ class ChatFlowTest : JobsBase() {
         assertTrue(texts(main.findViewById(R.id.chatList)).any { it.contains("今晚看曼联吗？") })
     }
 
-    // ---- 47: the "+" menu on the contacts tab opens create-group
+    // ---- 47: the "+" menu of the recent chats page opens create-group
     @Test fun plusMenuOpensCreateGroup() {
         signIn()
         val main = open(MainActivity::class.java)
-        main.switchFragment(TypeFragment.Chat)
-        idle(500)
-        main.findViewById<View>(R.id.menuIcon).performClick()
+        recentPage(main).findViewById<View>(R.id.menuIcon).performClick()
         val dialog = ShadowDialog.getLatestDialog() as Dialog
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.llCreateGroupChat).performClick()
@@ -96,9 +93,7 @@ class ChatFlowTest : JobsBase() {
     // ---- 71: the contacts page lists the friends from the server; a friend opens the 1:1 chat
     @Test fun contactsListOpensAFriendsChat() {
         signIn()
-        val main = open(MainActivity::class.java)
-        main.switchFragment(TypeFragment.Chat)
-        val friends = main.findViewById<RecyclerView>(R.id.friendList)
+        val friends = contactsPage(open(MainActivity::class.java)).findViewById<RecyclerView>(R.id.friendList)
         until { texts(friends).any { it.contains("娜娜") } }
         assertTrue(server.log.any { it.startsWith("GET /v3/get_friend_list") })
         (0 until friends.childCount).map { friends.getChildAt(it) }.first { v -> texts(v).any { it.contains("娜娜") } }
@@ -307,7 +302,7 @@ class ChatFlowTest : JobsBase() {
     // ---- 121: a group call: pick members, the group has no call running, the call screen starts for the group
     @Test fun startAGroupCall() {
         signIn()
-        val select = open(com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity::class.java) { putExtra("gid", "2001") }
+        val select = groupSetting("群语音通话", com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity::class.java)
         val members = select.findViewById<RecyclerView>(R.id.rv_member)
         until { items<Any>(members).size == 4 }
         texts(members)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.MainActivity
-import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +15,7 @@ class ChatJobsTest : JobsBase() {
     @Test fun contactsListShowsTheSeededFriends() {
         login()
         val main = open(MainActivity::class.java).also { idle(2000) }
-        main.switchFragment(TypeFragment.Chat)
+        contactsPage(main)
         idleUntil(5000) { texts(main.findViewById(R.id.friendList)).any { it.contains("刘洋") } }
         val shown = texts(main.findViewById(R.id.friendList))
         assertTrue(shown.toString() + server.log.filter { it.contains("friend") }, shown.any { it.contains("娜娜") })

@@ -13,6 +13,10 @@ import app.dialog.ActionSheetDialog
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.JobsBase
+import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.zxing.activity.ScanActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import com.jalroLia.serveros.module.chat.group.AllowAddFriendListAct
 import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
 import com.jalroLia.serveros.module.chat.group.GroupAllUserActivity
@@ -35,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Group jobs (jobs.md 79-91), logged in as the seed's 10001 (张伟), owner of 2001 英超球迷群 (admin 李娜, muted 刘洋) and member of 2002 NBA讨论组. */
+/** Group jobs (jobs.md 79-91), reached from the contacts page, the "+" menu and the group chat's settings menu and notice, logged in as the seed's 10001 (张伟), owner of 2001 英超球迷群 (admin 李娜, muted 刘洋) and member of 2002 NBA讨论组. */
 class GroupJobsTest : JobsBase() {
     /** The laid-out row of [list] that shows [text]. */
     private fun row(list: RecyclerView, text: String): View {
@@ -54,7 +58,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job79_myGroupsListAndSearchOpenTheGroupChat() {
         login()
-        val groups = open(GroupManagerActivity::class.java)
+        val groups = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.groupChat), GroupManagerActivity::class.java)
         assertTrue(listShows(groups, R.id.recyclerView, "NBA讨论组"))
         assertTrue(texts(groups.findViewById(R.id.recyclerView)).contains("英超球迷群"))
         groups.type(R.id.etContent, "英超")
@@ -69,7 +73,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job80_createAGroupFromPickedFriends() {
         login()
-        val create = open(CreateGroupChatActivity::class.java)
+        val create = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), CreateGroupChatActivity::class.java, R.id.llCreateGroupChat)
         assertTrue(listShows(create, R.id.rvContacts, "王芳"))
         row(create.findViewById(R.id.rvContacts), "娜娜").performClick()
         row(create.findViewById(R.id.rvContacts), "王芳").performClick()
@@ -84,7 +88,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job81_ownerMakesAMemberAdminFromTheMemberList() {
         login()
-        val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
+        val members = groupSetting("群成员", GroupAllUserActivity::class.java)
         assertTrue(listShows(members, R.id.recyclerView, "王芳"))
         assertEquals("群成员(4)", members.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.VISIBLE, members.findViewById<View>(R.id.iv_menu).visibility)
@@ -146,7 +150,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job84_mutedMembersListAndUnmute() {
         login()
-        val muted = open(GroupForbiddenUserActivity::class.java) { putExtra("gid", "2001") }
+        val muted = groupSetting("禁言名单", GroupForbiddenUserActivity::class.java)
         assertTrue(listShows(muted, R.id.recyclerView, "刘洋"))
         row(muted.findViewById(R.id.recyclerView), "刘洋").findViewById<View>(R.id.tvCancelForbidden).performClick()
         shownDialog()!!.findViewById<View>(R.id.btnAction).performClick()
@@ -158,7 +162,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job85_transferOwnershipToAMember() {
         login()
-        val transfer = open(GroupTransferActivity::class.java) { putExtra("gid", "2001") }
+        val transfer = groupSetting("转让群主", GroupTransferActivity::class.java)
         assertTrue(listShows(transfer, R.id.available_members_rv, "王芳"))
         assertFalse(texts(transfer.findViewById(R.id.available_members_rv)).contains("张伟"))
         row(transfer.findViewById(R.id.available_members_rv), "王芳").performClick()
@@ -170,7 +174,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job86_postTheAnnouncement() {
         login()
-        val announce = open(GroupAnnounceActivity::class.java) { putExtra("gid", "2001"); putExtra("content", "每周六晚一起看英超") }
+        val announce = groupSetting("群公告", GroupAnnounceActivity::class.java)
         assertEquals("每周六晚一起看英超", announce.findViewById<EditText>(R.id.etContent).text.toString())
         announce.type(R.id.etContent, "本周改到周日晚")
         announce.findViewById<View>(R.id.tvSubmit).performClick()
@@ -183,16 +187,18 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
         login()
-        val notice = MsgBean().apply { from = "10002"; to = "2001"; nickname = "李娜"; content = "周六看球别迟到"; timestamp = 1717200000 }
-        val details = open(GroupNoticeDetailsActivity::class.java) { putExtra("data", notice) }
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        idleUntil(3000) { chat.findViewById<View>(R.id.groupNotice).visibility == View.VISIBLE }
+        val details = tapInto(chat.findViewById(R.id.groupNotice), GroupNoticeDetailsActivity::class.java)
         idleUntil(3000) { details.findViewById<TextView>(R.id.tv_role).text.isNotEmpty() }
-        assertEquals("周六看球别迟到", details.findViewById<TextView>(R.id.tv_content).text.toString())
-        assertEquals("管理员", details.findViewById<TextView>(R.id.tv_role).text.toString())
+        assertEquals("每周六晚一起看英超", details.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("群主", details.findViewById<TextView>(R.id.tv_role).text.toString())
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.groupNotice).visibility)
     }
 
     @Test fun job88_setMyNicknameInTheGroup() {
         login()
-        val name = open(GroupUserNameActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "张伟") }
+        val name = groupSetting("我在本群的昵称", GroupUserNameActivity::class.java)
         name.type(R.id.et_remark, "老张")
         name.findViewById<View>(R.id.tv_save).performClick()
         idleUntil(3000) { name.isFinishing }
@@ -202,14 +208,14 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job89_approveAJoinRequestAndRevokeAddFriendPermission() {
         login()
-        val requests = open(JoinGroupAgreeActivity::class.java) { putExtra("gid", "2001") }
+        val requests = groupSetting("入群申请", JoinGroupAgreeActivity::class.java)
         assertTrue(listShows(requests, R.id.recycler_view, "陈静"))
         row(requests.findViewById(R.id.recycler_view), "陈静").findViewById<View>(R.id.btn_agree).performClick()
         idleUntil(3000) { texts(requests.findViewById(R.id.recycler_view)).contains("已同意") }
         assertTrue(texts(requests.findViewById(R.id.recycler_view)).toString() + server.log.filter { it.contains("group") }, texts(requests.findViewById(R.id.recycler_view)).contains("已同意"))
         assertTrue(group("2001").getJSONArray("members").contains("10005"))
 
-        val allowed = open(AllowAddFriendListAct::class.java) { putExtra("gid", "2001") }
+        val allowed = groupSetting("加好友权限", AllowAddFriendListAct::class.java)
         assertTrue(listShows(allowed, R.id.recyclerView, "王芳"))
         row(allowed.findViewById(R.id.recyclerView), "王芳").findViewById<View>(R.id.tv_remove).performClick()
         idleUntil(3000) { posted("group/allow_add_friend_off") && texts(allowed.findViewById(R.id.recyclerView)).isEmpty() }
@@ -219,7 +225,7 @@ class GroupJobsTest : JobsBase() {
 
     @Test fun job90_groupQrCodeIsShownAndSaved() {
         login()
-        val qr = open(ShowQRCodeActivity::class.java) { putExtra("gid", "2001"); putExtra("groupName", "英超球迷群") }
+        val qr = groupSetting("群二维码", ShowQRCodeActivity::class.java)
         idleUntil(3000) { posted("get_qrcode") }
         assertEquals("群号：2001", qr.findViewById<TextView>(R.id.tvGroupNumber).text.toString())
         assertEquals("英超球迷群", qr.findViewById<TextView>(R.id.tvGroupName).text.toString())
@@ -233,7 +239,10 @@ class GroupJobsTest : JobsBase() {
     @Test fun job91_joinAGroupByItsQrCode() {
         server.loginAs("10005")
         login("chenjing")
-        val scan = open(ScanGroupDetailsActivity::class.java) { putExtra("gid", "2001") }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = tapInto(recentPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), ScanActivity::class.java, R.id.llScan)
+        scanner.onScanResult(Result("group:2001", null, null, BarcodeFormat.QR_CODE))
+        val scan = open(ScanGroupDetailsActivity::class.java) { putExtras(started(ScanGroupDetailsActivity::class.java)!!) }
         idleUntil(3000) { scan.findViewById<TextView>(R.id.tv_group_name).text.isNotEmpty() }
         assertEquals("英超球迷群(4)", scan.findViewById<TextView>(R.id.tv_group_name).text.toString())
         scan.findViewById<View>(R.id.tv_join_group).performClick()

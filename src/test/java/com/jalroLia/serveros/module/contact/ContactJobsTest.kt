@@ -1,6 +1,7 @@
 package com.jalroLia.serveros.module.contact
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -10,7 +11,6 @@ import com.alibaba.fastjson2.JSONObject
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.MainActivity
-import com.jalroLia.serveros.module.TypeFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.jalroLia.serveros.module.chat.BlackListActivity
@@ -53,16 +53,17 @@ class ContactJobsTest : JobsBase() {
     private fun Activity.shown(id: Int) = texts(findViewById(id))
 
     /** Logs in and opens the main screen, which syncs the chats the user missed into the local database. */
-    private fun loginWithChats() {
+    private fun loginWithChats(): MainActivity {
         // A sync cut off by the end of an earlier test leaves the process-wide guard set, which a new process would not.
         (com.jalroLia.serveros.extension.ChatHistoryOperator::class.java.getDeclaredField("syncRunning").apply { isAccessible = true }
             .get(com.jalroLia.serveros.extension.ChatHistoryOperator) as java.util.concurrent.atomic.AtomicBoolean).set(false)
         // Chats older than a month are cleared at start (jobs.md 49): the seeded ones are made recent.
         synchronized(server.state) { server.state.getJSONArray("messages").forEachIndexed { i, m -> (m as JSONObject)["timestamp"] = System.currentTimeMillis() / 1000 - 600 + i } }
         login()
-        open(MainActivity::class.java).switchFragment(TypeFragment.Recent)
+        val main = open(MainActivity::class.java).also { recentPage(it) }
         idleUntil(10000) { !DbDao.getInstance(app).getMsgsByKey("friend10002").isNullOrEmpty() }
         assertFalse("chats synced", DbDao.getInstance(app).getMsgsByKey("friend10002").isNullOrEmpty())
+        return main
     }
 
     /** The text of the shown notice dialog (TextDialog), if any. */
@@ -76,8 +77,7 @@ class ContactJobsTest : JobsBase() {
     // ---------------------------------------------------------------- search (67-70)
 
     @Test fun job67_globalSearchFindsContactsGroupsAndMessages() {
-        loginWithChats()
-        val act = open(SearchAllActivity::class.java)
+        val act = tapInto(recentPage(loginWithChats()).findViewById(R.id.search), SearchAllActivity::class.java)
         act.search(R.id.etContent, "曼联")
         idleUntil(6000) { act.findViewById<View>(R.id.searchChatHistoryView).visibility == View.VISIBLE }
         val history = act.shown(R.id.searchChatHistoryView)
@@ -117,7 +117,7 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job70_searchFriendsOnTheServerOpensTheProfile() {
         login()
-        val act = open(SearchFriendActivity::class.java)
+        val act = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.search), SearchFriendActivity::class.java)
         act.search(R.id.etContent, "王")
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil(6000) { texts(rv).any { it.contains("王芳") } }
@@ -132,7 +132,7 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job72_friendRequestInboxAcceptsARequest() {
         login()
-        val inbox = open(NewNotifyActivity::class.java)
+        val inbox = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.newFriend), NewNotifyActivity::class.java)
         val rv = inbox.findViewById<RecyclerView>(R.id.rv_data_list)
         idleUntil(6000) { texts(rv).any { it.contains("陈静") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("我是陈静，一起看球") })
@@ -151,7 +151,7 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job73_findNewPeopleOpensTheirProfile() {
         login()
-        val act = open(NewFriendsActivity::class.java)
+        val act = tapInto(recentPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), NewFriendsActivity::class.java, R.id.llAddFriend)
         act.search(R.id.etContent, "陈静")
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil(6000) { texts(rv).any { it.contains("陈静") } }
@@ -250,7 +250,7 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job92_tagListCreateAndOpen() {
         login()
-        val act = open(TagActivity::class.java)
+        val act = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.tag), TagActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.act_tags_list)
         idleUntil(6000) { texts(rv).any { it.contains("球友") } }
         assertTrue(texts(rv).toString(), texts(rv).any { it.contains("李娜") && it.contains("王芳") })
@@ -296,7 +296,9 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job95_putTagsOnAFriend() {
         login()
-        val act = open(FriendTagAct::class.java) { putExtra("uid", "10004"); putExtra("tags", "") }
+        val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10004") }
+        idleUntil(6000) { details.findViewById<View>(R.id.tag).visibility == View.VISIBLE }
+        val act = tapInto(details.findViewById(R.id.tag), FriendTagAct::class.java)
         idleUntil(6000) { act.shown(R.id.flowTablesAll).contains("球友") }
         val chip = act.findViewById<android.view.ViewGroup>(R.id.flowTablesAll).getChildAt(0)
         assertEquals(listOf("球友"), texts(chip))
@@ -306,6 +308,8 @@ class ContactJobsTest : JobsBase() {
         idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/bind_tag"))
         assertEquals("1", shadowOf(act).resultIntent.getStringExtra("tags")!!.trim(','))
+        shadowOf(details).receiveResult(Intent(app, FriendTagAct::class.java), Activity.RESULT_OK, shadowOf(act).resultIntent)
+        assertEquals("球友", (details.findViewById<View>(R.id.tag) as com.jalroLia.serveros.widget.ViewUserDetails).second)
     }
 
     @Test fun job96_broadcastATextToATag() {

@@ -11,6 +11,7 @@ import app.util.PrefsUtil
 import com.jalroLia.serveros.module.JobsBase
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.live.LiveActivity
+import com.jalroLia.serveros.module.match.MatchActivity
 import com.jalroLia.serveros.module.match.WorldCupActivity
 import com.jalroLia.serveros.entity.NewsBean
 import com.jalroLia.serveros.module.news.CommentListActivity
@@ -19,9 +20,10 @@ import com.jalroLia.serveros.module.news.NewsVideoPlayerAct
 import com.jalroLia.serveros.utils.MemoryCacheData
 import com.jalroLia.serveros.module.other.HostCheckWebAct
 import com.jalroLia.serveros.module.other.NativeCheckAct
-import com.jalroLia.serveros.module.other.WebActivity
 import com.jalroLia.serveros.widget.X5WebView
+import com.jalroLia.serveros.widget.x5webview.LoadWebView
 import com.jalroLia.serveros.widget.x5webview.WorldCupLoadWebView
+import com.google.android.material.tabs.TabLayout
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -176,14 +178,16 @@ class HomeJobsTest : JobsBase() {
         assertTrue(texts(c.findViewById(R.id.commentListView)).contains("精彩的比赛"))
     }
 
-    @Test fun job117_aWebPageShowsItsTitleAndLoadsItsUrl() {
-        val w = open(WebActivity::class.java) { putExtra("title", "用户协议"); putExtra("url", "https://app.example/agreement") }
-        assertEquals("用户协议", w.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals("https://app.example/agreement", w.findViewById<X5WebView>(R.id.x5WebView).url)
+    @Test fun job117_theMatchScreensAnalystTabLoadsTheAnalysisPage() {
+        val match = open(MatchActivity::class.java) { putExtra("id", "3001"); putExtra("type", "1"); putExtra("state", "2") }
+        val tabs = match.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == app.getString(R.string.string_analyst) }.select()
+        idle(500)
+        assertEquals(server.h5Url + "analysis?type=1&id=3001", match.findViewById<LoadWebView>(R.id.webView).webView.url)
     }
 
     @Test fun job118_theLineCheckAppliesTheChosenSource() {
-        val h = open(HostCheckWebAct::class.java)
+        val h = tapInto(open(NativeCheckAct::class.java).findViewById(R.id.tvRight), HostCheckWebAct::class.java)
         assertEquals("域名检测", h.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("file:////android_asset/checkHost.html", h.findViewById<X5WebView>(R.id.webView).url)
         // The page reports the best line through its bridge; the app then talks to that host.

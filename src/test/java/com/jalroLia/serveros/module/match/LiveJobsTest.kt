@@ -29,6 +29,9 @@ import com.jalroLia.serveros.entity.league.LeagueData
 import com.jalroLia.serveros.module.login.LoginActivity
 import com.jalroLia.serveros.server.RoomServer
 import com.jalroLia.serveros.server.SocketThread
+import com.jalroLia.serveros.widget.FloatPlayerView
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
+import f.r.a.e_2
 import org.junit.After
 import app.base.frag.AppConfig
 import app.live.odds.getTabTitles
@@ -247,6 +250,13 @@ class LiveJobsTest : JobsBase() {
         assertTrue(streams[1].isPlaying)
         assertFalse(streams[0].isPlaying)
         assertTrue(server.log.count { it.startsWith("POST /v3/anchor/live/detail") } > before)
+        // The picked stream plays in the room's player; the pop-out hands it to a floating window and leaves the room.
+        val playerUrl = GSYVideoPlayer::class.java.getDeclaredField("mUrl").apply { isAccessible = true }
+        idleUntil(3000) { playerUrl.get(room.findViewById(R.id.videoPlayer)) == "${server.host}/files/live7002.m3u8" }
+        assertEquals("${server.host}/files/live7002.m3u8", playerUrl.get(room.findViewById(R.id.videoPlayer)))
+        room.findViewById<View>(R.id.iv_minimize).performClick()
+        assertEquals("${server.host}/files/live7002.m3u8", (e_2.f("float_window_video").b() as FloatPlayerView).url.also { e_2.d("float_window_video") })
+        assertTrue(room.isFinishing)
     }
 
     // ------------------------------------------------------------ live list (21)
