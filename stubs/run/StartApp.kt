@@ -7,25 +7,32 @@
 // It refers to no app class: `open` starts the class it is given.
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
+import android.provider.OpenableColumns
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.Checkable
@@ -69,6 +76,19 @@ class StartApp {
         @field:RealObject lateinit var app: Application
         @Implementation protected fun onCreate() { beforeOnCreate?.invoke(app) }
         companion object { var beforeOnCreate: ((Application) -> Unit)? = null }
+    }
+
+    /** The sending app's side of a file share: content://start.share/<path> gives that file, its name, size and type. */
+    class SharedFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = type
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { File(uri.path!!).let { addRow(arrayOf(it.name, it.length())) } }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        companion object { var type: String? = null }
     }
 
     private val out = StringBuilder()
@@ -119,9 +139,9 @@ class StartApp {
             "long-tap-text" -> byText(arg) { it.isLongClickable }.performLongClick()
             "hold" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
                 val t = SystemClock.uptimeMillis()
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width / 2f, v.height / 2f, 0))
+                touch(v, t, t, MotionEvent.ACTION_DOWN, v.width / 2f, v.height / 2f)
                 pass(args[1].toLong())
-                v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.width / 2f, v.height / 2f, 0)) }
+                touch(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.width / 2f, v.height / 2f) }
             "type" -> {
                 val v = byId(arg.substringBefore(' ')) as? TextView ?: error("no text view with id ${arg.substringBefore(' ')}")
                 v.requestFocus(); v.text = ""; (v as? EditText)?.append(arg.substringAfter(' ', "")) ?: v.setText(arg.substringAfter(' ', ""))
@@ -131,8 +151,8 @@ class StartApp {
                 v.requestFocus()
                 val info = EditorInfo(); val ic = v.onCreateInputConnection(info) ?: error("$arg takes no input")
                 val action = info.imeOptions and EditorInfo.IME_MASK_ACTION
-                if (action <= EditorInfo.IME_ACTION_NONE || info.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0) key(KeyEvent.KEYCODE_ENTER, v)
-                else ic.performEditorAction(action)
+                if (action <= EditorInfo.IME_ACTION_NONE || info.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0) { say("  (keyboard: enter)"); key(KeyEvent.KEYCODE_ENTER, v) }
+                else { say("  (keyboard: " + listOf("", "", "go", "search", "send", "next", "done", "previous").getOrElse(action) { "action $action" } + ")"); ic.performEditorAction(action) }
             }
             "tap-item" -> { val list = byId(args[0]) ?: error("no view with id ${args[0]}"); val n = args[1].toInt()
                 when (list) {
@@ -144,14 +164,16 @@ class StartApp {
                     else -> error("${args[0]} is no list")
                 }
             }
-            "scroll" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
+            "scroll" -> { val v = byId(args[0])?.takeIf { it.height > 1 } ?: error("no view with id ${args[0]} on screen")
                 var left = (args[1].toInt() * v.resources.displayMetrics.density).toInt()
                 while (left != 0) { val d = left.coerceIn(-v.height / 2, v.height / 2); drag(v, 0, d); left -= d } }
             "swipe" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
                 drag(v, (v.width * 0.7f).toInt() * if (args[1] == "left") 1 else -1, 0) }
             "grant" -> { val a = top() ?: error("no activity")
-                val req = shadowOf(a).lastRequestedPermission?.takeIf { it !== answered } ?: error("no permission request pending")
                 val want = args.map { if ('.' in it) it else "android.permission." + it.uppercase() }
+                val req = shadowOf(a).lastRequestedPermission?.takeIf { it !== answered }
+                // With no request pending, the user allows it in the system settings.
+                if (req == null) { shadowOf(app).grantPermissions(*want.toTypedArray()); say("  (no request pending: allowed in the settings)"); return }
                 val yes = req.requestedPermissions.filter { want.isEmpty() || it in want }
                 shadowOf(app).grantPermissions(*yes.toTypedArray()); answered = req
                 a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
@@ -164,7 +186,8 @@ class StartApp {
                 val i = Intent(if ('.' in args[0]) args[0] else "android.intent.action." + args[0]).setPackage(app.packageName)
                 if (args.size > 1) i.type = args[1]
                 val what = args.drop(2).joinToString(" ")
-                if (what.isNotEmpty()) if (File(what).isFile) i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(what).absoluteFile)) else i.putExtra(Intent.EXTRA_TEXT, what)
+                if (what.isNotEmpty()) if (File(what).isFile) { if (SharedFiles.type == null) Robolectric.setupContentProvider(SharedFiles::class.java, "start.share")
+                    SharedFiles.type = i.type; i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://start.share" + File(what).absolutePath)) } else i.putExtra(Intent.EXTRA_TEXT, what)
                 launch(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null)
             }
             "push" -> push(args[0], args.drop(1), arg.substringAfter(' ', ""))
@@ -195,11 +218,17 @@ class StartApp {
         val y0 = v.height / 2f + dy / 2f + (if (dy > 0) slop else if (dy < 0) -slop else 0) / 2f
         val ex = x0 - dx - (if (dx > 0) slop else if (dx < 0) -slop else 0); val ey = y0 - dy - (if (dy > 0) slop else if (dy < 0) -slop else 0)
         val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0))
-        for (i in 1..10) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (ex - x0) * i / 10, y0 + (ey - y0) * i / 10, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, ex, ey, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, ex, ey, 0))
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x0, y0)
+        for (i in 1..10) touch(v, t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (ex - x0) * i / 10, y0 + (ey - y0) * i / 10)
+        touch(v, t, t + 300, MotionEvent.ACTION_MOVE, ex, ey)
+        touch(v, t, t + 300, MotionEvent.ACTION_UP, ex, ey)
         pass(500)
+    }
+
+    /** A finger at [x],[y] of [v], given to its window as the screen does (window coordinates, through the parents). */
+    private fun touch(v: View, down: Long, at: Long, action: Int, x: Float, y: Float) {
+        val w = IntArray(2); v.getLocationInWindow(w)
+        MotionEvent.obtain(down, at, action, w[0] + x, w[1] + y, 0).let { v.rootView.dispatchTouchEvent(it); it.recycle() }
     }
 
     /**
@@ -226,7 +255,7 @@ class StartApp {
 
     /** The stand-in sends what the server would, with its own calls; a socket frame waits up to 5 s for a listening socket. */
     private fun push(what: String, a: List<String>, rest: String) {
-        fun tail(n: Int) = rest.split(' ').filter { it.isNotEmpty() }.drop(n).joinToString(" ")
+        fun tail(n: Int) = rest.trim().split(Regex("\\s+"), n + 1).getOrElse(n) { "" }
         fun sent(send: () -> Int) { var n = send(); var t = 0
             while (n == 0 && t < 50) { pass(100); t++; n = send() }
             say("  (pushed to $n socket${if (n == 1) "" else "s"})") }
@@ -246,6 +275,7 @@ class StartApp {
     /** Starts the activity [intent] names, as the system does: an instance its launch mode or flags keep gets onNewIntent. */
     private fun launch(intent: Intent, forResult: ShadowActivity.IntentForResult?) {
         val cls = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") { say("(asks for " + intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")?.joinToString() + ": grant or go on)"); return }
         if (cls == null) { say("(started outside the app: $intent)"); return }
         val mode = runCatching { app.packageManager.getActivityInfo(ComponentName(app.packageName, cls), 0).launchMode }.getOrDefault(ActivityInfo.LAUNCH_MULTIPLE)
         val at = stack.indexOfLast { it.get().javaClass.name == cls && !it.get().isFinishing }
@@ -372,8 +402,12 @@ class StartApp {
         val canvas = Canvas(bmp); canvas.drawColor(Color.WHITE)
         for (r in rs) {
             val at = IntArray(2); r.getLocationOnScreen(at)
-            // A window Robolectric left at 0,0 (a dialog) is drawn centred, as the window manager would place it.
-            if (r != base && at[0] == 0 && at[1] == 0) { at[0] = (bmp.width - r.width) / 2; at[1] = (bmp.height - r.height) / 2 }
+            // A window Robolectric left at 0,0 (a dialog) is placed by its gravity and dims what is below, as the window manager does.
+            val lp = r.layoutParams as? WindowManager.LayoutParams
+            if (r != base && at[0] == 0 && at[1] == 0) { val g = lp?.gravity?.takeIf { it != 0 } ?: Gravity.CENTER
+                at[0] = when (g and Gravity.HORIZONTAL_GRAVITY_MASK) { Gravity.LEFT -> 0; Gravity.RIGHT -> bmp.width - r.width; else -> (bmp.width - r.width) / 2 }
+                at[1] = when (g and Gravity.VERTICAL_GRAVITY_MASK) { Gravity.TOP -> 0; Gravity.BOTTOM -> bmp.height - r.height; else -> (bmp.height - r.height) / 2 } }
+            if (r != base && lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); r.draw(canvas); canvas.restore()
         }
         file.absoluteFile.parentFile?.mkdirs()

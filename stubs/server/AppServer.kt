@@ -7,7 +7,7 @@
 //  - three websockets: /ws/im (IM, AppUrls.wsUrl), /ws/room (chat rooms, AppUrls.wsImUrl, woker:* events),
 //    /ws/match/ (scores, AppUrls.wsMatchUrl, {"type":"init","task_id":...});
 //  - /config/app_configs.json (host list naming this server), /files/* (a small placeholder PNG), /h5/*.
-// A run or test pushes events with pushIm / pushRoom / pushMatch / deliver, and points the app at the
+// A run or test pushes events with pushIm / pushRoom / pushMatch / deliver / ring / applyFriend / pcLogin, and points the app at the
 // server with pointApp(context). It checks no licence or payment; access follows the seeded state.
 package stubs.server
 
