@@ -42,6 +42,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             m["date"] = at.toLocalDate().toString(); m["week"] = "周" + "一二三四五六日"[at.dayOfWeek.value - 1]
             m["match_time_int"] = at.atZone(java.time.ZoneId.systemDefault()).toEpochSecond(); m["start_time_int"] = m["match_time_int"]
         }
+        // An offline user without a logout time went offline two hours before the run.
+        arr("users").objs().filter { it.getString("state") == "offline" }.forEach { it.putIfAbsent("logout_timestamp", now() - 7200) }
     }
     /** Every request seen, as "METHOD /path?query" (websocket frames from the app as "WS <kind> <text>"). */
     val log = CopyOnWriteArrayList<String>()

@@ -74,12 +74,15 @@ class MatchActivity : SuperStatusActivity() {
         for (title in titles) {
             tabs.addTab(tabs.newTab().setText(title))
         }
+        // The line-up tab has no fragment in the app: the screen opens on the first tab that has one.
+        val first = frags.indexOfFirst { it != null }.coerceAtLeast(0)
+        tabs.getTabAt(first)?.select()
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = onTabChanged(tab.position)
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        onTabChanged(0)
+        onTabChanged(first)
         loadMatchDetail()
         // The match's live feed for the tabs; the status and odds tabs take only isState=true pushes here.
         matchSocket = MatchSocketClient(this, type, tournamentId, true)
