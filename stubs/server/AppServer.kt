@@ -553,7 +553,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("del_msg_group/{gid}") { ok() }
 
         // --- friends
-        get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }, "data" to JSONObject()) }
+        get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }.sortedBy { it.getString("letter") }, "data" to JSONObject()) }
         get("get_friend_lists", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
         get("get_friend_info/{uid}", true) { user(vars[0])?.let { userBean(vars[0], uid) } ?: Reply(404, "用户不存在") }
         post("friends/focused") { ok() }
