@@ -46,8 +46,9 @@ class BallEntity {
     var isCancelBall: Boolean = false
     var league_id: Long = 0
     var league_name_en: String? = null
+    /** Kotlin would name the setters set_zb and set_follow, which the JSON parser does not match to "is_zb" and "is_follow". */
+    @set:JvmName("setIs_zb")
     var is_zb: Int = 0
-    /** Kotlin would name the setter set_follow, which the JSON parser does not match to "is_follow". */
     @set:JvmName("setIs_follow")
     var is_follow: Int = 0
     var odds: String? = null
