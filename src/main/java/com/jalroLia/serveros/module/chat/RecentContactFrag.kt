@@ -11,6 +11,7 @@ import app.base.frag.LazyBaseFragment
 import app.chat.ui.ChatListUtils
 import app.event.ChatMessage
 import app.event.EmptyDialogEvent
+import app.event.LoginState
 import app.event.LoginSuccessEvent
 import app.event.OfflineCountEvent
 import app.event.RecentChatHolder
@@ -25,9 +26,12 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.db.RecentChatListTable
 import com.jalroLia.serveros.extension.ChatHistoryOperator
 import com.jalroLia.serveros.module.MainActivity
+import com.jalroLia.serveros.module.TypeFragment
 import com.jalroLia.serveros.module.badgeCount
+import com.jalroLia.serveros.module.chat.search.SearchAllActivity
 import com.jalroLia.serveros.module.tabCount
 import com.jalroLia.serveros.module.visibleFlag
+import com.jalroLia.serveros.module.windows.PCLoginConfirmAct
 import com.jalroLia.serveros.utils.RecentLinearLayoutManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -77,7 +81,13 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
         syncOffline()
     }
 
+    /** The mirror of the contacts page's entries: contacts, global search, the "+" menu; and the desktop session bar. */
     override fun initListener() {
+        val v = requireView()
+        v.findViewById<View>(R.id.tvContacts).setOnClickListener { (requireActivity() as MainActivity).switchToChatType(TypeFragment.Chat) }
+        v.findViewById<View>(R.id.search).setOnClickListener { requireActivity().startActivity<SearchAllActivity>() }
+        v.findViewById<View>(R.id.menuIcon).setOnClickListener { with(ChatListUtils) { requireContext().showMoreDialog() } }
+        v.findViewById<View>(R.id.tvPcLogin).setOnClickListener { requireActivity().startActivity<PCLoginConfirmAct>() }
     }
 
     override fun onSelected(position: Int) {
@@ -236,6 +246,12 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
             "init" -> syncOffline()
             "clearMsg", "removeFriend", "group_del_msg" -> scheduleReload()
         }
+    }
+
+    /** get_user's is_pclogin (sticky, as the page may come later) and a desktop logout show or hide the bar. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onPcLogin(state: LoginState) {
+        view?.findViewById<View>(R.id.tvPcLogin)?.visibility = if (state.isLogin) View.VISIBLE else View.GONE
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -18,6 +18,7 @@ import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.module.live.AnchorInfoFrag
 import com.jalroLia.serveros.module.live.MatchBasketStatusFrag
 import com.jalroLia.serveros.module.live.MatchFootStatusFrag
+import com.jalroLia.serveros.module.live.analysisUrl
 import com.jalroLia.serveros.module.live.showTabFragment
 import com.jalroLia.serveros.net.OkClientHelper
 import okhttp3.FormBody
@@ -54,6 +55,7 @@ class MatchActivity : SuperStatusActivity() {
     /** Shows the fragment of tab [position] in live_container, as LiveActivity does. */
     private fun onTabChanged(position: Int) {
         shown = showTabFragment(shown, frags.getOrNull(position), position)
+        (shown as? TournamentFragment)?.setWebUrl(analysisUrl(type, tournamentId))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_live
