@@ -50,7 +50,9 @@ class ContactJobsTest : JobsBase() {
 
     private fun Activity.search(id: Int, text: String) {
         findViewById<EditText>(id).setText(text)
-        findViewById<EditText>(id).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // The keyboard's action key: the action the field's layout offers (none offered: no search).
+        val offered = EditorInfo().also { findViewById<EditText>(id).onCreateInputConnection(it) }.imeOptions and EditorInfo.IME_MASK_ACTION
+        findViewById<EditText>(id).onEditorAction(offered)
         idle(300)
     }
 

@@ -304,6 +304,9 @@ class LiveJobsTest : JobsBase() {
         assertEquals(listOf(3001L, 3002L), items<BallEntity>(list).map { it.tournament_id })
         assertEquals("2:1", row(list, 0).findViewById<TextView>(R.id.tv_sc).text.toString())
         assertEquals("19:00", row(list, 0).findViewById<TextView>(R.id.match_start_date).text.toString())
+        // The live marker (is_zb) on the match being shown live, and on no other.
+        assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.tv_sc_type).visibility)
+        assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.tv_sc_type).visibility)
         row(list, 1).performClick()
         val next = started(MatchActivity::class.java)
         assertEquals("3002", next!!.getStringExtra("id"))
