@@ -42,6 +42,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             m["date"] = at.toLocalDate().toString(); m["week"] = "周" + "一二三四五六日"[at.dayOfWeek.value - 1]
             m["match_time_int"] = at.atZone(java.time.ZoneId.systemDefault()).toEpochSecond(); m["start_time_int"] = m["match_time_int"]
         }
+        // An offline user without a logout time went offline two hours before the run.
+        arr("users").objs().filter { it.getString("state") == "offline" }.forEach { it.putIfAbsent("logout_timestamp", now() - 7200) }
     }
     /** Every request seen, as "METHOD /path?query" (websocket frames from the app as "WS <kind> <text>"). */
     val log = CopyOnWriteArrayList<String>()
@@ -551,7 +553,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("del_msg_group/{gid}") { ok() }
 
         // --- friends
-        get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }, "data" to JSONObject()) }
+        get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }.sortedBy { it.getString("letter") }, "data" to JSONObject()) }
         get("get_friend_lists", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
         get("get_friend_info/{uid}", true) { user(vars[0])?.let { userBean(vars[0], uid) } ?: Reply(404, "用户不存在") }
         post("friends/focused") { ok() }
