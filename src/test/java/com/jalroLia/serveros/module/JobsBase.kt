@@ -71,6 +71,9 @@ abstract class JobsBase {
         while (poll?.invoke(queue) != null) Unit
         // FileProvider keeps the paths of the first app it served; each test's app has its own directories.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // A sync cut off by the end of an earlier test leaves the process-wide guard set, which a new process would not.
+        (com.jalroLia.serveros.extension.ChatHistoryOperator::class.java.getDeclaredField("syncRunning").apply { isAccessible = true }
+            .get(com.jalroLia.serveros.extension.ChatHistoryOperator) as java.util.concurrent.atomic.AtomicBoolean).set(false)
     }
 
     /** The app's IM socket is closed first, so the stand-in can stop cleanly; this test's screens leave the bus. */

@@ -60,9 +60,6 @@ class ContactJobsTest : JobsBase() {
 
     /** Logs in and opens the main screen, which syncs the chats the user missed into the local database. */
     private fun loginWithChats(): MainActivity {
-        // A sync cut off by the end of an earlier test leaves the process-wide guard set, which a new process would not.
-        (com.jalroLia.serveros.extension.ChatHistoryOperator::class.java.getDeclaredField("syncRunning").apply { isAccessible = true }
-            .get(com.jalroLia.serveros.extension.ChatHistoryOperator) as java.util.concurrent.atomic.AtomicBoolean).set(false)
         // Chats older than a month are cleared at start (jobs.md 49): the seeded ones are made recent.
         synchronized(server.state) { server.state.getJSONArray("messages").forEachIndexed { i, m -> (m as JSONObject)["timestamp"] = System.currentTimeMillis() / 1000 - 600 + i } }
         login()

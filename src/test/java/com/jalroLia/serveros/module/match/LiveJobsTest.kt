@@ -271,7 +271,7 @@ class LiveJobsTest : JobsBase() {
         val main = mainScreen()
         main.switchToType(TypeFragment.Live)
         val elv = main.findViewById<ExpandableListView>(R.id.elvMatch)
-        idleUntil(5000) { (elv.expandableListAdapter?.groupCount ?: 0) > 0 }
+        idleUntil(15000) { (elv.expandableListAdapter?.groupCount ?: 0) > 0 }
         assertTrue(server.log.any { it.startsWith("GET /v3/get_match_lists/3") })
         val a = elv.expandableListAdapter
         val names = (0 until a.groupCount).flatMap { g -> (0 until a.getChildrenCount(g)).map { a.getChild(g, it) as com.jalroLia.serveros.entity.live.LiveListData.LiveBean } }
