@@ -466,8 +466,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         listOf("football_score_league" to 1, "basketball_score_league" to 2).forEach { (p, sport) -> get(p) {
             val ms = matchesOn(sport, q("day"))
             val leagues = ms.groupBy { it.getString("league_id") }.map { (id, l) -> val hot = if (l.any { it.getIntValue("level") == 1 }) 1 else 0
-                mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "gb_short" to l[0]["league_name_zh"], "level" to hot, "is_hot" to hot, "num" to l.size) }
-            mapOf("hot" to leagues.filter { it["level"] == 1 }, "leagueList" to leagues)
+                mapOf("league_id" to id, "name_zh" to l[0]["league_name_zh"], "gb_short" to l[0]["league_name_zh"], "level" to hot, "is_hot" to hot, "num" to l.size,
+                    "letter" to (l[0].getString("league_letter") ?: "#")) }
+            // "list": the leagues grouped by their initial letter, which the app turns into lettered sections.
+            mapOf("hot" to leagues.filter { it["level"] == 1 }, "list" to leagues.groupBy { it["letter"] })
         } }
         get("get_match_follow_list", true) {
             arr("match_follows").objs().filter { it.getString("uid") == uid && (q("genre").isEmpty() || it.getString("genre") == q("genre")) }
