@@ -3,6 +3,7 @@ package com.jalroLia.serveros.module
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,8 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ViewIds
 import app.util.PrefsUtil
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import org.lorletix.cytrituu.R
 import stubs.server.AppServer
 import java.time.Duration
+import kotlinx.coroutines.cancel
 
 /** What the job tests share: the server stand-in, the app pointed at it before App.onCreate, and the user's steps. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,8 +56,20 @@ abstract class JobsBase {
     @Implements(Application::class)
     class PointedApplication : ShadowApplication() {
         @field:RealObject lateinit var app: Application
-        @Implementation protected fun onCreate() { server?.pointApp(app) }
+        @Implementation protected fun onCreate() { app.registerActivityLifecycleCallbacks(Created); server?.pointApp(app) }
         companion object { var server: AppServer? = null }
+    }
+
+    /** The activities of this test, so that their coroutines end with it, as they would with its process. */
+    object Created : Application.ActivityLifecycleCallbacks {
+        val activities = mutableListOf<Activity>()
+        override fun onActivityCreated(a: Activity, state: Bundle?) { activities += a }
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {}
     }
 
     protected val server = AppServer().start().also { PointedApplication.server = it }
@@ -78,6 +94,11 @@ abstract class JobsBase {
 
     /** The app's IM socket is closed first, so the stand-in can stop cleanly; this test's screens leave the bus. */
     @After fun stopServer() {
+        // A screen's delayed call (MainPresenter's favourites fetch) would reach the next test's server without its
+        // login, and the 401 would log that test out.
+        Created.activities.filterIsInstance<FragmentActivity>().forEach { a ->
+            a.lifecycleScope.cancel(); a.supportFragmentManager.fragments.forEach { it.lifecycleScope.cancel() } }
+        Created.activities.clear()
         // Requests still in flight answer now, while this test's screens are alive, not into the next test.
         val end = System.currentTimeMillis() + 3000
         runCatching {
