@@ -2,8 +2,10 @@
 // It runs on loopback (127.0.0.1, ephemeral port) on okhttp's MockWebServer and keeps its state in memory,
 // seeded from a JSON file (stubs/server/seed.json). It serves:
 //  - HTTP under /v3/ with the envelope {code, msg, data} (200 ok, 401 for a missing or unknown token);
-//    GET queries are read as they come; POST bodies arrive RSA-encrypted (rsa_str) and cannot be read,
-//    so a POST is answered from its path and the server's state only;
+//    GET queries are read as they come; POST fields arrive RSA-encrypted as rsa_str under the app's built-in public
+//    key, whose private half the project doesn't hold: so the stand-in makes its own 4096-bit key pair (once per JVM),
+//    pointApp copies its public key into the app's built-in key (same length, in place; the app's code unchanged),
+//    and each request's rsa_str is decoded (JSON array of Base64 chunks, slashes escaped) into its fields;
 //  - three websockets: /ws/im (IM, AppUrls.wsUrl), /ws/room (chat rooms, AppUrls.wsImUrl, woker:* events),
 //    /ws/match/ (scores, AppUrls.wsMatchUrl, {"type":"init","task_id":...});
 //  - /config/app_configs.json (host list naming this server), /files/* (a small placeholder PNG), /h5/*.
@@ -92,6 +94,23 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         if (put != null) prefs.forEach { (k, v) -> put.invoke(null, context, k, v) }
         else context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
             .apply { prefs.forEach { (k, v) -> putString(k, v) } }.commit()
+        // The request key: the stand-in's public key copied over the app's built-in one, which has the same length.
+        val builtIn = Class.forName("app.base.callback.ParamSignInterceptor", true, context.classLoader)
+            .getDeclaredField("publicKey").apply { isAccessible = true }.get(null) as ByteArray
+        val mine = Base64.getEncoder().encode(KEYS.public.encoded)
+        check(mine.size == builtIn.size) { "stand-in key ${mine.size} bytes, built-in ${builtIn.size}" }
+        System.arraycopy(mine, 0, builtIn, 0, mine.size)
+    }
+
+    /** The fields of an rsa_str as ParamSignInterceptor builds it: a JSON array of Base64 RSA chunks ("/" sent as "\/"). */
+    private fun fields(rsaStr: String?): Map<String, String> {
+        if (rsaStr.isNullOrEmpty()) return emptyMap()
+        val cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(javax.crypto.Cipher.DECRYPT_MODE, KEYS.private) }
+        val text = JSON.parseArray(rsaStr).strs().joinToString("") { chunk ->
+            Base64.getMimeDecoder().decode(chunk.replace("\\/", "/")).toList().chunked(512)
+                .joinToString("") { String(cipher.doFinal(it.toByteArray()), Charsets.UTF_8) }
+        }
+        return JSON.parseObject(text).mapValues { it.value?.toString().orEmpty() }
     }
 
     // ---------------------------------------------------------------- push API
@@ -204,7 +223,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         val path = url.encodedPath
         log += "${r.method} ${path}${url.encodedQuery?.let { "?" + it.replace(Regex("&?rsa_str=[^&]*"), "") } ?: ""}"
         if (verbose) println("[server] ${log.last()}")
-        val q = url.queryParameterNames.filter { it != "rsa_str" }.associateWith { url.queryParameter(it).orEmpty() }
+        // rsa_str: a form field of a POST, or the last query parameter of a GET (its Base64 '+' kept as it is)
+        val rsa = ((if (r.method == "POST") r.body.clone().readUtf8() else null)?.takeIf { it.startsWith("rsa_str=") } ?: url.encodedQuery)
+            ?.let { Regex("(?:^|&)rsa_str=([^&]*)").find(it)?.groupValues?.get(1) }?.let { java.net.URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
+        val q = url.queryParameterNames.filter { it != "rsa_str" }.associateWith { url.queryParameter(it).orEmpty() } +
+            (runCatching { fields(rsa) }.getOrElse { e -> println("[server] rsa_str not read: $e"); emptyMap() })
+        if (verbose && r.method == "POST") println("[server]   fields $q")
         if (path.startsWith("/ws/")) return MockResponse().withWebSocketUpgrade(Sock(path.split('/')[2], q))
         if (r.method == "PUT") { files[path.removePrefix("/").substringAfter('/')] = r.body.readByteArray(); return MockResponse().setHeader("ETag", "\"${files.size}\"") }
         if (path.startsWith("/files/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(files[path.removePrefix("/files/")] ?: PNG))
@@ -706,6 +730,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     }
 
     companion object {
+        /** The stand-in's request key pair (see pointApp), 4096 bits as the app's built-in key. */
+        val KEYS: java.security.KeyPair by lazy { java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(4096) }.generateKeyPair() }
         /** A 1x1 grey PNG for every /files/ URL and the image captcha. */
         val PNG: ByteArray = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
     }
