@@ -218,11 +218,16 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
     private class Route(val method: String, val parts: List<String>, val auth: Boolean, val h: Req.() -> Any?)
 
+    /** Each request is logged once it is answered, so a test that sees it in [log] sees its change in [state] too. */
     private fun answer(r: RecordedRequest): MockResponse {
+        val line = "${r.method} ${r.requestUrl!!.encodedPath}${r.requestUrl!!.encodedQuery?.let { "?" + it.replace(Regex("&?rsa_str=[^&]*"), "") } ?: ""}"
+        if (verbose) println("[server] $line")
+        return try { handle(r) } finally { log += line }
+    }
+
+    private fun handle(r: RecordedRequest): MockResponse {
         val url = r.requestUrl!!
         val path = url.encodedPath
-        log += "${r.method} ${path}${url.encodedQuery?.let { "?" + it.replace(Regex("&?rsa_str=[^&]*"), "") } ?: ""}"
-        if (verbose) println("[server] ${log.last()}")
         // rsa_str: a form field of a POST, or the last query parameter of a GET (its Base64 '+' kept as it is)
         val rsa = ((if (r.method == "POST") r.body.clone().readUtf8() else null)?.takeIf { it.startsWith("rsa_str=") } ?: url.encodedQuery)
             ?.let { Regex("(?:^|&)rsa_str=([^&]*)").find(it)?.groupValues?.get(1) }?.let { java.net.URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
