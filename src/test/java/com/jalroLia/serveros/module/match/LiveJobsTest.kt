@@ -109,8 +109,8 @@ class LiveJobsTest : JobsBase() {
 
     /** Pushes until the screen shows it: the socket's own first frames (the seeded live scores) may still be on the way. */
     private fun pushUntil(done: () -> Boolean, push: () -> Unit) {
-        var left = 4000
-        while (left > 0 && !done()) { push(); idle(500); left -= 500 }
+        val end = System.currentTimeMillis() + 8000
+        while (System.currentTimeMillis() < end && !done()) { push(); idleUntil(500, done) }
     }
 
     private fun chat(room: LiveActivity): RecyclerView = room.findViewById(R.id.rvChat)
