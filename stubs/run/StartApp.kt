@@ -15,6 +15,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -34,9 +35,11 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson2.JSON
@@ -57,6 +60,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
+import org.robolectric.shadows.ShadowViewGroup
 import stubs.server.AppServer
 import java.io.File
 import java.time.Duration
@@ -65,7 +70,7 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [StartApp.PointBeforeOnCreate::class], qualifiers = "w360dp-h760dp-xhdpi")
+@Config(shadows = [StartApp.PointBeforeOnCreate::class, StartApp.ImeFrame::class], qualifiers = "w360dp-h760dp-xhdpi")
 class StartApp {
     /**
      * The Application's own onCreate (which App.onCreate calls first, through super.onCreate()) runs [beforeOnCreate]:
@@ -76,6 +81,14 @@ class StartApp {
         @field:RealObject lateinit var app: Application
         @Implementation protected fun onCreate() { beforeOnCreate?.invoke(app) }
         companion object { var beforeOnCreate: ((Application) -> Unit)? = null }
+    }
+
+    /** A window's visible frame, as on a phone: below the status bar and, while the soft keyboard shows, above it (the IME's insets). */
+    @Implements(className = "com.android.internal.policy.DecorView", isInAndroidSdk = false)
+    class ImeFrame : ShadowViewGroup() {
+        @Implementation override fun getWindowVisibleDisplayFrame(rect: Rect) { super.getWindowVisibleDisplayFrame(rect)
+            rect.top += Resources.getSystem().run { getDimensionPixelSize(getIdentifier("status_bar_height", "dimen", "android")) }; rect.bottom -= height }
+        companion object { var height = 0 }
     }
 
     /** The sending app's side of a file share: content://start.share/<path> gives that file, its name, size and type. */
@@ -109,6 +122,7 @@ class StartApp {
             PointBeforeOnCreate.beforeOnCreate = { server.pointApp(it) }
             app = RuntimeEnvironment.getApplication()
             say("server: ${server.apiBase} (app settings pointed at it)")
+            keyboard()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             if (launch == null) { say("no launcher activity in the manifest of ${app.packageName}"); return }
             launch(launch, null)
@@ -133,15 +147,22 @@ class StartApp {
         val arg = line.substringAfter(' ', "").trim()
         val args = arg.split(' ').filter { it.isNotEmpty() }
         when (cmd) {
-            "tap" -> (byId(arg) ?: error("no view with id $arg")).performClick()
-            "tap-text" -> byText(arg) { it.isClickable }.performClick()
-            "long-tap" -> (byId(arg) ?: error("no view with id $arg")).performLongClick()
-            "long-tap-text" -> byText(arg) { it.isLongClickable }.performLongClick()
-            "hold" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
-                val t = SystemClock.uptimeMillis()
-                touch(v, t, t, MotionEvent.ACTION_DOWN, v.width / 2f, v.height / 2f)
-                pass(args[1].toLong())
-                touch(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.width / 2f, v.height / 2f) }
+            "tap" -> finger(byId(arg) ?: error("no view with id $arg"), 0)
+            "tap-text" -> finger(byText(arg) { true }, 0)
+            "long-tap" -> finger(byId(arg) ?: error("no view with id $arg"), ViewConfiguration.getLongPressTimeout() + 100L)
+            "long-tap-text" -> finger(byText(arg) { true }, ViewConfiguration.getLongPressTimeout() + 100L)
+            "hold" -> finger(byId(args[0]) ?: error("no view with id ${args[0]}"), args[1].toLong())
+            "pick" -> wheel(byId(args[0]) as? NumberPicker ?: error("no wheel picker with id ${args[0]}"), arg.substringAfter(' ').trim())
+            "keyboard" -> app.getSystemService(InputMethodManager::class.java).let { if (arg == "show") it.showSoftInput(roots().last().findFocus() ?: error("no field has the focus"), 0)
+                else it.hideSoftInputFromWindow(roots().last().windowToken, 0) }
+            "pull" -> { val v = byId(arg)?.takeIf { it.height > 1 } ?: error("no view with id $arg on screen") // from near its top, 250 dp down
+                val t = SystemClock.uptimeMillis(); val y = v.height / 10f; val d = 250 * v.resources.displayMetrics.density
+                // The spinner's animation ends as it is drawn (View.onAnimationEnd, which fires the refresh), as on a screen.
+                ShadowView.setUseRealViewAnimations(true)
+                try { touch(v, t, t, MotionEvent.ACTION_DOWN, v.width / 2f, y)
+                    for (i in 1..10) touch(v, t, t + i * 20, MotionEvent.ACTION_MOVE, v.width / 2f, y + d * i / 10)
+                    touch(v, t, t + 300, MotionEvent.ACTION_UP, v.width / 2f, y + d); frames(1000) } finally { ShadowView.setUseRealViewAnimations(false) } }
+            "drag" -> reorder(byId(args[0]) as? RecyclerView ?: error("no list with id ${args[0]}"), args[1].toInt(), args[2].toInt())
             "type" -> {
                 val v = byId(arg.substringBefore(' ')) as? TextView ?: error("no text view with id ${arg.substringBefore(' ')}")
                 v.requestFocus(); v.text = ""; (v as? EditText)?.append(arg.substringAfter(' ', "")) ?: v.setText(arg.substringAfter(' ', ""))
@@ -205,8 +226,16 @@ class StartApp {
         while (left > 0) { val d = minOf(left, 100L); Thread.sleep(d); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d)); left -= d }
     }
 
-    /** A key pressed and let go, seen by the window [to] is in (its activity's or dialog's onKeyDown/onKeyUp). */
+    /** Lets [ms] pass as on a screen that draws its windows each frame, at the frame's time: what moves as it is drawn (scrollers, view animations) moves. */
+    private fun frames(ms: Long) {
+        val base = roots().first(); val c = Canvas(Bitmap.createBitmap(maxOf(1, base.width), maxOf(1, base.height), Bitmap.Config.ARGB_8888))
+        val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }
+        repeat((ms / 20).toInt()) { pass(20); roots().forEach { r -> info.get(r)?.let { a -> a.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(a, SystemClock.uptimeMillis()) }; r.draw(c) } }
+    }
+
+    /** A key pressed and let go, seen by the window [to] is in (its activity's or dialog's onKeyDown/onKeyUp); back closes the keyboard first. */
     private fun key(code: Int, to: View) {
+        if (code == KeyEvent.KEYCODE_BACK && ImeFrame.height > 0) { app.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(to.windowToken, 0); return }
         val t = SystemClock.uptimeMillis()
         to.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0)); to.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0))
     }
@@ -229,6 +258,62 @@ class StartApp {
     private fun touch(v: View, down: Long, at: Long, action: Int, x: Float, y: Float) {
         val w = IntArray(2); v.getLocationInWindow(w)
         MotionEvent.obtain(down, at, action, w[0] + x, w[1] + y, 0).let { v.rootView.dispatchTouchEvent(it); it.recycle() }
+    }
+
+    /** The keyboard shows when the app or a tap on a field asks the input method for it: 280 dp of the screen's bottom, and the windows lay out again. */
+    private fun keyboard() = shadowOf(app.getSystemService(InputMethodManager::class.java)).setSoftInputVisibilityHandler { shown ->
+        ImeFrame.height = if (shown) (280 * app.resources.displayMetrics.density).toInt() else 0
+        say("  (keyboard ${if (shown) "shown" else "hidden"})"); roots().forEach { it.requestLayout() } }
+
+    /**
+     * A finger on the centre of [v] for [ms]: the top window there takes it (a dialog or other touch-modal window takes
+     * every touch, in or outside it), and in that window what is drawn on top there (a guide mask over the screen).
+     */
+    private fun finger(v: View, ms: Long) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }; val on = placed(v.rootView)
+        val x = on[0] + at[0] + v.width / 2f; val y = on[1] + at[1] + v.height / 2f
+        val to = roots().reversed().firstOrNull { r -> val p = placed(r); r == v.rootView || Rect(p[0], p[1], p[0] + r.width, p[1] + r.height).contains(x.toInt(), y.toInt()) ||
+            (r.layoutParams as? WindowManager.LayoutParams)?.let { it.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 } == true } ?: v.rootView
+        val p = placed(to); val t = SystemClock.uptimeMillis()
+        fun send(action: Int) = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x - p[0], y - p[1], 0).let { to.dispatchTouchEvent(it); it.recycle() }
+        send(MotionEvent.ACTION_DOWN); if (ms > 0) pass(ms); send(MotionEvent.ACTION_UP)
+    }
+
+    /** Where a window is on the screen: where it lies, or for one Robolectric left at 0,0 (a dialog) where its gravity puts it, as the window manager does. */
+    private fun placed(r: View): IntArray {
+        val at = IntArray(2); r.getLocationOnScreen(at); val base = roots().first()
+        if (r == base || at[0] != 0 || at[1] != 0) return at
+        val g = (r.layoutParams as? WindowManager.LayoutParams)?.gravity?.takeIf { it != 0 } ?: Gravity.CENTER
+        return intArrayOf(when (g and Gravity.HORIZONTAL_GRAVITY_MASK) { Gravity.LEFT -> 0; Gravity.RIGHT -> base.width - r.width; else -> (base.width - r.width) / 2 },
+            when (g and Gravity.VERTICAL_GRAVITY_MASK) { Gravity.TOP -> 0; Gravity.BOTTOM -> base.height - r.height; else -> (base.height - r.height) / 2 })
+    }
+
+    /** Turns the wheel to [text] as a finger does: taps on the row below the middle (or above, the shorter way) bring it up one at a time. */
+    private fun wheel(p: NumberPicker, text: String) {
+        val values = p.displayedValues ?: (p.minValue..p.maxValue).map { "$it" }.toTypedArray(); val n = values.size
+        val want = values.indexOfFirst { it == text }.takeIf { it >= 0 } ?: values.indexOfFirst { text in it }.takeIf { it >= 0 } ?: error("no \"$text\" on the wheel")
+        repeat(n) {
+            val now = p.value - p.minValue
+            if (now == want) { say("  (wheel at ${values[now]})"); return }
+            val below = if (p.wrapSelectorWheel) (want - now + n) % n <= n / 2 else want > now
+            val t = SystemClock.uptimeMillis(); val y = p.height * if (below) 5 / 6f else 1 / 6f
+            touch(p, t, t, MotionEvent.ACTION_DOWN, p.width / 2f, y); touch(p, t, t + 50, MotionEvent.ACTION_UP, p.width / 2f, y); frames(500)
+        }
+        error("the wheel stays at ${values[p.value - p.minValue]}")
+    }
+
+    /** Long-presses row [from] of [list] (adapter positions), drags it over row [to] a quarter row at a time and lets go, as ItemTouchHelper's drag takes it. */
+    private fun reorder(list: RecyclerView, from: Int, to: Int) {
+        list.scrollToPosition(from); pass(100)
+        val row = list.findViewHolderForAdapterPosition(from)?.itemView ?: error("no row $from on screen")
+        val x = row.left + row.width / 2f; val y0 = row.top + row.height / 2f
+        val end = (list.findViewHolderForAdapterPosition(to)?.itemView ?: error("no row $to on screen")).let { it.top + it.height / 2f } + row.height / 4f * Integer.signum(to - from)
+        val t = SystemClock.uptimeMillis()
+        touch(list, t, t, MotionEvent.ACTION_DOWN, x, y0); pass(ViewConfiguration.getLongPressTimeout() + 200L)
+        var y = y0
+        while (y != end) { y = if (end > y) minOf(end, y + row.height / 4f) else maxOf(end, y - row.height / 4f)
+            touch(list, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y); pass(50) }
+        pass(300); touch(list, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y); pass(500)
     }
 
     /**
@@ -353,10 +438,15 @@ class StartApp {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** The first of the views that [ok] takes, the top window first, and within a window the one drawn last; one on screen before one scrolled away. */
+    /** The first of the views that [ok] takes, the top window first, and within a window the one drawn last (of a list's rows the first); one on screen before one scrolled away. */
     private fun pick(ok: (View) -> Boolean): View? {
         val shown = roots().reversed().flatMap { r -> views(r).reversed().filter { it.isShown && ok(it) } }
-        return shown.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: shown.firstOrNull()
+        val v = shown.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: shown.firstOrNull()
+        // Among the rows of one list, the first on screen (the highest, then the leftmost).
+        fun rowsOf(w: View) = generateSequence(w.parent as? View) { it.parent as? View }.firstOrNull { it is RecyclerView || it is AdapterView<*> }
+        val list = v?.let { rowsOf(it) } ?: return v
+        return shown.filter { rowsOf(it) == list }.mapNotNull { w -> Rect().takeIf { w.getGlobalVisibleRect(it) }?.let { w to it } }
+            .minWithOrNull(compareBy({ it.second.top }, { it.second.left }))?.first ?: v
     }
 
     private fun byId(name: String): View? {
@@ -410,6 +500,7 @@ class StartApp {
             if (r != base && lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); r.draw(canvas); canvas.restore()
         }
+        if (ImeFrame.height > 0) { canvas.clipRect(0, bmp.height - ImeFrame.height, bmp.width, bmp.height); canvas.drawColor(Color.LTGRAY) } // the keyboard
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         say("  png: ${file.path} (${bmp.width}x${bmp.height})")
