@@ -91,6 +91,17 @@ class StartApp {
         companion object { var type: String? = null }
     }
 
+    /** The phone's microphone: a recording the app stops holds the file of the last `answer` step, written to the output the app set. */
+    @Implements(android.media.MediaRecorder::class)
+    class Microphone : org.robolectric.shadows.ShadowMediaRecorder() {
+        @Implementation override fun stop() { super.stop(); hears?.let { f -> outputPath?.let { f.copyTo(File(it), true) } } }
+        companion object { var hears: File? = null }
+    }
+
+    /** The phone's render thread runs a circular reveal and ends it; here it is an animator over the same time, whose end its listeners hear. */
+    @Implements(android.view.ViewAnimationUtils::class)
+    class Reveal { companion object { @JvmStatic @Implementation fun createCircularReveal(v: View, x: Int, y: Int, r0: Float, r1: Float): android.animation.Animator = android.animation.ValueAnimator.ofFloat(r0, r1) } }
+
     private val out = StringBuilder()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private lateinit var app: Application
@@ -100,14 +111,19 @@ class StartApp {
     private var lastToast: Any? = null
     private var answered: Any? = null
     private var away = false
+    /** The file the phone's pickers, camera and microphone give the app (`answer`). */
+    private var given: File? = null
+    /** The network as it was before `network off`. */
+    private var offline: Pair<android.net.NetworkInfo?, android.net.Network?>? = null
 
     private fun say(s: String) { println(s); out.append(s).append('\n') }
 
-    @Test fun start() {
+    @Test @Config(shadows = [Microphone::class, Reveal::class]) fun start() {
         server = AppServer(File(System.getProperty("seed")?.takeIf { it.isNotBlank() } ?: "stubs/server/seed.json")).start()
         try {
             PointBeforeOnCreate.beforeOnCreate = { server.pointApp(it) }
             app = RuntimeEnvironment.getApplication()
+            phone()
             say("server: ${server.apiBase} (app settings pointed at it)")
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             if (launch == null) { say("no launcher activity in the manifest of ${app.packageName}"); return }
@@ -170,7 +186,8 @@ class StartApp {
             "swipe" -> { val v = byId(args[0]) ?: error("no view with id ${args[0]}")
                 drag(v, (v.width * 0.7f).toInt() * if (args[1] == "left") 1 else -1, 0) }
             "grant" -> { val a = top() ?: error("no activity")
-                val want = args.map { if ('.' in it) it else "android.permission." + it.uppercase() }
+                val want = args.map { if ('.' in it) it else "android.permission." + (if (it == "overlay") "SYSTEM_ALERT_WINDOW" else it.uppercase()) }
+                if ("android.permission.SYSTEM_ALERT_WINDOW" in want) { org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); say("  (drawing over other apps allowed in the settings)"); return }
                 val req = shadowOf(a).lastRequestedPermission?.takeIf { it !== answered }
                 // With no request pending, the user allows it in the system settings.
                 if (req == null) { shadowOf(app).grantPermissions(*want.toTypedArray()); say("  (no request pending: allowed in the settings)"); return }
@@ -191,12 +208,70 @@ class StartApp {
                 launch(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null)
             }
             "push" -> push(args[0], args.drop(1), arg.substringAfter(' ', ""))
+            "answer" -> { given = File(arg).takeIf { it.isFile } ?: error("no file $arg"); Microphone.hears = given; com.cjt2325.cameralibrary.JCameraView.sees = given }
+            "notify" -> com.mob.pushsdk.MobPush.notifyReceived(com.mob.pushsdk.MobPushNotifyMessage().apply { title = args[0]; content = args.getOrNull(1)
+                extrasMap = HashMap(args.drop(2).associate { it.substringBefore('=') to it.substringAfter('=') }) })
+            "tap-notification" -> tapNotification(arg)
+            "network" -> network(arg == "on")
             "back" -> top()?.onBackPressed()
             "wait" -> pass(arg.toLong())
             "print" -> {}
             "png" -> png(File(arg))
             else -> error("unknown step")
         }
+    }
+
+    /** What the phone has before the app runs: its shared Download and Pictures folders, and a gallery that answers ACTION_PICK. */
+    private fun phone() {
+        for (d in listOf(android.os.Environment.DIRECTORY_DOWNLOADS, android.os.Environment.DIRECTORY_PICTURES))
+            listOf(android.os.Environment.getExternalStoragePublicDirectory(d), File(android.os.Environment.getExternalStorageDirectory(), d)).forEach { it.mkdirs() }
+        val gallery = ComponentName("com.android.gallery3d", "com.android.gallery3d.app.PickActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(gallery)
+        shadowOf(app.packageManager).addIntentFilterForActivity(gallery, android.content.IntentFilter(Intent.ACTION_PICK).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content") })
+    }
+
+    private val pickers = setOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, android.provider.MediaStore.ACTION_IMAGE_CAPTURE, android.provider.MediaStore.ACTION_VIDEO_CAPTURE)
+
+    /**
+     * The system's picker or camera, over the app, gives back the `answer` file: the camera writes it to the EXTRA_OUTPUT Uri
+     * (or hands a thumbnail), a picker hands its content:// Uri. With no file the user backs out of it (cancelled).
+     */
+    private fun answer(intent: Intent, forResult: ShadowActivity.IntentForResult?) {
+        val c = stack.lastOrNull() ?: return; val f = given
+        say("(system ${if (intent.action!!.endsWith("CAPTURE")) "camera" else "picker"}: ${intent.action} ${intent.type ?: intent.data ?: ""}, answers ${f ?: "nothing: cancelled"})")
+        var data: Intent? = null
+        if (f != null) if (intent.action!!.endsWith("CAPTURE")) {
+            @Suppress("DEPRECATION") val out = intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+            if (out != null) app.contentResolver.openOutputStream(out)!!.use { o -> f.inputStream().use { it.copyTo(o) } }
+            else data = Intent().putExtra("data", android.graphics.BitmapFactory.decodeFile(f.path))
+        } else { if (SharedFiles.type == null) Robolectric.setupContentProvider(SharedFiles::class.java, "start.share")
+            SharedFiles.type = java.net.URLConnection.guessContentTypeFromName(f.name) ?: "application/octet-stream"
+            data = Intent().setData(Uri.parse("content://start.share" + f.absolutePath)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+        runCatching { c.pause().stop() }
+        runCatching { c.restart() }
+        if (forResult != null) shadowOf(c.get()).receiveResult(forResult.intent, if (f != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+        runCatching { c.resume() }
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).activeNotifications.sortedBy { it.postTime }
+
+    /** A finger on the status bar's newest notification (or the newest showing [text]): its content intent is sent, and it goes if it auto-cancels. */
+    private fun tapNotification(text: String) {
+        val n = notifications().lastOrNull { text.isEmpty() || listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT)
+            .any { k -> it.notification.extras.getCharSequence(k)?.contains(text) == true } } ?: error("no notification")
+        if (n.notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) app.getSystemService(android.app.NotificationManager::class.java).cancel(n.tag, n.id)
+        n.notification.contentIntent?.send()
+    }
+
+    /** The phone's network goes off or comes back: the connectivity state, the network callbacks the app registered, and the CONNECTIVITY_ACTION broadcast. */
+    private fun network(on: Boolean) {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        if (on == (offline == null)) return
+        val net = if (on) offline!!.second else cm.activeNetwork
+        if (on) { shadowOf(cm).setActiveNetworkInfo(offline!!.first); offline = null } else { offline = cm.activeNetworkInfo to cm.activeNetwork; shadowOf(cm).setActiveNetworkInfo(null) }
+        shadowOf(cm).networkCallbacks.toList().forEach { if (net != null) if (on) it.onAvailable(net) else it.onLost(net) }
+        app.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on))
+        say("  (network ${if (on) "on" else "off"})")
     }
 
     /** Lets [ms] pass, in real time for the network threads and on the main looper's clock. */
@@ -264,6 +339,7 @@ class StartApp {
             "group-message" -> server.deliver(a[0], a[1], tail(2), "2")
             "friend-request" -> server.applyFriend(a[0], a[1])
             "call" -> server.ring(a[0], a[1])
+            "answer" -> { sent { server.answer(a[0], a[1]) }; io.agora.rtc.RtcEngine.remoteJoined(a[0].toInt()) }
             "pc-login" -> server.pcLogin(a[0], a[1])
             "im" -> sent { server.pushIm(a[0], a[1], tail(2)) }
             "room" -> sent { server.pushRoom(a[0], a[1], tail(2)) }
@@ -276,6 +352,7 @@ class StartApp {
     private fun launch(intent: Intent, forResult: ShadowActivity.IntentForResult?) {
         val cls = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
         if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") { say("(asks for " + intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")?.joinToString() + ": grant or go on)"); return }
+        if (intent.action in pickers) { answer(intent, forResult); return }
         if (cls == null) { say("(started outside the app: $intent)"); return }
         val mode = runCatching { app.packageManager.getActivityInfo(ComponentName(app.packageName, cls), 0).launchMode }.getOrDefault(ActivityInfo.LAUNCH_MULTIPLE)
         val at = stack.indexOfLast { it.get().javaClass.name == cls && !it.get().isFinishing }
@@ -388,6 +465,8 @@ class StartApp {
                 else if (mark.isNotEmpty() && name != null) say("  [$name]$mark")
             }
         }
+        notifications().forEach { n -> say("  notification: " + listOfNotNull(n.notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE),
+            n.notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).joinToString(" / ")) }
         // A toast built from a custom view (the app's own) prints the text in it, like a Toast.makeText one.
         ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { toast -> lastToast = toast
             val text = ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.isNotEmpty() }

@@ -149,6 +149,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return invite
     }
 
+    /** [from] answers the 1:1 call [to] made: [to]'s IM socket gets the accept_voice event (its number of sockets). */
+    fun answer(from: String, to: String) = pushIm("presence-$to", "accept_voice", mapOf("uid" to from))
+
     /** [from] asks [to] to be friends: the request is stored for the new-friends list and announced on [to]'s IM socket. */
     fun applyFriend(from: String, to: String) {
         synchronized(state) { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to from, "to" to to, "msg" to "", "operation" to "0", "timestamp" to now()))) }

@@ -7,6 +7,24 @@ public class MobPushNotifyMessage {
     private HashMap<String, String> extrasMap;
     private String mobNotifyId;
     private int channel;
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 
     public HashMap<String, String> getExtrasMap() {
         return extrasMap;

@@ -1,6 +1,7 @@
 // Stand-in for Agora RTC's RtcEngine (io.agora.rtc 3.x): the served AAR needs its native engine, which
 // can't load on the JVM. An audio-less engine with the members the app calls: joining a channel reports
-// success to the handler; no remote user ever joins (that needs a real peer), speaker and volume are kept.
+// success to the handler; a remote user joins when the other side answers (a run calls remoteJoined), speaker and
+// volume are kept.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -10,14 +11,20 @@ public class RtcEngine {
     private boolean speakerphone;
     private int recordingVolume = 100;
     private String channel;
+    private static RtcEngine current;
 
     private RtcEngine(IRtcEngineEventHandler handler) { this.handler = handler; }
 
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        return new RtcEngine(handler);
+        return current = new RtcEngine(handler);
     }
 
-    public static synchronized void destroy() {}
+    public static synchronized void destroy() { current = null; }
+
+    /** The other side joins the channel the engine is in: the handler hears onUserJoined with its uid. */
+    public static synchronized void remoteJoined(int uid) {
+        if (current != null && current.channel != null && current.handler != null) current.handler.onUserJoined(uid, 0);
+    }
 
     public int disableVideo() { return 0; }
 
