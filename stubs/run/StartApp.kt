@@ -221,8 +221,9 @@ class StartApp {
         }
     }
 
-    /** What the phone has before the app runs: its shared Download and Pictures folders, and a gallery that answers ACTION_PICK. */
+    /** What the phone has before the app runs: its storage mounted, with the shared Download and Pictures folders, and a gallery that answers ACTION_PICK. */
     private fun phone() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         for (d in listOf(android.os.Environment.DIRECTORY_DOWNLOADS, android.os.Environment.DIRECTORY_PICTURES))
             listOf(android.os.Environment.getExternalStoragePublicDirectory(d), File(android.os.Environment.getExternalStorageDirectory(), d)).forEach { it.mkdirs() }
         val gallery = ComponentName("com.android.gallery3d", "com.android.gallery3d.app.PickActivity")
