@@ -1753,7 +1753,7 @@ class DbDao private constructor(context: Context) {
                 }
                 insertRecent2(key,recentTable)
             }
-
+            getRecent(key)?.let { EventBus.getDefault().post(RecentChatHolder(it)) }
         } catch (e:Exception) {
             LogUtils.saveLog("database: updateRecentFromId() ${e.message}",System.currentTimeMillis())
         }

@@ -5,10 +5,12 @@ import android.view.View
 import android.widget.TextView
 import app.dialog.ConfirmDialog2
 import app.dialog.SingleButtonDialog
+import app.event.RecentChatHolder
 import app.util.PrefsUtil
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.lorletix.cytrituu.R
 
@@ -31,9 +33,16 @@ fun BaseAct.bindSelectBar(msgs: MutableList<MsgBean>, exit: () -> Unit) {
             val selected = msgs.filter { m -> m.isChecked }.toMutableList()
             msgs.removeAll(selected)
             DbDao.getOrCreate(applicationContext).deleteMsgsInTx(selected)
+            selected.firstOrNull()?.let { m -> refreshRecent(m.key) }
             exit()
         }.show()
     }
+}
+
+/** After a message of the chat [key] is withdrawn or deleted, its recent row shows the newest message left (insertRecent2's merge). */
+fun BaseAct.refreshRecent(key: String) {
+    val dao = DbDao.getOrCreate(applicationContext)
+    dao.getRecent(key)?.let { dao.insertRecent2(key, it, true); EventBus.getDefault().post(RecentChatHolder(it)) }
 }
 
 /** Shows the select bar in place of the input (one message ticked, by the bubble), or the input back, clearing the ticks of [msgs]. */

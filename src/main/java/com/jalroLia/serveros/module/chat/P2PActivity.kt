@@ -277,12 +277,14 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     override fun onDeleteMsg(bean: MsgBean?) {
         bean ?: return
         DbDao.getOrCreate(applicationContext).deleteMsgByMid(bean.mid)
+        refreshRecent(key)
         msgList.remove(bean)
         adapter.notifyDataSetChanged()
     }
 
     override fun onMediaClick(bean: MsgBean?, position: Int) {
         if (bean?.content_type == "img") startActivity<ShowPicActivity>("path" to bean.content)
+        else if (bean?.content_type == "video") startActivity<ShowVideoActivity>("video" to bean.content)
     }
 
     override fun onForwardMsg(bean: MsgBean?) {

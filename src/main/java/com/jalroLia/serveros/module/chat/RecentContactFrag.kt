@@ -210,10 +210,12 @@ open class RecentContactFrag : LazyBaseFragment(), IntCallback {
     /**
      * A 1:1 chat's settings (P2PDetailsActivity): 8 its mute changed (stored in its ChatRelation), 9 its pin
      * toggled. The relation and the recent row take them, and the lists redraw with the row in its new place.
-     * Only the ordinary list stores them, so a toggle counts once.
+     * Only the ordinary list stores them, so a toggle counts once. 11: a row was written elsewhere (a call's
+     * record, the offline sync), and the lists reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChatSettings(event: ChatMessage) {
+        if (event.type == 11) return scheduleReload()
         if ((event.type != 8 && event.type != 9) || serviceChats) return
         val ctx = context?.applicationContext ?: return
         lifecycleScope.launch(Dispatchers.IO) {

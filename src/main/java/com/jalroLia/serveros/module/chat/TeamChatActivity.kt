@@ -323,12 +323,14 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     override fun onDeleteMsg(bean: MsgBean?) {
         bean ?: return
         DbDao.getOrCreate(applicationContext).deleteMsgByMid(bean.mid)
+        refreshRecent(key)
         mData.remove(bean)
         adapter.notifyDataSetChanged()
     }
 
     override fun onMediaClick(bean: MsgBean?, position: Int) {
         if (bean?.content_type == "img") startActivity<ShowPicActivity>("path" to bean.content)
+        else if (bean?.content_type == "video") startActivity<ShowVideoActivity>("video" to bean.content)
     }
 
     override fun onForwardMsg(bean: MsgBean?) {
@@ -476,6 +478,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
                 message.sub_type = "notice"
                 message.content = "此消息已撤回"
                 DbDao.getInstance(activity.applicationContext).updateMsg(message)
+                activity.refreshRecent(message.key)
                 activity.adapter.notifyDataSetChanged()
             } else {
                 activity.showToast(data.msg)

@@ -316,6 +316,20 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
     }
 
+    // ---- 122: the record of a refused call reaches the recent chats row
+    @Test fun aRefusedCallReachesTheRecentRow() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        server.ring("10002", "10001")
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        open(VoiceCallActivity::class.java) { putExtras(intent!!) }.findViewById<View>(R.id.ccv_refuse).performClick()
+        until { recents(main).first { it.id == "10002" }.content == "[语音通话]" }
+        assertEquals("[语音通话]", recents(main).first { it.id == "10002" }.content)
+    }
+
     // ---- 122: an invitation no longer open on the server (handled on another device) closes the screen
     @Test fun incomingCallHandledElsewhereCloses() {
         signIn()
@@ -374,6 +388,45 @@ class ChatFlowTest : JobsBase() {
         until { items<MsgBean>(list).none { it.mid == "7801" } }
         assertTrue(items<MsgBean>(list).none { it.mid == "7801" })
         assertNull(dao.getMsgByMid("7801"))
+    }
+
+    // ---- 51, 58: what is sent, deleted and withdrawn in the group chat reaches its recent chats row
+    @Test fun groupSendDeleteAndWithdrawReachTheRecentRow() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        fun row() = recents(main).first { it.id == "2001" }.content
+        listOf("大家好", "第二条").forEach { chat.findViewById<EditText>(R.id.etContent).setText(it); chat.findViewById<View>(R.id.tvSend).performClick() }
+        until { row() == "第二条" && items<MsgBean>(list).none { it.msgStatus != 0 } }
+        assertEquals("第二条", row())
+        bubbleMenuPick(list, "第二条", "删除")
+        until { row() == "大家好" }
+        assertEquals("大家好", row())
+        bubbleMenuPick(list, "大家好", "撤回")
+        until { row() == "此消息已撤回" }
+        assertEquals("此消息已撤回", row())
+    }
+
+    // ---- 58: an own message withdrawn in the 1:1 chat is stored so: after logging in again the chat shows it withdrawn
+    @Test fun aWithdrawnMessageStaysWithdrawnAfterLoggingInAgain() {
+        signIn()
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        chat.findViewById<EditText>(R.id.etContent).setText("说错了")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
+        bubbleMenuPick(list, "说错了", "撤回")
+        until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
+        chat.finish()
+        DbDao.release()
+        signIn()
+        val again = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(again).any { it.content == "此消息已撤回" } }
+        assertTrue(items<MsgBean>(again).map { it.content }.toString(), items<MsgBean>(again).any { it.content == "此消息已撤回" })
+        assertTrue(items<MsgBean>(again).none { it.content == "说错了" })
     }
 
     // ---- 57: @-mention: the group's members load, picking one hands uid and name back to the chat

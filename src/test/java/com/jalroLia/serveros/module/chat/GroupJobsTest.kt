@@ -71,6 +71,17 @@ class GroupJobsTest : JobsBase() {
         assertEquals("英超球迷群", chat.getStringExtra("name"))
     }
 
+    @Test fun aGroupFoundInTheGlobalSearchOpensUnderItsName() {
+        login()
+        val search = open(com.jalroLia.serveros.module.chat.search.SearchAllActivity::class.java)
+        search.type(R.id.etContent, "英超")
+        search.findViewById<EditText>(R.id.etContent).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val found = search.findViewById<View>(R.id.searchGroupView).findViewById<android.view.ViewGroup>(R.id.CONTAINER)
+        idleUntil(4000) { found.childCount > 0 }
+        val chat = tapInto((0 until found.childCount).map { found.getChildAt(it) }.first { v -> texts(v).any { it.startsWith("英超球迷群") } }, TeamChatActivity::class.java)
+        assertEquals("英超球迷群", chat.findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
     @Test fun job80_createAGroupFromPickedFriends() {
         login()
         val create = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), CreateGroupChatActivity::class.java, R.id.llCreateGroupChat)
@@ -170,6 +181,16 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { transfer.isFinishing }
         assertTrue(posted("transfer"))
         assertEquals("群主转让成功", toastText())
+    }
+
+    @Test fun aGroupChatsHistorySearchedByAMemberListsTheirMessages() {
+        login()
+        DbDao.getOrCreate(app).insertMsg("group2001", MsgBean().apply { mid = "g7"; from = "10004"; to = "2001"; type = "group"; content_type = "txt"; content = "大家好，今晚8点直播"; timestamp = 1717200600 })
+        val history = groupSetting("查找聊天记录", com.jalroLia.serveros.module.chat.group.SearchChatHistoryActivity::class.java)
+        val members = tapInto(history.findViewById(R.id.tvSearchGroupChat), com.jalroLia.serveros.module.chat.chatHistory.SearchGroupChatActivity::class.java)
+        assertTrue(listShows(members, R.id.recyclerView, "刘洋"))
+        val byMember = tapInto(row(members.findViewById(R.id.recyclerView), "刘洋"), com.jalroLia.serveros.module.chat.chatHistory.SearchChatByMemberActivity::class.java)
+        assertTrue(listShows(byMember, R.id.A9, "大家好，今晚8点直播"))
     }
 
     @Test fun job86_postTheAnnouncement() {

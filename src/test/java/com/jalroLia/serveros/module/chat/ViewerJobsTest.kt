@@ -78,10 +78,20 @@ class ViewerJobsTest : JobsBase() {
         assertArrayEquals(server.files["im_image/keep.png"], saved.readBytes())
     }
 
+    /** A video bubble tapped in the 1:1 chat (and in the group chat) opens the player with the video's url. */
     @Test fun aChatVideoHandsItsUrlToThePlayer() {
         login()
-        val url = "${server.host}/files/im_video/goal.mp4"
-        val video = open(ShowVideoActivity::class.java) { putExtra("video", url) }
+        receivedMedia("goal.mp4")
+        val url = "${server.host}/files/im_image/goal.mp4"
+        DbDao.getOrCreate(app).insertMsg("group2001", MsgBean().apply { mid = "g1"; from = "10002"; to = "2001"; type = "group"; timestamp = 1717250000; content_type = "video"; content = url })
+        var shown: android.content.Intent? = null
+        for (chat in listOf(open(P2PActivity::class.java) { putExtra("uid", "10002") }, open(TeamChatActivity::class.java) { putExtra("gid", "2001") })) {
+            texts(chat.findViewById<RecyclerView>(R.id.rvMessage))
+            chat.findViewById<RecyclerView>(R.id.rvMessage).findViewById<View>(R.id.ivThumb).performClick()
+            shown = started(ShowVideoActivity::class.java)
+            assertEquals(url, shown?.getStringExtra("video"))
+        }
+        val video = open(ShowVideoActivity::class.java) { putExtras(shown!!) }
         val player = video.findViewById<NormalGSYVideoPlayer>(R.id.videoPlayer)
         val playerUrl = com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer::class.java.getDeclaredField("mUrl").apply { isAccessible = true }
         assertEquals(url, playerUrl.get(player))

@@ -53,8 +53,6 @@ class SearchChatByMemberActivity : BaseAct() {
     override fun initViews() {
         (getCachedView(ViewIds.Oj) as TextView).text = getString(StringIds.Z0)
         (getCachedView(ViewIds.hb) as SwipeRefreshLayout).isEnabled = false
-
-        (getCachedView(ViewIds.A9) as RecyclerView).layoutManager = LinearLayoutManager(this)
     }
 
     override fun initData() {
@@ -91,6 +89,7 @@ class SearchChatByMemberActivity : BaseAct() {
             }
         }
         (getCachedView(ViewIds.A9) as RecyclerView).let {
+            it.layoutManager = LinearLayoutManager(this@SearchChatByMemberActivity)
             it.adapter = this@SearchChatByMemberActivity.adapter
             this@SearchChatByMemberActivity.adapter.setLoadMoreView(
                 it,

@@ -136,7 +136,7 @@ class SearchAllActivity : BaseAct() {
                                     bean.from_channel?.uppercase()
                                 )
                                 searchContentGroupItem.setOnClickListener {
-                                    startActivity<TeamChatActivity>("gid" to bean.gid)
+                                    startActivity<TeamChatActivity>("gid" to bean.gid, "name" to bean.groupname)
                                 }
                                 return@fillItems searchContentGroupItem
                             })
