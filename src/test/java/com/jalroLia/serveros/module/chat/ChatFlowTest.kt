@@ -322,12 +322,14 @@ class ChatFlowTest : JobsBase() {
         val main = open(MainActivity::class.java)
         main.findViewById<View>(R.id.tabMessage).performClick()
         until { recents(main).size >= 3 }
+        val list = main.findViewById<RecyclerView>(R.id.chatList)
+        assertTrue(texts(list).contains("今晚看曼联吗？"))
         server.ring("10002", "10001")
         var intent: android.content.Intent? = null
         until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
         open(VoiceCallActivity::class.java) { putExtras(intent!!) }.findViewById<View>(R.id.ccv_refuse).performClick()
-        until { recents(main).first { it.id == "10002" }.content == "[语音通话]" }
-        assertEquals("[语音通话]", recents(main).first { it.id == "10002" }.content)
+        until { texts(list).contains("[语音通话]") }
+        assertTrue(texts(list).toString(), texts(list).contains("[语音通话]"))
     }
 
     // ---- 122: an invitation no longer open on the server (handled on another device) closes the screen
@@ -396,18 +398,19 @@ class ChatFlowTest : JobsBase() {
         val main = open(MainActivity::class.java)
         main.findViewById<View>(R.id.tabMessage).performClick()
         until { recents(main).size >= 3 }
+        val rows = main.findViewById<RecyclerView>(R.id.chatList)
+        assertTrue(texts(rows).contains("刘洋：大家好，今晚8点直播"))
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
         val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
-        fun row() = recents(main).first { it.id == "2001" }.content
         listOf("大家好", "第二条").forEach { chat.findViewById<EditText>(R.id.etContent).setText(it); chat.findViewById<View>(R.id.tvSend).performClick() }
-        until { row() == "第二条" && items<MsgBean>(list).none { it.msgStatus != 0 } }
-        assertEquals("第二条", row())
+        until { texts(rows).contains("第二条") && items<MsgBean>(list).none { it.msgStatus != 0 } }
+        assertTrue(texts(rows).toString(), texts(rows).contains("第二条"))
         bubbleMenuPick(list, "第二条", "删除")
-        until { row() == "大家好" }
-        assertEquals("大家好", row())
+        until { texts(rows).contains("大家好") }
+        assertTrue(texts(rows).toString(), texts(rows).contains("大家好"))
         bubbleMenuPick(list, "大家好", "撤回")
-        until { row() == "此消息已撤回" }
-        assertEquals("此消息已撤回", row())
+        until { texts(rows).contains("此消息已撤回") }
+        assertTrue(texts(rows).toString(), texts(rows).contains("此消息已撤回"))
     }
 
     // ---- 58: an own message withdrawn in the 1:1 chat is stored so: after logging in again the chat shows it withdrawn
