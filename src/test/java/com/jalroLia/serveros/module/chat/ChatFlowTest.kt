@@ -316,6 +316,22 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
     }
 
+    // ---- 122: the record of a refused call reaches the recent chats row
+    @Test fun aRefusedCallReachesTheRecentRow() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        val list = main.findViewById<RecyclerView>(R.id.chatList)
+        assertTrue(texts(list).contains("今晚看曼联吗？"))
+        server.ring("10002", "10001")
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        open(VoiceCallActivity::class.java) { putExtras(intent!!) }.findViewById<View>(R.id.ccv_refuse).performClick()
+        until { texts(list).contains("[语音通话]") }
+        assertTrue(texts(list).toString(), texts(list).contains("[语音通话]"))
+    }
+
     // ---- 122: an invitation no longer open on the server (handled on another device) closes the screen
     @Test fun incomingCallHandledElsewhereCloses() {
         signIn()
@@ -374,6 +390,46 @@ class ChatFlowTest : JobsBase() {
         until { items<MsgBean>(list).none { it.mid == "7801" } }
         assertTrue(items<MsgBean>(list).none { it.mid == "7801" })
         assertNull(dao.getMsgByMid("7801"))
+    }
+
+    // ---- 51, 58: what is sent, deleted and withdrawn in the group chat reaches its recent chats row
+    @Test fun groupSendDeleteAndWithdrawReachTheRecentRow() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).size >= 3 }
+        val rows = main.findViewById<RecyclerView>(R.id.chatList)
+        assertTrue(texts(rows).contains("刘洋：大家好，今晚8点直播"))
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        listOf("大家好", "第二条").forEach { chat.findViewById<EditText>(R.id.etContent).setText(it); chat.findViewById<View>(R.id.tvSend).performClick() }
+        until { texts(rows).contains("第二条") && items<MsgBean>(list).none { it.msgStatus != 0 } }
+        assertTrue(texts(rows).toString(), texts(rows).contains("第二条"))
+        bubbleMenuPick(list, "第二条", "删除")
+        until { texts(rows).contains("大家好") }
+        assertTrue(texts(rows).toString(), texts(rows).contains("大家好"))
+        bubbleMenuPick(list, "大家好", "撤回")
+        until { texts(rows).contains("此消息已撤回") }
+        assertTrue(texts(rows).toString(), texts(rows).contains("此消息已撤回"))
+    }
+
+    // ---- 58: an own message withdrawn in the 1:1 chat is stored so: after logging in again the chat shows it withdrawn
+    @Test fun aWithdrawnMessageStaysWithdrawnAfterLoggingInAgain() {
+        signIn()
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        chat.findViewById<EditText>(R.id.etContent).setText("说错了")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
+        bubbleMenuPick(list, "说错了", "撤回")
+        until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
+        chat.finish()
+        DbDao.release()
+        signIn()
+        val again = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(again).any { it.content == "此消息已撤回" } }
+        assertTrue(items<MsgBean>(again).map { it.content }.toString(), items<MsgBean>(again).any { it.content == "此消息已撤回" })
+        assertTrue(items<MsgBean>(again).none { it.content == "说错了" })
     }
 
     // ---- 57: @-mention: the group's members load, picking one hands uid and name back to the chat
