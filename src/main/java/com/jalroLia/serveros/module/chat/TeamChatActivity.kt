@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.FriendInfo
 import app.event.MemberInfo
 import app.event.MsgEvent
+import app.event.MsgHolder
 import app.score.adapter.BaseItemAdapter
 import app.score.adapter.BaseViewHolder
 import app.shared.base.listener.MsgActionListener
@@ -210,6 +211,14 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendResult(event: FriendInfo) {
         if (event.uid == gid) adapter.notifyDataSetChanged()
+    }
+
+    /** A notice this user posted (GroupAnnounceActivity) shows in the notice bar. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNotice(event: MsgHolder) {
+        if (event.data.to != gid) return
+        notice = event.data
+        findViewById<GroupNoticeView>(R.id.groupNotice).bind(event.data)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -185,6 +185,37 @@ class GroupJobsTest : JobsBase() {
         assertTrue(DbDao.getOrCreate(app).queryMsgs("group2001")!!.any { it.content_type == "group_notice" })
     }
 
+    @Test fun job86_aPostedAnnouncementShowsInTheOpenChatsNoticeBar() {
+        login()
+        val announce = groupSetting("群公告", GroupAnnounceActivity::class.java)
+        val chat = TeamChatActivity.instance!!
+        announce.type(R.id.etContent, "本周改到周日晚")
+        announce.findViewById<View>(R.id.tvSubmit).performClick()
+        idleUntil(3000) { announce.isFinishing }
+        // The bar shows the notice as the server answered it (the stored group_notice message).
+        val notice = DbDao.getOrCreate(app).queryMsgs("group2001")!!.first { it.content_type == "group_notice" }
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.groupNotice).visibility)
+        assertEquals(notice.content, chat.findViewById<TextView>(R.id.tvNoticeContent).text.toString())
+        assertFalse(chat.findViewById<TextView>(R.id.tvNoticeContent).text.contains("每周六晚一起看英超"))
+    }
+
+    @Test fun job82_theMemberListLoadsAgainAfterMembersAreRemoved() {
+        login()
+        val members = groupSetting("群成员", GroupAllUserActivity::class.java)
+        assertTrue(listShows(members, R.id.recyclerView, "王芳"))
+        members.findViewById<View>(R.id.iv_menu).performClick()
+        val remove = tapInto(shownDialog()!!.findViewById(R.id.tv_kick_out), GroupOperateMemberActivity::class.java)
+        assertTrue(listShows(remove, R.id.rv_contacts, "王芳"))
+        row(remove.findViewById(R.id.rv_contacts), "王芳").performClick()
+        remove.findViewById<View>(R.id.toDoBtn).performClick()
+        // The member list's load, the remove screen's, then the member list's again.
+        idleUntil(3000) { server.log.count { it.startsWith("GET /v3/lists_member_group/2001") } == 3 }
+        assertTrue(posted("del_member_group"))
+        assertEquals(3, server.log.count { it.startsWith("GET /v3/lists_member_group/2001") })
+        assertTrue(listShows(members, R.id.recyclerView, "刘洋"))
+        assertEquals(1, texts(members.findViewById(R.id.recyclerView)).count { it == "刘洋" })
+    }
+
     @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
         login()
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }

@@ -544,6 +544,18 @@ class GroupAllUserActivity : BaseAct() {
         if (mData.isNotEmpty()) adapter.notifyDataSetChanged()
     }
 
+    /** Members were added or removed (GroupOperateMemberActivity, or a kick here): the list loads again. */
+    @SuppressLint("NotifyDataSetChanged")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMembersChanged(event: GroupEvent) {
+        if (event.type != "group") return
+        mData.clear()
+        originalRes.clear()
+        admins.clear()
+        adapter.notifyDataSetChanged()
+        loadMembers(0)
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateAddStatus(event: UserStatus) {
         //更新添加状态
