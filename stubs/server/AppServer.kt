@@ -287,6 +287,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             u["is_black"] = if (uid in blocked(viewer)) 1 else 0
             u["be_black"] = if (viewer in blocked(uid)) 1 else 0
             u["is_disturb"] = 0; u["is_focused"] = 0
+            // The viewer's tags that hold this user (ExtUserBean.tags of TagTemp).
+            u["tags"] = arr("tags").objs().filter { it.getString("uid") == viewer && uid in it.getJSONArray("users").strs() }.map { mapOf("id" to it["tag_id"], "title" to it["title"]) }
         }
         return u
     }

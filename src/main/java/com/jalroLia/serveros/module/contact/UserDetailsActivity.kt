@@ -40,7 +40,7 @@ class UserDetailsActivity : BaseAct() {
 
     private var uid: String = ""
     private var user: ExtUserBean? = null
-    /** The friend's tag ids, comma-joined, as FriendTagAct last returned them. */
+    /** The friend's tag ids, comma-joined, as get_friend_info gave them or FriendTagAct last returned them. */
     private var tags = ""
 
     override fun getLayoutId(): Int = R.layout.activity_user_details
@@ -111,6 +111,8 @@ class UserDetailsActivity : BaseAct() {
             .into(findViewById<ImageView>(R.id.ivAvatar))
         findViewById<ViewUserDetails>(R.id.nicknameItem).second = bean.nickname ?: ""
         findViewById<ViewUserDetails>(R.id.signItem).second = bean.sign ?: ""
+        tags = bean.tags.orEmpty().joinToString(",") { it.id }
+        findViewById<ViewUserDetails>(R.id.tag).second = bean.tags.orEmpty().joinToString("、") { it.title }
         findViewById<ViewUserDetails>(R.id.channel).apply {
             visibility = if (bean.from_channel.isNullOrEmpty()) View.GONE else View.VISIBLE
             second = bean.from_channel?.uppercase() ?: ""

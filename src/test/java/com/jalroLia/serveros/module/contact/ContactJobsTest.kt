@@ -360,9 +360,19 @@ class ContactJobsTest : JobsBase() {
         act.findViewById<View>(R.id.tvSave).performClick()
         idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/bind_tag"))
-        assertEquals("1", shadowOf(act).resultIntent.getStringExtra("tags")!!.trim(','))
+        assertEquals("1", shadowOf(act).resultIntent.getStringExtra("tags"))
         shadowOf(details).receiveResult(Intent(app, FriendTagAct::class.java), Activity.RESULT_OK, shadowOf(act).resultIntent)
         assertEquals("球友", (details.findViewById<View>(R.id.tag) as com.jalroLia.serveros.widget.ViewUserDetails).second)
+    }
+
+    @Test fun job95_aFriendsTagsShowOnTheProfileAndInTheTagScreen() {
+        login()
+        val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10002") }
+        idleUntil(6000) { details.findViewById<View>(R.id.tag).visibility == View.VISIBLE }
+        assertEquals("球友", (details.findViewById<View>(R.id.tag) as com.jalroLia.serveros.widget.ViewUserDetails).second)
+        val act = tapInto(details.findViewById(R.id.tag), FriendTagAct::class.java)
+        idleUntil(6000) { act.shown(R.id.flowTablesSelected).isNotEmpty() }
+        assertEquals(listOf("球友"), act.shown(R.id.flowTablesSelected))
     }
 
     @Test fun job96_broadcastATextToATag() {

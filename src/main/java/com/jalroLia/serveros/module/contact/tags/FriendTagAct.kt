@@ -346,11 +346,11 @@ class FriendTagAct : BaseAct() {
      */
     override fun initListeners() {
         // Both extras are optional. tags is a comma-joined id list, so "3,7" becomes ["3","7"];
-        // without the extra the list stays empty and never null, which the non-null assertions in
-        // updateTagView rely on.
+        // without the extra, or with it empty, the list stays empty and never null, which the
+        // non-null assertions in updateTagView rely on.
         uid = intent.getStringExtra("uid")
         val tags = intent.getStringExtra("tags")
-        if (tags != null) selectedTags = tags.split(",")
+        if (!tags.isNullOrEmpty()) selectedTags = tags.split(",")
         if (selectedTags == null) selectedTags = emptyList()
 
         // 获取标签列表
