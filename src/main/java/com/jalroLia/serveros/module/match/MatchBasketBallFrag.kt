@@ -64,6 +64,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
         // Index 3 is today, as on the football page.
         for (i in getDateList().indices) tabs.addTab(tabs.newTab().setText(getDateList()[i].date), i == 3)
         if (getDateList().size > 3) currentDay = getDateList()[3].day
+        setCachedText(currentDay)
         (findCachedView(R.id.tv_refresh) as TextView).text = getString(R.string.click_refresh)
         updateTabSelection(getSubFilter() != FilterType.All)
     }
@@ -107,6 +108,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
         (findCachedView(R.id.top_tab_layout) as TabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 getDateList().getOrNull(tab?.position ?: 3)?.let { currentDay = it.day }
+                setCachedText(currentDay)
                 reloadScores()
             }
 

@@ -406,6 +406,20 @@ class LiveJobsTest : JobsBase() {
         assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
     }
 
+    @Test fun theBasketballLeagueFilterAsksForTheDayShown() {
+        val (main, _) = matchTab()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.matchViewPager).currentItem = 1
+        idle(1000)
+        val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is MatchBasketBallFrag }
+        page.requireView().findViewById<TabLayout>(R.id.top_tab_layout).getTabAt(4)!!.select()
+        idle(500)
+        main.findViewById<View>(R.id.leagueFilterButton).performClick()
+        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, started(LeagueFilterAct::class.java)!!).setup().get()
+        idleUntil(3000) { items<Any>(filter.findViewById(R.id.recyclerView)).size > 1 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/basketball_score_league?day=${getDateList()[4].day}") })
+        assertTrue(items<com.jalroLia.serveros.entity.score.SelectionBase>(filter.findViewById(R.id.recyclerView)).any { it.gb_short == "NBA" })
+    }
+
     @Test fun scoreSettingsHideCornersInTheList() {
         val (main, list) = matchTab()
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
