@@ -328,9 +328,9 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                            if (state >= 0) {
                                MobPush.addTags(arrayOf("p_1_${id}"))
                            } else {
-                               // On success, the key leaves the pending set only when following a
-                               // match whose state is negative. In the other successful branches
-                               // it stays there and is still checked by the guard above.
+                               // On success, the key leaves the pending set at once only when
+                               // following a match whose state is negative; otherwise it leaves
+                               // after FollowCache's short hold.
                                FollowCache.pendingKeys().remove("p_1_${id}")
                            }
                        } else {

@@ -371,6 +371,11 @@ class LiveJobsTest : JobsBase() {
         row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
         idle(300)
         assertEquals(1, server.log.count { it.startsWith("POST /v3/set_match_follow") })
+        // After the short hold the star takes a tap again.
+        idle(2000)
+        row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
+        idleUntil(3000) { match.is_follow == 0 }
+        assertEquals(0, match.is_follow)
     }
 
     @Test fun myFollowedMatches() {
