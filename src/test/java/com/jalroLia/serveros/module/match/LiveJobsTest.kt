@@ -181,6 +181,17 @@ class LiveJobsTest : JobsBase() {
         assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content }.distinct())
     }
 
+    @Test fun aHighLevelJoinShowsItsBanner() {
+        val room = room()
+        idleUntil(5000) { server.log.any { it.startsWith("WS room") && it.contains("room-8001") } }
+        server.pushRoom("8001", "room", mapOf("content" to "欢迎王芳加入聊天室", "ext" to "{\"level\":12,\"bg_color\":\"#FF6A00\",\"name_color\":\"#FFD700\"}"))
+        val banner = room.findViewById<TextView>(R.id.tvJoinNotice)
+        idleUntil(3000) { banner.text.contains("王芳") }
+        assertEquals("\u00a0欢迎\u00a0 王芳\u00a0加入直播间", banner.text.toString())
+        val spans = (banner.text as android.text.Spanned).getSpans(0, banner.length(), android.text.style.ForegroundColorSpan::class.java)
+        assertTrue(spans.any { it.foregroundColor == android.graphics.Color.parseColor("#FFD700") })
+    }
+
     @Test fun theAnchorDeletesAViewersMessage() {
         server.loginAs("10004")
         login("liuyang")
