@@ -506,7 +506,8 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     return
                 }
                 // The request uses the newest text message as its cursor, or an empty mid when the
-                // list is empty. The result is prepended, so it lands at the newest end.
+                // list is empty. The result is prepended, so it lands at the newest end; messages
+                // the full load (type 0) already shows are left out.
                 val mid = if (mData.size == 0) "" else lastTextMid()
                 OkClientHelper.get(
                     activity,
@@ -518,7 +519,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 listEntity.data?.run {
-                                    mData.addAll(0, data.reversed())
+                                    mData.addAll(0, data.reversed().filter { m -> mData.none { it.mid == m.mid } })
                                     adapter.notifyDataSetChanged()
                                     rootView!!.findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
                                 }

@@ -137,8 +137,10 @@ class LiveJobsTest : JobsBase() {
         val room = room()
         idleUntil(5000) { items<RoomBean>(chat(room)).size >= 2 }
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001") })
-        // The socket's join may load the same page again while the list is still empty, so lines are compared once each.
-        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content }.distinct())
+        // The socket's join loads the newer lines too; each line shows once.
+        idleUntil(5000) { server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001&mid=") } }
+        idle(500)
+        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content })
         val shown = texts(row(chat(room), items<RoomBean>(chat(room)).indexOfFirst { it.uid == "10002" }))
         assertTrue(shown.toString(), shown.any { it.contains("李娜") && it.contains("曼联加油！") })
     }
