@@ -145,6 +145,15 @@ class LiveJobsTest : JobsBase() {
         assertTrue(shown.toString(), shown.any { it.contains("李娜") && it.contains("曼联加油！") })
     }
 
+    @Test fun aHistoryWithoutTextLinesShowsOnceAfterTheJoinsLoad() {
+        // With no text line the join's load has no cursor (an empty mid) and gets the whole history again.
+        synchronized(server.state) { server.state.getJSONArray("room_messages").forEach { (it as JSONObject)["content_type"] = "system" } }
+        val room = room()
+        idleUntil(5000) { server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001&mid=") } }
+        idle(500)
+        assertEquals(listOf("70002", "70001"), items<RoomBean>(chat(room)).map { it.mid })
+    }
+
     @Test fun sendingARoomMessageNeedsLoginThenPostsIt() {
         val guest = room()
         guest.findViewById<EditText>(R.id.etContent).setText("加油")
