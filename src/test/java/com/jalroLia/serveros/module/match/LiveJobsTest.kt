@@ -137,10 +137,21 @@ class LiveJobsTest : JobsBase() {
         val room = room()
         idleUntil(5000) { items<RoomBean>(chat(room)).size >= 2 }
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001") })
-        // The socket's join may load the same page again while the list is still empty, so lines are compared once each.
-        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content }.distinct())
+        // The socket's join loads the newer lines too; each line shows once.
+        idleUntil(5000) { server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001&mid=") } }
+        idle(500)
+        assertEquals(listOf("欢迎来到直播间", "曼联加油！"), items<RoomBean>(chat(room)).map { it.content })
         val shown = texts(row(chat(room), items<RoomBean>(chat(room)).indexOfFirst { it.uid == "10002" }))
         assertTrue(shown.toString(), shown.any { it.contains("李娜") && it.contains("曼联加油！") })
+    }
+
+    @Test fun aHistoryWithoutTextLinesShowsOnceAfterTheJoinsLoad() {
+        // With no text line the join's load has no cursor (an empty mid) and gets the whole history again.
+        synchronized(server.state) { server.state.getJSONArray("room_messages").forEach { (it as JSONObject)["content_type"] = "system" } }
+        val room = room()
+        idleUntil(5000) { server.log.any { it.startsWith("GET /v3/room/message/history?room_id=8001&mid=") } }
+        idle(500)
+        assertEquals(listOf("70002", "70001"), items<RoomBean>(chat(room)).map { it.mid })
     }
 
     @Test fun sendingARoomMessageNeedsLoginThenPostsIt() {
@@ -179,6 +190,17 @@ class LiveJobsTest : JobsBase() {
         server.pushRoom("8001", "banUser", mapOf("ban_uid" to "10003", "room_id" to "8001", "type" to 1))
         idleUntil(3000) { items<RoomBean>(chat(room)).none { it.uid == "10003" } }
         assertEquals(listOf("欢迎来到直播间"), items<RoomBean>(chat(room)).map { it.content }.distinct())
+    }
+
+    @Test fun aHighLevelJoinShowsItsBanner() {
+        val room = room()
+        idleUntil(5000) { server.log.any { it.startsWith("WS room") && it.contains("room-8001") } }
+        server.pushRoom("8001", "room", mapOf("content" to "欢迎王芳加入聊天室", "ext" to "{\"level\":12,\"bg_color\":\"#FF6A00\",\"name_color\":\"#FFD700\"}"))
+        val banner = room.findViewById<TextView>(R.id.tvJoinNotice)
+        idleUntil(3000) { banner.text.contains("王芳") }
+        assertEquals("\u00a0欢迎\u00a0 王芳\u00a0加入直播间", banner.text.toString())
+        val spans = (banner.text as android.text.Spanned).getSpans(0, banner.length(), android.text.style.ForegroundColorSpan::class.java)
+        assertTrue(spans.any { it.foregroundColor == android.graphics.Color.parseColor("#FFD700") })
     }
 
     @Test fun theAnchorDeletesAViewersMessage() {
@@ -371,6 +393,11 @@ class LiveJobsTest : JobsBase() {
         row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
         idle(300)
         assertEquals(1, server.log.count { it.startsWith("POST /v3/set_match_follow") })
+        // After the short hold the star takes a tap again.
+        idle(2000)
+        row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
+        idleUntil(3000) { match.is_follow == 0 }
+        assertEquals(0, match.is_follow)
     }
 
     @Test fun myFollowedMatches() {
@@ -404,6 +431,20 @@ class LiveJobsTest : JobsBase() {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         idle(300)
         assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
+    }
+
+    @Test fun theBasketballLeagueFilterAsksForTheDayShown() {
+        val (main, _) = matchTab()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.matchViewPager).currentItem = 1
+        idle(1000)
+        val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is MatchBasketBallFrag }
+        page.requireView().findViewById<TabLayout>(R.id.top_tab_layout).getTabAt(4)!!.select()
+        idle(500)
+        main.findViewById<View>(R.id.leagueFilterButton).performClick()
+        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, started(LeagueFilterAct::class.java)!!).setup().get()
+        idleUntil(3000) { items<Any>(filter.findViewById(R.id.recyclerView)).size > 1 }
+        assertTrue(server.log.any { it.startsWith("GET /v3/basketball_score_league?day=${getDateList()[4].day}") })
+        assertTrue(items<com.jalroLia.serveros.entity.score.SelectionBase>(filter.findViewById(R.id.recyclerView)).any { it.gb_short == "NBA" })
     }
 
     @Test fun scoreSettingsHideCornersInTheList() {
