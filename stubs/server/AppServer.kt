@@ -155,8 +155,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         pushIm("presence-$to", "friendApply", mapOf("uid" to from, "type" to "friendApply"))
     }
 
-    /** A desktop asks to log in as [uid] with [code]: the app sees it in its next offline sync (pc_login, 5 minutes). */
-    fun pcLogin(uid: String, code: String) = synchronized(state) { obj("pc_login")[uid] = mapOf("uid" to uid, "code" to code, "date" to now()) }
+    /** A desktop asks to log in as [uid] with [code]: the app sees it in its next offline sync (pc_login, 5 minutes),
+     *  and the code waits (pc_codes) for the app's qr_login_link / qr_login_auth for 5 minutes. */
+    fun pcLogin(uid: String, code: String) = synchronized(state) {
+        obj("pc_codes")[code] = JSONObject(mapOf("uid" to uid, "date" to now()))
+        obj("pc_login")[uid] = mapOf("uid" to uid, "code" to code, "date" to now())
+    }
 
     /** Makes login_v3 answer for another seeded user. */
     fun loginAs(uid: String) = synchronized(state) { state["account"] = uid }
@@ -296,7 +300,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return JSONObject(mapOf("gid" to g["gid"], "groupname" to g["groupname"], "avatar" to g["avatar"],
             "owner_uid" to g["owner_uid"], "uid" to g["owner_uid"], "groupnotice" to g["notice"], "num" to members.size,
             "total" to members.size, "is_disturb" to g.getIntValue("is_disturb"), "agree_join" to g.getIntValue("agree_join"),
-            "is_owner" to (g.getString("owner_uid") == viewer), "timestamp" to g["timestamp"],
+            "is_owner" to (g.getString("owner_uid") == viewer), "timestamp" to g["timestamp"], "user_remark" to g.getJSONObject("remarks")?.get(viewer),
             "managerId" to g.getJSONArray("managers").strs().joinToString(","), "state" to "1",
             "voice_list" to emptyList<String>(), "agoraList" to emptyList<String>()))
     }
@@ -409,19 +413,22 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             this["user_points_info"] = user(uid)!!["user_points_info"] ?: mapOf("user_point_level" to 1, "user_points" to 0)
             this["fans_count"] = 0; this["follow_count"] = arr("anchor_follows").objs().count { it.getString("uid") == uid }
         } }
-        post("update_user") { ok() }
+        post("update_user") { listOf("nickname", "sign", "avatar").filter { it in q }.forEach { me[it] = q(it) }; ok() }
         post("get_qrcode") { mapOf("qr_url" to "{host}/files/qr_$uid.png") }
-        post("feedback") { ok() }
+        post("feedback") { arr("feedbacks").add(JSONObject(mapOf("uid" to uid, "content" to q("content"), "contact" to q("contact"), "imgs" to q("imgs"), "timestamp" to now()))); ok() }
         get("buckets/credentials", true) { mapOf("provider" to "none", "credentials" to mapOf("Url" to "{host}/files", "Bucket" to "local",
             "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "local", "SecretAccessKey" to "local-secret",
             "SessionToken" to "local-token", "Expiration" to "")) }
         get("user/emo/list", true) { arr("emojis").objs().filter { it.getString("uid") == uid } }
-        post("user/emo/create") { JSONObject(mapOf("id" to (arr("emojis").objs().maxOfOrNull { it.getIntValue("id") } ?: 0) + 1, "uid" to uid, "image_url" to "{host}/files/e.png", "width" to 120, "height" to 120)).also { arr("emojis").add(it) } }
-        post("user/emo/delete") { ok() }
+        post("user/emo/create") { JSONObject(mapOf("id" to (arr("emojis").objs().maxOfOrNull { it.getIntValue("id") } ?: 0) + 1, "uid" to uid, "image_url" to q("image_url"),
+            "width" to q("width").toIntOrNull(), "height" to q("height").toIntOrNull())).also { arr("emojis").add(it) } }
+        post("user/emo/delete") { val ids = q("emo_ids").split(','); arr("emojis").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("id") in ids }; ok() }
         get("retrieve/favorite", true) { arr("favorites").objs().filter { it.getString("uid") == uid } }
-        post("user/favorite/add") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "sender" to uid, "sent_time" to now())).also { arr("favorites").add(it) } }
-        post("user/favorite/edit") { ok() }
-        post("user/favorite/delete") { ok() }
+        post("user/favorite/add") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "mid" to q("mid"), "content" to q("content"), "content_type" to q("content_type"),
+            "remark" to q("remark"), "sender" to q("sender"), "sent_time" to (q("sent_time").toLongOrNull() ?: now()))).also { arr("favorites").add(it) } }
+        fun Req.favorite(id: String) = arr("favorites").objs().firstOrNull { it.getString("uid") == uid && it.getString("id") == id }
+        post("user/favorite/edit") { favorite(q("id"))?.let { it["content"] = q("content"); ok() } ?: Reply(404, "收藏不存在") }
+        post("user/favorite/delete") { favorite(q("id"))?.let { arr("favorites").remove(it); ok() } ?: Reply(404, "收藏不存在") }
 
         // --- app configuration
         get("chatroom_status") { obj("chatroom_status") }
@@ -514,8 +521,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("ranking/v2/get_league") { arr("matches").objs().distinctBy { it.getString("league_id") }
             .map { mapOf("league_id" to it["league_id"], "name_zh" to it["league_name_zh"], "gb_short" to it["league_name_zh"], "type" to it["tournament_type"], "logo" to "{host}/files/l${it["league_id"]}.png") } }
 
-        // --- news (home area): beans as NewsBean/CommentBean read them. The article and comment a like, comment or reply
-        // is for are in the encrypted body: they are taken as the article the user last opened and the comment last expanded.
+        // --- news (home area): beans as NewsBean/CommentBean read them.
         fun news(id: String) = arr("news").find("id", id)
         fun liked(key: String, id: String?, who: String?) = arr(key).objs().any { it.getString("uid") == who && it.getString("id") == id }
         fun commentBean(c: JSONObject, who: String?): JSONObject = JSONObject(c).apply {
@@ -528,24 +534,31 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             this["comments"] = arr("comments").objs().count { it.getString("list_id") == n.getString("id") }.toString()
             this["memberid"] = mapOf("member_id" to "0", "username" to "编辑部")
         }
-        fun reading(who: String?) = obj("news_reading").getJSONObject(who ?: "-") ?: JSONObject().also { obj("news_reading")[who ?: "-"] = it }
-        get("consult_detail") { news(q("id"))?.let { reading(uid)["list_id"] = it["id"]; newsBean(it, uid) } ?: Reply(404, "资讯不存在") }
+        /** A comment or reply by id, with the top-level comment it sits under (itself for a top-level one). */
+        fun comment(id: String) = arr("comments").objs().firstNotNullOfOrNull { c -> if (c.getString("id") == id) c to c else c.getJSONArray("replies")?.find("id", id)?.let { it to c } }
+        get("consult_detail") { news(q("id"))?.let { newsBean(it, uid) } ?: Reply(404, "资讯不存在") }
         get("consult_correlation") { arr("news").objs().filter { it.getString("id") != q("id") }.map { newsBean(it, uid) } }
         get("consult_pachiraall") { arr("comments").objs().filter { it.getString("list_id") == q("id") }.map { commentBean(it, uid) } }
-        get("consult_pachiraalls") { reading(uid)["comment_id"] = q("id"); arr("comments").find("id", q("id"))?.getJSONArray("replies")?.objs()?.map { commentBean(it, uid) } ?: emptyList<Any>() }
+        get("consult_pachiraalls") { arr("comments").find("id", q("id"))?.getJSONArray("replies")?.objs()?.map { commentBean(it, uid) } ?: emptyList<Any>() }
         listOf("consult_pachira", "consult_pachiras").forEach { p -> post(p) {
-            val r = reading(uid); val parent = if (p == "consult_pachiras") arr("comments").find("id", r.getString("comment_id")) else null
-            val c = JSONObject(mapOf("id" to nextId(), "list_id" to r["list_id"], "pid" to (parent?.get("id") ?: "0"), "uid" to uid, "nickname" to me["nickname"], "avatar" to me["avatar"],
-                "content" to "", "likes" to 0, "created_at" to now().toString(), "replies" to JSONArray()))
+            // A reply lands under the top-level comment of the one it answers.
+            val parent = if (p == "consult_pachiras") comment(q("id"))?.second ?: return@post Reply(404, "评论不存在") else null
+            if (news(q("list_id")) == null) return@post Reply(404, "资讯不存在")
+            val c = JSONObject(mapOf("id" to nextId(), "list_id" to q("list_id"), "pid" to (parent?.get("id") ?: "0"), "uid" to uid, "nickname" to me["nickname"], "avatar" to me["avatar"],
+                "content" to q("content"), "likes" to 0, "created_at" to now().toString(), "replies" to JSONArray()))
             if (parent != null) parent.getJSONArray("replies").add(c) else arr("comments").add(c)
             commentBean(c, uid)
         } }
-        post("consult_likes") { val id = reading(uid).getString("list_id"); val n = news(id ?: "")
+        post("consult_likes") { val id = q("list_id"); val n = news(id) ?: return@post Reply(404, "资讯不存在")
             val on = arr("news_likes").objs().none { it.getString("uid") == uid && it.getString("id") == id }
             if (on) arr("news_likes").add(JSONObject(mapOf("uid" to uid, "id" to id))) else arr("news_likes").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("id") == id }
-            n?.put("likes", n.getIntValue("likes") + if (on) 1 else -1)
+            n["likes"] = n.getIntValue("likes") + if (on) 1 else -1
             mapOf("list_id" to id, "likes" to if (on) "1" else "0") }
-        post("consult_pachira_like") { ok() }
+        post("consult_pachira_like") { val id = q("comment_id"); val c = comment(id)?.first ?: return@post Reply(404, "评论不存在")
+            val on = !liked("comment_likes", id, uid)
+            if (on) arr("comment_likes").add(JSONObject(mapOf("uid" to uid, "id" to id))) else arr("comment_likes").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("id") == id }
+            c["likes"] = c.getIntValue("likes") + if (on) 1 else -1
+            mapOf("comment_id" to id, "pid" to (c.getString("pid") ?: "0"), "likes" to if (on) "1" else "0") }
         post("consult_paly", false) { ok() }
 
         // --- messages
@@ -612,11 +625,23 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // --- groups
         get("lists_group", true) { groupsOf(uid!!).map { groupBean(it, uid) } }
         post("search_group") { groupsOf(uid!!).map { groupBean(it, uid) } }
+        // members: a JSON array of uids (or a comma list). A group change reaches the members as a notice message
+        // (content_type "notice", drawn centred in the chat) on the group's channel, and on the presence channel of
+        // those just added, who aren't subscribed to the group yet.
+        fun uids(s: String) = if (s.startsWith("[")) JSON.parseArray(s).strs() else s.split(',').filter { it.isNotEmpty() }
+        fun names(us: List<String>) = us.mapNotNull { user(it)?.getString("nickname") }.joinToString("、")
+        fun Req.notice(g: JSONObject, text: String, added: List<String> = emptyList()) {
+            val m = deliver(uid!!, g.getString("gid"), text, "2", "notice")
+            added.forEach { pushIm("presence-$it", "message", msgBean(m)) }
+        }
+        // The app posts no name: the group is named after its members, the owner first.
         post("create_group") {
             val gid = (arr("groups").objs().maxOf { it.getString("gid").toLong() } + 1).toString()
-            val g = JSONObject(mapOf("gid" to gid, "groupname" to "${me["nickname"]}的群聊", "avatar" to "{host}/files/g$gid.png", "owner_uid" to uid,
-                "managers" to JSONArray(), "members" to JSONArray(listOf(uid)), "notice" to "", "forbidden" to JSONArray(), "is_disturb" to 0, "agree_join" to 0, "timestamp" to now()))
-            arr("groups").add(g); mapOf("gid" to gid, "groupname" to g["groupname"])
+            val members = (listOf(uid!!) + uids(q("members"))).distinct()
+            val g = JSONObject(mapOf("gid" to gid, "groupname" to names(members), "avatar" to "{host}/files/g$gid.png", "owner_uid" to uid,
+                "managers" to JSONArray(), "members" to JSONArray(members), "notice" to "", "forbidden" to JSONArray(), "allow_friend" to JSONArray(), "is_disturb" to 0, "agree_join" to 0, "timestamp" to now()))
+            arr("groups").add(g); notice(g, "${me["nickname"]}邀请${names(members - uid)}加入了群聊", members - uid)
+            mapOf("gid" to gid, "groupname" to g["groupname"])
         }
         get("lists_member_group/{gid}", true) { val g = group(vars[0])
             mapOf("lists" to g.getJSONArray("members").strs().map { memberBean(g, it) }, "identity" to memberBean(g, uid!!)["identity"],
@@ -636,10 +661,25 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 else -> { g.getJSONArray("members").add(uid); ok() }
             }
         }
-        listOf("add_member_group", "del_member_group", "transfer", "set_super", "cancel_super", "forbidden_user", "remark_group", "group/allow_add_friend_off").forEach { post(it) { ok() } }
+        post("add_member_group") { val g = group(q("gid")); val add = uids(q("members")) - g.getJSONArray("members").strs().toSet()
+            g.getJSONArray("members").addAll(add); if (add.isNotEmpty()) notice(g, "${me["nickname"]}邀请${names(add)}加入了群聊", add); ok() }
+        post("del_member_group") { val g = group(q("gid")); val del = uids(q("members"))
+            listOf("members", "managers", "forbidden").forEach { g.getJSONArray(it)?.removeAll(del.toSet()) }; notice(g, "${names(del)}被移出了群聊"); ok() }
+        post("transfer") { val g = group(q("gid")); g["owner_uid"] = q("uid"); g.getJSONArray("managers").remove(q("uid")); notice(g, "${names(listOf(q("uid")))}已成为新群主"); ok() }
+        post("set_super") { val g = group(q("gid")); if (q("uid") !in g.getJSONArray("managers").strs()) g.getJSONArray("managers").add(q("uid"))
+            notice(g, "${names(listOf(q("uid")))}被设为管理员"); ok() }
+        post("cancel_super") { val g = group(q("gid")); g.getJSONArray("managers").remove(q("uid")); notice(g, "${names(listOf(q("uid")))}被取消管理员"); ok() }
+        // time 0 lifts the mute.
+        post("forbidden_user") { val g = group(q("gid")); val f = g.getJSONArray("forbidden"); f.remove(q("uid"))
+            if (q("time") != "0") f.add(q("uid")); notice(g, names(listOf(q("uid"))) + if (q("time") == "0") "被解除禁言" else "被禁言"); ok() }
+        // The caller's own remark (name) of the group, answered as user_remark.
+        post("remark_group") { (group(q("gid")).getJSONObject("remarks") ?: JSONObject().also { group(q("gid"))["remarks"] = it })[uid] = q("user_remark"); ok() }
+        post("group/allow_add_friend_off") { group(q("gid")).getJSONArray("allow_friend")?.remove(q("id")); ok() }
         get("forbidden_status", true) { mapOf("forbidden" to (q("uid") in (arr("groups").find("gid", q("gid"))?.getJSONArray("forbidden")?.strs() ?: emptyList()))) }
         get("get_forbidden_users/{gid}", true) { group(vars[0]).getJSONArray("forbidden").strs().map { userBean(it) }.let { mapOf("list" to it, "total" to it.size) } }
-        post("send_notice") { mapOf("mid" to nextId(), "content" to "", "timestamp" to now()) }
+        // Kept as the group's notice (detail_group's notices) and sent to the members as a group_notice message.
+        post("send_notice") { val g = group(q("gid")); g["notice"] = q("content")
+            val m = deliver(uid!!, g.getString("gid"), q("content"), "2", "group_notice"); mapOf("mid" to m["mid"], "content" to m["content"], "timestamp" to m["timestamp"]) }
         get("apply_list_group/{gid}", true) { arr("group_applies").objs().filter { it.getString("gid") == vars[0] }.map { a -> userBean(a.getString("uid")).apply { this["nid"] = a["nid"]; this["operation"] = "not_operated" } } }
         post("apply_agree_group/{nid}") { val a = arr("group_applies").find("nid", vars[0]) ?: return@post Reply(404, "申请不存在")
             arr("group_applies").remove(a); arr("groups").find("gid", a.getString("gid"))?.getJSONArray("members")?.add(a.getString("uid")); ok() }
@@ -670,11 +710,19 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                     val users = tagsOf(uid).firstOrNull { it.getString("tag_id") == m.getString("tag_id") }?.getJSONArray("users")?.strs().orEmpty()
                     this["user_count"] = users.size; this["usernames"] = users.mapNotNull { user(it)?.getString("nickname") }.joinToString("、") } })
         }
-        // The title is in the encrypted body: a new tag is made under a placeholder title, as labels/create does.
-        post("tag/create_title") { arr("tags").add(JSONObject(mapOf("tag_id" to nextId(), "uid" to uid, "title" to "新标签", "users" to JSONArray()))); ok() }
-        // The tag and content are in the encrypted body: the broadcast is recorded as made by the user.
-        post("tag/send_message") { arr("tag_sends").add(JSONObject(mapOf("uid" to uid, "created_at" to now()))); ok() }
-        listOf("tag/delete", "tag/save", "tag/bind_tag").forEach { post(it) { ok() } }
+        fun ids(s: String) = s.split(',').filter { it.isNotEmpty() }
+        post("tag/create_title") { arr("tags").add(JSONObject(mapOf("tag_id" to nextId(), "uid" to uid, "title" to q("title"), "users" to JSONArray()))); ok() }
+        // Kept in the tag's send history, and sent to each of the tag's users as a message from the sender.
+        post("tag/send_message") { val t = tagsOf(uid).firstOrNull { it.getString("tag_id") == q("tag_id") } ?: return@post Reply(404, "标签不存在")
+            arr("tag_messages").add(JSONObject(mapOf("id" to nextId(), "uid" to uid, "tag_id" to q("tag_id"), "content" to q("content"), "content_type" to q("content_type"),
+                "remark" to q("remark"), "created_at" to now())))
+            t.getJSONArray("users").strs().forEach { deliver(uid!!, it, q("content"), "1", q("content_type")) }; ok() }
+        post("tag/delete") { val del = ids(q("tag_id")); arr("tags").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("tag_id") in del }; ok() }
+        post("tag/save") { val t = tagsOf(uid).firstOrNull { it.getString("tag_id") == q("tag_id") } ?: return@post Reply(404, "标签不存在")
+            t["title"] = q("title"); t["users"] = JSONArray(ids(q("user_ids"))); ok() }
+        // The friend ends up in exactly the tags picked.
+        post("tag/bind_tag") { val picked = ids(q("tag_ids"))
+            tagsOf(uid).forEach { t -> val users = t.getJSONArray("users"); users.remove(q("user_id")); if (t.getString("tag_id") in picked) users.add(q("user_id")) }; ok() }
 
         // --- labels
         fun labelsOf(u: String?) = arr("labels").objs().filter { it.getString("uid") == u }
@@ -687,10 +735,19 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("label/lists", true) { mapOf("use_list" to labelsOf(uid).filter { it.getIntValue("use") == 1 }.map(::labelBean), "no_use_list" to labelsOf(uid).filter { it.getIntValue("use") != 1 }.map(::labelBean)) }
         get("label/{id}/members", true) { labelsOf(uid).firstOrNull { it.getString("label_id") == vars[0] }?.let { l ->
             mapOf("label_info" to labelBean(l), "is_system" to l["is_system"], "members" to l.getJSONArray("members").strs().mapNotNull { labelMember(it, uid) }) } ?: Reply(404, "列表不存在") }
+        // Members come as "<uid>:1" (a friend) or "<gid>:2" (a group), kept as "uid:<uid>" / "gid:<gid>".
+        fun members(s: String) = ids(s).map { m -> m.split(':').let { (id, type) -> (if (type == "2") "gid:" else "uid:") + id } }
+        fun Req.label(id: String) = labelsOf(uid).firstOrNull { it.getString("label_id") == id }
         post("labels/create") { val id = ((arr("labels").objs().maxOfOrNull { it.getString("label_id").toInt() } ?: 0) + 1).toString()
-            arr("labels").add(JSONObject(mapOf("label_id" to id, "uid" to uid, "label_name" to "新列表", "is_system" to 0, "use" to 1, "members" to JSONArray()))); mapOf("label_id" to id) }
+            arr("labels").add(JSONObject(mapOf("label_id" to id, "uid" to uid, "label_name" to q("label_name"), "is_system" to (q("is_system").toIntOrNull() ?: 0),
+                "label_type" to q("label_type").toIntOrNull(), "use" to 1, "members" to JSONArray(members(q("members")))))); mapOf("label_id" to id) }
         del("labels/{id}") { arr("labels").removeIf { (it as JSONObject).getString("label_id") == vars[0] && it.getString("uid") == uid }; ok() }
-        listOf("labels/sort", "labels/{id}/members/add", "labels/{id}/members/remove").forEach { post(it) { ok() } }
+        // The user's lists in the posted order.
+        post("labels/sort") { val order = ids(q("label_ids")).mapNotNull { label(it) }; arr("labels").removeAll(order.toSet()); arr("labels").addAll(order); ok() }
+        post("labels/{id}/members/add") { val l = label(vars[0]) ?: return@post Reply(404, "列表不存在")
+            if ("label_name" in q) l["label_name"] = q("label_name")
+            members(q("members")).filter { it !in l.getJSONArray("members").strs() }.forEach { l.getJSONArray("members").add(it) }; ok() }
+        post("labels/{id}/members/remove") { val l = label(vars[0]) ?: return@post Reply(404, "列表不存在"); l.getJSONArray("members").removeAll(members(q("members")).toSet()); ok() }
 
         // --- contacts: answering friend requests (t-contacts)
         listOf("agree", "refuse").forEach { op -> post("apply_${op}_friend/{nid}") {
@@ -704,12 +761,15 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             ok()
         } }
 
-        // --- PC login (the scanned code is in the encrypted body: the seed's pc_config.code_expired says whether it is still good)
-        post("qr_login_link") { if (obj("pc_config").getIntValue("code_expired") == 1) Reply(2003, "二维码已失效") else ok() }
-        post("qr_login_auth") { if (obj("pc_config").getIntValue("code_expired") == 1) Reply(2003, "二维码已失效") else ok() }
+        // --- PC login: the scanned code must be one a desktop waits with (pc_codes, see pcLogin), for this user, under 5 minutes old
+        fun Req.waiting() = obj("pc_codes").getJSONObject(q("code"))?.takeIf { it.getString("uid") == uid && now() - it.getLongValue("date") < 300 }
+        post("qr_login_link") { if (waiting() == null) Reply(2003, "二维码已失效") else ok() }
+        // check 2 confirms (the desktop is logged in, with the auto_login picked), 3 cancels; the code is used up either way.
+        post("qr_login_auth") { if (waiting() == null) return@post Reply(2003, "二维码已失效")
+            obj("pc_codes").remove(q("code"))
+            if (q("check") == "2") { obj("pc_config")["online"] = 1; obj("pc_config")["auto_login"] = q("auto_login").toIntOrNull() ?: 0 }; ok() }
         post("pc_loin_out") { obj("pc_config")["online"] = 0; ok() }
-        // The app sends the flipped setting: the stand-in flips its stored one.
-        post("save_pc_config") { obj("pc_config")["auto_login"] = 1 - obj("pc_config").getIntValue("auto_login"); ok() }
+        post("save_pc_config") { obj("pc_config")["auto_login"] = q("auto_login").toIntOrNull() ?: 0; obj("pc_config")["app_notice"] = q("app_notice").toIntOrNull() ?: 0; ok() }
         get("get_pc_config", true) { obj("pc_config") }
 
         // --- live rooms, matches and scores (t-live)

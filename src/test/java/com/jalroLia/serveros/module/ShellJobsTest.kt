@@ -288,6 +288,7 @@ class ShellJobsTest : JobsBase() {
 
     @Test fun confirmingADesktopLoginSendsTheConfirmation() {
         login()
+        server.pcLogin("10001", "ab12cd")
         val confirm = open(PCLoginConfirmAct::class.java) { putExtra("code", "ab12cd") }
         waitFor(6000) { posted("qr_login_link") }
         assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.tv_confirm_login).visibility)
@@ -295,6 +296,7 @@ class ShellJobsTest : JobsBase() {
         waitFor(6000) { confirm.isFinishing }
         assertTrue(posted("qr_login_auth"))
         assertTrue(toastText() + server.log.takeLast(8), confirm.isFinishing)
+        assertTrue(synchronized(server.state) { server.state.getJSONObject("pc_codes").isEmpty() })
     }
 
     @Test fun theDesktopSessionScreenTogglesAutoLoginAndLogsTheDesktopOut() {
@@ -337,7 +339,6 @@ class ShellJobsTest : JobsBase() {
         scan("hello world")
         assertEquals("无效二维码", toastText())
         login()
-        synchronized(server.state) { server.state.getJSONObject("pc_config")["code_expired"] = 1 }
         val confirm = open(PCLoginConfirmAct::class.java) { putExtra("code", "old") }
         waitFor(6000) { confirm.findViewById<View>(R.id.tv_rescan).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.tv_invalid_code).visibility)

@@ -83,7 +83,10 @@ class GroupJobsTest : JobsBase() {
         assertEquals("群聊已创建", toastText())
         val chat = started(TeamChatActivity::class.java)!!
         assertEquals("2003", chat.getStringExtra("gid"))
-        assertEquals("张伟的群聊", chat.getStringExtra("name"))
+        assertEquals("张伟、李娜、王芳", chat.getStringExtra("name"))
+        assertEquals(listOf("10001", "10002", "10003"), group("2003").getJSONArray("members"))
+        val groups = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.groupChat), GroupManagerActivity::class.java)
+        assertTrue(listShows(groups, R.id.recyclerView, "张伟、李娜、王芳"))
     }
 
     @Test fun job81_ownerMakesAMemberAdminFromTheMemberList() {
@@ -104,6 +107,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(posted("set_super"))
         assertEquals("成功设置管理员", toastText())
         assertTrue(texts(row(members.findViewById(R.id.recyclerView), "王芳")).contains("管理员"))
+        assertTrue(group("2001").getJSONArray("managers").contains("10003"))
     }
 
     @Test fun job82_addAFriendToAGroupAndRemoveAMember() {
@@ -117,6 +121,7 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { add.isFinishing }
         assertTrue(posted("add_member_group"))
         assertEquals("邀请成功", toastText())
+        assertTrue(group("2002").getJSONArray("members").contains("10004"))
 
         val remove = open(GroupOperateMemberActivity::class.java) { putExtra("type", 1); putExtra("gid", "2001"); putExtra("role", 1) }
         assertTrue(listShows(remove, R.id.rv_contacts, "王芳"))
@@ -125,6 +130,7 @@ class GroupJobsTest : JobsBase() {
         remove.findViewById<View>(R.id.toDoBtn).performClick()
         idleUntil(3000) { remove.isFinishing }
         assertTrue(posted("del_member_group"))
+        assertFalse(group("2001").getJSONArray("members").contains("10003"))
     }
 
     @Test fun job83_ownerLiftsAMembersMuteFromTheirAvatarInTheGroupChat() {
@@ -158,6 +164,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals("禁言取消成功", toastText())
         assertTrue(posted("forbidden_user"))
         assertFalse(texts(muted.findViewById(R.id.recyclerView)).contains("刘洋"))
+        assertTrue(group("2001").getJSONArray("forbidden").isEmpty())
     }
 
     @Test fun job85_transferOwnershipToAMember() {
@@ -170,6 +177,7 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { transfer.isFinishing }
         assertTrue(posted("transfer"))
         assertEquals("群主转让成功", toastText())
+        assertEquals("10003", group("2001").getString("owner_uid"))
     }
 
     @Test fun job86_postTheAnnouncement() {
@@ -183,6 +191,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(announce).resultCode)
         assertEquals("本周改到周日晚", shadowOf(announce).resultIntent.getStringExtra("content"))
         assertTrue(DbDao.getOrCreate(app).queryMsgs("group2001")!!.any { it.content_type == "group_notice" })
+        assertEquals("本周改到周日晚", group("2001").getString("notice"))
     }
 
     @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
@@ -204,6 +213,7 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { name.isFinishing }
         assertTrue(posted("remark_group"))
         assertEquals("设置成功", toastText())
+        assertEquals("老张", group("2001").getJSONObject("remarks").getString("10001"))
     }
 
     @Test fun job89_approveAJoinRequestAndRevokeAddFriendPermission() {
@@ -221,6 +231,7 @@ class GroupJobsTest : JobsBase() {
         idleUntil(3000) { posted("group/allow_add_friend_off") && texts(allowed.findViewById(R.id.recyclerView)).isEmpty() }
         assertTrue(posted("group/allow_add_friend_off"))
         assertFalse(texts(allowed.findViewById(R.id.recyclerView)).contains("王芳"))
+        assertTrue(group("2001").getJSONArray("allow_friend").isEmpty())
     }
 
     @Test fun job90_groupQrCodeIsShownAndSaved() {

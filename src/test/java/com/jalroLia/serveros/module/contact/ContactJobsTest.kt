@@ -312,9 +312,9 @@ class ContactJobsTest : JobsBase() {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.etRemark).setText("同事")
         dialog.findViewById<View>(R.id.tvSubmit).performClick()
-        idleUntil(6000) { texts(rv).any { it.contains("新标签") } }
+        idleUntil(6000) { texts(rv).any { it.contains("同事") } }
         assertTrue(recorded("POST", "tag/create_title"))
-        assertTrue(texts(rv).toString(), texts(rv).any { it.contains("新标签") })
+        assertTrue(texts(rv).toString(), texts(rv).any { it.contains("同事") })
         rv.getChildAt(0).performClick()
         assertEquals("1", started(TagDetailAct::class.java)!!.getStringExtra("id"))
     }
@@ -333,6 +333,7 @@ class ContactJobsTest : JobsBase() {
         idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/delete"))
         assertTrue(act.isFinishing)
+        synchronized(server.state) { assertTrue(server.state.getJSONArray("tags").isEmpty()) }
     }
 
     @Test fun job94_pickTagMembersReturnsTheChosenUids() {
@@ -360,6 +361,7 @@ class ContactJobsTest : JobsBase() {
         act.findViewById<View>(R.id.tvSave).performClick()
         idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/bind_tag"))
+        synchronized(server.state) { assertTrue(server.state.getJSONArray("tags").getJSONObject(0).getJSONArray("users").contains("10004")) }
         assertEquals("1", shadowOf(act).resultIntent.getStringExtra("tags")!!.trim(','))
         shadowOf(details).receiveResult(Intent(app, FriendTagAct::class.java), Activity.RESULT_OK, shadowOf(act).resultIntent)
         assertEquals("球友", (details.findViewById<View>(R.id.tag) as com.jalroLia.serveros.widget.ViewUserDetails).second)
@@ -374,7 +376,9 @@ class ContactJobsTest : JobsBase() {
         act.findViewById<View>(R.id.tvSend).performClick()
         idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "tag/send_message"))
-        synchronized(server.state) { assertEquals(1, server.state.getJSONArray("tag_sends").size) }
+        val history = open(TagSendHistoryActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(6000) { texts(history).contains("周六一起看球") }
+        assertTrue(texts(history).toString(), texts(history).containsAll(listOf("周六一起看球", "共2位接收人")))
     }
 
     @Test fun job97_broadcastHistoryResends() {
@@ -420,7 +424,9 @@ class ContactJobsTest : JobsBase() {
         act.findViewById<View>(R.id.tvToCreate).performClick()
         idleUntil(6000) { act.isFinishing }
         assertTrue(recorded("POST", "labels/create"))
-        synchronized(server.state) { assertEquals(2, server.state.getJSONArray("labels").size) }
+        val label = synchronized(server.state) { server.state.getJSONArray("labels").getJSONObject(1) }
+        assertEquals("周末看球", label.getString("label_name"))
+        assertEquals(listOf("uid:10003", "gid:2001"), label.getJSONArray("members"))
     }
 
     @Test fun job100_editAChatListAndDeleteIt() {

@@ -163,6 +163,8 @@ class HomeJobsTest : JobsBase() {
         assertTrue(posted("consult_pachira"))
         assertEquals("2", n.findViewById<TextView>(R.id.tv_comment_count).text.toString())
         assertTrue(texts(n.findViewById(R.id.recyclerView)).contains("张伟"))
+        val again = article().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(texts(again).toString(), texts(again).contains("好球"))
         // Expanding a comment loads its replies.
         val list = n.findViewById<RecyclerView>(R.id.recyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("精彩的比赛") }.findViewById<View>(R.id.cl_expand).performClick()

@@ -148,6 +148,11 @@ class AccountJobsTest : JobsBase() {
         assertTrue(posted("update_user"))
         assertTrue(edit.isFinishing)
         assertEquals("老张", shadowOf(edit).resultIntent.getStringExtra("content"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        main.switchToType(TypeFragment.User)
+        idle(3000)
+        assertEquals("老张", main.findViewById<TextView>(ViewIds.tvNickname).text.toString())
     }
 
     @Test fun job110_logOutClearsTheToken() {

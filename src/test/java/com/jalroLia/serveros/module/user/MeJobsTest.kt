@@ -343,6 +343,7 @@ class MeJobsTest : JobsBase() {
         waitFor(5000) { fb.isFinishing }
         assertEquals("您的反馈我们已经收到", toast())
         assertTrue(fb.isFinishing)
+        assertEquals("比分刷新有点慢", synchronized(server.state) { server.state.getJSONArray("feedbacks").getJSONObject(0).getString("content") })
     }
 
     @Test fun job115_aboutOffersTheNewerVersion() {
