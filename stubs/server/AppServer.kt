@@ -427,8 +427,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("user/favorite/add") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "mid" to q("mid"), "content" to q("content"), "content_type" to q("content_type"),
             "remark" to q("remark"), "sender" to q("sender"), "sent_time" to (q("sent_time").toLongOrNull() ?: now()))).also { arr("favorites").add(it) } }
         fun Req.favorite(id: String) = arr("favorites").objs().firstOrNull { it.getString("uid") == uid && it.getString("id") == id }
-        post("user/favorite/edit") { favorite(q("id"))?.let { it["content"] = q("content"); ok() } ?: Reply(404, "收藏不存在") }
-        post("user/favorite/delete") { favorite(q("id"))?.let { arr("favorites").remove(it); ok() } ?: Reply(404, "收藏不存在") }
+        post("user/favorite/edit") { val f = favorite(q("id")) ?: return@post Reply(404, "收藏不存在"); f["content"] = q("content"); ok() }
+        post("user/favorite/delete") { val f = favorite(q("id")) ?: return@post Reply(404, "收藏不存在"); arr("favorites").remove(f); ok() }
 
         // --- app configuration
         get("chatroom_status") { obj("chatroom_status") }

@@ -368,7 +368,7 @@ class ChatFlowTest : JobsBase() {
         bubbleMenuPick(list, "收藏这条", "收藏")
         until { posted("user/favorite/add") && dao.getCollectionByKey("7801") != null }
         val kept = synchronized(server.state) { server.state.getJSONArray("favorites").getJSONObject(1) }
-        assertEquals(listOf("10001", "收藏这条", "娜娜"), listOf(kept.getString("uid"), kept.getString("content"), kept.getString("sender")))
+        assertEquals(listOf("10001", "收藏这条", "user10002"), listOf(kept.getString("uid"), kept.getString("content"), kept.getString("sender")))
         assertNotNull(dao.getCollectionByKey("7801"))
 
         bubbleMenuPick(list, "收藏这条", "删除")

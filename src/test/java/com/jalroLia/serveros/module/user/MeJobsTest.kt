@@ -294,6 +294,7 @@ class MeJobsTest : JobsBase() {
         waitFor(5000) { details.isFinishing }
         assertTrue(details.isFinishing)
         assertTrue(DbDao.getInstance(app).searchCollections("", "", 0, null).orEmpty().isEmpty())
+        assertTrue(synchronized(server.state) { server.state.getJSONArray("favorites").isEmpty() })
     }
 
     @Test fun job113_customEmojiListAndDelete() {
@@ -312,6 +313,7 @@ class MeJobsTest : JobsBase() {
         assertEquals(1, grid.adapter!!.itemCount)
         assertEquals("我添加的表情", emoji.findViewById<TextView>(R.id.Oj).text.toString())
         assertTrue(DbDao.getInstance(app).getEmojis().orEmpty().isEmpty())
+        assertTrue(synchronized(server.state) { server.state.getJSONArray("emojis").isEmpty() })
     }
 
     @Test fun job113_addACustomEmojiFromTheAlbum() {
@@ -331,6 +333,8 @@ class MeJobsTest : JobsBase() {
         assertTrue(posted("user/emo/create"))
         assertEquals(3, grid.adapter!!.itemCount)
         assertEquals("我添加的表情(2)", emoji.findViewById<TextView>(R.id.Oj).text.toString())
+        val kept = synchronized(server.state) { server.state.getJSONArray("emojis").getJSONObject(1) }
+        assertTrue(kept.toString(), kept.getString("image_url").contains("im_emo/") && kept.getIntValue("width") == 1)
     }
 
     @Test fun job114_feedbackIsSent() {
