@@ -640,7 +640,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val members = (listOf(uid!!) + uids(q("members"))).distinct()
             val g = JSONObject(mapOf("gid" to gid, "groupname" to names(members), "avatar" to "{host}/files/g$gid.png", "owner_uid" to uid,
                 "managers" to JSONArray(), "members" to JSONArray(members), "notice" to "", "forbidden" to JSONArray(), "allow_friend" to JSONArray(), "is_disturb" to 0, "agree_join" to 0, "timestamp" to now()))
-            arr("groups").add(g); notice(g, "${me["nickname"]}邀请${names(members - uid)}加入了群聊", members - uid)
+            arr("groups").add(g); if (members.size > 1) notice(g, "${me["nickname"]}邀请${names(members - uid)}加入了群聊", members - uid)
             mapOf("gid" to gid, "groupname" to g["groupname"])
         }
         get("lists_member_group/{gid}", true) { val g = group(vars[0])
