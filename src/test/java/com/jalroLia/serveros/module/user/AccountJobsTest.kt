@@ -153,6 +153,7 @@ class AccountJobsTest : JobsBase() {
         main.switchToType(TypeFragment.User)
         idle(3000)
         assertEquals("老张", main.findViewById<TextView>(ViewIds.tvNickname).text.toString())
+        assertEquals("老张", synchronized(server.state) { server.state.getJSONArray("users").getJSONObject(0).getString("nickname") })
     }
 
     @Test fun job110_logOutClearsTheToken() {
