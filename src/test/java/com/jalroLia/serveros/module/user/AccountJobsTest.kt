@@ -148,6 +148,12 @@ class AccountJobsTest : JobsBase() {
         assertTrue(posted("update_user"))
         assertTrue(edit.isFinishing)
         assertEquals("老张", shadowOf(edit).resultIntent.getStringExtra("content"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        main.switchToType(TypeFragment.User)
+        idle(3000)
+        assertEquals("老张", main.findViewById<TextView>(ViewIds.tvNickname).text.toString())
+        assertEquals("老张", synchronized(server.state) { server.state.getJSONArray("users").getJSONObject(0).getString("nickname") })
     }
 
     @Test fun job110_logOutClearsTheToken() {
