@@ -6,23 +6,20 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.Chronometer
+import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
+import com.bumptech.glide.Glide
 import org.lorletix.cytrituu.R
 
 /**
- * Content of the floating window of a voice call in progress: the call icon, the other side's
- * name, and the call time once the call is connected ([updateDuration]).
+ * Content of the floating window of a voice call in progress: the other side's avatar, and the
+ * call time once the call is connected ([updateDuration]).
  */
 class FloatCallView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    /** Id of the call's channel. */
-    var cid: Long = 0
-        private set
-
-    private val nameView = TextView(context)
+    private val avatarView = ImageView(context)
     private val timeView = Chronometer(context)
 
     init {
@@ -31,19 +28,18 @@ class FloatCallView @JvmOverloads constructor(
         setBackgroundResource(R.drawable.bg_voice_call)
         val pad = (8 * resources.displayMetrics.density).toInt()
         setPadding(pad, pad, pad, pad)
-        nameView.setTextColor(Color.WHITE)
-        nameView.textSize = 12f
-        nameView.maxLines = 1
         timeView.setTextColor(Color.WHITE)
         timeView.textSize = 12f
         timeView.text = "等待接听"
-        addView(nameView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        val size = (40 * resources.displayMetrics.density).toInt()
+        addView(avatarView, LayoutParams(size, size))
         addView(timeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
     }
 
-    fun setCallInfo(name: String?, cid: Long) {
-        this.cid = cid
-        nameView.text = name ?: ""
+    /** VoiceCallActivity hands the other side's avatar URL and the call's start time (0 while it still rings). */
+    fun setCallInfo(avatarUrl: String?, startTime: Long) {
+        Glide.with(context).load(avatarUrl).into(avatarView)
+        if (startTime > 0) updateDuration(startTime)
     }
 
     /** Starts the call clock from [startTime] (System.currentTimeMillis when the call connected). */

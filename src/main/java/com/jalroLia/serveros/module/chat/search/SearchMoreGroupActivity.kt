@@ -129,7 +129,7 @@ class SearchMoreGroupActivity : BaseAct() {
 
     private fun onItemClicked(view: View, i: Int) {
         // The position indexes groupList directly, because it is the adapter's backing list.
-        startActivity<TeamChatActivity>("gid" to groupList[i].gid)
+        startActivity<TeamChatActivity>("gid" to groupList[i].gid, "name" to groupList[i].groupname)
     }
 
     private fun onSearchAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
