@@ -127,10 +127,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         send("match", task, JSON.toJSONString(mapOf("type" to type, "result" to result)))
     fun pushMatch(json: String) = send("match", null, json)
 
-    /** Stores a chat message from [from] to a user or group ([type] 1 friend, 2 group) and pushes it on the IM socket. */
-    fun deliver(from: String, to: String, content: String, type: String = "1", contentType: String = "txt"): JSONObject {
+    /** Stores a chat message from [from] to a user or group ([type] 1 friend, 2 group) and pushes it on the IM socket
+     *  ([extra]: remark, quote, sendId as the sender posted them). */
+    fun deliver(from: String, to: String, content: String, type: String = "1", contentType: String = "txt", extra: Map<String, Any?> = emptyMap()): JSONObject {
         val msg = JSONObject(mapOf("mid" to nextId(), "from" to from, "to" to to, "type" to type,
-            "content_type" to contentType, "content" to content, "timestamp" to now()))
+            "content_type" to contentType, "content" to content, "timestamp" to now()) + extra)
         val bean = synchronized(state) { arr("messages").add(msg); msgBean(msg) }
         // Pushed to an open IM socket, it counts as delivered and is not handed out again by get_off_line_msg.
         if (pushIm(if (type == "2") "group-$to" else "presence-$to", "message", bean) > 0) synchronized(state) {
@@ -158,8 +159,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     /** A desktop asks to log in as [uid] with [code]: the app sees it in its next offline sync (pc_login, 5 minutes). */
     fun pcLogin(uid: String, code: String) = synchronized(state) { obj("pc_login")[uid] = mapOf("uid" to uid, "code" to code, "date" to now()) }
 
-    /** Makes login_v3 answer for another seeded user. */
-    fun loginAs(uid: String) = synchronized(state) { state["account"] = uid }
+    /** An IM event ([kind] revoke, read, group_del_msg) for the users [to]: pushed on [channel], and kept for their next
+     *  get_off_line_msg, which hands it out once under the same name. */
+    private fun imEvent(channel: String, kind: String, data: Map<String, Any?>, to: List<String>) {
+        to.forEach { arr("im_events").add(JSONObject(mapOf("id" to nextId(), "uid" to it, "kind" to kind, "data" to data))) }
+        pushIm(channel, kind, data)
+    }
 
     // ---------------------------------------------------------------- websockets
 
@@ -279,14 +284,15 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
     /** A user bean (BaseUserBean/ExtUserBean fields) as seen by [viewer]. */
     private fun userBean(uid: String, viewer: String? = null): JSONObject {
-        val u = JSONObject(user(uid) ?: mapOf("uid" to uid, "nickname" to uid))
+        val u = JSONObject(user(uid) ?: mapOf("uid" to uid, "nickname" to uid)).apply { remove("password") }
         if (viewer != null) {
             val remark = friendsOf(viewer).firstOrNull { it.first == uid }?.second.orEmpty()
             u["remark"] = remark; u["user_remark"] = remark
             u["is_friend"] = isFriend(viewer, uid)
             u["is_black"] = if (uid in blocked(viewer)) 1 else 0
             u["be_black"] = if (viewer in blocked(uid)) 1 else 0
-            u["is_disturb"] = 0; u["is_focused"] = 0
+            u["is_disturb"] = if (arr("disturbs").objs().any { it.getString("uid") == viewer && it.getString("type") == "1" && it.getString("id") == uid }) 1 else 0
+            u["is_focused"] = 0
         }
         return u
     }
@@ -314,10 +320,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         this["to_name"] = if (m.getString("type") == "2") this["groupname"] else user(m.getString("to"))?.get("nickname")
     }
 
-    /** Messages the user may see: to or from them, or in their groups. */
+    /** Messages the user may see: to or from them, or in their groups, less those they deleted (del_msg, del_multi_chats). */
     private fun msgsOf(uid: String): List<JSONObject> {
         val gids = groupsOf(uid).map { it.getString("gid") }
-        return arr("messages").objs().filter { m ->
+        val deleted = obj("deleted").getJSONArray(uid)?.strs().orEmpty().toSet()
+        return arr("messages").objs().filter { it.getString("mid") !in deleted }.filter { m ->
             if (m.getString("type") == "2") m.getString("to") in gids else m.getString("to") == uid || m.getString("from") == uid
         }
     }
@@ -331,10 +338,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             "match_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "list" to l.map(::liveBean)) },
             "date_list" to days.map { (d, l) -> mapOf("date" to d, "week" to l.first()["week"], "count" to l.size) }))
     }
-    /** A match as the live and score beans read it: team names also as home_team_zh/away_team_zh, the league also as
-     *  league_name (LiveInfoBean, LiveDetailsBean), the Hot flag `level` also as is_hot (LiveListData). */
+    /** A match as the live and score beans read it: team names also as home_team_zh/away_team_zh (traditional: *_zht),
+     *  the league also as league_name (LiveInfoBean, LiveDetailsBean), the Hot flag `level` also as is_hot (LiveListData). */
     private fun matchBean(m: JSONObject) = JSONObject(m).apply {
         this["home_team_zh"] = m["home_name_zh"]; this["away_team_zh"] = m["away_name_zh"]; this["league_name"] = m["league_name_zh"]; this["is_hot"] = m["level"]
+        this["home_team_zht"] = m["home_name_zht"]; this["away_team_zht"] = m["away_name_zht"]
     }
     private fun liveBean(m: JSONObject) = matchBean(m).apply {
         this["type"] = m.getString("tournament_type")
@@ -383,18 +391,44 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         fun del(p: String, h: Req.() -> Any?) = add(Route("DELETE", p.split('/').map { if (it.startsWith("{")) "*" else it }, true, h))
 
         // --- account and auth
+        // The account is the user name or the phone (a registered user's name is their phone).
         post("login_v3", false) {
-            val uid = state.getString("account"); val token = "tk_${uid}_${nextId()}"
+            val u = arr("users").objs().firstOrNull { q("username").isNotEmpty() && (it.getString("username") == q("username") || it.getString("phone") == q("username")) }
+            if (u == null || u.getString("password") != q("password")) return@post Reply(400, "账号或密码错误")
+            val uid = u.getString("uid"); val token = "tk_${uid}_${nextId()}"
             tokens[token] = uid
             userBean(uid).apply { this["token"] = token }
         }
+        // An SMS code is good when it is the seed's sms_code.
+        fun Req.badCode() = if (q("code") != state.getString("sms_code")) Reply(400, "验证码错误") else null
+        fun byPhone(phone: String) = arr("users").objs().firstOrNull { phone.isNotEmpty() && it.getString("phone") == phone }
         post("register", false) {
+            badCode()?.let { return@post it }
+            if (byPhone(q("phone")) != null || arr("users").find("username", q("phone")) != null) return@post Reply(400, "该手机号已注册")
             val uid = (arr("users").objs().maxOf { it.getString("uid").toLong() } + 1).toString()
-            arr("users").add(JSONObject(mapOf("uid" to uid, "username" to "user$uid", "nickname" to "新用户$uid", "avatar" to "{host}/files/u$uid.png", "role" to 1, "is_assistant" to 0, "state" to "offline")))
+            arr("users").add(JSONObject(mapOf("uid" to uid, "username" to q("phone"), "phone" to q("phone"), "password" to q("password"), "nickname" to q("nickname").ifEmpty { "新用户$uid" },
+                "avatar" to "{host}/files/u$uid.png", "role" to 1, "is_assistant" to 0, "state" to "offline")))
             mapOf("uid" to uid)
         }
-        listOf("send_sms3", "reset_password").forEach { post(it, false) { ok() } }
-        listOf("change_password", "reset_phone", "set_reg_id").forEach { post(it) { ok() } }
+        post("send_sms3", false) { ok() }
+        post("reset_password", false) {
+            badCode()?.let { return@post it }
+            val u = byPhone(q("phone")) ?: return@post Reply(404, "该手机号未注册")
+            u["password"] = q("password"); ok()
+        }
+        post("change_password") {
+            when {
+                me.getString("password") != q("old_password") -> Reply(400, "原密码错误")
+                q("new_password") != q("confirm_password") -> Reply(400, "两次输入的密码不一致")
+                else -> { me["password"] = q("new_password"); ok() }
+            }
+        }
+        post("reset_phone") {
+            badCode()?.let { return@post it }
+            if (byPhone(q("phone")).let { it != null && it.getString("uid") != uid }) return@post Reply(400, "该手机号已被绑定")
+            me["phone"] = q("phone"); ok()
+        }
+        post("set_reg_id") { ok() }
         post("login_out") { tokens.values.removeAll { v -> v == uid }; ok() }
         post("cancel_user") { me["logout_timestamp"] = now(); tokens.values.removeAll { v -> v == uid }; ok() }
         get("auth/config") { mapOf("captcha_verify_type" to state.getString("captcha_verify_type")) }
@@ -447,17 +481,22 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             page(list, this)
         }
         get("get_match_lists/{type}") { matchLists(vars[0]) }
-        // The tournament id is in the encrypted body: the path's sport type picks the sport, a live match first.
-        post("get_match/{a}/detail/{b}", false) {
-            val ms = arr("matches").objs().filter { it.getString("tournament_type") in vars }
-            liveDetail((ms.firstOrNull { it.getIntValue("state") in 2..9 } ?: ms.firstOrNull())?.getString("tournament_id") ?: "", uid)
+        // member_id: the tournament id (get_match) or the anchor's member id (anchor/live/detail).
+        post("get_match/{a}/detail/{b}", false) { liveDetail(q("member_id"), uid) }
+        post("anchor/live/detail", false) { liveDetail(q("member_id"), uid) }
+        // uid: the anchor's uid; is_follow 1 follows (reminders on), 0 unfollows.
+        post("follow_anchor") {
+            arr("anchor_follows").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("anchor_uid") == q("uid") }
+            if (q("is_follow") == "1") arr("anchor_follows").add(JSONObject(mapOf("uid" to uid, "anchor_uid" to q("uid"), "is_top" to 0, "is_push" to 1)))
+            ok()
         }
-        post("anchor/live/detail", false) { liveDetail(arr("anchors").objs().firstOrNull()?.getString("member_id") ?: "", uid) }
-        // The anchor and flag are in the encrypted body: the request is recorded as made by the user.
-        post("follow_anchor") { arr("anchor_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
         get("anchor/detail") { anchor(q("member_id"))?.let { a -> mapOf("detail" to anchorBean(a, uid).apply { this["fans_count"] = a["fans"]; this["username"] = user(a.getString("uid"))?.get("username") },
             "schedule" to arr("matches").objs().filter { it.getString("tournament_id") == a.getString("tournament_id") }.map(::matchBean)) } ?: Reply(404, "主播不存在") }
-        listOf("push", "not_push", "topping", "cancel").forEach { post(it) { ok() } }
+        // The followed anchor's (uid) reminder (push / not_push) and pin (topping / cancel).
+        listOf("push" to ("is_push" to 1), "not_push" to ("is_push" to 0), "topping" to ("is_top" to 1), "cancel" to ("is_top" to 0)).forEach { (p, flag) -> post(p) {
+            val f = arr("anchor_follows").objs().firstOrNull { it.getString("uid") == uid && it.getString("anchor_uid") == q("uid") } ?: return@post Reply(404, "未关注该主播")
+            f[flag.first] = flag.second; ok()
+        } }
         get("get_anchor_fans", true) {
             val a = arr("anchors").objs().firstOrNull { it.getString("uid") == uid }
             // Fans as TVUser reads them: is_friend 1|0, face, no presence text (TVUser.state is a number).
@@ -465,15 +504,33 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 remove("state"); this["face"] = this["avatar"]; this["is_friend"] = if (isFriend(uid!!, f.getString("uid"))) 1 else 0 } }
                 .filter { q("keyword").isEmpty() || it.getString("nickname").contains(q("keyword")) }, this)
         }
+        fun banned(room: String, who: String?) = arr("room_bans").objs().any { it.getString("room_id") == room && it.getString("uid") == who }
         get("room/message/history") {
-            var ms = arr("room_messages").objs().filter { it.getString("room_id") == q("room_id") }.sortedBy { it.getString("mid").toLong() }
+            var ms = arr("room_messages").objs().filter { it.getString("room_id") == q("room_id") && !banned(q("room_id"), it.getString("uid")) }.sortedBy { it.getString("mid").toLong() }
             q["mid"]?.toLongOrNull()?.let { mid -> ms = if (q["compare"] == "desc") ms.filter { it.getString("mid").toLong() < mid } else ms.filter { it.getString("mid").toLong() > mid } }
             val isMod = uid != null && arr("anchors").objs().any { it.getString("room_id") == q("room_id") && it.getString("uid") == uid }
             mapOf("data" to ms.takeLast(50), "is_ban" to if (isMod) 1 else 0, "is_del" to if (isMod) 1 else 0)
         }
-        // Room, message and text are in the encrypted body: each request is recorded as made by the user.
-        listOf("room/message/send" to "room_sends", "room/message/del" to "room_deletes", "room/ban_user" to "room_bans").forEach { (p, key) -> post(p) {
-            val mid = nextId(); arr(key).add(JSONObject(mapOf("uid" to uid, "mid" to mid, "timestamp" to now()))); if (key == "room_sends") mapOf("mid" to mid) else ok() } }
+        // A room's line goes to everyone in room-<room_id>, the sender too; the anchor's lines have perm 3.
+        post("room/message/send") {
+            val room = q("room_id")
+            if (banned(room, uid)) return@post Reply(403, "你已被禁言")
+            val anchor = arr("anchors").objs().any { it.getString("room_id") == room && it.getString("uid") == uid }
+            val m = JSONObject(mapOf("room_id" to room, "mid" to nextId(), "uid" to uid, "nickname" to me["nickname"], "content" to q("content"),
+                "content_type" to q("content_type").ifEmpty { "txt" }, "perm" to if (anchor) "3" else "0", "timestamp" to now(),
+                "ext" to JSON.toJSONString(mapOf("uid" to uid, "platform" to "android", "level" to (me.getJSONObject("user_points_info")?.getIntValue("user_point_level") ?: 1)))))
+            arr("room_messages").add(m); pushRoom(room, "roomMsg", m)
+            mapOf("mid" to m["mid"])
+        }
+        post("room/message/del") {
+            arr("room_messages").removeIf { (it as JSONObject).getString("room_id") == q("room_id") && it.getString("mid") == q("mid") }
+            pushRoom(q("room_id"), "delRoomMsg", mapOf("mid" to q("mid"), "room_id" to q("room_id"))); ok()
+        }
+        // ban_uid may no longer write in room_id, and their lines leave it (banUser type 1: this room).
+        post("room/ban_user") {
+            if (!banned(q("room_id"), q("ban_uid"))) arr("room_bans").add(JSONObject(mapOf("room_id" to q("room_id"), "uid" to q("ban_uid"), "by" to uid, "timestamp" to now())))
+            pushRoom(q("room_id"), "banUser", mapOf("ban_uid" to q("ban_uid"), "room_id" to q("room_id"), "type" to 1)); ok()
+        }
         get("match_search") {
             val k = q("keyword")
             // "ball": the live rooms of the matches found, each with its match's league and teams.
@@ -499,8 +556,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             arr("match_follows").objs().filter { it.getString("uid") == uid && (q("genre").isEmpty() || it.getString("genre") == q("genre")) }
                 .mapNotNull { f -> match(f.getString("tournament_id"))?.let { scoreBean(it, uid) } }
         }
-        // The tournament id and flag are in the encrypted body: the request is recorded as made by the user, match unknown.
-        post("set_match_follow") { arr("match_follow_requests").add(JSONObject(mapOf("uid" to uid, "timestamp" to now()))); ok() }
+        // tournament_id, genre (1 football, 2 basketball), is_follow 1 follows, 0 unfollows.
+        post("set_match_follow") {
+            arr("match_follows").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("tournament_id") == q("tournament_id") }
+            if (q("is_follow") == "1") arr("match_follows").add(JSONObject(mapOf("uid" to uid, "tournament_id" to q("tournament_id"), "genre" to (q("genre").toIntOrNull() ?: 1))))
+            ok()
+        }
         get("get_football_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["even"] = arr("text_live").objs().filter { e -> e.getString("tournament_id") == q("tournament_id") } } } ?: Reply(404, "比赛不存在") }
         get("get_basketball_text") { match(q("tournament_id"))?.let { JSONObject(it).apply { this["tlive"] = arr("text_live").objs().filter { e -> e.getString("tournament_id") == q("tournament_id") } } } ?: Reply(404, "比赛不存在") }
         get("basketball_lineup") { val none = mapOf("firstround" to emptyList<Any>(), "reserve" to emptyList<Any>()); mapOf("homeplayerlist" to none, "guestplayerlist" to none) }
@@ -554,8 +615,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val since = q("last_time").toLongOrNull() ?: 0
             val fresh = msgsOf(uid!!).filter { it.getString("from") != uid && it.getString("mid") !in seen.strs() && it.getLongValue("timestamp") > since }
             fresh.forEach { seen.add(it.getString("mid")) }
+            val events = arr("im_events").objs().filter { it.getString("uid") == uid }.also { e -> arr("im_events").removeAll(e.toSet()) }
+            fun ev(kind: String) = events.filter { it.getString("kind") == kind }.map { it["data"] }
             mapOf("msg" to fresh.map(::msgBean), "apply" to arr("applies").objs().filter { it.getString("to") == uid && it.getString("operation") == "0" }.map { mapOf("uid" to it["uid"], "type" to "addFriend") },
-                "read" to emptyList<Any>(), "revoke" to emptyList<Any>(), "group_del_msg" to emptyList<Any>(), "msg2" to emptyList<Any>(), "short_time_msg" to emptyList<Any>(), "pc_login" to obj("pc_login").remove(uid))
+                "read" to ev("read"), "revoke" to ev("revoke"), "group_del_msg" to ev("group_del_msg"), "msg2" to emptyList<Any>(), "short_time_msg" to emptyList<Any>(), "pc_login" to obj("pc_login").remove(uid))
         }
         get("retrieve/chat/message", true) {
             val since = now() - (q("day").toLongOrNull() ?: 7) * 86400
@@ -568,15 +631,56 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                         this["name"] = if (key.startsWith("group")) this["groupname"] else user(this.getString("id"))?.get("nickname") } }
             mapOf("partners" to partners)
         }
+        // to, type (1 friend, 2 group), content_type, content, remark, quote, verify (the sender's sendId): stored and delivered;
+        // the answer is the stored message (MsgSendCallback reads its mid and content).
         post("send") {
-            val mid = nextId(); val ts = now()
-            // The body (to, content) can't be read: the message is stored as sent by the user, recipient unknown.
-            arr("sent").add(JSONObject(mapOf("mid" to mid, "from" to uid, "timestamp" to ts)))
-            mapOf("mid" to mid, "content" to "", "timestamp" to ts)
+            if (q("type") != "2" && q("to") in blocked(uid!!)) return@post Reply(3101, "你已将对方拉黑")
+            if (q("type") != "2" && uid in blocked(q("to"))) return@post Reply(3102, "对方已将你拉黑")
+            msgBean(deliver(uid!!, q("to"), q("content"), q("type").ifEmpty { "1" }, q("content_type").ifEmpty { "txt" },
+                mapOf("remark" to q("remark"), "quote" to q("quote"), "sendId" to q("verify"))))
         }
-        listOf("message/forward", "revoke", "read_msg", "del_msg", "del_multi_chats", "disturb_chat").forEach { post(it) { ok() } }
+        // message: [{content, content_type, remark}], to: [{id, type friend|group}]. Each message reaches each target; a
+        // friend's copy is also pushed to the sender's own channel, so their chats show it (a group's reaches them with the group).
+        post("message/forward") {
+            val msgs = JSON.parseArray(q("message")).objs()
+            JSON.parseArray(q("to")).objs().forEach { t -> val type = if (t.getString("type") == "group") "2" else "1"
+                msgs.forEach { m -> val sent = deliver(uid!!, t.getString("id"), m.getString("content").orEmpty(), type, m.getString("content_type") ?: "txt", mapOf("remark" to m["remark"]))
+                    if (type == "1") pushIm("presence-$uid", "message", msgBean(sent)) } }
+            ok()
+        }
+        // to, type, mid: the sender's message becomes a notice, and the other side learns of it (revoke).
+        post("revoke") {
+            val m = arr("messages").find("mid", q("mid"))?.takeIf { it.getString("from") == uid } ?: return@post Reply(404, "消息不存在")
+            m["content_type"] = "notice"; m["content"] = "此消息已撤回"
+            val group = q("type") == "2"
+            imEvent(if (group) "group-${q("to")}" else "presence-${q("to")}", "revoke", mapOf("mid" to q("mid"), "type" to if (group) "group" else "friend", "uid" to uid, "id" to q("to"), "from" to uid),
+                if (group) group(q("to")).getJSONArray("members").strs() - uid!! else listOf(q("to")))
+            ok()
+        }
+        // uid: the friend whose messages were read up to mid; they get the receipt (read, from the reader).
+        post("read_msg") { imEvent("presence-${q("uid")}", "read", mapOf("from" to uid, "mid" to q("mid"), "type" to "friend"), listOf(q("uid"))); ok() }
+        fun Req.hide(mids: List<String>) { (obj("deleted").getJSONArray(uid) ?: JSONArray().also { obj("deleted")[uid] = it }).addAll(mids) }
+        // mid (comma-joined): gone for the caller only.
+        post("del_msg") { hide(q("mid").split(',').filter { it.isNotEmpty() }); ok() }
+        // chats: [{type 1|2, id}]: the caller's whole chats with them.
+        post("del_multi_chats") {
+            JSON.parseArray(q("chats")).objs().forEach { c -> hide(msgsOf(uid!!).filter { m -> if (c.getString("type") == "2") m.getString("type") == "2" && m.getString("to") == c.getString("id")
+                else m.getString("type") != "2" && (m.getString("from") == c.getString("id") || m.getString("to") == c.getString("id")) }.map { it.getString("mid") }) }
+            ok()
+        }
+        // type 1 (friend), id: the caller's do-not-disturb for that chat flips (userBean's is_disturb).
+        post("disturb_chat") {
+            val d = arr("disturbs").objs().firstOrNull { it.getString("uid") == uid && it.getString("type") == q("type") && it.getString("id") == q("id") }
+            if (d != null) arr("disturbs").remove(d) else arr("disturbs").add(JSONObject(mapOf("uid" to uid, "type" to q("type"), "id" to q("id"))))
+            ok()
+        }
         post("clear_msg") { arr("messages").removeIf { m -> (m as JSONObject).getString("from") == uid || m.getString("to") == uid }; ok() }
-        post("del_msg_group/{gid}") { ok() }
+        // mid: a group message removed for every member (group_del_msg).
+        post("del_msg_group/{gid}") {
+            arr("messages").removeIf { (it as JSONObject).getString("mid") == q("mid") && it.getString("to") == vars[0] }
+            imEvent("group-${vars[0]}", "group_del_msg", mapOf("mid" to q("mid"), "gid" to vars[0]), group(vars[0]).getJSONArray("members").strs() - uid!!)
+            ok()
+        }
 
         // --- friends
         get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }.sortedBy { it.getString("letter") }, "data" to JSONObject()) }
@@ -599,9 +703,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val size = q("limit").toIntOrNull() ?: 20; val p = q("page").toIntOrNull() ?: 1
             list.drop((p - 1) * size).take(size)
         }
-        // POST search/search_friend: the keyword is in the encrypted body, so all users other than the caller are answered.
-        post("search") { arr("users").objs().filter { it.getString("uid") != uid }.map { userBean(it.getString("uid"), uid) } }
-        post("search_friend") { friendsOf(uid!!).map { userBean(it.first, uid) } }
+        // keyword: a part of the name, nickname, phone or id (search: other users; search_friend: the caller's friends, also by remark).
+        fun Req.found(vararg s: Any?) = q("keyword").let { k -> k.isNotEmpty() && s.any { it?.toString()?.contains(k, true) == true } }
+        post("search") { arr("users").objs().filter { it.getString("uid") != uid && found(it["username"], it["nickname"], it["phone"], it["uid"]) }.map { userBean(it.getString("uid"), uid) } }
+        post("search_friend") { friendsOf(uid!!).map { userBean(it.first, uid) }.filter { found(it["username"], it["nickname"], it["remark"], it["uid"]) } }
         get("blacklist/lists", true) {
             val list = blocked(uid!!).map { userBean(it, uid) }
             // group=1: grouped by the initial letter, {data: {letter: [users]}, data_key: [letters]}.
@@ -611,7 +716,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
 
         // --- groups
         get("lists_group", true) { groupsOf(uid!!).map { groupBean(it, uid) } }
-        post("search_group") { groupsOf(uid!!).map { groupBean(it, uid) } }
+        post("search_group") { groupsOf(uid!!).filter { found(it["groupname"], it["gid"]) }.map { groupBean(it, uid) } }
         post("create_group") {
             val gid = (arr("groups").objs().maxOf { it.getString("gid").toLong() } + 1).toString()
             val g = JSONObject(mapOf("gid" to gid, "groupname" to "${me["nickname"]}的群聊", "avatar" to "{host}/files/g$gid.png", "owner_uid" to uid,

@@ -193,6 +193,17 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10001", sent.from)
         assertEquals("", chat.findViewById<EditText>(R.id.etContent).text.toString())
         assertEquals("晚上八点见", dao.getRecent("friend10002")!!.content)
+        // It reached 李娜: logged in on this phone, her sync brings it to her chats with 张伟.
+        chat.finish()
+        login("lina")
+        until { App.uid == "10002" }
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        until { recents(main).any { it.id == "10001" && it.content == "晚上八点见" } }
+        assertTrue(recents(main).map { it.id + it.content }.toString(), recents(main).any { it.id == "10001" && it.content == "晚上八点见" })
+        val hers = open(P2PActivity::class.java) { putExtra("uid", "10001"); putExtra("name", "张伟") }
+        until { items<MsgBean>(hers.findViewById(R.id.rvMessage)).any { it.content == "晚上八点见" } }
+        assertEquals("10001", items<MsgBean>(hers.findViewById(R.id.rvMessage)).single { it.content == "晚上八点见" }.from)
     }
 
     // ---- 51: with enter-to-send on (其他设置), the keyboard's send key sends the text

@@ -237,7 +237,6 @@ class GroupJobsTest : JobsBase() {
     }
 
     @Test fun job91_joinAGroupByItsQrCode() {
-        server.loginAs("10005")
         login("chenjing")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scanner = tapInto(recentPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), ScanActivity::class.java, R.id.llScan)
@@ -255,7 +254,6 @@ class GroupJobsTest : JobsBase() {
     // ---- rules the jobs rest on
 
     @Test fun aGroupThatNeedsApprovalKeepsTheJoinPending() {
-        server.loginAs("10003")
         login("wangfang")
         val scan = open(ScanGroupDetailsActivity::class.java) { putExtra("gid", "2002") }
         idleUntil(3000) { scan.findViewById<TextView>(R.id.tv_group_name).text.isNotEmpty() }
@@ -267,7 +265,6 @@ class GroupJobsTest : JobsBase() {
     }
 
     @Test fun job81_anAdminGetsTheMenuOfAnOrdinaryMember() {
-        server.loginAs("10002")
         login("lina")
         val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
         assertTrue(listShows(members, R.id.recyclerView, "王芳"))
@@ -277,7 +274,6 @@ class GroupJobsTest : JobsBase() {
     }
 
     @Test fun anOrdinaryMemberGetsNoMemberMenu() {
-        server.loginAs("10003")
         login("wangfang")
         val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
         assertTrue(listShows(members, R.id.recyclerView, "刘洋"))

@@ -281,7 +281,6 @@ class ContactJobsTest : JobsBase() {
         val follows = open(AttentionActivity::class.java)
         idleUntil(6000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
         assertTrue(follows.shown(R.id.rvAttention).toString(), follows.shown(R.id.rvAttention).any { it.contains("刘洋") })
-        server.loginAs("10004")
         login("liuyang")
         val fans = open(FansActivity::class.java)
         idleUntil(6000) { fans.shown(R.id.rvFans).any { it.contains("张伟") } }

@@ -54,7 +54,7 @@ class HomeJobsTest : JobsBase() {
         clickBanner(main, "世界杯专题")
         val event = started(WorldCupActivity::class.java)!!
         assertEquals("127.0.0.1", event.getStringExtra("host"))
-        assertEquals("/h5/worldcup/index.html?tab=2&settings=android", event.getStringExtra("uri"))
+        assertEquals("/worldcup/index.html?tab=2&settings=android", event.getStringExtra("uri"))
         clickBanner(main, "曼联vs利物浦 集锦")
         assertEquals("${server.host}/files/r3001.mp4", started(ReplayActivity::class.java)!!.getStringExtra("url"))
     }

@@ -130,7 +130,8 @@ class LiveJobsTest : JobsBase() {
         assertTrue(posted("follow_anchor"))
         assertFalse(follow.isSelected)
         assertNotEquals(followedLook, (follow.background.current as ColorDrawable).color)
-        assertEquals("10001", server.state.getJSONArray("anchor_follow_requests").getJSONObject(0).getString("uid"))
+        // Reopened, the room shows the anchor unfollowed.
+        assertFalse(room().findViewById<TextView>(R.id.tv_live_follow).isSelected)
     }
 
     @Test fun theChatRoomShowsItsHistoryNewestFirst() {
@@ -158,7 +159,12 @@ class LiveJobsTest : JobsBase() {
         idleUntil(3000) { posted("room/message/send") }
         assertTrue(posted("room/message/send"))
         assertEquals("", room.findViewById<EditText>(R.id.etContent).text.toString())
-        assertEquals("10001", server.state.getJSONArray("room_sends").getJSONObject(0).getString("uid"))
+        // The room's socket brings the line back to the sender, and a reopened room has it in its history.
+        idleUntil(4000) { items<RoomBean>(chat(room)).any { it.content == "曼联必胜" && it.uid == "10001" } }
+        assertEquals("曼联必胜", items<RoomBean>(chat(room)).first().content)
+        val again = room()
+        idleUntil(5000) { items<RoomBean>(chat(again)).any { it.content == "曼联必胜" } }
+        assertEquals("曼联必胜", items<RoomBean>(chat(again)).first().content)
     }
 
     @Test fun pushedRoomTrafficAddsAndRemovesMessages() {
@@ -182,7 +188,6 @@ class LiveJobsTest : JobsBase() {
     }
 
     @Test fun theAnchorDeletesAViewersMessage() {
-        server.loginAs("10004")
         login("liuyang")
         val room = room()
         idleUntil(5000) { items<RoomBean>(chat(room)).size >= 2 }
@@ -206,7 +211,6 @@ class LiveJobsTest : JobsBase() {
     }
 
     @Test fun aViewerAsksTheAnchorToBeFriends() {
-        server.loginAs("10005")
         login("chenjing")
         val room = room()
         room.tab(R.string.string_anchor)
@@ -371,6 +375,10 @@ class LiveJobsTest : JobsBase() {
         row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
         idle(300)
         assertEquals(1, server.log.count { it.startsWith("POST /v3/set_match_follow") })
+        // The followed list, opened afterwards, has it.
+        val followed = Robolectric.buildActivity(MatchCollectionActivity::class.java).setup().also { opened += it }.get().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(4000) { items<BallEntity>(followed).size == 2 }
+        assertEquals(listOf(3001L, match.tournament_id), items<BallEntity>(followed).map { it.tournament_id })
     }
 
     @Test fun myFollowedMatches() {
@@ -385,6 +393,7 @@ class LiveJobsTest : JobsBase() {
         idleUntil(3000) { items<BallEntity>(list).isEmpty() }
         assertTrue(posted("set_match_follow"))
         assertTrue(items<BallEntity>(list).isEmpty())
+        assertTrue(server.state.getJSONArray("match_follows").isEmpty())
     }
 
     @Test fun filteringLeaguesKeepsTheCheckedOnes() {

@@ -56,6 +56,19 @@ class AccountJobsTest : JobsBase() {
         assertEquals("10001", PrefsUtil.getString(app, "userId", ""))
     }
 
+    private fun password(uid: String) = synchronized(server.state) { server.state.getJSONArray("users").map { it as com.alibaba.fastjson2.JSONObject }.first { it.getString("uid") == uid }.getString("password") }
+
+    @Test fun aWrongPasswordIsRefused() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(ViewIds.etAccount, "zhangwei")
+        login.type(ViewIds.etPwd, "654321")
+        login.findViewById<View>(ViewIds.rlLogin).performClick()
+        idleUntil(4000) { toastText() != null }
+        assertEquals("账号或密码错误", toastText())
+        assertEquals("", PrefsUtil.getString(app, "userId", "") ?: "")
+        assertTrue(!login.isFinishing)
+    }
+
     private fun startedStatus(): Intent {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginStatusCallActivity::class.java.name, next.component!!.className)
@@ -81,6 +94,10 @@ class AccountJobsTest : JobsBase() {
         assertEquals(users + 1, server.state.getJSONArray("users").size)
         assertEquals(1, startedStatus().getIntExtra("type", 0))
         assertTrue(sign.isFinishing)
+        // The new user logs in as themselves, by their phone and password.
+        login("13912345678", "abc123")
+        assertEquals(server.state.getJSONArray("users").getJSONObject(users).getString("uid"), PrefsUtil.getString(app, "userId", ""))
+        assertEquals("小李", CacheHelper.getObject(app, "userCache", com.jalroLia.serveros.entity.user.ExtUserBean::class.java)?.nickname)
     }
 
     @Test fun job14_resetPasswordChecksEachFieldThenResets() {
@@ -103,6 +120,7 @@ class AccountJobsTest : JobsBase() {
         assertTrue(posted("reset_password"))
         assertEquals(2, startedStatus().getIntExtra("type", 0))
         assertTrue(reset.isFinishing)
+        assertEquals("abc123", password("10001"))
     }
 
     @Test fun job107_changePasswordChecksTheFieldsThenLogsOut() {
@@ -124,6 +142,7 @@ class AccountJobsTest : JobsBase() {
         assertTrue(posted("change_password"))
         assertEquals("", PrefsUtil.getString(app, "token", "x"))
         assertEquals("", PrefsUtil.getString(app, "userId", "") ?: "")
+        assertEquals("abc123", password("10001"))
     }
 
     @Test fun job101_meTabShowsTheLoggedInUser() {
