@@ -133,10 +133,14 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         val msg = JSONObject(mapOf("mid" to nextId(), "from" to from, "to" to to, "type" to type,
             "content_type" to contentType, "content" to content, "timestamp" to now()) + extra)
         val bean = synchronized(state) { arr("messages").add(msg); msgBean(msg) }
-        // Pushed to an open IM socket, it counts as delivered and is not handed out again by get_off_line_msg.
-        if (pushIm(if (type == "2") "group-$to" else "presence-$to", "message", bean) > 0) synchronized(state) {
+        // Pushed to a receiver's own open IM socket (another user's app may watch the channel too), it counts as delivered to
+        // them and is not handed out again by get_off_line_msg.
+        val channel = if (type == "2") "group-$to" else "presence-$to"
+        pushIm(channel, "message", bean)
+        synchronized(state) {
             val receivers = if (type == "2") arr("groups").find("gid", to)?.getJSONArray("members")?.strs().orEmpty() else listOf(to)
-            receivers.forEach { (obj("delivered").getJSONArray(it) ?: JSONArray().also { a -> obj("delivered")[it] = a }).add(msg["mid"]) }
+            receivers.filter { r -> sockets.any { it.kind == "im" && channel in it.channels && tokens[it.query["t"]] == r } }
+                .forEach { (obj("delivered").getJSONArray(it) ?: JSONArray().also { a -> obj("delivered")[it] = a }).add(msg["mid"]) }
         }
         return msg
     }

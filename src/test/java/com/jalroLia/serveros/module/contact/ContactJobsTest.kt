@@ -97,9 +97,11 @@ class ContactJobsTest : JobsBase() {
 
     @Test fun job67_moreContactsGroupsAndChatsOpenTheirFullLists() {
         synchronized(server.state) {
-            // Everyone came from the "qq" channel, which the search matches; a third group shows the groups' "more" row too.
+            // Everyone came from the "qq" channel and the groups are named after it, which the search matches; a third group
+            // shows the groups' "more" row too.
             listOf("users", "messages").forEach { k -> server.state.getJSONArray(k).forEach { (it as JSONObject)["from_channel"] = "qq" } }
-            server.state.getJSONArray("groups").add(JSONObject.parseObject("""{"gid":"2003","groupname":"球迷三群","owner_uid":"10002","managers":[],"members":["10001","10002"]}"""))
+            server.state.getJSONArray("groups").forEach { (it as JSONObject)["groupname"] = "qq" + it.getString("groupname") }
+            server.state.getJSONArray("groups").add(JSONObject.parseObject("""{"gid":"2003","groupname":"qq球迷三群","owner_uid":"10002","managers":[],"members":["10001","10002"]}"""))
         }
         loginWithChats()
         val act = open(SearchAllActivity::class.java)
@@ -112,7 +114,7 @@ class ContactJobsTest : JobsBase() {
         val contacts = more(R.id.searchContactView, SearchMoreContactActivity::class.java).shown(R.id.recyclerView)
         assertTrue(contacts.toString(), listOf("李娜", "王芳", "刘洋").all { n -> contacts.any { it.contains(n) } })
         val groups = more(R.id.searchGroupView, SearchMoreGroupActivity::class.java).shown(R.id.A9)
-        assertTrue(groups.toString(), groups.containsAll(listOf("英超球迷群", "NBA讨论组", "球迷三群")))
+        assertTrue(groups.toString(), groups.containsAll(listOf("qq英超球迷群", "qqNBA讨论组", "qq球迷三群")))
         val chats = more(R.id.searchChatHistoryView, SearMoreChatHistoryActivity::class.java)
         assertEquals(chats.shown(R.id.recycler).toString(), 3, chats.shown(R.id.recycler).count { it == "1条相关聊天记录" })
         chats.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).performClick()
@@ -198,6 +200,7 @@ class ContactJobsTest : JobsBase() {
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil(6000) { texts(rv).any { it.contains("陈静") } }
         assertTrue(recorded("POST", "search"))
+        assertTrue(texts(rv).toString(), texts(rv).none { it.contains("李娜") })
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).any { it.contains("陈静") } }
         row.performClick()
         val next = started(UserDetailsActivity::class.java)!!

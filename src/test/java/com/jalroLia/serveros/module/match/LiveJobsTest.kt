@@ -204,10 +204,11 @@ class LiveJobsTest : JobsBase() {
         assertTrue(dialog.javaClass.name + server.log.filter { it.contains("history") || it.contains("login") }, dialog is app.dialog.UserForbiddenDialog && dialog.isShowing)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_report).visibility)
         dialog.findViewById<View>(R.id.tv_report).performClick()
-        idleUntil(3000) { items<RoomBean>(chat(room)).size == lines.size - 1 }
+        // The line goes from the list (a second copy of it by the room's delRoomMsg), and from the room's history.
+        idleUntil(3000) { items<RoomBean>(chat(room)).none { it.mid == viewer.mid } }
         assertTrue(posted("room/message/del"))
-        assertEquals(lines.size - 1, items<RoomBean>(chat(room)).size)
-        assertTrue(items<RoomBean>(chat(room)).none { it === viewer })
+        assertEquals(listOf("70002"), items<RoomBean>(chat(room)).map { it.mid }.distinct())
+        assertTrue(server.state.getJSONArray("room_messages").none { (it as JSONObject).getString("mid") == viewer.mid })
     }
 
     @Test fun aViewerAsksTheAnchorToBeFriends() {
