@@ -222,7 +222,8 @@ class LiveJobsTest : JobsBase() {
         val dialog = ShadowDialog.getShownDialogs().last { it is app.dialog.InputDialog }
         dialog.findViewById<EditText>(R.id.etContent).setText("我是陈静")
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
-        idleUntil(3000) { posted("apply_friend/10004") }
+        // A request is logged as it comes, before it is answered: wait for its answer in the state.
+        idleUntil(3000) { synchronized(server.state) { server.state.getJSONArray("applies").any { (it as JSONObject).getString("uid") == "10005" && it.getString("to") == "10004" } } }
         assertTrue(posted("apply_friend/10004"))
         assertTrue(server.state.getJSONArray("applies").any { (it as JSONObject).getString("uid") == "10005" && it.getString("to") == "10004" })
     }
