@@ -130,7 +130,8 @@ class LiveJobsTest : JobsBase() {
         assertTrue(posted("follow_anchor"))
         assertFalse(follow.isSelected)
         assertNotEquals(followedLook, (follow.background.current as ColorDrawable).color)
-        assertEquals("10001", server.state.getJSONArray("anchor_follow_requests").getJSONObject(0).getString("uid"))
+        // Reopened, the room shows the anchor unfollowed.
+        assertFalse(room().findViewById<TextView>(R.id.tv_live_follow).isSelected)
     }
 
     @Test fun theChatRoomShowsItsHistoryNewestFirst() {
@@ -169,7 +170,12 @@ class LiveJobsTest : JobsBase() {
         idleUntil(3000) { posted("room/message/send") }
         assertTrue(posted("room/message/send"))
         assertEquals("", room.findViewById<EditText>(R.id.etContent).text.toString())
-        assertEquals("10001", server.state.getJSONArray("room_sends").getJSONObject(0).getString("uid"))
+        // The room's socket brings the line back to the sender, and a reopened room has it in its history.
+        idleUntil(4000) { items<RoomBean>(chat(room)).any { it.content == "曼联必胜" && it.uid == "10001" } }
+        assertEquals("曼联必胜", items<RoomBean>(chat(room)).first().content)
+        val again = room()
+        idleUntil(5000) { items<RoomBean>(chat(again)).any { it.content == "曼联必胜" } }
+        assertEquals("曼联必胜", items<RoomBean>(chat(again)).first().content)
     }
 
     @Test fun pushedRoomTrafficAddsAndRemovesMessages() {
@@ -204,7 +210,6 @@ class LiveJobsTest : JobsBase() {
     }
 
     @Test fun theAnchorDeletesAViewersMessage() {
-        server.loginAs("10004")
         login("liuyang")
         val room = room()
         idleUntil(5000) { items<RoomBean>(chat(room)).size >= 2 }
@@ -221,14 +226,14 @@ class LiveJobsTest : JobsBase() {
         assertTrue(dialog.javaClass.name + server.log.filter { it.contains("history") || it.contains("login") }, dialog is app.dialog.UserForbiddenDialog && dialog.isShowing)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_report).visibility)
         dialog.findViewById<View>(R.id.tv_report).performClick()
-        idleUntil(3000) { items<RoomBean>(chat(room)).size == lines.size - 1 }
+        // The line goes from the list (a second copy of it by the room's delRoomMsg), and from the room's history.
+        idleUntil(3000) { items<RoomBean>(chat(room)).none { it.mid == viewer.mid } }
         assertTrue(posted("room/message/del"))
-        assertEquals(lines.size - 1, items<RoomBean>(chat(room)).size)
-        assertTrue(items<RoomBean>(chat(room)).none { it === viewer })
+        assertEquals(listOf("70002"), items<RoomBean>(chat(room)).map { it.mid }.distinct())
+        assertTrue(server.state.getJSONArray("room_messages").none { (it as JSONObject).getString("mid") == viewer.mid })
     }
 
     @Test fun aViewerAsksTheAnchorToBeFriends() {
-        server.loginAs("10005")
         login("chenjing")
         val room = room()
         room.tab(R.string.string_anchor)
@@ -239,7 +244,8 @@ class LiveJobsTest : JobsBase() {
         val dialog = ShadowDialog.getShownDialogs().last { it is app.dialog.InputDialog }
         dialog.findViewById<EditText>(R.id.etContent).setText("我是陈静")
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
-        idleUntil(3000) { posted("apply_friend/10004") }
+        // A request is logged as it comes, before it is answered: wait for its answer in the state.
+        idleUntil(3000) { synchronized(server.state) { server.state.getJSONArray("applies").any { (it as JSONObject).getString("uid") == "10005" && it.getString("to") == "10004" } } }
         assertTrue(posted("apply_friend/10004"))
         assertTrue(server.state.getJSONArray("applies").any { (it as JSONObject).getString("uid") == "10005" && it.getString("to") == "10004" })
     }
@@ -393,6 +399,10 @@ class LiveJobsTest : JobsBase() {
         row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
         idle(300)
         assertEquals(1, server.log.count { it.startsWith("POST /v3/set_match_follow") })
+        // The followed list, opened afterwards, has it.
+        val followed = Robolectric.buildActivity(MatchCollectionActivity::class.java).setup().also { opened += it }.get().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(4000) { items<BallEntity>(followed).size == 2 }
+        assertEquals(listOf(3001L, match.tournament_id), items<BallEntity>(followed).map { it.tournament_id })
         // After the short hold the star takes a tap again.
         idle(2000)
         row(list, 1).findViewById<View>(R.id.acm_collect).performClick()
@@ -412,6 +422,7 @@ class LiveJobsTest : JobsBase() {
         idleUntil(3000) { items<BallEntity>(list).isEmpty() }
         assertTrue(posted("set_match_follow"))
         assertTrue(items<BallEntity>(list).isEmpty())
+        assertTrue(server.state.getJSONArray("match_follows").isEmpty())
     }
 
     @Test fun filteringLeaguesKeepsTheCheckedOnes() {
