@@ -165,8 +165,9 @@ class HomeJobsTest : JobsBase() {
         assertTrue(texts(n.findViewById(R.id.recyclerView)).contains("张伟"))
         val again = article().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(texts(again).toString(), texts(again).contains("好球"))
-        // Expanding a comment loads its replies.
-        val list = n.findViewById<RecyclerView>(R.id.recyclerView)
+        // Expanding a comment (on the reopened article, whose list has loaded) loads its replies.
+        val list = again
+        texts(list)
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("精彩的比赛") }.findViewById<View>(R.id.cl_expand).performClick()
         idleUntil(4000) { texts(list).contains("同意，下半场很精彩") }
         assertTrue(texts(list).contains("同意，下半场很精彩"))
