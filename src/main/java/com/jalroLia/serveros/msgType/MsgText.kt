@@ -138,7 +138,8 @@ class MsgText(
                     }
                 })
                 .show(msgText, isGroup, msgText.msgBean.orientation)
-            return false
+            // Consumed, as the other bubbles do, so the tap handler does not also run on release.
+            return true
         }
 
         /**
