@@ -407,6 +407,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         fun get(p: String, auth: Boolean = false, h: Req.() -> Any?) = add(Route("GET", p.split('/').map { if (it.startsWith("{")) "*" else it }, auth, h))
         fun post(p: String, auth: Boolean = true, h: Req.() -> Any?) = add(Route("POST", p.split('/').map { if (it.startsWith("{")) "*" else it }, auth, h))
         fun del(p: String, h: Req.() -> Any?) = add(Route("DELETE", p.split('/').map { if (it.startsWith("{")) "*" else it }, true, h))
+        /** Ids as the app posts them: a JSON array, or a comma list. */
+        fun ids(s: String) = if (s.startsWith("[")) JSON.parseArray(s).strs() else s.split(',').filter { it.isNotEmpty() }
 
         // --- account and auth
         // The account is the user name or the phone (a registered user's name is their phone).
@@ -470,7 +472,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("user/emo/list", true) { arr("emojis").objs().filter { it.getString("uid") == uid } }
         post("user/emo/create") { JSONObject(mapOf("id" to (arr("emojis").objs().maxOfOrNull { it.getIntValue("id") } ?: 0) + 1, "uid" to uid, "image_url" to q("image_url"),
             "width" to q("width").toIntOrNull(), "height" to q("height").toIntOrNull())).also { arr("emojis").add(it) } }
-        post("user/emo/delete") { val ids = q("emo_ids").split(','); arr("emojis").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("id") in ids }; ok() }
+        post("user/emo/delete") { val del = ids(q("emo_ids")); arr("emojis").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("id") in del }; ok() }
         get("retrieve/favorite", true) { arr("favorites").objs().filter { it.getString("uid") == uid } }
         post("user/favorite/add") { JSONObject(mapOf("id" to nextId(), "uid" to uid, "mid" to q("mid"), "content" to q("content"), "content_type" to q("content_type"),
             "remark" to q("remark"), "sender" to q("sender"), "sent_time" to (q("sent_time").toLongOrNull() ?: now()))).also { arr("favorites").add(it) } }
@@ -688,7 +690,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("read_msg") { imEvent("presence-${q("uid")}", "read", mapOf("from" to uid, "mid" to q("mid"), "type" to "friend"), listOf(q("uid"))); ok() }
         fun Req.hide(mids: List<String>) { (obj("deleted").getJSONArray(uid) ?: JSONArray().also { obj("deleted")[uid] = it }).addAll(mids) }
         // mid (comma-joined): gone for the caller only.
-        post("del_msg") { hide(q("mid").split(',').filter { it.isNotEmpty() }); ok() }
+        post("del_msg") { hide(ids(q("mid"))); ok() }
         // chats: [{type 1|2, id}]: the caller's whole chats with them.
         post("del_multi_chats") {
             JSON.parseArray(q("chats")).objs().forEach { c -> hide(msgsOf(uid!!).filter { m -> if (c.getString("type") == "2") m.getString("type") == "2" && m.getString("to") == c.getString("id")
@@ -747,7 +749,6 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // members: a JSON array of uids (or a comma list). A group change reaches the members as a notice message
         // (content_type "notice", drawn centred in the chat) on the group's channel, and on the presence channel of
         // those just added, who aren't subscribed to the group yet.
-        fun uids(s: String) = if (s.startsWith("[")) JSON.parseArray(s).strs() else s.split(',').filter { it.isNotEmpty() }
         fun names(us: List<String>) = us.mapNotNull { user(it)?.getString("nickname") }.joinToString("、")
         fun Req.notice(g: JSONObject, text: String, added: List<String> = emptyList()) {
             val m = deliver(uid!!, g.getString("gid"), text, "2", "notice")
@@ -756,7 +757,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // The app posts no name: the group is named after its members, the owner first.
         post("create_group") {
             val gid = (arr("groups").objs().maxOf { it.getString("gid").toLong() } + 1).toString()
-            val members = (listOf(uid!!) + uids(q("members"))).distinct()
+            val members = (listOf(uid!!) + ids(q("members"))).distinct()
             val g = JSONObject(mapOf("gid" to gid, "groupname" to names(members), "avatar" to "{host}/files/g$gid.png", "owner_uid" to uid,
                 "managers" to JSONArray(), "members" to JSONArray(members), "notice" to "", "forbidden" to JSONArray(), "allow_friend" to JSONArray(), "is_disturb" to 0, "agree_join" to 0, "timestamp" to now()))
             arr("groups").add(g); if (members.size > 1) notice(g, "${me["nickname"]}邀请${names(members - uid)}加入了群聊", members - uid)
@@ -780,9 +781,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 else -> { g.getJSONArray("members").add(uid); ok() }
             }
         }
-        post("add_member_group") { val g = group(q("gid")); val add = uids(q("members")) - g.getJSONArray("members").strs().toSet()
+        post("add_member_group") { val g = group(q("gid")); val add = ids(q("members")) - g.getJSONArray("members").strs().toSet()
             g.getJSONArray("members").addAll(add); if (add.isNotEmpty()) notice(g, "${me["nickname"]}邀请${names(add)}加入了群聊", add); ok() }
-        post("del_member_group") { val g = group(q("gid")); val del = uids(q("members"))
+        post("del_member_group") { val g = group(q("gid")); val del = ids(q("members"))
             listOf("members", "managers", "forbidden").forEach { g.getJSONArray(it)?.removeAll(del.toSet()) }; notice(g, "${names(del)}被移出了群聊"); ok() }
         post("transfer") { val g = group(q("gid")); g["owner_uid"] = q("uid"); g.getJSONArray("managers").remove(q("uid")); notice(g, "${names(listOf(q("uid")))}已成为新群主"); ok() }
         post("set_super") { val g = group(q("gid")); if (q("uid") !in g.getJSONArray("managers").strs()) g.getJSONArray("managers").add(q("uid"))
@@ -829,7 +830,6 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                     val users = tagsOf(uid).firstOrNull { it.getString("tag_id") == m.getString("tag_id") }?.getJSONArray("users")?.strs().orEmpty()
                     this["user_count"] = users.size; this["usernames"] = users.mapNotNull { user(it)?.getString("nickname") }.joinToString("、") } })
         }
-        fun ids(s: String) = s.split(',').filter { it.isNotEmpty() }
         post("tag/create_title") { arr("tags").add(JSONObject(mapOf("tag_id" to nextId(), "uid" to uid, "title" to q("title"), "users" to JSONArray()))); ok() }
         // Kept in the tag's send history, and sent to each of the tag's users as a message from the sender.
         post("tag/send_message") { val t = tagsOf(uid).firstOrNull { it.getString("tag_id") == q("tag_id") } ?: return@post Reply(404, "标签不存在")
