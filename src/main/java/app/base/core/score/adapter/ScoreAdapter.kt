@@ -50,6 +50,9 @@ class ScoreAdapter(
     ): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_score_child, parent, false)
         val bean = getChild(groupPosition, childPosition)
+        view.findViewById<TextView>(R.id.tv_score_league).text = bean.league_name_zh
+        view.findViewById<TextView>(R.id.tv_score_home).text = bean.home_team_zh
+        view.findViewById<TextView>(R.id.tv_score_away).text = bean.away_team_zh
         // Running matches (state above 0) show the clock, others the state name.
         view.findViewById<TextView>(R.id.tv_score_state).text =
             if (bean.state > 0 && !bean.on_time.isNullOrEmpty()) bean.on_time else MatchStateText.stateName(bean.state)

@@ -87,6 +87,9 @@ public class LiveListData extends BaseResData {
         private String tournament_id;
         private String tournament_type;
         private String league_id;
+        private String league_name_zh;
+        private String home_team_zh;
+        private String away_team_zh;
         private int is_hot;
         private int state;
         private String on_time;
@@ -123,6 +126,30 @@ public class LiveListData extends BaseResData {
 
         public void setLeague_id(String league_id) {
             this.league_id = league_id;
+        }
+
+        public String getLeague_name_zh() {
+            return league_name_zh;
+        }
+
+        public void setLeague_name_zh(String league_name_zh) {
+            this.league_name_zh = league_name_zh;
+        }
+
+        public String getHome_team_zh() {
+            return home_team_zh;
+        }
+
+        public void setHome_team_zh(String home_team_zh) {
+            this.home_team_zh = home_team_zh;
+        }
+
+        public String getAway_team_zh() {
+            return away_team_zh;
+        }
+
+        public void setAway_team_zh(String away_team_zh) {
+            this.away_team_zh = away_team_zh;
         }
 
         public int getIs_hot() {
