@@ -502,4 +502,12 @@ class ContactJobsTest : JobsBase() {
         assertTrue(recorded("POST", "tag/delete"))
         assertTrue(texts(rv).toString(), texts(rv).none { it.contains("球友") })
     }
+
+    @Test fun anEmptyTagSaysItHasNoMembers() {
+        synchronized(server.state) { server.state.getJSONArray("tags").add(JSONObject(mapOf("tag_id" to "2", "uid" to "10001", "title" to "同事", "users" to com.alibaba.fastjson2.JSONArray()))) }
+        login()
+        val act = open(TagDetailAct::class.java) { putExtra("id", "2") }
+        idleUntil(6000) { act.findViewById<View>(R.id.tvEmptyTip).isShown }
+        assertEquals("暂无成员", act.findViewById<TextView>(R.id.tvEmptyTip).text.toString())
+    }
 }

@@ -224,4 +224,30 @@ class HomeJobsTest : JobsBase() {
         h.JsBridge().onDomainCheckFinished("{\"default_config_url\":\"\",\"default_source\":{\"api_urls\":\"https://line2.example/v3/\"}}")
         assertEquals("https://line2.example/v3/", AppUrls.apiBaseUrl.also { AppUrls.apiBaseUrl = before })
     }
+
+    /** The soft keyboard (280 dp) as on a phone: the window's visible frame ends above it, and below the status bar. */
+    @org.robolectric.annotation.Implements(className = "com.android.internal.policy.DecorView", isInAndroidSdk = false)
+    class Keyboard : org.robolectric.shadows.ShadowViewGroup() {
+        @org.robolectric.annotation.Implementation override fun getWindowVisibleDisplayFrame(rect: android.graphics.Rect) { super.getWindowVisibleDisplayFrame(rect)
+            rect.top += android.content.res.Resources.getSystem().run { getDimensionPixelSize(getIdentifier("status_bar_height", "dimen", "android")) }; rect.bottom -= height }
+        companion object { var height = 0 }
+    }
+
+    @Test @org.robolectric.annotation.Config(shadows = [Keyboard::class]) fun aCommentIsSentWithTheKeyboardUp() {
+        login()
+        val c = open(CommentListActivity::class.java) { putExtra("id", "5001"); putExtra("comments", "1") }
+        c.findViewById<EditText>(R.id.et_comment).setText("好球")
+        Keyboard.height = (280 * c.resources.displayMetrics.density).toInt()
+        c.window.decorView.requestLayout()
+        idle(500)
+        // 发送 is on the row and above the keyboard, where a finger can reach it.
+        val send = c.findViewById<View>(R.id.tv_send)
+        val at = IntArray(2).also { send.getLocationInWindow(it) }
+        assertTrue("${send.width} at ${at.toList()}", send.width > 0 && at[0] + send.width <= c.window.decorView.width)
+        assertTrue("${at.toList()}", at[1] + send.height <= c.window.decorView.height - Keyboard.height)
+        send.performClick()
+        idleUntil(4000) { texts(c.findViewById(R.id.commentListView)).contains("好球") }
+        assertTrue(posted("consult_pachira"))
+        assertTrue(texts(c.findViewById(R.id.commentListView)).contains("好球"))
+    }
 }

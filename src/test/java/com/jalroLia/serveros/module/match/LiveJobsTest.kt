@@ -307,7 +307,8 @@ class LiveJobsTest : JobsBase() {
         val g = (0 until a.groupCount).first { g -> (0 until a.getChildrenCount(g)).any { (a.getChild(g, it) as com.jalroLia.serveros.entity.live.LiveListData.LiveBean).tournament_id == "3001" } }
         val c = (0 until a.getChildrenCount(g)).first { (a.getChild(g, it) as com.jalroLia.serveros.entity.live.LiveListData.LiveBean).tournament_id == "3001" }
         val v = a.getChildView(g, c, false, null, elv)
-        assertTrue(texts(v).toString(), texts(v).contains("2:1"))
+        // The row names the match: its league and both teams.
+        assertTrue(texts(v).toString(), texts(v).containsAll(listOf("英超", "曼联", "2:1", "利物浦")))
         v.performClick()
         val next = started(LiveActivity::class.java)
         assertEquals("3001", next!!.extras!!.get("id").toString())

@@ -428,4 +428,19 @@ class MeJobsTest : JobsBase() {
         assertEquals("无法获取手机号", forget.tap(R.id.tvGetCode))
         assertFalse(posted("send_sms3"))
     }
+
+    @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theCroppedAvatarShowsThePickedPicture() {
+        val photo = java.io.File(app.cacheDir, "red.png")
+        android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo.outputStream())
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val crop = open(CropActivity::class.java) { putExtra("path", photo.path) }
+        idleUntil(3000) { crop.findViewById<ImageView>(R.id.ivCrop).drawable != null }
+        crop.findViewById<View>(R.id.tvConfirm).performClick()
+        idleUntil(5000) { crop.isFinishing }
+        val out = android.graphics.BitmapFactory.decodeFile(shadowOf(crop).resultIntent.getStringExtra("result"))
+        val centre = out.getPixel(out.width / 2, out.height / 2)
+        assertTrue(Integer.toHexString(centre), android.graphics.Color.red(centre) > 200 && android.graphics.Color.green(centre) < 60)
+    }
 }
