@@ -115,6 +115,33 @@ class StartApp {
     @Implements(android.view.ViewAnimationUtils::class)
     class Reveal { companion object { @JvmStatic @Implementation fun createCircularReveal(v: View, x: Int, y: Int, r0: Float, r1: Float): android.animation.Animator = android.animation.ValueAnimator.ofFloat(r0, r1) } }
 
+    /** MediaStore.Images.Media.getBitmap as on a phone: the picture the Uri opens, decoded (Robolectric's hands a 100x100 stand-in). */
+    @Implements(android.provider.MediaStore.Images.Media::class)
+    class Picture { companion object { @JvmStatic @Implementation fun getBitmap(cr: android.content.ContentResolver, uri: Uri): Bitmap? = cr.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) } } }
+
+    /**
+     * The phone's media store (content://media/<volume>/images|video/media[/<id>]): the pictures and videos of its Pictures folder
+     * and the file `answer` gives, each row read from its file (a picture's size in pixels from its header), newest first; a row's Uri opens its file.
+     */
+    class Media : ContentProvider() {
+        override fun onCreate() = true
+        private fun type(f: File) = java.net.URLConnection.guessContentTypeFromName(f.name).orEmpty()
+        private fun id(f: File) = f.absolutePath.hashCode().toLong() and 0xffffffffL
+        private fun files(uri: Uri) = (android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).walk().toList() + listOfNotNull(gives))
+            .filter { it.isFile && uri.pathSegments.getOrNull(2) == "media" && type(it).startsWith(uri.pathSegments[1].removeSuffix("s") + "/") &&
+                (uri.pathSegments.size < 4 || "${id(it)}" == uri.lastPathSegment) }.distinct().sortedByDescending { it.lastModified() }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(p ?: arrayOf("_id", "_data")).apply { files(uri).forEach { f ->
+            val px = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true; android.graphics.BitmapFactory.decodeFile(f.path, this) }
+            addRow(columnNames.map { when (it) { "_id" -> id(f); "_data" -> f.absolutePath; "_display_name" -> f.name; "date_modified", "date_added" -> f.lastModified() / 1000
+                "_size" -> f.length(); "mime_type" -> type(f); "width" -> px.outWidth.takeIf { it > 0 }; "height" -> px.outHeight.takeIf { it > 0 }; else -> null } }) } }
+        override fun getType(uri: Uri) = files(uri).firstOrNull()?.let { type(it) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(files(uri).first(), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        companion object { var gives: File? = null }
+    }
+
     private val out = StringBuilder()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private lateinit var app: Application
@@ -131,7 +158,7 @@ class StartApp {
 
     private fun say(s: String) { println(s); out.append(s).append('\n') }
 
-    @Test @Config(shadows = [Microphone::class, Reveal::class]) fun start() {
+    @Test @Config(shadows = [Microphone::class, Reveal::class, Picture::class]) fun start() {
         server = AppServer(File(System.getProperty("seed")?.takeIf { it.isNotBlank() } ?: "stubs/server/seed.json")).start()
         try {
             PointBeforeOnCreate.beforeOnCreate = { server.pointApp(it) }
@@ -146,7 +173,7 @@ class StartApp {
             screen("start")
             val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() } ?: emptyList()
             for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
-                try { step(line) } catch (e: Throwable) { say("step failed: $line: $e") }
+                try { step(line); settle(); frame() } catch (e: Throwable) { say("step failed: $line: $e") }
                 settle()
                 screen(line)
             }
@@ -229,7 +256,8 @@ class StartApp {
                 launch(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null)
             }
             "push" -> push(args[0], args.drop(1), arg.substringAfter(' ', ""))
-            "answer" -> { given = File(arg).takeIf { it.isFile } ?: error("no file $arg"); Microphone.hears = given; com.cjt2325.cameralibrary.JCameraView.sees = given }
+            "answer" -> { given = arg.takeIf { it.isNotEmpty() }?.let { File(it).takeIf { it.isFile } ?: error("no file $arg") }
+                Microphone.hears = given; com.cjt2325.cameralibrary.JCameraView.sees = given; Media.gives = given }
             "notify" -> com.mob.pushsdk.MobPush.notifyReceived(com.mob.pushsdk.MobPushNotifyMessage().apply { title = args[0]; content = args.getOrNull(1)
                 extrasMap = HashMap(args.drop(2).associate { it.substringBefore('=') to it.substringAfter('=') }) })
             "tap-notification" -> tapNotification(arg)
@@ -242,11 +270,12 @@ class StartApp {
         }
     }
 
-    /** What the phone has before the app runs: its storage mounted, with the shared Download and Pictures folders, and a gallery that answers ACTION_PICK. */
+    /** What the phone has before the app runs: its storage mounted, with the shared Download and Pictures folders, its media store, and a gallery that answers ACTION_PICK. */
     private fun phone() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         for (d in listOf(android.os.Environment.DIRECTORY_DOWNLOADS, android.os.Environment.DIRECTORY_PICTURES))
             listOf(android.os.Environment.getExternalStoragePublicDirectory(d), File(android.os.Environment.getExternalStorageDirectory(), d)).forEach { it.mkdirs() }
+        Robolectric.setupContentProvider(Media::class.java, "media")
         val gallery = ComponentName("com.android.gallery3d", "com.android.gallery3d.app.PickActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(gallery)
         shadowOf(app.packageManager).addIntentFilterForActivity(gallery, android.content.IntentFilter(Intent.ACTION_PICK).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content") })
@@ -302,11 +331,14 @@ class StartApp {
         while (left > 0) { val d = minOf(left, 100L); Thread.sleep(d); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d)); left -= d }
     }
 
-    /** Lets [ms] pass as on a screen that draws its windows each frame, at the frame's time: what moves as it is drawn (scrollers, view animations) moves. */
-    private fun frames(ms: Long) {
-        val base = roots().first(); val c = Canvas(Bitmap.createBitmap(maxOf(1, base.width), maxOf(1, base.height), Bitmap.Config.ARGB_8888))
+    /** Lets [ms] pass as on a screen that draws its windows each frame. */
+    private fun frames(ms: Long) = repeat((ms / 20).toInt()) { pass(20); frame() }
+
+    /** The windows drawn once, as a screen draws a frame, at the frame's time: what moves as it is drawn (scrollers, a pager's page change, view animations) moves on. */
+    private fun frame() {
+        val c = Canvas(Bitmap.createBitmap(app.resources.displayMetrics.widthPixels, app.resources.displayMetrics.heightPixels, Bitmap.Config.ARGB_8888))
         val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }
-        repeat((ms / 20).toInt()) { pass(20); roots().forEach { r -> info.get(r)?.let { a -> a.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(a, SystemClock.uptimeMillis()) }; r.draw(c) } }
+        roots().forEach { r -> info.get(r)?.let { a -> a.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(a, SystemClock.uptimeMillis()) }; r.draw(c) }
     }
 
     /** A key pressed and let go, seen by the window [to] is in (its activity's or dialog's onKeyDown/onKeyUp); back closes the keyboard first. */
@@ -347,6 +379,7 @@ class StartApp {
      */
     private fun finger(v: View, ms: Long) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }; val on = placed(v.rootView)
+        if (!Rect().let { v.getGlobalVisibleRect(it) && it.contains(at[0] + v.width / 2, at[1] + v.height / 2) }) error("it is off screen (scroll it into view)")
         val x = on[0] + at[0] + v.width / 2f; val y = on[1] + at[1] + v.height / 2f
         val to = roots().reversed().firstOrNull { r -> val p = placed(r); r == v.rootView || Rect(p[0], p[1], p[0] + r.width, p[1] + r.height).contains(x.toInt(), y.toInt()) ||
             (r.layoutParams as? WindowManager.LayoutParams)?.let { it.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 } == true } ?: v.rootView
@@ -370,7 +403,8 @@ class StartApp {
         val want = values.indexOfFirst { it == text }.takeIf { it >= 0 } ?: values.indexOfFirst { text in it }.takeIf { it >= 0 } ?: error("no \"$text\" on the wheel")
         repeat(n) {
             val now = p.value - p.minValue
-            if (now == want) { say("  (wheel at ${values[now]})"); return }
+            if (now == want) { say("  (wheel at ${values[now]})") // then its dialog's OK
+                p.rootView.findViewById<View>(app.resources.getIdentifier("btnOk", "id", app.packageName))?.takeIf { it.isShown }?.let { finger(it, 0) }; return }
             val below = if (p.wrapSelectorWheel) (want - now + n) % n <= n / 2 else want > now
             val t = SystemClock.uptimeMillis(); val y = p.height * if (below) 5 / 6f else 1 / 6f
             touch(p, t, t, MotionEvent.ACTION_DOWN, p.width / 2f, y); touch(p, t, t + 50, MotionEvent.ACTION_UP, p.width / 2f, y); frames(500)
