@@ -59,6 +59,7 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowViewGroup
@@ -418,12 +419,16 @@ class StartApp {
         val row = list.findViewHolderForAdapterPosition(from)?.itemView ?: error("no row $from on screen")
         val x = row.left + row.width / 2f; val y0 = row.top + row.height / 2f
         val end = (list.findViewHolderForAdapterPosition(to)?.itemView ?: error("no row $to on screen")).let { it.top + it.height / 2f } + row.height / 4f * Integer.signum(to - from)
-        val t = SystemClock.uptimeMillis()
-        touch(list, t, t, MotionEvent.ACTION_DOWN, x, y0); pass(ViewConfiguration.getLongPressTimeout() + 200L)
-        var y = y0
-        while (y != end) { y = if (end > y) minOf(end, y + row.height / 4f) else maxOf(end, y - row.height / 4f)
-            touch(list, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y); pass(50) }
-        pass(300); touch(list, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y); pass(500)
+        // Frames come at their time, 16 ms apart, as on a screen: held near the list's edge the drag's auto-scroll posts itself each frame,
+        // and Robolectric's frames, which come at once, would keep the time from passing.
+        val delay = ShadowChoreographer.getFrameDelay(); ShadowChoreographer.setPaused(true); ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        try { val t = SystemClock.uptimeMillis()
+            touch(list, t, t, MotionEvent.ACTION_DOWN, x, y0); pass(ViewConfiguration.getLongPressTimeout() + 200L)
+            var y = y0
+            while (y != end) { y = if (end > y) minOf(end, y + row.height / 4f) else maxOf(end, y - row.height / 4f)
+                touch(list, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y); pass(50) }
+            pass(300); touch(list, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y); pass(500)
+        } finally { ShadowChoreographer.setPaused(false); ShadowChoreographer.setFrameDelay(delay) }
     }
 
     /**
