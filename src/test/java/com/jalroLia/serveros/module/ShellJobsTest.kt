@@ -360,4 +360,25 @@ class ShellJobsTest : JobsBase() {
             AppConfig.maxFileSize = 25 * 1024 * 1024
         }
     }
+
+    /** MediaStore.Images.Media.getBitmap as on a phone: the picture decoded (Robolectric's hands a blank stand-in). */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media::class)
+    class Picture { companion object { @JvmStatic @org.robolectric.annotation.Implementation
+        fun getBitmap(cr: android.content.ContentResolver, uri: android.net.Uri): android.graphics.Bitmap? = cr.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) } } }
+
+    @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) @org.robolectric.annotation.Config(shadows = [Picture::class])
+    fun aQrCodePickedFromTheAlbumIsRead() {
+        val m = com.google.zxing.qrcode.QRCodeWriter().encode("group:2001", BarcodeFormat.QR_CODE, 200, 200)
+        val qr = File(app.cacheDir, "qr.png").apply { outputStream().use { o -> android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+            .apply { for (x in 0 until 200) for (y in 0 until 200) setPixel(x, y, if (m[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE) }
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o) } }
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "gallery"; name = "Gallery" } })
+        val scanner = open(ScanActivity::class.java)
+        scanner.findViewById<View>(R.id.album_button).performClick()
+        val pick = shadowOf(scanner).nextStartedActivityForResult
+        shadowOf(scanner).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(qr)))
+        assertEquals("2001", started(com.jalroLia.serveros.module.other.ScanGroupDetailsActivity::class.java)?.getStringExtra("gid"))
+    }
 }
