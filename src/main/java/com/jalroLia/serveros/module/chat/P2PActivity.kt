@@ -149,15 +149,21 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     private fun bindMsg(holder: BaseViewHolder, item: MsgBean) {
         val own = item.from == App.uid
+        // Notices (a withdrawn message) are centred with no avatars, as in group chats.
+        val notice = item.sub_type == "notice" || item.content_type == "notice"
         holder.getTextView(R.id.show_time).text = TimeFormatter.formatTimestamp(item.timestamp)
-        (holder.getView(R.id.msg_container) as LinearLayout).gravity = if (own) Gravity.END else Gravity.START
+        (holder.getView(R.id.msg_container) as LinearLayout).gravity = if (notice) Gravity.CENTER else if (own) Gravity.END else Gravity.START
         val avatar = holder.getImageView(if (own) R.id.icon_right else R.id.icon_left)
-        holder.getImageView(R.id.icon_left).visibility = if (own) View.GONE else View.VISIBLE
-        holder.getImageView(R.id.icon_right).visibility = if (own) View.VISIBLE else View.GONE
+        holder.getImageView(R.id.icon_left).visibility = if (own || notice) View.GONE else View.VISIBLE
+        holder.getImageView(R.id.icon_right).visibility = if (own && !notice) View.VISIBLE else View.GONE
         Glide.with(this).load(item.from_avatar ?: item.avatar)
             .apply(RequestOptions().circleCrop().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
             .into(avatar)
         (holder.getView(R.id.bubble_container) as FrameLayout).apply { removeAllViews(); addView(bubbleOf(item)) }
+        // A text quoting a message shows the quote below its bubble (as TeamChatAdapter's rows).
+        val quoted = !item.quote.isNullOrEmpty() && item.content_type == "txt"
+        (holder.getView(R.id.quote_layout) as LinearLayout).apply { visibility = if (quoted) View.VISIBLE else View.GONE; gravity = if (own) Gravity.END else Gravity.START }
+        if (quoted) bindQuote(item.quote!!, holder.getTextView(R.id.tvQuote), holder.getImageView(R.id.ivQuote))
         holder.getView(R.id.msg_failed).visibility = if (item.msgStatus == 2) View.VISIBLE else View.GONE
         holder.getView(R.id.multi_select_layout).visibility = if (selectMode) View.VISIBLE else View.GONE
         holder.getView(R.id.check_view).visibility = if (selectMode && item.content_type in SELECTABLE_TYPES) View.VISIBLE else View.GONE
@@ -267,7 +273,10 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         if (path != null) sendFile(2, path, seconds.toString())
     }
 
-    override fun onMentionSelected(displayText: String?, payload: String?) {}
+    /** One of the user's own emoji (the emoji panel's sticker, InputPanel): sent as a picture, its url and size json. */
+    override fun onMentionSelected(displayText: String?, payload: String?) {
+        if (displayText != null) SocketThread.getData().sendMessage(newMsg("img", displayText, payload))
+    }
 
     override fun onToast(str: String?) = showToast(str)
 
