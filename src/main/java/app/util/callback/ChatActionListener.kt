@@ -18,6 +18,6 @@ interface ChatActionListener {
     /** Send the recorded voice file, seconds long. */
     fun sendVoice(path: String?, seconds: Int)
 
-    /** A member was picked from the @ list. */
+    /** One of the user's own emoji was picked in the emoji panel (its onStickerSend): its picture url and size json. */
     fun onMentionSelected(displayText: String?, payload: String?)
 }

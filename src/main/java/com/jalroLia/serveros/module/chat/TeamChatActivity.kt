@@ -322,7 +322,10 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         if (path != null) callSendMessage(2, path, seconds.toString())
     }
 
-    override fun onMentionSelected(displayText: String?, payload: String?) {}
+    /** One of the user's own emoji (the emoji panel's sticker, InputPanel): sent as a picture, its url and size json. */
+    override fun onMentionSelected(displayText: String?, payload: String?) {
+        if (displayText != null) SocketThread.getData().sendMessage(newMsg("img", displayText, payload))
+    }
 
     override fun onToast(str: String?) = showToast(str)
 

@@ -494,7 +494,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
     private fun createContentIntent(): PendingIntent {
         val intent = Intent(this, VoiceCallActivity::class.java)
         // Reopens this activity. Because server is still set, the call state is restored from it.
-        return PendingIntent.getActivity(this, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(this, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun requestOverlayPermission() {

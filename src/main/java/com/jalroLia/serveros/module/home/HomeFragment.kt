@@ -698,7 +698,8 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                         "type" to bean.type
                     )
                 } else {
-                    // The whole current grid list is added, not just the clicked item.
+                    // The whole current grid list replaces the shared one, not just the clicked item.
+                    getShareElements().clear()
                     getShareElements().addAll(_list)
                     requireActivity().startActivity<ReplayActivity>(
                         "url" to bean.video_url,
@@ -808,6 +809,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 "type" to bean.type
             )
         } else {
+            getShareElements().clear()
             getShareElements().addAll(_list)
             requireActivity().startActivity<ReplayActivity>(
                 "url" to bean.url,
