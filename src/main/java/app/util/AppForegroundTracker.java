@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.mob.pushsdk.MobPush;
@@ -215,7 +216,11 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
         try {
             if (PrefsUtil.getBoolean(activity, "privacy_status", false)) {//如果用户权限开启状态,去掉通知消息
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancelAll(); // 取消所有通知
+                // All but a minimized call's notification 111, which reopens the call: VoiceCallActivity.onResume
+                // and the call's end cancel it.
+                for (StatusBarNotification n : notificationManager.getActiveNotifications()) {
+                    if (n.getId() != 111) notificationManager.cancel(n.getTag(), n.getId());
+                }
             }
         }catch (Exception e){
 

@@ -577,4 +577,20 @@ class ChatFlowTest : JobsBase() {
         assertEquals("7831", started(ForwardActivity::class.java)!!.getStringExtra("forwards"))
         assertTrue(items<MsgBean>(list).none { it.isChecked })
     }
+
+    // ---- 120: a minimized call shows notification 111, and tapping it brings the call back
+    @Test fun aMinimizedCallReopensFromItsNotification() {
+        PrefsUtil.putBoolean(app, "privacy_status", true) // agreed at the launch's notice
+        val call = startCallTo10002()
+        server.answer("10002", "10001")
+        io.agora.rtc.RtcEngine.remoteJoined(10002)
+        until { call.findViewById<View>(R.id.ll_calling).visibility == View.VISIBLE }
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        call.findViewById<View>(R.id.iv_minimize).performClick()
+        val notes = org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        until { notes.getNotification(111) != null }
+        open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") } // the chat beneath shows again
+        notes.getNotification(111)!!.contentIntent.send()
+        assertEquals(VoiceCallActivity::class.java.name, started(VoiceCallActivity::class.java)?.component?.className)
+    }
 }
