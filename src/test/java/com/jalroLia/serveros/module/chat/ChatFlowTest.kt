@@ -36,7 +36,7 @@ class ChatFlowTest : JobsBase() {
 
     /** A fresh process per test: the store, the signed-in uid and the IM socket are process-wide. */
     @Before fun freshProcess() { App.uid = null; DbDao.release() }
-    @After fun endProcess() { DbDao.release(); VoiceCallActivity.server = null }
+    @After fun endProcess() { DbDao.release(); VoiceCallActivity.server = null; App.privacyAccepted = false } // the in-call flag too
 
     /** Like idleUntil, but bounded by real time, so background threads (database, network) get theirs. */
     private fun until(realMs: Long = 10000, done: () -> Boolean) {
@@ -592,5 +592,50 @@ class ChatFlowTest : JobsBase() {
         open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") } // the chat beneath shows again
         notes.getNotification(111)!!.contentIntent.send()
         assertEquals(VoiceCallActivity::class.java.name, started(VoiceCallActivity::class.java)?.component?.className)
+    }
+
+    // ---- 58: a 1:1 text that quotes a message shows the quote under its bubble
+    @Test fun aQuotingTextShowsItsQuoteInItsRow() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7851", "10002", "八点见", 60).apply {
+            quote = "{\"type\":\"txt\",\"content\":\"几点开球？\",\"from\":\"张伟\",\"mid\":\"7850\"}" })
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(list).isNotEmpty() }
+        texts(list)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.quote_layout).visibility)
+        assertTrue(list.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvQuote).text.contains("几点开球？"))
+    }
+
+    // ---- 58: a withdrawn message's notice in a 1:1 chat is centred with no avatars, as in group chats
+    @Test fun aWithdrawnNoticeIsCentredWithNoAvatars() {
+        signIn()
+        dao.insertMsg("friend10002", msg("friend10002", "7852", "10001", "此消息已撤回", 60).apply { content_type = "notice"; sub_type = "notice" })
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(list).isNotEmpty() }
+        texts(list)
+        val row = list.getChildAt(0)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.icon_left, R.id.icon_right).map { row.findViewById<View>(it).visibility })
+        assertEquals(android.view.Gravity.CENTER, row.findViewById<android.widget.LinearLayout>(R.id.msg_container).gravity)
+    }
+
+    // ---- 58: the emoji panel puts a picture into the input, and its 自定义 page sends the user's own emoji as a picture
+    @Test fun theEmojiPanelShowsPicturesAndSendsTheUsersOwnEmoji() {
+        signIn()
+        open(MainActivity::class.java) // which loads the user's own emoji (Me → 表情)
+        until { !dao.getEmojis().isNullOrEmpty() }
+        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        val grid = chat.findViewById<android.widget.GridView>(R.id.gvEmoji)
+        assertEquals(8, grid.adapter.count)
+        grid.performItemClick(null, 6, 6)
+        val typed = chat.findViewById<EditText>(R.id.etContent).text
+        assertEquals("[smile]", typed.toString())
+        assertEquals(1, typed.getSpans(0, typed.length, android.text.style.ImageSpan::class.java).size)
+        val own = chat.findViewById<RecyclerView>(R.id.rvEmoji)
+        texts(own)
+        own.getChildAt(1).performClick()
+        until { posted("send") && dao.getMsgsByKey("friend10002")!!.any { it.content_type == "img" && it.msgStatus == 0 } }
+        assertEquals("${server.host}/files/e1.png", dao.getMsgsByKey("friend10002")!!.single { it.content_type == "img" }.content)
     }
 }

@@ -24,6 +24,7 @@ import com.jalroLia.serveros.widget.X5WebView
 import com.jalroLia.serveros.widget.x5webview.LoadWebView
 import com.jalroLia.serveros.widget.x5webview.WorldCupLoadWebView
 import com.google.android.material.tabs.TabLayout
+import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -223,5 +224,36 @@ class HomeJobsTest : JobsBase() {
         val before = AppUrls.apiBaseUrl
         h.JsBridge().onDomainCheckFinished("{\"default_config_url\":\"\",\"default_source\":{\"api_urls\":\"https://line2.example/v3/\"}}")
         assertEquals("https://line2.example/v3/", AppUrls.apiBaseUrl.also { AppUrls.apiBaseUrl = before })
+    }
+
+    @Test fun job19_aReopenedReplayListsEachReplayOnceAndMarksTheTappedOne() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
+        val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
+        lateinit var list: RecyclerView
+        repeat(2) {
+            texts(grid)
+            (1 until grid.childCount).map { grid.getChildAt(it) }.first { "湖人 vs 凯尔特人 精彩集锦" in texts(it) }.performClick()
+            // The first replay screen is closed as the system closes it, without its own finish.
+            val replay = Robolectric.buildActivity(ReplayActivity::class.java, started(ReplayActivity::class.java)!!).setup()
+            list = replay.get().findViewById(R.id.recycler_view)
+            texts(list)
+            if (it == 0) replay.pause().stop().destroy()
+        }
+        val marked = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.selected_view).visibility == View.VISIBLE }
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(listOf("湖人 vs 凯尔特人 精彩集锦"), marked.map { it.findViewById<TextView>(R.id.title_text).text.toString() })
+    }
+
+    @Test fun job20_anAnchorRowOfTheAnchorTabOpensTheProfile() {
+        login()
+        val s = open(SearchMatchActivity::class.java)
+        search(s, "李")
+        idleUntil(4000) { texts(s.findViewById(R.id.viewPager)).contains("李娜") }
+        s.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val rows = s.views[1].findViewById<RecyclerView>(R.id.recyclerView)
+        texts(rows)
+        rows.getChildAt(0).performClick()
+        assertEquals("10002", started(UserDetailsActivity::class.java)?.getStringExtra("uid"))
     }
 }
