@@ -218,7 +218,7 @@ class LeagueFilterAct:BaseAct() {
         }
         // The caller reads "type" to know whether the football or basketball filter changed.
         setResult(RESULT_OK, Intent().apply {
-            putExtra("type", type)
+            putExtra("type", this@LeagueFilterAct.type)
         })
         finish()
     }
