@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.event.EmptyHeartbeatEvent
 import app.event.FriendInfo
 import app.event.MemberInfo
 import app.event.MsgEvent
@@ -57,6 +58,7 @@ import com.jalroLia.serveros.module.chat.group.SearchChatHistoryActivity
 import com.jalroLia.serveros.module.chat.group.ShowQRCodeActivity
 import com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity
 import com.jalroLia.serveros.module.contact.commonGroup.CommonGroupAct
+import com.jalroLia.serveros.widget.CustomEditText
 import com.jalroLia.serveros.widget.GroupNoticeView
 import com.jalroLia.serveros.widget.TransLayout
 import java.io.File
@@ -177,6 +179,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
                 adminUids.add(data.manager_uid)
                 data.supervise_uid?.let { adminUids.addAll(it) }
                 role = if (adminUids[0] == App.uid) 1 else if (adminUids.contains(App.uid)) 2 else 0
+                adapter.notifyDataSetChanged()
                 group = data.group
                 notice = data.noticeBean
                 // The latest notice shows until it is read or closed (GroupNoticeView keeps its mid).
@@ -212,6 +215,10 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     fun onSendResult(event: FriendInfo) {
         if (event.uid == gid) adapter.notifyDataSetChanged()
     }
+
+    /** The owner was transferred or a join request answered (GroupTransferActivity, JoinGroupAgreeActivity): the roles load again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGroupChanged(event: EmptyHeartbeatEvent) = loadAdmins()
 
     /** A notice this user posted (GroupAnnounceActivity) shows in the notice bar. */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -310,10 +317,12 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         val et = findViewById<EditText>(R.id.etContent)
         val text = et.text.toString()
         if (text.isBlank()) return
+        // The mentioned uids ("[0]" for 所有人) go as the remark, which the members' apps read for the @ reminder.
+        val mentions = et.text.getSpans(0, et.length(), CustomEditText.MentionSpan::class.java).map { it.uid }.ifEmpty { null }?.toString()
         et.setText("")
         val quote = inputPanel.buildQuoteJson().ifEmpty { null }
         inputPanel.clearQuote()
-        SocketThread.getData().sendMessage(newMsg("txt", text, null, quote))
+        SocketThread.getData().sendMessage(newMsg("txt", text, mentions, quote))
     }
 
     override fun sendMedia(uris: List<Uri>) = resUri(uris, this)
