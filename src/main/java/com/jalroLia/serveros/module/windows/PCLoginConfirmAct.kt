@@ -175,6 +175,7 @@ class PCLoginConfirmAct : BaseAct() {
                                 findViewById<TextView>(ViewIds.tv_confirm_login).isVisible = false
                                 findViewById<TextView>(ViewIds.tv_logout).isVisible = true
                                 findViewById<View>(ViewIds.view_logged_in).isVisible = true
+                                EventBus.getDefault().postSticky(LoginState(true))
                                 finish()
                             } else if (errorData.code == 2003) {
                                 findViewById<TextView>(ViewIds.tv_invalid_code).isVisible = true
