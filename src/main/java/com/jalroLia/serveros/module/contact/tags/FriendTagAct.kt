@@ -15,6 +15,7 @@ import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
 import app.dialog.RemarkDialog
 import app.dialog.StringListener
+import app.event.TypeIdInfo
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.entity.BaseResData
 import com.jalroLia.serveros.entity.TagBean
@@ -23,6 +24,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.CustomFlowTables
 import com.jalroLia.serveros.widget.MultipleLayout
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 功能：好友标签页面
@@ -169,6 +171,7 @@ class FriendTagAct : BaseAct() {
                         // Code 200 closes the dialog, then type 0 reloads the tag list so the new
                         // tag appears.
                         onDone?.invoke(true)
+                        EventBus.getDefault().post(TypeIdInfo("refresh"))
 
                         // 刷新标签列表
                         handleAction(0)
@@ -275,6 +278,7 @@ class FriendTagAct : BaseAct() {
                                 // "tagTitle", taken from the selection at the moment of success.
                                 setResult(RESULT_OK, Intent().putExtra("tags", buildTagIds())
                                     .putExtra("tagTitle", buildTagTitle()))
+                                EventBus.getDefault().post(TypeIdInfo("refresh"))
                                 finish()
                             } else {
                                 showToast(data.msg)
