@@ -905,6 +905,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             presenter.clearCachedValue()
             badgeCount.setValue(0)
             tabCount.setValue(0)
+            updateTabBadge(0, 0)
             switchFragment(TypeFragment.Home)
             findViewById<ActionBarView>(R.id.actionBar).setCurrentSelect(0)
             findViewById<ActionBarView>(R.id.actionBar).refresh()
