@@ -353,7 +353,7 @@ class OtherSetActivity : BaseAct() {
                 // The local database is cleared first. The "clearMsg" event then tells open chat
                 // screens to drop what they show.
                 DbDao.getInstance(this@OtherSetActivity)
-                    .clearChatByDuration(0)
+                    .clearChatByDuration(0, type = 2)
 
                 EventBus.getDefault().post(SocketMessageEvent("clearMsg", null))
                 applicationContext.clearMessages()
