@@ -577,4 +577,20 @@ class ChatFlowTest : JobsBase() {
         assertEquals("7831", started(ForwardActivity::class.java)!!.getStringExtra("forwards"))
         assertTrue(items<MsgBean>(list).none { it.isChecked })
     }
+
+    // ---- 57: the mention picked goes with the group text as its remark (the mentioned uids), which sets the members' @ reminder
+    @Test fun aMentionGoesWithTheGroupTextAsItsRemark() {
+        signIn()
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        val et = chat.findViewById<CustomEditText>(R.id.etContent)
+        et.text!!.append("@")
+        val pick = org.robolectric.Shadows.shadowOf(chat).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("uid", "10002").putExtra("name", "李娜"))
+        et.text!!.append("晚上看球")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { posted("send") }
+        val sent = synchronized(server.state) { server.state.getJSONArray("messages").map { it as com.alibaba.fastjson2.JSONObject }.last { it.getString("to") == "2001" } }
+        assertEquals("@李娜 晚上看球", sent.getString("content"))
+        assertEquals("[10002]", sent.getString("remark"))
+    }
 }

@@ -367,4 +367,22 @@ class GroupJobsTest : JobsBase() {
         assertFalse(posted("send_notice"))
         assertFalse(announce.isFinishing)
     }
+
+    @Test fun theOpenChatShowsTheOwnersRoleAndLoadsTheRolesAgainAfterATransfer() {
+        login()
+        DbDao.getOrCreate(app).insertMsg("group2001", MsgBean().apply {
+            mid = "90005"; from = "10001"; from_name = "张伟"; to = "2001"; gid = "2001"; type = "group"
+            content_type = "txt"; content = "今晚谁来"; timestamp = 1717200600; orientation = 1; isSelf = true })
+        val transfer = groupSetting("转让群主", GroupTransferActivity::class.java)
+        val chat = TeamChatActivity.instance!!
+        fun badge() = row(chat.findViewById(R.id.rvMessage), "今晚谁来").findViewById<TextView>(R.id.admin_icon_right).text.toString()
+        assertEquals("群主", badge())
+        assertTrue(listShows(transfer, R.id.available_members_rv, "王芳"))
+        row(transfer.findViewById(R.id.available_members_rv), "王芳").performClick()
+        shownDialog()!!.findViewById<View>(R.id.btnAction).performClick()
+        idleUntil(3000) { transfer.isFinishing && badge() == "普通" }
+        assertEquals("普通", badge())
+        chat.findViewById<View>(R.id.ivSetting).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().findViewById<android.widget.NumberPicker>(R.id.pickerView).displayedValues.contains("转让群主"))
+    }
 }

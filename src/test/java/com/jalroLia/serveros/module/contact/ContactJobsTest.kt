@@ -502,4 +502,18 @@ class ContactJobsTest : JobsBase() {
         assertTrue(recorded("POST", "tag/delete"))
         assertTrue(texts(rv).toString(), texts(rv).none { it.contains("球友") })
     }
+
+    @Test fun job95_savingAFriendsTagsReloadsTheTagsPageBeneath() {
+        login()
+        val tags = open(TagActivity::class.java).findViewById<RecyclerView>(R.id.act_tags_list)
+        idleUntil(6000) { texts(tags).any { it.contains("球友") } }
+        val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10004") }
+        idleUntil(6000) { details.findViewById<View>(R.id.tag).visibility == View.VISIBLE }
+        val act = tapInto(details.findViewById(R.id.tag), FriendTagAct::class.java)
+        idleUntil(6000) { act.shown(R.id.flowTablesAll).contains("球友") }
+        act.findViewById<android.view.ViewGroup>(R.id.flowTablesAll).getChildAt(0).performClick()
+        act.findViewById<View>(R.id.tvSave).performClick()
+        idleUntil(6000) { texts(tags).any { it.contains("刘洋") } }
+        assertTrue(texts(tags).toString(), texts(tags).any { it.contains("刘洋") })
+    }
 }

@@ -654,4 +654,28 @@ class LiveJobsTest : JobsBase() {
         assertEquals("请选择赛事类型", toastText() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertFalse(filter.isFinishing)
     }
+
+    @Test fun theBasketballLeagueFilterRefiltersTheBasketballPage() {
+        synchronized(server.state) { val matches = server.state.getJSONArray("matches")
+            matches.add(JSONObject(matches.map { it as JSONObject }.first { it.getString("tournament_id") == "4001" })
+                .apply { this["tournament_id"] = "4002"; this["league_id"] = "2"; this["league_name_zh"] = "CBA"; this["league_letter"] = "C"; this["level"] = 0 }) }
+        val (main, _) = matchTab()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.matchViewPager).currentItem = 1
+        idle(1000)
+        val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is MatchBasketBallFrag }.requireView()
+        page.findViewById<TabLayout>(R.id.top_tab_layout).getTabAt(4)!!.select()
+        page.findViewById<View>(R.id.all_layout).performClick()
+        val list = page.findViewById<RecyclerView>(R.id.mc_list)
+        idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        main.findViewById<View>(R.id.leagueFilterButton).performClick()
+        val intent = started(LeagueFilterAct::class.java)!!
+        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, intent).setup().get()
+        val leagues = filter.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(3000) { items<Any>(leagues).size > 1 }
+        row(leagues, items<com.jalroLia.serveros.entity.score.SelectionBase>(leagues).map { it.gb_short }.lastIndexOf("NBA")).performClick()
+        filter.findViewById<View>(R.id.tvConfirm).performClick()
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        idle(300)
+        assertEquals(listOf(4002L), items<BallEntity>(list).map { it.tournament_id })
+    }
 }

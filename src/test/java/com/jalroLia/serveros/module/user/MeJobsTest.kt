@@ -428,4 +428,16 @@ class MeJobsTest : JobsBase() {
         assertEquals("无法获取手机号", forget.tap(R.id.tvGetCode))
         assertFalse(posted("send_sms3"))
     }
+
+    @Test fun job109_clearAllChatEmptiesTheChatsPage() {
+        logIn()
+        val chats = recentPage(open(MainActivity::class.java)).findViewById<RecyclerView>(R.id.chatList)
+        waitFor(6000) { texts(chats).any { it.contains("英超球迷群") } }
+        assertTrue(texts(chats).toString(), texts(chats).any { it.contains("英超球迷群") })
+        open(OtherSetActivity::class.java).findViewById<View>(R.id.itemClearChat).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { texts(chats).none { it.contains("英超球迷群") } }
+        assertTrue(texts(chats).toString(), texts(chats).none { it.contains("英超球迷群") })
+        assertTrue(DbDao.getInstance(app).getMsgsByKey("group2001").isNullOrEmpty())
+    }
 }
