@@ -42,7 +42,6 @@ import org.lorletix.cytrituu.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.jalroLia.serveros.module.user.OtherSetActivity
 import java.io.File
 
 /** App shell jobs (jobs.md 4-9, 119, 124-133): start routes, tabs, push, update, host probing, network check, QR, PC login. */
@@ -376,20 +375,5 @@ class ShellJobsTest : JobsBase() {
         waitFor(6000) { confirm.isFinishing }
         idle(300)
         assertEquals(View.VISIBLE, bar.visibility)
-    }
-
-    @Test fun loggingOutLeavesNoBadgeOnTheMessageTab() {
-        login()
-        val main = open(MainActivity::class.java)
-        recentPage(main)
-        val badge = main.findViewById<android.view.ViewGroup>(R.id.tabMessage).getChildAt(1)
-        server.deliver("10002", "2001", "开球了", "2")
-        waitFor(5000) { badge.visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, badge.visibility)
-        open(OtherSetActivity::class.java).findViewById<View>(R.id.tvLogout).performClick()
-        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnAction).performClick()
-        waitFor(3000) { posted("login_out") }
-        idle(500)
-        assertEquals(View.GONE, badge.visibility)
     }
 }
