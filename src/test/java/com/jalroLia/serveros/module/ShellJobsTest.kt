@@ -381,4 +381,20 @@ class ShellJobsTest : JobsBase() {
         shadowOf(scanner).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(qr)))
         assertEquals("2001", started(com.jalroLia.serveros.module.other.ScanGroupDetailsActivity::class.java)?.getStringExtra("gid"))
     }
+
+    @Test fun aConfirmedDesktopLoginShowsTheDesktopBar() {
+        synchronized(server.state) { server.state.getJSONObject("pc_config")["online"] = 0 }
+        login()
+        val bar = recentPage(open(MainActivity::class.java)).findViewById<View>(R.id.tvPcLogin)
+        waitFor(5000) { get("get_user") }
+        idle(300)
+        assertEquals(View.GONE, bar.visibility)
+        server.pcLogin("10001", "ab12cd")
+        val confirm = open(PCLoginConfirmAct::class.java) { putExtra("code", "ab12cd") }
+        waitFor(6000) { posted("qr_login_link") }
+        confirm.findViewById<View>(R.id.tv_confirm_login).performClick()
+        waitFor(6000) { confirm.isFinishing }
+        idle(300)
+        assertEquals(View.VISIBLE, bar.visibility)
+    }
 }

@@ -443,4 +443,16 @@ class MeJobsTest : JobsBase() {
         val centre = out.getPixel(out.width / 2, out.height / 2)
         assertTrue(Integer.toHexString(centre), android.graphics.Color.red(centre) > 200 && android.graphics.Color.green(centre) < 60)
     }
+
+    @Test fun job109_clearAllChatEmptiesTheChatsPage() {
+        logIn()
+        val chats = recentPage(open(MainActivity::class.java)).findViewById<RecyclerView>(R.id.chatList)
+        waitFor(6000) { texts(chats).any { it.contains("英超球迷群") } }
+        assertTrue(texts(chats).toString(), texts(chats).any { it.contains("英超球迷群") })
+        open(OtherSetActivity::class.java).findViewById<View>(R.id.itemClearChat).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { texts(chats).none { it.contains("英超球迷群") } }
+        assertTrue(texts(chats).toString(), texts(chats).none { it.contains("英超球迷群") })
+        assertTrue(DbDao.getInstance(app).getMsgsByKey("group2001").isNullOrEmpty())
+    }
 }
