@@ -423,8 +423,9 @@ class StartApp {
         when (what) {
             "message" -> server.deliver(a[0], a[1], tail(2))
             "group-message" -> server.deliver(a[0], a[1], tail(2), "2")
-            "friend-request" -> server.applyFriend(a[0], a[1])
-            "call" -> server.ring(a[0], a[1])
+            "friend-request" -> server.applyFriend(a[0], a[1], tail(2))
+            // The caller's app is in the channel it names for the call (gqj_friend_<callee>_<caller>) as it rings.
+            "call" -> { server.ring(a[0], a[1]); io.agora.rtc.RtcEngine.inChannel("gqj_friend_${a[1]}_${a[0]}", a[0].toInt()) }
             "answer" -> { sent { server.answer(a[0], a[1]) }; io.agora.rtc.RtcEngine.remoteJoined(a[0].toInt()) }
             "pc-login" -> server.pcLogin(a[0], a[1])
             "im" -> sent { server.pushIm(a[0], a[1], tail(2)) }

@@ -157,9 +157,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
     /** [from] answers the 1:1 call [to] made: [to]'s IM socket gets the accept_voice event (its number of sockets). */
     fun answer(from: String, to: String) = pushIm("presence-$to", "accept_voice", mapOf("uid" to from))
 
-    /** [from] asks [to] to be friends: the request is stored for the new-friends list and announced on [to]'s IM socket. */
-    fun applyFriend(from: String, to: String) {
-        synchronized(state) { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to from, "to" to to, "msg" to "", "operation" to "0", "timestamp" to now()))) }
+    /** [from] asks [to] to be friends with [msg]: the request is stored for the new-friends list and announced on [to]'s IM socket. */
+    fun applyFriend(from: String, to: String, msg: String = "") {
+        synchronized(state) { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to from, "to" to to, "msg" to msg, "operation" to "0", "timestamp" to now()))) }
         pushIm("presence-$to", "friendApply", mapOf("uid" to from, "type" to "friendApply"))
     }
 
@@ -308,7 +308,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             u["is_black"] = if (uid in blocked(viewer)) 1 else 0
             u["be_black"] = if (viewer in blocked(uid)) 1 else 0
             u["is_disturb"] = if (arr("disturbs").objs().any { it.getString("uid") == viewer && it.getString("type") == "1" && it.getString("id") == uid }) 1 else 0
-            u["is_focused"] = 0
+            u["is_focused"] = if (arr("focused").objs().any { it.getString("uid") == viewer && it.getString("f_uid") == uid }) 1 else 0
             // The viewer's tags that hold this user (ExtUserBean.tags of TagTemp).
             u["tags"] = arr("tags").objs().filter { it.getString("uid") == viewer && uid in it.getJSONArray("users").strs() }.map { mapOf("id" to it["tag_id"], "title" to it["title"]) }
         }
@@ -415,6 +415,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         post("login_v3", false) {
             val u = arr("users").objs().firstOrNull { q("username").isNotEmpty() && (it.getString("username") == q("username") || it.getString("phone") == q("username")) }
             if (u == null || u.getString("password") != q("password")) return@post Reply(400, "账号或密码错误")
+            if (u.containsKey("cancelled")) return@post Reply(400, "该账号已注销")
             val uid = u.getString("uid"); val token = "tk_${uid}_${nextId()}"
             tokens[token] = uid
             userBean(uid).apply { this["token"] = token }
@@ -430,7 +431,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 "avatar" to "{host}/files/u$uid.png", "role" to 1, "is_assistant" to 0, "state" to "offline")))
             mapOf("uid" to uid)
         }
-        post("send_sms3", false) { ok() }
+        // With a captcha on, the posted ticket must be one captcha_ticket gave (each serves once).
+        post("send_sms3", false) { if (state.getString("captcha_verify_type") != "off" && obj("tickets").remove(q("ticket")) == null) Reply(400, "请先完成安全验证") else ok() }
         post("reset_password", false) {
             badCode()?.let { return@post it }
             val u = byPhone(q("phone")) ?: return@post Reply(404, "该手机号未注册")
@@ -450,10 +452,14 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         }
         post("set_reg_id") { ok() }
         post("login_out") { tokens.values.removeAll { v -> v == uid }; ok() }
-        post("cancel_user") { me["logout_timestamp"] = now(); tokens.values.removeAll { v -> v == uid }; ok() }
+        post("cancel_user") { me["logout_timestamp"] = now(); me["cancelled"] = now(); tokens.values.removeAll { v -> v == uid }; ok() }
         get("auth/config") { mapOf("captcha_verify_type" to state.getString("captcha_verify_type")) }
-        get("get_captcha") { mapOf("key" to nextId(), "img" to "data:image/png;base64," + Base64.getEncoder().encodeToString(PNG)) }
-        post("captcha_ticket", false) { mapOf("ticket" to "ticket_" + nextId()) }
+        // An image captcha's key is good until solved; its code is the seed's captcha_code (the image is the placeholder PNG).
+        get("get_captcha") { val key = nextId(); obj("captchas")[key] = now(); mapOf("key" to key, "img" to "data:image/png;base64," + Base64.getEncoder().encodeToString(PNG)) }
+        post("captcha_ticket", false) {
+            if ("img_code" in q && (q("key") !in obj("captchas") || q("img_code") != state.getString("captcha_code"))) return@post Reply(400, "图形验证码错误")
+            obj("captchas").remove(q("key")); val ticket = "ticket_" + nextId(); obj("tickets")[ticket] = now(); mapOf("ticket" to ticket)
+        }
         get("retrieve/allow", true) { obj("retrieve") }
 
         // --- user, profile, media assets
@@ -464,7 +470,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             this["fans_count"] = 0; this["follow_count"] = arr("anchor_follows").objs().count { it.getString("uid") == uid }
         } }
         post("update_user") { listOf("nickname", "sign", "avatar").filter { it in q }.forEach { me[it] = q(it) }; ok() }
-        post("get_qrcode") { mapOf("qr_url" to "{host}/files/qr_$uid.png") }
+        // type 1: the caller's own code, 2: the group gid's.
+        post("get_qrcode") { mapOf("qr_url" to if (q("type") == "2") "{host}/files/qr_group_${q("gid")}.png" else "{host}/files/qr_$uid.png") }
         post("feedback") { arr("feedbacks").add(JSONObject(mapOf("uid" to uid, "content" to q("content"), "contact" to q("contact"), "imgs" to q("imgs"), "timestamp" to now()))); ok() }
         get("buckets/credentials", true) { mapOf("provider" to "none", "credentials" to mapOf("Url" to "{host}/files", "Bucket" to "local",
             "SavePath" to "${q("scene")}/${q("fileName")}", "Endpoint" to host, "Region" to "local", "AccessKeyId" to "local", "SecretAccessKey" to "local-secret",
@@ -560,8 +567,12 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             val found = arr("matches").objs().filter { k.isNotEmpty() && (it.getString("home_name_zh") + it.getString("away_name_zh") + it.getString("league_name_zh")).contains(k) }
             mapOf("ball" to found.flatMap { m -> arr("anchors").objs().filter { it.getIntValue("is_live") == 1 && it.getString("tournament_id") == m.getString("tournament_id") }
                 .map { withMatch(anchorBean(it, uid)) } },
-                "match_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getIntValue("is_live") == 1 && it.getString("title").contains(k) }.map { anchorBean(it, uid) },
-                "anchor_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getString("nickname").contains(k) }.map { anchorBean(it, uid) })
+                "match_list" to found.map(::matchBean),
+                // Anchors as TVUser reads them: avatar, state 1 online, logout_timestamp, and live (their match's room) when live.
+                "anchor_list" to arr("anchors").objs().filter { k.isNotEmpty() && it.getString("nickname").contains(k) }.map { a -> anchorBean(a, uid).apply {
+                    val u = user(a.getString("uid")); this["avatar"] = a["face"]; this["state"] = if (u?.getString("state") == "online") 1 else 0
+                    this["logout_timestamp"] = u?.get("logout_timestamp")
+                    this["live"] = if (a.getIntValue("is_live") == 1) listOf(mapOf("tournament_id" to a["tournament_id"], "tournament_type" to match(a.getString("tournament_id"))?.getString("tournament_type"), "url" to a["url"])) else emptyList() } })
         }
         get("hot_key") { arr("hot_keys") }
 
@@ -608,7 +619,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         }
         fun newsBean(n: JSONObject, who: String?): JSONObject = JSONObject(n).apply {
             this["is_like"] = n.getString("likes"); this["likes"] = mapOf("list_id" to n["id"], "likes" to if (liked("news_likes", n.getString("id"), who)) "1" else "0")
-            this["comments"] = arr("comments").objs().count { it.getString("list_id") == n.getString("id") }.toString()
+            // Comments and their replies, as the article counts them.
+            this["comments"] = arr("comments").objs().filter { it.getString("list_id") == n.getString("id") }.sumOf { 1 + (it.getJSONArray("replies")?.size ?: 0) }.toString()
             this["memberid"] = mapOf("member_id" to "0", "username" to "编辑部")
         }
         /** A comment or reply by id, with the top-level comment it sits under (itself for a top-level one). */
@@ -680,7 +692,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // to, type, mid: the sender's message becomes a notice, and the other side learns of it (revoke).
         post("revoke") {
             val m = arr("messages").find("mid", q("mid"))?.takeIf { it.getString("from") == uid } ?: return@post Reply(404, "消息不存在")
-            m["content_type"] = "notice"; m["content"] = "此消息已撤回"
+            m["content_type"] = "notice"; m["sub_type"] = "notice"; m["content"] = "此消息已撤回"
             val group = q("type") == "2"
             imEvent(if (group) "group-${q("to")}" else "presence-${q("to")}", "revoke", mapOf("mid" to q("mid"), "type" to if (group) "group" else "friend", "uid" to uid, "id" to q("to"), "from" to uid),
                 if (group) group(q("to")).getJSONArray("members").strs() - uid!! else listOf(q("to")))
@@ -715,7 +727,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("get_friend_list", true) { mapOf("list" to friendsOf(uid!!).map { userBean(it.first, uid) }.sortedBy { it.getString("letter") }, "data" to JSONObject()) }
         get("get_friend_lists", true) { friendsOf(uid!!).map { userBean(it.first, uid) } }
         get("get_friend_info/{uid}", true) { user(vars[0])?.let { userBean(vars[0], uid) } ?: Reply(404, "用户不存在") }
-        post("friends/focused") { ok() }
+        // f_uid, is_focused 1|0: the caller's 特别关注 on that friend (userBean's is_focused).
+        post("friends/focused") { arr("focused").removeIf { (it as JSONObject).getString("uid") == uid && it.getString("f_uid") == q("f_uid") }
+            if (q("is_focused") == "1") arr("focused").add(JSONObject(mapOf("uid" to uid, "f_uid" to q("f_uid")))); ok() }
         post("apply_friend/{uid}") {
             val to = vars[0]
             when {
@@ -723,7 +737,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
                 to in blocked(uid!!) -> Reply(3101, "你已将对方拉黑")
                 uid in blocked(to) -> Reply(3102, "对方已将你拉黑")
                 isFriend(uid, to) -> Reply(200, "已是好友")
-                else -> { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to uid, "to" to to, "msg" to "", "operation" to "0", "timestamp" to now())))
+                else -> { arr("applies").add(JSONObject(mapOf("nid" to nextId(), "uid" to uid, "to" to to, "msg" to q("msg"), "operation" to "0", "timestamp" to now())))
                     pushIm("presence-$to", "addFriend", mapOf("type" to "addFriend", "uid" to uid)); ok() }
             }
         }
@@ -747,11 +761,11 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         get("lists_group", true) { groupsOf(uid!!).map { groupBean(it, uid) } }
         post("search_group") { groupsOf(uid!!).filter { found(it["groupname"], it["gid"]) }.map { groupBean(it, uid) } }
         // members: a JSON array of uids (or a comma list). A group change reaches the members as a notice message
-        // (content_type "notice", drawn centred in the chat) on the group's channel, and on the presence channel of
-        // those just added, who aren't subscribed to the group yet.
+        // (content_type and sub_type "notice", as the app marks its own; drawn centred in the chat) on the group's channel,
+        // and on the presence channel of those just added, who aren't subscribed to the group yet.
         fun names(us: List<String>) = us.mapNotNull { user(it)?.getString("nickname") }.joinToString("、")
         fun Req.notice(g: JSONObject, text: String, added: List<String> = emptyList()) {
-            val m = deliver(uid!!, g.getString("gid"), text, "2", "notice")
+            val m = deliver(uid!!, g.getString("gid"), text, "2", "notice", mapOf("sub_type" to "notice"))
             added.forEach { pushIm("presence-$it", "message", msgBean(m)) }
         }
         // The app posts no name: the group is named after its members, the owner first.
@@ -851,7 +865,9 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             else arr("groups").find("gid", id)?.let { g -> mapOf("gid" to id, "avatar" to g["avatar"], "show_name" to g["groupname"], "type" to 2) } }
         fun labelBean(l: JSONObject) = mapOf("label_id" to l["label_id"], "id" to l["label_id"], "label_name" to l["label_name"], "is_system" to l["is_system"], "label_type" to (l["label_type"] ?: 1),
             "num" to l.getJSONArray("members").size, "members" to l.getJSONArray("members").strs().mapNotNull { labelMember(it, l.getString("uid")) })
-        get("label/lists", true) { mapOf("use_list" to labelsOf(uid).filter { it.getIntValue("use") == 1 }.map(::labelBean), "no_use_list" to labelsOf(uid).filter { it.getIntValue("use") != 1 }.map(::labelBean)) }
+        // Unused: the seed's presets (label_presets) of a label_type the user holds no preset list of (labels/create with is_system 1).
+        get("label/lists", true) { mapOf("use_list" to labelsOf(uid).filter { it.getIntValue("use") == 1 }.map(::labelBean), "no_use_list" to (labelsOf(uid).filter { it.getIntValue("use") != 1 } +
+            arr("label_presets").objs().filter { p -> labelsOf(uid).none { it.getIntValue("is_system") == 1 && it.getIntValue("label_type") == p.getIntValue("label_type") } }).map(::labelBean)) }
         get("label/{id}/members", true) { labelsOf(uid).firstOrNull { it.getString("label_id") == vars[0] }?.let { l ->
             mapOf("label_info" to labelBean(l), "is_system" to l["is_system"], "members" to l.getJSONArray("members").strs().mapNotNull { labelMember(it, uid) }) } ?: Reply(404, "列表不存在") }
         // Members come as "<uid>:1" (a friend) or "<gid>:2" (a group), kept as "uid:<uid>" / "gid:<gid>".
@@ -883,9 +899,10 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         // --- PC login: the scanned code must be one a desktop waits with (pc_codes, see pcLogin), for this user, under 5 minutes old
         fun Req.waiting() = obj("pc_codes").getJSONObject(q("code"))?.takeIf { it.getString("uid") == uid && now() - it.getLongValue("date") < 300 }
         post("qr_login_link") { if (waiting() == null) Reply(2003, "二维码已失效") else ok() }
-        // check 2 confirms (the desktop is logged in, with the auto_login picked), 3 cancels; the code is used up either way.
+        // check 2 confirms (the desktop is logged in, with the auto_login picked), 3 cancels; the code is used up either way,
+        // and no longer waits in the next offline sync.
         post("qr_login_auth") { if (waiting() == null) return@post Reply(2003, "二维码已失效")
-            obj("pc_codes").remove(q("code"))
+            obj("pc_codes").remove(q("code")); if ((obj("pc_login")[uid] as? Map<*, *>)?.get("code") == q("code")) obj("pc_login").remove(uid)
             if (q("check") == "2") { obj("pc_config")["online"] = 1; obj("pc_config")["auto_login"] = q("auto_login").toIntOrNull() ?: 0 }; ok() }
         post("pc_loin_out") { obj("pc_config")["online"] = 0; ok() }
         post("save_pc_config") { obj("pc_config")["auto_login"] = q("auto_login").toIntOrNull() ?: 0; obj("pc_config")["app_notice"] = q("app_notice").toIntOrNull() ?: 0; ok() }

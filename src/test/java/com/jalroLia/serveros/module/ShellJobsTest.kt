@@ -360,4 +360,19 @@ class ShellJobsTest : JobsBase() {
             AppConfig.maxFileSize = 25 * 1024 * 1024
         }
     }
+
+    @Test fun aConfirmedDesktopCodeDoesNotComeBackOnTheNextSync() {
+        login()
+        server.pcLogin("10001", "ab12cd")
+        val confirm = open(PCLoginConfirmAct::class.java) { putExtra("code", "ab12cd") }
+        waitFor(6000) { posted("qr_login_link") }
+        confirm.findViewById<View>(R.id.tv_confirm_login).performClick()
+        waitFor(6000) { confirm.isFinishing }
+        val before = server.log.size
+        open(MainActivity::class.java)
+        waitFor(8000) { server.log.drop(before).any { it.startsWith("GET /v3/get_off_line_msg") } }
+        assertTrue(server.log.drop(before).any { it.startsWith("GET /v3/get_off_line_msg") })
+        idle(500)
+        assertEquals(null, started(PCLoginConfirmAct::class.java))
+    }
 }

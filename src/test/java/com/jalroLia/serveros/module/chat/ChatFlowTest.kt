@@ -577,4 +577,20 @@ class ChatFlowTest : JobsBase() {
         assertEquals("7831", started(ForwardActivity::class.java)!!.getStringExtra("forwards"))
         assertTrue(items<MsgBean>(list).none { it.isChecked })
     }
+
+    // ---- 122: the caller of a pushed call waits in the channel, so accepting connects without an answer
+    @Test fun anAcceptedIncomingCallConnects() {
+        signIn()
+        open(MainActivity::class.java)
+        // As `push call` does: the caller's app is in the call's channel as it rings.
+        server.ring("10002", "10001"); io.agora.rtc.RtcEngine.inChannel("gqj_friend_10001_10002", 10002)
+        var intent: android.content.Intent? = null
+        until { started(VoiceCallActivity::class.java)?.also { intent = it } != null }
+        val call = open(VoiceCallActivity::class.java) { putExtras(intent!!) }
+        call.findViewById<View>(R.id.ccv_accept).performClick()
+        // The call clock runs in the status line.
+        until { call.findViewById<android.widget.TextView>(R.id.tv_call_status).text.startsWith("00:") }
+        assertTrue(call.findViewById<android.widget.TextView>(R.id.tv_call_status).text.startsWith("00:"))
+        assertTrue(VoiceCallActivity.server!!.isJoined)
+    }
 }

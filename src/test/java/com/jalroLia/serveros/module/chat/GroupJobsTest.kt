@@ -367,4 +367,23 @@ class GroupJobsTest : JobsBase() {
         assertFalse(posted("send_notice"))
         assertFalse(announce.isFinishing)
     }
+
+    @Test fun aGroupChangeShowsItsNoticeInTheGroupChat() {
+        login()
+        open(MainActivity::class.java)
+        val members = groupSetting("群成员", GroupAllUserActivity::class.java)
+        assertTrue(listShows(members, R.id.recyclerView, "王芳"))
+        row(members.findViewById(R.id.recyclerView), "王芳").performLongClick()
+        idleUntil(3000) { shownDialog() is ActionSheetDialog }
+        (shownDialog() as ActionSheetDialog).findViewById<View>(R.id.tvCaption).performClick()
+        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
+        assertTrue(texts(chat.findViewById(R.id.rvMessage)).toString(), listShows(chat, R.id.rvMessage, "王芳被设为管理员", 8000))
+    }
+
+    @Test fun aGroupsQrCodeIsTheGroupsOwn() {
+        login()
+        groupSetting("群二维码", ShowQRCodeActivity::class.java)
+        idleUntil(4000) { server.log.any { it.startsWith("GET /files/qr_") } }
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /files/qr_group_2001.png") })
+    }
 }

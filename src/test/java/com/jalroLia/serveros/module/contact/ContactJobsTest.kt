@@ -41,6 +41,7 @@ import com.jalroLia.serveros.module.user.FansActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.lorletix.cytrituu.R
@@ -501,5 +502,39 @@ class ContactJobsTest : JobsBase() {
         idleUntil(6000) { recorded("POST", "tag/delete") && texts(rv).none { it.contains("球友") } }
         assertTrue(recorded("POST", "tag/delete"))
         assertTrue(texts(rv).toString(), texts(rv).none { it.contains("球友") })
+    }
+
+    @Test fun aFriendRequestsMessageShowsInTheReceiversNewFriends() {
+        login()
+        val req = open(RequestNewFriendActivity::class.java) { putExtra("uid", "10006") }
+        req.type(R.id.etContent, "我是张伟，周末一起看球")
+        req.findViewById<View>(R.id.tv_apply_request).performClick()
+        idleUntil(6000) { req.isFinishing }
+        login("zhaolei")
+        val rv = open(NewNotifyActivity::class.java).findViewById<RecyclerView>(R.id.rv_data_list)
+        idleUntil(6000) { texts(rv).any { it.contains("张伟") } }
+        assertTrue(texts(rv).toString(), texts(rv).contains("我是张伟，周末一起看球"))
+    }
+
+    @Test fun aFriendsSpecialFollowIsKeptOnReopening() {
+        login()
+        val act = open(P2PDetailsActivity::class.java) { putExtra("uid", "10002") }
+        act.findViewById<View>(R.id.tob).performClick()
+        idleUntil(6000) { act.findViewById<View>(R.id.tob).isSelected }
+        val again = open(P2PDetailsActivity::class.java) { putExtra("uid", "10002") }
+        idleUntil(6000) { again.findViewById<View>(R.id.tob).isSelected }
+        assertTrue(again.findViewById<View>(R.id.tob).isSelected)
+    }
+
+    @Test fun anAddedPresetListIsNoLongerOffered() {
+        login()
+        val rv = open(LabelListAct::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(6000) { texts(rv).contains("未读 (预设)") }
+        (find(rv) { (it as? TextView)?.text?.toString() == "未读 (预设)" }!!.parent as View).findViewById<View>(R.id.avatar_icon).performClick()
+        idleUntil(6000) { recorded("POST", "labels/create") }
+        val again = open(LabelListAct::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(6000) { texts(again).contains("群聊 (预设)") }
+        // In use now (a list row), and no longer among the presets offered below the lists.
+        assertNull(texts(again).toString(), find(again) { it.id == R.id.avatar_label && (it as TextView).text.toString() == "未读 (预设)" })
     }
 }

@@ -161,7 +161,7 @@ class HomeJobsTest : JobsBase() {
         n.findViewById<View>(R.id.tv_send).performClick()
         idleUntil(4000) { texts(n.findViewById(R.id.recyclerView)).contains("张伟") }
         assertTrue(posted("consult_pachira"))
-        assertEquals("2", n.findViewById<TextView>(R.id.tv_comment_count).text.toString())
+        assertEquals("3", n.findViewById<TextView>(R.id.tv_comment_count).text.toString())
         assertTrue(texts(n.findViewById(R.id.recyclerView)).contains("张伟"))
         val again = article().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(texts(again).toString(), texts(again).contains("好球"))
@@ -223,5 +223,31 @@ class HomeJobsTest : JobsBase() {
         val before = AppUrls.apiBaseUrl
         h.JsBridge().onDomainCheckFinished("{\"default_config_url\":\"\",\"default_source\":{\"api_urls\":\"https://line2.example/v3/\"}}")
         assertEquals("https://line2.example/v3/", AppUrls.apiBaseUrl.also { AppUrls.apiBaseUrl = before })
+    }
+
+    @Test fun aFoundAnchorShowsLiveAndOnlineAndOpensTheStream() {
+        val s = open(SearchMatchActivity::class.java)
+        search(s, "刘洋")
+        val rv = s.views[1].findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(4000) { texts(rv).contains("刘洋") }
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains("刘洋") }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.liveTag).visibility)
+        assertEquals("在线", row.findViewById<TextView>(R.id.tvOnlineState).text.toString())
+        row.performClick()
+        assertEquals("3001", started(LiveActivity::class.java)!!.getStringExtra("id"))
+    }
+
+    @Test fun aKeywordOfNoMatchFindsNothing() {
+        val s = open(SearchMatchActivity::class.java)
+        search(s, "女声")
+        idleUntil(4000) { server.log.any { it.startsWith("GET /v3/match_search") } }
+        idle(500)
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.tvEmpty).visibility)
+        assertEquals(View.GONE, s.findViewById<View>(R.id.tabLayout).visibility)
+    }
+
+    @Test fun anArticlesCommentCountHoldsItsReplies() {
+        val n = article()
+        assertEquals("2", n.findViewById<TextView>(R.id.tv_comment_count).text.toString())
     }
 }

@@ -428,4 +428,42 @@ class MeJobsTest : JobsBase() {
         assertEquals("无法获取手机号", forget.tap(R.id.tvGetCode))
         assertFalse(posted("send_sms3"))
     }
+
+    @Test fun aCancelledAccountCannotLogInAgain() {
+        logIn()
+        open(UserInfoActivity::class.java).findViewById<View>(R.id.cancelAccountItem).performClick()
+        dialogView(MessageDialog2::class.java, R.id.btnAction).performClick()
+        waitFor(5000) { PrefsUtil.getString(app, "token", "x") == "" }
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.etAccount, "zhangwei")
+        login.type(R.id.etPwd, "123456")
+        login.findViewById<View>(R.id.rlLogin).performClick()
+        waitFor(5000) { toast() == "该账号已注销" }
+        assertEquals("该账号已注销", toast())
+        assertEquals("", PrefsUtil.getString(app, "token", ""))
+    }
+
+    @Test fun aWrongImageCaptchaCodeIsRefused() {
+        server.state["captcha_verify_type"] = "image"
+        logIn()
+        val bind = open(ModifyBindPhoneAct::class.java) { putExtra("phone", "13800000001") }
+        bind.type(R.id.etNewPhone, "13911112222")
+        bind.findViewById<View>(R.id.tvGetCode).performClick()
+        idle(200)
+        val captcha = (bind as FragmentActivity).supportFragmentManager.findFragmentByTag("DialogVerifyCode") as DialogCaptchaVerifyFrag
+        waitFor(3000) { captcha.requireView().findViewById<ImageView>(R.id.ivVerifyImg).drawable != null }
+        captcha.requireView().findViewById<TextView>(R.id.etVerifyImg).text = "zz99"
+        captcha.requireView().findViewById<View>(R.id.tvConfirm).performClick()
+        waitFor(5000) { posted("captcha_ticket") && toast() == "图形验证码错误" }
+        assertEquals("图形验证码错误", toast())
+        assertTrue(captcha.isAdded)
+        assertFalse(posted("send_sms3"))
+    }
+
+    @Test fun theLevelCardsDayTasksAreSevenDayOnes() {
+        login("zhaolei")
+        val level = open(UserLevelDetailAct::class.java)
+        waitFor(3000) { level.findViewById<TextView>(R.id.tvPoints).text.contains("2360") }
+        assertTrue(texts(level.findViewById(R.id.task7DayChat)).toString(), texts(level.findViewById(R.id.task7DayChat)).contains("连续7天聊天"))
+    }
 }
