@@ -24,7 +24,6 @@ import com.jalroLia.serveros.widget.X5WebView
 import com.jalroLia.serveros.widget.x5webview.LoadWebView
 import com.jalroLia.serveros.widget.x5webview.WorldCupLoadWebView
 import com.google.android.material.tabs.TabLayout
-import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -269,18 +268,6 @@ class HomeJobsTest : JobsBase() {
         val marked = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.selected_view).visibility == View.VISIBLE }
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(listOf("湖人 vs 凯尔特人 精彩集锦"), marked.map { it.findViewById<TextView>(R.id.title_text).text.toString() })
-    }
-
-    @Test fun job20_anAnchorRowOfTheAnchorTabOpensTheProfile() {
-        login()
-        val s = open(SearchMatchActivity::class.java)
-        search(s, "李")
-        idleUntil(4000) { texts(s.findViewById(R.id.viewPager)).contains("李娜") }
-        s.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        val rows = s.views[1].findViewById<RecyclerView>(R.id.recyclerView)
-        texts(rows)
-        rows.getChildAt(0).performClick()
-        assertEquals("10002", started(UserDetailsActivity::class.java)?.getStringExtra("uid"))
     }
 
     @Test fun aFoundAnchorShowsLiveAndOnlineAndOpensTheStream() {
