@@ -302,7 +302,7 @@ class ChatFlowTest : JobsBase() {
         call.findViewById<View>(R.id.ccv_speaker).performClick()
         assertTrue(server.isSpeakerphoneEnabled)
         call.findViewById<View>(R.id.ccv_cancel).performClick()
-        until { posted("push_voice_event") && call.isFinishing }
+        until { posted("push_voice_event") && call.isFinishing && dao.getMsgsByKey("friend10002")?.any { it.content == "已取消" } == true }
         assertTrue(posted("push_voice_event"))
         assertTrue(call.isFinishing)
         assertTrue(dao.getMsgsByKey("friend10002")!!.map { it.content }.toString(), dao.getMsgsByKey("friend10002")!!.any { it.content == "已取消" })
