@@ -232,6 +232,13 @@ class ChatFlowTest : JobsBase() {
         org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("uid", "10004").putExtra("name", "刘洋"))
         assertEquals("@刘洋 ", et.text.toString())
         assertEquals("10004", et.text!!.getSpans(0, et.length(), CustomEditText.MentionSpan::class.java).single().uid)
+        // The mention goes with the text as its remark (the mentioned uids), which sets the members' @ reminder.
+        et.text!!.append("晚上看球")
+        chat.findViewById<View>(R.id.tvSend).performClick()
+        until { posted("send") }
+        val sent = synchronized(server.state) { server.state.getJSONArray("messages").map { it as com.alibaba.fastjson2.JSONObject }.last { it.getString("to") == "2001" } }
+        assertEquals("@刘洋 晚上看球", sent.getString("content"))
+        assertEquals("[10004]", sent.getString("remark"))
     }
 
     // ---- 51: a send the server refuses (3102: the peer blocked me) shows its notice and marks the message failed in the open chat
@@ -637,22 +644,6 @@ class ChatFlowTest : JobsBase() {
         own.getChildAt(1).performClick()
         until { posted("send") && dao.getMsgsByKey("friend10002")!!.any { it.content_type == "img" && it.msgStatus == 0 } }
         assertEquals("${server.host}/files/e1.png", dao.getMsgsByKey("friend10002")!!.single { it.content_type == "img" }.content)
-    }
-
-    // ---- 57: the mention picked goes with the group text as its remark (the mentioned uids), which sets the members' @ reminder
-    @Test fun aMentionGoesWithTheGroupTextAsItsRemark() {
-        signIn()
-        val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
-        val et = chat.findViewById<CustomEditText>(R.id.etContent)
-        et.text!!.append("@")
-        val pick = org.robolectric.Shadows.shadowOf(chat).nextStartedActivityForResult
-        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("uid", "10002").putExtra("name", "李娜"))
-        et.text!!.append("晚上看球")
-        chat.findViewById<View>(R.id.tvSend).performClick()
-        until { posted("send") }
-        val sent = synchronized(server.state) { server.state.getJSONArray("messages").map { it as com.alibaba.fastjson2.JSONObject }.last { it.getString("to") == "2001" } }
-        assertEquals("@李娜 晚上看球", sent.getString("content"))
-        assertEquals("[10002]", sent.getString("remark"))
     }
 
     // ---- 122: the caller of a pushed call waits in the channel, so accepting connects without an answer

@@ -429,20 +429,24 @@ class LiveJobsTest : JobsBase() {
     @Test fun filteringLeaguesKeepsTheCheckedOnes() {
         val (main, list) = matchTab()
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
+        val filter = filterLeague(main, "西甲")
+        assertTrue(server.log.any { it.startsWith("GET /v3/football_score_league?day=") })
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
+    }
+
+    /** The match tab's league filter: the last row of [league] ticked and confirmed, its result handed back to [main]. */
+    private fun filterLeague(main: MainActivity, league: String): LeagueFilterAct {
         main.findViewById<View>(R.id.leagueFilterButton).performClick()
         val intent = started(LeagueFilterAct::class.java)!!
         val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, intent).setup().get()
         val leagues = filter.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil(3000) { items<Any>(leagues).size > 1 }
-        assertTrue(server.log.any { it.startsWith("GET /v3/football_score_league?day=") })
-        val names = items<com.jalroLia.serveros.entity.score.SelectionBase>(leagues).map { it.gb_short }
-        val laliga = names.lastIndexOf("西甲")
-        row(leagues, laliga).performClick()
+        row(leagues, items<com.jalroLia.serveros.entity.score.SelectionBase>(leagues).map { it.gb_short }.lastIndexOf(league)).performClick()
         filter.findViewById<View>(R.id.tvConfirm).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         idle(300)
-        assertEquals(listOf(3001L), items<BallEntity>(list).map { it.tournament_id })
+        return filter
     }
 
     @Test fun theBasketballLeagueFilterAsksForTheDayShown() {
@@ -668,15 +672,7 @@ class LiveJobsTest : JobsBase() {
         page.findViewById<View>(R.id.all_layout).performClick()
         val list = page.findViewById<RecyclerView>(R.id.mc_list)
         idleUntil(3000) { items<BallEntity>(list).size == 2 }
-        main.findViewById<View>(R.id.leagueFilterButton).performClick()
-        val intent = started(LeagueFilterAct::class.java)!!
-        val filter = Robolectric.buildActivity(LeagueFilterAct::class.java, intent).setup().get()
-        val leagues = filter.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil(3000) { items<Any>(leagues).size > 1 }
-        row(leagues, items<com.jalroLia.serveros.entity.score.SelectionBase>(leagues).map { it.gb_short }.lastIndexOf("NBA")).performClick()
-        filter.findViewById<View>(R.id.tvConfirm).performClick()
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
-        idle(300)
+        filterLeague(main, "NBA")
         assertEquals(listOf(4002L), items<BallEntity>(list).map { it.tournament_id })
     }
 }

@@ -112,6 +112,13 @@ class MeJobsTest : JobsBase() {
         assertNotNull(view.findViewById<ImageView>(R.id.ivVerifyImg).drawable)
         view.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals("请输入图形验证码", toast())
+        // A code other than the image's is refused, and no SMS goes.
+        view.findViewById<TextView>(R.id.etVerifyImg).text = "zz99"
+        view.findViewById<View>(R.id.tvConfirm).performClick()
+        waitFor(5000) { posted("captcha_ticket") && toast() == "图形验证码错误" }
+        assertEquals("图形验证码错误", toast())
+        assertTrue(captcha.isAdded)
+        assertFalse(posted("send_sms3"))
         view.findViewById<TextView>(R.id.etVerifyImg).text = "ab12"
         view.findViewById<View>(R.id.tvConfirm).performClick()
         waitFor(5000) { !captcha.isAdded }
@@ -468,23 +475,6 @@ class MeJobsTest : JobsBase() {
         waitFor(5000) { toast() == "该账号已注销" }
         assertEquals("该账号已注销", toast())
         assertEquals("", PrefsUtil.getString(app, "token", ""))
-    }
-
-    @Test fun aWrongImageCaptchaCodeIsRefused() {
-        server.state["captcha_verify_type"] = "image"
-        logIn()
-        val bind = open(ModifyBindPhoneAct::class.java) { putExtra("phone", "13800000001") }
-        bind.type(R.id.etNewPhone, "13911112222")
-        bind.findViewById<View>(R.id.tvGetCode).performClick()
-        idle(200)
-        val captcha = (bind as FragmentActivity).supportFragmentManager.findFragmentByTag("DialogVerifyCode") as DialogCaptchaVerifyFrag
-        waitFor(3000) { captcha.requireView().findViewById<ImageView>(R.id.ivVerifyImg).drawable != null }
-        captcha.requireView().findViewById<TextView>(R.id.etVerifyImg).text = "zz99"
-        captcha.requireView().findViewById<View>(R.id.tvConfirm).performClick()
-        waitFor(5000) { posted("captcha_ticket") && toast() == "图形验证码错误" }
-        assertEquals("图形验证码错误", toast())
-        assertTrue(captcha.isAdded)
-        assertFalse(posted("send_sms3"))
     }
 
     @Test fun theLevelCardsDayTasksAreSevenDayOnes() {
