@@ -268,7 +268,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         val out = try { synchronized(state) { route.h(Req(r.method.orEmpty(), vars, q, uid)) } } catch (e: Exception) {
             e.printStackTrace(); Reply(500, "stand-in error: $e")
         }
-        return envelope(out as? Reply ?: Reply(200, "success", out))
+        return envelope(out as? Reply ?: Reply(200, "操作成功", out))
     }
 
     private fun envelope(rep: Reply): MockResponse {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * ImageView the user can zoom with two fingers and move with one (1x to 4x of the fitted size).
- * A new bitmap starts centred and fitted inside the view.
+ * A new bitmap starts centred and covering the view (the crop frame holds no empty bands).
  */
 class TouchImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -51,7 +51,7 @@ class TouchImageView @JvmOverloads constructor(
     private fun fit() {
         val d = drawable ?: return
         if (width == 0 || height == 0 || d.intrinsicWidth <= 0 || d.intrinsicHeight <= 0) return
-        baseScale = minOf(width.toFloat() / d.intrinsicWidth, height.toFloat() / d.intrinsicHeight)
+        baseScale = maxOf(width.toFloat() / d.intrinsicWidth, height.toFloat() / d.intrinsicHeight)
         scale = 1f
         imageMatrix0.reset()
         imageMatrix0.postScale(baseScale, baseScale)

@@ -296,6 +296,7 @@ class ShellJobsTest : JobsBase() {
         waitFor(6000) { confirm.isFinishing }
         assertTrue(posted("qr_login_auth"))
         assertTrue(toastText() + server.log.takeLast(8), confirm.isFinishing)
+        assertEquals("操作成功", toastText())   // the server's answer, in the app's language
         assertTrue(synchronized(server.state) { server.state.getJSONObject("pc_codes").isEmpty() })
     }
 

@@ -34,6 +34,8 @@ import com.jalroLia.serveros.msgType.MsgPhoto
 import com.jalroLia.serveros.msgType.MsgText
 import com.jalroLia.serveros.msgType.MsgVideo
 import app.util.AudioPlayer
+import app.util.CacheHelper
+import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.server.SocketThread
 import kotlinx.coroutines.Dispatchers
@@ -182,7 +184,8 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         item.content_type == "video" -> MsgVideo(this, item)
         item.content_type == "file" -> MsgFile(this, item)
         item.content_type == "call" -> MsgCall(this, item, uid)
-        else -> TextView(this).apply { text = item.content }
+        // 未知类型（如通话邀请 VOICE_CALL），与群聊一样临时占位
+        else -> View(this)
     }
 
     /** The server's answer to a message of this chat (MsgSendCallback): its row shows it sent or failed. */
@@ -227,6 +230,8 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         msg.isRead = true
         msg.msgStatus = 1
         msg.to_name = intent.getStringExtra("name")
+        // The sender's name, as the call record carries it (a favourite of the message names its sender).
+        msg.nickname = CacheHelper.getObject(this, "userCache", ExtUserBean::class.java)?.nickname
         val dao = DbDao.getOrCreate(applicationContext)
         dao.insertMsg(key, msg)
         dao.updateRecentFromMsg(msg)

@@ -279,9 +279,11 @@ class ChatFlowTest : JobsBase() {
     }
 
     // ---- 120: the call button of a 1:1 chat rings the friend: token, join, the call message over `send`
+    private lateinit var chat: P2PActivity
+
     private fun startCallTo10002(): VoiceCallActivity {
         signIn()
-        val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
+        chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         chat.findViewById<View>(R.id.ivCall).performClick()
         val intent = started(VoiceCallActivity::class.java)!!
         assertEquals("10002", intent.getStringExtra("id"))
@@ -297,6 +299,13 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
         assertEquals(0, VoiceCallActivity.server!!.currentCallRole)
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ccv_cancel).visibility)
+        // the invitation (VOICE_CALL) comes back into the chat: a placeholder row, not its text
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        until { items<MsgBean>(list).any { it.content_type == "VOICE_CALL" } }
+        fun texts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? android.widget.TextView)?.text?.toString())
+        assertTrue(items<MsgBean>(list).map { it.content_type }.toString(), items<MsgBean>(list).any { it.content_type == "VOICE_CALL" })
+        assertTrue(texts(list).toString(), "对方已取消" !in texts(list))
     }
 
     // ---- 123: in-call controls: mute, speaker, then cancel writes the call record and tells the friend
@@ -387,6 +396,7 @@ class ChatFlowTest : JobsBase() {
     // ---- 58: message actions in the chat: withdraw an own message, collect and delete the friend's
     @Test fun messageActionsWithdrawCollectDelete() {
         signIn()
+        open(MainActivity::class.java)   // the user's own profile (an own message's favourite names its sender)
         dao.insertMsg("friend10002", msg("friend10002", "7801", "10002", "收藏这条", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
@@ -394,6 +404,11 @@ class ChatFlowTest : JobsBase() {
         chat.findViewById<EditText>(R.id.etContent).setText("说错了")
         chat.findViewById<View>(R.id.tvSend).performClick()
         until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
+        bubbleMenuPick(list, "说错了", "收藏")
+        val favorites = { synchronized(server.state) { server.state.getJSONArray("favorites").map { it as com.alibaba.fastjson2.JSONObject } } }
+        until { favorites().any { it.getString("content") == "说错了" } && org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        assertEquals("张伟", favorites().single { it.getString("content") == "说错了" }.getString("sender"))
+        assertEquals("收藏成功", org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.toastText).text.toString())
         bubbleMenuPick(list, "说错了", "撤回")
         until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
         assertTrue(posted("revoke"))
@@ -401,7 +416,7 @@ class ChatFlowTest : JobsBase() {
 
         bubbleMenuPick(list, "收藏这条", "收藏")
         until { posted("user/favorite/add") && dao.getCollectionByKey("7801") != null }
-        val kept = synchronized(server.state) { server.state.getJSONArray("favorites").getJSONObject(1) }
+        val kept = synchronized(server.state) { server.state.getJSONArray("favorites").getJSONObject(2) }
         assertEquals(listOf("10001", "收藏这条", "user10002"), listOf(kept.getString("uid"), kept.getString("content"), kept.getString("sender")))
         assertNotNull(dao.getCollectionByKey("7801"))
 
@@ -440,6 +455,11 @@ class ChatFlowTest : JobsBase() {
         chat.findViewById<EditText>(R.id.etContent).setText("说错了")
         chat.findViewById<View>(R.id.tvSend).performClick()
         until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
+        bubbleMenuPick(list, "说错了", "收藏")
+        val favorites = { synchronized(server.state) { server.state.getJSONArray("favorites").map { it as com.alibaba.fastjson2.JSONObject } } }
+        until { favorites().any { it.getString("content") == "说错了" } && org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        assertEquals("张伟", favorites().single { it.getString("content") == "说错了" }.getString("sender"))
+        assertEquals("收藏成功", org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.toastText).text.toString())
         bubbleMenuPick(list, "说错了", "撤回")
         until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
         chat.finish()

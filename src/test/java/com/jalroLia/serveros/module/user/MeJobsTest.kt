@@ -439,7 +439,7 @@ class MeJobsTest : JobsBase() {
     @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun theCroppedAvatarShowsThePickedPicture() {
         val photo = java.io.File(app.cacheDir, "red.png")
-        android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+        android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
             .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo.outputStream())
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val crop = open(CropActivity::class.java) { putExtra("path", photo.path) }
@@ -449,6 +449,8 @@ class MeJobsTest : JobsBase() {
         val out = android.graphics.BitmapFactory.decodeFile(shadowOf(crop).resultIntent.getStringExtra("result"))
         val centre = out.getPixel(out.width / 2, out.height / 2)
         assertTrue(Integer.toHexString(centre), android.graphics.Color.red(centre) > 200 && android.graphics.Color.green(centre) < 60)
+        val corner = out.getPixel(2, 2)   // a wide picture covers the square frame: no empty band
+        assertTrue(Integer.toHexString(corner), android.graphics.Color.red(corner) > 200)
     }
 
     @Test fun job109_clearAllChatEmptiesTheChatsPage() {
