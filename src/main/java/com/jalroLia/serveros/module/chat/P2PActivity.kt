@@ -152,7 +152,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     private fun bindMsg(holder: BaseViewHolder, item: MsgBean) {
         val own = item.from == App.uid
         // Notices (a withdrawn message) are centred with no avatars, as in group chats.
-        val notice = item.sub_type == "notice" || item.content_type == "notice"
+        val notice = item.isNotice
         holder.getTextView(R.id.show_time).text = TimeFormatter.formatTimestamp(item.timestamp)
         (holder.getView(R.id.msg_container) as LinearLayout).gravity = if (notice) Gravity.CENTER else if (own) Gravity.END else Gravity.START
         val avatar = holder.getImageView(if (own) R.id.icon_right else R.id.icon_left)
@@ -175,9 +175,11 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
 
     private val audioPlayer by lazy { AudioPlayer(this).apply { trackPlayState { adapter.notifyDataSetChanged() } } }
 
+    private val MsgBean.isNotice get() = sub_type == "notice" || content_type == "notice"
+
     /** The message bubble of the content type (as TeamChatAdapter builds them). */
     private fun bubbleOf(item: MsgBean): View = when {
-        item.sub_type == "notice" || item.content_type == "notice" -> MsgNotify(this, item)
+        item.isNotice -> MsgNotify(this, item)
         item.content_type == "txt" -> MsgText(this, item)
         item.content_type == "img" -> MsgPhoto(this, item, isAuto = msgList.indexOf(item) == 0)
         item.content_type == "voice" -> MsgAudio(this, item, soundPlay = audioPlayer)

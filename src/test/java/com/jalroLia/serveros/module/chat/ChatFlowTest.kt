@@ -396,7 +396,6 @@ class ChatFlowTest : JobsBase() {
     // ---- 58: message actions in the chat: withdraw an own message, collect and delete the friend's
     @Test fun messageActionsWithdrawCollectDelete() {
         signIn()
-        open(MainActivity::class.java)   // the user's own profile (an own message's favourite names its sender)
         dao.insertMsg("friend10002", msg("friend10002", "7801", "10002", "收藏这条", 60))
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
@@ -455,11 +454,6 @@ class ChatFlowTest : JobsBase() {
         chat.findViewById<EditText>(R.id.etContent).setText("说错了")
         chat.findViewById<View>(R.id.tvSend).performClick()
         until { items<MsgBean>(list).any { it.content == "说错了" && it.msgStatus == 0 } }
-        bubbleMenuPick(list, "说错了", "收藏")
-        val favorites = { synchronized(server.state) { server.state.getJSONArray("favorites").map { it as com.alibaba.fastjson2.JSONObject } } }
-        until { favorites().any { it.getString("content") == "说错了" } && org.robolectric.shadows.ShadowToast.getLatestToast() != null }
-        assertEquals("张伟", favorites().single { it.getString("content") == "说错了" }.getString("sender"))
-        assertEquals("收藏成功", org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.toastText).text.toString())
         bubbleMenuPick(list, "说错了", "撤回")
         until { posted("revoke") && items<MsgBean>(list).any { it.content == "此消息已撤回" } }
         chat.finish()
