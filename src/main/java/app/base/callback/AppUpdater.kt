@@ -59,7 +59,7 @@ object AppUpdater {
             }
 
             override fun onProgress(progress: Float, total: String?) {
-                activeDownloadPath[0] = ""
+                activeDownloadPath[0] = apkUrl
                 EventBus.getDefault().post(
                     DownloadResult(
                         1,
