@@ -151,7 +151,7 @@ class ParamSignInterceptor : Interceptor {
                     for (i in 0 until oldFormBody.size) { //添加公共参数和文件上传参数的不一定是FormBody
                         jsonObject.put(oldFormBody.name(i), oldFormBody.value(i))
                     }
-                } else if (!TextUtils.isEmpty(chain.request().url.query)) {
+                } else if (oldFormBody.contentLength() == 0L && !TextUtils.isEmpty(chain.request().url.query)) {
                     var i = 0
                     while (i < chain.request().url.queryParameterNames.size) {
                         jsonObject.put(chain.request().url.queryParameterName(i), chain.request().url.queryParameterValue(i))
@@ -190,7 +190,7 @@ class ParamSignInterceptor : Interceptor {
                 val es = encryptChunked(ecStr)
                 // rsa_str is added next to the original query parameters, which stay in the URL in
                 // plain form.
-                val newHttpUrl = url.newBuilder().addEncodedQueryParameter("rsa_str", es).build()
+                val newHttpUrl = url.newBuilder().addQueryParameter("rsa_str", es).build()
                 val newRequest = builder.url(newHttpUrl).build()
 
                 chain.proceed(newRequest)
