@@ -20,8 +20,8 @@ class S3Uploader(accessKey: String, secretKey: String, token: String, private va
         val credentials = BasicSessionCredentials(accessKey, secretKey, token)
         val s3Client = AmazonS3Client(credentials, Region.getRegion(region))
         try {
-            // If the builder throws, transferUtility stays null, and upload then returns without
-            // ever calling the listener.
+            // If the builder throws, transferUtility stays null, and upload then reports failure
+            // to the listener.
             transferUtility = TransferUtility.builder()
                 .context(AppConfig.appContext)
                 .s3Client(s3Client)
@@ -49,7 +49,11 @@ class S3Uploader(accessKey: String, secretKey: String, token: String, private va
         )
 
 
-        transferObserver?.setTransferListener(S3TransferListener(listener, bucketName, this, fileName))
+        if (transferObserver == null) {
+            listener.onFail()
+            return
+        }
+        transferObserver.setTransferListener(S3TransferListener(listener, bucketName, this, fileName))
 
     }
 
