@@ -82,6 +82,7 @@ object BlacklistManager {
         val userId = getCurrentUserId() ?: return
 
         val uid = blacklistUser.uid?.takeIf { it.isNotBlank() } ?: return
+        if (currentUserId != userId) loadBlacklist(userId)
         currentUserId = userId
         blacklistedUids.add(uid)
 
@@ -97,6 +98,7 @@ object BlacklistManager {
         val userId = getCurrentUserId() ?: return
         val safeUid = uid.takeIf { it.isNotBlank() } ?: return
 
+        if (currentUserId != userId) loadBlacklist(userId)
         currentUserId = userId
         blacklistedUids.remove(safeUid)
 
@@ -118,6 +120,7 @@ object BlacklistManager {
 
         // Blank or "0" uids are dropped; actions other than add and remove are ignored.
         val uid = bean.uid.toString().takeIf { it.isNotBlank() && it != "0" } ?: return
+        if (currentUserId != userId) loadBlacklist(userId)
         currentUserId = userId
         when (bean.action) {
             "add" -> {
