@@ -140,7 +140,7 @@ class ActionSheetDialog(context: Context) : BaseDialog(context, StyleIds.bottomS
                 textEdit.visibility = View.VISIBLE
             } else if (msgType == "file") {
                 textEdit = findViewById(ViewIds.tvCopy)
-                textEdit.visibility = View.GONE
+                textEdit.visibility = View.VISIBLE
                 textEdit.text = "下载"
                 if (status == 1) {
                     textEdit.visibility = View.GONE
