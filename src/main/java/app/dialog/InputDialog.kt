@@ -33,6 +33,7 @@ class InputDialog(context: Context) : BaseDialog(context, StyleIds.DialogStyle) 
     override fun initViews() {
         // Back press cannot close this dialog, so only the two buttons dismiss it.
         setCancelable(false)
+        findViewById<EditText>(ViewIds.etContent).setText(content)
         // Sets the counter to the field's starting length. Afterwards the watcher below updates
         // it.
         findViewById<TextView>(ViewIds.tvCount).text = findViewById<EditText>(ViewIds.etContent).text.length.toString()
