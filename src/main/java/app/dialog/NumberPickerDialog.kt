@@ -62,7 +62,7 @@ class NumberPickerDialog(context: Context) : BaseDialog(context, StyleIds.bottom
         // empty string.
         dialog.listener?.onPicked(
             dialog.findViewById<NumberPickerView>(ViewIds.pickerView).value,
-            dialog.items?.get(dialog.findViewById<NumberPickerView>(ViewIds.pickerView).value) ?: ""
+            dialog.items?.getOrNull(dialog.findViewById<NumberPickerView>(ViewIds.pickerView).value) ?: ""
         )
         dialog.dismiss()
     }
