@@ -66,7 +66,7 @@ class RemarkDialog(context: Context) : BaseDialog(context) {
                 } else {
                     (remark?.length ?: 0).toString()
                 }
-                etRemark.setSelection(remark?.length ?: 0)
+                etRemark.setSelection(etRemark.text.length)
             } catch (e: Exception) {
             }
         }
