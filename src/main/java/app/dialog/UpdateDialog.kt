@@ -38,8 +38,8 @@ class UpdateDialog(context: Context) : BaseDialog(context, StyleIds.commonDialog
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvVersionName).text = version.toString()
-        findViewById<TextView>(ViewIds.tvVersionCode).text = versionCode.toString()
+        findViewById<TextView>(ViewIds.tvVersionName).text = version.orEmpty()
+        findViewById<TextView>(ViewIds.tvVersionCode).text = versionCode.orEmpty()
         // Schemes are stripped for display only; the click handlers add one back before opening.
         findViewById<TextView>(ViewIds.tvLatestUrl).text = latestUrl?.replace("https://", "")?.replace("http://", "").toString()
         findViewById<TextView>(ViewIds.tvPermanentUrl).text = permanentUrl?.replace("https://", "")?.replace("http://", "").toString()
@@ -53,11 +53,11 @@ class UpdateDialog(context: Context) : BaseDialog(context, StyleIds.commonDialog
     private fun openLatestUrl(dialog: UpdateDialog, view: View) {
         try {
             if (dialog.latestUrl != null && dialog.latestUrl!!.contains("http://")) {
-                // This overwrites the stored field with the scheme-less form, so later clicks see
-                // the stripped value.
-                dialog.latestUrl = dialog.latestUrl?.replace("http://", "")
+                // The scheme-less form is kept in a local, so the stored field still holds its
+                // scheme for later clicks.
+                val latestUrl = dialog.latestUrl?.replace("http://", "")
                 dialog.context.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("http://" + dialog.latestUrl.toString()))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("http://" + latestUrl.toString()))
                 )
             } else {
                 dialog.latestUrl = dialog.latestUrl?.replace("https://", "")
@@ -72,9 +72,9 @@ class UpdateDialog(context: Context) : BaseDialog(context, StyleIds.commonDialog
     private fun openPermanentUrl(dialog: UpdateDialog, view: View) {
         try {
             if (dialog.permanentUrl != null && dialog.permanentUrl!!.contains("http://")) {
-                dialog.permanentUrl = dialog.permanentUrl?.replace("http://", "")
+                val permanentUrl = dialog.permanentUrl?.replace("http://", "")
                 dialog.context.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("http://" + dialog.permanentUrl.toString()))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("http://" + permanentUrl.toString()))
                 )
             } else {
                 dialog.permanentUrl = dialog.permanentUrl?.replace("https://", "")
