@@ -79,10 +79,10 @@ class LiveDetailsPresenter(
         tournamentId: String?,
         isRefresh: Boolean = false
     ) {
-        // The path here is get_match/{status}/detail/{sportType}, the reverse of loadMatchDetail.
+        // The path here is get_match/{sportType}/detail/{status}, the same as loadMatchDetail.
         OkClientHelper.post2(
             activity,
-            "get_match/${status}" + "/detail/" + sportType,
+            "get_match/${sportType}" + "/detail/" + status,
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
             LiveDetailsData::class.java,
             object : ObjectCallback {
