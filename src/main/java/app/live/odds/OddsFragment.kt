@@ -101,8 +101,8 @@ class OddsFragment : LazyBaseFragment(),
                         // A 200 reply with a null or empty list shows the empty state rather than
                         // an empty odds view.
                         if (resData.code == 200 && resData.data != null && resData.data!!.isNotEmpty()) {
-                            requireView().findViewById<GameOddView>(ViewIds.game_odd_view)
-                                .setData(resData.data)
+                            view?.findViewById<GameOddView>(ViewIds.game_odd_view)
+                                ?.setData(resData.data)
                         } else {
                             view?.findViewById<MultipleLayout>(ViewIds.multiple_layout)
                                 ?.showEmpty()
