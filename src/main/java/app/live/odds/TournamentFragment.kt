@@ -69,7 +69,11 @@ class TournamentFragment : LazyBaseFragment(), SelectionListener {
                 (findCachedView(R.id.webView) as LoadWebView?)?.setUrlAddress(url)
             }
         } else {
-            switchFragment(battlesFragment)
+            if (!this::battlesFragment.isInitialized) {
+                initListener()
+            }
+            val historySelected = (findCachedView(R.id.btnHistory) as TextView?)?.isSelected == true
+            switchFragment(if (historySelected) historyFragment else battlesFragment)
             if (isRefresh) {
                 if (this::battlesFragment.isInitialized) {
                     battlesFragment.refreshTournament(tournamentId, tournamentTypeTxt)
