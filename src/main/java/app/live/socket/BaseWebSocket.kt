@@ -107,7 +107,7 @@ abstract class BaseWebSocket(private val context:Context) : WebSocketListener() 
             }
         }
         // 最多重连 100 次，每次延迟 2 秒
-        if (this.mIsReconnect && CommonUtils.helper.isNetworkAvailable(context) && ++reconnectCount <= 100) {
+        if (this.mIsReconnect && webSocket === socket && CommonUtils.helper.isNetworkAvailable(context) && ++reconnectCount <= 100) {
             handler.postDelayed({
                 reconnect()
             }, 2000)
