@@ -10,7 +10,11 @@ object FollowCache {
     private val pending: MutableSet<String> = object : AbstractMutableSet<String>() {
         override val size get() = addedAt.size
         override fun iterator() = addedAt.keys.iterator()
-        override fun add(element: String) = addedAt.put(element, SystemClock.uptimeMillis()) == null
+        override fun add(element: String): Boolean {
+            val now = SystemClock.uptimeMillis()
+            addedAt.values.removeAll { now - it >= HOLD_MS }
+            return addedAt.put(element, now) == null
+        }
         override fun remove(element: String) = addedAt.remove(element) != null
         override fun contains(element: String) = addedAt[element]?.let { SystemClock.uptimeMillis() - it < HOLD_MS } == true
     }
