@@ -126,8 +126,15 @@ object PushHelper {
                 val incomingMid = customObj?.optString("mid") ?: ""
                 if (incomingMid.isNotEmpty()) {
                     val currentMid = App.sessionKey
-                    // mid values are compared as strings, so "100" sorts before "99".
-                    if (currentMid != null && incomingMid <= currentMid) {
+                    // Numeric mid values are compared as numbers, others as strings.
+                    val incomingNum = incomingMid.toLongOrNull()
+                    val currentNum = currentMid?.toLongOrNull()
+                    val notNewer = if (incomingNum != null && currentNum != null) {
+                        incomingNum <= currentNum
+                    } else {
+                        currentMid != null && incomingMid <= currentMid
+                    }
+                    if (currentMid != null && notNewer) {
                         isOldMessage = true
                     }
                 }
