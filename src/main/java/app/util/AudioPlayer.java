@@ -58,12 +58,14 @@ public class AudioPlayer {
             });
             mp.setOnErrorListener((p, what, extra) -> {
                 release();
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 if (callback != null) callback.onError("play error " + what + "/" + extra);
                 return true;
             });
             mp.prepareAsync();
         } catch (Exception e) {
             release();
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             if (callback != null) callback.onError(e.getMessage());
         }
     }
