@@ -25,12 +25,13 @@ class CallVoicePlayer {
                 audioManager.isSpeakerphoneOn = true
 
                 // openFd needs the asset to be stored uncompressed in the APK.
-                val assetFileDescriptor = context.assets.openFd("call_voice.mp3")
-                player?.setDataSource(
-                    assetFileDescriptor.fileDescriptor,
-                    assetFileDescriptor.startOffset,
-                    assetFileDescriptor.length
-                )
+                context.assets.openFd("call_voice.mp3").use { assetFileDescriptor ->
+                    player?.setDataSource(
+                        assetFileDescriptor.fileDescriptor,
+                        assetFileDescriptor.startOffset,
+                        assetFileDescriptor.length
+                    )
+                }
                 // Loops until releasePlayer is called.
                 player?.isLooping = true
                 player?.prepare()
@@ -47,7 +48,10 @@ class CallVoicePlayer {
         fun releasePlayer() {
             try {
                 player?.let {
-                    it.stop()
+                    try {
+                        it.stop()
+                    } catch (_: IllegalStateException) {
+                    }
                     it.reset()
                     it.release()
                 }
