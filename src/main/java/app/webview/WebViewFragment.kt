@@ -13,6 +13,9 @@ class WebViewFragment : LazyBaseFragment() {
     // Views already looked up in the current fragment view, keyed by id
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
+    // LazyBaseFragment hands the same root view back, so its web view is released only at destroy
+    private var webView: LoadWebView? = null
+
     /**
      * The URL is always kept so initView can apply it once the view exists; only a resumed
      * fragment pushes it to the web view at once.
@@ -28,12 +31,13 @@ class WebViewFragment : LazyBaseFragment() {
         super.onDestroyView()
         // Cached views belong to the view just destroyed; clearing stops a recreated view from
         // getting stale ones.
+        webView = findCachedViewById(ViewIds.webView) as LoadWebView? ?: webView
         viewCache.clear()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        (findCachedViewById(ViewIds.webView) as LoadWebView?)?.destroyWebView()
+        webView?.destroyWebView()
     }
 
     override fun getLayoutId(): Int = LayoutIds.fragmentWebView
