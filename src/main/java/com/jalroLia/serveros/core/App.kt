@@ -135,16 +135,20 @@ class App : Application() {
         }
         createNotificationChannels()
         registerActivityLifecycleCallbacks(AppForegroundTracker.getInstance())
-        // Process-wide handler: an uncaught exception is only written to a log file here and no
-        // earlier handler is called.
+        // Process-wide handler: an uncaught exception is written to a log file, then passed to the
+        // earlier handler (on a device the system's, which ends the process).
         runCatching {
+            val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
             // 设置全局异常捕获
-            Thread.setDefaultUncaughtExceptionHandler { _, throwable ->
-                // 采集应用信息
-                val appInfo = collectAppInfo()
+            Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+                runCatching {
+                    // 采集应用信息
+                    val appInfo = collectAppInfo()
 
-                // 保存崩溃日志
-                saveCrashLog(throwable, appInfo)
+                    // 保存崩溃日志
+                    saveCrashLog(throwable, appInfo)
+                }
+                previousHandler?.uncaughtException(thread, throwable)
             }
         }
 

@@ -110,6 +110,8 @@ abstract class JobsBase {
         runCatching { SocketThread.getData().onDestroy() }
         // The call screen of this test is gone with its app; a next test's chat is not in a call.
         VoiceCallActivity.instance = null
+        // The next test's app is a new process: the crash handler it finds is the system's, not this app's.
+        Thread.setDefaultUncaughtExceptionHandler(null)
         idle(200)
         server.close()
         val bus = EventBus.getDefault()
