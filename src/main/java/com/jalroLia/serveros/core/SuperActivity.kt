@@ -81,9 +81,11 @@ open class SuperActivity : AppCompatActivity() {
         }
 
         // This replaces all UI visibility flags, dropping LAYOUT_STABLE from
-        // setStatusBarTransparent; with isLight false the flags are left as they were.
+        // setStatusBarTransparent; with isLight false only the light status bar flag is cleared.
         if (isAndroidOreo() && isLight) {
             window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+        } else if (isAndroidOreo()) {
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
     }
 
