@@ -14,15 +14,15 @@ fun clearRecentChats(list: List<RecentChatListTable>, dao: DbDao){
                 dao.deleteInTx(table)
             }
         }else{
-            if(table.content_type != msgs[0].content_type && table.content != msgs[0].content && msgs[0].content_type != "notice"){
+            if((table.content_type != msgs[0].content_type || table.content != msgs[0].content) && msgs[0].content_type != "notice"){
                 table.content_type = msgs[0].content_type
                 table.content = msgs[0].content
                 table.timestamp = msgs[0].timestamp
                 table.unread_count = if (table.unread_count > msgs.size) msgs.size else table.unread_count
 
-                // Sender display name is evaluated here but not stored
+                // A group row stores the sender's display name
                 if(table.type == "group"){
-                    if(msgs[0].from_name == msgs[0].nickname){
+                    table.fromUserName = if(msgs[0].from_name == msgs[0].nickname){
                         if(!TextUtils.isEmpty(msgs[0].from_name_remark)){
                             msgs[0].from_name_remark
                         }else msgs[0].from_name
