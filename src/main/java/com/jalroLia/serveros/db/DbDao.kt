@@ -167,9 +167,10 @@ class DbDao private constructor(context: Context) {
         /**
          * 创建数据库实例
          */
+        @Synchronized
         fun getOrCreate(context: Context?):DbDao {
             // initializing stops a second construction while one is running. A caller arriving in
-            // that window finds instance still null, and the !! throws.
+            // that window waits on the lock until the instance is stored.
             if (instance == null && !initializing) {
                 initializing = true
                 // The application context is kept so the static instance holds no Activity. A
@@ -334,7 +335,7 @@ class DbDao private constructor(context: Context) {
                         msg.content_type = dbMsg.content_type
                         msg.timestamp = dbMsg.timestamp
                         msg.mid = dbMsg.mid
-                        msg.sub_type = dbMsg.content_type
+                        msg.sub_type = dbMsg.sub_type
                     }
 
                 } else {
@@ -778,15 +779,13 @@ class DbDao private constructor(context: Context) {
                 if (avatar.isNotEmpty() && table.avatar != avatar
                         || (forceUpdate && avatar.isNotEmpty() && table2?.avatar != avatar)) {
                     table.avatar = avatar
+                    userTableDao!!.update(table)
                     userCache?.firstOrNull { it.uid == uid }?.avatar = avatar
-                    if(table.avatar != table2?.avatar) {
-                        userTableDao!!.update(table)
-                    }
                     updateUserInMsgsAsync(uid, table)
                 }
                 // The name is replaced only while no remark is set, unless forced. originalName
                 // follows it.
-                if ((name != table.name && table.remark.isNullOrEmpty())||
+                if ((name.isNotEmpty() && name != table.name && table.remark.isNullOrEmpty())||
                         (forceUpdate && !name.isNullOrEmpty()&& table.name != table2?.name) ) {
                     table.name = name
                     table.originalName = name
@@ -1268,9 +1267,9 @@ class DbDao private constructor(context: Context) {
             if (msgList.isNullOrEmpty()) {
                 recentChatDao?.deleteInTx(it)
             } else {
-                // The preview is replaced only when both its type and its content differ from the
-                // newest message, and that message is not a notice.
-                if (it.content_type != msgList[0].content_type && it.content != msgList[0].content
+                // The preview is replaced when its type or its content differs from the newest
+                // message, and that message is not a notice.
+                if ((it.content_type != msgList[0].content_type || it.content != msgList[0].content)
                         && msgList[0].content_type != "notice") {
                     it.content_type = msgList[0].content_type
                     it.content = msgList[0].content
@@ -1286,6 +1285,7 @@ class DbDao private constructor(context: Context) {
                         } else {
                             msgList[0].nickname
                         }
+                        it.fromUserName = fromUserName
                     }
                     it.isReadAudio = msgList[0].content_type == "voice" && !msgList[0].isVoicePlay
                     recentChatDao?.update(it)
@@ -1516,7 +1516,7 @@ class DbDao private constructor(context: Context) {
                 recentTable.type = msg.type
                 recentTable.unread_count = 1
 
-                val relation = getChatRelation("friend" + msg.from)
+                val relation = getChatRelation("friend" + recentTable.id)
                 relation?.let {
                     recentTable.is_disturb = relation.isDisturb
                     recentTable.is_top = relation.isTop
@@ -1642,7 +1642,7 @@ class DbDao private constructor(context: Context) {
                     // existing 150000 keeps 150000. An unpinned one always takes the timestamp.
                     recentHistory.topTime = if (afterTable.is_top == 1) maxOf(afterTable.timestamp * 1000L, afterTable.topTime) else afterTable.timestamp * 1000L
                 } else if (msg != null) {
-                    if(recentHistory.from != App.uid)
+                    if(msg.from != App.uid)
                         recentHistory.role = msg.role
                     recentHistory.mid = msg.mid
                     recentHistory.isReadAudio = msg.content_type == "voice" && App.uid != msg.from

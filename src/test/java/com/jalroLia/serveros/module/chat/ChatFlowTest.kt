@@ -114,6 +114,15 @@ class ChatFlowTest : JobsBase() {
         assertNotNull(dao.getMsgByMid("new1"))
     }
 
+    // ---- a friend's new avatar is written to the store, so it is there once the store opens again
+    @Test fun aNewAvatarOutlivesTheStore() {
+        signIn()
+        dao.saveUser("10002", "a.png", "李娜")
+        dao.saveUser("10002", "b.png", "李娜")
+        DbDao.release()
+        assertEquals("b.png", dao.getUserTable("10002")!!.avatar)
+    }
+
     // ---- 49 (rule): past the server's clear duration, only the chats with auto-clean on lose their old messages
     @Test fun durationCleanTouchesOnlyAutoCleanChats() {
         signIn()
