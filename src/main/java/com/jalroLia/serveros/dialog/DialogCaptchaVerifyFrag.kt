@@ -236,10 +236,10 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
         if (isSuccess) return
         lifecycleScope.launch(Dispatchers.Main) {
             if (!isAdded || view == null) return@launch
-            // The count must exceed 3, so the switch happens on the fourth reported failure.
-            // Failures one to three leave the smart view in place.
+            // The count must reach 3, so the switch happens on the third reported failure.
+            // Failures one and two leave the smart view in place.
             failCount++
-            if (failCount > 3 && "smart" == verifyType) {
+            if (failCount >= 3 && "smart" == verifyType) {
                 // 降级到图形验证码
                 findViewById<ConstraintLayout>(ViewIds.clSmartVerify)?.visibility = View.GONE
                 findViewById<ConstraintLayout>(ViewIds.clImageVerify)?.visibility = View.VISIBLE
@@ -267,6 +267,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        findViewById<WebView>(ViewIds.webView)?.destroy()
         super.onDestroyView()
         // Cached views belong to the destroyed view tree, so they must not be returned if the view
         // is created again.
