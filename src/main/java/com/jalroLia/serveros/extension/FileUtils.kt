@@ -48,8 +48,8 @@ fun formatCount(count: String?): String {
 }
 
 fun copyFile(src: File, dir: File) {
-    val inputStream = FileInputStream(src)
-    val outputStream = FileOutputStream(dir)
+    FileInputStream(src).use { inputStream ->
+    FileOutputStream(dir).use { outputStream ->
     val bytes = ByteArray(1024)
     // read returns -1 at end of stream, so the loop ends there. Any existing destination file is
     // overwritten.
@@ -61,6 +61,8 @@ fun copyFile(src: File, dir: File) {
     }
     outputStream.close()
     inputStream.close()
+    }
+    }
 }
 
 fun Activity.downPic(
@@ -121,10 +123,12 @@ fun Context.downVideo(
     action: (msg: String) -> Unit
 ) {
     // A URL that is already in progress is ignored and gets no callback at all.
-    if (downList.contains(url)) {
-        return
+    synchronized(downList) {
+        if (downList.contains(url)) {
+            return
+        }
+        downList.add(url)
     }
-    downList.add(url)
     // If a copy of this URL is already in the app's "downFile" folder, it is copied without
     // downloading again.
     val file: File? = getExternalFilesDir("downFile")
@@ -147,7 +151,7 @@ fun Context.downVideo(
                 action("下载失败")
             }
             // The URL is removed on every exit path so it can be requested again.
-            downList.remove(url)
+            synchronized(downList) { downList.remove(url) }
         }.start()
     }else {
         OkClientHelper.downloadFile(
@@ -161,17 +165,24 @@ fun Context.downVideo(
                     val outFile = File(downFileDir, CommonUtils.getFileNameFromPath(url))
                     // The copy source is the same path checked above, so the download is expected
                     // to have been written there.
-                    copyFile(File(getExternalFilesDir("downFile"), CommonUtils.getFileNameFromPath(url)), outFile)
+                    try {
+                        copyFile(File(getExternalFilesDir("downFile"), CommonUtils.getFileNameFromPath(url)), outFile)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        synchronized(downList) { downList.remove(url) }
+                        action("下载失败")
+                        return
+                    }
                     val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                     val fileUri = Uri.fromFile(outFile)
                     mediaScanIntent.data = fileUri
                     sendBroadcast(mediaScanIntent)
                     action("下载成功")
-                    downList.remove(url)
+                    synchronized(downList) { downList.remove(url) }
                 }
 
                 override fun onFailed() {
-                    downList.remove(url)
+                    synchronized(downList) { downList.remove(url) }
                     action("下载失败")
                 }
             }
