@@ -49,7 +49,7 @@ inline fun Context.createNotification(
     }
 
     // The caller's block runs after the channel id is set, so it can override any builder field.
-    val builder = Notification.Builder(this, channelId).apply(notificationBuilder)
+    val builder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, channelId) else Notification.Builder(this)).apply(notificationBuilder)
 
     return builder.build()
 }
