@@ -8,6 +8,8 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.aliyun.sls.android.producer.Log
 import com.aliyun.sls.android.producer.LogProducerCallback
@@ -85,6 +87,33 @@ class MainPresenter(
      * This flag guards fetchSlsCredentials against overlapping requests.
      */
     private val credentialsLoading = AtomicBoolean(false)
+
+    init {
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                responseClient?.destroyLogProducer()
+                responseClient = null
+                responseConfig = null
+                wsClient?.destroyLogProducer()
+                wsClient = null
+                wsConfig = null
+                nettoolsClient?.destroyLogProducer()
+                nettoolsClient = null
+                nettoolsConfig = null
+            }
+        })
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
+    }
 
     private fun onNettoolsResult(
         code: Int,
@@ -184,9 +213,9 @@ class MainPresenter(
                 if (updateData.data != null && PrefsUtil.getString(activity, "ignore_version", null) != updateData.data.ver) {
                     updateData.data?.let {
                         if(updateData.code == 200) {
-                            // Versions compare as strings, character by character. Example:
-                            // "2.1.0" > "2.0.9".
-                            if (it.ver.compareTo(CommonUtils.getAppVersionName(activity)) > 0) {
+                            // Versions compare numerically, part by part. Example:
+                            // "2.10.0" > "2.9.0".
+                            if (compareVersions(it.ver, CommonUtils.getAppVersionName(activity)) > 0) {
                                 view.onUpdateDataReceived(updateData)
                             } else fetchFavoriteSites()
                         } else fetchFavoriteSites()
@@ -222,6 +251,7 @@ class MainPresenter(
             val producer = LogProducerCallback { code, msg, errorMessage, logBytes, compressBytes ->
                 onNettoolsResult(code, msg, errorMessage, logBytes, compressBytes)
             }
+            nettoolsClient?.destroyLogProducer()
             nettoolsClient = LogProducerClient(nettoolsConfig, producer)
         } catch (e: LogProducerException) {
             e.printStackTrace()
@@ -248,6 +278,7 @@ class MainPresenter(
             val producer = LogProducerCallback { code, msg, errorMessage, logBytes, compressBytes ->
                 onResponseResult(code, msg, errorMessage, logBytes, compressBytes)
             }
+            responseClient?.destroyLogProducer()
             responseClient = LogProducerClient(responseConfig, producer)
         } catch (e: LogProducerException) {
             e.printStackTrace()
@@ -273,6 +304,7 @@ class MainPresenter(
             val producer = LogProducerCallback { code, msg, errorMessage, logBytes, compressBytes ->
                 onWsResult(code, msg, errorMessage, logBytes, compressBytes)
             }
+            wsClient?.destroyLogProducer()
             wsClient = LogProducerClient(wsConfig, producer)
         } catch (e: LogProducerException) {
             e.printStackTrace()

@@ -199,12 +199,15 @@ class ShellJobsTest : JobsBase() {
     }
 
     @Test fun aNewerVersionIsOfferedDownloadedAndInstalled() {
-        synchronized(server.state) { server.state.getJSONObject("version")["ver"] = "2.1.0" }
+        // Versions compare part by part as numbers: 2.0.10 is newer than the installed 2.0.6, and a
+        // minimum of 2.0.10 forces the upgrade.
+        synchronized(server.state) { server.state.getJSONObject("version").putAll(mapOf("ver" to "2.0.10", "force_ver" to "2.0.10")) }
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         open(MainActivity::class.java)
         waitFor(3000) { ShadowDialog.getLatestDialog() is UpgradeDialog }
         val dialog = ShadowDialog.getLatestDialog() as UpgradeDialog
-        assertEquals("V2.1.0", dialog.findViewById<TextView>(R.id.tvVersion).text.toString())
+        assertEquals("V2.0.10", dialog.findViewById<TextView>(R.id.tvVersion).text.toString())
+        assertFalse(dialog.findViewById<View>(R.id.btnLater).isShown)
         assertFalse(dialog.findViewById<View>(R.id.layoutProgress).isShown)
         dialog.findViewById<View>(R.id.btnOk).performClick()
         assertTrue(dialog.findViewById<View>(R.id.layoutProgress).isShown && !dialog.findViewById<View>(R.id.layoutActions).isShown)
@@ -212,7 +215,7 @@ class ShellJobsTest : JobsBase() {
         waitFor(15000) { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; install != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)
         val apk = File(app.getExternalFilesDir("apk"), install!!.data!!.lastPathSegment!!)
-        assertTrue(apk.path, apk.name.startsWith("gqj_2_1_0_") && apk.length() > 0)
+        assertTrue(apk.path, apk.name.startsWith("gqj_2_0_10_") && apk.length() > 0)
     }
 
     @Test fun theFavouriteSitesNoticeShowsItsAddressesAndOpensThem() {

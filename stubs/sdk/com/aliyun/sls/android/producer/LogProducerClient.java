@@ -46,4 +46,8 @@ public class LogProducerClient {
         }).start();
         return LogProducerResult.LOG_PRODUCER_OK;
     }
+
+    public void destroyLogProducer() {
+        logs.clear();
+    }
 }
