@@ -276,6 +276,13 @@ class AlbumActivity : BaseAct() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 153 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocalMedia()
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -139,6 +139,19 @@ class ViewerJobsTest : JobsBase() {
         return (shadowOf(album).resultIntent.getSerializableExtra("data") as ArrayList<PhotoData>).map { File(it.path).name }
     }
 
+    @Test fun theAlbumFillsOnceItsPermissionIsGranted() {
+        login()
+        Gallery.photos = listOf(File(app.cacheDir, "beach.png").apply { writeBytes(AppServer.PNG) })
+        Robolectric.buildContentProvider(Gallery::class.java).create(ProviderInfo().apply { authority = "media" })
+        val album = open(AlbumActivity::class.java)
+        val asked = shadowOf(album).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        val grid = album.findViewById<RecyclerView>(R.id.rvItems)
+        idleUntil(3000) { grid.adapter!!.itemCount == 1 }
+        assertEquals(1, grid.adapter!!.itemCount)
+    }
+
     @Test fun theAlbumListsThePhonesPicturesAndReturnsThePicked() {
         val album = albumOver("beach.png", "goal.png")
         album.findViewById<RecyclerView>(R.id.rvItems).getChildAt(1).findViewById<View>(R.id.btnCheck).performClick()
