@@ -208,6 +208,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
                         selected.add(photos!![(findCachedView(ViewIds.viewPager) as ViewPager).currentItem].path)
                     } else {
                         toast("最多可选$maxSelect" + "张照片")
+                        return@setOnClickListener
                     }
                 }
                 (findCachedView(ViewIds.checkView) as CustomCheckImageView).isSelected =
