@@ -102,8 +102,12 @@ class ShowVideoActivity : SuperStatusActivity() {
         if (!UrlChecker.isNetworkUrl(url)) {
             try {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(url)
-                imageView.setImageBitmap(retriever.frameAtTime)
+                try {
+                    retriever.setDataSource(url)
+                    imageView.setImageBitmap(retriever.frameAtTime)
+                } finally {
+                    retriever.release()
+                }
             } catch (ignored: java.lang.Exception) {
             }
         } else {
