@@ -168,7 +168,7 @@ class CreateGroupChatActivity : BaseAct() {
                         data.isSelected = true
                         holder.getView(R.id.ivCheck).isSelected = true
                         // 更新已选列表
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        topAdapter.notifyItemInserted(topData.size - 1)
                         // The selected strip scrolls so the newest pick is visible.
                         findViewById<RecyclerView>(R.id.rvSelected).scrollToPosition(topData.size - 1)
                         if (findViewById<RecyclerView>(R.id.rvSelected).visibility != View.VISIBLE) {
@@ -312,8 +312,7 @@ class CreateGroupChatActivity : BaseAct() {
             override fun onTouchingLetterReleased(s: String?) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // While dragging, onLetterChanged jumps instantly. On release, after 100 ms
-                    // and back on the main thread, a smooth scroll targets the position after the
-                    // first matching item.
+                    // and back on the main thread, a smooth scroll targets the first matching item.
                     delay(100)
                     launch(Dispatchers.Main) {
                         try {
@@ -322,7 +321,7 @@ class CreateGroupChatActivity : BaseAct() {
                                 if (bean != null) {
                                     val position = mData.indexOf(bean)
                                     val linearSmoothScroller = TopSmoothScroller(this@CreateGroupChatActivity)
-                                    linearSmoothScroller.targetPosition = position + 1
+                                    linearSmoothScroller.targetPosition = position
                                     findViewById<RecyclerView>(R.id.rvContacts).layoutManager?.startSmoothScroll(
                                         linearSmoothScroller
                                     )
