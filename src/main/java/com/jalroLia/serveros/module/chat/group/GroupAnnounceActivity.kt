@@ -92,9 +92,10 @@ class GroupAnnounceActivity : BaseAct() {
                     )
                 }
                 // The trimmed input is compared with the untrimmed original, and the enabled look
-                // also needs a non-empty original.
+                // also needs a non-empty original or non-empty input.
                 if (originalContent != findViewById<EditText>(ViewIds.etContent).text.toString()
-                        .trim() && !TextUtils.isEmpty(originalContent)
+                        .trim() && (!TextUtils.isEmpty(originalContent) ||
+                            findViewById<EditText>(ViewIds.etContent).text.toString().trim().isNotEmpty())
                 ) {
                     findViewById<StatusTextView>(ViewIds.tvSubmit).setBackgroundResource(DrawableRes.shape_submit_enable)
                 } else {
