@@ -198,7 +198,7 @@ class GroupOperateMemberActivity : BaseAct() {
                         bean.isSelected = true
                         selectedList.add(bean)
                         holder.getView(R.id.iv_select).isSelected = true
-                        selectedAdapter.notifyItemChanged(selectedAdapter.itemCount - 1)
+                        selectedAdapter.notifyItemInserted(selectedAdapter.itemCount - 1)
                         findViewById<RecyclerView>(R.id.rv_selected_contact).scrollToPosition(
                             selectedList.size - 1
                         )
@@ -396,6 +396,7 @@ class GroupOperateMemberActivity : BaseAct() {
                             (e as FriendArraysData).data?.let {
                                 memberList.addAll(it.list)
                                 originalList.addAll(it.list)
+                                memberAdapter.notifyDataSetChanged()
                                 // The member fetch is chained here so that markGroupMenu runs
                                 // after memberList is filled. It is skipped when data is null.
                                 runOperation(1)
