@@ -183,7 +183,14 @@ class GroupTransferActivity: BaseAct() {
         // Clicking a member other than the owner asks to transfer ownership to them
         adapter.setOnItemClickListener { view, position ->
             if (mData[position].identity != 1) {
-                val contactName = mData[position].name
+                val contactName = mData[position].let { bean ->
+                    when {
+                        !bean.name.isNullOrEmpty() -> bean.name
+                        !bean.remarks.isNullOrEmpty() -> bean.remarks
+                        !bean.user_remark.isNullOrEmpty() -> bean.user_remark
+                        else -> bean.nickname
+                    }
+                }
                 ConfirmDialog2(this)
                     .setMessage(contactName)
                     .setOnConfirmListener {
@@ -216,13 +223,14 @@ class GroupTransferActivity: BaseAct() {
             // This restores the full list from originalRes, not from a new request.
             mData.clear()
             mData.addAll(originalRes)
+            managerCount = originalRes.count { it.identity == 2 }
             findViewById<TextView>(R.id.tv_no_search_result).visibility = View.GONE
             adapter.notifyDataSetChanged()
         }
         findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event -> if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (findViewById<EditText>(R.id.etContent).text.isNotEmpty()) {
                 // The emptiness check runs before trim, so input of only spaces searches for "".
-                // Because contains("") is true, every member with a non-null nickname or remark
+                // Because contains("") is true, every member with a non-null name, nickname or remark
                 // matches.
                 filterMembers(findViewById<EditText>(R.id.etContent).text.toString().trim())
                 true
@@ -243,9 +251,10 @@ class GroupTransferActivity: BaseAct() {
     private fun filterMembers(keyword: String) {
         val filteredList = originalRes.filter { bean ->
             try {
-                // Nickname and both remarks match on a case-insensitive substring, while
+                // Name, nickname and both remarks match on a case-insensitive substring, while
                 // from_channel must equal the whole keyword.
-                bean.nickname?.contains(keyword, ignoreCase = true) == true ||
+                bean.name?.contains(keyword, ignoreCase = true) == true ||
+                        bean.nickname?.contains(keyword, ignoreCase = true) == true ||
                         bean.remarks?.contains(keyword, ignoreCase = true) == true ||
                         bean.user_remark?.contains(keyword, ignoreCase = true) == true ||
                         keyword.equals(bean.from_channel, ignoreCase = true)
@@ -255,6 +264,7 @@ class GroupTransferActivity: BaseAct() {
         }
         mData.clear()
         mData.addAll(filteredList)
+        managerCount = filteredList.count { it.identity == 2 }
         adapter.notifyDataSetChanged()
         if (mData.isEmpty()) {
             findViewById<TextView>(R.id.tv_no_search_result).visibility = View.VISIBLE
