@@ -87,7 +87,7 @@ class GroupUserNameActivity : BaseAct() {
                     }
                     // Needs App.uid and gid to be non-null.
                     DbDao.getOrCreate(applicationContext).updateFromNameAsync(App.uid!!, gid!!, findViewById<EditText>(ViewIds.et_remark).text.toString().trim())
-                    EventBus.getDefault().post(GroupNote(gid!!, findViewById<EditText>(ViewIds.et_remark).text.toString()))
+                    EventBus.getDefault().post(GroupNote(gid!!, findViewById<EditText>(ViewIds.et_remark).text.toString().trim()))
                     finish()
                 } else {
                     showToast(resData.msg)
