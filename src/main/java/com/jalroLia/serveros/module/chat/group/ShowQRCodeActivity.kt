@@ -99,7 +99,7 @@ class ShowQRCodeActivity : BaseAct() {
                     if (body.code == 200) {
                         qrUrl = body.data.qr_url
                         Glide.with(this@ShowQRCodeActivity).load(body.data.qr_url)
-                            .apply(RequestOptions().circleCrop())
+                            .apply(RequestOptions().fitCenter())
                             .into(findViewById<ImageView>(ViewIds.ivQrCode))
                     }
                 }
