@@ -115,7 +115,7 @@ class VoiceCallSelectActivity : BaseAct() {
                         selectedData.add(item)
                         helper.getView(R.id.iv_select).isSelected = true
                         // add() appends, so the new avatar is at the last index.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        topAdapter.notifyItemInserted(topAdapter.itemCount - 1)
                     } else {
                         item.isSelected = false
                         selectedData.remove(item)
