@@ -164,7 +164,7 @@ class SelectFriendsActivity : BaseAct() {
                         holder.getView(R.id.ivSelect).isSelected = true
                         // selectedList backs topAdapter, so the user just added is already its
                         // last item.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        topAdapter.notifyItemInserted(topAdapter.itemCount - 1)
                         rvSelected.scrollToPosition(selectedList.size - 1)
                     }else{
                         bean.isSelected = false
