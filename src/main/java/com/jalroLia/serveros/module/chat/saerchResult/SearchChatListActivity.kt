@@ -403,6 +403,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
         //键入关键字以group标识为群聊
         if(keyword?.contains("group")==true){
+            isGroup = true
             fetchGroupInfo(0)
 
         }
@@ -799,7 +800,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                 it.sortWith { o1, o2 ->
                     if(o1.timestamp == o2.timestamp) {
                         try {
-                            if (o1.mid.contains(":") || o2.mid.contains("：")) {
+                            if (o1.mid.contains(":") || o2.mid.contains(":")) {
                                 (o2.id - o1.id).toInt()
                             } else {
                                 (o2.mid).compareTo(o1.mid)
@@ -811,7 +812,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                         o2.timestamp - o1.timestamp
                     }
                 }
-                (it + mData).forEach { messagBean ->
+                it.forEach { messagBean ->
                     messagBean.isChecked = false
 
                    mData.add(with(ChatMsgUtils) { messagBean.markOwnMessage().prepareForDisplay() })
