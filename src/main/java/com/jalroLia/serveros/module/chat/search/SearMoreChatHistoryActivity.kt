@@ -81,7 +81,7 @@ class SearMoreChatHistoryActivity : BaseAct() {
 
                 // channelNames is indexed like the adapter data. The guard skips positions that
                 // are not yet valid.
-                if (holder.adapterPosition < itemCount) {
+                if (holder.adapterPosition >= 0 && holder.adapterPosition < itemCount) {
                     holder.getTextView(R.id.info).visibility =
                         if (channelNames[holder.adapterPosition]
                                 .isNullOrEmpty()
