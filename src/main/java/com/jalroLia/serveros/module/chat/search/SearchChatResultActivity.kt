@@ -191,7 +191,7 @@ class SearchChatResultActivity : BaseAct() {
                 arrayOf(
                     "uid" to mData[position].key.replace("friend", ""),
                     "geId" to mData[position].id,
-                    "name" to mData[position].to_name
+                    "name" to (if (mData[position].from == App.uid) mData[position].to_name else mData[position].nickname ?: mData[position].from_name)
                 )
             )
         } else {
