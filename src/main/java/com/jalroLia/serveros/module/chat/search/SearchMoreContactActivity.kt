@@ -137,8 +137,8 @@ class SearchMoreContactActivity : BaseAct() {
     }
 
     private fun openUserChat(view: View?, position: Int){
-        // Only a null remark falls back to the nickname; an empty remark is passed as the name.
-        val name = mData[position].remark ?: mData[position].nickname
+        // A null or empty remark falls back to the nickname.
+        val name = if (!TextUtils.isEmpty(mData[position].remark)) mData[position].remark else mData[position].nickname
         AnkoInternals.internalStartActivity(this, P2PActivity::class.java,
             arrayOf(
                 "uid" to mData[position].uid,
