@@ -212,6 +212,7 @@ class GroupManagerActivity : BaseAct() {
     fun leaveGroupEvent(event: ChatMessage) {
         // Only type 1 messages from "group" remove an entry, matched by uid against gid.
         if (event.type == 1 && event.from == "group") {
+            originalRes.removeAll { it.gid == event.uid }
             mData.find { it.gid == event.uid }?.let {
                 mData.remove(it)
                 adapter.notifyDataSetChanged()
