@@ -154,6 +154,7 @@ class CreateTagActivity : BaseAct() {
         groups.forEach {
             it.isSelected = false
         }
+        findViewById<TextView>(R.id.mTvAdd).text = "添加${getSelectedGroupLabel()}"
     }
 
     private fun initGroupAdapter(){
@@ -197,7 +198,7 @@ class CreateTagActivity : BaseAct() {
                 user.nickname?.contains(query, ignoreCase = true) == true ||
                         user.remark?.contains(query, ignoreCase = true) == true ||
                         user.remark?.contains(query, ignoreCase = true) == true ||
-                        query.endsWith(user.from_channel, ignoreCase = true)
+                        (!user.from_channel.isNullOrEmpty() && query.endsWith(user.from_channel, ignoreCase = true))
             }catch (_:Exception){
                 false
             }
