@@ -140,6 +140,7 @@ class TagActivity : BaseAct() {
             this.list.forEach {
                 it.isSelected = false
             }
+            this.findViewById<TextView>(R.id.act_tags_delete).text = getString(R.string.title_delete)
             updateViews()
         }
         this.adapter.setOnItemClickListener { _, p ->
@@ -290,13 +291,13 @@ class TagActivity : BaseAct() {
         // A delete event removes the tag by id and only adds the empty state when nothing is left;
         // add and refresh events refetch the whole list.
         if (typeIdInfo.type == "delete") {
-            val find = this.list.find { it.id == typeIdInfo.id }
+            val find = this.originalRes.find { it.id == typeIdInfo.id }
             find?.run {
                 list.remove(find)
                 originalRes.remove(find)
                 adapter.notifyDataSetChanged()
             }
-            if (list.isEmpty()) {
+            if (originalRes.isEmpty()) {
                 this.findViewById<MultipleLayout>(R.id.act_tags_multiple)
                     ?.showEmpty()
                 this.findViewById<RelativeLayout>(R.id.act_tags_bottom).visibility = View.GONE
