@@ -167,6 +167,9 @@ class TagDetailAct : BaseAct() {
             userList.forEach { bean ->
                 bean.setChecked(false)
             }
+            val remove = findViewById<StatusTextView>(ViewIds.tvRemove)
+            remove.text = getString(StringIds.string_remove)
+            remove.isSelected = false
             updateViews()
         }
 
@@ -236,7 +239,7 @@ class TagDetailAct : BaseAct() {
                                 userList.firstOrNull { bean -> bean.letter == letter }?.let {
                                     val index = userList.indexOf(it)
                                     TopSmoothScroller(this@TagDetailAct).apply {
-                                        targetPosition = index + 1
+                                        targetPosition = index
                                     }.let { scroller ->
                                         findViewById<RecyclerView>(ViewIds.rvList).layoutManager?.startSmoothScroll(scroller)
                                     }
@@ -509,6 +512,7 @@ class TagDetailAct : BaseAct() {
                             EventBus.getDefault().post(TypeIdInfo("refresh"))
                         } else {
                             showToast(it.msg)
+                            multipleLayout.showContent()
                         }
                     }
 
