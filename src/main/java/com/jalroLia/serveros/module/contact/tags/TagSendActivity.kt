@@ -70,6 +70,7 @@ class TagSendActivity : BaseAct() {
      * it in step.
      */
     private var keyboardShown = false
+    @Volatile
     private var isDeleting: Boolean = false
     private var recording: Boolean = false
     private var recorder: AudioRecorder? = null
@@ -90,10 +91,13 @@ class TagSendActivity : BaseAct() {
     private val deleteRunnable = Runnable {
         while (true) {
             try {
-                if (etContent.text.toString().isEmpty() || !isDeleting) break
+                if (!isDeleting) break
                 SystemClock.sleep(200)
-                // The key event is posted so that the EditText is only changed on the UI thread.
-                etContent.post { etContent.onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(0, 0)) }
+                // The key event is posted so that the EditText is only read and changed on the UI thread.
+                etContent.post {
+                    if (etContent.text.toString().isEmpty()) isDeleting = false
+                    else etContent.onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(0, 0))
+                }
             } catch (_: Exception) {
                 break
             }
@@ -260,6 +264,7 @@ class TagSendActivity : BaseAct() {
                 }
             }
         } catch (_: Exception) {
+            showToast("录制失败")
         }
         resetRecordingUi()
     }
@@ -321,17 +326,17 @@ class TagSendActivity : BaseAct() {
     }
 
     private fun sendMessage(body: FormBody) {
-        // Both callbacks re-enable tvRight and hide the progress view set by the send button.
+        // Both callbacks re-enable tvSend and hide the progress view set by the send button.
         OkClientHelper.post2(this, "tag/send_message", body, BaseResData::class.java, object : ObjectCallback {
             override fun onSuccess(result: Any?) {
                 showToast(ResponseMessages.message(result))
-                tvRight.isEnabled = true
+                tvSend.isEnabled = true
                 multipleStatusView.showContent()
             }
 
             override fun onError(result: Any?) {
                 multipleStatusView.showContent()
-                tvRight.isEnabled = true
+                tvSend.isEnabled = true
                 val data = result as BaseResData
                 // A 200 code posts EmptyGroupEvent and closes the tag detail screen by name before
                 // closing this one.
@@ -572,7 +577,7 @@ class TagSendActivity : BaseAct() {
                     // The emoji image is loaded from assets under the unicode name and drawn as a
                     // 20 dp square span over the emoji text. Any failure, such as a missing asset,
                     // is ignored.
-                    val drawable = BitmapDrawable(resources, assets.open(unicode))
+                    val drawable = assets.open(unicode).use { BitmapDrawable(resources, it) }
                     drawable.setBounds(
                         0,
                         0,
@@ -646,7 +651,8 @@ class TagSendActivity : BaseAct() {
             val intent = Intent("android.intent.action.GET_CONTENT")
             // Limits the picker to application and text documents; the result is handled under
             // 4082.
-            intent.type = "application/*;text/*"
+            intent.type = "*/*"
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/*", "text/*"))
             intent.addCategory("android.intent.category.OPENABLE")
             startActivityForResult(intent, 4082)
         }
@@ -658,7 +664,7 @@ class TagSendActivity : BaseAct() {
             }
 
             // 禁用发送按钮，防止重复点击
-            tvRight.isEnabled = false
+            tvSend.isEnabled = false
 
             // 显示加载中
             multipleStatusView.showProgress()
@@ -708,7 +714,7 @@ class TagSendActivity : BaseAct() {
                                 sendMedia(photo.path, CommonUtils.helper.getImageSizeJson(pathForSize), "img")
                             }
                         }
-                    }
+                    }.onFailure { showToast("发送失败") }
                 }
 
                 4082 -> data?.let { intent ->
