@@ -599,9 +599,9 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
         // settings is always written last and replaces any earlier value. Because of this, query
         // is never empty and the "?" is always appended.
         params["settings"] = "android"
-        val query = params.entries.joinToString("&") { "${it.key}=${it.value}" }
+        val query = params.entries.joinToString("&") { "${Uri.encode(it.key)}=${Uri.encode(it.value)}" }
         return buildString {
-            append(uri.path)
+            append(uri.encodedPath)
             if (query.isNotEmpty()) {
                 append("?")
                 append(query)
