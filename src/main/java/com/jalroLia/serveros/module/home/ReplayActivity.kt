@@ -105,6 +105,16 @@ class ReplayActivity : SuperActivity() {
             .onConfigurationChanged(this, newConfig, orientationUtils, true, true)
     }
 
+    override fun onPause() {
+        super.onPause()
+        currentPlayer.onVideoPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        currentPlayer.onVideoResume(false)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         orientationUtils?.releaseListener()
