@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import java.net.URLEncoder
 
 /**
  * historyList holds the hot keys from loadData(1), not past searches; flowHotKey taps index into
@@ -266,8 +267,8 @@ class SearchMatchActivity : BaseAct() {
                 findViewCached<MultipleLayout>(R.id.multipleLayout).showProgress()
                 OkClientHelper.get(
                     this@SearchMatchActivity,
-                    "match_search?keyword=" + findViewCached<EditText>(R.id.etContent).text.toString()
-                        .trim(), SearchAllBallData::class.java, object :
+                    "match_search?keyword=" + URLEncoder.encode(findViewCached<EditText>(R.id.etContent).text.toString()
+                        .trim(), "UTF-8"), SearchAllBallData::class.java, object :
                         ObjectCallback {
                         // This callback casts its argument to SearchAllBallData and renders it.
                         // Results show only when at least one of ball, match_list or anchor_list
@@ -362,15 +363,20 @@ class SearchMatchActivity : BaseAct() {
     }
 
     private fun loadCachedHistory() {
-        // Prefs are read off the main thread; view changes are posted back to Main.
+        // Prefs are read off the main thread; the set and view changes are posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
             val cached = PrefsUtil.getString(this@SearchMatchActivity, "search_tag", "")
             // A missing or empty value means no history. saveHistory writes "" for an empty set,
             // so it is never parsed.
             if (cached != null && cached.isNotEmpty()) {
-                historySet.addAll(p.m(cached, String::class.java))
-                if (historySet.isNotEmpty()) {
-                    launch(Dispatchers.Main) {
+                val loaded = p.m(cached, String::class.java)
+                launch(Dispatchers.Main) {
+                    val addedBeforeLoad = historySet.isNotEmpty()
+                    historySet.addAll(loaded)
+                    if (addedBeforeLoad) {
+                        saveHistory(false)
+                    }
+                    if (historySet.isNotEmpty()) {
                         findViewCached<TextView>(R.id.tvHistoryTitle).visibility = View.VISIBLE
                         findViewCached<CustomFlowTables>(R.id.flowHistory).visibility = View.VISIBLE
                         findViewCached<ImageView>(R.id.ivDeleteHistory).visibility = View.VISIBLE
