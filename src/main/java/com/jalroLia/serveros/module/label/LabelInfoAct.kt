@@ -128,6 +128,11 @@ class LabelInfoAct(): BaseAct() {
         findViewById<ImageView>(ViewIds.backButton).setOnClickListener {
             if (editMode) {
                 editMode = false
+                // 更新_memberList为originLabel
+                if (originLabel.size != _memberList.size) {
+                    _memberList.clear()
+                    _memberList.addAll(originLabel)
+                }
                 _adapter.notifyDataSetChanged()
                 findViewById<TextView>(ViewIds.editButton).text = "编辑"
                 findViewById<TextView>(ViewIds.titleText).text = labelEntity?.label_name

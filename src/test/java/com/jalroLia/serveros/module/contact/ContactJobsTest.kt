@@ -448,6 +448,11 @@ class ContactJobsTest : JobsBase() {
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil(6000) { texts(rv).contains("英超球迷群") }
         assertTrue(texts(rv).toString(), texts(rv).containsAll(listOf("娜娜", "英超球迷群")))
+        // Leaving the edit by back puts a removed member back.
+        act.findViewById<View>(R.id.editButton).performClick()
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).contains("娜娜") }.findViewById<View>(R.id.removeButton).performClick()
+        act.findViewById<View>(R.id.backButton).performClick()
+        assertTrue(texts(rv).toString(), texts(rv).contains("娜娜"))
         act.findViewById<View>(R.id.editButton).performClick()
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { v -> texts(v).contains("娜娜") }
         row.findViewById<View>(R.id.removeButton).performClick()
