@@ -84,7 +84,7 @@ class LeagueDataFrag: LazyBaseFragment(), MatchListener {
             // A fragment can still be attached under its tag without being in the cache. It is put
             // back in the cache and shown instead of being created again.
             val targetFrag = (childFragmentManager.findFragmentByTag(targetTag) as? LeagueChildFrag)?.also { frag ->
-                if(!fragCache.containsKey(position)) {
+                if(fragCache[position] == null) {
                    fragCache[position] = frag
                 }
                 transaction.show(frag)
