@@ -252,6 +252,9 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                         liveDetails?.is_friend = 1
                     }
                 }
+                if (this::headView.isInitialized) {
+                    updateFollowIcon()
+                }
             }
         }
     }
