@@ -96,6 +96,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
     private var isDel = 0
     private var yxRoomId: String? = null
     private var liveDetails: LiveDetailsData.LiveDetailsBean? = null
+    private var viewDataPending = false
     private lateinit var adapter: BaseItemAdapter<RoomBean>
 
     override fun getLayoutId(): Int = R.layout.frag_chat_room
@@ -777,8 +778,9 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
     ) {
         this.liveDetails = liveDetails
         // liveDetails is stored even for the same room, so friend flags and the snap view see
-        // current data. Everything else is skipped when the room has not changed.
-        if (this.roomId == roomId) {
+        // current data. Everything else is skipped when the room has not changed and the view
+        // already shows it.
+        if (this.roomId == roomId && !viewDataPending) {
             return
         }
         this.roomId = roomId
@@ -791,8 +793,10 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
             // Before the view exists, only the fields are set. initData loads messages later when
             // roomId is non-empty.
             if (rootView == null) {
+                viewDataPending = true
                 return
             }
+            viewDataPending = false
             rootView?.findViewById<RoomSnapView>(R.id.roomSnapView)?.visibility =
                 if (this.hostUid == App.uid) View.GONE else View.VISIBLE
             rootView?.findViewById<TextView>(R.id.tvNewMsg)?.visibility = View.GONE
@@ -1114,15 +1118,23 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
         if (item.ext.isNullOrEmpty()) {
             return
         }
-        // ext must hold uid and platform. getString throws a JSONException if either is missing.
-        val jsonObject = JSONObject(item.ext)
+        // ext must hold uid and platform. If either is missing or ext is not JSON, nothing is sent.
+        val accUid: String
+        val accPlatform: String
+        try {
+            val jsonObject = JSONObject(item.ext)
+            accUid = jsonObject.getString("uid")
+            accPlatform = jsonObject.getString("platform")
+        } catch (e: Exception) {
+            return
+        }
         OkClientHelper.post2(
             requireActivity(),
             "room/ban_user",
             FormBody.Builder()
                 .add("ban_uid", item.uid)
-                .add("acc_uid", jsonObject.getString("uid"))
-                .add("acc_platform", jsonObject.getString("platform"))
+                .add("acc_uid", accUid)
+                .add("acc_platform", accPlatform)
                 .add("yx_room_id", yxRoomId.toString())
                 .add("room_id", roomId.toString())
                 .build(),
