@@ -59,8 +59,8 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
         helper.getTextView(ViewIds.tvAwayTeam).text = item.away_team_zh
         helper.getTextView(ViewIds.tvLeague).text = item.league_name_zh
         try {
-            // A null or unparsable color throws here. Control then skips the background and only
-            // sets the fallback text color.
+            // A null or unparsable color throws here. Control then skips the tinted background,
+            // clears any earlier one and sets the fallback text color.
             helper.getTextView(ViewIds.tvLeague).setTextColor(Color.parseColor(item.color))
             helper.getTextView(ViewIds.tvLeague).background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -94,6 +94,7 @@ class MatchAdapter(context: Context, id: Int, list: ArrayList<LiveDetailsBean>, 
                 )
             }
         } catch (e: Exception) {
+            helper.getTextView(ViewIds.tvLeague).background = null
             helper.getTextView(ViewIds.tvLeague).setTextColor(Color.parseColor("#FE802D"))
         }
     }
