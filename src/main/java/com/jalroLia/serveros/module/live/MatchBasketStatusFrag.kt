@@ -700,7 +700,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
                 updateTechEmptyView()
                 updateBasketTab()
 
-            } else if (::headView.isInitialized) {
+            } else if (!::headView.isInitialized) {
                 if (!matchId.isNullOrEmpty()) {
                     loadData(0)
                     loadData(1)
@@ -884,7 +884,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
                     scrollOffset += dy
 
                     if (scrollOffset >= headHeight && headHeight > 0f) {
-                        requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).visibility = View.GONE
+                        requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).visibility = View.VISIBLE
                     } else {
                         requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).visibility = View.GONE
                     }
