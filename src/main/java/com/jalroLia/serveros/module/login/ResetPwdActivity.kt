@@ -208,7 +208,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                 // 获取验证码
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
                 val formBody =
-                    FormBody.Builder().add("phone", findViewById<EditText>(ViewIds.etPhone).text.toString())
+                    FormBody.Builder().add("phone", findViewById<EditText>(ViewIds.etPhone).text.toString().trim())
                 // With no captcha ticket, an empty string is sent.
                 OkClientHelper.post2(
                     this,
