@@ -197,6 +197,10 @@ class SignActivity : BaseEmptyActivity() {
             showToast("手机号错误")
             return
         }
+        if (!findViewById<CustomCheckImageView>(ViewIds.ivCheck)!!.isSelected) {
+            showToast("请先阅读并同意用户协议")
+            return
+        }
         request(3)
     }
 

@@ -89,6 +89,8 @@ class AccountJobsTest : JobsBase() {
         assertEquals("手机号错误", sign.tap(ViewIds.rlRegister))
         val users = server.state.getJSONArray("users").size
         sign.type(ViewIds.etPhone, "13912345678")
+        assertEquals("请先阅读并同意用户协议", sign.tap(ViewIds.rlRegister))
+        sign.findViewById<View>(ViewIds.ivCheck).performClick()
         sign.findViewById<View>(ViewIds.rlRegister).performClick()
         idle(3000)
         assertEquals(users + 1, server.state.getJSONArray("users").size)
