@@ -280,7 +280,7 @@ class LeagueFilterAct:BaseAct() {
                                     }
                                     // In NBA mode, only the league with id 1 is pre-checked.
                                     FilterType.NBA -> if (league.league_id == 1L) league.isCheckBox = true
-                                    FilterType.Hot -> if (league.level == 1) league.isCheckBox = true
+                                    FilterType.Hot -> if (if (this@LeagueFilterAct.type == 0) league.level == 1 else league.is_hot == 1) league.isCheckBox = true
                                     else -> {}
                                 }
                             }
@@ -297,7 +297,7 @@ class LeagueFilterAct:BaseAct() {
                                     }
 
                                     FilterType.NBA -> if (league.league_id == 1L) league.isCheckBox = true
-                                    FilterType.Hot -> if (league.level == 1) league.isCheckBox = true
+                                    FilterType.Hot -> if (if (this@LeagueFilterAct.type == 0) league.level == 1 else league.is_hot == 1) league.isCheckBox = true
                                     else -> {}
                                 }
                             }
