@@ -499,15 +499,17 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                                 }
                             }
                             // Once the state key is present, the new state is written first so
-                            // that refreshList re-sorts this match by it. A move from a state of
-                            // zero or above to a negative one rebuilds the whole list, because
-                            // negative states are grouped last. needRefresh is then cleared, since
+                            // that refreshList re-sorts this match by it. A move between the
+                            // positive, zero and negative groups rebuilds the whole list, because
+                            // each group is listed separately. needRefresh is then cleared, since
                             // the rebuild already rebinds every row.
                             if (jsonObj.has("state")) {
-                                if (e.state >= 0 && jsonObj.getInt("state") < 0) {
+                                if (Integer.signum(e.state) != Integer.signum(jsonObj.getInt("state"))) {
                                     e.state = jsonObj.getInt("state");
                                     entities?.let { refreshList(it) }
                                     needRefresh = false;
+                                } else {
+                                    needRefresh = true;
                                 }
 
                                 e.state = jsonObj.getInt("state")
@@ -884,6 +886,8 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
     }
 
     override fun onDestroyView() {
+        delayJob?.cancel()
+        delayJob = null
         super.onDestroyView()
         clearViewCache()
     }
