@@ -143,7 +143,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
                 helper.getView(R.id.fr_reply).setOnClickListener {
                     if (item.childList.isNullOrEmpty()) {
                         // The loading flag stops a second fetch while the first is in flight.
-                        // onCommentsForPost resets it to 0.
+                        // onCommentsForPost or onFailure resets it to 0.
                         if(item.loading ==0){
                             presenter.loadCommentsForConsult(item.id)
                             item.loading = 1
@@ -466,6 +466,7 @@ class CommentListActivity : BaseEmptyActivity(),InteractionCallback{
     }
 
     override fun onFailure(errorMsg: String?) {
+        commentList.forEach { it.loading = 0 }
         showToast(errorMsg)
     }
     /**
