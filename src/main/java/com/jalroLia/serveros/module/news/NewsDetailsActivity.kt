@@ -415,7 +415,7 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
         val comment = data as CommentBean
         // 没有回复数据时拉取网络请求
         if (comment.childList == null || comment.childList?.isEmpty() == true) {
-            // loading stays 1 until onCommentsForPost resets it, so repeated taps while a fetch is
+            // loading stays 1 until onCommentsForPost or onFailure resets it, so repeated taps while a fetch is
             // pending only show a toast and send no second request.
             if (comment.loading == 0) {
                 // 拉取回复并标记为加载中
@@ -535,6 +535,7 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
     }
 
     override fun onFailure(msg: String?) {
+        items.forEach { if (it is CommentBean) it.loading = 0 }
         multipleLayout.showContent()
         showToast(msg)
     }
@@ -693,9 +694,9 @@ class NewsDetailsActivity : BaseAct(), InteractionCallback {
             }
 
             // 将新评论插入到评论分隔项之后，没有分隔项时追加到末尾
-            items.indexOfFirst { it.isCenter }.takeIf { it > 0 }?.also {
+            items.indexOfFirst { it.isCenter }.takeIf { it >= 0 }?.also {
                 items.add(it + 1, comment)
-                newsAdapter.notifyItemInserted(it + 1)
+                newsAdapter.notifyItemInserted(it + 2)
             } ?: run {
                 items.add(comment)
                 // After the append the last entry is items[size - 1], which is adapter position
