@@ -106,13 +106,14 @@ class NewsVideoPlayerAct : BaseNormalActivity(), FeedCallback {
     override fun initListeners() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
         findViewById<LinearLayout>(ViewIds.llLike).setOnClickListener {
-            if (checkLogin()) {
+            if (newsList.isNotEmpty() && checkLogin()) {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
                 val pager = findViewById<VerticalViewPager>(ViewIds.viewPager)
                 presenter.likeConsult(newsList[pager.currentItem].id)
             }
         }
         findViewById<LinearLayout>(ViewIds.llComment).setOnClickListener {
+            if (newsList.isEmpty()) return@setOnClickListener
             commentOpened = true
             val pager = findViewById<VerticalViewPager>(ViewIds.viewPager)
             val bean = newsList[pager.currentItem]
@@ -134,6 +135,7 @@ class NewsVideoPlayerAct : BaseNormalActivity(), FeedCallback {
                 // Only 0 is promoted, so a 2 set by onNewsLoaded is never lowered again.
                 if (newsList[position].likesStatus == 0) {
                     newsList[position].likesStatus = 1
+                    presenter.loadConsultDetail(newsList[position].id)
                 }
             }
         })
