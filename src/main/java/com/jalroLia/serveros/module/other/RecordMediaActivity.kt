@@ -88,6 +88,9 @@ class RecordMediaActivity : BaseEmptyActivity() {
                     //关闭该界面
                     finish()
                 } catch (e: Exception) {
+                    showToast("保存图片失败")
+                    setResult(RESULT_CANCELED)
+                    finish()
                 }
             }
 
