@@ -98,10 +98,10 @@ class AboutUsActivity : BaseAct() {
             override fun onError(o: Any?) {
                 (o as UpdateData).let {
                     if (it.data != null) {
-                        // String compareTo is lexicographic, character by character. A dialog is
-                        // offered only when the server version sorts after the installed version
-                        // name, e.g. "1.2.1" after "1.2.0".
-                        val verThan = it.data.ver.compareTo(CommonUtils.getAppVersionName(this@AboutUsActivity))
+                        // Versions are compared part by part as numbers. A dialog is
+                        // offered only when the server version is newer than the installed version
+                        // name, e.g. "1.10.0" after "1.9.0".
+                        val verThan = compareVersion(it.data.ver, CommonUtils.getAppVersionName(this@AboutUsActivity))
                         if (verThan > 0) {
                             updateDialog = UpgradeDialog(this@AboutUsActivity).setData(it.data.state, it.data.content,
                                     it.data.ver, it.data.force_ver, it.data.url, false)
@@ -133,6 +133,17 @@ class AboutUsActivity : BaseAct() {
                 vcenter.showContent()
             }
         })
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
     }
 
     fun downloadApk(downloadUrl: String, version: String, md5: String) {

@@ -363,10 +363,10 @@ class MeJobsTest : JobsBase() {
         about.findViewById<View>(R.id.tv_about).performClick()
         waitFor(3000) { toast() == "已是最新版本" }
         assertEquals("已是最新版本", toast())
-        server.state.getJSONObject("version")["ver"] = "2.1.0"
+        server.state.getJSONObject("version")["ver"] = "2.0.10"
         about.findViewById<View>(R.id.tv_about).performClick()
         waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("V2.1.0", (dialogView(UpgradeDialog::class.java, R.id.tvVersion) as TextView).text.toString())
+        assertEquals("V2.0.10", (dialogView(UpgradeDialog::class.java, R.id.tvVersion) as TextView).text.toString())
     }
 
     @Test fun job101_withNoFollowedAnchorTheMeTabLeadsToHome() {
