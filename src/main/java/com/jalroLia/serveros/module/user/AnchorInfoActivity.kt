@@ -291,13 +291,13 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                                     anchorBean = data.detail
                                     // On the anchor's own profile the follow icon is hidden. The
                                     // back prompt checks that visibility, so it never appears
-                                    // there. Chat stays hidden in both branches.
+                                    // there. Chat is hidden there as well.
                                     if (App.uid == anchorBean!!.uid) {
                                         findViewById<ImageView>(ViewIds.ivFollow).visibility = View.GONE
                                         findViewById<ImageView>(ViewIds.ivChat).visibility = View.GONE
                                     } else {
                                         findViewById<ImageView>(ViewIds.ivFollow).visibility = View.VISIBLE
-                                        findViewById<ImageView>(ViewIds.ivChat).visibility = View.GONE
+                                        findViewById<ImageView>(ViewIds.ivChat).visibility = View.VISIBLE
                                     }
                                     Glide.with(this@AnchorInfoActivity).asBitmap()
                                             .load(anchorBean!!.face)
