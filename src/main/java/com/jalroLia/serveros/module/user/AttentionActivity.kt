@@ -3,6 +3,7 @@ package com.jalroLia.serveros.module.user
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.graphics.Color
+import android.net.Uri
 import android.text.Editable
 import android.text.Html
 import android.view.KeyEvent
@@ -59,6 +60,7 @@ class AttentionActivity : BaseAct() {
     private var moreDialog: AccountDialog? = null
     private var page = 1
     private var delayedTask: Job? = null
+    private val pushTasks = java.util.IdentityHashMap<TVUser, Job>()
     override fun getLayoutId() = R.layout.activity_attention
     override fun initData() {
         setStatusBarDarkMode(true)
@@ -68,6 +70,9 @@ class AttentionActivity : BaseAct() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        delayedTask?.cancel()
+        pushTasks.values.forEach { it.cancel() }
+        pushTasks.clear()
     }
 
     override fun initViews() {
@@ -112,7 +117,10 @@ class AttentionActivity : BaseAct() {
                 // Rapid taps within 500 ms collapse into one request. The action is read from
                 // is_push when the delay ends. is_push only flips after the server answers, so two
                 // quick taps still send a single "push" or "not_push".
-                restartDelayedTask {
+                pushTasks[item]?.cancel()
+                pushTasks[item] = CoroutineScope(Dispatchers.Main).launch {
+                    delay(500)
+                    pushTasks.remove(item)
                     postUserAction(if (item.is_push == 0) "push" else "not_push", item)
                 }
             }
@@ -182,9 +190,11 @@ class AttentionActivity : BaseAct() {
     }
 
     /**
-     * pos is looked up in mData again when a menu item is used and when the dialog is dismissed.
+     * The row's current position in mData is looked up again when a menu item is used and when
+     * the dialog is dismissed.
      */
     private fun onItemClick(v: View, pos: Int) {
+        val item = mData[pos]
         moreDialog = AccountDialog(this)
         moreDialog?.setAccount(
             mData[pos].face,
@@ -192,9 +202,11 @@ class AttentionActivity : BaseAct() {
             mData[pos].username,
             mData[pos].is_top
         )?.setClickListener { view: View ->
-            onMoreClick( pos, view)
+            mData.indexOfFirst { it === item }.let { p -> if (p >= 0) onMoreClick(p, view) }
         }?.show()
-        moreDialog?.setOnDismissListener { onMoreDismiss( pos, it) }
+        moreDialog?.setOnDismissListener { d ->
+            mData.indexOfFirst { it === item }.let { p -> if (p >= 0) onMoreDismiss(p, d) }
+        }
     }
 
     private fun onMoreClick(pos: Int, view: View) {
@@ -374,7 +386,7 @@ class AttentionActivity : BaseAct() {
     fun loadList(type: Int) {
         OkClientHelper.get(
             this,
-            "follow_anchor_list?page=$page&keyword=${findViewById<EditText>(R.id.etContent).text.toString().trim()}",
+            "follow_anchor_list?page=$page&keyword=${Uri.encode(findViewById<EditText>(R.id.etContent).text.toString().trim())}",
             UserAttentionData::class.java,
             object : ObjectCallback {
 
