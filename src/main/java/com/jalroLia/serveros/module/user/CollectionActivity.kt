@@ -225,6 +225,7 @@ class CollectionActivity : BaseAct() {
                                 )
                             }
                         } catch (_: Exception) {
+                            holder.getView(ViewIds.layoutFile).visibility = View.GONE
                         }
                     }
 
