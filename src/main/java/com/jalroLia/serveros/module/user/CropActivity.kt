@@ -22,6 +22,7 @@ import com.jalroLia.serveros.widget.TouchImageView
 import com.jalroLia.serveros.widget.TransLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.FileOutputStream
 
 /**
@@ -70,11 +71,14 @@ class CropActivity : BaseAct() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Draw the crop area into a bitmap and store it as a JPEG cache file
-                val bitmap = Bitmap.createBitmap(findViewById<RectRelativeView>(R.id.cropRect).width, findViewById<RectRelativeView>(R.id.cropRect).height, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(bitmap)
-                // The bitmap matches the crop view's pixel size, so only what that view draws is
-                // saved.
-                findViewById<RectRelativeView>(R.id.cropRect).draw(canvas)
+                val bitmap = withContext(Dispatchers.Main) {
+                    Bitmap.createBitmap(findViewById<RectRelativeView>(R.id.cropRect).width, findViewById<RectRelativeView>(R.id.cropRect).height, Bitmap.Config.ARGB_8888).also { bmp ->
+                        val canvas = Canvas(bmp)
+                        // The bitmap matches the crop view's pixel size, so only what that view draws is
+                        // saved.
+                        findViewById<RectRelativeView>(R.id.cropRect).draw(canvas)
+                    }
+                }
                 val newFile = CommonUtils.Helper.createImageCacheFile(applicationContext)
                 try {
                     val fileOutputStream = FileOutputStream(newFile)
@@ -85,6 +89,7 @@ class CropActivity : BaseAct() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     bitmap.recycle()
+                    throw e
                 }
                 val result = newFile.absolutePath
                 setResult(RESULT_OK, Intent().putExtra("result", result))
