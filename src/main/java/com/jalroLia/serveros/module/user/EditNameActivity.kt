@@ -7,6 +7,7 @@ import android.text.Html
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -64,7 +65,7 @@ class EditNameActivity : BaseAct() {
             if (!TextUtils.isEmpty(name)) {
                 findViewById<EditText>(R.id.etContent).let {
                     it.setText(name)
-                    it.setSelection(name!!.length)
+                    it.setSelection(it.text.length)
                 }
                 findViewById<TextView>(R.id.tvCount).also {
                     // FROM_HTML_MODE_LEGACY needs API 24. For a 5-character nickname this formats
@@ -77,6 +78,7 @@ class EditNameActivity : BaseAct() {
                 }
             }
         } catch (e: Exception) {
+            Log.e("EditNameActivity", "Failed to show the initial name", e)
 
         }
 
