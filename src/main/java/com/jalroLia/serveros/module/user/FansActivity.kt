@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_fans.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.net.URLEncoder
 
 /**
  * Lists the anchor's fans one page at a time, filtered by the search keyword and by the selected
@@ -139,7 +140,7 @@ class FansActivity: BaseAct() {
         transLayout.showLoading()
         // For example, page 2, keyword "ab" and type 1 request
         // get_anchor_fans?page=2&keyword=ab&type=1. The keyword is trimmed first.
-        OkClientHelper.get(this, "get_anchor_fans?page=$page&keyword=${etContent.text.toString().trim()}&type=$type",
+        OkClientHelper.get(this, "get_anchor_fans?page=$page&keyword=${URLEncoder.encode(etContent.text.toString().trim(), "UTF-8")}&type=$type",
             UserAttentionData::class.java, object : ObjectCallback {
                 override fun onSuccess(result: Any?) {
                     if (mData.isEmpty()) transLayout.showEmpty()
