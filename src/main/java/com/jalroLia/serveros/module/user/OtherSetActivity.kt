@@ -555,6 +555,8 @@ class OtherSetActivity : BaseAct() {
                                                     }
                                                 }
                                             }
+                                        } else {
+                                            MobPush.addTags(*tagsList.toTypedArray())
                                         }
                                     }
                                 }
