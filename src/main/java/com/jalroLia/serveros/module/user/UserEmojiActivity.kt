@@ -149,7 +149,13 @@ class UserEmojiActivity : BaseAct() {
             findViewById<StatusTextView>(ViewIds.ze).visibility =
                 if (selectMode) View.VISIBLE else View.GONE
             // Clears the flags so the next select mode starts with nothing chosen.
-            if (!selectMode) emojiList.forEach { emoji -> emoji.isSelected = false }
+            if (!selectMode) {
+                emojiList.forEach { emoji -> emoji.isSelected = false }
+                findViewById<StatusTextView>(ViewIds.ze).apply {
+                    text = getString(StringIds.X)
+                    isSelected = false
+                }
+            }
         }
         adapter.setOnItemClickListener { view, position ->
             if (emojiList[position].name == "add") {
