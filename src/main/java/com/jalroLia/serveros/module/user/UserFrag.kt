@@ -139,7 +139,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                         // This counts across the whole returned list, not just the five shown. For
                         // example, 8 followed anchors with 6 live shows 6 even though only 5 tiles
                         // appear.
-                        val liveSize = data.data.list?.count { it.is_live == 1 }
+                        val liveSize = data.data.list?.count { it.is_live == 1 } ?: 0
                         requireView().findViewById<TextView>(ViewIds.tvLiveCount).text =
                             liveSize.toString()
                     } catch (e: Exception) {
