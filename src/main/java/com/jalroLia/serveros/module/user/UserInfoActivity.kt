@@ -272,6 +272,11 @@ class UserInfoActivity : BaseAct() {
                     }
 
                     override fun onEvent(addr: String?, ret: Int, desc: String?) {
+                        // A result without an address ends the upload as a failure does.
+                        if (addr == null) {
+                            onConnected()
+                            return
+                        }
                         // Results that arrive after the screen is closing are dropped.
                         if (!activity.isFinishing) {
                             activity.runOnUiThread {
@@ -398,6 +403,19 @@ class UserInfoActivity : BaseAct() {
                 takePhoto()
             }
         } else {
+            takePhoto()
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 2 && grantResults.isNotEmpty() &&
+            grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
             takePhoto()
         }
     }
