@@ -107,7 +107,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                     if((it.bean?.content ?:it.content).contains(".gif",true)) {
                         Glide.with(this)
                             .applyDefaultRequestOptions(RequestOptions().placeholder(0))
-                            .load(ChatMsgUtils.rewriteCdnUrl(it.content))
+                            .load(ChatMsgUtils.rewriteCdnUrl(it.bean?.content ?:it.content))
                             .into(findViewById<CustomRoundImageView>(ViewIds.ivImage))
                     }else {
                         val path = it.bean?.content ?:it.content
