@@ -47,7 +47,7 @@ class MsgPhoto(
                 msgBean.content,
                 DrawableRes.photo_placeholder, isAuto
             )
-        } else if (!msgBean.content.contains(".gif")) {
+        } else if (msgBean.content.contains(".gif")) {
             Glide.with(context).asGif().load(ChatMsgUtils.rewriteCdnUrl(msgBean.content))
                 .apply(RequestOptions().centerCrop()).preload()
         }
