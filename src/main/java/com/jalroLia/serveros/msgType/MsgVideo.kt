@@ -52,7 +52,7 @@ class MsgVideo(
     fun loadThumbnail() {
         // Any failure while reloading is swallowed, so it never reaches the caller.
         try {
-            findCachedView<MsgThumbImageView>(ViewIds.ivThumb)!!.loadThumb(ChatMsgUtils.rewriteCdnUrl(msgBean.remark), msgBean.remark, DrawableRes.thumb_placeholder, false)
+            findCachedView<MsgThumbImageView>(ViewIds.ivThumb)!!.loadThumb(ChatMsgUtils.rewriteCdnUrl(msgBean.remark), msgBean.content, DrawableRes.thumb_placeholder, false)
         } catch (_: Exception) {
         }
     }
