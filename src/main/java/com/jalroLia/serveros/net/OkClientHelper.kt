@@ -243,7 +243,13 @@ object OkClientHelper {
             saveVipHeaders(response)
             // string() reads the whole body and closes it. This happens on the OkHttp thread
             // before any activity check, so the body is consumed even when no callback runs.
-            val rsString = response.body!!.string()
+            val rsString = try {
+                response.body!!.string()
+            } catch (e: IOException) {
+                response.close()
+                onFailure(call, e)
+                return
+            }
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                 try {
                     // The lambda runs later on the UI thread. The surrounding try only sees
@@ -321,7 +327,13 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = response.body!!.string()
+            val rsString = try {
+                response.body!!.string()
+            } catch (e: IOException) {
+                response.close()
+                onFailure(call, e)
+                return
+            }
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                 try {
                     activity.runOnUiThread {
@@ -372,7 +384,13 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = response.body!!.string()
+            val rsString = try {
+                response.body!!.string()
+            } catch (e: IOException) {
+                response.close()
+                onFailure(call, e)
+                return
+            }
             // The raw body of any URL containing "new_indexs" is stored under "home_cached_data".
             // This happens whatever the status code, and before the activity check.
             if (call.request().url.toString().contains("new_indexs")){
@@ -442,7 +460,13 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = response.body!!.string()
+            val rsString = try {
+                response.body!!.string()
+            } catch (e: IOException) {
+                response.close()
+                onFailure(call, e)
+                return
+            }
             try {
                 if (response.isSuccessful) {
                     val baseBean = p.d(rsString, BaseResData::class.java)
@@ -495,7 +519,13 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = response.body!!.string()
+            val rsString = try {
+                response.body!!.string()
+            } catch (e: IOException) {
+                response.close()
+                onFailure(call, e)
+                return
+            }
             try {
                 if (response.isSuccessful) {
                     try {
@@ -554,7 +584,10 @@ object OkClientHelper {
                 try {
                     if (response.code == 200) {
                         val dir = AppConfig.appContext.getExternalFilesDir("downFile")
-                            ?: return
+                            ?: run {
+                                listener.onFailed()
+                                return
+                            }
                         if (!dir.exists()) {
                             dir.mkdirs()
                         }
@@ -562,6 +595,7 @@ object OkClientHelper {
                             FileOutputStream(dir.absolutePath + "/" + CommonUtils.helper.getFileNameFromPath(
                                 url
                             ))
+                        try {
                         // This is -1 when the server sends no length. In that case the fractions
                         // reported below are negative until the final 1.0.
                         val total: Long = response.body!!.contentLength()
@@ -580,13 +614,17 @@ object OkClientHelper {
                         // Always reports 1.0 once the stream ends, even when the length was
                         // unknown.
                         listener.onProgress(1.0f, url)
-                        f.close()
+                        } finally {
+                            f.close()
+                        }
                         listener.onFinished()
                     } else {
                         listener.onFailed()
                     }
                 } catch (e: Exception) {
                     listener.onFailed()
+                } finally {
+                    response.close()
                 }
             }
         })
@@ -816,7 +854,13 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = response.body!!.string()
+            val rsString = try {
+                response.body!!.string()
+            } catch (e: IOException) {
+                response.close()
+                onFailure(call, e)
+                return
+            }
             try {
                 if (response.isSuccessful) {
                     val baseBean = p.d(rsString, BaseResData::class.java)
@@ -884,8 +928,10 @@ object OkClientHelper {
         val context = AppConfig.appContext
         // When not logged in, both values are cleared even if the response carries a VIP header.
         if (!checkLogin(context)) {
-            vipHeaderName = null
-            vipValue = null
+            synchronized(this) {
+                vipHeaderName = null
+                vipValue = null
+            }
             return
         }
         try {
@@ -898,8 +944,10 @@ object OkClientHelper {
             }
             // A logged-in response without such a header keeps the previous values.
             if (vipHeader != null) {
-                vipHeaderName = vipHeader.first
-                vipValue = vipHeader.second
+                synchronized(this) {
+                    vipHeaderName = vipHeader.first
+                    vipValue = vipHeader.second
+                }
             }
         } catch (_: Throwable) {
         }
