@@ -24,10 +24,10 @@ class DownVoiceProxy {
         override fun run() {
             // Accept-Encoding identity keeps the body unencoded, so the bytes go to disk as sent.
             // A null rewritten URL throws here and lands in the catch.
+            try {
             val request: Request = Request.Builder().url(ChatMsgUtils.rewriteCdnUrl(url)!!).addHeader("referer",
                     "https://oss-android.example").addHeader("Accept-Encoding", "identity").build()
             val call: Call = OkClientHelper.getDownloadClient().newCall(request)
-            try {
                 val response = call.execute()
                 if (response.code == 200) {
                     val audioDir = CommonUtils.Helper.getExternalOrInternalDir(AppConfig.appContext, "audio")
@@ -37,35 +37,46 @@ class DownVoiceProxy {
                     val f = File(audioDir,
                             CommonUtils.Helper.getFileNameFromPath(url))
                     // false truncates any existing file with the same name.
-                    val outputStream = FileOutputStream(f, false)
-                    outputStream.write(response.body!!.bytes())
-                    outputStream.close()
-                    if (areaReverseArray.contains(url)) {
-                        areaReverseArray.remove(url)
+                    FileOutputStream(f, false).use { outputStream ->
+                        outputStream.write(response.body!!.bytes())
+                    }
+                    synchronized(areaReverseArray) {
+                        if (areaReverseArray.contains(url)) {
+                            areaReverseArray.remove(url)
+                        }
                     }
                 } else if (404 == response.code) {
                     // On 404, retry once with the alternate URL
-                    if (!areaReverseArray.contains(url)) {
-                        areaReverseArray.add(url)
-                        // url is still in array at this point, so download drops a restoreCdnUrl
-                        // result that equals url.
-                        download(ChatMsgUtils.restoreCdnUrl(url))
-                    } else if (areaReverseArray.contains(url)) {
-                        // A marked URL that 404s again is unmarked without another retry.
-                        areaReverseArray.remove(url)
+                    synchronized(areaReverseArray) {
+                        if (!areaReverseArray.contains(url)) {
+                            areaReverseArray.add(url)
+                            // url is still in array at this point, so download drops a restoreCdnUrl
+                            // result that equals url.
+                            download(ChatMsgUtils.restoreCdnUrl(url))
+                        } else if (areaReverseArray.contains(url)) {
+                            // A marked URL that 404s again is unmarked without another retry.
+                            areaReverseArray.remove(url)
+                        }
                     }
-                } else if (areaReverseArray.contains(url)) {
-                    areaReverseArray.remove(url)
+                } else {
+                    synchronized(areaReverseArray) {
+                        if (areaReverseArray.contains(url)) {
+                            areaReverseArray.remove(url)
+                        }
+                    }
                 }
+                response.close()
                 // Removing the URL after every status lets the same URL be downloaded again later.
-                array.remove(url)
+                synchronized(array) { array.remove(url) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtils.log("DownVoiceProxy : $e : ${e.message}", System.currentTimeMillis())
                 // Any failure clears both lists, so the URL can be requested again.
-                array.remove(url)
-                if (areaReverseArray.contains(url)) {
-                    areaReverseArray.remove(url)
+                synchronized(array) { array.remove(url) }
+                synchronized(areaReverseArray) {
+                    if (areaReverseArray.contains(url)) {
+                        areaReverseArray.remove(url)
+                    }
                 }
             }
         }
@@ -77,8 +88,10 @@ class DownVoiceProxy {
      */
     fun download(url: String?) {
         if (url == null) return
-        if (url in array) return
-        array.add(url)
+        synchronized(array) {
+            if (url in array) return
+            array.add(url)
+        }
         Thread(DownloadTask(url)).start()
     }
 
