@@ -133,6 +133,7 @@ class AgoraServer {
         this.memberIds = memberIds
     }
 
+    @Synchronized
     fun addUsers(list: List<BaseUserBean>) {
         dataList.addAll(list)
     }
@@ -171,8 +172,9 @@ class AgoraServer {
         } else {
             // joinList holds remote uids, so a size of one means the last other participant is
             // still in the group call when this side leaves.
-            if (joinList.size == 1) {
-                context?.deleteGroupVoice(channelId!!, joinList[0].toString())
+            val last = synchronized(this) { if (joinList.size == 1) joinList[0] else null }
+            if (last != null) {
+                context?.deleteGroupVoice(channelId!!, last.toString())
                 sendEndVoiceOnce()
             }
             EventBus.getDefault().post(StatusHolder(1))
@@ -223,7 +225,7 @@ class AgoraServer {
                     notifyCallEnded()
                 "time_out_voice" ->
                     notifyCallEnded()
-                "user_leave_voice" -> {
+                "user_leave_voice" -> synchronized(this) {
                     // Removed by matching uid, since the event carries only the uid.
                     val bean = dataList.find { it.uid == event.uid }
                     if (bean != null) {
@@ -377,7 +379,7 @@ class AgoraServer {
             }
             joined = true
             CallVoicePlayer.releasePlayer()
-            if ("friend" != mode) {
+            if ("friend" != mode) synchronized(this@AgoraServer) {
                 joinList.add(uid)
                 // If memberIds is null it stays null, since plus() is only called through a safe
                 // call.
@@ -413,16 +415,19 @@ class AgoraServer {
                 updateCallStatus(0)
                 notifyCallEnded()
             } else {
-                // uid is an Int, but this removes by value, not by index.
-                joinList.remove(uid)
-                memberIds = memberIds?.minus(uid.toString())
-                val bean = dataList.find { it.uid == uid.toString() }
-                if (bean != null) {
-                    dataList.remove(bean)
+                val empty = synchronized(this@AgoraServer) {
+                    // uid is an Int, but this removes by value, not by index.
+                    joinList.remove(uid)
+                    memberIds = memberIds?.minus(uid.toString())
+                    val bean = dataList.find { it.uid == uid.toString() }
+                    if (bean != null) {
+                        dataList.remove(bean)
+                    }
+                    joinList.isEmpty()
                 }
                 context?.deleteGroupVoice(channelId!!, uid.toString())
                 // When the last remote participant leaves, the group call is ended and released.
-                if (joinList.isEmpty()) {
+                if (empty) {
                     sendEndVoiceOnce()
                     context?.endVoiceCall(channelId!!)
                     notifyCallEnded()
@@ -452,8 +457,8 @@ class AgoraServer {
         EventBus.getDefault().unregister(this)
         timer.stop()
         timer.removeCallbacksAndMessages(null)
-        joinList.clear()
-        dataList.clear()
+        synchronized(this) { joinList.clear() }
+        synchronized(this) { dataList.clear() }
         App.privacyAccepted = false
         memberIds = null
         engine?.leaveChannel()
