@@ -70,7 +70,8 @@ class RoomServer {
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                joinedRooms.clear()
+                if (socket != null && webSocket !== socket) return
+                synchronized(this@RoomServer) { joinedRooms.clear() }
                 LogUtils.instance.d("Room-ws", "onFailure  ${t.message}")
                 // The failure is posted as an event only for errors other than an ordinary socket
                 // close, and only while the app is in the foreground with a network available.
@@ -93,7 +94,7 @@ class RoomServer {
 
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                joinedRooms.clear()
+                synchronized(this@RoomServer) { joinedRooms.clear() }
             }
         }
     }
@@ -143,13 +144,15 @@ class RoomServer {
             when (socketData.event) {
                 "woker:connection_established" -> {
                     // 使用已订阅列表重新加入房间（避免重复）
-                    for (rid in subscribedRooms) {
-                        // joinedRooms is cleared on failure and close, so after a reconnect every
-                        // room still in subscribedRooms is subscribed again exactly once.
-                        if (!joinedRooms.contains(rid)) {
-                            joinedRooms.add(rid)
-                            socket?.send(buildSubscribeMessage("room-$rid"))
-                            EventBus.getDefault().post(RoomIdHolder(rid))
+                    synchronized(this) {
+                        for (rid in subscribedRooms) {
+                            // joinedRooms is cleared on failure and close, so after a reconnect every
+                            // room still in subscribedRooms is subscribed again exactly once.
+                            if (!joinedRooms.contains(rid)) {
+                                joinedRooms.add(rid)
+                                socket?.send(buildSubscribeMessage("room-$rid"))
+                                EventBus.getDefault().post(RoomIdHolder(rid))
+                            }
                         }
                     }
                 }
@@ -328,7 +331,12 @@ class RoomServer {
         val callback: ObjectCallback = object : ObjectCallback {
             override fun onSuccess(result: Any?) {
                 tokenFetching.set(false)
-                scheduleReconnect()
+                val r = result as? WsData
+                if (r != null && r.code == 200) {
+                    openSocket(r.data.t)
+                } else {
+                    scheduleReconnect()
+                }
             }
 
             override fun onError(result: Any?) {
@@ -435,6 +443,7 @@ class RoomServer {
     }
 
 
+    @Synchronized
     fun unsubscribeRoom(roomId: String?) {
         if (roomId == null) return
         // 既然退出房间，就不再无限订阅它
