@@ -54,6 +54,8 @@ class AgainstCenterView @JvmOverloads constructor(context: Context, attributeSet
         data = info
         // Hidden first, so a tip from an earlier bind doesn't stay when this bean gives none.
         findViewById<TextView>(ViewIds.scoreTip).visibility = View.GONE
+        findViewById<TextView>(ViewIds.awayWins).visibility = View.GONE
+        findViewById<TextView>(ViewIds.homeWins).visibility = View.GONE
         val bean = info
         if (bean != null) {
             findViewById<TextView>(ViewIds.centerText).apply {
