@@ -176,6 +176,7 @@ class BasketTabUnitView @JvmOverloads constructor(context: Context, attrs: Attri
         when (currentIndex) {
             // -1 shows the first four tabs; the last three only when their count is positive
             -1 -> {
+                clearSelection()
                 tab1.isSelected = true
                 tab1.visibility = View.VISIBLE
                 tab2.visibility = View.VISIBLE
@@ -189,6 +190,7 @@ class BasketTabUnitView @JvmOverloads constructor(context: Context, attrs: Attri
 
             1 -> {
                 if (tab1.visibility != View.VISIBLE) tab1.visibility = View.VISIBLE
+                clearSelection()
                 tab1.isSelected = true
             }
 
