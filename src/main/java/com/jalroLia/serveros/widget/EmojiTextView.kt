@@ -52,7 +52,7 @@ class EmojiTextView @JvmOverloads constructor(
             while (matcher.find()) {
                 val path = assetPathOf(matcher.group())
                 val drawable = drawables[path] ?: try {
-                    BitmapDrawable(context.resources, context.assets.open(path)).also { drawables[path] = it }
+                    context.assets.open(path).use { BitmapDrawable(context.resources, it) }.also { drawables[path] = it }
                 } catch (e: Exception) {
                     null
                 } ?: continue
