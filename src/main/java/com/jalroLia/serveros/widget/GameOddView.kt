@@ -13,6 +13,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -120,6 +121,7 @@ class GameOddView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
             }
         } catch (e: Exception) {
+            Log.w("GameOddView", "applyLiveScores failed", e)
         }
     }
 
