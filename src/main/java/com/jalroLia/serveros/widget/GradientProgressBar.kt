@@ -65,11 +65,13 @@ class GradientProgressBar : View {
 
     fun setPbStartColor(color: Int) {
         progressStartColor = color
+        if (width > 0) progressPaint.shader = LinearGradient(0f, 0f, width.toFloat(), 0f, progressStartColor, progressEndColor, Shader.TileMode.CLAMP)
         invalidate()
     }
 
     fun setPbEndColor(color: Int) {
         progressEndColor = color
+        if (width > 0) progressPaint.shader = LinearGradient(0f, 0f, width.toFloat(), 0f, progressStartColor, progressEndColor, Shader.TileMode.CLAMP)
         invalidate()
     }
 
