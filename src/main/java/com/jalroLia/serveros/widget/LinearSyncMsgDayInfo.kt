@@ -19,9 +19,9 @@ class LinearSyncMsgDayInfo @JvmOverloads constructor(context: Context, attrs: At
 
     @SuppressLint("SetTextI18n")
     fun setInfo(data: SyncPermissionData.SyanDayOption?){
-        // A null option or field is shown as the text "null".
-        findViewById<TextView>(ViewIds.dayText).text="${data?.day}"
-        findViewById<TextView>(ViewIds.descText).text="${data?.content}"
+        // A null option or field is shown as empty text.
+        findViewById<TextView>(ViewIds.dayText).text="${data?.day ?: ""}"
+        findViewById<TextView>(ViewIds.descText).text="${data?.content ?: ""}"
     }
 
     override fun setSelected(selected: Boolean) {
