@@ -70,11 +70,11 @@ public class SideHotBar extends View {
 			case MotionEvent.ACTION_CANCEL:
 				selectedIndex = -1;
 				invalidate();
-				// Any exception is swallowed, including an index past the array when the release
-				// lands below the bar. In that case no release callback runs.
+				// Any exception is swallowed. A release outside the bar reports the nearest
+				// end label.
 				try {
 					if (listener != null)
-						listener.onTouchingLetterReleased(indexLabels[indexOfLetter]);
+						listener.onTouchingLetterReleased(indexLabels[Math.max(0, Math.min(indexOfLetter, indexLabels.length - 1))]);
 				} catch (Exception e) {
 				}
 				break;
@@ -121,6 +121,7 @@ public class SideHotBar extends View {
 			paint.setColor(0xff8b8b8b);
 			paint.setAntiAlias(true);// 抗锯齿
 			paint.setTextSize(CommonUtils.dpToPx(getContext(), 10f));// 字体大小
+			xPos = width / 2f - paint.measureText(indexLabels[i]) / 2;
 			if (i == selectedIndex) {
 				paint.setColor(Color.parseColor("#000000"));// 按下字母颜色
 				paint.setFakeBoldText(true);// 字母加粗
