@@ -73,11 +73,10 @@ public class SideLabelBar extends View {
 			if (hintView != null) {
 				hintView.setVisibility(View.INVISIBLE);
 			}
-			// Any exception is swallowed, including an index past the array when the release lands
-			// below the bar. In that case no release callback runs.
+			// Any exception is swallowed. A release outside the bar reports the nearest end label.
 			try {
 				if (listener != null)
-					listener.onTouchingLetterReleased(indexLabels[indexOfLetter]);
+					listener.onTouchingLetterReleased(indexLabels[Math.max(0, Math.min(indexOfLetter, indexLabels.length - 1))]);
 			} catch (Exception e) {
 			}
 			break;
