@@ -39,10 +39,12 @@ class SpanTextView @JvmOverloads constructor(
                         // The drawable cache is keyed by file name and shared, so every occurrence
                         // of an emoji uses one drawable instance.
                         val drawable = EmojiAssets.drawableCache[fileName] ?: run {
-                            val bitmapDrawable = BitmapDrawable(
-                                context.resources,
-                                context.assets.open(fileName!!)
-                            )
+                            val bitmapDrawable = context.assets.open(fileName!!).use { stream ->
+                                BitmapDrawable(
+                                    context.resources,
+                                    stream
+                                )
+                            }
                             EmojiAssets.drawableCache[fileName] = bitmapDrawable
                             bitmapDrawable
                         }
