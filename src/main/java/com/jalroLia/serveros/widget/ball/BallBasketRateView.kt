@@ -25,14 +25,18 @@ class BallBasketRateView : View {
 
 	/**
 	 * Each side becomes its share of the total, e.g. 3 and 1 give 0.75 and 0.25. A side at 0 or
-	 * below keeps its previous rate, so both 0 never divides.
+	 * below gets rate 0, so both 0 never divides.
 	 */
 	fun setRates(left: Int, right: Int) {
 		if (left > 0) {
 			leftRate = 1f * left / (left + right) * 1f
+		} else {
+			leftRate = 0f
 		}
 		if (right > 0) {
 			rightRate = 1f * right / (left + right) * 1f
+		} else {
+			rightRate = 0f
 		}
 		postInvalidateOnAnimation()
 	}
