@@ -27,6 +27,7 @@ class CircleProgressView : View {
 
 	var radius = 0F
 	private var progress: Float = -1f
+	private var animation: Any? = null
 
 	@JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
@@ -58,12 +59,15 @@ class CircleProgressView : View {
 	fun setProgress(progress: Float) {
 		// NaN switches the view to the grey no-data state.
 		if (progress.isNaN()) {
+			animation = null
 			this.progress = -1F
 		} else if (this.progress != progress) {
 			// Progress is only written from this callback, starting at 0f. Passing the current
 			// value starts nothing.
 			val animator = l_2.y(0f, progress).A(320L)
+			animation = animator
 			animator.p {
+				if (animation !== animator) return@p
 				this.progress = it.v() as Float
 				postInvalidateOnAnimation()
 			}
