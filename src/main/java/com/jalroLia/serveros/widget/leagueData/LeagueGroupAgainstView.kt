@@ -544,6 +544,8 @@ class LeagueGroupAgainstView @JvmOverloads constructor(
             findViewById<ConstraintLayout>(ViewIds.constraintStep4).visibility = GONE
 
             findViewById<ConstraintLayout>(ViewIds.constraintGroup).visibility = VISIBLE
+            findViewById<ConstraintLayout>(ViewIds.constraintStep1).visibility = VISIBLE
+            findViewById<ConstraintLayout>(ViewIds.constraintStep6).visibility = VISIBLE
             // A null data shows an empty title and skips the block below, so item slots and team
             // views keep what they were last bound with.
             findViewById<TextView>(ViewIds.tvGroupTitle).text = data?.title ?: ""
