@@ -313,7 +313,7 @@ class LeagueIntegralView : ConstraintLayout {
         this.currentCate.value = cate
         this.matchTime = matchTime
         this.leagueName = leagueName
-        headerView.findViewById<TextView>(ViewIds.ruleTitleText).text = "$leagueName" + "赛事规则"
+        headerView.findViewById<TextView>(ViewIds.ruleTitleText).text = leagueName.orEmpty() + "赛事规则"
     }
 
     fun showContentState() {
