@@ -16,6 +16,7 @@ class LeagueTypeView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var bgColor: String? = null
     private var path: Path? = null
     private val paint: Paint by lazy { Paint() }
+    private val defaultTextColors = textColors
 
     override fun onDraw(canvas: Canvas?) {
         if (!bgColor.isNullOrEmpty()) {
@@ -52,8 +53,8 @@ class LeagueTypeView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         // This checks the argument, not the fallback, and needs the exact lowercase string; any
-        // other value leaves the text color as it was.
-        if (color == "#ffff00") setTextColor(Color.BLACK)
+        // other value restores the text color the view was created with.
+        if (color == "#ffff00") setTextColor(Color.BLACK) else setTextColor(defaultTextColors)
 
         if (!bgColor.isNullOrEmpty()) {
             paint.isDither = true
