@@ -161,6 +161,8 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
         // The empty-state text is shown only when the new list has no items.
         if (mData.isEmpty()) {
             findViewById<TextView>(ViewIds.tv_empty).visibility = VISIBLE
+        } else {
+            findViewById<TextView>(ViewIds.tv_empty).visibility = GONE
         }
     }
 
