@@ -66,6 +66,7 @@ class MatchCollectionView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs), MatchListener {
 
     private var loaded = false
+    private var loadGeneration = 0
     private var delayedTask: Job? = null
     private var currentTab = 1 // 默认足球
     /**
@@ -258,7 +259,8 @@ class MatchCollectionView @JvmOverloads constructor(
             ).show()
             return
         }
-        if (currentTab == 1) ChatMsgUtils.urlList.add("p_1_$tournamentId")
+        val requestTab = currentTab
+        if (requestTab == 1) ChatMsgUtils.urlList.add("p_1_$tournamentId")
         findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
         // is_follow is always "0", and a successful reply removes the entry from the list, so this
         // call only ever drops a follow.
@@ -274,7 +276,7 @@ class MatchCollectionView @JvmOverloads constructor(
             BaseResData::class.java,
             object : ObjectCallback {
                 override fun onSuccess(obj: Any?) {
-                    if (currentTab == 1) ChatMsgUtils.urlList.remove("p_1_$tournamentId")
+                    if (requestTab == 1) ChatMsgUtils.urlList.remove("p_1_$tournamentId")
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                 }
 
@@ -282,10 +284,11 @@ class MatchCollectionView @JvmOverloads constructor(
                     val data = obj as BaseResData
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                     if (data.code == 200) {
-                        // currentTab is read when the response arrives, not when the request was
-                        // sent. The push tag deleted here uses the same "p_1_" key as the throttle
+                        // requestTab is the tab shown when the request was sent. The push tag
+                        // deleted here uses the same "p_1_" key as the throttle
                         // list.
-                        if (currentTab == 1) {
+                        if (requestTab == 1) {
+                            ChatMsgUtils.urlList.remove("p_1_$tournamentId")
                             MobPush.deleteTags(
                                 arrayOf("p_1_$tournamentId")
                             )
@@ -293,11 +296,11 @@ class MatchCollectionView @JvmOverloads constructor(
                         removeEntry(tournamentId)
                         EventBus.getDefault().post(
                             FollowInfo(
-                                tournamentId, currentTab, 0, "attention"
+                                tournamentId, requestTab, 0, "attention"
                             )
                         )
                     } else {
-                        if (currentTab == 1) {
+                        if (requestTab == 1) {
                             ChatMsgUtils.urlList.remove("p_1_$tournamentId")
                         }
                         Toast.makeText(
@@ -316,6 +319,7 @@ class MatchCollectionView @JvmOverloads constructor(
         // 切换赛事后清除原有的数据源,重新加载新的类型数据
         ballList.clear()
         adapter.notifyDataSetChanged()
+        val generation = ++loadGeneration
         val mMultipleLayout = findViewById<MultipleLayout>(ViewIds.multipleLayout)
         mMultipleLayout.showProgress()
         OkClientHelper.get(
@@ -329,6 +333,7 @@ class MatchCollectionView @JvmOverloads constructor(
                 }
 
                 override fun onError(obj: Any?) {
+                    if (generation != loadGeneration) return
                     val data = obj as BallScoreData
                     // The basketball count is fetched only once, after the first successful load.
                     // setRefreshing2(false) clears loaded so the next load fetches it again.
@@ -339,6 +344,7 @@ class MatchCollectionView @JvmOverloads constructor(
                     if (data.code == 200) {
                         if (!data.data.isNullOrEmpty()) {
                             val list = sortBallList(data.data)
+                            val start = ballList.size
                             // Each item is tagged with the tab it was loaded for before it enters
                             // the list; openMatchDetail passes this type on.
                             ballList.also {
@@ -346,9 +352,8 @@ class MatchCollectionView @JvmOverloads constructor(
                                     item.type = currentTab
                                 }
                             }.addAll(list)
-                            // The list was emptied at the start of reloadList, so inserting from
-                            // position 0 covers every row just added.
-                            adapter.notifyItemRangeInserted(0, ballList.size)
+                            // The new rows are inserted after any rows already in the list.
+                            adapter.notifyItemRangeInserted(start, list.size)
                             findViewById<View>(ViewIds.emptyView).visibility =
                                 if (ballList.isEmpty()) View.VISIBLE else View.GONE
                         } else {
@@ -831,7 +836,7 @@ class MatchCollectionView @JvmOverloads constructor(
     private fun sortBallList(list: List<BallEntity>): List<BallEntity> {
         val mlz = list.filter { it.state > 0 }.sortedWith(Comparator { v1, v2 -> compareRunning(v1, v2) })
         val plz = list.filter { it.state == 0 }.sortedWith(Comparator { v1, v2 -> compareNotStarted(v1, v2) })
-        val jsz = list.filter { it.state == -1 }.sortedWith(Comparator { v1, v2 -> compareFinished(v1, v2) })
+        val jsz = list.filter { it.state < 0 }.sortedWith(Comparator { v1, v2 -> compareFinished(v1, v2) })
 
         return mlz + plz + jsz
     }

@@ -424,6 +424,13 @@ class LiveJobsTest : JobsBase() {
         assertTrue(posted("set_match_follow"))
         assertTrue(items<BallEntity>(list).isEmpty())
         assertTrue(server.state.getJSONArray("match_follows").isEmpty())
+        // Followed again, the match can be unfollowed again.
+        synchronized(server.state) { server.state.getJSONArray("match_follows").add(JSONObject(mapOf("uid" to "10001", "tournament_id" to "3001", "genre" to 1))) }
+        val again = Robolectric.buildActivity(MatchCollectionActivity::class.java).setup().also { opened += it }.get().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(4000) { items<BallEntity>(again).isNotEmpty() }
+        row(again, 0).findViewById<View>(R.id.ivFollow).performClick()
+        idleUntil(3000) { items<BallEntity>(again).isEmpty() }
+        assertTrue(server.state.getJSONArray("match_follows").isEmpty())
     }
 
     @Test fun filteringLeaguesKeepsTheCheckedOnes() {
