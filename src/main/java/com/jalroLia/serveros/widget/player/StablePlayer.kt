@@ -26,6 +26,11 @@ class StablePlayer : BasePlayer {
         errorType = 1
     }
 
+    constructor(context: Context, fullFlag: Boolean?) : super(context, fullFlag) {
+        GSYVideoType.setShowType(4)
+        errorType = 1
+    }
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         GSYVideoType.setShowType(4)
         errorType = 1
