@@ -18,6 +18,7 @@ class RecordWaveView @JvmOverloads constructor(
 
     private var startOffset = 0f
     private var phase = 0.0
+    private var amplitude = 0f
     private var barCount = 0
     private val paint: Paint = Paint().apply {
         isDither = true
@@ -30,14 +31,14 @@ class RecordWaveView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
 
-        // Every third bar is drawn; odd bars are inset top and bottom by the current y.
+        // Every third bar is drawn; odd bars are inset top and bottom by the current amplitude.
         for (index in 0 until barCount) {
             if (index % 3 == 0) {
                 canvas.drawRoundRect(
                     startOffset + barWidth * index,
-                    ((index % 2) * y),
+                    ((index % 2) * amplitude),
                     startOffset + barWidth * (index + 1),
-                    measuredHeight - ((index % 2) * y),
+                    measuredHeight - ((index % 2) * amplitude),
                     10f,
                     10f,
                     paint
@@ -51,8 +52,8 @@ class RecordWaveView @JvmOverloads constructor(
         // Phase advances 3 degrees per frame. Since abs(sin) repeats every 180 degrees, a full
         // rise and fall takes 60 frames.
         phase += 3
-        // y follows a sine wave of up to a quarter of the height.
-        y = ((measuredHeight / 4f) * abs(sin(Math.toRadians(phase)))).toFloat()
+        // amplitude follows a sine wave of up to a quarter of the height.
+        amplitude = ((measuredHeight / 4f) * abs(sin(Math.toRadians(phase)))).toFloat()
     }
 
     protected override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
