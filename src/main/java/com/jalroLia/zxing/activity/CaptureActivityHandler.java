@@ -61,6 +61,8 @@ public final class CaptureActivityHandler extends Handler {
     public void quit() {
         state = State.DONE;
         CameraManager.get().stopPreview();
+        //结束解码线程的消息循环
+        decodeThread.getHandler().getLooper().quit();
         //清空消息队列
         removeMessages(ViewIds.decode_succeeded);
         removeMessages(ViewIds.decode_failed);
