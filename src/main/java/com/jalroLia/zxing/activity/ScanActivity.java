@@ -145,7 +145,6 @@ public class ScanActivity extends BaseAct {
 
     public void onScanResult(Result result) {
         inactivityTimer.onActivity();
-        BeepPlayer.play(this, playBeep);
         handleDecodeResult(result);
     }
 
