@@ -85,6 +85,7 @@ class InputPanel(
      */
     private var cancelPending: Boolean = false
     private val keyboardWatcher = KeyboardHeightWatcher(activity.window.decorView, false)
+    @Volatile
     private var emojiShown: Boolean = false
     private var lineCount: Int = 1
     private var recording: Boolean = false
@@ -325,7 +326,7 @@ class InputPanel(
             override fun onEmojiClick(emojiText: String, assetPath: String) {
                 try {
                     val span = SpannableString(emojiText)
-                    val drawable = BitmapDrawable(activity.resources, activity.assets.open(assetPath))
+                    val drawable = activity.assets.open(assetPath).use { BitmapDrawable(activity.resources, it) }
                     // The emoji image is drawn as a 20 dp square. Flag 33 is
                     // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next to it does not join the
                     // span.
@@ -383,7 +384,8 @@ class InputPanel(
             override fun onClick(view: View?) {
                 AppConfig.isNotified = true
                 val intent = Intent("android.intent.action.GET_CONTENT").apply {
-                    type = "application/*;text/*"
+                    type = "*/*"
+                    putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/*", "text/*"))
                     addCategory("android.intent.category.OPENABLE")
                 }
                 // Any application or text file can be picked; the result comes back under request
@@ -466,14 +468,16 @@ class InputPanel(
 
         // Keeps deleting one character every 200 ms while the emoji delete key is held
         backspaceTask = Runnable {
-            // This runs on its own thread. It reads the text off the main thread but posts each
-            // delete back to the view. KeyEvent(0, 0) is a key-down event; the key code comes from
-            // the first argument.
+            // This runs on its own thread. It posts each check and delete back to the view, so the
+            // text is only read and changed on the main thread. KeyEvent(0, 0) is a key-down event;
+            // the key code comes from the first argument.
             try {
-                while (rootView.findViewById<CustomEditText>(R.id.etContent).text.toString().length > 0 && emojiShown) {
+                while (emojiShown) {
                     SystemClock.sleep(200L)
                     rootView.findViewById<CustomEditText>(R.id.etContent).post {
-                        rootView.findViewById<CustomEditText>(R.id.etContent).onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(0, 0))
+                        val etContent = rootView.findViewById<CustomEditText>(R.id.etContent)
+                        if (etContent.text.toString().isEmpty()) emojiShown = false
+                        else etContent.onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(0, 0))
                     }
                 }
             } catch (e: Exception) {
