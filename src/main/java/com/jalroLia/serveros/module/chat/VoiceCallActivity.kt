@@ -205,8 +205,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     findViewById<LinearLayout>(R.id.ll_calling).visibility = View.VISIBLE
                     findViewById<CallContainerView>(R.id.ccv_cancel).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_incoming).visibility = View.GONE
-                    server?.dataListView?.let { mData.addAll(it) }
-                    server?.joinListView?.let { joinList.addAll(it) }
+                    server?.let { synchronized(it) { mData.addAll(it.dataListView); joinList.addAll(it.joinListView) } }
                     server?.memberIds?.let { memberIds = it }
                 }
                 findViewById<CallContainerView>(R.id.ccv_mute).isSelected = server?.isMuted ?: false
