@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend, which can't be had here (see ../shared/gaps/jobs.md sections 3 and 4).
+// Stand-in for the app's own backend, which can't be had here.
 // It runs on loopback (127.0.0.1, ephemeral port) on okhttp's MockWebServer and keeps its state in memory,
 // seeded from a JSON file (stubs/server/seed.json). It serves:
 //  - HTTP under /v3/ with the envelope {code, msg, data} (200 ok, 401 for a missing or unknown token);
@@ -401,7 +401,7 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
         return JSONObject(mapOf("list" to part, "count" to list.size, "next" to if (p * size < list.size) 1 else 0))
     }
 
-    // ---------------------------------------------------------------- the endpoint table (jobs.md 3.3)
+    // ---------------------------------------------------------------- the endpoint table
 
     private val routes: List<Route> = buildList {
         fun get(p: String, auth: Boolean = false, h: Req.() -> Any?) = add(Route("GET", p.split('/').map { if (it.startsWith("{")) "*" else it }, auth, h))

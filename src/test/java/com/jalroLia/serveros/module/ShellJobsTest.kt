@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** App shell jobs (jobs.md 4-9, 119, 124-133): start routes, tabs, push, update, host probing, network check, QR, PC login. */
+/** App shell jobs: start routes, tabs, push, update, host probing, network check, QR, PC login. */
 class ShellJobsTest : JobsBase() {
     /** The tracker counts the screens of the whole JVM: this test's count starts from none shown. */
     @Before fun noScreensYet() {

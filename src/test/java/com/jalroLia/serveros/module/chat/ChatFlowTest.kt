@@ -30,7 +30,7 @@ import org.lorletix.cytrituu.R
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Chat and voice-call jobs (jobs.md 46-51, 57, 58, 62, 63, 120-123), logged in as the seed's 10001 (张伟). */
+/** Chat and voice-call jobs, logged in as the seed's 10001 (张伟). */
 class ChatFlowTest : JobsBase() {
     private val dao get() = DbDao.getOrCreate(app)
 
@@ -63,7 +63,7 @@ class ChatFlowTest : JobsBase() {
         this.content = content; from_name = "user$from"; nickname = from_name; timestamp = (System.currentTimeMillis() / 1000 - ageSec).toInt(); sendId = mid; msgStatus = 0
     }
 
-    // ---- 46, 48: the offline sync fills the recent chats list on the Message tab
+    // ---- the offline sync fills the recent chats list on the Message tab
     @Test fun offlineSyncFillsTheRecentChatsList() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -79,7 +79,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(texts(main.findViewById(R.id.chatList)).any { it.contains("今晚看曼联吗？") })
     }
 
-    // ---- 47: the "+" menu of the recent chats page opens create-group
+    // ---- the "+" menu of the recent chats page opens create-group
     @Test fun plusMenuOpensCreateGroup() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -91,7 +91,7 @@ class ChatFlowTest : JobsBase() {
         assertFalse(dialog.isShowing)
     }
 
-    // ---- 71: the contacts page lists the friends from the server; a friend opens the 1:1 chat
+    // ---- the contacts page lists the friends from the server; a friend opens the 1:1 chat
     @Test fun contactsListOpensAFriendsChat() {
         signIn()
         val friends = contactsPage(open(MainActivity::class.java)).findViewById<RecyclerView>(R.id.friendList)
@@ -103,7 +103,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10002", chat.getStringExtra("uid"))
     }
 
-    // ---- 49: messages older than a month go at the main screen's start; fresh ones stay
+    // ---- messages older than a month go at the main screen's start; fresh ones stay
     @Test fun monthOldMessagesAreCleanedAtStart() {
         signIn()
         dao.insertMsg("friend10004", msg("friend10004", "old1", "10004", "上个月的消息", 40L * 86400))
@@ -123,7 +123,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("b.png", dao.getUserTable("10002")!!.avatar)
     }
 
-    // ---- 49 (rule): past the server's clear duration, only the chats with auto-clean on lose their old messages
+    // ---- past the server's clear duration, only the chats with auto-clean on lose their old messages
     @Test fun durationCleanTouchesOnlyAutoCleanChats() {
         signIn()
         PrefsUtil.putLong(app, "clearChatDuration", 86400)
@@ -137,7 +137,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(PrefsUtil.getLong(app, "clearChatTag10001", 0) > 0)
     }
 
-    // ---- 50: a message and a presence change pushed on the IM socket reach the open chat and the recent row
+    // ---- a message and a presence change pushed on the IM socket reach the open chat and the recent row
     @Test fun pushedMessageAndPresenceArrive() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -161,7 +161,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals(1, dao.getRecent("friend10003")!!.isOnline)
     }
 
-    // ---- 76: pin, mute and clear in a chat's settings reach the recent chats row and the open chat
+    // ---- pin, mute and clear in a chat's settings reach the recent chats row and the open chat
     @Test fun chatSettingsReachTheRecentRowAndTheOpenChat() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -188,7 +188,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(items<MsgBean>(msgs).isEmpty())
     }
 
-    // ---- 51: a text typed in the 1:1 chat goes out over `send` and is marked sent
+    // ---- a text typed in the 1:1 chat goes out over `send` and is marked sent
     @Test fun sendTextInP2PChat() {
         signIn()
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
@@ -215,7 +215,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10001", items<MsgBean>(hers.findViewById(R.id.rvMessage)).single { it.content == "晚上八点见" }.from)
     }
 
-    // ---- 51: with enter-to-send on (其他设置), the keyboard's send key sends the text
+    // ---- with enter-to-send on (其他设置), the keyboard's send key sends the text
     @Test fun enterSendsWhenTheSettingIsOn() {
         signIn()
         PrefsUtil.putBoolean(app, "enterSendMsg10001", true)
@@ -229,7 +229,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("", et.text.toString())
     }
 
-    // ---- 57: typing "@" in the group chat opens the member picker; the member picked follows it as a mention
+    // ---- typing "@" in the group chat opens the member picker; the member picked follows it as a mention
     @Test fun typingAtPicksAMemberToMention() {
         signIn()
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
@@ -250,7 +250,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("[10004]", sent.getString("remark"))
     }
 
-    // ---- 51: a send the server refuses (3102: the peer blocked me) shows its notice and marks the message failed in the open chat
+    // ---- a send the server refuses (3102: the peer blocked me) shows its notice and marks the message failed in the open chat
     @Test fun aRefusedSendShowsItsNoticeAndIsMarkedFailed() {
         signIn()
         val pending = msg("friend10002", "7951", App.uid!!, "在吗", 0).apply { to = "10002"; msgStatus = 1 }
@@ -266,7 +266,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("对方已将你拉黑", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
-    // ---- 51: the same in the group chat
+    // ---- the same in the group chat
     @Test fun sendTextInGroupChat() {
         signIn()
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
@@ -278,7 +278,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("大家好", dao.getRecent("group2001")!!.content)
     }
 
-    // ---- 63: opening a chat with the peer's messages reports them read
+    // ---- opening a chat with the peer's messages reports them read
     @Test fun openingAChatReportsRead() {
         signIn()
         dao.insertMsg("friend10003", msg("friend10003", "7701", "10003", "在吗", 60))
@@ -287,7 +287,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(dao.getMsgsByKey("friend10003")!!.map { it.mid + it.from }.toString() + items<MsgBean>(chat.findViewById(R.id.rvMessage)).map { it.mid } + server.log, posted("read_msg"))
     }
 
-    // ---- 120: the call button of a 1:1 chat rings the friend: token, join, the call message over `send`
+    // ---- the call button of a 1:1 chat rings the friend: token, join, the call message over `send`
     private lateinit var chat: P2PActivity
 
     private fun startCallTo10002(): VoiceCallActivity {
@@ -317,7 +317,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(texts(list).toString(), "对方已取消" !in texts(list))
     }
 
-    // ---- 123: in-call controls: mute, speaker, then cancel writes the call record and tells the friend
+    // ---- in-call controls: mute, speaker, then cancel writes the call record and tells the friend
     @Test fun callControlsMuteSpeakerCancel() {
         val call = startCallTo10002()
         val server = VoiceCallActivity.server!!
@@ -334,7 +334,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("[语音通话]", dao.getRecent("friend10002")!!.content)
     }
 
-    // ---- 122: an invitation pushed on the IM socket opens the call screen; accepting checks the token and joins
+    // ---- an invitation pushed on the IM socket opens the call screen; accepting checks the token and joins
     @Test fun incomingCallIsAnswered() {
         signIn()
         open(MainActivity::class.java)
@@ -352,7 +352,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("10002", VoiceCallActivity.server!!.currentChannelId)
     }
 
-    // ---- 122: the record of a refused call reaches the recent chats row
+    // ---- the record of a refused call reaches the recent chats row
     @Test fun aRefusedCallReachesTheRecentRow() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -368,7 +368,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(texts(list).toString(), texts(list).contains("[语音通话]"))
     }
 
-    // ---- 122: an invitation no longer open on the server (handled on another device) closes the screen
+    // ---- an invitation no longer open on the server (handled on another device) closes the screen
     @Test fun incomingCallHandledElsewhereCloses() {
         signIn()
         val call = open(VoiceCallActivity::class.java) {
@@ -382,7 +382,7 @@ class ChatFlowTest : JobsBase() {
         assertFalse(posted("push_voice_event"))
     }
 
-    // ---- 121: a group call: pick members, the group has no call running, the call screen starts for the group
+    // ---- a group call: pick members, the group has no call running, the call screen starts for the group
     @Test fun startAGroupCall() {
         signIn()
         val select = groupSetting("群语音通话", com.jalroLia.serveros.module.chat.group.VoiceCallSelectActivity::class.java)
@@ -402,7 +402,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("group", VoiceCallActivity.server!!.callMode)
     }
 
-    // ---- 58: message actions in the chat: withdraw an own message, collect and delete the friend's
+    // ---- message actions in the chat: withdraw an own message, collect and delete the friend's
     @Test fun messageActionsWithdrawCollectDelete() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7801", "10002", "收藏这条", 60))
@@ -434,7 +434,7 @@ class ChatFlowTest : JobsBase() {
         assertNull(dao.getMsgByMid("7801"))
     }
 
-    // ---- 51, 58: what is sent, deleted and withdrawn in the group chat reaches its recent chats row
+    // ---- what is sent, deleted and withdrawn in the group chat reaches its recent chats row
     @Test fun groupSendDeleteAndWithdrawReachTheRecentRow() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -455,7 +455,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(texts(rows).toString(), texts(rows).contains("此消息已撤回"))
     }
 
-    // ---- 58: an own message withdrawn in the 1:1 chat is stored so: after logging in again the chat shows it withdrawn
+    // ---- an own message withdrawn in the 1:1 chat is stored so: after logging in again the chat shows it withdrawn
     @Test fun aWithdrawnMessageStaysWithdrawnAfterLoggingInAgain() {
         signIn()
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
@@ -474,7 +474,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(items<MsgBean>(again).none { it.content == "说错了" })
     }
 
-    // ---- 57: @-mention: the group's members load, picking one hands uid and name back to the chat
+    // ---- @-mention: the group's members load, picking one hands uid and name back to the chat
     @Test fun mentionPicksAGroupMember() {
         signIn()
         val at = open(GroupAtActivity::class.java) { putExtra("gid", "2001") }
@@ -490,7 +490,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("王芳", result.resultIntent.getStringExtra("name"))
     }
 
-    // ---- 57 (rule): the group owner may mention everyone: the head row answers uid "0"
+    // ---- the group owner may mention everyone: the head row answers uid "0"
     @Test fun ownerCanMentionEveryone() {
         signIn()
         val at = open(GroupAtActivity::class.java) { putExtra("gid", "2001") }
@@ -504,7 +504,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("所有人", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("name"))
     }
 
-    // ---- 62: a quoted or long text shown full screen; a tap closes it
+    // ---- a quoted or long text shown full screen; a tap closes it
     @Test fun quotedTextShownFullScreen() {
         signIn()
         val show = open(com.jalroLia.serveros.module.other.ShowQuoteTxtAct::class.java) { putExtra("content", "今晚八点，老地方看球，不见不散") }
@@ -514,7 +514,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(show.isFinishing)
     }
 
-    // ---- 58: copy from a message bubble's menu puts the text on the clipboard
+    // ---- copy from a message bubble's menu puts the text on the clipboard
     @Test fun copyPutsTheTextOnTheClipboard() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7811", "10002", "比分2比1", 60))
@@ -527,7 +527,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("复制成功", toastText())
     }
 
-    // ---- 51: a received text is drawn in its bubble (the bubble's text gets a width, not 0 px)
+    // ---- a received text is drawn in its bubble (the bubble's text gets a width, not 0 px)
     @Test fun aTextBubbleShowsItsText() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7812", "10002", "几点开球？", 60))
@@ -539,7 +539,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(tv.width > 0)
     }
 
-    // ---- 58: quote from a bubble's menu shows in the input area; the next text sent carries the quote
+    // ---- quote from a bubble's menu shows in the input area; the next text sent carries the quote
     @Test fun quoteShowsInTheInputAndGoesWithTheSentText() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7812", "10002", "几点开球？", 60))
@@ -565,7 +565,7 @@ class ChatFlowTest : JobsBase() {
         (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { it == text } }.findViewById<View>(R.id.multi_select_layout).performClick()
     }
 
-    // ---- 58: multi-select in the group chat: 多选 from a bubble, tick a second message, delete both
+    // ---- multi-select in the group chat: 多选 from a bubble, tick a second message, delete both
     @Test fun multiSelectDeletesTheTickedMessages() {
         signIn()
         listOf("7821" to "第一条", "7822" to "第二条", "7823" to "留着").forEach { (mid, text) ->
@@ -589,7 +589,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ll_chat_input).visibility)
     }
 
-    // ---- 58 (rule): at most forward_msg_count messages can be ticked (1:1 chat); 转发 hands the ticked ones to ForwardActivity
+    // ---- at most forward_msg_count messages can be ticked (1:1 chat); 转发 hands the ticked ones to ForwardActivity
     @Test fun multiSelectStopsAtTheForwardCap() {
         signIn()
         PrefsUtil.putInt(app, "forward_msg_count", 1)
@@ -608,7 +608,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(items<MsgBean>(list).none { it.isChecked })
     }
 
-    // ---- 120: a minimized call shows notification 111, and tapping it brings the call back
+    // ---- a minimized call shows notification 111, and tapping it brings the call back
     @Test fun aMinimizedCallReopensFromItsNotification() {
         PrefsUtil.putBoolean(app, "privacy_status", true) // agreed at the launch's notice
         val call = startCallTo10002()
@@ -624,7 +624,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals(VoiceCallActivity::class.java.name, started(VoiceCallActivity::class.java)?.component?.className)
     }
 
-    // ---- 58: a 1:1 text that quotes a message shows the quote under its bubble
+    // ---- a 1:1 text that quotes a message shows the quote under its bubble
     @Test fun aQuotingTextShowsItsQuoteInItsRow() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7851", "10002", "八点见", 60).apply {
@@ -637,7 +637,7 @@ class ChatFlowTest : JobsBase() {
         assertTrue(list.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvQuote).text.contains("几点开球？"))
     }
 
-    // ---- 58: a withdrawn message's notice in a 1:1 chat is centred with no avatars, as in group chats
+    // ---- a withdrawn message's notice in a 1:1 chat is centred with no avatars, as in group chats
     @Test fun aWithdrawnNoticeIsCentredWithNoAvatars() {
         signIn()
         dao.insertMsg("friend10002", msg("friend10002", "7852", "10001", "此消息已撤回", 60).apply { content_type = "notice"; sub_type = "notice" })
@@ -650,7 +650,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals(android.view.Gravity.CENTER, row.findViewById<android.widget.LinearLayout>(R.id.msg_container).gravity)
     }
 
-    // ---- 58: the emoji panel puts a picture into the input, and its 自定义 page sends the user's own emoji as a picture
+    // ---- the emoji panel puts a picture into the input, and its 自定义 page sends the user's own emoji as a picture
     @Test fun theEmojiPanelShowsPicturesAndSendsTheUsersOwnEmoji() {
         signIn()
         open(MainActivity::class.java) // which loads the user's own emoji (Me → 表情)
@@ -669,7 +669,7 @@ class ChatFlowTest : JobsBase() {
         assertEquals("${server.host}/files/e1.png", dao.getMsgsByKey("friend10002")!!.single { it.content_type == "img" }.content)
     }
 
-    // ---- 122: the caller of a pushed call waits in the channel, so accepting connects without an answer
+    // ---- the caller of a pushed call waits in the channel, so accepting connects without an answer
     @Test fun anAcceptedIncomingCallConnects() {
         signIn()
         open(MainActivity::class.java)

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.lorletix.cytrituu.R
 
-/** Chat and contacts jobs (jobs.md 46, 50, 51, contacts, profile), logged in as the seed's 10001 (张伟). */
+/** Chat and contacts jobs, logged in as the seed's 10001 (张伟). */
 class ChatJobsTest : JobsBase() {
     @Test fun contactsListShowsTheSeededFriends() {
         login()

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Group jobs (jobs.md 79-91), reached from the contacts page, the "+" menu and the group chat's settings menu and notice, logged in as the seed's 10001 (张伟), owner of 2001 英超球迷群 (admin 李娜, muted 刘洋) and member of 2002 NBA讨论组. */
+/** Group jobs, reached from the contacts page, the "+" menu and the group chat's settings menu and notice, logged in as the seed's 10001 (张伟), owner of 2001 英超球迷群 (admin 李娜, muted 刘洋) and member of 2002 NBA讨论组. */
 class GroupJobsTest : JobsBase() {
     /** The laid-out row of [list] that shows [text]. */
     private fun row(list: RecyclerView, text: String): View {
@@ -56,7 +56,7 @@ class GroupJobsTest : JobsBase() {
 
     private fun group(gid: String) = synchronized(server.state) { server.state.getJSONArray("groups").first { (it as com.alibaba.fastjson2.JSONObject).getString("gid") == gid } as com.alibaba.fastjson2.JSONObject }
 
-    @Test fun job79_myGroupsListAndSearchOpenTheGroupChat() {
+    @Test fun myGroupsListAndSearchOpenTheGroupChat() {
         login()
         val groups = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.groupChat), GroupManagerActivity::class.java)
         assertTrue(listShows(groups, R.id.recyclerView, "NBA讨论组"))
@@ -82,7 +82,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals("英超球迷群", chat.findViewById<TextView>(R.id.tvTitle).text.toString())
     }
 
-    @Test fun job80_createAGroupFromPickedFriends() {
+    @Test fun createAGroupFromPickedFriends() {
         login()
         val create = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), CreateGroupChatActivity::class.java, R.id.llCreateGroupChat)
         assertTrue(listShows(create, R.id.rvContacts, "王芳"))
@@ -100,7 +100,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(listShows(groups, R.id.recyclerView, "张伟、李娜、王芳"))
     }
 
-    @Test fun job81_ownerMakesAMemberAdminFromTheMemberList() {
+    @Test fun ownerMakesAMemberAdminFromTheMemberList() {
         login()
         val members = groupSetting("群成员", GroupAllUserActivity::class.java)
         assertTrue(listShows(members, R.id.recyclerView, "王芳"))
@@ -121,7 +121,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(group("2001").getJSONArray("managers").contains("10003"))
     }
 
-    @Test fun job82_addAFriendToAGroupAndRemoveAMember() {
+    @Test fun addAFriendToAGroupAndRemoveAMember() {
         login()
         val add = open(GroupOperateMemberActivity::class.java) { putExtra("type", 0); putExtra("gid", "2002"); putExtra("role", 0) }
         assertTrue(listShows(add, R.id.rv_contacts, "刘洋"))
@@ -144,7 +144,7 @@ class GroupJobsTest : JobsBase() {
         assertFalse(group("2001").getJSONArray("members").contains("10003"))
     }
 
-    @Test fun job83_ownerLiftsAMembersMuteFromTheirAvatarInTheGroupChat() {
+    @Test fun ownerLiftsAMembersMuteFromTheirAvatarInTheGroupChat() {
         login()
         DbDao.getOrCreate(app).insertMsg("group2001", MsgBean().apply {
             mid = "90003"; from = "10004"; from_name = "刘洋"; to = "2001"; gid = "2001"; type = "group"
@@ -165,7 +165,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(posted("forbidden_user"))
     }
 
-    @Test fun job84_mutedMembersListAndUnmute() {
+    @Test fun mutedMembersListAndUnmute() {
         login()
         val muted = groupSetting("禁言名单", GroupForbiddenUserActivity::class.java)
         assertTrue(listShows(muted, R.id.recyclerView, "刘洋"))
@@ -178,7 +178,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(group("2001").getJSONArray("forbidden").isEmpty())
     }
 
-    @Test fun job85_transferOwnershipToAMember() {
+    @Test fun transferOwnershipToAMember() {
         login()
         val transfer = groupSetting("转让群主", GroupTransferActivity::class.java)
         assertTrue(listShows(transfer, R.id.available_members_rv, "王芳"))
@@ -201,7 +201,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(listShows(byMember, R.id.A9, "大家好，今晚8点直播"))
     }
 
-    @Test fun job86_postTheAnnouncement() {
+    @Test fun postTheAnnouncement() {
         login()
         val announce = groupSetting("群公告", GroupAnnounceActivity::class.java)
         assertEquals("每周六晚一起看英超", announce.findViewById<EditText>(R.id.etContent).text.toString())
@@ -215,7 +215,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals("本周改到周日晚", group("2001").getString("notice"))
     }
 
-    @Test fun job86_aPostedAnnouncementShowsInTheOpenChatsNoticeBar() {
+    @Test fun aPostedAnnouncementShowsInTheOpenChatsNoticeBar() {
         login()
         val announce = groupSetting("群公告", GroupAnnounceActivity::class.java)
         val chat = TeamChatActivity.instance!!
@@ -229,7 +229,7 @@ class GroupJobsTest : JobsBase() {
         assertFalse(chat.findViewById<TextView>(R.id.tvNoticeContent).text.contains("每周六晚一起看英超"))
     }
 
-    @Test fun job82_theMemberListLoadsAgainAfterMembersAreRemoved() {
+    @Test fun theMemberListLoadsAgainAfterMembersAreRemoved() {
         login()
         val members = groupSetting("群成员", GroupAllUserActivity::class.java)
         assertTrue(listShows(members, R.id.recyclerView, "王芳"))
@@ -246,7 +246,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals(1, texts(members.findViewById(R.id.recyclerView)).count { it == "刘洋" })
     }
 
-    @Test fun job87_readTheAnnouncementWithTheAuthorsRole() {
+    @Test fun readTheAnnouncementWithTheAuthorsRole() {
         login()
         val chat = open(TeamChatActivity::class.java) { putExtra("gid", "2001"); putExtra("name", "英超球迷群") }
         idleUntil(3000) { chat.findViewById<View>(R.id.groupNotice).visibility == View.VISIBLE }
@@ -257,7 +257,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals(View.GONE, chat.findViewById<View>(R.id.groupNotice).visibility)
     }
 
-    @Test fun job88_setMyNicknameInTheGroup() {
+    @Test fun setMyNicknameInTheGroup() {
         login()
         val name = groupSetting("我在本群的昵称", GroupUserNameActivity::class.java)
         name.type(R.id.et_remark, "老张")
@@ -268,7 +268,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals("老张", group("2001").getJSONObject("remarks").getString("10001"))
     }
 
-    @Test fun job89_approveAJoinRequestAndRevokeAddFriendPermission() {
+    @Test fun approveAJoinRequestAndRevokeAddFriendPermission() {
         login()
         val requests = groupSetting("入群申请", JoinGroupAgreeActivity::class.java)
         assertTrue(listShows(requests, R.id.recycler_view, "陈静"))
@@ -286,7 +286,7 @@ class GroupJobsTest : JobsBase() {
         assertTrue(group("2001").getJSONArray("allow_friend").isEmpty())
     }
 
-    @Test fun job90_groupQrCodeIsShownAndSaved() {
+    @Test fun groupQrCodeIsShownAndSaved() {
         login()
         val qr = groupSetting("群二维码", ShowQRCodeActivity::class.java)
         idleUntil(3000) { posted("get_qrcode") }
@@ -299,7 +299,7 @@ class GroupJobsTest : JobsBase() {
         assertEquals("已保存至下载列表", toastText())
     }
 
-    @Test fun job91_joinAGroupByItsQrCode() {
+    @Test fun joinAGroupByItsQrCode() {
         login("chenjing")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scanner = tapInto(recentPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), ScanActivity::class.java, R.id.llScan)
@@ -327,7 +327,7 @@ class GroupJobsTest : JobsBase() {
         assertFalse(group("2002").getJSONArray("members").contains("10003"))
     }
 
-    @Test fun job81_anAdminGetsTheMenuOfAnOrdinaryMember() {
+    @Test fun anAdminGetsTheMenuOfAnOrdinaryMember() {
         login("lina")
         val members = open(GroupAllUserActivity::class.java) { putExtra("gid", "2001") }
         assertTrue(listShows(members, R.id.recyclerView, "王芳"))

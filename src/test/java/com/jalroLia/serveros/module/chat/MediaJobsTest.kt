@@ -35,7 +35,7 @@ import org.lorletix.cytrituu.R
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Chat media jobs (jobs.md 52-66: sending media, viewing, forwarding), logged in as the seed's 10001 (张伟). */
+/** Chat media jobs, logged in as the seed's 10001 (张伟). */
 class MediaJobsTest : JobsBase() {
     private fun chatWith(uid: String = "10002") = open(P2PActivity::class.java) { putExtra("uid", uid); putExtra("name", "娜娜") }
 

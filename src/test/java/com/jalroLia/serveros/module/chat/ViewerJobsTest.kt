@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppServer
 import java.io.File
 
-/** Viewing and saving a chat's media (jobs.md 59) and the in-app album (52), logged in as the seed's 10001 (张伟). */
+/** Viewing and saving a chat's media and the in-app album (52), logged in as the seed's 10001 (张伟). */
 class ViewerJobsTest : JobsBase() {
     private val chatKey = "friend10002"
 

@@ -46,7 +46,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.lorletix.cytrituu.R
 
-/** Contacts, search, friend requests, blacklist, follows, tags and chat lists (jobs.md 67-70, 72-78, 92-100), logged in as the seed's 10001 (张伟). */
+/** Contacts, search, friend requests, blacklist, follows, tags and chat lists, logged in as the seed's 10001 (张伟). */
 class ContactJobsTest : JobsBase() {
 
     private fun Activity.search(id: Int, text: String) {
@@ -61,7 +61,7 @@ class ContactJobsTest : JobsBase() {
 
     /** Logs in and opens the main screen, which syncs the chats the user missed into the local database. */
     private fun loginWithChats(): MainActivity {
-        // Chats older than a month are cleared at start (jobs.md 49): the seeded ones are made recent.
+        // Chats older than a month are cleared at start: the seeded ones are made recent.
         synchronized(server.state) { server.state.getJSONArray("messages").forEachIndexed { i, m -> (m as JSONObject)["timestamp"] = System.currentTimeMillis() / 1000 - 600 + i } }
         login()
         val main = open(MainActivity::class.java).also { recentPage(it) }
@@ -80,7 +80,7 @@ class ContactJobsTest : JobsBase() {
 
     // ---------------------------------------------------------------- search (67-70)
 
-    @Test fun job67_globalSearchFindsContactsGroupsAndMessages() {
+    @Test fun globalSearchFindsContactsGroupsAndMessages() {
         val act = tapInto(recentPage(loginWithChats()).findViewById(R.id.search), SearchAllActivity::class.java)
         act.search(R.id.etContent, "曼联")
         idleUntil(6000) { act.findViewById<View>(R.id.searchChatHistoryView).visibility == View.VISIBLE }
@@ -96,7 +96,7 @@ class ContactJobsTest : JobsBase() {
         assertTrue(recorded("POST", "search_group"))
     }
 
-    @Test fun job67_moreContactsGroupsAndChatsOpenTheirFullLists() {
+    @Test fun moreContactsGroupsAndChatsOpenTheirFullLists() {
         synchronized(server.state) {
             // Everyone came from the "qq" channel and the groups are named after it, which the search matches; a third group
             // shows the groups' "more" row too.
@@ -123,7 +123,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals(1, result.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
-    @Test fun job68_aConversationsFilesAreListed() {
+    @Test fun aConversationsFilesAreListed() {
         loginWithChats()
         DbDao.getInstance(app).insertMsg("friend10002", com.jalroLia.serveros.entity.msg.MsgBean().apply {
             mid = "7961"; key = "friend10002"; from = "10002"; to = "10001"; type = "friend"; content_type = "file"; sendId = mid
@@ -137,7 +137,7 @@ class ContactJobsTest : JobsBase() {
         assertTrue(files.shown(R.id.rv_file).toString(), files.shown(R.id.rv_file).contains("and_report.txt"))
     }
 
-    @Test fun job68_searchInsideAConversationOpensTheMessageInContext() {
+    @Test fun searchInsideAConversationOpensTheMessageInContext() {
         loginWithChats()
         val act = open(SearchChatHistoryActivity::class.java) { putExtra("id", "friend10002") }
         act.search(R.id.etContent, "曼联")
@@ -150,7 +150,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.tvEmpty).visibility)
     }
 
-    @Test fun job69_aFoundMessageIsShownWithItsConversation() {
+    @Test fun aFoundMessageIsShownWithItsConversation() {
         loginWithChats()
         val msg = DbDao.getInstance(app).getMsgsByKey("friend10002")!!.first()
         val act = open(SearchChatListActivity::class.java) { putExtra("key", "friend10002"); putExtra("data", msg) }
@@ -160,7 +160,7 @@ class ContactJobsTest : JobsBase() {
         assertFalse(act.isFinishing)
     }
 
-    @Test fun job70_searchFriendsOnTheServerOpensTheProfile() {
+    @Test fun searchFriendsOnTheServerOpensTheProfile() {
         login()
         val act = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.search), SearchFriendActivity::class.java)
         act.search(R.id.etContent, "王")
@@ -175,7 +175,7 @@ class ContactJobsTest : JobsBase() {
 
     // ---------------------------------------------------------------- friends (72-78)
 
-    @Test fun job72_friendRequestInboxAcceptsARequest() {
+    @Test fun friendRequestInboxAcceptsARequest() {
         login()
         val inbox = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.newFriend), NewNotifyActivity::class.java)
         val rv = inbox.findViewById<RecyclerView>(R.id.rv_data_list)
@@ -194,7 +194,7 @@ class ContactJobsTest : JobsBase() {
         synchronized(server.state) { assertTrue(server.state.getJSONArray("friends").any { (it as JSONObject).getString("b") == "10005" }) }
     }
 
-    @Test fun job73_findNewPeopleOpensTheirProfile() {
+    @Test fun findNewPeopleOpensTheirProfile() {
         login()
         val act = tapInto(recentPage(open(MainActivity::class.java)).findViewById(R.id.menuIcon), NewFriendsActivity::class.java, R.id.llAddFriend)
         act.search(R.id.etContent, "陈静")
@@ -209,7 +209,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals(1, next.getIntExtra("type", 0))
     }
 
-    @Test fun job74_sendAFriendRequestFromAProfile() {
+    @Test fun sendAFriendRequestFromAProfile() {
         login()
         val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10005") }
         idleUntil(6000) { details.findViewById<View>(R.id.btnAction).visibility == View.VISIBLE }
@@ -223,7 +223,7 @@ class ContactJobsTest : JobsBase() {
         assertTrue(recorded("POST", "apply_friend/10005"))
     }
 
-    @Test fun job75_blacklistListsBlockedUsersAndFilters() {
+    @Test fun blacklistListsBlockedUsersAndFilters() {
         synchronized(server.state) { server.state.getJSONArray("blacklist").add(JSONObject(mapOf("uid" to "10001", "black_uid" to "10005"))) }
         login()
         val act = open(BlackListActivity::class.java)
@@ -241,7 +241,7 @@ class ContactJobsTest : JobsBase() {
         assertTrue(next.getBooleanExtra("isFromBlacklist", false))
     }
 
-    @Test fun job76_oneToOneChatSettings() {
+    @Test fun oneToOneChatSettings() {
         login()
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         chat.findViewById<View>(R.id.ivSetting).performClick()
@@ -267,7 +267,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals("friend10002", started(SearchChatHistoryActivity::class.java)!!.getStringExtra("id"))
     }
 
-    @Test fun job77_createAGroupFromAOneToOneChat() {
+    @Test fun createAGroupFromAOneToOneChat() {
         login()
         val act = open(SelectFriendsActivity::class.java) { putExtra("uid", "10002") }
         val rv = act.findViewById<RecyclerView>(R.id.rvContact)
@@ -280,7 +280,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals("2003", next.getStringExtra("gid"))
     }
 
-    @Test fun job78_followedAnchorsAndFans() {
+    @Test fun followedAnchorsAndFans() {
         login()
         val follows = open(AttentionActivity::class.java)
         idleUntil(6000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
@@ -291,7 +291,7 @@ class ContactJobsTest : JobsBase() {
         assertTrue(fans.shown(R.id.rvFans).toString(), fans.shown(R.id.rvFans).any { it.contains("张伟") })
     }
 
-    @Test fun job78_unfollowAnAnchorFromItsMenu() {
+    @Test fun unfollowAnAnchorFromItsMenu() {
         login()
         val follows = open(AttentionActivity::class.java)
         idleUntil(6000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
@@ -304,7 +304,7 @@ class ContactJobsTest : JobsBase() {
 
     // ---------------------------------------------------------------- tags (92-97)
 
-    @Test fun job92_tagListCreateAndOpen() {
+    @Test fun tagListCreateAndOpen() {
         login()
         val act = tapInto(contactsPage(open(MainActivity::class.java)).findViewById(R.id.tag), TagActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.act_tags_list)
@@ -322,7 +322,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals("1", started(TagDetailAct::class.java)!!.getStringExtra("id"))
     }
 
-    @Test fun job93_tagDetailShowsMembersAddsAndDeletes() {
+    @Test fun tagDetailShowsMembersAddsAndDeletes() {
         login()
         val act = open(TagDetailAct::class.java) { putExtra("id", "1") }
         idleUntil(6000) { act.findViewById<TextView>(R.id.tvTitle).text.toString() == "球友(2)" }
@@ -339,7 +339,7 @@ class ContactJobsTest : JobsBase() {
         synchronized(server.state) { assertTrue(server.state.getJSONArray("tags").isEmpty()) }
     }
 
-    @Test fun job94_pickTagMembersReturnsTheChosenUids() {
+    @Test fun pickTagMembersReturnsTheChosenUids() {
         login()
         val act = open(CreateTagActivity::class.java) { putExtra("uids", "10002") }
         val rv = act.findViewById<RecyclerView>(R.id.mRvUsers)
@@ -351,7 +351,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals(setOf("10002", "10004"), shadowOf(act).resultIntent.getStringExtra("uid")!!.split(",").toSet())
     }
 
-    @Test fun job95_putTagsOnAFriend() {
+    @Test fun putTagsOnAFriend() {
         login()
         val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10004") }
         idleUntil(6000) { details.findViewById<View>(R.id.tag).visibility == View.VISIBLE }
@@ -370,7 +370,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals("球友", (details.findViewById<View>(R.id.tag) as com.jalroLia.serveros.widget.ViewUserDetails).second)
     }
 
-    @Test fun job95_aFriendsTagsShowOnTheProfileAndInTheTagScreen() {
+    @Test fun aFriendsTagsShowOnTheProfileAndInTheTagScreen() {
         login()
         val details = open(UserDetailsActivity::class.java) { putExtra("uid", "10002") }
         idleUntil(6000) { details.findViewById<View>(R.id.tag).visibility == View.VISIBLE }
@@ -380,7 +380,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals(listOf("球友"), act.shown(R.id.flowTablesSelected))
     }
 
-    @Test fun job96_broadcastATextToATag() {
+    @Test fun broadcastATextToATag() {
         login()
         val act = open(TagSendActivity::class.java) { putExtra("id", "1") }
         idleUntil(6000) { act.findViewById<TextView>(R.id.tvInfo).text.contains("2位") }
@@ -394,7 +394,7 @@ class ContactJobsTest : JobsBase() {
         assertTrue(texts(history).toString(), texts(history).containsAll(listOf("周六一起看球", "共2位接收人")))
     }
 
-    @Test fun job97_broadcastHistoryResends() {
+    @Test fun broadcastHistoryResends() {
         login()
         val act = open(TagSendHistoryActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
@@ -406,7 +406,7 @@ class ContactJobsTest : JobsBase() {
 
     // ---------------------------------------------------------------- chat lists (98-100)
 
-    @Test fun job98_chatListsShowAndOpen() {
+    @Test fun chatListsShowAndOpen() {
         login()
         val act = open(LabelListAct::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
@@ -421,7 +421,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals("看球", next.getStringExtra("name"))
     }
 
-    @Test fun job99_createAChatList() {
+    @Test fun createAChatList() {
         login()
         val act = open(CreateLabelAct::class.java)
         act.findViewById<View>(R.id.tvToCreate).performClick()
@@ -442,7 +442,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals(listOf("uid:10003", "gid:2001"), label.getJSONArray("members"))
     }
 
-    @Test fun job100_editAChatListAndDeleteIt() {
+    @Test fun editAChatListAndDeleteIt() {
         login()
         val act = open(LabelInfoAct::class.java) { putExtra("id", 1) }
         val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
@@ -517,7 +517,7 @@ class ContactJobsTest : JobsBase() {
         assertEquals("暂无成员", act.findViewById<TextView>(R.id.tvEmptyTip).text.toString())
     }
 
-    @Test fun job95_savingAFriendsTagsReloadsTheTagsPageBeneath() {
+    @Test fun savingAFriendsTagsReloadsTheTagsPageBeneath() {
         login()
         val tags = open(TagActivity::class.java).findViewById<RecyclerView>(R.id.act_tags_list)
         idleUntil(6000) { texts(tags).any { it.contains("球友") } }

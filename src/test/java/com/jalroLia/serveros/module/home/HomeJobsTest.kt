@@ -41,7 +41,7 @@ class HomeJobsTest : JobsBase() {
         s.findViewById<EditText>(R.id.etContent).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
-    @Test fun job17_aBannerOpensItsLiveRoomAndAGridItemItsRoom() {
+    @Test fun aBannerOpensItsLiveRoomAndAGridItemItsRoom() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
         val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
@@ -74,7 +74,7 @@ class HomeJobsTest : JobsBase() {
         throw AssertionError("no banner $title in $seen")
     }
 
-    @Test fun job18_theEventPageLoadsTheH5HostAndOpensAMatch() {
+    @Test fun theEventPageLoadsTheH5HostAndOpensAMatch() {
         val page = open(WorldCupActivity::class.java) { putExtra("host", "h.example"); putExtra("uri", "/worldcup/index.html") }
         val web = page.findViewById<WorldCupLoadWebView>(R.id.world_cup_webView).getmWebView()
         assertTrue(web.url, web.url.endsWith("/worldcup/index.html"))
@@ -82,13 +82,13 @@ class HomeJobsTest : JobsBase() {
         assertEquals("3001", started(com.jalroLia.serveros.module.match.MatchActivity::class.java)!!.getStringExtra("id"))
     }
 
-    @Test fun job16_theFeedNamesItsMatchesAndItsReplaysPlayFromTheGrid() {
+    @Test fun theFeedNamesItsMatchesAndItsReplaysPlayFromTheGrid() {
         getShareElements().clear() // process-wide: an earlier test's replay may have left its list there
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
         val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(texts(grid).toString(), texts(grid).containsAll(listOf("英超 曼联 vs 利物浦", "英超 曼联 VS 利物浦")))
-        // The hot-match strip's layout sets no layout manager yet (issue 21): it is laid out here as a horizontal list.
+        // The hot-match strip's layout sets no layout manager yet: it is laid out here as a horizontal list.
         val hotList = main.findViewById<RecyclerView>(R.id.rvHotMatches)
         hotList.layoutManager = hotList.layoutManager ?: androidx.recyclerview.widget.LinearLayoutManager(main, RecyclerView.HORIZONTAL, false)
         val hot = texts(hotList)
@@ -108,13 +108,13 @@ class HomeJobsTest : JobsBase() {
         assertEquals(2, replay.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
-    @Test fun job19_aReplayOpensItsVideo() {
+    @Test fun aReplayOpensItsVideo() {
         val replay = open(ReplayActivity::class.java) { putExtra("url", "${server.host}/files/r.mp4"); putExtra("id", "9001") }
         assertTrue(!replay.isFinishing)
         assertNotNull(replay.findViewById<View>(R.id.video_player))
     }
 
-    @Test fun job20_searchShowsHotKeysResultsAndKeepsHistory() {
+    @Test fun searchShowsHotKeysResultsAndKeepsHistory() {
         val s = open(SearchMatchActivity::class.java)
         idleUntil(4000) { s.findViewById<android.view.ViewGroup>(R.id.flowHotKey).childCount > 0 }
         assertTrue(texts(s.findViewById(R.id.flowHotKey)).contains("曼联"))
@@ -139,7 +139,7 @@ class HomeJobsTest : JobsBase() {
         } finally { com.jalroLia.serveros.core.App.privacyAccepted = false }
     }
 
-    @Test fun job42_anArticleShowsWithRelatedNewsAndComments() {
+    @Test fun anArticleShowsWithRelatedNewsAndComments() {
         val n = open(NewsDetailsActivity::class.java) { putExtra("id", "5001") }
         idleUntil(4000) { texts(n.findViewById(R.id.recyclerView)).contains("精彩的比赛") }
         val shown = texts(n.findViewById(R.id.recyclerView))
@@ -154,7 +154,7 @@ class HomeJobsTest : JobsBase() {
         return n
     }
 
-    @Test fun job43_aCommentIsSentAndCounted() {
+    @Test fun aCommentIsSentAndCounted() {
         login()
         val n = article()
         n.type(R.id.et_comment, "好球")
@@ -184,7 +184,7 @@ class HomeJobsTest : JobsBase() {
         assertTrue(!posted("consult_pachira"))
     }
 
-    @Test fun job44_likingAnArticleCountsIt() {
+    @Test fun likingAnArticleCountsIt() {
         login()
         val n = article()
         n.findViewById<View>(R.id.ll_like).performClick()
@@ -194,7 +194,7 @@ class HomeJobsTest : JobsBase() {
         assertEquals(13, server.state.getJSONArray("news").getJSONObject(0).getIntValue("likes"))
     }
 
-    @Test fun job45_aShortVideoOpensItsCommentSheet() {
+    @Test fun aShortVideoOpensItsCommentSheet() {
         MemoryCacheData.getINSTANCE().news = listOf(NewsBean().apply { id = "5001"; title = "曼联主场2比1力克利物浦"; comments = "1"; video_url = "${server.host}/files/n5001.mp4" })
         val v = open(NewsVideoPlayerAct::class.java) { putExtra("index", 0) }
         idleUntil(3000) { server.log.any { it.startsWith("GET /v3/consult_detail?id=5001") } }
@@ -207,7 +207,7 @@ class HomeJobsTest : JobsBase() {
         assertTrue(texts(c.findViewById(R.id.commentListView)).contains("精彩的比赛"))
     }
 
-    @Test fun job117_theMatchScreensAnalystTabLoadsTheAnalysisPage() {
+    @Test fun theMatchScreensAnalystTabLoadsTheAnalysisPage() {
         val match = open(MatchActivity::class.java) { putExtra("id", "3001"); putExtra("type", "1"); putExtra("state", "2") }
         val tabs = match.findViewById<TabLayout>(R.id.tabLayout)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == app.getString(R.string.string_analyst) }.select()
@@ -215,7 +215,7 @@ class HomeJobsTest : JobsBase() {
         assertEquals(server.h5Url + "analysis?type=1&id=3001", match.findViewById<LoadWebView>(R.id.webView).webView.url)
     }
 
-    @Test fun job118_theLineCheckAppliesTheChosenSource() {
+    @Test fun theLineCheckAppliesTheChosenSource() {
         val h = tapInto(open(NativeCheckAct::class.java).findViewById(R.id.tvRight), HostCheckWebAct::class.java)
         assertEquals("域名检测", h.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("file:////android_asset/checkHost.html", h.findViewById<X5WebView>(R.id.webView).url)
@@ -251,7 +251,7 @@ class HomeJobsTest : JobsBase() {
         assertTrue(texts(c.findViewById(R.id.commentListView)).contains("好球"))
     }
 
-    @Test fun job19_aReopenedReplayListsEachReplayOnceAndMarksTheTappedOne() {
+    @Test fun aReopenedReplayListsEachReplayOnceAndMarksTheTappedOne() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil(8000) { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 1 }
         val grid = main.findViewById<RecyclerView>(R.id.recyclerView)

@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Live rooms, matches and scores (jobs.md 21, 23-41), against the server stand-in. */
+/** Live rooms, matches and scores, against the server stand-in. */
 class LiveJobsTest : JobsBase() {
     private val opened = ArrayList<ActivityController<*>>()
 

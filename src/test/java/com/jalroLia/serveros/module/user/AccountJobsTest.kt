@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.AppServer
 import java.time.Duration
 
-/** Account jobs 13, 14, 107 and the Me tab jobs 101, 102, 110, against the server stand-in. */
+/** Account jobs and the Me tab jobs, against the server stand-in. */
 class AccountJobsTest : JobsBase() {
     /** Clicks [button] and returns the toast it shows. */
     private fun Activity.tap(button: Int): String? {
@@ -75,7 +75,7 @@ class AccountJobsTest : JobsBase() {
         return next
     }
 
-    @Test fun job13_registerChecksEachFieldThenCreatesTheAccount() {
+    @Test fun registerChecksEachFieldThenCreatesTheAccount() {
         val sign = Robolectric.buildActivity(SignActivity::class.java).setup().get()
         idle(1000)
         assertEquals("请输入手机号", sign.tap(ViewIds.rlRegister))
@@ -102,7 +102,7 @@ class AccountJobsTest : JobsBase() {
         assertEquals("小李", CacheHelper.getObject(app, "userCache", com.jalroLia.serveros.entity.user.ExtUserBean::class.java)?.nickname)
     }
 
-    @Test fun job14_resetPasswordChecksEachFieldThenResets() {
+    @Test fun resetPasswordChecksEachFieldThenResets() {
         val reset = Robolectric.buildActivity(ResetPwdActivity::class.java).setup().get()
         idle(1000)
         assertEquals("请先输入手机号", reset.tap(ViewIds.rlSubmit))
@@ -125,7 +125,7 @@ class AccountJobsTest : JobsBase() {
         assertEquals("abc123", password("10001"))
     }
 
-    @Test fun job107_changePasswordChecksTheFieldsThenLogsOut() {
+    @Test fun changePasswordChecksTheFieldsThenLogsOut() {
         logIn()
         val modify = Robolectric.buildActivity(ModifyPwdActivity::class.java).setup().get()
         assertEquals("请输入旧密码", modify.tap(ViewIds.tvSubmit))
@@ -147,7 +147,7 @@ class AccountJobsTest : JobsBase() {
         assertEquals("abc123", password("10001"))
     }
 
-    @Test fun job101_meTabShowsTheLoggedInUser() {
+    @Test fun meTabShowsTheLoggedInUser() {
         logIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
@@ -157,7 +157,7 @@ class AccountJobsTest : JobsBase() {
         assertEquals("账号：zhangwei", main.findViewById<TextView>(ViewIds.tvAccount).text.toString())
     }
 
-    @Test fun job102_editNicknameRefusesEmptyAndSendsTheNewName() {
+    @Test fun editNicknameRefusesEmptyAndSendsTheNewName() {
         logIn()
         val intent = Intent(app, EditNickName2Activity::class.java).putExtra("uid", "10001").putExtra("name", "张伟")
         val edit = Robolectric.buildActivity(EditNickName2Activity::class.java, intent).setup().get()
@@ -177,7 +177,7 @@ class AccountJobsTest : JobsBase() {
         assertEquals("老张", synchronized(server.state) { server.state.getJSONArray("users").getJSONObject(0).getString("nickname") })
     }
 
-    @Test fun job110_logOutClearsTheToken() {
+    @Test fun logOutClearsTheToken() {
         logIn()
         val set = Robolectric.buildActivity(OtherSetActivity::class.java).setup().get()
         set.findViewById<View>(ViewIds.tvLogout).performClick()

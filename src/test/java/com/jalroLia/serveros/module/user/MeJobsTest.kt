@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Account screens and the Me tab (jobs.md 2, 11, 12, 15, 103-106, 108, 109, 111-116), against the server stand-in. */
+/** Account screens and the Me tab, against the server stand-in. */
 class MeJobsTest : JobsBase() {
     private fun <T : Activity> openWith(cls: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(cls, intent!!.setClass(app, cls)).setup().get().also { idle(1000) }
@@ -73,7 +73,7 @@ class MeJobsTest : JobsBase() {
 
     private fun me() = CacheHelper.getObject(app, "userCache", ExtUserBean::class.java)
 
-    @Test fun job2_loginLinksOpenTheAgreementPage() {
+    @Test fun loginLinksOpenTheAgreementPage() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.tvUserAgreement).performClick()
         val page = openWith(PrivacyWebAct::class.java, started(PrivacyWebAct::class.java))
@@ -83,7 +83,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(page.isFinishing)
     }
 
-    @Test fun job11_firstLoginOffersDaysOfHistoryAndSyncsThem() {
+    @Test fun firstLoginOffersDaysOfHistoryAndSyncsThem() {
         val main = open(MainActivity::class.java)
         logIn()
         waitFor(3000) { ShadowDialog.getShownDialogs().any { it is DayOptionDialog } }
@@ -98,7 +98,7 @@ class MeJobsTest : JobsBase() {
         assertFalse(PrefsUtil.getBoolean(app, "is_first_login10001", true))
     }
 
-    @Test fun job12_imageCaptchaGivesTheTicketThatSendsTheSms() {
+    @Test fun imageCaptchaGivesTheTicketThatSendsTheSms() {
         server.state["captcha_verify_type"] = "image"
         logIn()
         val bind = open(ModifyBindPhoneAct::class.java) { putExtra("phone", "13800000001") }
@@ -127,7 +127,7 @@ class MeJobsTest : JobsBase() {
         assertFalse(captcha.isAdded)
     }
 
-    @Test fun job15_outcomePageNamesTheResultAndCloses() {
+    @Test fun outcomePageNamesTheResultAndCloses() {
         val page = open(LoginStatusCallActivity::class.java) { putExtra("type", 2) }
         assertEquals("重置密码成功", page.findViewById<TextView>(R.id.tvStatus).text.toString())
         page.findViewById<View>(R.id.rlComplete).performClick()
@@ -136,7 +136,7 @@ class MeJobsTest : JobsBase() {
         assertEquals("恭喜你,注册成功", reg.findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 
-    @Test fun job106_changeTheBoundPhone() {
+    @Test fun changeTheBoundPhone() {
         logIn()
         val safe = open(AccountSafeActivity::class.java)
         assertTrue(texts(safe.findViewById(R.id.v_bind_phone)).contains("138****0001"))
@@ -159,7 +159,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(texts(safe.findViewById(R.id.v_bind_phone)).contains("139****2222"))
     }
 
-    @Test fun job108_forgotPasswordWhileLoggedInResetsAndLogsOut() {
+    @Test fun forgotPasswordWhileLoggedInResetsAndLogsOut() {
         logIn()
         val forget = open(ForgetPwdActivity::class.java) { putExtra("phone", "13800000001") }
         assertEquals("请输入验证码", forget.tap(R.id.tvSubmit))
@@ -182,7 +182,7 @@ class MeJobsTest : JobsBase() {
         assertEquals("relogin", started(MainActivity::class.java)!!.getStringExtra("pushData"))
     }
 
-    @Test fun job102_aNewAvatarFromTheAlbumIsCroppedUploadedAndSaved() {
+    @Test fun aNewAvatarFromTheAlbumIsCroppedUploadedAndSaved() {
         logIn()
         val pick = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         shadowOf(app.packageManager).addResolveInfoForIntent(pick, android.content.pm.ResolveInfo().apply {
@@ -203,7 +203,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(posted("update_user"))
     }
 
-    @Test fun job103_deleteTheAccount() {
+    @Test fun deleteTheAccount() {
         logIn()
         val info = open(UserInfoActivity::class.java)
         idle(1000)
@@ -216,7 +216,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(info.isFinishing)
     }
 
-    @Test fun job104_myQrCode() {
+    @Test fun myQrCode() {
         logIn()
         val qr = open(UserQrCodeActivity::class.java) { putExtra("uid", "10001") }
         assertEquals("账号：zhangwei", qr.findViewById<TextView>(R.id.tvAccount).text.toString())
@@ -231,7 +231,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(java.io.File(downloads, "qr_10001.png").length() > 0)
     }
 
-    @Test fun job105_levelAndPoints() {
+    @Test fun levelAndPoints() {
         logIn()
         val level = open(UserLevelDetailAct::class.java)
         waitFor(3000) { level.findViewById<TextView>(R.id.tvPoints).text.contains("120") }
@@ -243,7 +243,7 @@ class MeJobsTest : JobsBase() {
         assertFalse(checked(R.id.task7DayChat))
     }
 
-    @Test fun job109_settingsTogglesAndClearAllChat() {
+    @Test fun settingsTogglesAndClearAllChat() {
         logIn()
         val set = open(OtherSetActivity::class.java)
         assertFalse(set.findViewById<View>(R.id.tvConfigInfo).isShown)
@@ -273,12 +273,12 @@ class MeJobsTest : JobsBase() {
         return open(CollectionActivity::class.java)
     }
 
-    @Test fun job111_favouritesListShowsTheSyncedItems() {
+    @Test fun favouritesListShowsTheSyncedItems() {
         val list = favouritesSynced()
         assertTrue(texts(list.findViewById(R.id.recyclerView)).contains("今晚看曼联吗？"))
     }
 
-    @Test fun job112_editThenDeleteAFavourite() {
+    @Test fun editThenDeleteAFavourite() {
         val list = favouritesSynced()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         texts(rv)
@@ -304,7 +304,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(synchronized(server.state) { server.state.getJSONArray("favorites").isEmpty() })
     }
 
-    @Test fun job113_customEmojiListAndDelete() {
+    @Test fun customEmojiListAndDelete() {
         logIn()
         val emoji = open(UserEmojiActivity::class.java)
         waitFor(3000) { emoji.findViewById<TextView>(R.id.Oj).text.toString() == "我添加的表情(1)" }
@@ -323,7 +323,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(synchronized(server.state) { server.state.getJSONArray("emojis").isEmpty() })
     }
 
-    @Test fun job113_addACustomEmojiFromTheAlbum() {
+    @Test fun addACustomEmojiFromTheAlbum() {
         logIn()
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val emoji = open(UserEmojiActivity::class.java)
@@ -344,7 +344,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(kept.toString(), kept.getString("image_url").contains("im_emo/") && kept.getIntValue("width") == 1)
     }
 
-    @Test fun job114_feedbackIsSent() {
+    @Test fun feedbackIsSent() {
         logIn()
         val fb = open(FeedbackActivity::class.java)
         assertEquals("请输入您的建议", fb.tap(R.id.tvSubmit))
@@ -357,7 +357,7 @@ class MeJobsTest : JobsBase() {
         assertEquals("比分刷新有点慢", synchronized(server.state) { server.state.getJSONArray("feedbacks").getJSONObject(0).getString("content") })
     }
 
-    @Test fun job115_aboutOffersTheNewerVersion() {
+    @Test fun aboutOffersTheNewerVersion() {
         val about = open(AboutUsActivity::class.java)
         assertEquals("Cytrituu v2.0.6", about.findViewById<TextView>(R.id.tv_version).text.toString())
         about.findViewById<View>(R.id.tv_about).performClick()
@@ -369,7 +369,7 @@ class MeJobsTest : JobsBase() {
         assertEquals("V2.0.10", (dialogView(UpgradeDialog::class.java, R.id.tvVersion) as TextView).text.toString())
     }
 
-    @Test fun job101_withNoFollowedAnchorTheMeTabLeadsToHome() {
+    @Test fun withNoFollowedAnchorTheMeTabLeadsToHome() {
         synchronized(server.state) { server.state.getJSONArray("anchor_follows").clear() }
         logIn()
         val main = open(MainActivity::class.java)
@@ -382,7 +382,7 @@ class MeJobsTest : JobsBase() {
         assertFalse(main.findViewById<View>(R.id.tabUser).isSelected)
     }
 
-    @Test fun job116_clearCacheFromTheMeTab() {
+    @Test fun clearCacheFromTheMeTab() {
         logIn()
         val main = open(MainActivity::class.java)
         main.switchToType(TypeFragment.User)
@@ -453,7 +453,7 @@ class MeJobsTest : JobsBase() {
         assertTrue(Integer.toHexString(corner), android.graphics.Color.red(corner) > 200)
     }
 
-    @Test fun job109_clearAllChatEmptiesTheChatsPage() {
+    @Test fun clearAllChatEmptiesTheChatsPage() {
         logIn()
         val chats = recentPage(open(MainActivity::class.java)).findViewById<RecyclerView>(R.id.chatList)
         waitFor(6000) { texts(chats).any { it.contains("英超球迷群") } }
