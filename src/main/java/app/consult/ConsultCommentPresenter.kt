@@ -13,9 +13,9 @@ import com.jalroLia.serveros.net.OkClientHelper
 import okhttp3.FormBody
 
 /**
- * Every request reports to view in the same way. The decoded body arrives in onError and is cast
+ * Every request reports to view in the same way. The decoded body arrives in onSuccess and is cast
  * to the class passed to OkClientHelper. Code 200 passes its data on, and any other code passes
- * msg to onFailure. onSuccess hands its argument's text to onFailure.
+ * msg to onFailure. onError hands its argument's text to onFailure.
  */
 class ConsultCommentPresenter(private val activity: Activity, val view: InteractionCallback) {
 
@@ -28,11 +28,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             "consult_correlation?id=$id",
             AboutNewsListData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     // The cast throws if o is null or any type other than AboutNewsListData.
                     val data = o as AboutNewsListData
                     if (data.code == 200) {
@@ -51,11 +51,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             "consult_pachiraall?id=$id&member_id=${App.uid ?: ""}",
             CommentListData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as CommentListData
                     if (data.code == 200) {
                         view.onCommentListLoaded(data.data)
@@ -72,11 +72,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             "consult_detail?id=$id&member_id=${App.uid ?: ""}",
             NewSDetailsData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as NewSDetailsData
                     if (data.code == 200) {
                         view.onNewsLoaded(data.data)
@@ -96,11 +96,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             "consult_pachiraalls?id=$id&member_id=${App.uid ?: ""}",
             CommentListData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as CommentListData
                     if (data.code == 200) {
                         view.onCommentsForPost(id, data.data)
@@ -121,11 +121,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             formBody,
             PushCommentData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as PushCommentData
                     if (data.code == 200) {
                         view.onCommentDeleted(data.data)
@@ -143,11 +143,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             formBody,
             PushCommentData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as PushCommentData
                     if (data.code == 200) {
                         view.onCommentAdded(data.data)
@@ -170,11 +170,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             formBody,
             LikeData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as LikeData
                     if (data.code == 200) {
                         view.onLikeRemoved(data.data)
@@ -198,11 +198,11 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             formBody,
             LikeData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as LikeData
                     if (data.code == 200) {
                         view.onLikeAdded(data.data)

@@ -23,11 +23,11 @@ class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallb
             "consult_detail?id=$id&member_id=${App.uid ?: ""}",
             NewSDetailsData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as NewSDetailsData
                     if (data.code == 200) {
                         view.onNewsLoaded(data.data)
@@ -63,11 +63,11 @@ class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallb
             formBody,
             LikeData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     view.onFailure(o.toString())
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as LikeData
                     if (data.code == 200) {
                         view.onLikeLoaded(data.data)
@@ -87,10 +87,10 @@ class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallb
         /**
          * Left empty, so calls arriving here have no effect.
          */
-        override fun onSuccess(o: Any?) {
+        override fun onError(o: Any?) {
         }
 
-        override fun onError(o: Any?) {
+        override fun onSuccess(o: Any?) {
              // The cast throws if o is null or not a BaseResData.
              val data = o as BaseResData
             // Only code 200 hands IdBox(id) to c_2.c().l; any other code is dropped without

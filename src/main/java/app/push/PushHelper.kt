@@ -55,8 +55,8 @@ object PushHelper {
             .add("channel", "mpush")
         param.add("reg_id", regId)
         OkClientHelper.postAsync(context, "set_reg_id", param.build(), BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(any: Any?) {}
             override fun onError(any: Any?) {}
+            override fun onSuccess(any: Any?) {}
         })
     }
 

@@ -26,11 +26,11 @@ class RankingPresenter(
             "ranking/v2/get_league_season?league_id=$leagueId&type=$leagueType",
             LeagueSeason::class.java,
             object : ObjectCallback {
-                override fun onSuccess(baseObject: Any?) {
+                override fun onError(baseObject: Any?) {
                     view.showError(ResponseMessages.getMessage(baseObject), 0)
                 }
 
-                override fun onError(baseObject: Any?) {
+                override fun onSuccess(baseObject: Any?) {
                     // The cast assumes the helper hands back the class requested above.
                     val result = baseObject as LeagueSeason
                     // Only code 200 counts as success; any other code forwards the server's msg.
@@ -47,10 +47,10 @@ class RankingPresenter(
     fun loadMemberData(leagueId: Long, season: String?, leagueType: Int) {
         // A null season is written into the query as the text null.
         OkClientHelper.get(context, "ranking/v2/get_member_data?league_id=$leagueId&season=$season&type=$leagueType", LeagueMemberOutData::class.java, object : ObjectCallback {
-            override fun onSuccess(baseObject: Any?) {
+            override fun onError(baseObject: Any?) {
                 view.showError(ResponseMessages.getMessage(baseObject), 2)
             }
-            override fun onError(baseObject: Any?) {
+            override fun onSuccess(baseObject: Any?) {
                 val result = baseObject as LeagueMemberOutData
                 if (result.code == 200) {
                     view.showMembers(result.data)
@@ -66,11 +66,11 @@ class RankingPresenter(
         // sent as current_round.
         OkClientHelper.get(context, "ranking/v2/get_league_data?league_id=$leagueId&type=$leagueType&season=$season&round_id=$roundId&current_round=$roundName",
         LeagueCateOutData::class.java, object : ObjectCallback {
-            override fun onSuccess(baseObject: Any?) {
+            override fun onError(baseObject: Any?) {
                 view.showError(ResponseMessages.getMessage(baseObject), 1)
             }
 
-            override fun onError(baseObject: Any?) {
+            override fun onSuccess(baseObject: Any?) {
                 val result = baseObject as LeagueCateOutData
                 if (result.code == 200) {
                     view.showLeagueData(result.data)
@@ -84,11 +84,11 @@ class RankingPresenter(
     fun loadLeagueRemark(leagueId: Long, leagueType: Int) {
         OkClientHelper.get(context, "ranking/v2/get_league_remark?league_id=$leagueId&type=$leagueType",
             StringData::class.java, object : ObjectCallback {
-                override fun onSuccess(baseObject: Any?) {
+                override fun onError(baseObject: Any?) {
                     view.showError(ResponseMessages.getMessage(baseObject), 3)
                 }
 
-                override fun onError(baseObject: Any?) {
+                override fun onSuccess(baseObject: Any?) {
                     val result = baseObject as StringData
                     if (result.code == 200) {
                         view.showRemark(result.data)
@@ -107,11 +107,11 @@ class RankingPresenter(
     fun loadBattleMatch(leagueId: Long, season: String?) {
         OkClientHelper.get(context, "ranking/v2/basketball-battle-match?league_id=$leagueId&season=$season",
             BattleMatchOutData::class.java, object : ObjectCallback {
-            override fun onSuccess(baseObject: Any?) {
+            override fun onError(baseObject: Any?) {
                 view.showError(ResponseMessages.getMessage(baseObject), -997)
             }
 
-            override fun onError(baseObject: Any?) {
+            override fun onSuccess(baseObject: Any?) {
                 val result = baseObject as BattleMatchOutData
                 if (result.code == 200) {
                    if (result.data != null) {
@@ -133,11 +133,11 @@ class RankingPresenter(
     fun loadFootballMatch(leagueId: Long?, season: String?) {
         OkClientHelper.get(context, "ranking/v2/football-battle-match?league_id=$leagueId&type=1&season=$season",
             BattleMatchOutData::class.java, object : ObjectCallback {
-                override fun onSuccess(baseObject: Any?) {
+                override fun onError(baseObject: Any?) {
                     view.showError(ResponseMessages.getMessage(baseObject), -998)
                 }
 
-                override fun onError(baseObject: Any?) {
+                override fun onSuccess(baseObject: Any?) {
                     val result = baseObject as BattleMatchOutData
                     if (result.code == 200) {
                         view.showBattleMatch(result.data)
@@ -153,11 +153,11 @@ class RankingPresenter(
         // match model. Its failures use -999.
         OkClientHelper.get(context, "ranking/v2/football-battle-match?league_id=$leagueId&type=2&season=$season",
             BattleMatchExterOutData::class.java, object : ObjectCallback {
-                override fun onSuccess(baseObject: Any?) {
+                override fun onError(baseObject: Any?) {
                     view.showError(ResponseMessages.getMessage(baseObject), -999)
                 }
 
-                override fun onError(baseObject: Any?) {
+                override fun onSuccess(baseObject: Any?) {
                     val result = baseObject as BattleMatchExterOutData
                     if (result.code == 200) {
                         view.showExternalBattleMatch(result.data)

@@ -51,10 +51,10 @@ open class BattlesFragment : LazyBaseFragment() {
         }
         OkClientHelper.get(activity ?: return, "${game}_tournament_$listName?tournament_id=$tournamentId", BattleListData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(error: Any?) {}
+                override fun onError(error: Any?) {}
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val list = (data as BattleListData).data ?: return
                     matches.clear()
                     matches.addAll(list)

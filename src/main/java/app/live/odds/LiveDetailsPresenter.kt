@@ -32,12 +32,12 @@ class LiveDetailsPresenter(
             LiveDetailsData::class.java,
             object : ObjectCallback {
                 // No view call happens on this path, so a failed load leaves the screen unchanged.
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
 
                 }
 
                 // The parsed LiveDetailsData arrives here, and only a 200 code reaches the view.
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val res = data as LiveDetailsData
                     if (res.code == 200) {
                         view.showMatchDetail(res, iconType, resultScore)
@@ -57,11 +57,11 @@ class LiveDetailsPresenter(
             LiveDetailsData::class.java,
             object : ObjectCallback {
                 // This path carries no parsed body and is turned into an error text for the view.
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     view.showError(ResponseMessages.errorMessage(data))
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val res = data as LiveDetailsData
                     // The view gets the response whatever its code, so it must check the code
                     // itself.
@@ -86,11 +86,11 @@ class LiveDetailsPresenter(
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
             LiveDetailsData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     view.showError(ResponseMessages.errorMessage(data))
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val res = data as LiveDetailsData
                     view.showAnchorLiveDetail(res, isRefresh)
                 }
@@ -113,11 +113,11 @@ class LiveDetailsPresenter(
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
             LiveDetailsData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
 
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val res = data as LiveDetailsData
                     if (res.code == 200) {
                         view.showLiveDetail(res)
@@ -140,11 +140,11 @@ class LiveDetailsPresenter(
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     view.showError(ResponseMessages.errorMessage(data))
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val res = data as BaseResData
                     if (res.code == 200) {
                         view.onFollowChanged(isFocus)

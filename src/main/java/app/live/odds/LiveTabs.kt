@@ -140,13 +140,13 @@ fun Activity.sendRoomMessage(
         SendMsgData::class.java,
         object : ObjectCallback {
             // This callback carries no parsed body and always reports code 201 with empty strings.
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 function(201, "", "")
             }
 
             // The parsed SendMsgData arrives here, so the cast relies on post2 being given
             // SendMsgData::class.java.
-            override fun onError(data: Any?) {
+            override fun onSuccess(data: Any?) {
                 val resData = data as SendMsgData
                 // On code 200 the second argument is the message id; on any other code it is the
                 // server message.

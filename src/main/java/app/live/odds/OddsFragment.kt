@@ -53,14 +53,14 @@ class OddsFragment : LazyBaseFragment(),
                 },
                 OddsData::class.java,
                 object : ObjectCallback {
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         view?.findViewById<MultipleLayout>(ViewIds.multiple_layout)
                             ?.showEmpty()
                     }
 
                     // The parsed OddsData arrives here; it is cached so a view created later can
                     // still show it.
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         this@OddsFragment.data = data as OddsData
                         isNewData = view == null
                         updateOdds(data)
@@ -91,12 +91,12 @@ class OddsFragment : LazyBaseFragment(),
                 "$url?tournament_id=" + tournamentId,
                 GameOddsData::class.java,
                 object : ObjectCallback {
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         view?.findViewById<MultipleLayout>(ViewIds.multiple_layout)
                             ?.showEmpty()
                     }
 
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         val resData = data as GameOddsData
                         // A 200 reply with a null or empty list shows the empty state rather than
                         // an empty odds view.

@@ -88,9 +88,9 @@ class SplashActivity : BaseEmptyActivity() {
     private fun fetchChatStatus(delayTime: Int = 0) {
         val applicationContext: Context = applicationContext
         OkClientHelper.getAsync(applicationContext, "chatroom_status?channel=qsTuiguang", AppChatStatusData::class.java, object : ObjectCallback {
-            override fun onSuccess(data: Any?) = runOnUiThread(::revealAdView)
+            override fun onError(data: Any?) = runOnUiThread(::revealAdView)
 
-            override fun onError(data: Any?) {
+            override fun onSuccess(data: Any?) {
                 val res = data as AppChatStatusData
                 // The cache and VIP flag only change on a 200 response with data, and status 0
                 // means VIP.

@@ -329,9 +329,9 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                 // 获取图形验证码
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
                 OkClientHelper.get(requireActivity(), "get_captcha", Base64ResultData::class.java, object : ObjectCallback {
-                    override fun onError(result: Any?) {
-                        // In this callback contract the parsed response arrives in onError, and a
-                        // code of 200 marks success. onSuccess below only carries a message and is
+                    override fun onSuccess(result: Any?) {
+                        // In this callback contract the parsed response arrives in onSuccess, and a
+                        // code of 200 marks success. onError below only carries a message and is
                         // handled as a failure.
                         val data = result as Base64ResultData
                         // The response may arrive after the dialog has closed, so the views are
@@ -353,7 +353,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                         }
                     }
 
-                    override fun onSuccess(message: Any?) {
+                    override fun onError(message: Any?) {
                         if (!isAdded || view == null) return
                         requireContext().showCustomToast(ResponseMessages.toMessage(message))
                         findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
@@ -384,12 +384,12 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
                 }.build(),
                     TicketData::class.java, object :
                         ObjectCallback {
-                        override fun onSuccess(message: Any?) {
+                        override fun onError(message: Any?) {
                             if (!isAdded || view == null) return
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                         }
 
-                        override fun onError(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             // The cast happens before the isAdded check, so a result of another
                             // type throws here, outside the try below.
                             val data = result as TicketData

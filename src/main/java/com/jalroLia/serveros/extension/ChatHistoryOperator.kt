@@ -55,7 +55,7 @@ object ChatHistoryOperator {
             if (syncRunning.get()) return
             syncRunning.set(true)
             OkClientHelper.getAsync(AppConfig.appContext, "get_off_line_msg?last_time=0", OffLineData::class.java, object : ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     runCatching {
                         // A stored pending-request count of zero means the in-memory uid list is
                         // stale, so it is emptied before new requests are merged.
@@ -116,7 +116,7 @@ object ChatHistoryOperator {
                     }
                 }
 
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     Logger.print("Mozator", obj.toString())
                     LogUtils.print("RecentContact: 数据解析异常 $obj", System.currentTimeMillis())
                     syncRunning.set(false)

@@ -164,8 +164,8 @@ class MainPresenter(
 
     fun fetchUserInfo() {
         val cb = object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
-            override fun onError(resp: Any?) {
+            override fun onError(error: Any?) {}
+            override fun onSuccess(resp: Any?) {
                 val ub = resp as UserInfoData
                 ub.data?.let { bean ->
                     CacheHelper.put(activity, "userCache", bean)
@@ -201,11 +201,11 @@ class MainPresenter(
     fun checkAppVersion() {
         // The literal is never empty, so the path is always "get_version?channel=qsTuiguang".
         OkClientHelper.get(activity,  "get_version${if("qsTuiguang".isEmpty()) "" else "?channel=qsTuiguang"}", UpdateData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {
+            override fun onError(error: Any?) {
                 fetchFavoriteSites()
             }
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val updateData = resp as UpdateData
                 // fetchFavoriteSites runs on every path that does not offer an update, so the
                 // favourite-sites dialog never appears alongside the update prompt. A version
@@ -417,9 +417,9 @@ class MainPresenter(
 
     fun fetchConfig() {
         val cb = object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
+            override fun onError(error: Any?) {}
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val cd = resp as ConfigData
                 if (cd.code == 200) {
                     PrefsUtil.putInt(
@@ -452,12 +452,12 @@ class MainPresenter(
 
     private fun fetchFollowedMatches(pushTag: Boolean) {
         OkClientHelper.get(activity, "get_match_follow_list?genre=1", BallScoreData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {
+            override fun onError(error: Any?) {
                 // Tags are read whether the follow list succeeded or not.
                 if (pushTag) MobPush.getTags()
             }
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val followResponse = resp as BallScoreData
                 if (followResponse.code == 200) {
                     if (!followResponse.data.isNullOrEmpty()) {
@@ -484,13 +484,13 @@ class MainPresenter(
         OkClientHelper.get(activity, "blacklist/lists?group=0", BlacklistData::class.java, object : ObjectCallback {
             // On failure, a non-200 code or an unexpected response type, the locally stored
             // blacklist is loaded instead.
-            override fun onSuccess(error: Any?) {
+            override fun onError(error: Any?) {
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     BlacklistManager.loadBlacklist(uid)
                 }
             }
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val data = resp as? BlacklistData
                 if (data != null) {
                     if (data.code == 200) {
@@ -519,9 +519,9 @@ class MainPresenter(
             "chatroom_status?channel=qsTuiguang",
             AppChatStatusData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(error: Any?) {}
+                override fun onError(error: Any?) {}
 
-                override fun onError(resp: Any?) {
+                override fun onSuccess(resp: Any?) {
                     val appStatusData = resp as AppChatStatusData
                     if (appStatusData.code == 200)
                         // The status is cached only on a 200 response.
@@ -536,9 +536,9 @@ class MainPresenter(
 
     fun fetchClearTime() {
         OkClientHelper.get(activity, "get_clear_time", ClearChatData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
+            override fun onError(error: Any?) {}
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val clearChatData = resp as ClearChatData
                 // The clear duration is stored only on a 200 response. Otherwise the previous
                 // value is kept.
@@ -556,10 +556,10 @@ class MainPresenter(
             // The request waits one second after the call.
             delay(1000)
             OkClientHelper.getSync(activity,  "retrieve/favorite", CollectionData::class.java, object : ObjectCallback {
-                override fun onSuccess(error: Any?) {
+                override fun onError(error: Any?) {
                 }
 
-                override fun onError(resp: Any?) {
+                override fun onSuccess(resp: Any?) {
                     val collectionData = resp as CollectionData
                     if (collectionData.code == 200) {
                         collectionData.data.forEach {
@@ -592,8 +592,8 @@ class MainPresenter(
 
     fun fetchEmojiList() {
         OkClientHelper.get(activity, "user/emo/list", ImgEmojiData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
-            override fun onError(resp: Any?) {
+            override fun onError(error: Any?) {}
+            override fun onSuccess(resp: Any?) {
                 val imgEmojiData = resp as ImgEmojiData
                 // The stored emojis are replaced as a whole by the server list.
                 if (imgEmojiData.code == 200)
@@ -608,8 +608,8 @@ class MainPresenter(
         // A null uid sends no request.
         if (uid == null) return
         val cb = object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
-            override fun onError(resp: Any?) {
+            override fun onError(error: Any?) {}
+            override fun onSuccess(resp: Any?) {
                 val uib = resp as UserInfoData
                 if (uib.code == 200) {
                     uib.data?.let { bean ->
@@ -630,9 +630,9 @@ class MainPresenter(
 
     fun fetchFriendList() {
         OkClientHelper.get(activity, "get_friend_list", FriendArraysData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
+            override fun onError(error: Any?) {}
             @SuppressLint("SetTextI18n")
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 (resp as FriendArraysData).data?.let { bean ->
                     bean.list?.let {
                         try {
@@ -680,10 +680,10 @@ class MainPresenter(
         // responses that would overwrite each other.
         OkClientHelper.cancelQueuedByTag("lists_group")
         OkClientHelper.get(activity, "lists_group", GroupListData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {
+            override fun onError(error: Any?) {
             }
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val groupResp = resp as GroupListData
                 if (groupResp.code == 200) {
                     groupResp.data.let {
@@ -782,10 +782,10 @@ class MainPresenter(
             }
         }
         OkClientHelper.get(activity, "sls/credentials", ComlpexBucketData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {
+            override fun onError(error: Any?) {
                 credentialsLoading.set(false)
             }
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val complexBucketData = resp as ComlpexBucketData
                 if (complexBucketData.code == 200) {
                     PrefsUtil.putString(activity, "devslslog", p.e(complexBucketData.data?.credentials ?: "").toString())
@@ -807,9 +807,9 @@ class MainPresenter(
 
     fun fetchLiveList() {
         OkClientHelper.get(activity, "get_match_lists/99", LiveListData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
+            override fun onError(error: Any?) {}
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val llData = resp as LiveListData
                 // Only a 200 response replaces the shared match list. Otherwise the old list
                 // stays.
@@ -844,9 +844,9 @@ class MainPresenter(
 
     fun fetchFavoriteSites() {
         OkClientHelper.get(activity, "get_favorite_sites", AtleastUrlData::class.java, object : ObjectCallback {
-            override fun onSuccess(error: Any?) {}
+            override fun onError(error: Any?) {}
 
-            override fun onError(resp: Any?) {
+            override fun onSuccess(resp: Any?) {
                 val atleastUrlData = resp as AtleastUrlData
                 if (atleastUrlData.code == 200
                     && atleastUrlData.data != null && atleastUrlData.data.show_dialog == 1
@@ -899,10 +899,10 @@ class MainPresenter(
             // 聊天记录
             val job = launch{
                 OkClientHelper.getSync(activity, "retrieve/chat/message?day=${day ?: "7"}", SyncMsgData::class.java, object : ObjectCallback {
-                    override fun onSuccess(error: Any?) {
+                    override fun onError(error: Any?) {
                     }
 
-                    override fun onError(resp: Any?) {
+                    override fun onSuccess(resp: Any?) {
                         val syncData = resp as SyncMsgData
 
                         if (syncData.code == 200) {
@@ -939,10 +939,10 @@ class MainPresenter(
             // 最近聊天/ 群聊
             val job2 = launch{
                 OkClientHelper.getSync(activity, "retrieve/chat/partners", SyncRecentData::class.java, object : ObjectCallback {
-                    override fun onSuccess(error: Any?) {
+                    override fun onError(error: Any?) {
                     }
 
-                    override fun onError(resp: Any?) {
+                    override fun onSuccess(resp: Any?) {
                         val syncData = resp as SyncRecentData
                         if(syncData.code == 200) {
                             val localRecentIds = DbDao.getOrCreate(activity).getRecentIds()

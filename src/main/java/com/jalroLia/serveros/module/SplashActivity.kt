@@ -130,13 +130,13 @@ class SplashActivity : BaseEmptyActivity() {
             "chatroom_status?channel=qsTuiguang",
             AppChatStatusData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     // Both callbacks end in showProgress, so the splash always moves on, whatever
                     // the status result.
                     runOnUiThread { showProgress() }
                 }
 
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val data = o as AppChatStatusData
                     if (data.code == 200) {
                         val cacheData = data.data

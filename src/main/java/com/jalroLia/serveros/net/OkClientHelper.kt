@@ -222,8 +222,8 @@ object OkClientHelper {
     }
 
     /**
-     * Delivers results on the activity's UI thread. A parsed body goes to onError, while failures,
-     * error codes and the 401 case go to onSuccess.
+     * Delivers results on the activity's UI thread. A parsed body goes to onSuccess, while failures,
+     * error codes and the 401 case go to onError.
      */
     class PostCallback(
         private val activity: Activity?,
@@ -236,7 +236,7 @@ object OkClientHelper {
             // failure is logged but no callback runs.
             if (activity?.isDestroyed == true) return
             postResponseEvent("Error: POST ${call.request()}", e.message)
-            runCatching { activity?.runOnUiThread { okResponse.onSuccess(e) } }
+            runCatching { activity?.runOnUiThread { okResponse.onError(e) } }
         }
 
         override fun onResponse(call: Call, response: Response) {
@@ -263,12 +263,12 @@ object OkClientHelper {
                                 // string instead of the parsed result.
                                 if (baseBean.code == 401) {
                                     logout(activity)
-                                    okResponse.onSuccess("")
+                                    okResponse.onError("")
                                     return@runOnUiThread
                                 }
-                                okResponse.onError(p.c(rsString, clazz))
+                                okResponse.onSuccess(p.c(rsString, clazz))
                             } else {
-                                okResponse.onSuccess("服务异常 ${response.code}")
+                                okResponse.onError("服务异常 ${response.code}")
                                 postResponseEvent(
                                     "Error: POST ${call.request()} ${response.request.headers}",
                                     "code: " + response.code + " " + response.headers + " " + rsString
@@ -284,8 +284,8 @@ object OkClientHelper {
                             // text is delivered.
                             activity.runOnUiThread {
                                 baseBean?.let { b ->
-                                    okResponse.onSuccess(b.msg)
-                                } ?: okResponse.onSuccess(rsString)
+                                    okResponse.onError(b.msg)
+                                } ?: okResponse.onError(rsString)
                             }
                         }
                     }
@@ -295,7 +295,7 @@ object OkClientHelper {
                         "code: " + response.code + " " + response.headers + " " + if (response.isSuccessful) e.message else rsString
                     )
                     try {
-                        activity.runOnUiThread { okResponse.onSuccess("服务异常~ ${response.code}") }
+                        activity.runOnUiThread { okResponse.onError("服务异常~ ${response.code}") }
                     } catch (ex: Exception) {
                     }
                 } finally {
@@ -321,7 +321,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: DELETE ${call.request().url}", e.message)
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                runCatching { activity?.runOnUiThread { okResponse.onSuccess(e) } }
+                runCatching { activity?.runOnUiThread { okResponse.onError(e) } }
             }
         }
 
@@ -341,12 +341,12 @@ object OkClientHelper {
                             val baseBean = p.d(rsString, BaseResData::class.java)
                             if (baseBean.code == 401) {
                                 logout(activity)
-                                okResponse.onSuccess("")
+                                okResponse.onError("")
                                 return@runOnUiThread
                             }
-                            okResponse.onError(p.c(rsString, clazz))
+                            okResponse.onSuccess(p.c(rsString, clazz))
                         } else {
-                            okResponse.onSuccess("服务异常 ${response.code}")
+                            okResponse.onError("服务异常 ${response.code}")
                             postResponseEvent(
                                 "Error:DELETE ${call.request().url}",
                                 "code: " + response.code + " " + response.headers + " " + rsString
@@ -358,7 +358,7 @@ object OkClientHelper {
                         "Error:DELETE ${call.request().url}",
                         "code: " + response.code + " " + response.headers + " " + if (response.isSuccessful) e.message else rsString
                     )
-                    runCatching { activity?.runOnUiThread { okResponse.onSuccess("服务异常~ ${response.code}") } }
+                    runCatching { activity?.runOnUiThread { okResponse.onError("服务异常~ ${response.code}") } }
                 } finally {
                     response.close()
                 }
@@ -378,7 +378,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: GET ${call.request().url}", e.message)
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                runCatching { activity?.runOnUiThread { okResponse.onSuccess(e) } }
+                runCatching { activity?.runOnUiThread { okResponse.onError(e) } }
             }
         }
 
@@ -402,14 +402,14 @@ object OkClientHelper {
                         val baseBean = p.d(rsString, BaseResData::class.java)
                         if (baseBean.code == 401) {
                             logout(activity)
-                            activity.runOnUiThread { okResponse.onSuccess("") }
+                            activity.runOnUiThread { okResponse.onError("") }
                             // The 401 case returns early. The finally block still closes the
                             // response.
                             return
                         }
-                        activity.runOnUiThread { okResponse.onError(p.c(rsString, clazz)) }
+                        activity.runOnUiThread { okResponse.onSuccess(p.c(rsString, clazz)) }
                     } else {
-                        activity.runOnUiThread { okResponse.onSuccess("服务异常 ${response.code}") }
+                        activity.runOnUiThread { okResponse.onError("服务异常 ${response.code}") }
                         postResponseEvent(
                             "request:${call.request()} ${response.request.headers}",
                             "response code: " + response.code + " " + response.headers + " " + rsString
@@ -424,7 +424,7 @@ object OkClientHelper {
                         // If an exception occurs on a successful response, the raw body text is
                         // delivered. A non-successful response delivers the error text with its
                         // status code.
-                        activity.runOnUiThread { okResponse.onSuccess(if (!response.isSuccessful) "服务异常~ ${response.code}" else rsString) }
+                        activity.runOnUiThread { okResponse.onError(if (!response.isSuccessful) "服务异常~ ${response.code}" else rsString) }
                     } catch (ex: Exception) {
                     }
                 } finally {
@@ -453,7 +453,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: GET async ${call.request()}", e.message)
             try {
-                okResponse.onSuccess(e)
+                okResponse.onError(e)
             } catch (ex: Throwable) {
             }
         }
@@ -472,12 +472,12 @@ object OkClientHelper {
                     val baseBean = p.d(rsString, BaseResData::class.java)
                     if (baseBean.code == 401) {
                         logout(context)
-                        okResponse.onSuccess("")
+                        okResponse.onError("")
                         return
                     }
-                    okResponse.onError(p.c(rsString, clazz))
+                    okResponse.onSuccess(p.c(rsString, clazz))
                 } else {
-                    okResponse.onSuccess("服务异常 ${response.code}")
+                    okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(
                         "Error: GET async ${call.request()} ${response.request.headers}",
                         "code: " + response.code + " " + response.headers + " " + rsString
@@ -485,7 +485,7 @@ object OkClientHelper {
                 }
             } catch (e: Exception) {
                 try {
-                    okResponse.onSuccess("服务异常~ ${response.code}")
+                    okResponse.onError("服务异常~ ${response.code}")
                 } catch (ex: Throwable) {
                 }
                 postResponseEvent(
@@ -512,7 +512,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: GET async ${call.request()}", e.message)
             try {
-                okResponse.onSuccess(e)
+                okResponse.onError(e)
             } catch (ex: Throwable) {
             }
         }
@@ -531,12 +531,12 @@ object OkClientHelper {
                     try {
                         // A conversion failure is delivered as the exception object itself, not as
                         // an error string.
-                        okResponse.onError(p.c(rsString, clazz))
+                        okResponse.onSuccess(p.c(rsString, clazz))
                     } catch (e: java.lang.Exception) {
-                        okResponse.onSuccess(e)
+                        okResponse.onError(e)
                     }
                 } else {
-                    okResponse.onSuccess("服务异常 ${response.code}")
+                    okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(
                         "Error: GET async ${call.request()} ${response.request.headers}",
                         "code: " + response.code + " " + response.headers + " " + rsString
@@ -544,7 +544,7 @@ object OkClientHelper {
                 }
             } catch (e: Exception) {
                 try {
-                    okResponse.onSuccess("服务异常~ ${response.code}")
+                    okResponse.onError("服务异常~ ${response.code}")
                 } catch (ex: Throwable) {
                 }
                 postResponseEvent(
@@ -734,13 +734,13 @@ object OkClientHelper {
 
     fun getAsyncSimple(uri: String, clazz: Class<*>, okResponse: ObjectCallback) {
         // An invalid URL throws while the request is built. That error is caught and delivered
-        // through onSuccess on the caller's thread.
+        // through onError on the caller's thread.
         try {
             val requestBuilder = Request.Builder().url(buildUrl(uri))
             mClient.newCall(requestBuilder.build())
                 .enqueue(GetAsyncRawCallback(okResponse, clazz))
         } catch (e: java.lang.Exception) {
-            okResponse.onSuccess(e)
+            okResponse.onError(e)
         }
     }
 
@@ -750,7 +750,7 @@ object OkClientHelper {
             mClient.newCall(requestBuilder.build())
                 .enqueue(GetAsyncCallback(okResponse, context, clazz))
         } catch (e: java.lang.Exception) {
-            okResponse.onSuccess(e)
+            okResponse.onError(e)
         }
     }
 
@@ -762,7 +762,7 @@ object OkClientHelper {
         val call = mClient.newCall(requestBuilder.build())
         try {
             // An IOException from execute or from reading the body is caught by the outer catch
-            // and passed to onSuccess.
+            // and passed to onError.
             val response = call.execute()
             val rsString = response.body!!.string()
             saveVipHeaders(response)
@@ -771,12 +771,12 @@ object OkClientHelper {
                     val baseBean = p.d(rsString, BaseResData::class.java)
                     if (baseBean.code == 401) {
                         logout(context)
-                        okResponse.onSuccess("")
+                        okResponse.onError("")
                         return
                     }
-                    okResponse.onError(p.c(rsString, clazz))
+                    okResponse.onSuccess(p.c(rsString, clazz))
                 } else {
-                    okResponse.onSuccess("服务异常 ${response.code}")
+                    okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(
                         "Error:GET sync ${call.request()} ${response.request.headers}",
                         "code: " + response.code + " " + response.headers + " " + rsString
@@ -787,13 +787,13 @@ object OkClientHelper {
                     "Error:GET sync ${call.request()} ${response.request.headers}",
                     "code: " + response.code + " " + response.headers + " " + if (response.isSuccessful) e.message else rsString
                 )
-                okResponse.onSuccess("服务异常~ ${response.code}")
+                okResponse.onError("服务异常~ ${response.code}")
             } finally {
                 response.close()
             }
         } catch (e: IOException) {
             postResponseEvent("Error:GET sync ${call.request()}", e.message)
-            okResponse.onSuccess(e)
+            okResponse.onError(e)
         }
     }
 
@@ -827,13 +827,13 @@ object OkClientHelper {
         clazz: Class<*>,
         okResponse: ObjectCallback
     ) {
-        // Build errors are caught and delivered through onSuccess, as in getAsync.
+        // Build errors are caught and delivered through onError, as in getAsync.
         try {
             val requestBuilder = Request.Builder().url(buildUrl(uri)).post(body)
             mClient.newCall(requestBuilder.build())
                 .enqueue(PostAsyncCallback(okResponse, context, clazz))
         } catch (e: java.lang.Exception) {
-            okResponse.onSuccess(e)
+            okResponse.onError(e)
         }
     }
 
@@ -847,7 +847,7 @@ object OkClientHelper {
         override fun onFailure(call: Call, e: IOException) {
             postResponseEvent("Error: POST async${call.request()}", e.message)
             try {
-                okResponse.onSuccess(e)
+                okResponse.onError(e)
             } catch (_: Throwable) {
             }
         }
@@ -866,12 +866,12 @@ object OkClientHelper {
                     val baseBean = p.d(rsString, BaseResData::class.java)
                     if (baseBean.code == 401) {
                         logout(context)
-                        okResponse.onSuccess("")
+                        okResponse.onError("")
                         return
                     }
-                    okResponse.onError(p.c(rsString, clazz))
+                    okResponse.onSuccess(p.c(rsString, clazz))
                 } else {
-                    okResponse.onSuccess("服务异常 ${response.code}")
+                    okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(
                         "Error: POST async ${call.request()} ${response.request.headers}",
                         "code: " + response.code + response.headers + "  " + rsString
@@ -883,7 +883,7 @@ object OkClientHelper {
                     "code: " + response.code + response.headers + "  " + if (response.isSuccessful) e.message else rsString
                 )
                 try {
-                    okResponse.onSuccess("服务异常~ ${response.code}")
+                    okResponse.onError("服务异常~ ${response.code}")
                 } catch (_: Throwable) {
                 }
             } finally {

@@ -18,7 +18,7 @@ class BucketSendCallback(
     private val thread: SocketThread,
     private val callback: (Unit) -> Unit
 ) : ObjectCallback {
-    override fun onError(o: Any?) {
+    override fun onSuccess(o: Any?) {
         // Any result other than SingleMsgData throws ClassCastException here, before any state
         // changes.
         val data = o as SingleMsgData
@@ -137,7 +137,7 @@ class BucketSendCallback(
     }
 
     // Bucket request failed
-    override fun onSuccess(o: Any?) {
+    override fun onError(o: Any?) {
         LogUtils.d("SocketThread send msg error $o", System.currentTimeMillis())
         // Only a timeout consults the stored row; every other error marks the message state 2 at
         // once.

@@ -14,7 +14,7 @@ class MsgSendCallback(
     private val msgBean: MsgBean,
     private val thread: SocketThread
 ) : ObjectCallback {
-    override fun onError(o: Any?) {
+    override fun onSuccess(o: Any?) {
         // Any result other than SingleMsgData throws ClassCastException before anything is posted.
         val data = o as SingleMsgData
         if (data.code == 200) {
@@ -65,7 +65,7 @@ class MsgSendCallback(
     }
 
     // Send request failed
-    override fun onSuccess(o: Any?) {
+    override fun onError(o: Any?) {
         // Looks the row up by sendId; throws if appContext is unset.
         val msg = DbDao.factory.getOrCreate(SocketThread.appContext!!).getMsgBySendId(
             msgBean.sendId

@@ -329,7 +329,7 @@ class RoomServer {
      */
     private fun fetchToken() {
         val callback: ObjectCallback = object : ObjectCallback {
-            override fun onSuccess(result: Any?) {
+            override fun onError(result: Any?) {
                 tokenFetching.set(false)
                 val r = result as? WsData
                 if (r != null && r.code == 200) {
@@ -339,7 +339,7 @@ class RoomServer {
                 }
             }
 
-            override fun onError(result: Any?) {
+            override fun onSuccess(result: Any?) {
                 tokenFetching.set(false)
                 val r = result as? WsData
                 if (r != null && r.code == 200) {

@@ -301,7 +301,7 @@ class BallListView(context: Context, private val tabIndex: Int) :
         OkClientHelper.get(
             context as Activity, "get_match_lists/$type",
             LiveListData::class.java, object : ObjectCallback {
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     try {
                         setRefreshing3(false)
                     } catch (e: Exception) {
@@ -315,7 +315,7 @@ class BallListView(context: Context, private val tabIndex: Int) :
                     findViewById<View>(ViewIds.layoutContent)?.visibility = GONE
                 }
 
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     val data = obj as LiveListData
                     findViewById<View>(ViewIds.layoutContent)?.visibility = VISIBLE
                     matchList = data.data.match_list

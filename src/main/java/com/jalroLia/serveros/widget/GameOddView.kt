@@ -176,14 +176,14 @@ class GameOddView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             "$queryUrl?tournament_id=${tournamentId}&type=${type}",
             OddsCompanyDetailsData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(error: Any?) {
+                override fun onError(error: Any?) {
                     showContent()
                     Toast.makeText(context, "数据请求异常", Toast.LENGTH_SHORT).show()
                 }
 
                 // A code of 200 passes oddType minus 1 to the details view, so tab 0 gives -1 and
                 // tab 3 gives 2. Any other code shows the response's msg.
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val oddsData = data as OddsCompanyDetailsData
                     if (oddsData.code == 200) {
                         findViewById<OddCompanyDetailsView>(R.id.odd_company_details_view).showOddsDetails(

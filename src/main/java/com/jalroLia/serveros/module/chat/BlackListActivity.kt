@@ -202,13 +202,13 @@ class BlackListActivity : BaseAct() {
             "blacklist/lists?group=1",
             BlacklistArraysData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     isLoading = false
                     showToast(ResponseMessages.getMessage(data))
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     isLoading = false
                     // The list is applied from this callback only when the body casts to
                     // BlacklistArraysData with code 200. Any other payload leaves the shown list

@@ -334,11 +334,11 @@ class ForwardActivity : BaseAct() {
             }.build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(response: Any?) {
+                override fun onError(response: Any?) {
                     shareDialog?.dismiss()
                 }
 
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     shareDialog?.dismiss()
                     // The activity closes only when this response carries code 200; any other code
                     // shows the server message and keeps the screen open so the user can retry.

@@ -132,7 +132,7 @@ class ForwardGroupActivity : BaseAct() {
                     GroupListData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(result: Any?) {
+                        override fun onError(result: Any?) {
                             try {
                                 DbDao.getInstance(applicationContext).getGroupDetails()?.let {
                                     mData.addAll(it)
@@ -146,7 +146,7 @@ class ForwardGroupActivity : BaseAct() {
                         }
 
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                        override fun onError(errorResult: Any?) {
+                        override fun onSuccess(errorResult: Any?) {
                             (errorResult as GroupListData).data?.let {
                                 mData.addAll(it)
                                 originalRes.addAll(mData)
@@ -169,14 +169,14 @@ class ForwardGroupActivity : BaseAct() {
                         .add("to", buildToGroupsJson())
                         .build(),
                     BaseResData::class.java, object : ObjectCallback {
-                        override fun onSuccess(result: Any?) {
+                        override fun onError(result: Any?) {
                             progressDialog?.dismiss()
                         }
 
                         // Only an error result with code 200 closes the forward screens and this
                         // one. Any other code shows its msg and leaves the selection open for
                         // another try.
-                        override fun onError(errorResult: Any?) {
+                        override fun onSuccess(errorResult: Any?) {
                             progressDialog?.dismiss()
                             (errorResult as BaseResData).let {
                                 if (it.code == 200) {

@@ -293,14 +293,14 @@ class ForwardNewChatActivity : BaseAct() {
                     "get_friend_lists",
                     FriendsRequestData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             loadLocalFriends()
                         }
 
                         @SuppressLint("SetTextI18n")
-                        override fun onError(data: Any?) {
-                            // The friend list from the response arrives through onError, while
-                            // onSuccess falls back to the friends stored in the local database. A
+                        override fun onSuccess(data: Any?) {
+                            // The friend list from the response arrives through onSuccess, while
+                            // onError falls back to the friends stored in the local database. A
                             // null list leaves the current list untouched.
                             val response = (data as FriendsRequestData).data
                             if (response != null) {
@@ -320,13 +320,13 @@ class ForwardNewChatActivity : BaseAct() {
                         .add("to", buildTargetsJson())
                         .build(), BaseResData::class.java, object : ObjectCallback {
 
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             dialog?.dismiss()
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             dialog?.dismiss()
-                            // In this callback the server's reply arrives through onError: code
+                            // In this callback the server's reply arrives through onSuccess: code
                             // 200 means the forward went through, so this screen and
                             // ForwardActivity are closed. Any other code shows the server's
                             // message and the screen stays open.

@@ -242,12 +242,12 @@ class GroupAtActivity : BaseAct() {
         OkClientHelper.get(
             this, "lists_member_group/" + groupId,
             GroupUserTableData::class.java, object : ObjectCallback {
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     (findViewCached(ViewIds.multipleLayout) as MultipleLayout).showContent()
                 }
 
                 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                override fun onError(info: Any?) {
+                override fun onSuccess(info: Any?) {
                     // The callback payload is cast directly to GroupUserTableData. When it carries
                     // data, the members are stored locally and then shown.
                     val groupUserData = info as GroupUserTableData

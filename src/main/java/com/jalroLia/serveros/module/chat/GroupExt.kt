@@ -203,10 +203,10 @@ fun Context.addGroupVoice(id: String) {
         FormBody.Builder().add("type", "add")
             .add("gid", id).build(),
         BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         })
 }
@@ -222,10 +222,10 @@ fun Context.deleteGroupVoice(id: String, toUid: String? = null) {
         "group_voice_in",
         builder.build(),
         BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         })
 }
@@ -239,10 +239,10 @@ fun Context.endVoiceCall(channelId: String) {
         "end_voice_call",
         FormBody.Builder().add("channel_name", channelId).build(),
         BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         })
 }
@@ -264,13 +264,13 @@ fun Context.pushVoiceEvent(
         object : ObjectCallback {
             // A failure with a null response never invokes function, so the caller gets no
             // callback at all.
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 if (response != null) {
                     function(-1, response.toString())
                 }
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val result = response as BaseResData
                 function(result.code, result.msg)
             }
@@ -294,13 +294,13 @@ fun Context.pushVoiceEventResult(
         BaseResData::class.java,
         object : ObjectCallback {
             // A failure with a null response never invokes function.
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 if (response != null) {
                     function(-1, response.toString())
                 }
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val result = response as BaseResData
                 function(result.code, result.msg)
             }
@@ -323,10 +323,10 @@ fun Context.sendVoiceCallCancel(toId: String, token: String, type: String, userL
             .build(),
         SingleMsgData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         }
     )
@@ -348,13 +348,13 @@ fun AppCompatActivity.queryForbiddenState(gid: String?, uid: String?, action: (I
         "forbidden_status?gid=$gid&uid=$uid",
         ForbiddenStateData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     action(0)
                 }
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val resp = response as ForbiddenStateData
                 lifecycleScope.launch(Dispatchers.Main) {
                     // A null data field or a null isForbidden is reported as 0.
@@ -376,11 +376,11 @@ fun Activity.forbidUser(gid: String, userId: String, time: Int, action: (msg: St
             .build(),
         BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 action(ResponseMessages.getMessage(response), -1)
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val result = response as BaseResData
                 if (result.code == 200) {
                     // A time of 0 means the ban was lifted, which is why a different success
@@ -403,11 +403,11 @@ fun Activity.setSuperAdmin(uid: String, gid: String, function: (code: Int, msg: 
         .add("gid", gid).build(),
         BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 function(-1, ResponseMessages.getMessage(response))
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val data = response as BaseResData
                 function(data.code, data.msg)
             }
@@ -420,11 +420,11 @@ fun Activity.cancelSuperAdmin(uid: String, gid: String, function: (code: Int, ms
         .add("gid", gid).build(),
         BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 function(-1, ResponseMessages.getMessage(response))
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val data = response as BaseResData
                 function(data.code, data.msg)
             }
@@ -443,10 +443,10 @@ fun markMessageRead(context: Context, uid: String?, mid: String?) {
             .add("mid", mid)
             .build(),
         BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
 
             }
         })
@@ -497,10 +497,10 @@ fun Context.createEmoji(url: String?, width: Int, height: Int) {
             .build(),
         SingletonEmojiData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val data = response as SingletonEmojiData
                 // The database insert and the EventBus post run on the callback thread. Only the
                 // toasts are moved to the UI thread.
@@ -531,11 +531,11 @@ fun Activity.removeGroupMembers(gid: String, members: String, action: (code: Int
             .add("gid", gid).build(),
         BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 action(-1, ResponseMessages.getMessage(response))
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val result = response as BaseResData
                 if (result.code == 200) {
                     action(200, "操作成功")
@@ -552,13 +552,13 @@ fun Activity.postGroupForm(url: String, formBody: FormBody, action: (code: Int, 
         formBody,
         BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 // A transport failure is reported as code 500 here, while the other group calls
                 // report -1.
                 action(500, ResponseMessages.getMessage(response))
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val result = response as BaseResData
                 action(result.code, result.msg)
             }
@@ -568,10 +568,10 @@ fun Activity.postGroupForm(url: String, formBody: FormBody, action: (code: Int, 
 fun Context.clearMessages() {
     OkClientHelper.postAsync(this, "clear_msg", FormBody.Builder().build(), BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
 
             }
         })
@@ -583,10 +583,10 @@ fun Context.deleteMessage(mid: String?) {
     }
     OkClientHelper.postAsync(this, "del_msg", FormBody.Builder().add("mid", mid).build(),
         BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         })
 }
@@ -597,10 +597,10 @@ fun Context.deleteMultiChats(mid: String?) {
     }
     OkClientHelper.postAsync(this, "del_multi_chats", FormBody.Builder().add("chats", mid).build(),
         BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         })
 }
@@ -611,10 +611,10 @@ fun Context.deleteGroupMessage(groupId: String, mid: String) {
         FormBody.Builder().add("mid", mid).build(),
         BaseResData::class.java,
         object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
             }
         })
 }
@@ -661,7 +661,7 @@ fun AppCompatActivity.addCollection(msgBean: MsgBean) {
         OkClientHelper.postAsync(
             AppConfig.getAppContext(), "user/favorite/add",
             builder.build(), SignleCollectionData::class.java, object : ObjectCallback {
-                override fun onSuccess(response: Any?) {
+                override fun onError(response: Any?) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         Toast.makeText(
                             AppConfig.getAppContext(),
@@ -670,7 +670,7 @@ fun AppCompatActivity.addCollection(msgBean: MsgBean) {
                     }
                 }
 
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     val result = response as SignleCollectionData
                     if (result.code == 200) {
                         val cmsg = DbDao.getInstance(AppConfig.getAppContext()).addCollection(
@@ -961,11 +961,11 @@ fun Context.fetchBucketCredentials(
     // 使用 GET 请求获取凭证
     OkClientHelper.getAsync(this,
         "buckets/credentials?scene=${scene.value}&fileName=${newFileName}", ComlpexBucketData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 action(null)
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val resp = response as ComlpexBucketData
                 if (resp.code == 200) {
                     // The extra upload fields are copied onto the credentials only when uid is

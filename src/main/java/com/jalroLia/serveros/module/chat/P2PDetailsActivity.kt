@@ -174,7 +174,7 @@ class P2PDetailsActivity : BaseAct() {
             frmData,
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(resultData: Any?) {
+                override fun onError(resultData: Any?) {
                     this@P2PDetailsActivity.showToast(
                         ResponseMessages.getMessage(
                             resultData
@@ -183,7 +183,7 @@ class P2PDetailsActivity : BaseAct() {
                     multipleLayout.showContent()
                 }
 
-                override fun onError(resultData: Any?) {
+                override fun onSuccess(resultData: Any?) {
                     multipleLayout.showContent()
                     val result = resultData as BaseResData
                     if (result.code == 200) {
@@ -215,11 +215,11 @@ class P2PDetailsActivity : BaseAct() {
                 .add("id", friendUid!!)
                 .build()
             OkClientHelper.post2(this, "disturb_chat", formBody, BaseResData::class.java, object : ObjectCallback {
-                    override fun onSuccess(resultData: Any?) {
+                    override fun onError(resultData: Any?) {
                         multipleLayout.showContent()
                     }
 
-                    override fun onError(resultData: Any?) {
+                    override fun onSuccess(resultData: Any?) {
                         multipleLayout.showContent()
                         val result = resultData as BaseResData
                         if (result.code == 200) {
@@ -239,7 +239,7 @@ class P2PDetailsActivity : BaseAct() {
             OkClientHelper.get(this, "get_friend_info/$friendUid",
                 UserInfoData::class.java,
                 object : ObjectCallback {
-                    override fun onSuccess(resultData: Any?) {
+                    override fun onError(resultData: Any?) {
 
                         // A failed profile load switches to the empty state, and the list stays as
                         // built from the cache.
@@ -247,7 +247,7 @@ class P2PDetailsActivity : BaseAct() {
                     }
 
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun onError(resultData: Any?) {
+                    override fun onSuccess(resultData: Any?) {
                         var result = resultData as UserInfoData
                         if (result.code == 200) {
 

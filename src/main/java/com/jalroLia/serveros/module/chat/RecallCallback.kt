@@ -10,7 +10,7 @@ import com.jalroLia.serveros.entity.msg.MsgBean
  */
 class RecallCallback(private val bean: MsgBean, private val activity: P2PActivity) : ObjectCallback {
 
-    override fun onError(o: Any?) {
+    override fun onSuccess(o: Any?) {
         // Any result that is not BaseResData throws ClassCastException here.
         val data = o as BaseResData
         if (data.code != 200) {
@@ -27,7 +27,7 @@ class RecallCallback(private val bean: MsgBean, private val activity: P2PActivit
         }
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onError(o: Any?) {
 
     }
 }

@@ -172,8 +172,8 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     /** The owner (first) and the admins of the group, and this user's role in it: 1 owner, 2 admin, 0 member. */
     private fun loadAdmins() {
         OkClientHelper.get(this, "detail_group/$gid", GroupInfoData::class.java, object : ObjectCallback {
-            override fun onSuccess(o: Any?) {}
-            override fun onError(o: Any?) {
+            override fun onError(o: Any?) {}
+            override fun onSuccess(o: Any?) {
                 val data = (o as GroupInfoData).data ?: return
                 adminUids.clear()
                 adminUids.add(data.manager_uid)
@@ -485,12 +485,12 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         private val message: MsgBean,
         private val activity: TeamChatActivity
     ) : ObjectCallback {
-        override fun onSuccess(o: Any?) {}
+        override fun onError(o: Any?) {}
         /**
          * The recall result arrives here. o must be a BaseResData or the cast throws, and code 200
          * means the recall went through.
          */
-        override fun onError(o: Any?) {
+        override fun onSuccess(o: Any?) {
             val data = o as BaseResData
             if (data.code == 200) {
                 // The message is rewritten in place as a notice, saved so the placeholder survives

@@ -518,7 +518,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                         // The parsed token response arrives here. Code 200 joins the channel and
                         // starts ringing. Codes 3101 and 3102 write a blocked-state record before
                         // closing.
-                        override fun onError(entity: Any?) {
+                        override fun onSuccess(entity: Any?) {
                             val data = entity as AgoreTokenData
                             if (data.code == 200) {
                                 data.data?.let {
@@ -553,7 +553,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
 
                         // This path always releases the server and closes, showing the returned
                         // message.
-                        override fun onSuccess(entity: Any?) {
+                        override fun onError(entity: Any?) {
                             server?.release()
                             showToast(ResponseMessages.message(entity))
                             finish()
@@ -568,7 +568,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     "lists_member_group/$toId",
                     AllGroupUserData::class.java,
                     object : ObjectCallback {
-                        override fun onError(entity: Any?) {
+                        override fun onSuccess(entity: Any?) {
                             val data = entity as AllGroupUserData
                             data.data?.let {
                                 it.lists?.forEach { user ->
@@ -579,7 +579,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                             }
                         }
 
-                        override fun onSuccess(entity: Any?) {
+                        override fun onError(entity: Any?) {
 
                         }
 
@@ -593,10 +593,10 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     FormBody.Builder().add("gid", toId!!).add("type", "add").build(),
                     BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onError(entity: Any?) {
+                        override fun onSuccess(entity: Any?) {
                         }
 
-                        override fun onSuccess(entity: Any?) {
+                        override fun onError(entity: Any?) {
 
                         }
 
@@ -624,14 +624,14 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     "detail_group/$toId",
                     GroupInfoData::class.java,
                     object : ObjectCallback {
-                        override fun onError(entity: Any?) {
+                        override fun onSuccess(entity: Any?) {
                             val data = entity as GroupInfoData
                             if (data.code == 200) {
                                 data.data?.group?.let { loadAvatar(it.avatar) }
                             }
                         }
 
-                        override fun onSuccess(entity: Any?) {
+                        override fun onError(entity: Any?) {
 
                         }
 
@@ -669,7 +669,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 // This callback receives the parsed response. Code 200 means the call is still
                 // ours to handle, so the action runs. Any other code means another device already
                 // handled it.
-                override fun onError(entity: Any?) {
+                override fun onSuccess(entity: Any?) {
                     tokenRequesting = true
                     if ((entity as BaseResData).code == 200) {
                         action.invoke()
@@ -680,7 +680,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 }
 
                 // Clears the guard so that later invalid-token events close the screen again.
-                override fun onSuccess(entity: Any?) {
+                override fun onError(entity: Any?) {
                     tokenRequesting = false
                     showToast(ResponseMessages.message(entity))
                 }

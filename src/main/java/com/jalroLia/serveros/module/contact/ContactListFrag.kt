@@ -363,7 +363,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                 isFetching.set(true)
                 OkClientHelper.get(activity, "get_friend_list",
                     FriendArraysData::class.java, object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             isFetching.set(false)
                             // On error the flag is cleared so the next event can retry, and the
                             // loading view is dismissed.
@@ -371,7 +371,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                         }
 
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             data as FriendArraysData
                             try {
                                 // The list is cleared and notified before the new rows are added,

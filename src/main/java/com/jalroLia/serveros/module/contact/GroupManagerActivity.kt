@@ -88,7 +88,7 @@ class GroupManagerActivity : BaseAct() {
             this, "search_group",
             FormBody.Builder().add("keyword", keyword).build(), GroupListData::class.java, object :
                 ObjectCallback {
-                override fun onSuccess(response: Any?) {
+                override fun onError(response: Any?) {
                     // This is the failure path: show the empty-search label and the error message,
                     // then stop the progress view.
                     findViewById<TextView>(R.id.tvSearchEmpty).visibility = View.VISIBLE
@@ -97,8 +97,8 @@ class GroupManagerActivity : BaseAct() {
                 }
 
                 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-                override fun onError(response: Any?) {
-                    // The parsed GroupListData arrives through onError here, and onSuccess only
+                override fun onSuccess(response: Any?) {
+                    // The parsed GroupListData arrives through onSuccess here, and onError only
                     // handles failure. Any other response type fails this cast.
                     val result = response as GroupListData
                     when (result.code) {
@@ -149,7 +149,7 @@ class GroupManagerActivity : BaseAct() {
 
     private fun loadGroups(page: Int) {
         OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 // The failure path for the initial load shows the offline view, and its retry
                 // button calls loadGroups again.
                 findViewById<MultipleLayout>(R.id.multipleLayout).showOffline()
@@ -157,7 +157,7 @@ class GroupManagerActivity : BaseAct() {
             }
 
             @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                     val groupList = (response as GroupListData).data
                     groupList?.let {
                         mData.addAll(it)

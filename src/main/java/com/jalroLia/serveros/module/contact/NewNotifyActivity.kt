@@ -61,7 +61,7 @@ class NewNotifyActivity : BaseAct() {
      */
     private fun loadData(isRead: Int) {
         if (isRead == 0) {
-            // The page size of 20 must match the size check in onError. If they differ, paging
+            // The page size of 20 must match the size check in onSuccess. If they differ, paging
             // stops early or never stops.
             val arguments =
                 "apply_friend_lists?limit=20&page=$page"
@@ -69,7 +69,7 @@ class NewNotifyActivity : BaseAct() {
                 ObjectCallback {
                 // This path stops the spinner and shows the message. It switches to the offline
                 // view only when there is no network.
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing = false
                     showToast(ResponseMessages.getMessage(any))
                     if (!CommonUtils.helper.isNetworkAvailable(this@NewNotifyActivity)) {
@@ -86,7 +86,7 @@ class NewNotifyActivity : BaseAct() {
 
                 // The parsed FriendsRequestData arrives here, and the page is merged into the
                 // list.
-                override fun onError(any: Any?) {
+                override fun onSuccess(any: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing = false
                     val baseResData = any as FriendsRequestData
                     val mData = baseResData.data

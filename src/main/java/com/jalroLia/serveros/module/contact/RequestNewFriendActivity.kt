@@ -84,12 +84,12 @@ class RequestNewFriendActivity : BaseAct() {
             BaseResData::class.java,
             object : ObjectCallback {
                 // This path shows the message and keeps the screen open so the user can resend.
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     findViewById<MultipleLayout>(R.id.v_content).showContent()
                     showToast(ResponseMessages.getMessage(any))
                 }
 
-                override fun onError(resData: Any?) {
+                override fun onSuccess(resData: Any?) {
                     val baseResData = resData as BaseResData
                     // Code 200 means the request was sent: a tip is shown and the screen closes.
                     // For any other code, the server msg is shown only when showNoticeDialog

@@ -251,7 +251,7 @@ class SearchFriendActivity : BaseAct() {
                  *
                  * @param response The server response.
                  */
-                override fun onSuccess(response: Any?) {
+                override fun onError(response: Any?) {
                     findViewById<TransLayout>(R.id.transLayout).showContent() // Hide the loading indicator
                     showToast(ResponseMessages.messageOf(response))
                 }
@@ -261,7 +261,7 @@ class SearchFriendActivity : BaseAct() {
                  *
                  * @param response The server response containing the search results.
                  */
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     findViewById<TransLayout>(R.id.transLayout).showContent() // Hide the loading indicator
                     val p = response as FriendsRequestData // Cast to FriendsRequestData
 

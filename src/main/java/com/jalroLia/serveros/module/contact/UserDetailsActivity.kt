@@ -89,8 +89,8 @@ class UserDetailsActivity : BaseAct() {
 
     /** OkClientHelper hands the parsed body to one side and failures to the other: both are read. */
     private fun callback(action: (Any?) -> Unit) = object : ObjectCallback {
-        override fun onSuccess(fromJson: Any?) = action(fromJson)
-        override fun onError(text: Any?) = action(text)
+        override fun onError(fromJson: Any?) = action(fromJson)
+        override fun onSuccess(text: Any?) = action(text)
     }
 
     private fun loadUser() {

@@ -422,7 +422,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 RecommendHotLiveData::class.java,
                 object :
                     ObjectCallback {
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         swipeRefreshLayout?.isRefreshing = false
                         // On failure the current grid is kept, and the empty state appears only
                         // when nothing is displayed.
@@ -431,7 +431,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                         }
                     }
 
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         transLayout.showContent()
                         swipeRefreshLayout.isRefreshing = false
                         bindHotLiveData(data as RecommendHotLiveData)
@@ -443,10 +443,10 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                 "world/client/setting",
                 WorldCupData::class.java,
                 object : ObjectCallback {
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                     }
 
-                    override fun onError(response: Any?) {
+                    override fun onSuccess(response: Any?) {
                         val result = response as WorldCupData
                         if (result.code == 200 && !result.data.isNullOrEmpty()) {
                             worldCupBean =
@@ -506,11 +506,11 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
             "follow_anchor_list?page=1",
             UserAttentionData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
 
                 }
 
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     val data = response as UserAttentionData
                     // Only page 1 is requested, which is enough to tell whether any followed
                     // anchor exists.

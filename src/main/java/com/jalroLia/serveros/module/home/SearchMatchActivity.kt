@@ -273,7 +273,7 @@ class SearchMatchActivity : BaseAct() {
                         // This callback casts its argument to SearchAllBallData and renders it.
                         // Results show only when at least one of ball, match_list or anchor_list
                         // is non-empty; otherwise the empty message is shown.
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             val allBallData = (data as SearchAllBallData).data
                             if (allBallData != null && (!allBallData.ball.isNullOrEmpty() || !allBallData.match_list.isNullOrEmpty() || !allBallData.anchor_list.isNullOrEmpty())) {
                                 findViewCached<ConstraintLayout>(R.id.clSearchDefault).visibility = View.GONE
@@ -310,7 +310,7 @@ class SearchMatchActivity : BaseAct() {
                         }
 
                         // This callback shows the empty-search message and hides the tabs.
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             findViewCached<MultipleLayout>(R.id.multipleLayout).showContent()
                             findViewCached<TabLayout>(R.id.tabLayout).visibility = View.GONE
                             findViewCached<TextView>(R.id.tvEmpty).text = if (isNougatOrLater()) {
@@ -342,7 +342,7 @@ class SearchMatchActivity : BaseAct() {
                 "hot_key",
                 HotKeyData::class.java,
                 object : ObjectCallback {
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         val hotKeyData = result as HotKeyData
                         // Old chips are cleared first, so loading again does not duplicate them.
                         findViewCached<CustomFlowTables>(R.id.flowHotKey).removeAllViews()
@@ -356,7 +356,7 @@ class SearchMatchActivity : BaseAct() {
                         }
                     }
 
-                    override fun onSuccess(data: Any?) {}
+                    override fun onError(data: Any?) {}
                 }
             )
         }

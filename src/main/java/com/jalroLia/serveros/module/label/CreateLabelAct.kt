@@ -149,10 +149,10 @@ class CreateLabelAct : BaseAct() {
             0 -> {
                 OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java,
                 object : ObjectCallback {
-                    override fun onSuccess(data: Any?) { }
-                    // The parsed FriendArraysData is read in onError; onSuccess ignores its
+                    override fun onError(data: Any?) { }
+                    // The parsed FriendArraysData is read in onSuccess; onError ignores its
                     // argument, so any change to list handling belongs here.
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         val friendArraysData = data as FriendArraysData
                         val list = friendArraysData.data.list
                         if (list != null) {
@@ -169,9 +169,9 @@ class CreateLabelAct : BaseAct() {
                 })
 
                 OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ObjectCallback {
-                override fun onSuccess(data: Any?) { }
+                override fun onError(data: Any?) { }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val friendArraysData = data as GroupListData
                     val groups = friendArraysData.data
                     if (groups != null) {
@@ -194,9 +194,9 @@ class CreateLabelAct : BaseAct() {
                     .add("members", getMembers())
                 val formBody = formBodyBuilder.build()
                 OkClientHelper.post2(this, "labels/create", formBody, CreateLabelData::class.java, object : ObjectCallback {
-                    override fun onSuccess(data: Any?) { rlProgress.showContent() }
+                    override fun onError(data: Any?) { rlProgress.showContent() }
 
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         val createLabelData = data as CreateLabelData
                         rlProgress.showContent()
                         // Only code 200 counts as created; the new label_id is broadcast before

@@ -278,12 +278,12 @@ class LabelInfoAct(): BaseAct() {
             }
         }.build()
         OkClientHelper.post2(this, urlString, formBody, BaseResData::class.java,object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 showToast(ResponseMessages.message(response))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val data = response as BaseResData
                 if (data.code == 200) {
                     /**
@@ -349,12 +349,12 @@ class LabelInfoAct(): BaseAct() {
             add("members", members)
         }.build()
         OkClientHelper.post2(this, "labels/${labelId}/members/remove", formBody, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(response: Any?) {
+            override fun onError(response: Any?) {
                 showToast(ResponseMessages.message(response))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
-            override fun onError(response: Any?) {
+            override fun onSuccess(response: Any?) {
                 val data = response as BaseResData
                 if (data.code == 200) {
                     // 原始成员更新为当前成员
@@ -421,12 +421,12 @@ class LabelInfoAct(): BaseAct() {
             UPDATE_LABEL_MEMBER -> {
                 OkClientHelper.get(this, "label/$labelId/members", LabelInfo::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             showToast(ResponseMessages.message(response))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             val data = response as LabelInfo
                             if (data.code == 200) {
                                 originLabel.clear()
@@ -468,10 +468,10 @@ class LabelInfoAct(): BaseAct() {
             GET_FRIEND_AND_GROUP -> {
                 OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             val data = response as FriendArraysData
                             // A null friend list leaves allUserAndGroup and the selector
                             // unchanged.
@@ -496,10 +496,10 @@ class LabelInfoAct(): BaseAct() {
                 )
                 // This request is issued without waiting for the friend list.
                 OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ObjectCallback {
-                    override fun onSuccess(response: Any?) {
+                    override fun onError(response: Any?) {
                     }
 
-                    override fun onError(response: Any?) {
+                    override fun onSuccess(response: Any?) {
                         val data = response as GroupListData
                         data.data?.forEach {
                             val any = _memberList.any { m2 -> m2.type == 2 && it.gid == m2.gid }
@@ -524,11 +524,11 @@ class LabelInfoAct(): BaseAct() {
                 // the path.
                 val formBody = FormBody.Builder().build()
                 OkClientHelper.delete2(this, "labels/$labelId", formBody, BaseResData::class.java, object : ObjectCallback {
-                    override fun onSuccess(response: Any?) {
+                    override fun onError(response: Any?) {
                         showToast(ResponseMessages.message(response))
                     }
 
-                    override fun onError(response: Any?) {
+                    override fun onSuccess(response: Any?) {
                         val data = response as BaseResData
                         if (data.code == 200) {
                             // Listeners are notified before the screen closes.

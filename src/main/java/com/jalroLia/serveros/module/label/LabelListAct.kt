@@ -173,7 +173,7 @@ class LabelListAct : BaseAct() {
     private fun requestData(code:Int){
         if (code == 0){
             OkClientHelper.get(this,"label/lists", LabelData::class.java, object : ObjectCallback {
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     val data = result as LabelData
                     if (data.code == 200){
                         validList.clear()
@@ -195,7 +195,7 @@ class LabelListAct : BaseAct() {
 
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleStatusView).showOffline()
                 }
             })
@@ -205,11 +205,11 @@ class LabelListAct : BaseAct() {
                     .add("label_ids",getValidListIds())
                     .build(),BaseResData::class.java,object : ObjectCallback {
 //                        拖拽排序不需要加载窗
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
 
                     }
 
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         val data = result as BaseResData
                         if (data.code == 200){
                             // The panel closes only after the server accepts the order. On failure
@@ -266,12 +266,12 @@ class LabelListAct : BaseAct() {
                 .add("is_system","1")
                 .add("label_type",b.label_type.toString())
                 .build(),CreateLabelData::class.java,object : ObjectCallback {
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleStatusView).showContent()
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     val data = result as CreateLabelData
                     if (data.code == 200){
 //                        移除预设列表
@@ -305,12 +305,12 @@ class LabelListAct : BaseAct() {
         OkClientHelper.delete2(this,"labels/${b.label_id}",
             FormBody.Builder()
                 .build(),BaseResData::class.java,object : ObjectCallback {
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleStatusView).showContent()
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     val data = result as BaseResData
                     if (data.code == 200){
 //                        移除标签

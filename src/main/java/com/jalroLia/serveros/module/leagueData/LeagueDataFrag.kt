@@ -132,10 +132,10 @@ class LeagueDataFrag: LazyBaseFragment(), MatchListener {
     override fun loadLeagues(company_id:Int){
         view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
         OkClientHelper.get(requireActivity(), "ranking/v2/get_league", LeagueTabData::class.java, object : ObjectCallback {
-            override fun onSuccess(obj: Any?) {
+            override fun onError(obj: Any?) {
                 view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showOffline()
             }
-            override fun onError(obj: Any?) {
+            override fun onSuccess(obj: Any?) {
                 val result = obj as LeagueTabData
                 // Any code other than 200 shows the empty state, even when the request succeeded.
                 if(result.code==200){

@@ -134,7 +134,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
             AnchorData::class.java,
             object : ObjectCallback {
                 @SuppressLint("SetTextI18n")
-                override fun onError(obj: Any) {
+                override fun onSuccess(obj: Any) {
                     // This callback parses the AnchorData response and fills the header. A null
                     // data leaves the header and list as they were.
                     val data = (obj as AnchorData).data
@@ -168,7 +168,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                     }
                 }
 
-                override fun onSuccess(obj: Any) {
+                override fun onError(obj: Any) {
                 }
             })
     }
@@ -182,7 +182,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
             FormBody.Builder().add("msg", inputText).build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onError(obj: Any) {
+                override fun onSuccess(obj: Any) {
                     val data = obj as BaseResData
                     // Only code 200 counts as success. For other codes a notice dialog gets the
                     // first chance, and a toast shows data.msg when there is no activity or the
@@ -197,7 +197,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
                     }
                 }
 
-                override fun onSuccess(obj: Any) {
+                override fun onError(obj: Any) {
                 }
             })
     }

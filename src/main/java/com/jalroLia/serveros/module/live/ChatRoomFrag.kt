@@ -470,7 +470,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     ChatRoomData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onError(listEntity: Any?) {
+                        override fun onSuccess(listEntity: Any?) {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 isBan = listEntity.data.is_ban
@@ -497,7 +497,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             }
                         }
 
-                        override fun onSuccess(listEntity: Any?) {}
+                        override fun onError(listEntity: Any?) {}
                     }
                 )
             }
@@ -516,7 +516,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     ChatRoomData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onError(listEntity: Any?) {
+                        override fun onSuccess(listEntity: Any?) {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 listEntity.data?.run {
@@ -527,7 +527,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             }
                         }
 
-                        override fun onSuccess(listEntity: Any?) {}
+                        override fun onError(listEntity: Any?) {}
                     }
                 )
             }
@@ -544,7 +544,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                     ChatRoomData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onError(listEntity: Any?) {
+                        override fun onSuccess(listEntity: Any?) {
                             listEntity as ChatRoomData
                             if (listEntity.code == 200) {
                                 isBan = listEntity.data.is_ban
@@ -552,7 +552,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                             }
                         }
 
-                        override fun onSuccess(listEntity: Any?) {}
+                        override fun onError(listEntity: Any?) {}
                     }
                 )
             }
@@ -566,13 +566,13 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                         "room/message/history?room_id=$roomId&mid=$lastMid&compare=desc",
                         ChatRoomData::class.java,
                         object : ObjectCallback {
-                            override fun onSuccess(listEntity: Any?) {
+                            override fun onError(listEntity: Any?) {
                                 rootView!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                                     false
                             }
 
                             @SuppressLint("NotifyDataSetChanged")
-                            override fun onError(listEntity: Any?) {
+                            override fun onSuccess(listEntity: Any?) {
                                 listEntity as ChatRoomData
                                 if (listEntity.code == 200) {
                                     isBan = listEntity.data.is_ban
@@ -612,11 +612,11 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(listEntity: Any?) {
+                override fun onError(listEntity: Any?) {
 
                 }
 
-                override fun onError(listEntity: Any?) {
+                override fun onSuccess(listEntity: Any?) {
                     listEntity as BaseResData
                     if (listEntity.code == 200) {
                         showToast("好友请求发送成功")
@@ -1031,12 +1031,12 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(listEntity: Any?) {
+                override fun onError(listEntity: Any?) {
                     showToast(ResponseMessages.messageOf(listEntity))
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onError(listEntity: Any?) {
+                override fun onSuccess(listEntity: Any?) {
                     listEntity as BaseResData
                     if (listEntity.code == 200) {
                         // Removal uses the bound item itself, so only that one entry is dropped.
@@ -1140,11 +1140,11 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(listEntity: Any?) {
+                override fun onError(listEntity: Any?) {
                     showToast(ResponseMessages.messageOf(listEntity))
                 }
 
-                override fun onError(listEntity: Any?) {
+                override fun onSuccess(listEntity: Any?) {
                     listEntity as BaseResData
                     if (listEntity.code == 200) {
                         // On success, all of the banned user's messages are removed from the list.

@@ -198,10 +198,10 @@ class LiveFrag : LazyBaseFragment(), IntCallback {
     fun loadMatchList(index: Int) {
         if (index == 0) {
             // Only index 0 fetches anything. The tabs and count are filled from the data handed to
-            // onError, and onSuccess leaves the view unchanged.
+            // onSuccess, and onError leaves the view unchanged.
             OkClientHelper.get(activity, "get_match_lists/3", LiveListData::class.java,
                 object : ObjectCallback {
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         try {
                             (data as LiveListData).data?.run {
                                 dateList = date_list
@@ -226,7 +226,7 @@ class LiveFrag : LazyBaseFragment(), IntCallback {
 
                     }
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                     }
                 })
 

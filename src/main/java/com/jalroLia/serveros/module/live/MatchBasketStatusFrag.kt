@@ -240,7 +240,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
                 isTextLoaded = false
                 OkClientHelper.get(activity, "get_basketball_text?tournament_id=" + matchId,  FootBallLiveData::class.java, object : ObjectCallback {
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
 
                         try {
 
@@ -313,7 +313,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
                         view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                         isTextLoaded = true
                     }
@@ -325,7 +325,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
                 OkClientHelper.get(activity, "basketball_lineup?id=" + matchId, BasketTechStatisticsData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onError(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             try {
                                 if (activity?.isDestroyed == true) return
                                 if (result != null) {
@@ -379,7 +379,7 @@ class MatchBasketStatusFrag : LazyBaseFragment(), StatusListener {
                             view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                         }
 
-                        override fun onSuccess(result: Any?) {
+                        override fun onError(result: Any?) {
                             view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                             isLineupLoaded = true
                         }

@@ -137,13 +137,13 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
 
         OkClientHelper.get(
             activity, "get_football_text?tournament_id=$tournamentId&v=1", FootBallLiveData::class.java, object : ObjectCallback {
-                // Only switches the layout to content; the response is bound in onError below.
-                override fun onSuccess(isOk: Any?) {
+                // Only switches the layout to content; the response is bound in onSuccess below.
+                override fun onError(isOk: Any?) {
                     view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     // obj is cast before the try, so anything other than a FootBallLiveData throws
                     // here.
                     val result = obj as FootBallLiveData

@@ -93,11 +93,11 @@ class OddDetailsActivity : BaseAct() {
 		OkClientHelper.get(
 			this, "getoddsrecord?tournament_id=$tournamentId&company_id=$companyId&type=$oddsType&id=1&status=${if (tournamentType != "1") 1 else 0}", OddsDetailsData::class.java,
 			object : ObjectCallback {
-				override fun onSuccess(t: Any?) {
+				override fun onError(t: Any?) {
 					findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
 				}
 				
-				override fun onError(t: Any?) {
+				override fun onSuccess(t: Any?) {
 					// Only a code of 200 updates the lists. Any other code still hides the
 					// progress view and keeps the rows already shown.
 					val data = t as OddsDetailsData

@@ -242,11 +242,11 @@ class LoginActivity : BaseEmptyActivity() {
                 OkClientHelper.post2(this, "login_v3",
                     requestBody, UserInfoData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             showToast(ResponseMessages.getMessage(data))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             // The parsed UserInfoData arrives through this callback, and code 200
                             // is the successful-login branch.
@@ -349,9 +349,9 @@ class LoginActivity : BaseEmptyActivity() {
             3 -> {
                 OkClientHelper.get(this,  "config",
                     ConfigData::class.java, object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
-                        }
                         override fun onError(data: Any?) {
+                        }
+                        override fun onSuccess(data: Any?) {
                             val viewModel = data as ConfigData
                             if (viewModel.code == 200) {
                                 // 更新配置
@@ -376,12 +376,12 @@ class LoginActivity : BaseEmptyActivity() {
             2 -> {
                 OkClientHelper.get(this,  "get_captcha",
                     Base64ResultData::class.java, object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             showToast(ResponseMessages.getMessage(data))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             val viewModel = data as Base64ResultData
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             if (viewModel.code == 200) {
@@ -400,12 +400,12 @@ class LoginActivity : BaseEmptyActivity() {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
                 OkClientHelper.get(this, "retrieve/allow",
                     SyncPermissionData::class.java, object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             finishSelf()
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             val viewModel = data as SyncPermissionData
                             // Every branch ends in finishSelf: picking a day option posts it (day

@@ -219,14 +219,14 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     object : ObjectCallback {
                         // The SMS is not marked as sent on this path, and the countdown does not
                         // start.
-                        override fun onSuccess(obj: Any?) {
+                        override fun onError(obj: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             showToast(ResponseMessages.getMessage(obj))
                         }
 
                         // The parsed response arrives here. Code 200 is the success path; any
                         // other code shows the server message.
-                        override fun onError(obj: Any?) {
+                        override fun onSuccess(obj: Any?) {
                             val data = obj as BaseResData
                             if (data.code == 200) {
                                 showToast("发送成功")
@@ -261,13 +261,13 @@ class ResetPwdActivity : BaseEmptyActivity() {
                         .build(),
                     BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(obj: Any?) {
+                        override fun onError(obj: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             showToast(ResponseMessages.getMessage(obj))
                         }
 
                         // Code 200 means the reset succeeded.
-                        override fun onError(obj: Any?) {
+                        override fun onSuccess(obj: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                             val data = obj as BaseResData
                             if (data.code == 200) {
@@ -293,12 +293,12 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     url2,
                     Base64ResultData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(obj: Any?) {
+                        override fun onError(obj: Any?) {
                             showToast(ResponseMessages.getMessage(obj))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(obj: Any?) {
+                        override fun onSuccess(obj: Any?) {
                             val data = obj as Base64ResultData
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
 
@@ -323,11 +323,11 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     "auth/config",
                     CaptchaVerifyData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(obj: Any?) {
+                        override fun onError(obj: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(obj: Any?) {
+                        override fun onSuccess(obj: Any?) {
                             val data = obj as CaptchaVerifyData
                             if (data.code == 200) {
                                 val authData = data.data

@@ -263,12 +263,12 @@ class SignActivity : BaseEmptyActivity() {
                     "get_captcha",
                     Base64ResultData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(any: Any?) {
+                        override fun onError(any: Any?) {
                             showToast(ResponseMessages.getMessage(any))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
                         }
 
-                        override fun onError(any: Any?) {
+                        override fun onSuccess(any: Any?) {
                             any as Base64ResultData
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
                             // Only code 200 replaces captchaKey and the image. Otherwise the
@@ -297,12 +297,12 @@ class SignActivity : BaseEmptyActivity() {
                     .build(),
                     UserInfoData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(any: Any?) {
+                        override fun onError(any: Any?) {
                             showToast(ResponseMessages.getMessage(any))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
                         }
 
-                        override fun onError(any: Any?) {
+                        override fun onSuccess(any: Any?) {
                             any as UserInfoData
                             // On code 200 the registration event is reported with the new uid. The
                             // status screen then opens with type 1 and this screen closes.
@@ -335,12 +335,12 @@ class SignActivity : BaseEmptyActivity() {
                     .build(),
                     BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(any: Any?) {
+                        override fun onError(any: Any?) {
                             showToast(ResponseMessages.getMessage(any))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
                         }
 
-                        override fun onError(any: Any?) {
+                        override fun onSuccess(any: Any?) {
                             any as BaseResData
                             if (any.code == 200) {
                                 // start() runs the countdown again from 60 seconds. The button
@@ -359,11 +359,11 @@ class SignActivity : BaseEmptyActivity() {
             5 -> {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showProgress()
                 OkClientHelper.get(this, "auth/config", CaptchaVerifyData::class.java, object : ObjectCallback {
-                    override fun onSuccess(any: Any?) {
+                    override fun onError(any: Any?) {
                         findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showContent()
                     }
 
-                    override fun onError(any: Any?) {
+                    override fun onSuccess(any: Any?) {
                         any as CaptchaVerifyData
                         if (any.code == 200) {
                             // If data is null, the current verify type is kept.

@@ -255,13 +255,13 @@ class LeagueFilterAct:BaseAct() {
             object :
                 ObjectCallback {
                 // On failure the empty list is shown as content, with no error state.
-                override fun onSuccess(errorMsg: Any?) {
+                override fun onError(errorMsg: Any?) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     }
                 }
 
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     // The saved filter is applied to the fetched leagues before they enter the
                     // list, so the first bind already shows the right checks.
                     lifecycleScope.launch {

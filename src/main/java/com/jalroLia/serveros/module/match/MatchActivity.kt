@@ -94,7 +94,7 @@ class MatchActivity : SuperStatusActivity() {
 
     /**
      * Same request as the match room: get_match/{type}/detail/{state} with member_id = tournament
-     * id. The parsed body arrives in onError (see ObjectCallback in OkClientHelper).
+     * id. The parsed body arrives in onSuccess (see ObjectCallback in OkClientHelper).
      */
     private fun loadMatchDetail() {
         OkClientHelper.post2(
@@ -103,9 +103,9 @@ class MatchActivity : SuperStatusActivity() {
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
             LiveDetailsData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {}
+                override fun onError(data: Any?) {}
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val res = data as LiveDetailsData
                     if (res.code == 200) bindHeader(res.data)
                 }

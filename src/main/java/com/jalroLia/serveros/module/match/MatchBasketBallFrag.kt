@@ -156,7 +156,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
             "basketball_score_list?day=$currentDay",
             BallScoreData::class.java,
             object : ObjectCallback {
-                override fun onError(resBean: Any?) {
+                override fun onSuccess(resBean: Any?) {
                     if (view == null) return
                     (findCachedView(R.id.adm_swiperefresh) as SwipeRefreshLayout).isRefreshing = false
                     val data = (resBean as BallScoreData).data
@@ -168,7 +168,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
                     (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
                 }
 
-                override fun onSuccess(resBean: Any?) {
+                override fun onError(resBean: Any?) {
                     (findCachedView(R.id.adm_swiperefresh) as SwipeRefreshLayout?)?.isRefreshing = false
                     (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
                 }
@@ -207,7 +207,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
                 .add("is_follow", if (isFollow == 1) "0" else "1").build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onError(resBean: Any?) {
+                override fun onSuccess(resBean: Any?) {
                     val res = resBean as BaseResData
                     (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
                     if (res.code == 200) {
@@ -221,7 +221,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
                     }
                 }
 
-                override fun onSuccess(resBean: Any?) {
+                override fun onError(resBean: Any?) {
                     (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
                 }
             })

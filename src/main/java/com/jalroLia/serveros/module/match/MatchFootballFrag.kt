@@ -320,7 +320,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                .build(),
            BaseResData::class.java,
            object : ObjectCallback {
-               override fun onError(resBean: Any?) {
+               override fun onSuccess(resBean: Any?) {
                    val baseResBean = resBean as BaseResData
                    (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
                    if (baseResBean.code == 200) {
@@ -356,7 +356,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
 
                }
 
-               override fun onSuccess(resBean: Any?) {
+               override fun onError(resBean: Any?) {
                    // The key is released on any error, so the user can retry.
                    FollowCache.pendingKeys().remove("p_1_${id}")
                    (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
@@ -794,7 +794,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
             "football_score_list?day=" + currentDay,
             BallScoreData::class.java,
             object : ObjectCallback {
-                override fun onError(resBean: Any?) {
+                override fun onSuccess(resBean: Any?) {
 
                     // The response is dropped if the fragment's view is gone.
                     if (view == null) return
@@ -814,7 +814,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
 
                 }
 
-                override fun onSuccess(resBean: Any?) {
+                override fun onError(resBean: Any?) {
                     (findCachedView(R.id.adm_swiperefresh) as SwipeRefreshLayout?)?.isRefreshing = false;
                     (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showContent()
                     findCachedView(R.id.top_btn_1)?.visibility = View.GONE;

@@ -391,9 +391,9 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
                     "get_match_follow_list?genre=1",
                     BallScoreData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(result: Any?) {}
+                        override fun onError(result: Any?) {}
 
-                        override fun onError(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             val data = result as BallScoreData
                             if (data.code == 200) {
                                 val filtered = ArrayList<BallEntity>()
@@ -417,9 +417,9 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
                     "get_match_follow_list?genre=2",
                     BallScoreData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(result: Any?) {}
+                        override fun onError(result: Any?) {}
 
-                        override fun onError(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             val data = result as BallScoreData
                             if (data.code == 200) {
                                 val filtered = ArrayList<BallEntity>()

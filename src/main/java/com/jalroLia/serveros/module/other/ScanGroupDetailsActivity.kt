@@ -73,13 +73,13 @@ class ScanGroupDetailsActivity : BaseAct() {
                     CreateGroupData::class.java,
                     object : ObjectCallback {
                         // This callback only shows a toast. The parsed result is handled in
-                        // onError below.
-                        override fun onSuccess(obj: Any?) {
+                        // onSuccess below.
+                        override fun onError(obj: Any?) {
                             showToast(ResponseMessages.getMessage(obj))
                         }
 
                         @SuppressLint("SetTextI18n")
-                        override fun onError(obj: Any?) {
+                        override fun onSuccess(obj: Any?) {
                             // A code of 200 carries the group. If data is null, groupModel stays
                             // null and joining remains blocked. Any other code shows msg.
                             obj as CreateGroupData
@@ -111,12 +111,12 @@ class ScanGroupDetailsActivity : BaseAct() {
                     this, "join_group/$gid",
                     FormBody.Builder().build(), BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(obj: Any?) {
+                        override fun onError(obj: Any?) {
                             showToast(ResponseMessages.getMessage(obj))
                             multipleLayout.showContent()
                         }
 
-                        override fun onError(obj: Any?) {
+                        override fun onSuccess(obj: Any?) {
                             multipleLayout.showContent()
                             // 200 means joined, 201 means the request awaits approval, and
                             // anything else shows the server msg.

@@ -91,11 +91,11 @@ class AboutUsActivity : BaseAct() {
         // "get_version?channel=qsTuiguang".
         val url = "get_version" + (if ("qsTuiguang".isEmpty()) "" else "?channel=qsTuiguang")
         OkClientHelper.get(this, url, UpdateData::class.java, object : ObjectCallback {
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 vcenter.showContent()
             }
 
-            override fun onError(o: Any?) {
+            override fun onSuccess(o: Any?) {
                 (o as UpdateData).let {
                     if (it.data != null) {
                         // Versions are compared part by part as numbers. A dialog is

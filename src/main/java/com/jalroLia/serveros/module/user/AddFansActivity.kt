@@ -71,7 +71,7 @@ class AddFansActivity : BaseAct() {
         // Leading and trailing spaces of the message are trimmed before sending.
         val fb = FormBody.Builder().add("msg", findViewById<EditText>(R.id.et_content).text.toString().trim())
         OkClientHelper.post2(this, url, fb.build(), BaseResData::class.java, object : ObjectCallback {
-            override fun onError(o: Any?) {
+            override fun onSuccess(o: Any?) {
                 (o as BaseResData).let {
                     // Code 200 shows a toast and closes the screen.
                     if (it.code == 200) {
@@ -88,8 +88,8 @@ class AddFansActivity : BaseAct() {
                 }
             }
 
-            override fun onSuccess(o: Any?) {
-                // onSuccess only shows the text ResponseMessages derives from the result.
+            override fun onError(o: Any?) {
+                // onError only shows the text ResponseMessages derives from the result.
                 showToast(ResponseMessages.getMessage(o))
             }
         })

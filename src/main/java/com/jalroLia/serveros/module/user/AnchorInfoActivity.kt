@@ -284,7 +284,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                         AnchorData::class.java,
                         object : ObjectCallback {
                             @SuppressLint("SetTextI18n")
-                            override fun onError(o: Any?) {
+                            override fun onSuccess(o: Any?) {
                                 val response = o as AnchorData
                                 val data = response.data
                                 if (data != null) {
@@ -325,7 +325,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                                 }
                             }
 
-                            override fun onSuccess(o: Any?) {
+                            override fun onError(o: Any?) {
 
                             }
                         })
@@ -338,7 +338,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                                 .build(),
                         BaseResData::class.java,
                         object : ObjectCallback {
-                            override fun onError(o: Any?) {
+                            override fun onSuccess(o: Any?) {
                                 val response = o as BaseResData
                                 if (response.code == 200) {
                                     // The icon flips only after the server answers 200, so a
@@ -369,7 +369,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                                 }
                             }
 
-                            override fun onSuccess(o: Any?) {
+                            override fun onError(o: Any?) {
                                 // Same reset as on a non-200 reply.
                                 finishOnFollow = false
                             }
@@ -384,7 +384,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                 FormBody.Builder().add("msg", remarks).build(),
                 BaseResData::class.java,
                 object : ObjectCallback {
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         val response = o as BaseResData
                         if (response.code == 200) {
                             showToast("好友请求发送成功")
@@ -397,7 +397,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                         }
                     }
 
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
 
                     }
                 })

@@ -289,14 +289,14 @@ class AttentionActivity : BaseAct() {
                 .build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     showToast(ResponseMessages.getMessage(any))
                     findViewById<TransLayout>(R.id.transLayout).showContent()
                 }
 
                 // The server result is handled here. Code 200 means the unfollow took effect; any
                 // other code shows its msg.
-                override fun onError(any: Any?) {
+                override fun onSuccess(any: Any?) {
                     findViewById<TransLayout>(R.id.transLayout).showContent()
                     any as BaseResData
                     if (any.code == 200) {
@@ -324,11 +324,11 @@ class AttentionActivity : BaseAct() {
         private val user: TVUser,
         private val activity: AttentionActivity
     ) : ObjectCallback {
-        override fun onSuccess(result: Any?) {
+        override fun onError(result: Any?) {
             activity.showToast(ResponseMessages.getMessage(result))
         }
 
-        override fun onError(result: Any?) {
+        override fun onSuccess(result: Any?) {
             val data = result as BaseResData
             if (data.code == 200) {
                 val user = this.user // inside run, a bare name would reach Context.getUser()
@@ -390,9 +390,9 @@ class AttentionActivity : BaseAct() {
             UserAttentionData::class.java,
             object : ObjectCallback {
 
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     // Shows the empty view while nothing has been loaded. Rows come only through
-                    // onError.
+                    // onSuccess.
                     if (mData.isEmpty()) {
                         findViewById<TransLayout>(R.id.transLayout).showEmpty()
                     }
@@ -402,7 +402,7 @@ class AttentionActivity : BaseAct() {
 
                 // The list response is read here. Load-more is reset to EMPTY first, so a response
                 // without next == 1 ends paging.
-                override fun onError(any: Any?) {
+                override fun onSuccess(any: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     adapter.setLoadState(BaseQuickAdapter.ELoadState.EMPTY)
                     any as UserAttentionData
@@ -448,14 +448,14 @@ class AttentionActivity : BaseAct() {
             this, action, FormBody.Builder().add("uid", item.uid).build(),
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     findViewById<TransLayout>(R.id.transLayout).showContent()
                     showToast(ResponseMessages.getMessage(any))
                 }
 
                 // Code 200 confirms the reminder change. Only then are is_push and the push tag
                 // updated, so the UI never runs ahead of the server.
-                override fun onError(any: Any?) {
+                override fun onSuccess(any: Any?) {
                     findViewById<TransLayout>(R.id.transLayout).showContent()
                     any as BaseResData
                     if (any.code == 200) {

@@ -46,12 +46,12 @@ class EditNickName2Activity : BaseAct() {
         val requestBody = FormBody.Builder()
             .add("nickname", trim).build()
         OkClientHelper.post2(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 showToast(ResponseMessages.getMessage(data))
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
             }
 
-            override fun onError(data: Any?) {
+            override fun onSuccess(data: Any?) {
                 val resp = data as BaseResData
                 // In this callback, a code other than 200 only shows the message and keeps the
                 // screen open. Code 200 closes it and returns the nickname.

@@ -42,12 +42,12 @@ class EditSignActivity : BaseAct() {
         val requestBody = FormBody.Builder()
             .add("sign", trim).build()
         OkClientHelper.post2(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 showToast(ResponseMessages.getMessage(data))
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
             }
 
-            override fun onError(data: Any?) {
+            override fun onSuccess(data: Any?) {
                 val resp = data as BaseResData
                 if (resp.code != 200) {
                     showToast(resp.msg)

@@ -142,13 +142,13 @@ class FansActivity: BaseAct() {
         // get_anchor_fans?page=2&keyword=ab&type=1. The keyword is trimmed first.
         OkClientHelper.get(this, "get_anchor_fans?page=$page&keyword=${URLEncoder.encode(etContent.text.toString().trim(), "UTF-8")}&type=$type",
             UserAttentionData::class.java, object : ObjectCallback {
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     if (mData.isEmpty()) transLayout.showEmpty()
                     swipeRefresh.isRefreshing = false
                     adapter.setLoadState(BaseQuickAdapter.ELoadState.EMPTY)
                 }
 
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     swipeRefresh.isRefreshing = false
                     adapter.setLoadState(BaseQuickAdapter.ELoadState.EMPTY)
                     val res = result as UserAttentionData

@@ -257,12 +257,12 @@ class FeedbackActivity : SuperActivity() {
             body,
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     resetSubmitState()
                     showToast("反馈提交失败，请重试")
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val result = data as BaseResData
                     resetSubmitState()
                     // The form is cleared only on code 200. Any other code keeps the input so the

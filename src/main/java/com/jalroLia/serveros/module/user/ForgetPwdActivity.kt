@@ -92,12 +92,12 @@ class ForgetPwdActivity : BaseEmptyActivity() {
             .add("password", findViewById<EditText>(ViewIds.etNewPwdOne).text.toString().trim())
             .build()
         OkClientHelper.post2(this, "reset_password", formBody, BaseResData::class.java, object : ObjectCallback {
-                override fun onSuccess(error: Any?) {
+                override fun onError(error: Any?) {
                     showToast(ResponseMessages.getMessage(error))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val baseResData = data as BaseResData
                     showToast(baseResData.msg)
                     // Login data is cleared only on code 200. Any other code just shows the server
@@ -114,11 +114,11 @@ class ForgetPwdActivity : BaseEmptyActivity() {
     private fun loadCaptchaConfig() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.get(this, "auth/config", CaptchaVerifyData::class.java, object : ObjectCallback {
-                override fun onSuccess(error: Any?) {
+                override fun onError(error: Any?) {
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val captchaVerifyData = data as CaptchaVerifyData
                     // On failure or a non-200 code, captchaVerifyType keeps its previous value.
                     if (captchaVerifyData.code == 200) {
@@ -139,12 +139,12 @@ class ForgetPwdActivity : BaseEmptyActivity() {
             .add("ticket", ticket ?: "")
             .build()
         OkClientHelper.post2(this,"send_sms3", formBody, BaseResData::class.java, object : ObjectCallback {
-                override fun onSuccess(error: Any?) {
+                override fun onError(error: Any?) {
                     showToast(ResponseMessages.getMessage(error))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     val baseResData = data as BaseResData
                     // The countdown starts only after the server accepts the request, so a failed
                     // send leaves the button usable.

@@ -161,12 +161,12 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
         OkClientHelper.post2(this, "reset_phone",
             FormBody.Builder().add("phone", phone).add("code", code).build(),
             BaseResData::class.java, okResponse = object : ObjectCallback {
-                override fun onSuccess(rsp: Any) {
+                override fun onError(rsp: Any) {
                     showToast(ResponseMessages.getMessage(rsp))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(rsp: Any) {
+                override fun onSuccess(rsp: Any) {
                     val e = rsp as BaseResData
                     showToast(e.msg)
                     // Code 200 arriving in this callback is the success path: cache the new
@@ -194,11 +194,11 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.get(this, "auth/config", CaptchaVerifyData::class.java,
             okResponse = object : ObjectCallback {
-                override fun onSuccess(o: Any) {
+                override fun onError(o: Any) {
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(any: Any) {
+                override fun onSuccess(any: Any) {
                     val res = any as CaptchaVerifyData
                     if (res.code == 200) {
                         // The type is only stored when code is 200 and data is present. Otherwise
@@ -218,12 +218,12 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
                 .add("ticket", ticket ?: "")
                 .build(),
             BaseResData::class.java, okResponse = object : ObjectCallback {
-                override fun onSuccess(o: Any) {
+                override fun onError(o: Any) {
                     showToast(ResponseMessages.getMessage(o))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(any: Any) {
+                override fun onSuccess(any: Any) {
                     val data = any as BaseResData
                     if (data.code == 200) {
                         startCountDown()

@@ -194,20 +194,20 @@ class ModifyPwdActivity : BaseEmptyActivity() {
             .add("new_password", findViewById<EditText>(ViewIds.etNewPwdOne).getText().toString().trim())
             .add("confirm_password", findViewById<EditText>(ViewIds.etNewPwdTwo).getText().toString().trim())
             .build()
-        // onSuccess only shows a message and restores the content. The server result is handled in
-        // onError.
+        // onError only shows a message and restores the content. The server result is handled in
+        // onSuccess.
         OkClientHelper.post2(
             this,
             "change_password",
             body,
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     showToast(ResponseMessages.getErrorMessage(data))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     // data must be a BaseResData, otherwise this cast throws.
                     val response = data as BaseResData
                     showToast(response.getMsg())

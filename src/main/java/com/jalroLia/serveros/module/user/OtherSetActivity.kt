@@ -474,13 +474,13 @@ class OtherSetActivity : BaseAct() {
                     BaseResData::class.java,
                     object : ObjectCallback {
 
-                        override fun onSuccess(result: Any?) {
+                        override fun onError(result: Any?) {
                             logout()
                         }
 
                         // The local logout runs whether the request succeeds or fails, so the user
                         // is never left signed in on the device.
-                        override fun onError(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             val data = result as BaseResData
                             if (data.code == 200) {
                                 logout()
@@ -504,11 +504,11 @@ class OtherSetActivity : BaseAct() {
                     "lists_group",
                     GroupListData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(result: Any?) {
+                        override fun onError(result: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             val data = result as GroupListData
                             if (data.code == 200) {
                                 val list = data.data

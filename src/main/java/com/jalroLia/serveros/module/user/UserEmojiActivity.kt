@@ -205,12 +205,12 @@ class UserEmojiActivity : BaseAct() {
                     this, "user/emo/delete",
                     deleteBody, BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.vc).showContent()
                         }
 
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             response as BaseResData
                             if (response.code == 200) {
                                 findViewById<StatusTextView>(ViewIds.ze).text =
@@ -245,7 +245,7 @@ class UserEmojiActivity : BaseAct() {
                     ImgEmojiData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("SetTextI18n")
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             response as ImgEmojiData
 
                             val emoList = response.data
@@ -267,7 +267,7 @@ class UserEmojiActivity : BaseAct() {
                             }
                         }
 
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             // nothing to do
                         }
                     })
@@ -377,12 +377,12 @@ class UserEmojiActivity : BaseAct() {
             this, "user/emo/create",
             createBody, SingletonEmojiData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(response: Any?) {
+                override fun onError(response: Any?) {
                     findViewById<MultipleLayout>(ViewIds.vc).showContent()
                 }
 
                 @SuppressLint("SetTextI18n")
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     response as SingletonEmojiData
                     if (response.code == 200) {
                         // Inserted at 1 so the new emoji follows the add tile.

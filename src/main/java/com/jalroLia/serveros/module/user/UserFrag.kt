@@ -113,7 +113,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
             UserAttentionData::class.java,
             object :
                 ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     val data = obj as UserAttentionData
                     try {
                         mData.clear()
@@ -146,7 +146,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                     }
                 }
 
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
 
                 }
             })
@@ -361,7 +361,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
             UserInfoData::class.java,
             object :
                 ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     val result = obj as UserInfoData
                     // Any other code leaves the cache, currentUser and AppConfig unchanged, and
                     // the followed list is not refreshed.
@@ -404,7 +404,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                     }
                 }
 
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
 
                 }
             })

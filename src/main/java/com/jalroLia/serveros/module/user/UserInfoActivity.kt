@@ -186,13 +186,13 @@ class UserInfoActivity : BaseAct() {
             1 -> {
                 OkClientHelper.get(this, "get_user", UserInfoData::class.java, object :
                     ObjectCallback {
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                     }
 
-                    // The parsed response arrives here, not in onSuccess; only code 200 updates
+                    // The parsed response arrives here, not in onError; only code 200 updates
                     // the cache, the in-memory user and the screen.
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         val it = data as UserInfoData
                         findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         if (it.code == 200) {
@@ -220,11 +220,11 @@ class UserInfoActivity : BaseAct() {
                     FormBody.Builder().build(),
                     BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             // showContent() must run before clearSessionAndExit(), or its finish()
                             // would be swallowed by the progress check.
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -318,13 +318,13 @@ class UserInfoActivity : BaseAct() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.post2(this, "update_user", body, BaseResData::class.java, object :
             ObjectCallback {
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 // Every path hides the progress view, so finish() works again afterwards.
                 showToast(ResponseMessages.getMessage(data))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
-            override fun onError(data: Any?) {
+            override fun onSuccess(data: Any?) {
                 val it = data as BaseResData
                 if (it.code == 200) {
                     onResult?.invoke(true)

@@ -85,12 +85,12 @@ class UserLevelDetailAct : BaseAct() {
             "get_user",
             UserInfoData::class.java,
             object : ObjectCallback {
-                // Only hides progress. Response data is handled in onError.
-                override fun onSuccess(entry: Any?) {
+                // Only hides progress. Response data is handled in onSuccess.
+                override fun onError(entry: Any?) {
                     findViewById<MultipleLayout?>(ViewIds.multipleLayout)?.showContent()
                 }
 
-                override fun onError(entry: Any?) {
+                override fun onSuccess(entry: Any?) {
                     // entry must be a UserInfoData, otherwise this cast throws. Level info is
                     // shown only for code 200 with non-null data and points info.
                     val data = entry as UserInfoData

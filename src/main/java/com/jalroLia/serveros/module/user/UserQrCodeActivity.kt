@@ -44,12 +44,12 @@ class UserQrCodeActivity : BaseAct() {
             SingleData::class.java, object :
                 ObjectCallback {
                 // Progress is cleared on both paths so the loading view never stays up.
-                override fun onSuccess(msg: Any?) {
+                override fun onError(msg: Any?) {
                     multipleLayout.showContent()
                     showToast(ResponseMessages.getMessage(msg))
                 }
 
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     val data = result as SingleData
                     multipleLayout.showContent()
                     // Only code 200 stores the QR url; any other code shows the server message and

@@ -118,12 +118,12 @@ class PCLoginConfirmAct : BaseAct() {
                 OkClientHelper.post2(
                     this, "qr_login_link", FormBody.Builder().add("code", "$qrCode").build(),
                     BaseResData::class.java, object : ObjectCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             val error = response as BaseResData
                             // 2003 keeps the screen open and offers a rescan in place of
                             // confirm/cancel. Any other non-200 closes the screen, and 200 leaves
@@ -160,12 +160,12 @@ class PCLoginConfirmAct : BaseAct() {
                         .add("code", "$qrCode").build(), BaseResData::class.java,
                     object : ObjectCallback {
 
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             val errorData = response as BaseResData
                             // The view changes run before finish(), and the toast below still
@@ -198,14 +198,14 @@ class PCLoginConfirmAct : BaseAct() {
                     this, "qr_login_auth",
                     FormBody.Builder().add("check", "3").add("code", "$qrCode").build(),
                     BaseResData::class.java, object : ObjectCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
                         }
 
                         // Any result closes the screen. qrCode is cleared first so it holds no
                         // used code.
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             LogUtils.log("扫码界面 取消登陆 code：  $qrCode", System.currentTimeMillis())
                             qrCode = null
                             finish()
@@ -219,12 +219,12 @@ class PCLoginConfirmAct : BaseAct() {
                     this, "pc_loin_out", FormBody.Builder().build(),
                     BaseResData::class.java, object : ObjectCallback {
 
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             val errorData = response as BaseResData
                             // Other listeners learn of the desktop logout through the
@@ -253,12 +253,12 @@ class PCLoginConfirmAct : BaseAct() {
                         .build(),
                     BaseResData::class.java, object : ObjectCallback {
 
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(response))
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                             val error = response as BaseResData
                             if (error.code == 200) {
@@ -274,11 +274,11 @@ class PCLoginConfirmAct : BaseAct() {
             5->{
                 OkClientHelper.get(
                     this, "get_pc_config", PcConfigData::class.java, object : ObjectCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
 
                         }
 
-                        override fun onError(response: Any?) {
+                        override fun onSuccess(response: Any?) {
                             val error = response as PcConfigData
                             if (error.code == 200) {
                                 // Only the value 1 selects the box; any other value leaves it

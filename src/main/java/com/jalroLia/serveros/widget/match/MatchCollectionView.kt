@@ -275,12 +275,12 @@ class MatchCollectionView @JvmOverloads constructor(
             formBody,
             BaseResData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     if (requestTab == 1) ChatMsgUtils.urlList.remove("p_1_$tournamentId")
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                 }
 
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     val data = obj as BaseResData
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                     if (data.code == 200) {
@@ -327,12 +327,12 @@ class MatchCollectionView @JvmOverloads constructor(
             "get_match_follow_list?genre=$currentTab",
             BallScoreData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(obj: Any?) {
+                override fun onError(obj: Any?) {
                     findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
                     mMultipleLayout.showContent()
                 }
 
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     if (generation != loadGeneration) return
                     val data = obj as BallScoreData
                     // The basketball count is fetched only once, after the first successful load.
@@ -412,7 +412,7 @@ class MatchCollectionView @JvmOverloads constructor(
         OkClientHelper.get(
             context as Activity, "get_match_follow_list?genre=2",
             BallScoreData::class.java, object : ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     val data = obj as BallScoreData
                     if (data.code == 200) {
                         secondTabCount = data.data?.size ?: 0
@@ -420,7 +420,7 @@ class MatchCollectionView @JvmOverloads constructor(
                     updateCountBadge()
                 }
 
-                override fun onSuccess(obj: Any?) {}
+                override fun onError(obj: Any?) {}
             })
     }
 

@@ -258,7 +258,7 @@ class ChatFlowTest : JobsBase() {
         val chat = open(P2PActivity::class.java) { putExtra("uid", "10002"); putExtra("name", "娜娜") }
         val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         until { texts(list).contains("在吗") }
-        MsgSendCallback(pending, SocketThread.getData()).onError(SingleMsgData().apply { code = 3102; msg = "对方已将你拉黑" })
+        MsgSendCallback(pending, SocketThread.getData()).onSuccess(SingleMsgData().apply { code = 3102; msg = "对方已将你拉黑" })
         fun failedMark() = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).contains("在吗") }.findViewById<View>(R.id.msg_failed).visibility
         until { dao.getMsgByMid("7951")?.msgStatus == 2 && failedMark() == View.VISIBLE }
         assertEquals(View.VISIBLE, failedMark())

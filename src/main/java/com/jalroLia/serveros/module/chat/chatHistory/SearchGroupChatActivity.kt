@@ -87,10 +87,10 @@ class SearchGroupChatActivity : BaseAct() {
     private fun loadMembers() {
         val id = gid ?: return
         OkClientHelper.get(this, "lists_member_group/$id", GroupUserTableData::class.java, object : ObjectCallback {
-            override fun onSuccess(text: Any?) {
+            override fun onError(text: Any?) {
             }
 
-            override fun onError(fromJson: Any?) {
+            override fun onSuccess(fromJson: Any?) {
                 val lists = (fromJson as? GroupUserTableData)?.data?.lists ?: return
                 DbDao.getInstance(applicationContext).replaceGroupUsers(id, lists)
                 search(keyword)

@@ -91,7 +91,7 @@ class AllowAddFriendListAct : BaseAct() {
             "group/get_allow_friend_list?gid=$gid",
             FriendsRequestData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(res: Any?) {
+                override fun onError(res: Any?) {
                     showToast(ResponseMessages.getMessage(res))
                     // This is the only place the error layout is shown, and only when no network
                     // is available.
@@ -100,7 +100,7 @@ class AllowAddFriendListAct : BaseAct() {
                     }
                 }
 
-                override fun onError(res: Any?) {
+                override fun onSuccess(res: Any?) {
                     // res is cast to the class given to get; any other type throws
                     // ClassCastException.
                     val result = res as FriendsRequestData
@@ -130,11 +130,11 @@ class AllowAddFriendListAct : BaseAct() {
                 .add("id", bean.uid)
                 .add("gid", gid.toString())
                 .build(), BaseResData::class.java, object : ObjectCallback {
-                override fun onSuccess(res: Any?) {
+                override fun onError(res: Any?) {
                     findViewById<TransLayout>(ViewIds.multiple_layout).showContent()
                 }
 
-                override fun onError(res: Any?) {
+                override fun onSuccess(res: Any?) {
                     // The loading overlay is cleared before the code check, so it is dismissed
                     // even when the removal is refused.
                     findViewById<TransLayout>(ViewIds.multiple_layout).showContent()

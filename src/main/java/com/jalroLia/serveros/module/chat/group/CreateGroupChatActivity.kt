@@ -392,17 +392,17 @@ class CreateGroupChatActivity : BaseAct() {
                     object : ObjectCallback {
                         // This path shows the message taken from data and re-enables the confirm
                         // button by clearing creating.
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             showToast(ResponseMessages.errorMessage(data))
                             findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                             creating = false
                         }
 
-                        // In this callback pair, the parsed response arrives in onError, and a
+                        // In this callback pair, the parsed response arrives in onSuccess, and a
                         // code of 200 is what counts as success. On success the activity finishes
                         // without clearing creating. Only a non-200 response resets it so the user
                         // can try again.
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             // The cast assumes the callback always receives a CreateGroupData.
                             val res = data as CreateGroupData
                             if (res.code == 200) {
@@ -430,13 +430,13 @@ class CreateGroupChatActivity : BaseAct() {
                     this, "get_friend_list",
                     FriendArraysData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             if (!CommonUtils.isNetworkAvailable(this@CreateGroupChatActivity)) {
                                 findViewById<MultipleLayout>(R.id.multipleLayout).showOffline()
                             }
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             // A null data payload leaves both lists untouched. The empty state
                             // shows only if nothing was loaded at all.
                             val res = (data as FriendArraysData).data
@@ -459,9 +459,9 @@ class CreateGroupChatActivity : BaseAct() {
 
             2 -> { // 获取配置
                 OkClientHelper.get(this, "config", ConfigData::class.java, object : ObjectCallback {
-                    override fun onSuccess(data: Any?) {}
+                    override fun onError(data: Any?) {}
 
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         val res = data as ConfigData
                         if (res.code == 200) {
                             // The selection check reads this stored value. Until a config response

@@ -294,7 +294,7 @@ class GroupAllUserActivity : BaseAct() {
     fun loadMembers(page: Int) {
         OkClientHelper.get(this, "lists_member_group/$groupId",
             AllGroupUserData::class.java, object : ObjectCallback {
-                override fun onSuccess(response: Any?) {
+                override fun onError(response: Any?) {
                     // The error page is shown only when the network is down. Other failures leave
                     // the current state unchanged.
                     if (!CommonUtils.helper.isNetworkAvailable(this@GroupAllUserActivity)) {
@@ -303,7 +303,7 @@ class GroupAllUserActivity : BaseAct() {
                 }
 
                 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     findViewById<TransLayout>(R.id.layout_state).showContent()
 
                     val result = response as AllGroupUserData

@@ -146,14 +146,14 @@ class GroupAnnounceActivity : BaseAct() {
             object : ObjectCallback {
                 // This path shows the response message and restores the content view; nothing is
                 // stored and the screen stays open.
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     showToast(ResponseMessages.messageOf(o))
                     findViewById<MultipleLayout>(ViewIds.stateLayout).showContent()
                 }
 
                 // The parsed SingleMsgData arrives here; only code 200 stores the notice and
                 // closes the screen.
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     findViewById<MultipleLayout>(ViewIds.stateLayout).showContent()
                     val bean = o as SingleMsgData
                     if (bean.code == 200) {

@@ -119,7 +119,7 @@ class GroupForbiddenUserActivity : BaseAct() {
             object : ObjectCallback {
                 // Shows the message and switches to the offline view only when no network is
                 // available; the list is left as is.
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     showToast(ResponseMessages.messageOf(o))
                     if (!CommonUtils.isNetworkAvailable(this@GroupForbiddenUserActivity)) {
                         findViewById<TransLayout>(ViewIds.stateLayout).showOffline()
@@ -128,7 +128,7 @@ class GroupForbiddenUserActivity : BaseAct() {
 
                 // Code 200 appends the server list to whatever is already held; the list is not
                 // cleared first.
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     val bean = o as ForbiddenListData
                     if (bean.code == 200) {
                         val remote = bean.data

@@ -72,7 +72,7 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
             GroupInfoData::class.java,
             object : ObjectCallback {
                 // Shows the sender's role in the group: owner, admin or regular member
-                override fun onError(`object`: Any?) {
+                override fun onSuccess(`object`: Any?) {
                     // A missing data or group body returns without touching tv_role.
                     val info = (`object` as GroupInfoData).getData() ?: return
                     val group = info.getGroup() ?: return
@@ -100,7 +100,7 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
                 }
 
                 // On error the role label is left as it is.
-                override fun onSuccess(`object`: Any?) {}
+                override fun onError(`object`: Any?) {}
             }
         )
     }

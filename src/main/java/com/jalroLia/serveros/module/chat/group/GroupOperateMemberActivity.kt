@@ -386,13 +386,13 @@ class GroupOperateMemberActivity : BaseAct() {
                 OkClientHelper.get(
                     this, "get_friend_list",
                     FriendArraysData::class.java, object : ObjectCallback {
-                        override fun onSuccess(e: Any) {
+                        override fun onError(e: Any) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
 
-                        // The parsed FriendArraysData is delivered through onError. onSuccess only
+                        // The parsed FriendArraysData is delivered through onSuccess. onError only
                         // switches back to the content view.
-                        override fun onError(e: Any) {
+                        override fun onSuccess(e: Any) {
                             (e as FriendArraysData).data?.let {
                                 memberList.addAll(it.list)
                                 originalList.addAll(it.list)
@@ -411,7 +411,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     this, "lists_member_group/$groupId",
                     AllGroupUserData::class.java, object : ObjectCallback {
                         @SuppressLint("SetTextI18n")
-                        override fun onError(e: Any) {
+                        override fun onSuccess(e: Any) {
                             val result = e as AllGroupUserData
                             result.data?.let {
                                 // The group total feeds both member-limit checks.
@@ -471,7 +471,7 @@ class GroupOperateMemberActivity : BaseAct() {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
 
-                        override fun onSuccess(e: Any) {
+                        override fun onError(e: Any) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
                     })
@@ -490,12 +490,12 @@ class GroupOperateMemberActivity : BaseAct() {
                     requestBody,
                     BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(e: Any) {
+                        override fun onError(e: Any) {
                             showToast(ResponseMessages.getMessage(e))
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
 
-                        override fun onError(e: Any) {
+                        override fun onSuccess(e: Any) {
                             val result = e as BaseResData
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                             // Only code 200 counts as success. It posts GroupEvent so other
@@ -524,7 +524,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     BaseResData::class.java,
                     object : ObjectCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onError(e: Any) {
+                        override fun onSuccess(e: Any) {
                             val result = e as BaseResData
                             if (result.code == 200) {
                                 EventBus.getDefault().post(GroupEvent())
@@ -540,7 +540,7 @@ class GroupOperateMemberActivity : BaseAct() {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
 
-                        override fun onSuccess(e: Any) {
+                        override fun onError(e: Any) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                             showToast(ResponseMessages.getMessage(e))
                         }

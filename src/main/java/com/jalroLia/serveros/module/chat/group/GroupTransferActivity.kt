@@ -283,7 +283,7 @@ class GroupTransferActivity: BaseAct() {
     private fun loadMembers(page:Int) {
         OkClientHelper.get( this, "lists_member_group/" + groupId,
             AllGroupUserData::class.java, object : ObjectCallback {
-                override fun onSuccess(returnObject: Any?) {
+                override fun onError(returnObject: Any?) {
                     // The error view is shown only when there is no network. Other failures leave
                     // the layout as it is.
                     if ( !CommonUtils.isNetworkAvailable( this@GroupTransferActivity ) ) {
@@ -292,7 +292,7 @@ class GroupTransferActivity: BaseAct() {
                 }
 
                 @SuppressLint("SetTextI18n")
-                override fun onError(returnObject: Any?) {
+                override fun onSuccess(returnObject: Any?) {
                     val groupData = returnObject as AllGroupUserData
                     findViewById<TransLayout>(R.id.pl_progress).showContent()
 
@@ -351,11 +351,11 @@ class GroupTransferActivity: BaseAct() {
             FormBody.Builder().add("gid", groupId!!).add("uid", uid)
                 .build(),
             BaseResData::class.java, object : ObjectCallback {
-                override fun onSuccess(returnObject: Any?) {
+                override fun onError(returnObject: Any?) {
                     findViewById<TransLayout>(R.id.pl_progress).showContent()
                 }
 
-                override fun onError(returnObject: Any?) {
+                override fun onSuccess(returnObject: Any?) {
                     findViewById<TransLayout>(R.id.pl_progress).showContent()
                     val data = returnObject as BaseResData
                     // Only code 200 counts as success. Any other code shows the server's msg.

@@ -68,13 +68,13 @@ class GroupUserNameActivity : BaseAct() {
             .add("user_remark", remark)
             .build()
         OkClientHelper.post2(this, "remark_group", body, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(obj: Any?) {
+            override fun onError(obj: Any?) {
                 findViewById<MultipleLayout>(ViewIds.state_layout).showContent()
             }
 
             // The reply is handled here. Code 200 means saved; any other code shows the server msg
             // and keeps the screen open.
-            override fun onError(obj: Any?) {
+            override fun onSuccess(obj: Any?) {
                 val resData = obj as BaseResData
                 findViewById<MultipleLayout>(ViewIds.state_layout).showContent()
                 if (resData.code == 200) {

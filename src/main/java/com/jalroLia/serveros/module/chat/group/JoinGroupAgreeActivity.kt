@@ -100,14 +100,14 @@ class JoinGroupAgreeActivity : BaseAct() {
 
     // 申请列表
     private fun loadApplyList(pageNo: Int = 0) {
-        // The list arrives in onError. Rows are appended to mData, not swapped in, so each call
+        // The list arrives in onSuccess. Rows are appended to mData, not swapped in, so each call
         // adds to what is already shown.
         OkClientHelper.get(this, "apply_list_group/${this.gid}", FriendsRequestData::class.java, object : ObjectCallback {
-            override fun onSuccess(obj: Any?) {
+            override fun onError(obj: Any?) {
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()
             }
 
-            override fun onError(obj: Any?) {
+            override fun onSuccess(obj: Any?) {
                 val data: List<ExtUserBean>? = (obj as FriendsRequestData).data
                 if (data != null) {
                     mData.addAll(data)
@@ -128,14 +128,14 @@ class JoinGroupAgreeActivity : BaseAct() {
         // The body is empty. The application is named only by nid in the path.
         val postBody: FormBody = FormBody.Builder().build()
         OkClientHelper.post2(this, "apply_refuse_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(obj: Any?) {
+            override fun onError(obj: Any?) {
                 showToast(ResponseMessages.getMessage(obj))
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()
             }
 
             // A code of 200 posts EmptyHeartbeatEvent and marks the row refused locally without
             // reloading the list. Other codes show the server msg.
-            override fun onError(obj: Any?) {
+            override fun onSuccess(obj: Any?) {
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()
                 val resData = obj as BaseResData
                 if (resData.code == 200) {
@@ -153,13 +153,13 @@ class JoinGroupAgreeActivity : BaseAct() {
         findViewById<TransLayout>(ViewIds.state_layout).showLoading()
         val postBody: FormBody = FormBody.Builder().build()
         OkClientHelper.post2(this, "apply_agree_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(obj: Any?) {
+            override fun onError(obj: Any?) {
                 showToast(ResponseMessages.getMessage(obj))
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()
             }
 
             // Same handling as refuse, but a code of 200 marks the row agreed.
-            override fun onError(obj: Any?) {
+            override fun onSuccess(obj: Any?) {
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()
                 val resData = obj as BaseResData
                 if (resData.code == 200) {

@@ -88,11 +88,11 @@ class ShowQRCodeActivity : BaseAct() {
             FormBody.Builder().add("type", "2").add("gid", groupId.toString()).build(),
             SingleData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(statusCode: Any?) {
+                override fun onError(statusCode: Any?) {
                     showToast(ResponseMessages.getMessage(statusCode))
                 }
 
-                override fun onError(response: Any?) {
+                override fun onSuccess(response: Any?) {
                     val body = response as SingleData
                     // qrUrl is set only on code 200. Until then, saveQrCode shows the
                     // network-failure toast.

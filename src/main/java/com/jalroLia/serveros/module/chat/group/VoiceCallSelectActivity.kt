@@ -219,12 +219,12 @@ class VoiceCallSelectActivity : BaseAct() {
                     "lists_member_group/$groupId",
                     AllGroupUserData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(o: Any?) {
+                        override fun onError(o: Any?) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
 
                         @SuppressLint("SetTextI18n")
-                        override fun onError(o: Any?) {
+                        override fun onSuccess(o: Any?) {
                             (o as AllGroupUserData).data?.let { allGroupUserData ->
                                 allGroupUserData.lists?.let {
                                     // The current user's own row comes from the server list, so it
@@ -251,12 +251,12 @@ class VoiceCallSelectActivity : BaseAct() {
                     "detail_group/$groupId",
                     GroupInfoData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(o: Any?) {
+                        override fun onError(o: Any?) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
                         }
 
                         @SuppressLint("SetTextI18n")
-                        override fun onError(o: Any?) {
+                        override fun onSuccess(o: Any?) {
                             // If both agora_user_list and agoraList are empty, no call is running
                             // and a new one is started. Otherwise the current user can only
                             // rejoin.

@@ -141,14 +141,14 @@ class NewFriendsActivity : BaseAct() {
                 .build(),
             FriendsRequestData::class.java,
             object : ObjectCallback {
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     // A failed request only switches the layout to the empty view; any rows
                     // already in mData stay in place.
                     findCachedView<TransLayout>(ViewIds.transLayout)!!.showEmpty()
                     showToast(ResponseMessages.errorMessage(result))
                 }
 
-                override fun onError(
+                override fun onSuccess(
                     result: Any?
                 ) {
                     val searchResult = result as FriendsRequestData

@@ -220,7 +220,7 @@ class SelectFriendsActivity : BaseAct() {
 
     fun onSubmitClick(view: View) {
         // Requires at least one selection (tvCreate.isSelected) and no request in flight. The flag
-        // is cleared on onSuccess or a non-200 reply, so repeated taps send one create_group
+        // is cleared on onError or a non-200 reply, so repeated taps send one create_group
         // request.
         if(!submitting && tvCreate.isSelected){
             submitting = true
@@ -307,14 +307,14 @@ class SelectFriendsActivity : BaseAct() {
         when (type) {
             0 -> {
                 OkClientHelper.get(this,"get_friend_list", FriendArraysData::class.java,object : ObjectCallback{
-                    override fun onSuccess(message: Any?) {
+                    override fun onError(message: Any?) {
                         multipleLayout.showContent()
                     }
 
-                    // The parsed FriendArraysData arrives in onError; onSuccess only reveals the
+                    // The parsed FriendArraysData arrives in onSuccess; onError only reveals the
                     // content view. Both lists receive the same bean instances, so the isGroupMenu
                     // flag set through mData is also seen through originalRes.
-                    override fun onError(message: Any?) {
+                    override fun onSuccess(message: Any?) {
                         val body = (message as FriendArraysData).data
                         body?.let {
                             mData.addAll(it.list)
@@ -340,13 +340,13 @@ class SelectFriendsActivity : BaseAct() {
                 OkClientHelper.post2(this@SelectFriendsActivity, "create_group", formBody,
                     CreateGroupData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(message: Any?) {
+                        override fun onError(message: Any?) {
                             submitting = false
                             showToast(ResponseMessages.getMessage(message))
                             multipleLayout.showContent()
                         }
 
-                        override fun onError(message: Any?) {
+                        override fun onSuccess(message: Any?) {
                             val responseData = message as CreateGroupData
 
                             multipleLayout.showContent()

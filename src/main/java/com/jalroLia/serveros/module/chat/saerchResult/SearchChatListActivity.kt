@@ -659,7 +659,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         private val bean: MsgBean,
         private val activity: SearchChatListActivity
     ) : ObjectCallback {
-        override fun onError(obj: Any?) {
+        override fun onSuccess(obj: Any?) {
             obj as BaseResData
             if (obj.code == 200) {
                 bean.content_type = "notice"
@@ -674,7 +674,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             }
         }
 
-        override fun onSuccess(error: Any?) {
+        override fun onError(error: Any?) {
 
         }
     }
@@ -721,7 +721,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             "detail_group/$toId",
             GroupInfoData::class.java,
             object : ObjectCallback {
-                override fun onError(obj: Any?) {
+                override fun onSuccess(obj: Any?) {
                     obj as GroupInfoData
                     if (obj.code == 200) {
                         managerUids?.clear()
@@ -743,7 +743,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                     }
                 }
 
-                override fun onSuccess(error: Any?) {
+                override fun onError(error: Any?) {
 
                 }
             })

@@ -108,7 +108,7 @@ class SearchAllActivity : BaseAct() {
         OkClientHelper.post2(
             this, "search_group", build,
             GroupListData::class.java, object : ObjectCallback {
-                override fun onSuccess(`object`: Any?) {
+                override fun onError(`object`: Any?) {
                     (getCachedView(ViewIds.searchGroupView)!! as SearchContentView).visibility = View.GONE
                     // A failed request still counts as finished, otherwise the empty hint could
                     // never appear.
@@ -116,7 +116,7 @@ class SearchAllActivity : BaseAct() {
                     updateEmptyView()
                 }
 
-                override fun onError(`object`: Any?) {
+                override fun onSuccess(`object`: Any?) {
                     val data: List<GroupDetailsBean>? = (`object` as GroupListData).data
                     if (data.isNullOrEmpty()) {
                         (getCachedView(ViewIds.searchGroupView)!! as SearchContentView).visibility = View.GONE

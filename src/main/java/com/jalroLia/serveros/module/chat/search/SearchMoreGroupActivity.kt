@@ -166,7 +166,7 @@ class SearchMoreGroupActivity : BaseAct() {
             FormBody.Builder().add("keyword", keyword).build(),
             GroupListData::class.java,
             object : ObjectCallback {
-                override fun onError(`object`: Any?) {
+                override fun onSuccess(`object`: Any?) {
                     // The list is cleared only when a response arrives, so a failed request leaves
                     // the previous results on screen.
                     groupList.clear()
@@ -176,7 +176,7 @@ class SearchMoreGroupActivity : BaseAct() {
                     adapter.notifyDataSetChanged()
                 }
 
-                override fun onSuccess(`object`: Any?) {
+                override fun onError(`object`: Any?) {
                 }
             }
         )

@@ -225,7 +225,7 @@ class CreateTagActivity : BaseAct() {
                 OkClientHelper.get(this,"get_friend_list",FriendArraysData::class.java,object
                     : ObjectCallback {
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         val data = (result as FriendArraysData).data
                         if(data != null){
                             // Pre-checks each friend whose uid is among the split "uids" extra.
@@ -246,7 +246,7 @@ class CreateTagActivity : BaseAct() {
                         }
                     }
 
-                    override fun onSuccess(msg: Any?) {
+                    override fun onError(msg: Any?) {
                     }
                 })
             }
@@ -254,13 +254,13 @@ class CreateTagActivity : BaseAct() {
                 findViewById<MultipleLayout>(R.id.mLayoutState).showProgress()
                 // Example: selected gids "5,9" request "tag/choose_friend_list_rev?gids=5,9".
                 OkClientHelper.get(this, "tag/choose_friend_list_rev?gids="+getSelectedGids(), FriendsRequestData::class.java, object : ObjectCallback {
-                    override fun onSuccess(msg: Any?) {
+                    override fun onError(msg: Any?) {
                         showToast(ResponseMessages.getMessage(msg))
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                     }
 
                     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         val data = result as FriendsRequestData
                         if (data.code == 200) {
                             if(!data.data.isNullOrEmpty()){
@@ -281,7 +281,7 @@ class CreateTagActivity : BaseAct() {
                         } else {
                             showToast(data.msg)
                         }
-                        // The group panel closes after any response that reaches onSuccess,
+                        // The group panel closes after any response that reaches onError,
                         // whatever its code.
                         findViewById<View>(R.id.mLayoutGroup).visibility = View.GONE
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
@@ -291,11 +291,11 @@ class CreateTagActivity : BaseAct() {
             3 -> {
                 findViewById<MultipleLayout>(R.id.mLayoutState).showProgress()
                 OkClientHelper.get(this,"lists_group", GroupListData::class.java,object : ObjectCallback {
-                    override fun onSuccess(msg: Any?) {
+                    override fun onError(msg: Any?) {
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                     }
 
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mLayoutState).showContent()
                         val data = result as GroupListData
                         if(data.code == 200){

@@ -160,12 +160,12 @@ class FriendTagAct : BaseAct() {
             .build()
         OkClientHelper.post2(this,"tag/create_title", formBody,
             BaseResData::class.java, object : ObjectCallback {
-                override fun onSuccess(resData: Any?) {
+                override fun onError(resData: Any?) {
                     showToast(ResponseMessages.errorMessage(resData))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
-                override fun onError(resData: Any?) {
+                override fun onSuccess(resData: Any?) {
                     val data = resData as BaseResData
                     if (data.code == 200) {
                         // Code 200 closes the dialog, then type 0 reloads the tag list so the new
@@ -228,11 +228,11 @@ class FriendTagAct : BaseAct() {
             0 ->    {
                 OkClientHelper.get(this,
                     "tag/get", TagsData::class.java, object : ObjectCallback {
-                        override fun onSuccess(resData: Any?) {
+                        override fun onError(resData: Any?) {
 
                             }
 
-                        override fun onError(resData: Any?) {
+                        override fun onSuccess(resData: Any?) {
                             val data = resData as TagsData
                             if (data.code == 200) {
                                 // renderTagList uses the response directly, so it does not depend
@@ -266,12 +266,12 @@ class FriendTagAct : BaseAct() {
                     .build()
                 OkClientHelper.post2(this,"tag/bind_tag", formBody,
                     BaseResData::class.java, object : ObjectCallback {
-                        override fun onSuccess(resData: Any?) {
+                        override fun onError(resData: Any?) {
                             showToast(ResponseMessages.errorMessage(resData))
                             findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                         }
 
-                        override fun onError(resData: Any?) {
+                        override fun onSuccess(resData: Any?) {
                             val data = resData as BaseResData
                             if (data.code == 200) {
                                 // The caller gets the ids as "tags" and the joined titles as

@@ -318,14 +318,14 @@ class TagActivity : BaseAct() {
                     object : ObjectCallback {
                         // This path only switches the page to its offline state and leaves the
                         // lists untouched.
-                        override fun onSuccess(entity: Any?) {
+                        override fun onError(entity: Any?) {
                             this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple)
                                 .showOffline()
                         }
                         // The parsed TagsData is handled in this callback; code 200 replaces both
                         // list and originalRes, and the empty or content state below is applied
                         // whatever the code.
-                        override fun onError(entity: Any?) {
+                        override fun onSuccess(entity: Any?) {
                             (entity as TagsData).let {
                                 if (it.code == 200) {
                                     list.clear()
@@ -366,7 +366,7 @@ class TagActivity : BaseAct() {
                         .build(),
                     BaseResData::class.java,
                     object : ObjectCallback {
-                        override fun onSuccess(entity: Any?) {
+                        override fun onError(entity: Any?) {
                             this@TagActivity.showToast(ResponseMessages.getMessage(entity))
                             this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple).showContent()
                         }
@@ -374,7 +374,7 @@ class TagActivity : BaseAct() {
                         // The parsed BaseResData arrives here; on code 200 the selected tags are
                         // removed from both list and originalRes, so clearing a search cannot
                         // bring them back.
-                        override fun onError(entity: Any?) {
+                        override fun onSuccess(entity: Any?) {
                             (entity as BaseResData).let {
                                 this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple).showContent()
                                 if (it.code == 200) {
@@ -416,14 +416,14 @@ class TagActivity : BaseAct() {
     private fun requestCreateTag(tag: String, l: Function1<Boolean, Unit>?) {
         this.findViewById<MultipleLayout>(R.id.act_tags_multiple).showProgress()
         OkClientHelper.post2(this, "tag/create_title", FormBody.Builder().add("title", tag).build(), BaseResData::class.java,object : ObjectCallback{
-            override fun onSuccess(entity: Any?) {
+            override fun onError(entity: Any?) {
                 this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple).showContent()
                 this@TagActivity.showToast(ResponseMessages.getMessage(entity))
             }
 
             // The create callback runs with true only on code 200 and is never called with false,
             // so the dialog stays open after a failed create.
-            override fun onError(entity: Any?) {
+            override fun onSuccess(entity: Any?) {
                 this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple).showContent()
                 (entity as BaseResData).let {
                     if (it.code == 200) {

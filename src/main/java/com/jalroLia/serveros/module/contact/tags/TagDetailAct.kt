@@ -383,7 +383,7 @@ class TagDetailAct : BaseAct() {
             GET_TAG_INFO -> {
                 OkClientHelper.get(this, "tag/detail?tag_id=" + tagId, SingleTagData::class.java, object : ObjectCallback {
                     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         val it: SingleTagData = o as SingleTagData
 
                         multipleLayout.showContent()
@@ -420,7 +420,7 @@ class TagDetailAct : BaseAct() {
                         }
                     }
 
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         multipleLayout.showOffline()
                     }
                 })
@@ -440,7 +440,7 @@ class TagDetailAct : BaseAct() {
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {
                     @SuppressLint("SetTextI18n")
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         val it: BaseResData = o as BaseResData
 
                         if (it.code == 200) {
@@ -481,7 +481,7 @@ class TagDetailAct : BaseAct() {
                         findViewById<StatusTextView>(ViewIds.tvRemove).isEnabled = true
                     }
 
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         findViewById<StatusTextView>(ViewIds.tvRemove).isEnabled = true
                         showToast(ResponseMessages.getMessage(o))
 
@@ -503,7 +503,7 @@ class TagDetailAct : BaseAct() {
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {
                     @SuppressLint("SetTextI18n")
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         val it: BaseResData = o as BaseResData
 
                         if (it.code == 200) {
@@ -516,7 +516,7 @@ class TagDetailAct : BaseAct() {
                         }
                     }
 
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         showToast(ResponseMessages.getMessage(o))
                         multipleLayout.showContent()
                     }
@@ -529,7 +529,7 @@ class TagDetailAct : BaseAct() {
                     .Builder()
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {
-                    override fun onError(o: Any?) {
+                    override fun onSuccess(o: Any?) {
                         val it: BaseResData = o as BaseResData
 
                         // On success the screen finishes right after the refresh event is posted.
@@ -543,7 +543,7 @@ class TagDetailAct : BaseAct() {
                         }
                     }
 
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         showToast(ResponseMessages.getMessage(o))
                         multipleLayout.showContent()
                     }

@@ -303,13 +303,13 @@ class TagSendActivity : BaseAct() {
 
             1 -> {
                 OkClientHelper.get(this, "tag/detail?tag_id=$tagId", SingleTagData::class.java, object : ObjectCallback {
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         showToast(ResponseMessages.message(result))
                         multipleStatusView.showContent()
                     }
 
                     @SuppressLint("SetTextI18n")
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         val data = result as SingleTagData
                         if (data.code == 200) {
                             tvInfo.text = "您即将发给以下${data.data.users.size}位朋友"
@@ -328,13 +328,13 @@ class TagSendActivity : BaseAct() {
     private fun sendMessage(body: FormBody) {
         // Both callbacks re-enable tvSend and hide the progress view set by the send button.
         OkClientHelper.post2(this, "tag/send_message", body, BaseResData::class.java, object : ObjectCallback {
-            override fun onSuccess(result: Any?) {
+            override fun onError(result: Any?) {
                 showToast(ResponseMessages.message(result))
                 tvSend.isEnabled = true
                 multipleStatusView.showContent()
             }
 
-            override fun onError(result: Any?) {
+            override fun onSuccess(result: Any?) {
                 multipleStatusView.showContent()
                 tvSend.isEnabled = true
                 val data = result as BaseResData

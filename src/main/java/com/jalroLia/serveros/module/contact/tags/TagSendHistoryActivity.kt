@@ -128,13 +128,13 @@ class TagSendHistoryActivity : BaseAct() {
     fun loadHistory(type: Int) {
         OkClientHelper.get(this, "tag/get_message_history_list?last_id=${lastId}", TagHistoryData::class.java, object : ObjectCallback {
 
-            override fun onSuccess(result: Any?) {
+            override fun onError(result: Any?) {
                 _adapter.setLoadState(BaseQuickAdapter.ELoadState.READY)
                 showToast(ResponseMessages.getMessage(result))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
-            override fun onError(result: Any?) {
+            override fun onSuccess(result: Any?) {
                 // The result is cast without a check, and the list is only touched when code is
                 // 200.
                 val data = result as TagHistoryData

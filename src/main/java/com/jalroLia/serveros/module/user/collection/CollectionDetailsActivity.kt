@@ -486,7 +486,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
             OkClientHelper.post2(this@CollectionDetailsActivity,"user/favorite/delete",body.build(),
                 BaseResData::class.java,
                 object : ObjectCallback {
-                    override fun onError(t: Any?) {
+                    override fun onSuccess(t: Any?) {
                         t as BaseResData
                         if (t.code == 200) {
                             DbDao.getInstance(applicationContext)
@@ -501,7 +501,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
                     }
                     // On error nothing happens, and the screen stays open with the message still
                     // shown.
-                    override fun onSuccess(any: Any?) {}
+                    override fun onError(any: Any?) {}
                 }
             )
         }

@@ -72,12 +72,12 @@ class EditCollectionTxtActivity : BaseAct() {
                 "content",textContent.text.toString()
             ).build(), BaseResData::class.java, object :
                 ObjectCallback {
-                override fun onSuccess(msg: Any?) {
+                override fun onError(msg: Any?) {
                     multipleLayout.showContent()
                     showToast(ResponseMessages.getMessage(msg))
                 }
 
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     multipleLayout.showContent()
                     val data = result as BaseResData
                     if (data.code == 200) {
