@@ -6,7 +6,7 @@ import com.jalroLia.serveros.core.App
 import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.BlackListBean
 import com.jalroLia.serveros.entity.BlacklistChangeBean
-import m.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -91,7 +91,7 @@ object BlacklistManager {
         }
 
         // Code 2 marks an added uid; removeFromBlacklist posts 1.
-        c_2.c().l(UserTypeInfo(2, uid))
+        EventBus.getDefault().post(UserTypeInfo(2, uid))
     }
 
     fun removeFromBlacklist(uid: String) {
@@ -106,7 +106,7 @@ object BlacklistManager {
             DbDao.getInstance(AppConfig.getAppContext()).deleteBlackList(safeUid)
         }
 
-        c_2.c().l(UserTypeInfo(1, safeUid))
+        EventBus.getDefault().post(UserTypeInfo(1, safeUid))
     }
 
     fun isBlacklisted(uid: String): Boolean {
@@ -133,7 +133,7 @@ object BlacklistManager {
                         dao.addBlackList(BlackListBean(null, uid, null, null, null, false))
                     }
                 }
-                c_2.c().l(UserTypeInfo(2, uid))
+                EventBus.getDefault().post(UserTypeInfo(2, uid))
             }
             "remove" -> removeFromBlacklist(uid)
         }

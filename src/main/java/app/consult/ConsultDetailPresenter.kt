@@ -9,7 +9,7 @@ import com.jalroLia.serveros.entity.BaseResData
 import com.jalroLia.serveros.entity.LikeData
 import com.jalroLia.serveros.entity.NewSDetailsData
 import com.jalroLia.serveros.net.OkClientHelper
-import m.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import okhttp3.FormBody
 
 class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallback) {
@@ -93,10 +93,10 @@ class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallb
         override fun onSuccess(o: Any?) {
              // The cast throws if o is null or not a BaseResData.
              val data = o as BaseResData
-            // Only code 200 hands IdBox(id) to c_2.c().l; any other code is dropped without
+            // Only code 200 hands IdBox(id) to EventBus.getDefault().post; any other code is dropped without
             // telling view.
             if (data.code == 200){
-                c_2.c().l(IdBox(id))
+                EventBus.getDefault().post(IdBox(id))
             }
         }
     }

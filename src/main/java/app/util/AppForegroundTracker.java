@@ -27,7 +27,7 @@ import f.r.a.e_2;
 import java.util.LinkedList;
 import java.util.List;
 
-import m.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lifecycle callbacks arrive on the main thread. They keep the activity stack and the two counters
@@ -155,7 +155,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                 MobPush.setBadgeCounts(0);
             }
             LogUtils.log("background to foreground current focus activity "+activity.getLocalClassName(),System.currentTimeMillis());
-            c_2.c().l(new ForegroundEvent());
+            EventBus.getDefault().post(new ForegroundEvent());
             try {
                 if (!TextUtils.isEmpty(App.Companion.getWsHost())) {
                     SocketData data = SocketThread.Companion.getData()
@@ -176,7 +176,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                                     .putExtra("token",bean.getUid_token())
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         }else {//等待接听时间超过30秒
-                            c_2.c().l(new EmptyKickEvent());
+                            EventBus.getDefault().post(new EmptyKickEvent());
                         }
                     }
                 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import m.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import okhttp3.OkHttpClient
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
@@ -70,7 +70,7 @@ class MyAppGlideModule : AppGlideModule() {
     private fun logLoadFailure(model: Any?, exception: GlideException?) {
         // Failure text is handed on as a TypedContent tagged "response".
         val msg = "image load failed model=${truncateForLog(model)} causes=${rootCausesToSafeLog(exception)}"
-        c_2.c().l(TypedContent("response", msg))
+        EventBus.getDefault().post(TypedContent("response", msg))
 
     }
     /**

@@ -26,7 +26,7 @@ import app.util.DateFormatter
 import app.util.PrefsUtil
 import app.util.callback.DownloadCallback
 import f.b.a.p
-import m.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.EventListener
@@ -915,7 +915,7 @@ object OkClientHelper {
         PrefsUtil.putString(context, "token", "")
         CacheHelper.remove(context, "userCache")
         context?.startActivity(Intent(context, MainActivity::class.java))
-        c_2.c().l(LoginSuccessEvent(false))
+        EventBus.getDefault().post(LoginSuccessEvent(false))
         SocketThread.data.connect(false)
     }
 
@@ -959,7 +959,7 @@ object OkClientHelper {
     private fun postResponseEvent(title: String, content: String?) {
         try {
             // Failures here are swallowed so that reporting can never break a callback.
-            c_2.c().l(TypedContent("response", title + content))
+            EventBus.getDefault().post(TypedContent("response", title + content))
         } catch (_: Throwable) {
         }
     }

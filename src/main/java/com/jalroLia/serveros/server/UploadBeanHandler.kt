@@ -7,7 +7,7 @@ import app.event.MemberInfo
 import app.util.CommonUtils
 import com.jalroLia.serveros.entity.ComlpexBucketData
 import com.jalroLia.serveros.net.download.DownVoiceProxy
-import m.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import okhttp3.FormBody
 
 /**
@@ -22,7 +22,7 @@ class UploadBeanHandler(private val memberInfo: MemberInfo, private val thread: 
             credentials.path = memberInfo.getPath()
             CloudUploader(this, arrayListOf(memberInfo.getPath()), object : SocketListener {
                 override fun onConnected() {
-                    c_2.c().l(FriendInfo(originMid = memberInfo.getMid(), status = 2, uid = memberInfo.getUid()))
+                    EventBus.getDefault().post(FriendInfo(originMid = memberInfo.getMid(), status = 2, uid = memberInfo.getUid()))
                     thread.sendUploadResult(memberInfo.getMid(), result = 2)
                     // Result 2 is sent before the mid's uploads are removed.
                     thread.removeUploadsFor(memberInfo.getMid())
@@ -73,7 +73,7 @@ class UploadBeanHandler(private val memberInfo: MemberInfo, private val thread: 
                 }
             })
         } ?: kotlin.run {
-            c_2.c().l(FriendInfo(originMid = memberInfo.getMid(), status = 2, uid = memberInfo.getUid()))
+            EventBus.getDefault().post(FriendInfo(originMid = memberInfo.getMid(), status = 2, uid = memberInfo.getUid()))
             thread.sendUploadResult(memberInfo.getMid(), result = 2)
             thread.removeUploadsFor(memberInfo.getMid())
         }

@@ -29,6 +29,7 @@ import f.d.a.r.h_2
 
 import org.greenrobot.eventbus.Subscribe as l_2
 import m.d.a.c.a
+import org.greenrobot.eventbus.EventBus
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -69,12 +70,12 @@ class ImageEmojiLayout @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Paired with the call in onDetachedFromWindow.
-        m.c.a.c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        m.c.a.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @l_2(threadMode = ThreadMode.MAIN)

@@ -36,6 +36,7 @@ import com.jalroLia.serveros.widget.MultipleLayout
 import f.d.a.c_2
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Request kinds passed to loadData.
@@ -305,12 +306,12 @@ class LabelInfoAct(): BaseAct() {
                     // added in the same request.
                     if (labelEntity?.label_name != findViewById<EditText>(ViewIds.labelNameEdit).text.toString().trim()) {
                         // 通知标签名称已更新
-                        m.c.a.c_2.c().l(
+                        EventBus.getDefault().post(
                             ConfigItem(type = "updateName", labelId = labelId, name = findViewById<EditText>(ViewIds.labelNameEdit).text.toString().trim())
                         )
                     }else {
                         // 通知成员已更新
-                        m.c.a.c_2.c().l(ConfigItem(type = "updateMember", labelId = labelId, addMember = newMember))
+                        EventBus.getDefault().post(ConfigItem(type = "updateMember", labelId = labelId, addMember = newMember))
                     }
 
                     // 更新成员列表
@@ -385,7 +386,7 @@ class LabelInfoAct(): BaseAct() {
                         }
                     }
                     // 通知标签成员已更新
-                    m.c.a.c_2.c().l(ConfigItem(type = "updateMember", labelId = labelId, removeMember = members))
+                    EventBus.getDefault().post(ConfigItem(type = "updateMember", labelId = labelId, removeMember = members))
                     if (editMode) {
                         showMemberSelector()
                     }
@@ -532,7 +533,7 @@ class LabelInfoAct(): BaseAct() {
                         val data = response as BaseResData
                         if (data.code == 200) {
                             // Listeners are notified before the screen closes.
-                            m.c.a.c_2.c().l(ConfigItem(type = "delete", labelId = labelId))
+                            EventBus.getDefault().post(ConfigItem(type = "delete", labelId = labelId))
                             finish()
                         }else {
                             showToast(data.msg)

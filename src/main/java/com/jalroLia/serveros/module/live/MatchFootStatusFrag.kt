@@ -34,6 +34,7 @@ import com.jalroLia.serveros.widget.ball.FootballLiveStatusView
 
 import f.d.a.c_2
 import f.d.a.r.h_2
+import org.greenrobot.eventbus.EventBus
 
 import org.greenrobot.eventbus.Subscribe as l_2
 
@@ -80,9 +81,9 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
     }
 
     override fun initView() {
-        // Paired with the r(this) call in onDestroy. The @l_2 methods below run on the main
+        // Paired with the unregister(this) call in onDestroy. The @l_2 methods below run on the main
         // thread.
-        m.c.a.c_2.c().p(this)
+        EventBus.getDefault().register(this)
         footData = FootBallLiveData.FootDataBase()
         adapter = object : BaseItemAdapter<FootBallLiveData.TLiveData>(context, LayoutIds.itemFootTextLive, liveList, headView, footView) {
             override fun convert(helper: BaseViewHolder, item: FootBallLiveData.TLiveData) {
@@ -244,7 +245,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        m.c.a.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

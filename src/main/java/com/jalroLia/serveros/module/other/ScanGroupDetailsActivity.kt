@@ -21,6 +21,7 @@ import app.chat.util.ChatMsgUtils
 import app.util.CacheHelper
 import kotlinx.android.synthetic.main.activity_scan_group_details.*
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows a group found by scanning, loaded by the "gid" extra, and lets the user join it.
@@ -123,7 +124,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                             when ((obj as BaseResData).code) {
                                 200 -> {
                                     showToast("加群成功")
-                                    m.c.a.c_2.c().l(ChatTargetEvent("group-$gid"))
+                                    EventBus.getDefault().post(ChatTargetEvent("group-$gid"))
                                     // This assumes "userCache" holds an ExtUserBean. If it
                                     // doesn't, the cast throws and no event, tag or message below
                                     // is produced.
@@ -134,7 +135,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                                     ) as ExtUserBean
                                     // unread_count is 0, so the user's own join does not raise the
                                     // unread badge.
-                                    m.c.a.c_2.c().l(
+                                    EventBus.getDefault().post(
                                         MsgUnreadInfo(
                                             this@ScanGroupDetailsActivity.let {
                                                 MsgBean().let { bean ->

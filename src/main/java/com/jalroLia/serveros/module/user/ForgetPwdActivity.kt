@@ -36,6 +36,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Password reset by SMS code for the phone passed in the "phone" extra. The code button sends an
@@ -79,7 +80,7 @@ class ForgetPwdActivity : BaseEmptyActivity() {
             PrefsUtil.putString(context, "token", "")
             CacheHelper.remove(context, "userCache")
             PrefsUtil.putString(context, "userId", null)
-            m.c.a.c_2.c().l(LoginSuccessEvent(false))
+            EventBus.getDefault().post(LoginSuccessEvent(false))
         }
     }
 

@@ -10,6 +10,7 @@ import app.event.PhoneNumberHolder
 import app.util.CacheHelper
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.entity.user.ExtUserBean
+import org.greenrobot.eventbus.EventBus
 
 /** 更换手机号成功 */
 class ModifyPhoneNumSuccess : BaseAct() {
@@ -36,7 +37,7 @@ class ModifyPhoneNumSuccess : BaseAct() {
                 CacheHelper.put(this, "userCache", extUserBean)
             }
 
-            m.c.a.c_2.c().l(PhoneNumberHolder(phone ?: ""))
+            EventBus.getDefault().post(PhoneNumberHolder(phone ?: ""))
         } catch (e: Exception) {
         }
     }

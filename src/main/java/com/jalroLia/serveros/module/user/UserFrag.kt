@@ -55,6 +55,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe as l_2
 import m.d.a.b_2
 import m.d.a.c.a
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 
 class UserFrag : LazyBaseFragment(), IntCallback {
@@ -164,9 +165,9 @@ class UserFrag : LazyBaseFragment(), IntCallback {
     }
 
     override fun initView() {
-        // This registration is paired with the r(this) call in onDestroy, so the subscriber
+        // This registration is paired with the unregister(this) call in onDestroy, so the subscriber
         // methods below stay active until the fragment is destroyed.
-        m.c.a.c_2.c().p(this)
+        EventBus.getDefault().register(this)
         adapter = object : BaseItemAdapter<TVUser>(
             requireContext(),
             LayoutIds.item_follow_anchor,
@@ -333,7 +334,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        m.c.a.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {

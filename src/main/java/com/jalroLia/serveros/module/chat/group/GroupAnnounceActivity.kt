@@ -29,7 +29,7 @@ import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.StatusTextView
-import m.c.a.c_2 as c
+import org.greenrobot.eventbus.EventBus
 import okhttp3.FormBody
 
 class GroupAnnounceActivity : BaseAct() {
@@ -195,7 +195,7 @@ class GroupAnnounceActivity : BaseAct() {
                             DbDao.getOrCreate(this@GroupAnnounceActivity.applicationContext)
                                 .updateGroupDetails(groupDetailsBean)
                         }
-                        c.c().l(NoticeEvent(msgBean))
+                        EventBus.getDefault().post(NoticeEvent(msgBean))
                         // The result carries the trimmed text, not the form value from which
                         // four-newline runs were stripped.
                         setResult(

@@ -32,6 +32,7 @@ import f.d.a.c_2
 import f.d.a.r.h_2
 import okhttp3.FormBody
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
 
 class GroupTransferActivity: BaseAct() {
 
@@ -361,7 +362,7 @@ class GroupTransferActivity: BaseAct() {
                     // Only code 200 counts as success. Any other code shows the server's msg.
                     if (data.code == 200) {
                         showToast("群主转让成功")
-                        m.c.a.c_2.c().l(EmptyHeartbeatEvent())
+                        EventBus.getDefault().post(EmptyHeartbeatEvent())
                         finish()
                     } else {
                         showToast(data.msg)

@@ -36,6 +36,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import kotlinx.android.synthetic.main.activity_select_friends.*
 
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 创建群聊--选择好友
@@ -359,7 +360,7 @@ class SelectFriendsActivity : BaseAct() {
                                 P2PActivity.currentInstance?.finish()
                                 P2PDetailsActivity.getActivity()?.finish()
                                 showToast("创建成功")
-                                m.c.a.c_2.c().l(GroupEvent("group-" + responseData.data.gid))
+                                EventBus.getDefault().post(GroupEvent("group-" + responseData.data.gid))
                                 m.d.a.c.a.c(
                                     this@SelectFriendsActivity,
                                     TeamChatActivity::class.java,

@@ -66,6 +66,7 @@ import f.n.a.b_2
 import f.n.a.h_2
 import okhttp3.FormBody
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 
 class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
@@ -759,7 +760,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             DbDao.getInstance(applicationContext).deleteMsgByMid(bean.mid)
             //删除的是第一条消息时发送事件
             if (mData.indexOf(bean)==0){
-                m.c.a.c_2.c().l(ChatMessage(from = "group", uid = toId!!, type = 7))
+                EventBus.getDefault().post(ChatMessage(from = "group", uid = toId!!, type = 7))
 
             }
         }
