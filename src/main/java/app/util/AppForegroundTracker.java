@@ -21,6 +21,7 @@ import com.jalroLia.serveros.server.SocketThread;
 import app.base.frag.AppConfig;
 import app.event.EmptyKickEvent;
 import app.event.ForegroundEvent;
+import com.alibaba.fastjson2.JSON;
 
 import f.r.a.e_2;
 
@@ -164,7 +165,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                         // Channels look like "group-<id>" or "presence-<id>". The prefix is
                         // stripped to get the id.
                         String type = data.getChannel().contains("group") ? "group" : "friend";
-                        AgoreBean bean = f.b.a.p.d(data.getData(), AgoreBean.class);
+                        AgoreBean bean = JSON.parseObject(data.getData(), AgoreBean.class);
                         // bean time is in seconds. The call screen opens only within 30 s of it,
                         // so time 1000 with now 1031 posts EmptyKickEvent instead.
                         if ((bean.getTime() + 30) > System.currentTimeMillis() / 1000) {

@@ -1,7 +1,7 @@
 package app.chat.util
 
 import app.util.crypto.DecryptUtil
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 
 /**
  * 解密工具类
@@ -21,7 +21,7 @@ object CipherUtil {
         // string.
         return try {
             val builder = StringBuilder()
-            val list = p.m(clearText, String::class.java)
+            val list = JSON.parseArray(clearText, String::class.java)
             // Pieces are decrypted one by one and joined in list order.
             for (cipherText in list) {
                 builder.append(DecryptUtil.decrypt(cipherText, String(this.keyBytes)))

@@ -20,7 +20,7 @@ import com.jalroLia.serveros.entity.ConfigUriBean
 import com.jalroLia.serveros.entity.user.BaseUserBean
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.checkAndApplyConfig
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import f.m.a.o
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -123,7 +123,7 @@ class App : Application() {
                 // are dropped.
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        checkAndApplyConfig(p.d(ystHost, ConfigUriBean::class.java))
+                        checkAndApplyConfig(JSON.parseObject(ystHost, ConfigUriBean::class.java))
                     } catch (e: Exception) {
                     }
                 }

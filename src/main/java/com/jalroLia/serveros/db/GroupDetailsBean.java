@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import f.b.a.p;
+import com.alibaba.fastjson2.JSON;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class GroupDetailsBean implements Parcelable {
             // Any exception here is printed and swallowed. A string that cannot be handled also
             // leaves agoraList unchanged, and no error reaches the caller.
             try {
-                setAgoraList(p.m(agora_user_list, String.class));
+                setAgoraList(JSON.parseArray(agora_user_list, String.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }

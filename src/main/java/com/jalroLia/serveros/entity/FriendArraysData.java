@@ -3,7 +3,7 @@ package com.jalroLia.serveros.entity;
 import com.alibaba.fastjson2.JSONObject;
 import com.jalroLia.serveros.entity.user.ExtUserBean;
 
-import f.b.a.p;
+import com.alibaba.fastjson2.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,86 +52,86 @@ public class FriendArraysData {
                 // stay in list, and data keeps the object that was passed in.
                 try {
                     if(data.containsKey("A")){
-                        list.addAll(p.m(data.getString("A"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("A"), ExtUserBean.class));
                     }
                     if(data.containsKey("B")){
-                        list.addAll(p.m(data.getString("B"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("B"), ExtUserBean.class));
                     }
                     if(data.containsKey("C")){
-                        list.addAll(p.m(data.getString("C"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("C"), ExtUserBean.class));
                     }
                     if(data.containsKey("D")){
-                        list.addAll(p.m(data.getString("D"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("D"), ExtUserBean.class));
                     }
                     if(data.containsKey("E")){
-                        list.addAll(p.m(data.getString("E"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("E"), ExtUserBean.class));
                     }
                     if(data.containsKey("F")){
-                        list.addAll(p.m(data.getString("F"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("F"), ExtUserBean.class));
                     }
                     if(data.containsKey("G")){
-                        list.addAll(p.m(data.getString("G"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("G"), ExtUserBean.class));
                     }
                     if(data.containsKey("H")){
-                        list.addAll(p.m(data.getString("H"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("H"), ExtUserBean.class));
                     }
                     if(data.containsKey("I")){
-                        list.addAll(p.m(data.getString("I"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("I"), ExtUserBean.class));
                     }
                     if(data.containsKey("J")){
-                        list.addAll(p.m(data.getString("J"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("J"), ExtUserBean.class));
                     }
                     if(data.containsKey("K")){
-                        list.addAll(p.m(data.getString("K"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("K"), ExtUserBean.class));
                     }
                     if(data.containsKey("L")){
-                        list.addAll(p.m(data.getString("L"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("L"), ExtUserBean.class));
                     }
                     if(data.containsKey("M")){
-                        list.addAll(p.m(data.getString("M"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("M"), ExtUserBean.class));
                     }
                     if(data.containsKey("N")){
-                        list.addAll(p.m(data.getString("N"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("N"), ExtUserBean.class));
                     }
                     if(data.containsKey("O")){
-                        list.addAll(p.m(data.getString("O"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("O"), ExtUserBean.class));
                     }
                     if(data.containsKey("P")){
-                        list.addAll(p.m(data.getString("P"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("P"), ExtUserBean.class));
                     }
                     if(data.containsKey("Q")){
-                        list.addAll(p.m(data.getString("Q"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("Q"), ExtUserBean.class));
                     }
                     if(data.containsKey("R")){
-                        list.addAll(p.m(data.getString("R"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("R"), ExtUserBean.class));
                     }
                     if(data.containsKey("S")){
-                        list.addAll(p.m(data.getString("S"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("S"), ExtUserBean.class));
                     }
                     if(data.containsKey("T")){
-                        list.addAll(p.m(data.getString("T"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("T"), ExtUserBean.class));
                     }
                     if(data.containsKey("U")){
-                        list.addAll(p.m(data.getString("U"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("U"), ExtUserBean.class));
                     }
                     if(data.containsKey("V")){
-                        list.addAll(p.m(data.getString("V"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("V"), ExtUserBean.class));
                     }
                     if(data.containsKey("W")){
-                        list.addAll(p.m(data.getString("W"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("W"), ExtUserBean.class));
                     }
                     if(data.containsKey("X")){
-                        list.addAll(p.m(data.getString("X"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("X"), ExtUserBean.class));
                     }
                     if(data.containsKey("Y")){
-                        list.addAll(p.m(data.getString("Y"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("Y"), ExtUserBean.class));
                     }
                     if(data.containsKey("Z")){
-                        list.addAll(p.m(data.getString("Z"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("Z"), ExtUserBean.class));
                     }
                     // Checked last, so its entries always follow the lettered ones.
                     if(data.containsKey("#")){
-                        list.addAll(p.m(data.getString("#"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("#"), ExtUserBean.class));
                     }
                 }catch (Exception ignored){
 

@@ -80,6 +80,7 @@ import app.util.PrefsUtil
 import app.base.callback.AppUpdater
 import app.base.callback.AppUrls
 import app.base.callback.UrlChecker
+import com.alibaba.fastjson2.JSON
 import com.jalroLia.serveros.widget.GuideHome1
 import com.jalroLia.serveros.widget.GuideHomeFriends1
 import com.jalroLia.serveros.widget.GuideHomeLive
@@ -379,7 +380,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                         // An object with uid_token is an incoming call; its fields are mapped onto
                         // NotifyVoiceData.
                         val voiceData =
-                            f.b.a.p.d(
+                            JSON.parseObject(
                                 m_pushData, NotifyVoiceData::class.java
                             )
                         // The call is offered for 30 seconds after voiceData.time, measured in
@@ -430,7 +431,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                         ) && m_pushData != "{}"
                     ) {
                         val msgBean =
-                            f.b.a.p.d(
+                            JSON.parseObject(
                                 m_pushData, MsgBean::class.java
                             )
                         // A friend request push zeroes the stored per-uid request count and the

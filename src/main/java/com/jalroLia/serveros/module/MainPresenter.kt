@@ -57,7 +57,7 @@ import app.util.CommonUtils
 import app.util.DateFormatter
 import app.util.LogUtils
 import app.util.PrefsUtil
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -770,7 +770,7 @@ class MainPresenter(
         // successful fetch, so logging can resume before the network answers and even if the
         // request fails.
         PrefsUtil.getString(activity, "devslslog", null)?.let {
-            p.d(it, ComlpexBucketData.BucketBean::class.java)?.let { bean ->
+            JSON.parseObject(it, ComlpexBucketData.BucketBean::class.java)?.let { bean ->
                 initResponseLogger(bean)
                 initWsLogger(bean)
                 initNettoolsLogger(bean)
@@ -788,7 +788,7 @@ class MainPresenter(
             override fun onSuccess(resp: Any?) {
                 val complexBucketData = resp as ComlpexBucketData
                 if (complexBucketData.code == 200) {
-                    PrefsUtil.putString(activity, "devslslog", p.e(complexBucketData.data?.credentials ?: "").toString())
+                    PrefsUtil.putString(activity, "devslslog", JSON.toJSON(complexBucketData.data?.credentials ?: "").toString())
                     initResponseLogger(complexBucketData.data?.credentials)
                     initWsLogger(complexBucketData.data?.credentials)
                     initNettoolsLogger(complexBucketData.data?.credentials)

@@ -12,7 +12,7 @@ import app.util.LogUtils as AppLog
 import app.util.CommonUtils
 import app.util.PrefsUtil
 import com.jalroLia.serveros.entity.ConfigUriBean
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -140,7 +140,7 @@ private suspend fun probeApi(url: String): Boolean = probeMutex.withLock {
         client.newCall(buildNoCacheRequest(probeUrl)).execute().use { response ->
             if (!response.isSuccessful) return@withLock false
             val body = readBodyUpTo(response, 128L * 1024L) ?: return@withLock false
-            return@withLock p.h(body)?.getIntValue("code") == 200
+            return@withLock JSON.parseObject(body)?.getIntValue("code") == 200
         }
     } catch (_: IOException) {
         false
@@ -479,7 +479,7 @@ private suspend fun fetchConfig(url: String): FetchedConfig? = probeMutex.withLo
         baseClient.newCall(request).execute().use { response ->
             if (!response.isSuccessful) return@use null
             val text = readBodyUpTo(response, 512L * 1024L) ?: return@use null
-            val bean = p.d(text, ConfigUriBean::class.java)
+            val bean = JSON.parseObject(text, ConfigUriBean::class.java)
             if (bean == null || !hasValidUrls(bean)) return@use null
             FetchedConfig(url, text, bean)
         }

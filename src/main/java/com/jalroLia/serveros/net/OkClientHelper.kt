@@ -25,7 +25,7 @@ import app.util.CommonUtils
 import app.util.DateFormatter
 import app.util.PrefsUtil
 import app.util.callback.DownloadCallback
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import org.greenrobot.eventbus.EventBus
 import okhttp3.Call
 import okhttp3.Callback
@@ -258,7 +258,7 @@ object OkClientHelper {
                         var baseBean: BaseResData? = null
                         try {
                             if (response.isSuccessful) {
-                                baseBean = p.d(rsString, BaseResData::class.java)
+                                baseBean = JSON.parseObject(rsString, BaseResData::class.java)
                                 // A body with code 401 logs the user out and delivers an empty
                                 // string instead of the parsed result.
                                 if (baseBean.code == 401) {
@@ -266,7 +266,7 @@ object OkClientHelper {
                                     okResponse.onError("")
                                     return@runOnUiThread
                                 }
-                                okResponse.onSuccess(p.c(rsString, clazz))
+                                okResponse.onSuccess(JSON.parseObject(rsString, clazz))
                             } else {
                                 okResponse.onError("服务异常 ${response.code}")
                                 postResponseEvent(
@@ -338,13 +338,13 @@ object OkClientHelper {
                 try {
                     activity.runOnUiThread {
                         if (response.isSuccessful) {
-                            val baseBean = p.d(rsString, BaseResData::class.java)
+                            val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
                             if (baseBean.code == 401) {
                                 logout(activity)
                                 okResponse.onError("")
                                 return@runOnUiThread
                             }
-                            okResponse.onSuccess(p.c(rsString, clazz))
+                            okResponse.onSuccess(JSON.parseObject(rsString, clazz))
                         } else {
                             okResponse.onError("服务异常 ${response.code}")
                             postResponseEvent(
@@ -399,7 +399,7 @@ object OkClientHelper {
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                 try {
                     if (response.isSuccessful) {
-                        val baseBean = p.d(rsString, BaseResData::class.java)
+                        val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
                         if (baseBean.code == 401) {
                             logout(activity)
                             activity.runOnUiThread { okResponse.onError("") }
@@ -407,7 +407,7 @@ object OkClientHelper {
                             // response.
                             return
                         }
-                        activity.runOnUiThread { okResponse.onSuccess(p.c(rsString, clazz)) }
+                        activity.runOnUiThread { okResponse.onSuccess(JSON.parseObject(rsString, clazz)) }
                     } else {
                         activity.runOnUiThread { okResponse.onError("服务异常 ${response.code}") }
                         postResponseEvent(
@@ -469,13 +469,13 @@ object OkClientHelper {
             }
             try {
                 if (response.isSuccessful) {
-                    val baseBean = p.d(rsString, BaseResData::class.java)
+                    val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
                     if (baseBean.code == 401) {
                         logout(context)
                         okResponse.onError("")
                         return
                     }
-                    okResponse.onSuccess(p.c(rsString, clazz))
+                    okResponse.onSuccess(JSON.parseObject(rsString, clazz))
                 } else {
                     okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(
@@ -531,7 +531,7 @@ object OkClientHelper {
                     try {
                         // A conversion failure is delivered as the exception object itself, not as
                         // an error string.
-                        okResponse.onSuccess(p.c(rsString, clazz))
+                        okResponse.onSuccess(JSON.parseObject(rsString, clazz))
                     } catch (e: java.lang.Exception) {
                         okResponse.onError(e)
                     }
@@ -768,13 +768,13 @@ object OkClientHelper {
             saveVipHeaders(response)
             try {
                 if (response.isSuccessful) {
-                    val baseBean = p.d(rsString, BaseResData::class.java)
+                    val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
                     if (baseBean.code == 401) {
                         logout(context)
                         okResponse.onError("")
                         return
                     }
-                    okResponse.onSuccess(p.c(rsString, clazz))
+                    okResponse.onSuccess(JSON.parseObject(rsString, clazz))
                 } else {
                     okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(
@@ -863,13 +863,13 @@ object OkClientHelper {
             }
             try {
                 if (response.isSuccessful) {
-                    val baseBean = p.d(rsString, BaseResData::class.java)
+                    val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
                     if (baseBean.code == 401) {
                         logout(context)
                         okResponse.onError("")
                         return
                     }
-                    okResponse.onSuccess(p.c(rsString, clazz))
+                    okResponse.onSuccess(JSON.parseObject(rsString, clazz))
                 } else {
                     okResponse.onError("服务异常 ${response.code}")
                     postResponseEvent(

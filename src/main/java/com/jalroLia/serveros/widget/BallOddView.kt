@@ -15,7 +15,7 @@ import app.score.adapter.BaseViewHolder
 import com.jalroLia.serveros.entity.GameIndexDetailBean
 import com.jalroLia.serveros.entity.OddsData
 import com.jalroLia.serveros.module.live.OddDetailsActivity
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import org.lorletix.cytrituu.R
 
 /**
@@ -98,7 +98,7 @@ class BallOddView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             "2", "eu" -> 2
             else -> 3
         }
-        val live = p.d(odds.data ?: return, GameIndexDetailBean::class.java) ?: return
+        val live = JSON.parseObject(odds.data ?: return, GameIndexDetailBean::class.java) ?: return
         val row = oddsOf(type)?.firstOrNull { it.company_id == odds.company_id } ?: return
         row.now_score = live.score ?: live.now_score
         row.now_handicap = live.handicap ?: live.now_handicap

@@ -28,7 +28,7 @@ import com.jalroLia.serveros.entity.GameIndexDetailBean
 import com.jalroLia.serveros.entity.OddsCompanyDetailsData
 import app.core.base.listener.OnOddIndexClickListener
 import com.jalroLia.serveros.net.OkClientHelper
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 
 class GameOddView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : MultipleLayout(context, attrs) {
     private var gameType: String? = null
@@ -108,7 +108,7 @@ class GameOddView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // row with the same company_id and type, and a game_count equal to its cover, takes
             // the current values. _list holds the same instances, so a shown row is redrawn at its
             // index. A filtered-out row shows the new values at the next applyFilter.
-            p.m(score, GameIndexDetailBean::class.java).forEach { live ->
+            JSON.parseArray(score, GameIndexDetailBean::class.java).forEach { live ->
                 dataList?.firstOrNull { item ->
                     item.company_id == live.company_id && item.type == live.type && live.cover == item.game_count
                 }?.let { item ->

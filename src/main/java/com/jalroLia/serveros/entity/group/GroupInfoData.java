@@ -7,7 +7,7 @@ import com.jalroLia.serveros.entity.BaseResData;
 import com.jalroLia.serveros.entity.msg.MsgBean;
 import com.jalroLia.serveros.entity.user.ExtUserBean;
 
-import f.b.a.p;
+import com.alibaba.fastjson2.JSON;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class GroupInfoData extends BaseResData {
                 // Null, empty or "[]" skips parsing without clearing noticeBean, so any earlier
                 // value stays.
                 if (!TextUtils.isEmpty(notices) && !"[]".equals(notices))
-                    noticeBean = p.d(notices, MsgBean.class);
+                    noticeBean = JSON.parseObject(notices, MsgBean.class);
             }catch (Exception e){
                 // malformed notice JSON leaves noticeBean unchanged
             }

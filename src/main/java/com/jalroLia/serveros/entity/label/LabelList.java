@@ -1,6 +1,6 @@
 package com.jalroLia.serveros.entity.label;
 
-import f.b.a.p;
+import com.alibaba.fastjson2.JSON;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class LabelList {
          */
         @Override
         public List<LabelMember> convertToEntityProperty(String databaseValue) {
-            return p.m(databaseValue, LabelMember.class);
+            return JSON.parseArray(databaseValue, LabelMember.class);
         }
 
         /**
@@ -111,7 +111,7 @@ public class LabelList {
          */
         @Override
         public String convertToDatabaseValue(List<LabelMember> entityProperty) {
-            return p.l(entityProperty);
+            return JSON.toJSONString(entityProperty);
         }
     }
 

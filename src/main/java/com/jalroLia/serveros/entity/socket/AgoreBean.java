@@ -1,6 +1,6 @@
 package com.jalroLia.serveros.entity.socket;
 
-import f.b.a.p;
+import com.alibaba.fastjson2.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +67,9 @@ public class AgoreBean {
             this.users = users;
             try {
                   if (users.contains("[")) {
-                        user = p.m(users.replace("\"", ""), String.class);
+                        user = JSON.parseArray(users.replace("\"", ""), String.class);
                   } else {
-                        user = p.m("[" + users.replace("\"", "") + "]", String.class);
+                        user = JSON.parseArray("[" + users.replace("\"", "") + "]", String.class);
                   }
             } catch (Exception e) {
                   user = new ArrayList<>();

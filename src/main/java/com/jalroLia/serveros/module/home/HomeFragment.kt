@@ -40,7 +40,7 @@ import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.listener.OnBannerListener
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import f.r.a.e_2
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -304,7 +304,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
             // Cached data is bound first so earlier content shows before the network answers. Any
             // failure reading, parsing or binding the cache is ignored so that init can finish.
             PrefsUtil.getString(context, "home_cached_data", null)
-                ?.let { bindHotLiveData(p.d(it, RecommendHotLiveData::class.java)) }
+                ?.let { bindHotLiveData(JSON.parseObject(it, RecommendHotLiveData::class.java)) }
         } catch (_: Exception) {
         }
     }

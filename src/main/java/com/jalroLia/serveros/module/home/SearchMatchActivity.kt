@@ -32,7 +32,7 @@ import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.searchMatch.SearchAllMatchView
 import com.jalroLia.serveros.widget.searchMatch.SearchAnchorView
 import com.jalroLia.serveros.widget.searchMatch.SearchLivingView
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -369,7 +369,7 @@ class SearchMatchActivity : BaseAct() {
             // A missing or empty value means no history. saveHistory writes "" for an empty set,
             // so it is never parsed.
             if (cached != null && cached.isNotEmpty()) {
-                val loaded = p.m(cached, String::class.java)
+                val loaded = JSON.parseArray(cached, String::class.java)
                 launch(Dispatchers.Main) {
                     val addedBeforeLoad = historySet.isNotEmpty()
                     historySet.addAll(loaded)
@@ -399,7 +399,7 @@ class SearchMatchActivity : BaseAct() {
         if (historySet.isEmpty()) {
             PrefsUtil.putString(this@SearchMatchActivity, "search_tag", "")
         } else {
-            PrefsUtil.putString(this@SearchMatchActivity, "search_tag", p.l(historySet))
+            PrefsUtil.putString(this@SearchMatchActivity, "search_tag", JSON.toJSONString(historySet))
         }
         // Callers that update the views themselves pass false.
         if (update) {

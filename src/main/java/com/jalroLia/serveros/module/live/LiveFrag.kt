@@ -20,7 +20,7 @@ import app.base.callback.ObjectCallback
 import app.event.ForegroundEvent
 import app.event.SocketAddress
 import app.util.callback.IntCallback
-import f.b.a.p
+import com.alibaba.fastjson2.JSON
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -279,7 +279,7 @@ class LiveFrag : LazyBaseFragment(), IntCallback {
     fun onScoreEvent(data: SocketAddress) {
         try {
             // A payload that fails to parse is dropped, and the pages keep their scores.
-            val list = p.m(data.socket, SocketScoreBean::class.java)
+            val list = JSON.parseArray(data.socket, SocketScoreBean::class.java)
 
             getViews().forEach {
                 it.applySocketScores(list)
