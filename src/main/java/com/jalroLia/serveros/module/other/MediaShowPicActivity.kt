@@ -46,6 +46,7 @@ import f.d.a.r.g_2
 import f.d.a.r.k.i_2
 
 import java.io.File
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Full-screen pager over the media messages stored under the "key" extra; image pages choose a
@@ -82,7 +83,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
             }
             // Messages arrive through a callback, so the adapter is set only once loading
             // finishes; any exception here leaves the pager without an adapter.
-            DbDao.getInstance(applicationContext).getMediaMsgsRx(objectsKey)?.list()?.observeOn(n.k.b.a.b())?.subscribe { messages ->
+            DbDao.getInstance(applicationContext).getMediaMsgsRx(objectsKey)?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe { messages ->
                 this.onMessagesLoaded(mid, messages)
             }
         } catch (_: Exception) {

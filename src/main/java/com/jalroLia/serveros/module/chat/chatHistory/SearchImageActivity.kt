@@ -25,6 +25,7 @@ import com.jalroLia.serveros.widget.MultipleLayout
 import f.d.a.c_2
 import f.d.a.n.l.d.g_2
 import f.d.a.r.h_2
+import rx.android.schedulers.AndroidSchedulers
 
 class SearchImageActivity : BaseAct() {
     override fun getLayoutId() = LayoutIds.activity_search_image
@@ -89,7 +90,7 @@ class SearchImageActivity : BaseAct() {
         // Without a "key" extra nothing is queried, so the list stays empty and the empty state is
         // never shown.
         val ms = keyword?.let { DbDao.getInstance(this).getMediaMsgsRx(it) }
-        ms?.list()?.observeOn(n.k.b.a.b())?.subscribe {
+        ms?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
             for (dt in it) {
                 val fmt_time =
                     DateFormatter.formatYearMonth(dt.timestamp * 1000L)

@@ -67,6 +67,7 @@ import f.n.a.h_2
 import okhttp3.FormBody
 import java.io.File
 import org.greenrobot.eventbus.EventBus
+import rx.android.schedulers.AndroidSchedulers
 
 class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
@@ -785,7 +786,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
             },
             queryTimestamp = lastTimestamp
         )?.list()
-            ?.observeOn(n.k.b.a.b())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
                 findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).isRefreshing = false
                 // The paging cursor moves only when a full page of 50 comes back. A shorter page
