@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.util.Linkify
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import org.lorletix.cytrituu.R
 import app.base.frag.BaseDialog
 import app.util.PrefsUtil
@@ -69,8 +70,8 @@ class PrivacyDialog : BaseDialog {
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         // Click and colour are separate spans, so both must cover the same range.
-        ssb.setSpan(ForegroundColorSpan(d.h.i.a.b(context, R.color.link_color)), 4, 10, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        val span = ForegroundColorSpan(d.h.i.a.b(context, R.color.link_color))
+        ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.link_color)), 4, 10, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        val span = ForegroundColorSpan(ContextCompat.getColor(context, R.color.link_color))
         ssb.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {

@@ -7,6 +7,7 @@ import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.view.View
+import androidx.core.content.ContextCompat
 import org.lorletix.cytrituu.R
 import app.score.adapter.BaseViewHolder
 import app.dialog.PopupMenuDialog
@@ -221,7 +222,7 @@ object ChatListUtils {
             // From API 23 the camera permission is checked at runtime. If it is missing, it is
             // requested with code 0 and the scanner is not opened in this call. In that case the
             // context must be an Activity, or the cast throws.
-            val permissionGranted = d.h.i.a.a(context, android.Manifest.permission.CAMERA)
+            val permissionGranted = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA)
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
                 d.h.h.b_2.q(
                     context as Activity, arrayOf(android.Manifest.permission.CAMERA),

@@ -14,6 +14,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import app.base.LayoutIds
 import app.base.ViewIds
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
@@ -30,7 +31,7 @@ open class SuperActivity : AppCompatActivity() {
      * Any result other than PERMISSION_GRANTED counts as denied.
      */
     fun isPermissionDenied(permission: String): Boolean =
-        d.h.i.a.a(this, permission) != PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
 
     fun isAndroidOreo() = isMarshmallowOrLater
 

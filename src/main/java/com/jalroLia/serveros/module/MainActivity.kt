@@ -25,6 +25,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
@@ -1184,7 +1185,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
         } catch (e: Exception) {
         }
         // Media scanning starts only when read access to external storage has been granted.
-        if (d.h.i.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             MediaScanner.startScan(applicationContext)
         }
         // Version, config, clear time, live list and log credentials are fetched for everyone;

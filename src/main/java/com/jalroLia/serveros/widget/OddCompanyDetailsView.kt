@@ -15,7 +15,7 @@ import app.score.adapter.BaseViewHolder
 import app.util.DateFormatter
 import com.jalroLia.serveros.entity.GameIndexDetailBean
 import com.jalroLia.serveros.entity.OddsCompanyDetailsData
-import d.h.i.a
+import androidx.core.content.ContextCompat
 
 /**
  * 盘口公司
@@ -128,7 +128,7 @@ class OddCompanyDetailsView @JvmOverloads constructor(
             // background and odd positions stay white.
             val index = helper.itemView.tag as Int
             helper.itemView.setBackgroundColor(
-                if (index % 2 == 0) a.b(
+                if (index % 2 == 0) ContextCompat.getColor(
                     context,
                     R.color.error_background
                 ) else Color.WHITE
@@ -151,7 +151,7 @@ class OddCompanyDetailsView @JvmOverloads constructor(
             helper.getView<TextView>(R.id.text1).text = item?.title
 
             helper.getView<TextView>(R.id.text1).setTextColor(
-                if (item?.title == view.selectedCompany) Color.WHITE else a.b(
+                if (item?.title == view.selectedCompany) Color.WHITE else ContextCompat.getColor(
                     context,
                     R.color.primary_text
                 )

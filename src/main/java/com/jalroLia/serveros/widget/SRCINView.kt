@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.base.ColorRes
-import d.h.i.a
+import androidx.core.content.ContextCompat
 
 class SRCINView @JvmOverloads constructor(
     context: Context,
@@ -21,12 +21,12 @@ class SRCINView @JvmOverloads constructor(
     private val clearPaint = Paint()
 
     init {
-        fillPaint.color = a.b(context, ColorRes.FILL)
+        fillPaint.color = ContextCompat.getColor(context, ColorRes.FILL)
         fillPaint.isDither = true
         fillPaint.isAntiAlias = true
         clearPaint.isDither = true
         clearPaint.isAntiAlias = true
-        clearPaint.color = a.b(context, ColorRes.FILL)
+        clearPaint.color = ContextCompat.getColor(context, ColorRes.FILL)
         clearPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
     }
 
@@ -50,7 +50,7 @@ class SRCINView @JvmOverloads constructor(
         )
         // The three cut-outs together clear an 8dp strip along the bottom edge. Its two top
         // corners are rounded with an 8dp radius. At density 2 that is a 16px strip.
-        canvas?.drawColor(a.b(context, ColorRes.BACKGROUND))
+        canvas?.drawColor(ContextCompat.getColor(context, ColorRes.BACKGROUND))
         // 底部中间
         canvas?.saveLayer(
             8 * context.resources.displayMetrics.density,

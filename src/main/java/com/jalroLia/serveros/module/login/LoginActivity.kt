@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import com.mob.pushsdk.MobPush
 import com.jalroLia.serveros.core.App
@@ -485,7 +486,7 @@ class LoginActivity : BaseEmptyActivity() {
      * case.
      */
     private fun hasPermission(permission: String): Boolean =
-        d.h.i.a.a(this, permission) != PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
 
     override fun onDestroy() {
         super.onDestroy()

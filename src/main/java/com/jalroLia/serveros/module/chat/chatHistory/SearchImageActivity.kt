@@ -3,6 +3,7 @@ package com.jalroLia.serveros.module.chat.chatHistory
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -76,7 +77,7 @@ class SearchImageActivity : BaseAct() {
             }
         }.apply {
             setHeaderColor(
-                d.h.i.a.b(
+                ContextCompat.getColor(
                     this@SearchImageActivity,
                     ColorRes.header_background
                 )
