@@ -7,6 +7,7 @@ import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.view.View
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import org.lorletix.cytrituu.R
 import app.score.adapter.BaseViewHolder
@@ -224,7 +225,7 @@ object ChatListUtils {
             // context must be an Activity, or the cast throws.
             val permissionGranted = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA)
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
-                d.h.h.b_2.q(
+                ActivityCompat.requestPermissions(
                     context as Activity, arrayOf(android.Manifest.permission.CAMERA),
                     0
                 )

@@ -13,7 +13,7 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
 import com.jalroLia.serveros.core.BaseNormalActivity
 import com.jalroLia.serveros.extension.downPic
-import d.h.h.b_2
+import androidx.core.app.ActivityCompat
 import f.d.a.c_2
 import f.d.a.r.h_2
 import app.base.AnimRes
@@ -174,7 +174,7 @@ class ShowPicActivity : BaseNormalActivity() {
             // request code 0. Nothing is downloaded in that branch.
             if (isAndroidOreo()) {
                 if (activity.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    b_2.q(
+                    ActivityCompat.requestPermissions(
                         activity,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         0
@@ -214,7 +214,7 @@ class ShowPicActivity : BaseNormalActivity() {
         private fun saveImage(activity: ShowPicActivity, path: String, view: View) {
             if (isAndroidOreo()) {
                 if (activity.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    b_2.q(
+                    ActivityCompat.requestPermissions(
                         activity,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         0
