@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 
 import com.jalroLia.serveros.entity.BattleMatchBean
 
-import d.h.s.h0
+import androidx.core.view.children
 
 import f.d.a.c_2
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
@@ -124,7 +124,7 @@ class LeagueAgainstItemViewTop : ConstraintLayout {
     // Applies the status label mode to every item sharing this view's parent
     fun updateSiblings(hidden: Boolean) {
         // This includes this view, since it is one of its parent's children.
-        h0.a(parent as ViewGroup).filterIsInstance<LeagueAgainstItemViewTop>().forEach { it.setScoreHidden(hidden) }
+        (parent as ViewGroup).children.filterIsInstance<LeagueAgainstItemViewTop>().forEach { it.setScoreHidden(hidden) }
     }
 
     @SuppressLint("SetTextI18n")

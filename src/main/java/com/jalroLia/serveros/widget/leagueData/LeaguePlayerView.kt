@@ -18,7 +18,7 @@ import app.score.adapter.BaseTitleAdapter
 import app.score.adapter.BaseViewHolder as ItemViewHolder
 import com.jalroLia.serveros.entity.BaseTitleData
 import com.jalroLia.serveros.entity.league.LeagueMemberData
-import d.h.s.h0
+import androidx.core.view.children
 import f.d.a.c_2
 import f.d.a.r.h_2
 
@@ -164,7 +164,7 @@ class LeaguePlayerView @JvmOverloads constructor(context: Context, attrs: Attrib
             // setData already updates the headers for a non-empty list. This repeat keeps the
             // default header selected when members is null.
             findViewById<LinearLayout>(ViewIds.y9).run {
-                h0.a(this)
+                children
                     .forEach {
                         it.isSelected = it.tag.toString() == "0"
                     }
@@ -282,7 +282,7 @@ class LeaguePlayerView @JvmOverloads constructor(context: Context, attrs: Attrib
         } else {
             sortMode = 0
             findViewById<LinearLayout>(ViewIds.y9).run {
-                h0.a(this)
+                children
                     .forEach {
                         // Headers in y9 are matched by their tag string against the sort mode, so
                         // tags must read "0" to "11".
@@ -332,7 +332,7 @@ class LeaguePlayerView @JvmOverloads constructor(context: Context, attrs: Attrib
         selector: ((LeagueMemberData) -> Int)
     ) {
         findViewById<LinearLayout>(ViewIds.y9).run {
-            h0.a(this)
+            children
                 .forEach {
                     it.isSelected = it.tag.toString() == sortKey.toString()
                 }
