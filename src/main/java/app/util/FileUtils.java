@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.jalroLia.serveros.entity.FileBean;
 import com.jalroLia.serveros.module.chat.GroupExtKt;
 
-import d.l.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -105,9 +105,9 @@ public class FileUtils {
         String mimeType = contentResolver.getType(uri);
 
         try {
-            // If a.a(...).b() throws, the name is taken from the URI path instead.
-            a fileExt = a.a(mContext, uri);
-            fileName = fileExt.b();
+            // If DocumentFile.fromSingleUri(...).getName() throws, the name is taken from the URI path instead.
+            DocumentFile fileExt = DocumentFile.fromSingleUri(mContext, uri);
+            fileName = fileExt.getName();
         }catch (Exception ex){
             fileName = FileUtils.getFileNameFromUri(uri);
             // Only the fallback name gets a suffix, and it follows the MIME type. Every listed
@@ -214,8 +214,8 @@ public class FileUtils {
         // 获取文件名
         String fileName;
         try {
-            a fileExt = a.a(mContext, uri);
-            fileName =fileExt.b();
+            DocumentFile fileExt = DocumentFile.fromSingleUri(mContext, uri);
+            fileName =fileExt.getName();
         }catch (Exception ex){
             fileName = FileUtils.getFileNameFromUri(uri);
             if (!fileName.contains(".")){//文件没有后缀情况
