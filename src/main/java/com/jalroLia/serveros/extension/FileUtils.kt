@@ -14,7 +14,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.math.BigDecimal
-import m.e.a
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 // 正在下载的链接，防止重复下载
@@ -191,7 +191,7 @@ fun Context.downVideo(
 }
 
 fun String.adaptImages(): String {
-    val doc: Document = a.a(this)
+    val doc: Document = Jsoup.parse(this)
     val imgs = doc.select("img")
     for (element in imgs) {
         // Only images whose style mentions width or height go through the next step.
