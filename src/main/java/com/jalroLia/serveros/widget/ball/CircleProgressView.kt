@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-import f.n.a.l_2
+import com.nineoldandroids.animation.ValueAnimator
 
 import kotlin.math.ceil
 import kotlin.math.min
@@ -64,14 +64,14 @@ class CircleProgressView : View {
 		} else if (this.progress != progress) {
 			// Progress is only written from this callback, starting at 0f. Passing the current
 			// value starts nothing.
-			val animator = l_2.y(0f, progress).A(320L)
+			val animator = ValueAnimator.ofFloat(0f, progress).setDuration(320L)
 			animation = animator
-			animator.p {
-				if (animation !== animator) return@p
-				this.progress = it.v() as Float
+			animator.addUpdateListener {
+				if (animation !== animator) return@addUpdateListener
+				this.progress = it.animatedValue as Float
 				postInvalidateOnAnimation()
 			}
-			animator.G()
+			animator.start()
 		}
 		postInvalidateOnAnimation()
 	}

@@ -62,8 +62,9 @@ import com.jalroLia.serveros.msgType.MsgText
 import com.jalroLia.serveros.msgType.MsgVideo
 import com.jalroLia.serveros.net.OkClientHelper
 import f.d.a.c_2
-import f.n.a.b_2
-import f.n.a.h_2
+import com.nineoldandroids.animation.Animator
+import com.nineoldandroids.animation.AnimatorListenerAdapter
+import com.nineoldandroids.animation.ObjectAnimator
 import okhttp3.FormBody
 import java.io.File
 import org.greenrobot.eventbus.EventBus
@@ -845,8 +846,8 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         findViewById<TextView>(ViewIds.tv_cancel).visibility = View.GONE
         findViewById<LinearLayout>(ViewIds.ll_bottom_bar).visibility = View.GONE
         // The bar's translationY is reset to 0 so the next entry starts from the same place.
-        h_2.K(findViewById<LinearLayout>(ViewIds.ll_bottom_bar), "translationY",0f)
-            .A(0).G()
+        ObjectAnimator.ofFloat(findViewById<LinearLayout>(ViewIds.ll_bottom_bar), "translationY",0f)
+            .setDuration(0).start()
     }
 
     /**
@@ -874,20 +875,20 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
         // The translationY values run from 0 to 120dp. The listener body then shows the bar,
         // restores full alpha on delete and forward, and moves the bar from 50dp back to 0.
-        h_2.K(findViewById<LinearLayout>(ViewIds.ll_bottom_bar), "translationY", 0f, CommonUtils.dpToPx(this, 120f).toFloat())
-                .A(120)
+        ObjectAnimator.ofFloat(findViewById<LinearLayout>(ViewIds.ll_bottom_bar), "translationY", 0f, CommonUtils.dpToPx(this, 120f).toFloat())
+                .setDuration(120)
                 .apply {
-                    this.a(object : b_2() {
-                        override fun c(animation: f.n.a.a) {
+                    this.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
                             findViewById<LinearLayout>(ViewIds.ll_bottom_bar).visibility = View.VISIBLE
                             findViewById<ImageView>(ViewIds.iv_delete).alpha = 1f
                             findViewById<TextView>(ViewIds.tv_forward).alpha = 1f
-                            h_2.K(findViewById<LinearLayout>(ViewIds.ll_bottom_bar), "translationY", CommonUtils.dpToPx(this@SearchChatListActivity, 50f).toFloat(),0f)
-                                    .A(220).G()
+                            ObjectAnimator.ofFloat(findViewById<LinearLayout>(ViewIds.ll_bottom_bar), "translationY", CommonUtils.dpToPx(this@SearchChatListActivity, 50f).toFloat(),0f)
+                                    .setDuration(220).start()
                         }
 
                     })
-                    this.G()
+                    this.start()
                 }
         findViewById<TextView>(ViewIds.tv_selected_count).text = if (isNougatOrLater()) {
             Html.fromHtml(String.format(resources.getString(StringIds.selected_msg_count), selectedCount), Html.FROM_HTML_MODE_LEGACY)
