@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.jalroLia.serveros.widget.CustomRoundImageView
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import app.base.DrawableIds
 import app.base.LayoutIds
 import app.base.StyleIds
@@ -31,12 +31,12 @@ class AccountDialog(context: Context) : BaseDialog(context, StyleIds.bottomSheet
 
     override fun initViews() {
         val avatarImg: CustomRoundImageView = findViewById(ViewIds.ivAvatar)
-        c_2.u(context)
-            .k()
-            .a(h_2().c())
-            .k1(avatar)
-            .j(DrawableIds.defaultAvatar)
-            .d1(avatarImg)
+        Glide.with(context)
+            .asBitmap()
+            .apply(RequestOptions().circleCrop())
+            .load(avatar)
+            .placeholder(DrawableIds.defaultAvatar)
+            .into(avatarImg)
 
         val nicknameText: TextView = findViewById(ViewIds.tvNickname)
         nicknameText.text = nickname

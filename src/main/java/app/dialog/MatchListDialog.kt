@@ -15,7 +15,7 @@ import app.util.CommonUtils
 import app.util.DateFormatter
 import com.jalroLia.serveros.entity.BattleMatchBean
 import com.jalroLia.serveros.module.match.MatchActivity
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 
 class MatchListDialog(context: Context) : BaseDialog(context, R.style.Dialog) {
 
@@ -44,10 +44,10 @@ class MatchListDialog(context: Context) : BaseDialog(context, R.style.Dialog) {
                     it.text = "比赛时间：" + DateFormatter.formatMonthDayTime(time)
                 }
                 holder?.getImageView(R.id.iv_home_logo)?.let {
-                    c_2.u(context).v(bean?.home_logo).d1(it)
+                    Glide.with(context).load(bean?.home_logo).into(it)
                 }
                 holder?.getImageView(R.id.iv_away_logo)?.let {
-                    c_2.u(context).v(bean?.away_logo).d1(it)
+                    Glide.with(context).load(bean?.away_logo).into(it)
                 }
                 // The score description is set only for type 1. For other types the view keeps
                 // whatever visibility it already has.

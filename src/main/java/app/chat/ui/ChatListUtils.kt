@@ -22,8 +22,8 @@ import com.jalroLia.serveros.module.chat.group.CreateGroupChatActivity
 import com.jalroLia.serveros.module.chat.newFriends.NewFriendsActivity
 import com.jalroLia.serveros.widget.EmojiTextView
 import com.jalroLia.zxing.activity.ScanActivity
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import m.d.a.c.a
 import java.util.Locale
 
@@ -99,16 +99,16 @@ object ChatListUtils {
     ) {
         // The avatar URL goes through rewriteCdnUrl before loading. The fallback image is the
         // friend avatar only for type "friend" and the group avatar for every other type.
-        c_2.u(this).b(h_2()
-            .c()).k()
-            .k1(
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions()
+            .circleCrop()).asBitmap()
+            .load(
                 ChatMsgUtils.rewriteCdnUrl(item.avatar)
             )
-            .a(h_2()
-                .j(if (item.type == "friend") R.drawable.ic_default_avatar else R.drawable.ic_default_group_avatar)
-                .e0(if (item.type == "friend") R.drawable.ic_default_avatar else R.drawable.ic_default_group_avatar)
+            .apply(RequestOptions()
+                .placeholder(if (item.type == "friend") R.drawable.ic_default_avatar else R.drawable.ic_default_group_avatar)
+                .error(if (item.type == "friend") R.drawable.ic_default_avatar else R.drawable.ic_default_group_avatar)
             )
-            .d1(helper.getImageView(R.id.iv_avatar))
+            .into(helper.getImageView(R.id.iv_avatar))
 
         helper.getTextView(R.id.tv_name).text = item.name
 

@@ -10,7 +10,7 @@ import app.base.ViewIds
 import app.base.frag.BaseDialog
 import app.chat.util.ChatMsgUtils
 import com.jalroLia.serveros.db.CollectionMsgBean
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Confirms sending a collected message to the current chat: shows the chat's avatar and name and
@@ -39,7 +39,7 @@ class CollectionMenuDialog(context: Context) : BaseDialog(context, StyleIds.comm
     override fun initViews() {
         findViewById<TextView>(ViewIds.tvName).text = name.orEmpty()
         if (!avatar.isNullOrEmpty()) {
-            c_2.u(context).v(ChatMsgUtils.rewriteCdnUrl(avatar)).d1(findViewById<ImageView>(ViewIds.ivAvatar))
+            Glide.with(context).load(ChatMsgUtils.rewriteCdnUrl(avatar)).into(findViewById<ImageView>(ViewIds.ivAvatar))
         }
         val type = item?.content_type
         val preview = findViewById<TextView>(ViewIds.tvContent)
@@ -47,7 +47,7 @@ class CollectionMenuDialog(context: Context) : BaseDialog(context, StyleIds.comm
         if (type == "img" || type == "video") {
             image.visibility = View.VISIBLE
             preview.visibility = View.GONE
-            c_2.u(context).v(ChatMsgUtils.rewriteCdnUrl(item?.content)).d1(image)
+            Glide.with(context).load(ChatMsgUtils.rewriteCdnUrl(item?.content)).into(image)
         } else {
             image.visibility = View.GONE
             preview.text = when (type) {

@@ -8,8 +8,8 @@ import android.os.Environment
 import app.util.CommonUtils
 import app.util.callback.DownloadCallback
 import com.jalroLia.serveros.net.OkClientHelper
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -91,7 +91,7 @@ fun Activity.downPic(
             // Download and copy run on a new thread. The callback runs on the UI thread and is
             // skipped once the activity is finishing.
             try {
-                val downFile = c_2.u(applicationContext).b(h_2()).o().k1(url).p1().get()
+                val downFile = Glide.with(applicationContext).applyDefaultRequestOptions(RequestOptions()).asFile().load(url).submit().get()
                 val downFileDir = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
                 copyFile(downFile, File(downFileDir, realFileName))
                 // The media scan broadcast lets gallery apps list the saved file.

@@ -15,9 +15,9 @@ import app.chat.util.ScoreFormatter
 import app.dialog.MatchListDialog
 import app.util.CommonUtils
 import com.jalroLia.serveros.entity.BattleMatchBean
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
-import f.d.a.r.h_2
+import com.bumptech.glide.request.RequestOptions
 import kotlin.math.abs
 
 /**
@@ -64,10 +64,10 @@ class AgainstCenterView @JvmOverloads constructor(context: Context, attributeSet
             findViewById<TextView>(ViewIds.awayName).text = bean.away_name_zh
             findViewById<TextView>(ViewIds.homeName).text = bean.home_name_zh
             // The placeholder depends on mode, the same as the null-bean branch below.
-            c_2.u(context).v(bean.home_logo).a(h_2().c()).M0(l_2()).j(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
-                .d1(findViewById(ViewIds.homeLogo))
-            c_2.u(context).v(bean.away_logo).a(h_2().c()).M0(l_2()).j(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
-                .d1(findViewById(ViewIds.awayLogo))
+            Glide.with(context).load(bean.home_logo).apply(RequestOptions().circleCrop()).transform(l_2()).placeholder(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
+                .into(findViewById(ViewIds.homeLogo))
+            Glide.with(context).load(bean.away_logo).apply(RequestOptions().circleCrop()).transform(l_2()).placeholder(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
+                .into(findViewById(ViewIds.awayLogo))
             // With exactly one match the tip comes from match 0; with several it comes from match
             // 1. An empty list or an empty formatted string leaves the tip hidden.
             if (mode == 1) {

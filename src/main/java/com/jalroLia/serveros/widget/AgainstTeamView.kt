@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.DrawableIds
 import com.jalroLia.serveros.entity.BattleMatchBean
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import app.util.CommonUtils.Companion as ScreenUtils
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
@@ -55,14 +55,14 @@ class AgainstTeamView @JvmOverloads constructor(context: Context, attributeSet: 
         // and the first branch matches, but the view is GONE then.
         when (data?.next_team) {
             data?.home_team_id -> {
-                c_2.u(context).v(data?.home_logo).M0(l_2()).j(DrawableIds.teamPlaceholder)
-                    .d1(logo)
+                Glide.with(context).load(data?.home_logo).transform(l_2()).placeholder(DrawableIds.teamPlaceholder)
+                    .into(logo)
                 nameText.text = data?.home_name_zh
             }
 
             data?.away_team_id -> {
-                c_2.u(context).v(data?.away_logo).M0(l_2()).j(DrawableIds.teamPlaceholder)
-                    .d1(logo)
+                Glide.with(context).load(data?.away_logo).transform(l_2()).placeholder(DrawableIds.teamPlaceholder)
+                    .into(logo)
                 nameText.text = data?.away_name_zh
             }
 

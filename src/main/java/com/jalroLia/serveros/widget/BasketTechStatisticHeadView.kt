@@ -15,7 +15,7 @@ import com.jalroLia.serveros.entity.BasketLeaguePlayerBean
 import com.jalroLia.serveros.entity.BasketTechStatisticsData.DataDTO.GuestplayerlistDTO
 import com.jalroLia.serveros.entity.BasketTechStatisticsData.DataDTO.HomeplayerlistDTO
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 
 import app.base.DrawableIds
 import app.base.LayoutIds
@@ -143,7 +143,7 @@ class BasketTechStatisticHeadView(
         awayMaxAssist = bean.getHelpattack().toInt()
         (findCachedView(ViewIds.awayAssistTv) as TextView).text = awayMaxAssist.toString()
         (findCachedView(ViewIds.awayAssistNumberTv) as TextView).text = number
-        c_2.u(context).v(avatarUrl).j(DrawableIds.defaultAvatar).d1(findCachedView(ViewIds.awayAssistAvatarIv) as CircleImageView)
+        Glide.with(context).load(avatarUrl).placeholder(DrawableIds.defaultAvatar).into(findCachedView(ViewIds.awayAssistAvatarIv) as CircleImageView)
         (findCachedView(ViewIds.awayAssistNameTv) as TextView).text = name
     }
 
@@ -162,7 +162,7 @@ class BasketTechStatisticHeadView(
         awayMaxBackboard = (bean.getAttack().toInt()) + bean.getDefend().toInt()
         (findCachedView(ViewIds.awayBackboardTv) as TextView).text = awayMaxBackboard.toString()
         (findCachedView(ViewIds.awayBackboardNumberTv) as TextView).text = number
-        c_2.u(context).v(avatarUrl).j(DrawableIds.defaultAvatar).d1(findCachedView(ViewIds.awayBackboardAvatarIv) as CircleImageView)
+        Glide.with(context).load(avatarUrl).placeholder(DrawableIds.defaultAvatar).into(findCachedView(ViewIds.awayBackboardAvatarIv) as CircleImageView)
         (findCachedView(ViewIds.awayBackboardNameTv) as TextView).text = name
     }
 
@@ -178,7 +178,7 @@ class BasketTechStatisticHeadView(
         val avatarUrl = bean.getPhoto()
         (findCachedView(ViewIds.awayScoreTv) as TextView).text = awayMaxScore.toString()
         (findCachedView(ViewIds.awayScoreNumberTv) as TextView).text = number
-        c_2.u(context).v(avatarUrl).j(DrawableIds.defaultAvatar).d1(findCachedView(ViewIds.awayScoreAvatarIv) as CircleImageView)
+        Glide.with(context).load(avatarUrl).placeholder(DrawableIds.defaultAvatar).into(findCachedView(ViewIds.awayScoreAvatarIv) as CircleImageView)
         (findCachedView(ViewIds.awayScoreNameTv) as TextView).text = name
     }
 
@@ -194,7 +194,7 @@ class BasketTechStatisticHeadView(
         homeMaxAssist = bean.getHelpattack().toInt()
         (findCachedView(ViewIds.homeAssistTv) as TextView).text = homeMaxAssist.toString()
         (findCachedView(ViewIds.homeAssistNumberTv) as TextView).text = number
-        c_2.u(context).v(avatarUrl).j(DrawableIds.defaultAvatar).d1(findCachedView(ViewIds.homeAssistAvatarIv) as CircleImageView)
+        Glide.with(context).load(avatarUrl).placeholder(DrawableIds.defaultAvatar).into(findCachedView(ViewIds.homeAssistAvatarIv) as CircleImageView)
         (findCachedView(ViewIds.homeAssistNameTv) as TextView).text = name
     }
 
@@ -211,7 +211,7 @@ class BasketTechStatisticHeadView(
         homeMaxBackboard = (bean.getAttack().toInt()) + bean.getDefend().toInt()
         (findCachedView(ViewIds.homeBackBoardTv) as TextView).text = homeMaxBackboard.toString()
         (findCachedView(ViewIds.homeBackboardNumberTv) as TextView).text = number
-        c_2.u(context).v(avatarUrl).j(DrawableIds.defaultAvatar).d1(findCachedView(ViewIds.homeBackboardAvatarIv) as CircleImageView)
+        Glide.with(context).load(avatarUrl).placeholder(DrawableIds.defaultAvatar).into(findCachedView(ViewIds.homeBackboardAvatarIv) as CircleImageView)
         (findCachedView(ViewIds.homeBackboardNameTv) as TextView).text = name
     }
 
@@ -227,7 +227,7 @@ class BasketTechStatisticHeadView(
         val avatarUrl = bean.getPhoto()
         (findCachedView(ViewIds.homeScoreTv) as TextView).text = homeMaxScore.toString()
         (findCachedView(ViewIds.homeScoreNumberTv) as TextView).text = number
-        c_2.u(context).v(avatarUrl).j(DrawableIds.defaultAvatar).d1(findCachedView(ViewIds.homeScoreAvatarIv) as CircleImageView)
+        Glide.with(context).load(avatarUrl).placeholder(DrawableIds.defaultAvatar).into(findCachedView(ViewIds.homeScoreAvatarIv) as CircleImageView)
         (findCachedView(ViewIds.homeScoreNameTv) as TextView).text = name
     }
 

@@ -7,8 +7,8 @@ import app.base.DrawableIds
 import app.base.LayoutIds
 import app.base.ViewIds
 import app.chat.util.ChatMsgUtils
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class CircleLayoutImage @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseLayout(context, attrs, defStyleAttr) {
 
@@ -23,7 +23,7 @@ class CircleLayoutImage @JvmOverloads constructor(context: Context, attrs: Attri
         // uid is stored before the load starts, so it always names the most recent request, even
         // when the image fails to load.
         this.uid = uid
-        c_2.u(context).v(ChatMsgUtils.rewriteCdnUrl(url)).a(h_2().c()).a(h_2().j(DrawableIds.defaultAvatar)).d1(image)
+        Glide.with(context).load(ChatMsgUtils.rewriteCdnUrl(url)).apply(RequestOptions().circleCrop()).apply(RequestOptions().placeholder(DrawableIds.defaultAvatar)).into(image)
     }
 
 

@@ -24,8 +24,8 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.db.EmojiCachedBean
 import com.jalroLia.serveros.module.user.UserEmojiActivity
 
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import org.greenrobot.eventbus.Subscribe as l_2
 import m.d.a.c.a
@@ -120,15 +120,15 @@ class ImageEmojiLayout @JvmOverloads constructor(
         BaseItemAdapter<EmojiCachedBean>(context, id, data) {
         override fun convert(helper: BaseViewHolder, bean: EmojiCachedBean?) {
             if (bean?.name == "add") {
-                c_2.u(this.context)
-                    .t(DrawableIds.icEmojiAdd)
-                    .d1(helper.getView<ImageView>(ViewIds.ivEmoji))
+                Glide.with(this.context)
+                    .load(DrawableIds.icEmojiAdd)
+                    .into(helper.getView<ImageView>(ViewIds.ivEmoji))
             } else {
-                c_2.u(this.context)
-                    .v(bean?.image_url)
-                    .a(h_2().j(DrawableRes.emojiPlaceholder)
-                        .e0(DrawableRes.emojiPlaceholder))
-                    .d1(helper.getView<ImageView>(ViewIds.ivEmoji))
+                Glide.with(this.context)
+                    .load(bean?.image_url)
+                    .apply(RequestOptions().placeholder(DrawableRes.emojiPlaceholder)
+                        .error(DrawableRes.emojiPlaceholder))
+                    .into(helper.getView<ImageView>(ViewIds.ivEmoji))
             }
             // Reassigned on every bind so a recycled holder acts on its current bean.
             helper.itemView.setOnClickListener {

@@ -28,7 +28,7 @@ import app.util.TopSmoothScroller
 import app.core.base.view.LetterItemDecoration as BaseSectionDecoration
 import app.base.callback.OnTouchingLetterChangedListener
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
 import kotlinx.coroutines.Dispatchers
@@ -229,12 +229,12 @@ class LabelSelectMemberView @JvmOverloads constructor(
             }
 
             holder?.getImageView(ViewIds.avatarImage)?.let {
-                c_2.u(AppConfig.appContext)
-                    .v(if(item is ExtUserBean) { item.avatar } else if (item is GroupDetailsBean){ item.avatar } else { "" })
-                    .j(if(item is ExtUserBean) DrawableIds.defaultUserAvatar else DrawableIds.defaultGroupAvatar)
-                    .e0(if(item is ExtUserBean) DrawableIds.defaultUserAvatar else DrawableIds.defaultGroupAvatar)
-                    .M0(l_2())
-                    .d1(it)
+                Glide.with(AppConfig.appContext)
+                    .load(if(item is ExtUserBean) { item.avatar } else if (item is GroupDetailsBean){ item.avatar } else { "" })
+                    .placeholder(if(item is ExtUserBean) DrawableIds.defaultUserAvatar else DrawableIds.defaultGroupAvatar)
+                    .error(if(item is ExtUserBean) DrawableIds.defaultUserAvatar else DrawableIds.defaultGroupAvatar)
+                    .transform(l_2())
+                    .into(it)
             }
 
             holder?.itemView?.setOnClickListener { view ->

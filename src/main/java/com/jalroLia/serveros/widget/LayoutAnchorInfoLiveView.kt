@@ -19,8 +19,9 @@ import com.jalroLia.serveros.entity.LiveInfoBean as LiveDetailsBean
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.live.LiveActivity
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.request.RequestOptions
 import org.jetbrains.anko.startActivity
 
 class LayoutAnchorInfoLiveView @JvmOverloads constructor(
@@ -120,13 +121,13 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
                     }
                 }
             }
-            c_2.u(context).v(item.cover).d1(holder.getImageView(ViewIds.coverImage))
+            Glide.with(context).load(item.cover).into(holder.getImageView(ViewIds.coverImage))
             holder.getView(ViewIds.liveIndicator).visibility = View.VISIBLE
             holder.getTextView(ViewIds.usernameText).text = item.username
             holder.getTextView(ViewIds.countText).text = CommonUtils.formatCount(item.viewer)
             holder.getTextView(ViewIds.descText).text = item.league_name_zh + " " + item.home_team_zh + " VS " + item.away_team_zh
-            c_2.u(context).v(item.face).a(f.d.a.r.h_2().c().j(DrawableIds.defaultAvatar).e0(DrawableIds.defaultAvatar))
-                .M0(l_2()).d1(holder.getImageView(ViewIds.avatarImage))
+            Glide.with(context).load(item.face).apply(RequestOptions().circleCrop().placeholder(DrawableIds.defaultAvatar).error(DrawableIds.defaultAvatar))
+                .transform(l_2()).into(holder.getImageView(ViewIds.avatarImage))
         }
     }
 

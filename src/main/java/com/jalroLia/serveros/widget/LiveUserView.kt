@@ -8,8 +8,8 @@ import app.chat.util.rewriteCdnUrl
 import com.jalroLia.serveros.entity.live.LiveListData
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.live.LiveActivity
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import m.d.a.c.a
 
 /**
@@ -28,10 +28,10 @@ class LiveUserView : BaseLayout {
             try {
                 // A failure while loading the avatar is swallowed and also skips setting the
                 // title, because both sit in the same try.
-                c_2.u(context).k()
-                    .k1(rewriteCdnUrl(data.face))
-                    .a(h_2().j(R.mipmap.ic_avatar_placeholder))
-                    .d1(findCachedView(R.id.iv_icon) as CustomRoundImageView)
+                Glide.with(context).asBitmap()
+                    .load(rewriteCdnUrl(data.face))
+                    .apply(RequestOptions().placeholder(R.mipmap.ic_avatar_placeholder))
+                    .into(findCachedView(R.id.iv_icon) as CustomRoundImageView)
                 //设置名称
                 (findCachedView(R.id.tv_title) as TextView).text = data.username
             } catch (e: Exception) {
@@ -43,8 +43,8 @@ class LiveUserView : BaseLayout {
             }
         } else {
             // 无数据时加载默认头像
-            c_2.u(context).t(R.mipmap.ic_avatar_default)
-                .d1(findCachedView(R.id.iv_icon) as CustomRoundImageView)
+            Glide.with(context).load(R.mipmap.ic_avatar_default)
+                .into(findCachedView(R.id.iv_icon) as CustomRoundImageView)
             (findCachedView(R.id.tv_title) as TextView).visibility = View.GONE
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import org.lorletix.cytrituu.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * 带封面图的播放器
@@ -22,10 +22,10 @@ class MediaGsyPlayer : StandardGSYVideoPlayer {
      * R.id.cover must exist in view_media_gsy_player, or the ImageView cast throws.
      */
     fun loadCover(path: String, videoUrl: String) {
-        c_2.u(context.applicationContext).v(path)
-            .k(1)
-            .X0(c_2.u(context.applicationContext).v(videoUrl))
-            .d1(findCachedView(R.id.cover) as ImageView)
+        Glide.with(context.applicationContext).load(path)
+            .frame(1)
+            .error(Glide.with(context.applicationContext).load(videoUrl))
+            .into(findCachedView(R.id.cover) as ImageView)
     }
 
     override fun getLayoutId(): Int {

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.base.LayoutIds
 import app.base.ViewIds
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class SearchContentGroupItem @JvmOverloads constructor(
     context: Context,
@@ -29,11 +29,11 @@ class SearchContentGroupItem @JvmOverloads constructor(
     ) {
         // replaceResId is passed to the request options before the avatar URL is loaded into
         // AVATAR.
-        c_2.u(context)
-            .b(h_2().j(replaceResId))
-            .k()
-            .k1(avatarUrl)
-            .d1(findViewById<ImageView>(ViewIds.AVATAR))
+        Glide.with(context)
+            .applyDefaultRequestOptions(RequestOptions().placeholder(replaceResId))
+            .asBitmap()
+            .load(avatarUrl)
+            .into(findViewById<ImageView>(ViewIds.AVATAR))
         // Name and keyword must not be null, because !! throws here.
         findViewById<SpanTextView>(ViewIds.NAME)
             .setHighlightText(name!!, keyword!!)

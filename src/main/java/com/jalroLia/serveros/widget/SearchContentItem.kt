@@ -9,8 +9,8 @@ import android.widget.TextView
 import app.base.LayoutIds
 import app.base.ViewIds
 import app.chat.util.ChatMsgUtils
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class SearchContentItem @JvmOverloads constructor(
     context: Context,
@@ -30,11 +30,11 @@ class SearchContentItem @JvmOverloads constructor(
     ) {
         // The avatar URL passes through ChatMsgUtils.rewriteCdnUrl before loading. replaceResId is
         // handed to the options twice.
-        c_2.u(context)
-            .b(h_2().c().e0(replaceResId).j(replaceResId))
-            .k()
-            .k1(ChatMsgUtils.rewriteCdnUrl(avatarUrl))
-            .d1(findViewById<ImageView>(ViewIds.AVATAR))
+        Glide.with(context)
+            .applyDefaultRequestOptions(RequestOptions().circleCrop().error(replaceResId).placeholder(replaceResId))
+            .asBitmap()
+            .load(ChatMsgUtils.rewriteCdnUrl(avatarUrl))
+            .into(findViewById<ImageView>(ViewIds.AVATAR))
         // Unlike the group item, the remark here depends only on data, not on whether subName is
         // present.
         if (data.isNullOrEmpty()) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import f.p.a.o.d_2
 import f.p.a.o.e_2
 
@@ -69,7 +69,7 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
     }
 
     fun setCover(path: String?) {
-        c_2.u(context).v(path).d1(findCachedView(ViewIds.coverImage) as ImageView)
+        Glide.with(context).load(path).into(findCachedView(ViewIds.coverImage) as ImageView)
     }
 
     /**

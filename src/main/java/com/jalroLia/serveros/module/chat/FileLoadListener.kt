@@ -9,10 +9,10 @@ import com.bumptech.glide.load.engine.GlideException
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import f.d.a.c_2
-import f.d.a.r.g_2
-import f.d.a.r.h_2
-import f.d.a.r.k.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import app.base.DrawableRes
 import app.util.CommonUtils
 import java.io.File
@@ -26,11 +26,11 @@ internal class FileLoadListener(
     private val activity: ShowPicActivity,
     private val picView: ImageView,
     private val scaleImageView: SubsamplingScaleImageView
-) : g_2<File> {
-    override fun c(
+) : RequestListener<File> {
+    override fun onResourceReady(
         file: File?,
         model: Any?,
-        target: i_2<File>?,
+        target: Target<File>?,
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
@@ -51,15 +51,15 @@ internal class FileLoadListener(
             // gives 1.85 and 1.56.
             picView.visibility = View.VISIBLE
             scaleImageView.visibility = View.GONE
-            val builder = c_2.x(activity)
-                .b(h_2().X(Int.MIN_VALUE))
-                .k()
+            val builder = Glide.with(activity)
+                .applyDefaultRequestOptions(RequestOptions().override(Int.MIN_VALUE))
+                .asBitmap()
             builder
-                .a(h_2()
-                    .e0(DrawableRes.imagePlaceholder)
-                    .j(DrawableRes.imagePlaceholder))
-                .h1(file)
-                .d1(picView)
+                .apply(RequestOptions()
+                    .error(DrawableRes.imagePlaceholder)
+                    .placeholder(DrawableRes.imagePlaceholder))
+                .load(file)
+                .into(picView)
         } else {
             // For example, 1000x4000 on a 1080x1920 screen gives a height ratio of 2.08, so it is
             // tiled.
@@ -77,10 +77,10 @@ internal class FileLoadListener(
         return false
     }
 
-    override fun b(
+    override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: i_2<File>?,
+        target: Target<File>?,
         isFirstResource: Boolean
     ): Boolean {
         // A failed load only hides the progress bar. Neither image view changes visibility.

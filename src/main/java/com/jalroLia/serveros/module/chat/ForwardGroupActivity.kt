@@ -37,8 +37,8 @@ import app.util.CommonUtils
 import app.util.PrefsUtil
 import app.util.callback.SimpleTextWatcher
 
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import okhttp3.FormBody
 
@@ -279,14 +279,14 @@ class ForwardGroupActivity : BaseAct() {
                     if (singleSelectMode) View.GONE else View.VISIBLE
                 // Disabled so the row click is the only path that changes the selection.
                 holder.getView(R.id.check).isEnabled = false
-                c_2.x(this@ForwardGroupActivity).k()
-                    .k1(ChatMsgUtils.rewriteCdnUrl(group!!.avatar))
-                    .a(
-                        h_2()
-                            .j(R.drawable.corner_place)
-                            .e0(R.drawable.corner_place)
+                Glide.with(this@ForwardGroupActivity).asBitmap()
+                    .load(ChatMsgUtils.rewriteCdnUrl(group!!.avatar))
+                    .apply(
+                        RequestOptions()
+                            .placeholder(R.drawable.corner_place)
+                            .error(R.drawable.corner_place)
                     )
-                    .d1(holder.getImageView(R.id.civ_avatar))
+                    .into(holder.getImageView(R.id.civ_avatar))
 
                 holder.getTextView(R.id.tv_name).text =
                     "${group.groupname} (${group.total})"

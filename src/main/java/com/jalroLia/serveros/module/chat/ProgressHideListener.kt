@@ -5,19 +5,19 @@ import android.view.View
 import android.widget.ProgressBar
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import f.d.a.r.g_2
-import f.d.a.r.k.i_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Used for gif loads. It hides the progress bar on both success and failure so it never stays
  * spinning, returns false from both, and leaves the view alone.
  */
 internal class ProgressHideListener(private val progressBar: ProgressBar) :
-    g_2<Drawable> {
-    override fun c(
+    RequestListener<Drawable> {
+    override fun onResourceReady(
         drawable: Drawable?,
         model: Any?,
-        target: i_2<Drawable>?,
+        target: Target<Drawable>?,
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
@@ -25,10 +25,10 @@ internal class ProgressHideListener(private val progressBar: ProgressBar) :
         return false
     }
 
-    override fun b(
+    override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: i_2<Drawable>?,
+        target: Target<Drawable>?,
         isFirstResource: Boolean
     ): Boolean {
         progressBar.visibility = View.GONE

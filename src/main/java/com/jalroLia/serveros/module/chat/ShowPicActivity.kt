@@ -14,11 +14,12 @@ import com.gw.swipeback.SwipeBackLayout
 import com.jalroLia.serveros.core.BaseNormalActivity
 import com.jalroLia.serveros.extension.downPic
 import androidx.core.app.ActivityCompat
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import app.base.AnimRes
 import app.base.dialog.SavePicDialog
 import app.chat.util.ChatMsgUtils as ImageUrl
+import com.bumptech.glide.RequestBuilder
 import java.io.File
 
 class ShowPicActivity : BaseNormalActivity() {
@@ -119,30 +120,30 @@ class ShowPicActivity : BaseNormalActivity() {
             if (path.contains(".gif")) {
                 // Gifs load from the full entry, query included, straight into picView.
                 // ProgressHideListener hides the spinner.
-                c_2
-                    .x(this@ShowPicActivity)
-                    .b(h_2().j(0))
-                    .v(ImageUrl.rewriteCdnUrl(list[position]))
-                    .f1(ProgressHideListener(progressBar))
-                    .d1(picView)
+                Glide
+                    .with(this@ShowPicActivity)
+                    .applyDefaultRequestOptions(RequestOptions().placeholder(0))
+                    .load(ImageUrl.rewriteCdnUrl(list[position]))
+                    .listener(ProgressHideListener(progressBar))
+                    .into(picView)
             } else {
-                val request: f.d.a.h_2<File> = c_2
-                    .x(this@ShowPicActivity)
-                    .b(h_2())
-                    .o()
-                    .k1(ImageUrl.rewriteCdnUrl(path))
+                val request: RequestBuilder<File> = Glide
+                    .with(this@ShowPicActivity)
+                    .applyDefaultRequestOptions(RequestOptions())
+                    .asFile()
+                    .load(ImageUrl.rewriteCdnUrl(path))
                 // This second request uses the raw entry without ImageUrl.resolve, on the
                 // application context.
-                val thumbnail: f.d.a.h_2<File> = c_2
-                    .u(applicationContext)
-                    .o()
-                    .k1(list[position])
+                val thumbnail: RequestBuilder<File> = Glide
+                    .with(applicationContext)
+                    .asFile()
+                    .load(list[position])
                 // Both requests carry their own FileLoadListener, so whichever delivers a file
                 // sets up the views and hides the progress bar.
                 request
-                    .X0(thumbnail.f1(createLoadListener(progressBar, picView, scaleImageView)))
-                    .f1(createLoadListener(progressBar, picView, scaleImageView))
-                    .n1()
+                    .error(thumbnail.listener(createLoadListener(progressBar, picView, scaleImageView)))
+                    .listener(createLoadListener(progressBar, picView, scaleImageView))
+                    .preload()
             }
             container.addView(itemView)
             picView.setOnClickListener {

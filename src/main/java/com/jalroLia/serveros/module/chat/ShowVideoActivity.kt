@@ -10,7 +10,7 @@ import com.jalroLia.serveros.core.SuperStatusActivity
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import f.p.a.m.b_2
 import app.base.callback.UrlChecker
 import java.util.HashMap
@@ -111,7 +111,7 @@ class ShowVideoActivity : SuperStatusActivity() {
             } catch (ignored: java.lang.Exception) {
             }
         } else {
-            c_2.x(this).k().k1(url).d1(imageView)
+            Glide.with(this).asBitmap().load(url).into(imageView)
             //网络视频 获取首帧
         }
     }

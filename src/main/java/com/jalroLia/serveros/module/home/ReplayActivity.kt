@@ -22,9 +22,9 @@ import com.jalroLia.serveros.widget.player.StablePlayer
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
-import f.d.a.r.h_2
+import com.bumptech.glide.request.RequestOptions
 import f.p.a.k.a
 import f.p.a.m.b_2
 import f.p.a.o.d_2
@@ -223,20 +223,20 @@ class ReplayActivity : SuperActivity() {
 
                 cell.layoutParams = cellLayoutParams
 
-                c_2.u(context)
-                    .v(item.cover)
-                    .d1(helper.getImageView(R.id.cover_image))
+                Glide.with(context)
+                    .load(item.cover)
+                    .into(helper.getImageView(R.id.cover_image))
 
-                c_2
-                    .x(this@ReplayActivity)
-                    .k()
-                    .k1(item.face)
-                    .a(
-                        h_2()
-                            .j(R.mipmap.ic_avatar)
+                Glide
+                    .with(this@ReplayActivity)
+                    .asBitmap()
+                    .load(item.face)
+                    .apply(
+                        RequestOptions()
+                            .placeholder(R.mipmap.ic_avatar)
                     )
-                    .M0(l_2())
-                    .d1(helper.getImageView(R.id.avatar_image))
+                    .transform(l_2())
+                    .into(helper.getImageView(R.id.avatar_image))
 
                 // Falls back to username when nickname is null or empty.
                 helper.getTextView(R.id.nickname_text)

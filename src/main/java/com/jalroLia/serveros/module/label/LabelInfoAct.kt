@@ -33,7 +33,7 @@ import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.LabelSelectMemberView
 import com.jalroLia.serveros.widget.MultipleLayout
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -191,7 +191,7 @@ class LabelInfoAct(): BaseAct() {
                     val resId: Int =
                         if (item?.type == 1) DrawableIds.defaultUserAvatar
                         else DrawableIds.defaultGroupAvatar
-                    c_2.u(AppConfig.getAppContext()).v(item?.avatar).j(resId).e0(resId).M0(l_2()).d1(it)
+                    Glide.with(AppConfig.getAppContext()).load(item?.avatar).placeholder(resId).error(resId).transform(l_2()).into(it)
                 }
                 // Remove buttons follow editMode, so every toggle of editMode must be followed by
                 // notifyDataSetChanged to rebind them.

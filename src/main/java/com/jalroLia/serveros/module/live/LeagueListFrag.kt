@@ -17,8 +17,8 @@ import app.util.CommonUtils
 import com.jalroLia.serveros.entity.live.LiveDetailsData
 import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.widget.TransLayout
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class LeagueListFrag : BaseViewFragment(), SelectionListener {
 
@@ -67,16 +67,16 @@ class LeagueListFrag : BaseViewFragment(), SelectionListener {
                 @SuppressLint("SetTextI18n")
                 override fun convert(helper: BaseViewHolder, item: TVUser) {
 
-                    c_2.u(requireContext()).v(ChatMsgUtils.rewriteCdnUrl(item.cover)).a(
-                        h_2().j(DrawableRes.ic_cover_default)
-                    ).d1(helper.getImageView(ViewIds.ivCover))
+                    Glide.with(requireContext()).load(ChatMsgUtils.rewriteCdnUrl(item.cover)).apply(
+                        RequestOptions().placeholder(DrawableRes.ic_cover_default)
+                    ).into(helper.getImageView(ViewIds.ivCover))
 
                     helper.getTextView(ViewIds.tvNickname).text = item.username
                     // A null viewer count is formatted as an empty string.
                     helper.getTextView(ViewIds.tvTotalViewer).text = CommonUtils.helper.formatCount(item.viewer ?: "")
 
-                    c_2.u(requireContext()).k().k1(item.face)
-                        .a(h_2().c()).d1(helper.getImageView(ViewIds.imgAnchorAct))
+                    Glide.with(requireContext()).asBitmap().load(item.face)
+                        .apply(RequestOptions().circleCrop()).into(helper.getImageView(ViewIds.imgAnchorAct))
 
                     helper.getView(ViewIds.vBgLive).visibility = if(item.isPlaying)  View.VISIBLE else View.GONE
                     // itemView.tag must already hold an Int, or this cast throws.

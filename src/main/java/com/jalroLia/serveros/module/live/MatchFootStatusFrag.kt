@@ -32,8 +32,8 @@ import com.jalroLia.serveros.widget.ball.FootBallRateView
 import com.jalroLia.serveros.widget.ball.FootBallTypeView
 import com.jalroLia.serveros.widget.ball.FootballLiveStatusView
 
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import org.greenrobot.eventbus.EventBus
 
 import org.greenrobot.eventbus.Subscribe as l_2
@@ -168,14 +168,14 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
                                 ?: result.data.home_team_zh
                         headView.findViewById<TextView>(ViewIds.tvAwayName).text = result.data.away_name_zh
                                 ?: result.data.away_team_zh
-                        c_2.u(AppConfig.appContext).v(result.data.home_logo)
-                                .a(h_2().j(DrawableIds.teamLogoDefault))
-                                .d1(headView.findViewById<ImageView>(ViewIds.ivHomeLogo))
+                        Glide.with(AppConfig.appContext).load(result.data.home_logo)
+                                .apply(RequestOptions().placeholder(DrawableIds.teamLogoDefault))
+                                .into(headView.findViewById<ImageView>(ViewIds.ivHomeLogo))
 
 
-                        c_2.u(AppConfig.appContext).v(result.data.away_logo)
-                                .a(h_2().j(DrawableIds.teamLogoDefault))
-                                .d1(headView.findViewById<ImageView>(ViewIds.ivAwayLogo))
+                        Glide.with(AppConfig.appContext).load(result.data.away_logo)
+                                .apply(RequestOptions().placeholder(DrawableIds.teamLogoDefault))
+                                .into(headView.findViewById<ImageView>(ViewIds.ivAwayLogo))
                         // Tips are only ever set VISIBLE here, never hidden again on a later load.
                         if (result.data.state != 0) {
                             headView.findViewById<TextView>(ViewIds.tvStateTip).visibility = View.VISIBLE

@@ -41,9 +41,10 @@ import app.base.callback.UrlChecker
 import com.jalroLia.serveros.widget.MediaGsyPlayer
 import com.jalroLia.serveros.widget.TransLayout
 
-import f.d.a.c_2
-import f.d.a.r.g_2
-import f.d.a.r.k.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 import java.io.File
 import rx.android.schedulers.AndroidSchedulers
@@ -199,24 +200,24 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 // Matches ".gif" anywhere in the path, query included; such images go straight to
                 // the PhotoView without the size check.
                 if (imagePath.contains(".gif")) {
-                    c_2.x(this@MediaShowPicActivity)
-                        .b(f.d.a.r.h_2().j(0))
-                        .v(rewriteCdnUrl(imagePath))
-                        .f1(ProgressHideListener(progressBar))
-                        .d1(photoView)
+                    Glide.with(this@MediaShowPicActivity)
+                        .applyDefaultRequestOptions(RequestOptions().placeholder(0))
+                        .load(rewriteCdnUrl(imagePath))
+                        .listener(ProgressHideListener(progressBar))
+                        .into(photoView)
                 } else {
                     // The first request uses the rewritten URL and the second the path as given.
                     // Both listeners choose the viewer, but only the first one's success hides the
                     // progress bar.
                     val imageRequest =
-                        c_2.x(this@MediaShowPicActivity).b(f.d.a.r.h_2()).o()
-                            .k1(rewriteCdnUrl(imagePath))
+                        Glide.with(this@MediaShowPicActivity).applyDefaultRequestOptions(RequestOptions()).asFile()
+                            .load(rewriteCdnUrl(imagePath))
                     val thumbnailRequest =
-                        c_2.x(this@MediaShowPicActivity).o()
-                            .k1(imagePath)
-                    imageRequest.X0(
+                        Glide.with(this@MediaShowPicActivity).asFile()
+                            .load(imagePath)
+                    imageRequest.error(
                         thumbnailRequest
-                            .f1(
+                            .listener(
                                 ImageLoadListener(
                                     progressBar,
                                     this@MediaShowPicActivity,
@@ -225,7 +226,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                                 )
                             )
                     )
-                        .f1(
+                        .listener(
                             ProgressImageLoadListener(
                                 progressBar,
                                 this@MediaShowPicActivity,
@@ -233,7 +234,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                                 scaleImage
                             )
                         )
-                        .n1()
+                        .preload()
                 }
                 //点击取消view
                 photoView.setOnClickListener { view -> this.onPhotoClick(view) }
@@ -395,11 +396,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
             private val activity: MediaShowPicActivity,
             private val photoView: PhotoView,
             private val scaleImage: SubsamplingScaleImageView,
-        ) : g_2<File> {
-            override fun c(
+        ) : RequestListener<File> {
+            override fun onResourceReady(
                 resource: File?,
                 model: Any?,
-                target: i_2<File>,
+                target: Target<File>,
                 dataSource: DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
@@ -421,18 +422,18 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 if (bWidth < 2.0f && bHeight < 2.0f) {
                     photoView.setVisibility(View.VISIBLE)
                     scaleImage.setVisibility(View.GONE)
-                    c_2.x(activity)
-                        .b(
-                            f.d.a.r.h_2()
-                                .X(Int.MIN_VALUE)
+                    Glide.with(activity)
+                        .applyDefaultRequestOptions(
+                            RequestOptions()
+                                .override(Int.MIN_VALUE)
                         )
-                        .k()
-                        .a(
-                            f.d.a.r.h_2()
-                                .j(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
+                        .asBitmap()
+                        .apply(
+                            RequestOptions()
+                                .placeholder(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
                         )
-                        .h1(resource)
-                        .d1(photoView)
+                        .load(resource)
+                        .into(photoView)
                 } else {
                     scaleImage.setVisibility(View.VISIBLE)
                     photoView.setVisibility(View.GONE)
@@ -450,10 +451,10 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 return false
             }
 
-            override fun b(
+            override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: i_2<File>,
+                target: Target<File>,
                 isFirstResource: Boolean,
             ): Boolean {
                 progressBar.setVisibility(View.GONE)
@@ -470,11 +471,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
             private val activity: MediaShowPicActivity,
             private val photoView: PhotoView,
             private val scaleImage: SubsamplingScaleImageView
-        ) : g_2<File> {
-            override fun c(
+        ) : RequestListener<File> {
+            override fun onResourceReady(
                 resource: File?,
                 model: Any?,
-                target: i_2<File>,
+                target: Target<File>,
                 dataSource: DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
@@ -489,19 +490,19 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 return if (bWidth < 2.0f && bHeight < 2.0f) {
                     photoView.setVisibility(View.VISIBLE)
                     scaleImage.setVisibility(View.GONE)
-                    c_2.x(activity)
-                        .b(
-                            f.d.a.r.h_2()
-                                .X(Int.MIN_VALUE)
+                    Glide.with(activity)
+                        .applyDefaultRequestOptions(
+                            RequestOptions()
+                                .override(Int.MIN_VALUE)
                         )
-                        .k()
-                        .a(
-                            f.d.a.r.h_2()
-                                .e0(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
-                                .j(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
+                        .asBitmap()
+                        .apply(
+                            RequestOptions()
+                                .error(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
+                                .placeholder(org.lorletix.cytrituu.R.drawable.image_place_holder_preview)
                         )
-                        .h1(resource)
-                        .d1(photoView)
+                        .load(resource)
+                        .into(photoView)
                     false
                 } else {
                     scaleImage.setVisibility(View.VISIBLE)
@@ -518,10 +519,10 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 }
             }
 
-            override fun b(
+            override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: i_2<File>,
+                target: Target<File>,
                 isFirstResource: Boolean,
             ): Boolean {
                 progressBar.setVisibility(View.GONE)
@@ -533,11 +534,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
          * GIF requests only need the progress bar hidden, whatever the outcome.
          */
         inner class ProgressHideListener(private val progressBar: ProgressBar) :
-            g_2<Drawable> {
-            override fun c(
+            RequestListener<Drawable> {
+            override fun onResourceReady(
                 resource: Drawable?,
                 model: Any?,
-                target: i_2<Drawable>,
+                target: Target<Drawable>,
                 dataSource: DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
@@ -545,10 +546,10 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 return false
             }
 
-            override fun b(
+            override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: i_2<Drawable>,
+                target: Target<Drawable>,
                 isFirstResource: Boolean,
             ): Boolean {
                 progressBar.setVisibility(View.GONE)

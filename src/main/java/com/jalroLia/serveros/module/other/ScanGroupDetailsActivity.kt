@@ -19,6 +19,8 @@ import app.base.event.ChatTargetEvent
 import app.event.MsgUnreadInfo
 import app.chat.util.ChatMsgUtils
 import app.util.CacheHelper
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.activity_scan_group_details.*
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -87,13 +89,13 @@ class ScanGroupDetailsActivity : BaseAct() {
                             if (obj.code == 200){
                                 obj.data?.let {
                                     this@ScanGroupDetailsActivity.groupModel = it
-                                    f.d.a.c_2.x(this@ScanGroupDetailsActivity)
-                                        .v(ChatMsgUtils.rewriteCdnUrl(it.avatar))
-                                        .a(
-                                            f.d.a.r.h_2().j(R.drawable.default_avatar)
-                                                .e0(R.drawable.default_avatar)
-                                        ).M0(l_2())
-                                        .d1(iv_group_avatar)
+                                    Glide.with(this@ScanGroupDetailsActivity)
+                                        .load(ChatMsgUtils.rewriteCdnUrl(it.avatar))
+                                        .apply(
+                                            RequestOptions().placeholder(R.drawable.default_avatar)
+                                                .error(R.drawable.default_avatar)
+                                        ).transform(l_2())
+                                        .into(iv_group_avatar)
                                     // Shows the name followed by the count, e.g. "Dev(12)".
                                     tv_group_name.text = "${it.groupname}(${it.num})"
                                 }

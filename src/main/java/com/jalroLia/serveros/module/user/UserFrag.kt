@@ -48,8 +48,8 @@ import app.chat.util.ChatMsgUtils
 import app.util.CacheHelper
 import app.util.CommonUtils
 import app.core.base.util.DiskCache
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe as l_2
@@ -99,7 +99,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
     fun clearCached() {
         f.p.a.c_2.r().e(AppConfig.getAppContext())
         lifecycleScope.launch(Dispatchers.IO) {
-            c_2.d(AppConfig.getAppContext()).b()
+            Glide.get(AppConfig.getAppContext()).clearDiskCache()
             DiskCache().clear(AppConfig.getAppContext())
             launch(Dispatchers.Main) {
                 showToast("清理成功")
@@ -174,15 +174,15 @@ class UserFrag : LazyBaseFragment(), IntCallback {
             mData
         ) {
             override fun convert(helper: BaseViewHolder, item: TVUser) {
-                c_2.u(requireContext()).k().a(h_2().c())
-                    .k1(item.face)
-                    .a(
-                        h_2()
-                            .c()
-                            .j(DrawableIds.default_avatar)
-                            .e0(DrawableIds.default_avatar)
+                Glide.with(requireContext()).asBitmap().apply(RequestOptions().circleCrop())
+                    .load(item.face)
+                    .apply(
+                        RequestOptions()
+                            .circleCrop()
+                            .placeholder(DrawableIds.default_avatar)
+                            .error(DrawableIds.default_avatar)
                     )
-                    .d1(helper.getImageView(ViewIds.ivAnchorFace))
+                    .into(helper.getImageView(ViewIds.ivAnchorFace))
                 helper.getImageView(ViewIds.ivAnchorFace).setOnClickListener {
                     a.c(
                         requireActivity(),
@@ -413,13 +413,13 @@ class UserFrag : LazyBaseFragment(), IntCallback {
 
     @SuppressLint("SetTextI18n")
     private fun bindUser(bean: ExtUserBean) {
-        c_2.u(requireContext()).k().k1(
+        Glide.with(requireContext()).asBitmap().load(
             ChatMsgUtils.rewriteCdnUrl(
                 bean.avatar
             )
         )
-            .a(h_2().c().j(DrawableIds.default_avatar))
-            .d1(requireView().findViewById(ViewIds.ivAvatar))
+            .apply(RequestOptions().circleCrop().placeholder(DrawableIds.default_avatar))
+            .into(requireView().findViewById(ViewIds.ivAvatar))
         requireView().findViewById<TextView>(ViewIds.tvNickname).text = bean.nickname
         requireView().findViewById<TextView>(ViewIds.tvAccount).text = "账号：" + bean.username
         requireView().findViewById<TextView>(ViewIds.tvSign).text = bean.sign

@@ -17,6 +17,8 @@ import com.jalroLia.serveros.widget.CustomRoundImageView
 import app.base.DrawableIds
 import app.base.LayoutIds
 import app.base.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class FootballLiveStatusView @JvmOverloads constructor(
     context: Context,
@@ -98,12 +100,12 @@ class FootballLiveStatusView @JvmOverloads constructor(
 
     fun setData(data: FootBallLiveData.FootDataBase?) {
         if (data != null) {
-            f.d.a.c_2.u(context.applicationContext).v(data.home_logo)
-                .a(f.d.a.r.h_2().j(DrawableIds.defaultTeamLogo))
-                .d1(findViewById<CustomRoundImageView>(ViewIds.imageHomeLogo))
-            f.d.a.c_2.u(context.applicationContext).v(data.away_logo)
-                .a(f.d.a.r.h_2().j(DrawableIds.defaultTeamLogo))
-                .d1(findViewById<CustomRoundImageView>(ViewIds.imageAwayLogo))
+            Glide.with(context.applicationContext).load(data.home_logo)
+                .apply(RequestOptions().placeholder(DrawableIds.defaultTeamLogo))
+                .into(findViewById<CustomRoundImageView>(ViewIds.imageHomeLogo))
+            Glide.with(context.applicationContext).load(data.away_logo)
+                .apply(RequestOptions().placeholder(DrawableIds.defaultTeamLogo))
+                .into(findViewById<CustomRoundImageView>(ViewIds.imageAwayLogo))
             // Clearing both rows first keeps repeated setData calls from stacking icons.
             findViewById<FrameLayout>(ViewIds.linearHomeContainer).removeAllViews()
             findViewById<FrameLayout>(ViewIds.linearAwayContainer).removeAllViews()

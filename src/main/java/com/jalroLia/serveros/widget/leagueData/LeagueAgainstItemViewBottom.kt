@@ -14,7 +14,7 @@ import androidx.core.view.children
 
 import com.jalroLia.serveros.entity.BattleMatchBean
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
 import app.base.DrawableIds
@@ -179,23 +179,23 @@ class LeagueAgainstItemViewBottom @JvmOverloads constructor(
                 findViewById<TextView>(ViewIds.text_away_ranking).text = data.away_team_ranking
             }
 
-            c_2.u(context)
-                .v(data.home_logo)
-                .M0(l_2())
-                .j(
+            Glide.with(context)
+                .load(data.home_logo)
+                .transform(l_2())
+                .placeholder(
                     if (displayType == 1) DrawableIds.ic_battle_default_oval
                     else DrawableIds.ic_battle_default_rect
                 )
-                .d1(findViewById<ImageView>(ViewIds.image_home_logo))
+                .into(findViewById<ImageView>(ViewIds.image_home_logo))
 
-            c_2.u(context)
-                .v(data.away_logo)
-                .M0(l_2())
-                .j(
+            Glide.with(context)
+                .load(data.away_logo)
+                .transform(l_2())
+                .placeholder(
                     if (displayType == 1) DrawableIds.ic_battle_default_oval
                     else DrawableIds.ic_battle_default_rect
                 )
-                .d1(findViewById<ImageView>(ViewIds.image_away_logo))
+                .into(findViewById<ImageView>(ViewIds.image_away_logo))
             // next_team "0" means no winner yet: the text shows only "VS" and winType stays 0.
             if (data.next_team != "0") {
                 //-- 显示比分

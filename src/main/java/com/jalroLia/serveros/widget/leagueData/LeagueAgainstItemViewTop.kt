@@ -17,7 +17,7 @@ import com.jalroLia.serveros.entity.BattleMatchBean
 
 import androidx.core.view.children
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
 
 import app.base.DrawableIds
@@ -183,12 +183,12 @@ class LeagueAgainstItemViewTop : ConstraintLayout {
             (findCachedView(ViewIds.tvAwayRanking) as TextView).text = bean.away_team_ranking
         }
 
-        c_2.u(context).v(bean.home_logo).M0(l_2())
-            .j(if (mode == 1) DrawableIds.ic_group_logo_default else DrawableIds.ic_team_logo_default)
-            .d1(findCachedView(ViewIds.ivHomeLogo) as ImageView)
-        c_2.u(context).v(bean.away_logo).M0(l_2())
-            .j(if (mode == 1) DrawableIds.ic_group_logo_default else DrawableIds.ic_team_logo_default)
-            .d1(findCachedView(ViewIds.ivAwayLogo) as ImageView)
+        Glide.with(context).load(bean.home_logo).transform(l_2())
+            .placeholder(if (mode == 1) DrawableIds.ic_group_logo_default else DrawableIds.ic_team_logo_default)
+            .into(findCachedView(ViewIds.ivHomeLogo) as ImageView)
+        Glide.with(context).load(bean.away_logo).transform(l_2())
+            .placeholder(if (mode == 1) DrawableIds.ic_group_logo_default else DrawableIds.ic_team_logo_default)
+            .into(findCachedView(ViewIds.ivAwayLogo) as ImageView)
 
         // A next_team of "0" keeps "VS" and leaves the win line at 0.
         if (bean.next_team == "0") {

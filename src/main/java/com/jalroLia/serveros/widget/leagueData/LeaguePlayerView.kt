@@ -19,8 +19,8 @@ import app.score.adapter.BaseViewHolder as ItemViewHolder
 import com.jalroLia.serveros.entity.BaseTitleData
 import com.jalroLia.serveros.entity.league.LeagueMemberData
 import androidx.core.view.children
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class LeaguePlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs) {
@@ -47,18 +47,18 @@ class LeaguePlayerView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // The rank text comes from the row view's tag, not from the member data.
                     helper.getTextView(ViewIds.xi).text =
                         helper.itemView.tag.toString()
-                    c_2.u(context)
-                        .v(t.player_logo)
-                        .a(h_2()
-                            .j(DrawableIds.A)
-                            .e0(DrawableIds.A))
-                        .d1(helper.getImageView(ViewIds.A5))
-                    c_2.u(context)
-                        .v(t.team_logo)
-                        .a(h_2()
-                            .j(DrawableIds.l0)
-                            .e0(DrawableIds.l0))
-                        .d1(helper.getImageView(ViewIds.g5))
+                    Glide.with(context)
+                        .load(t.player_logo)
+                        .apply(RequestOptions()
+                            .placeholder(DrawableIds.A)
+                            .error(DrawableIds.A))
+                        .into(helper.getImageView(ViewIds.A5))
+                    Glide.with(context)
+                        .load(t.team_logo)
+                        .apply(RequestOptions()
+                            .placeholder(DrawableIds.l0)
+                            .error(DrawableIds.l0))
+                        .into(helper.getImageView(ViewIds.g5))
                     helper.getTextView(ViewIds.ni).text = t.player_name ?: "-"
                     // The value column shows the statistic of the current sort mode
                     helper.getTextView(ViewIds.Xi).text = when (sortMode) {

@@ -23,9 +23,9 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.other.MediaShowPicActivity
 import com.jalroLia.serveros.widget.MultipleLayout
-import f.d.a.c_2
-import f.d.a.n.l.d.g_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import rx.android.schedulers.AndroidSchedulers
 
 class SearchImageActivity : BaseAct() {
@@ -49,12 +49,12 @@ class SearchImageActivity : BaseAct() {
 
         adapter = object : BaseItemAdapter<MsgBean>(this, LayoutIds.item_search_image, mData) {
             override fun convert(helper: BaseViewHolder, item: MsgBean) {
-                c_2.x(this@SearchImageActivity)
-                    .b(h_2().X(120).c())
-                    .k()
-                    .k1(ChatMsgUtils.rewriteCdnUrl(if (item.content_type == "video") item.remark else item.content))
-                    .r1(g_2.j())
-                    .d1(helper.getImageView(ViewIds.iv_image))
+                Glide.with(this@SearchImageActivity)
+                    .applyDefaultRequestOptions(RequestOptions().override(120).circleCrop())
+                    .asBitmap()
+                    .load(ChatMsgUtils.rewriteCdnUrl(if (item.content_type == "video") item.remark else item.content))
+                    .transition(BitmapTransitionOptions.withCrossFade())
+                    .into(helper.getImageView(ViewIds.iv_image))
                 // Video rows load their thumbnail from remark. Both branches set the icon because
                 // bound rows are reused.
                 if (item.content_type == "video") {

@@ -23,8 +23,8 @@ import com.jalroLia.serveros.entity.user.FriendsRequestData
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.TransLayout
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import okhttp3.FormBody
 
 class AllowAddFriendListAct : BaseAct() {
@@ -47,16 +47,16 @@ class AllowAddFriendListAct : BaseAct() {
             userList
         ) {
             override fun convert(helper: BaseViewHolder, bean: ExtUserBean) {
-                c_2.x(this@AllowAddFriendListAct)
-                    .k()
-                    .k1(ChatMsgUtils.rewriteCdnUrl(bean.avatar))
-                    .a(
-                        h_2()
-                            .c()
-                            .j(DrawableIds.default_avatar)
-                            .e0(DrawableIds.default_avatar)
+                Glide.with(this@AllowAddFriendListAct)
+                    .asBitmap()
+                    .load(ChatMsgUtils.rewriteCdnUrl(bean.avatar))
+                    .apply(
+                        RequestOptions()
+                            .circleCrop()
+                            .placeholder(DrawableIds.default_avatar)
+                            .error(DrawableIds.default_avatar)
                     )
-                    .d1(helper.getImageView(ViewIds.iv_avatar))
+                    .into(helper.getImageView(ViewIds.iv_avatar))
                 helper.getTextView(ViewIds.tv_nickname).text = bean.nickname
                 // Selected means not online, so any state other than "online" gets the selected
                 // look.

@@ -25,8 +25,8 @@ import com.jalroLia.serveros.entity.user.ForbiddenListData
 import com.jalroLia.serveros.module.chat.forbidUser
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.TransLayout
-import f.d.a.c_2 as c
-import f.d.a.r.h_2 as h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class GroupForbiddenUserActivity : BaseAct() {
 
@@ -47,11 +47,11 @@ class GroupForbiddenUserActivity : BaseAct() {
         // getForbiddenList returns mData, the instance later filled and pruned.
         adapter = object : BaseItemAdapter<ExtUserBean>(this, LayoutIds.item_forbidden_user, getForbiddenList()) {
             override fun convert(holder: BaseViewHolder?, item: ExtUserBean?) {
-                c.x(this@GroupForbiddenUserActivity)
-                    .k()
-                    .k1(ChatMsgUtils.rewriteCdnUrl(item!!.avatar))
-                    .a(h().c().j(DrawableIds.ic_default_avatar).e0(DrawableIds.ic_default_avatar))
-                    .d1(holder!!.getImageView(ViewIds.ivAvatar))
+                Glide.with(this@GroupForbiddenUserActivity)
+                    .asBitmap()
+                    .load(ChatMsgUtils.rewriteCdnUrl(item!!.avatar))
+                    .apply(RequestOptions().circleCrop().placeholder(DrawableIds.ic_default_avatar).error(DrawableIds.ic_default_avatar))
+                    .into(holder!!.getImageView(ViewIds.ivAvatar))
 
                 // Each row always shows its cancel control.
                 holder.getView(ViewIds.tvCancelForbidden).visibility = View.VISIBLE

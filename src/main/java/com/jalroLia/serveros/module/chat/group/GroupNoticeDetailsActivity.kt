@@ -14,7 +14,7 @@ import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.CustomRoundImageView
 
-import f.d.a.c_2
+import com.bumptech.glide.Glide
 
 class GroupNoticeDetailsActivity : BaseEmptyActivity() {
 
@@ -42,10 +42,10 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
             // Any exception while binding skips the remaining fields, so groupId stays null if an
             // earlier line throws.
             try {
-                c_2.x(this)
-                    .k()
-                    .k1(ChatMsgUtils.rewriteCdnUrl(rawData.avatar))
-                    .d1(findViewById<CustomRoundImageView>(R.id.iv_avatar))
+                Glide.with(this)
+                    .asBitmap()
+                    .load(ChatMsgUtils.rewriteCdnUrl(rawData.avatar))
+                    .into(findViewById<CustomRoundImageView>(R.id.iv_avatar))
                 findViewById<TextView>(R.id.tv_nickname).text = rawData.nickname
                 findViewById<TextView>(R.id.tv_content).text = rawData.content
                 // A zero timestamp falls back to time, so the date still shows when only time is

@@ -28,8 +28,8 @@ import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.extension.isNougatOrLater
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.TransLayout
-import f.d.a.c_2
-import f.d.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import okhttp3.FormBody
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -56,15 +56,15 @@ class GroupTransferActivity: BaseAct() {
         ) {
             @SuppressLint("SetTextI18n")
             override fun convert(holder: BaseViewHolder?, bean: ExtUserBean?) {
-                c_2.x(this@GroupTransferActivity)
-                    .k().k1(
+                Glide.with(this@GroupTransferActivity)
+                    .asBitmap().load(
                         ChatMsgUtils.rewriteCdnUrl(
                         bean!!.avatar)
-                    ).a(
-                        h_2().c().j(R.mipmap.icon_user_default_avatar)
-                            .e0(R.mipmap.icon_user_default_avatar)
+                    ).apply(
+                        RequestOptions().circleCrop().placeholder(R.mipmap.icon_user_default_avatar)
+                            .error(R.mipmap.icon_user_default_avatar)
                     )
-                    .d1(holder!!.getImageView(R.id.iv_user_avatar))
+                    .into(holder!!.getImageView(R.id.iv_user_avatar))
                 // Set username
                 holder.getTextView(R.id.tv_title).text = when {
                     // Display name precedence is name, then remarks, then user_remark, then

@@ -33,7 +33,7 @@ import com.jalroLia.serveros.widget.MultipleLayout
 import com.jalroLia.serveros.widget.StatusTextView
 
 import com.bumptech.glide.Glide
-import f.d.a.r.h_2 as RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import org.greenrobot.eventbus.EventBus
 
@@ -65,8 +65,8 @@ class VoiceCallSelectActivity : BaseAct() {
             override fun convert(helper: BaseViewHolder?, item: ExtUserBean?) {
                 Glide.with(this@VoiceCallSelectActivity).asBitmap()
                     .load(ChatMsgUtils.rewriteCdnUrl(item!!.avatar)).apply(
-                        RequestOptions().c().j(R.drawable.default_avatar)
-                            .e0(R.drawable.default_avatar)
+                        RequestOptions().circleCrop().placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar)
                     ).into(helper!!.getImageView(R.id.iv_avatar))
             }
 
@@ -81,8 +81,8 @@ class VoiceCallSelectActivity : BaseAct() {
                 Glide.with(this@VoiceCallSelectActivity)
                     .load(ChatMsgUtils.rewriteCdnUrl(item!!.avatar))
                     .apply(
-                        RequestOptions().c().j(R.drawable.default_avatar)
-                            .e0(R.drawable.default_avatar)
+                        RequestOptions().circleCrop().placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar)
                     )
                     .into(helper.getImageView(R.id.iv_avatar))
                 helper.getTextView(R.id.tv_title).text =

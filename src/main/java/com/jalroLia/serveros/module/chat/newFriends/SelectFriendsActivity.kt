@@ -23,6 +23,8 @@ import app.util.CommonUtils
 import app.util.TimeFormatUtils
 import app.core.base.view.LetterItemDecoration as LetterDecoration
 import app.util.callback.SimpleTextWatcher
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.jalroLia.serveros.core.BaseAct
 import com.jalroLia.serveros.entity.CreateGroupData
 import com.jalroLia.serveros.entity.FriendArraysData
@@ -100,11 +102,11 @@ class SelectFriendsActivity : BaseAct() {
         uid = intent.getStringExtra("uid")
         topAdapter = object : BaseItemAdapter<ExtUserBean>(this@SelectFriendsActivity, R.layout.item_selected_friend, selectedList) {
             override fun convert(holder: BaseViewHolder?, bean: ExtUserBean?) {
-                f.d.a.c_2.x(this@SelectFriendsActivity)
-                    .k()
-                    .k1(ChatMsgUtils.rewriteCdnUrl(bean!!.avatar))
-                    .a(f.d.a.r.h_2().c().j(R.drawable.img_default_bg).e0(R.drawable.img_default_bg))
-                    .d1(holder!!.getImageView(R.id.ivAvatar))
+                Glide.with(this@SelectFriendsActivity)
+                    .asBitmap()
+                    .load(ChatMsgUtils.rewriteCdnUrl(bean!!.avatar))
+                    .apply(RequestOptions().circleCrop().placeholder(R.drawable.img_default_bg).error(R.drawable.img_default_bg))
+                    .into(holder!!.getImageView(R.id.ivAvatar))
             }
         }
         rvSelected.adapter = topAdapter
@@ -114,16 +116,16 @@ class SelectFriendsActivity : BaseAct() {
                 holder!!.getView(R.id.ivSelect).visibility = View.VISIBLE
                 holder.getView(R.id.ivSelect).isEnabled = false
 
-                f.d.a.c_2
-                    .x(this@SelectFriendsActivity)
-                    .v(ChatMsgUtils.rewriteCdnUrl(bean!!.avatar))
-                    .a(
-                        f.d.a.r.h_2()
-                            .e0(R.drawable.img_default_bg)
-                            .c()
-                            .j(R.drawable.img_default_bg)
+                Glide
+                    .with(this@SelectFriendsActivity)
+                    .load(ChatMsgUtils.rewriteCdnUrl(bean!!.avatar))
+                    .apply(
+                        RequestOptions()
+                            .error(R.drawable.img_default_bg)
+                            .circleCrop()
+                            .placeholder(R.drawable.img_default_bg)
                     )
-                    .d1(holder.getImageView(R.id.ivAvatar))
+                    .into(holder.getImageView(R.id.ivAvatar))
                 holder.getTextView(R.id.commonTitle).text = if (TextUtils.isEmpty(bean.remark)) bean.nickname else bean.remark
                 // The selected state marks offline, not online.
                 holder.getView(R.id.viewOnline).isSelected = (bean.state != "online")

@@ -61,7 +61,8 @@ import com.jalroLia.serveros.msgType.MsgPhoto
 import com.jalroLia.serveros.msgType.MsgText
 import com.jalroLia.serveros.msgType.MsgVideo
 import com.jalroLia.serveros.net.OkClientHelper
-import f.d.a.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.nineoldandroids.animation.Animator
 import com.nineoldandroids.animation.AnimatorListenerAdapter
 import com.nineoldandroids.animation.ObjectAnimator
@@ -188,9 +189,9 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
                     helper.getTextView(ViewIds.tv_sender_name).text = fName
                     //设置消息拥有者头像
-                    c_2.u(applicationContext).v(item.avatar)
-                        .a(f.d.a.r.h_2().c().j(DrawableIds.default_avatar).e0(DrawableIds.default_avatar))
-                        .d1(if (item.orientation == 0) helper.getImageView(ViewIds.iv_avatar_left) else helper.getImageView(
+                    Glide.with(applicationContext).load(item.avatar)
+                        .apply(RequestOptions().circleCrop().placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar))
+                        .into(if (item.orientation == 0) helper.getImageView(ViewIds.iv_avatar_left) else helper.getImageView(
                             ViewIds.iv_avatar_right))
                     //在群聊 并且 当前消息不是系统通知上显示群主或管理员标记
                     if (managerUids.isNullOrEmpty()) {
@@ -341,10 +342,10 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                     } else {
                         // 图片消息预加载
                         if (bean.content_type == "img") {
-                            c_2.u(this@SearchChatListActivity.applicationContext).k()
-                                .k1(ChatMsgUtils.rewriteCdnUrl(bean.content))
-                                .a(f.d.a.r.h_2().a0(photoMaxHeight, photoMaxWidth))
-                                .p1()
+                            Glide.with(this@SearchChatListActivity.applicationContext).asBitmap()
+                                .load(ChatMsgUtils.rewriteCdnUrl(bean.content))
+                                .apply(RequestOptions().override(photoMaxHeight, photoMaxWidth))
+                                .submit()
                         }
                     }
                     helper.getView(ViewIds.msg_progress).visibility = View.GONE
