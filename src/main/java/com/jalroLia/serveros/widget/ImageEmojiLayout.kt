@@ -27,7 +27,7 @@ import com.jalroLia.serveros.module.user.UserEmojiActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
-import org.greenrobot.eventbus.Subscribe as l_2
+import org.greenrobot.eventbus.Subscribe
 import m.d.a.c.a
 import org.greenrobot.eventbus.EventBus
 
@@ -78,7 +78,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
         EventBus.getDefault().unregister(this)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
     public fun onEmojiChangeEvent(event: IdListInfo) {
         try {

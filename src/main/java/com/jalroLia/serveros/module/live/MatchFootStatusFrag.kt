@@ -36,7 +36,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import org.greenrobot.eventbus.EventBus
 
-import org.greenrobot.eventbus.Subscribe as l_2
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -81,7 +81,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
     }
 
     override fun initView() {
-        // Paired with the unregister(this) call in onDestroy. The @l_2 methods below run on the main
+        // Paired with the unregister(this) call in onDestroy. The @Subscribe methods below run on the main
         // thread.
         EventBus.getDefault().register(this)
         footData = FootBallLiveData.FootDataBase()
@@ -232,7 +232,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
     /**
      * 处理收到的事件
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun backToForeground(msg: ForegroundEvent) {
         // A foreground event can arrive before the header is inflated or after the fragment is
         // detached. Both cases skip the reload.
@@ -251,7 +251,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
     /**
      * 处理收到的事件
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScoreChangeEvent(msg: MatchJsonInfo) {
         // A null tournamentId accepts events for any tournament.
         if (msg.tournamentId != tournamentId && tournamentId != null) {
@@ -385,7 +385,7 @@ class MatchFootStatusFrag : LazyBaseFragment(), StatusListener {
      * 处理文字加减
      */
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
     fun setTvTextEvent(msg: LiveDataEvent) {
         // Same tournament and activity-type filtering as onScoreChangeEvent.

@@ -52,7 +52,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.greenrobot.eventbus.Subscribe as l_2
+import org.greenrobot.eventbus.Subscribe
 import m.d.a.b_2
 import m.d.a.c.a
 import org.greenrobot.eventbus.EventBus
@@ -157,7 +157,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         return LayoutIds.fragment_user
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginEvent(event: LoginSuccessEvent) {
         if (event.isLogin) {
             loadUserInfo(0)
@@ -327,7 +327,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateInfo(event: EmptyExitEvent) {
         loadUserInfo(0)
     }
@@ -346,7 +346,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdatePhoneNumEventMsg(event: PhoneNumberHolder) {
         if (!TextUtils.isEmpty(event.phoneNumber)) {
             // Only the in-memory user is updated. The "userCache" entry keeps the old phone until
