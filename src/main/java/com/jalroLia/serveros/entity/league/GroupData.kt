@@ -1,12 +1,12 @@
 package com.jalroLia.serveros.entity.league
 
-import com.alibaba.fastjson2.annotation.JSONField as c_2
+import com.alibaba.fastjson2.annotation.JSONField
 
 class GroupData {
     /**
      * A value of 1 marks the season's current group.
      */
-    @field:c_2(name = "is_current")
+    @field:JSONField(name = "is_current")
     var current = 0
     var round_id: String = ""
     var name_chs: String = ""

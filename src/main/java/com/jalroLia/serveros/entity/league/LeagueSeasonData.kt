@@ -1,10 +1,10 @@
 package com.jalroLia.serveros.entity.league
 
-import com.alibaba.fastjson2.annotation.JSONField as c_2
+import com.alibaba.fastjson2.annotation.JSONField
 
 class LeagueSeasonData {
     var cate = 0
-    @field:c_2(name = "is_current")
+    @field:JSONField(name = "is_current")
     var current = 0
     var season: String = ""
     var group: MutableList<GroupData>? = null
