@@ -21,7 +21,7 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.extension.isMarshmallowOrLater
 import com.jalroLia.serveros.module.chat.FileBrowserActivity
-import app.score.adapter.BaseViewHolder as d_2
+import app.score.adapter.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_search_files.*
 import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
@@ -47,7 +47,7 @@ class SearchFilesActivity : BaseAct() {
         keyword = intent.getStringExtra("key")
         adapter = object : BaseItemAdapter<MsgBean>(this, R.layout.item_search_file, mData) {
             @SuppressLint("SetTextI18n")
-            override fun convert(helper: d_2, item: MsgBean) {
+            override fun convert(helper: BaseViewHolder, item: MsgBean) {
                 // from_avatar is used when it is non-null and avatar otherwise. The placeholder
                 // covers both a missing and a failed image.
                 Glide.with(this@SearchFilesActivity).asBitmap().load(
