@@ -16,7 +16,7 @@ import app.dialog.MatchListDialog
 import app.util.CommonUtils
 import com.jalroLia.serveros.entity.BattleMatchBean
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import kotlin.math.abs
 
@@ -64,9 +64,9 @@ class AgainstCenterView @JvmOverloads constructor(context: Context, attributeSet
             findViewById<TextView>(ViewIds.awayName).text = bean.away_name_zh
             findViewById<TextView>(ViewIds.homeName).text = bean.home_name_zh
             // The placeholder depends on mode, the same as the null-bean branch below.
-            Glide.with(context).load(bean.home_logo).apply(RequestOptions().circleCrop()).transform(l_2()).placeholder(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
+            Glide.with(context).load(bean.home_logo).apply(RequestOptions().circleCrop()).transform(CircleCrop()).placeholder(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
                 .into(findViewById(ViewIds.homeLogo))
-            Glide.with(context).load(bean.away_logo).apply(RequestOptions().circleCrop()).transform(l_2()).placeholder(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
+            Glide.with(context).load(bean.away_logo).apply(RequestOptions().circleCrop()).transform(CircleCrop()).placeholder(if (mode == 1) DrawableIds.teamPlaceholder else DrawableIds.teamPlaceholderSecondary)
                 .into(findViewById(ViewIds.awayLogo))
             // With exactly one match the tip comes from match 0; with several it comes from match
             // 1. An empty list or an empty formatted string leaves the tip hidden.

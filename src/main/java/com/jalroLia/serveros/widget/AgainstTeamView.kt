@@ -12,7 +12,7 @@ import app.base.DrawableIds
 import com.jalroLia.serveros.entity.BattleMatchBean
 import com.bumptech.glide.Glide
 import app.util.CommonUtils.Companion as ScreenUtils
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * Shows the logo and name of whichever team next_team points to.
@@ -55,13 +55,13 @@ class AgainstTeamView @JvmOverloads constructor(context: Context, attributeSet: 
         // and the first branch matches, but the view is GONE then.
         when (data?.next_team) {
             data?.home_team_id -> {
-                Glide.with(context).load(data?.home_logo).transform(l_2()).placeholder(DrawableIds.teamPlaceholder)
+                Glide.with(context).load(data?.home_logo).transform(CircleCrop()).placeholder(DrawableIds.teamPlaceholder)
                     .into(logo)
                 nameText.text = data?.home_name_zh
             }
 
             data?.away_team_id -> {
-                Glide.with(context).load(data?.away_logo).transform(l_2()).placeholder(DrawableIds.teamPlaceholder)
+                Glide.with(context).load(data?.away_logo).transform(CircleCrop()).placeholder(DrawableIds.teamPlaceholder)
                     .into(logo)
                 nameText.text = data?.away_name_zh
             }

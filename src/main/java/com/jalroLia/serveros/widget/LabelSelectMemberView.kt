@@ -29,7 +29,7 @@ import app.core.base.view.LetterItemDecoration as BaseSectionDecoration
 import app.base.callback.OnTouchingLetterChangedListener
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -233,7 +233,7 @@ class LabelSelectMemberView @JvmOverloads constructor(
                     .load(if(item is ExtUserBean) { item.avatar } else if (item is GroupDetailsBean){ item.avatar } else { "" })
                     .placeholder(if(item is ExtUserBean) DrawableIds.defaultUserAvatar else DrawableIds.defaultGroupAvatar)
                     .error(if(item is ExtUserBean) DrawableIds.defaultUserAvatar else DrawableIds.defaultGroupAvatar)
-                    .transform(l_2())
+                    .transform(CircleCrop())
                     .into(it)
             }
 

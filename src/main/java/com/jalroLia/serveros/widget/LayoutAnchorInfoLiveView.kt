@@ -20,7 +20,7 @@ import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.MainActivity
 import com.jalroLia.serveros.module.live.LiveActivity
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import org.jetbrains.anko.startActivity
 
@@ -127,7 +127,7 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
             holder.getTextView(ViewIds.countText).text = CommonUtils.formatCount(item.viewer)
             holder.getTextView(ViewIds.descText).text = item.league_name_zh + " " + item.home_team_zh + " VS " + item.away_team_zh
             Glide.with(context).load(item.face).apply(RequestOptions().circleCrop().placeholder(DrawableIds.defaultAvatar).error(DrawableIds.defaultAvatar))
-                .transform(l_2()).into(holder.getImageView(ViewIds.avatarImage))
+                .transform(CircleCrop()).into(holder.getImageView(ViewIds.avatarImage))
         }
     }
 

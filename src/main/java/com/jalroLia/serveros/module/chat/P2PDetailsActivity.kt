@@ -31,7 +31,7 @@ import com.jalroLia.serveros.module.chat.group.SearchChatHistoryActivity
 import com.jalroLia.serveros.module.chat.newFriends.SelectFriendsActivity
 import com.jalroLia.serveros.module.contact.UserDetailsActivity
 import com.jalroLia.serveros.net.OkClientHelper
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.android.synthetic.main.activity_p2p_details.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -97,7 +97,7 @@ class P2PDetailsActivity : BaseAct() {
                         baseViewHolder!!.getTextView(R.id.nick).text = dataBean.nickname
                         Glide.with(this@P2PDetailsActivity)
                             .load(ChatMsgUtils.rewriteCdnUrl(dataBean.avatar))
-                            .apply(RequestOptions.bitmapTransform(l_2())
+                            .apply(RequestOptions.bitmapTransform(CircleCrop())
                                 .placeholder(R.drawable.default_error)
                             ).into(baseViewHolder.getImageView(R.id.iv))
                     }

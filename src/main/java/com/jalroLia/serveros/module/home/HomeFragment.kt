@@ -41,7 +41,7 @@ import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.listener.OnBannerListener
 import com.alibaba.fastjson2.JSON
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import f.r.a.e_2
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.delay
@@ -156,7 +156,7 @@ class HomeFragment : LazyBaseFragment(), IntCallback {
                     .into(holder.getImageView(R.id.ivCover))
                 (Glide.with(requireContext()).asBitmap().load(item?.face)
                     .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar))
-                    .transform(l_2()) as RequestBuilder<*>)
+                    .transform(CircleCrop()) as RequestBuilder<*>)
                     .into(holder.getImageView(R.id.ivAvatar))
                 holder.getTextView(R.id.tvName).text =
                     if (item?.video_type == 0) {

@@ -23,7 +23,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import f.p.a.k.a
 import f.p.a.m.b_2
@@ -235,7 +235,7 @@ class ReplayActivity : SuperActivity() {
                         RequestOptions()
                             .placeholder(R.mipmap.ic_avatar)
                     )
-                    .transform(l_2())
+                    .transform(CircleCrop())
                     .into(helper.getImageView(R.id.avatar_image))
 
                 // Falls back to username when nickname is null or empty.

@@ -22,7 +22,7 @@ import com.jalroLia.serveros.entity.label.CreateLabelData
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
 
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import kotlinx.android.synthetic.main.act_create_label.*
 
@@ -56,7 +56,7 @@ class CreateLabelAct : BaseAct() {
                         .load(if (item is ExtUserBean) item.avatar else if (item is GroupDetailsBean) item.avatar else "")
                         .placeholder(if (item is ExtUserBean) R.mipmap.qs_logo else R.mipmap.img_group_bg)
                         .error(if (item is ExtUserBean) R.mipmap.qs_logo else R.mipmap.img_group_bg)
-                        .transform(l_2())
+                        .transform(CircleCrop())
                         .into(it)
                 }
                 holder?.getTextView(R.id.tvName)?.let {

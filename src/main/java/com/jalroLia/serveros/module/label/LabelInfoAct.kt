@@ -34,7 +34,7 @@ import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.LabelSelectMemberView
 import com.jalroLia.serveros.widget.MultipleLayout
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 
@@ -191,7 +191,7 @@ class LabelInfoAct(): BaseAct() {
                     val resId: Int =
                         if (item?.type == 1) DrawableIds.defaultUserAvatar
                         else DrawableIds.defaultGroupAvatar
-                    Glide.with(AppConfig.getAppContext()).load(item?.avatar).placeholder(resId).error(resId).transform(l_2()).into(it)
+                    Glide.with(AppConfig.getAppContext()).load(item?.avatar).placeholder(resId).error(resId).transform(CircleCrop()).into(it)
                 }
                 // Remove buttons follow editMode, so every toggle of editMode must be followed by
                 // notifyDataSetChanged to rebind them.

@@ -11,7 +11,7 @@ import com.jalroLia.serveros.entity.CreateGroupData
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.entity.user.ExtUserBean
 import com.jalroLia.serveros.net.OkClientHelper
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import org.lorletix.cytrituu.R
 import app.base.callback.ObjectCallback
 import app.base.callback.ResponseMessages
@@ -94,7 +94,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                                         .apply(
                                             RequestOptions().placeholder(R.drawable.default_avatar)
                                                 .error(R.drawable.default_avatar)
-                                        ).transform(l_2())
+                                        ).transform(CircleCrop())
                                         .into(iv_group_avatar)
                                     // Shows the name followed by the count, e.g. "Dev(12)".
                                     tv_group_name.text = "${it.groupname}(${it.num})"

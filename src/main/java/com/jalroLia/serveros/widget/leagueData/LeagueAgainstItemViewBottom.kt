@@ -15,7 +15,7 @@ import androidx.core.view.children
 import com.jalroLia.serveros.entity.BattleMatchBean
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import app.base.DrawableIds
 import app.base.DrawableRes
@@ -181,7 +181,7 @@ class LeagueAgainstItemViewBottom @JvmOverloads constructor(
 
             Glide.with(context)
                 .load(data.home_logo)
-                .transform(l_2())
+                .transform(CircleCrop())
                 .placeholder(
                     if (displayType == 1) DrawableIds.ic_battle_default_oval
                     else DrawableIds.ic_battle_default_rect
@@ -190,7 +190,7 @@ class LeagueAgainstItemViewBottom @JvmOverloads constructor(
 
             Glide.with(context)
                 .load(data.away_logo)
-                .transform(l_2())
+                .transform(CircleCrop())
                 .placeholder(
                     if (displayType == 1) DrawableIds.ic_battle_default_oval
                     else DrawableIds.ic_battle_default_rect

@@ -18,7 +18,7 @@ import com.jalroLia.serveros.entity.BattleMatchBean
 import androidx.core.view.children
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import app.base.DrawableIds
 import app.base.DrawableRes
@@ -183,10 +183,10 @@ class LeagueAgainstItemViewTop : ConstraintLayout {
             (findCachedView(ViewIds.tvAwayRanking) as TextView).text = bean.away_team_ranking
         }
 
-        Glide.with(context).load(bean.home_logo).transform(l_2())
+        Glide.with(context).load(bean.home_logo).transform(CircleCrop())
             .placeholder(if (mode == 1) DrawableIds.ic_group_logo_default else DrawableIds.ic_team_logo_default)
             .into(findCachedView(ViewIds.ivHomeLogo) as ImageView)
-        Glide.with(context).load(bean.away_logo).transform(l_2())
+        Glide.with(context).load(bean.away_logo).transform(CircleCrop())
             .placeholder(if (mode == 1) DrawableIds.ic_group_logo_default else DrawableIds.ic_team_logo_default)
             .into(findCachedView(ViewIds.ivAwayLogo) as ImageView)
 

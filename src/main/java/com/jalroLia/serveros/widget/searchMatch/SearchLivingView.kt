@@ -18,7 +18,7 @@ import com.jalroLia.serveros.module.live.LiveActivity
 import app.util.CommonUtils
 import com.jalroLia.serveros.widget.BaseLayout
 import com.jalroLia.serveros.widget.TransLayout
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SearchLivingView @JvmOverloads constructor(
@@ -108,7 +108,7 @@ class SearchLivingView @JvmOverloads constructor(
                 RequestOptions().placeholder(R.drawable.default_cover)
             ).into(helper.getImageView(R.id.ivCover))
             // This request is tied to the parent view rather than to the context.
-            Glide.with(parentView).asBitmap().load(item.face).transform(l_2())
+            Glide.with(parentView).asBitmap().load(item.face).transform(CircleCrop())
                 .into(helper.getImageView(R.id.ivAvatar))
             helper.getTextView(R.id.tvUsername).text = item.username
             helper.getTextView(R.id.tvViewer).text = CommonUtils.formatCount(item.viewer)
