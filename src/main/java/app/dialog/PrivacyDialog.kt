@@ -16,6 +16,7 @@ import org.lorletix.cytrituu.R
 import app.base.frag.BaseDialog
 import app.util.PrefsUtil
 import com.jalroLia.serveros.module.other.PrivacyWebAct
+import org.jetbrains.anko.internals.AnkoInternals
 
 class PrivacyDialog : BaseDialog {
 
@@ -50,7 +51,7 @@ class PrivacyDialog : BaseDialog {
         ssb.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    m.d.a.c.a.c(
+                    AnkoInternals.internalStartActivity(
                         context, PrivacyWebAct::class.java,
                         arrayOf(
                             "title" to "用户协议",
@@ -75,7 +76,7 @@ class PrivacyDialog : BaseDialog {
         ssb.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    m.d.a.c.a.c(
+                    AnkoInternals.internalStartActivity(
                         context, PrivacyWebAct::class.java,
                         arrayOf(
                             "title" to "隐私政策",

@@ -3,14 +3,14 @@ package app.login
 import android.content.Context
 import app.util.PrefsUtil as PreferenceUtil
 import com.jalroLia.serveros.module.login.LoginActivity
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 // Reports whether a login token is stored; when none is and isToast is set, opens the login screen.
 fun Context.checkLogin(isToast: Boolean = false): Boolean {
     val token = PreferenceUtil.getString(this, "token", "")
     return if (token.isNullOrEmpty()) {
         if (isToast) {
-            a.c(this, LoginActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(this, LoginActivity::class.java, emptyArray())
         }
         false
     } else {

@@ -24,7 +24,7 @@ import com.jalroLia.serveros.widget.EmojiTextView
 import com.jalroLia.zxing.activity.ScanActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 import java.util.Locale
 
 object ChatListUtils {
@@ -79,10 +79,10 @@ object ChatListUtils {
         // A null view or an unknown id does nothing.
         when (view?.id) {
             R.id.llCreateGroupChat -> {
-                a.c(context, CreateGroupChatActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(context, CreateGroupChatActivity::class.java, arrayOf())
             }
             R.id.llAddFriend -> {
-                a.c(context, NewFriendsActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(context, NewFriendsActivity::class.java, arrayOf())
             }
             R.id.llScan -> openScanner(context)
             else -> {}
@@ -230,10 +230,10 @@ object ChatListUtils {
                     0
                 )
             } else {
-                a.c(context, ScanActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(context, ScanActivity::class.java, arrayOf())
             }
         } else {
-            a.c(context, ScanActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(context, ScanActivity::class.java, arrayOf())
         }
     }
 }

@@ -21,7 +21,7 @@ import com.jalroLia.serveros.module.match.isBasketHomeAway
 import com.jalroLia.serveros.module.match.isCardEnabled
 import com.jalroLia.serveros.module.match.isRankEnabled
 import com.jalroLia.serveros.widget.ExpendTextView
-import m.d.a.b_2
+import org.jetbrains.anko.textColor
 
 /**
  * Binds football rows (entity type 1) and basketball rows (type 2) into one list; subclasses add
@@ -64,7 +64,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
                 color = ContextCompat.getColor(context, ColorRes.league_default)
             }
 
-            b_2.b(tvMatchColor, color)
+            tvMatchColor.textColor = color
         }
 
         // Stays selected for 10 seconds after ballEnterTime
@@ -140,7 +140,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
             } else {
                 color = ContextCompat.getColor(context, ColorRes.score_live)
             }
-            b_2.b(tvHomeScore, color)
+            tvHomeScore.textColor = color
         }
 
         // This is the same view as the state text; only a not-started match gets the regular
@@ -211,7 +211,7 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
                 color = ContextCompat.getColor(context, ColorRes.league_default)
             }
 
-            b_2.b(tvColorLeague, color)
+            tvColorLeague.textColor = color
         }
 
         val matchTime: TextView? = holder.getTextView(ViewIds.tv_match_time)
@@ -223,14 +223,11 @@ abstract class BallListAdapter(context: Context, data: List<BallEntity>?) :
         tvStage?.setText(MatchStateText.getStateText(state) + (if ((state > 0) && state < 50) (item?.surplus_time.toString()) else ""))
 
         if (tvStage != null) {
-            b_2.b(
-                tvStage,
-                (if (tag == 50)
+            tvStage.textColor = (if (tag == 50)
                     Color.parseColor("#4A87CA")
                 else (if ((tag == 0 || tag == -1))
                     (Color.parseColor("#B5B5B5"))
                 else ContextCompat.getColor(context, ColorRes.basket_state_live)))
-            )
         }
 
         val surplusTime: TextView? = holder.getTextView(ViewIds.tv_state_flag)

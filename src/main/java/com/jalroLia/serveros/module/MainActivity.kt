@@ -97,6 +97,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import java.io.File
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Stays alive for the whole session: the back key sends the task to the home screen instead of
@@ -250,7 +251,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
             switchFragment(TypeFragment.Home)
             setIntent(intent)
         } else if (pushData == "relogin") {
-            m.d.a.c.a.c(this, LoginActivity::class.java, arrayOf<Pair<String, Any?>>())
+            AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf<Pair<String, Any?>>())
             setIntent(intent)
         } else {
             // An empty pushData skips push parsing, but shared content is still checked, because a
@@ -311,7 +312,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                     msgBean.setRemark(remarkJson)
                     // ForwardActivity receives the prepared MsgBean under "data" so the user can
                     // pick a chat to send it to.
-                    m.d.a.c.a.c(
+                    AnkoInternals.internalStartActivity(
                         this,
                         ForwardActivity::class.java, arrayOf<Pair<String, Any?>>(
                         "data" to msgBean
@@ -328,7 +329,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                 msgBean.setContent_type(
                     "txt"
                 )
-                m.d.a.c.a.c(
+                AnkoInternals.internalStartActivity(
                     this,
                     ForwardActivity::class.java,
                     arrayOf<Pair<String, Any?>>("data" to msgBean)
@@ -453,7 +454,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                             )
                             lifecycleScope.launch {
                                 SystemClock.sleep(200)
-                                m.d.a.c.a.c(
+                                AnkoInternals.internalStartActivity(
                                     this@MainActivity,
                                     NewNotifyActivity::class.java,
                                     arrayOf<Pair<String, Any?>>()
@@ -480,7 +481,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                                         P2PActivity.currentChatId = msgBean.from
                                         lifecycleScope.launch {
                                             SystemClock.sleep(200)
-                                            m.d.a.c.a.c(
+                                            AnkoInternals.internalStartActivity(
                                                 this@MainActivity,
                                                 P2PActivity::class.java,
                                                 arrayOf<Pair<String, Any?>>(
@@ -507,7 +508,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                                         TeamChatActivity.currentChatId = msgBean.to
                                         lifecycleScope.launch {
                                             SystemClock.sleep(200)
-                                            m.d.a.c.a.c(
+                                            AnkoInternals.internalStartActivity(
                                                 this@MainActivity,
                                                 TeamChatActivity::class.java,
                                                 arrayOf<Pair<String, Any?>>(
@@ -566,7 +567,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                                 // switchToChatType: Recent by default, or Chat.
                                 switchFragment(currentType)
                             } else {
-                                m.d.a.c.a.c(
+                                AnkoInternals.internalStartActivity(
                                     this@MainActivity,
                                     LoginActivity::class.java,
                                     arrayOf<Pair<String, Any?>>()
@@ -612,7 +613,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
                                 }
                                 switchFragment(TypeFragment.User)
                             } else {
-                                m.d.a.c.a.c(
+                                AnkoInternals.internalStartActivity(
                                     this@MainActivity,
                                     LoginActivity::class.java,
                                     arrayOf<Pair<String, Any?>>()

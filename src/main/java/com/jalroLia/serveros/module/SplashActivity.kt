@@ -19,7 +19,7 @@ import com.jalroLia.serveros.core.BaseEmptyActivity
 import com.jalroLia.serveros.entity.AppChatStatusData
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.RoundProgressView
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseEmptyActivity() {
@@ -110,7 +110,7 @@ class SplashActivity : BaseEmptyActivity() {
             }
         }
         // All four extras are always passed, and each is null when it does not apply.
-        a.c(
+        AnkoInternals.internalStartActivity(
             this, MainActivity::class.java,
             arrayOf(
                 "pushData" to pushData,

@@ -12,7 +12,7 @@ import com.jalroLia.serveros.db.DbDao
 import com.jalroLia.serveros.entity.msg.MsgBean
 import com.jalroLia.serveros.module.chat.group.GroupNoticeDetailsActivity
 
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class GroupNoticeView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
@@ -69,7 +69,7 @@ class GroupNoticeView @JvmOverloads constructor(
     private fun onNoticeClick(context: Context, v: View) {
         notice?.let { msg ->
 
-            a.c(
+            AnkoInternals.internalStartActivity(
                 context, GroupNoticeDetailsActivity::class.java,
                 arrayOf("data" to msg)
             )

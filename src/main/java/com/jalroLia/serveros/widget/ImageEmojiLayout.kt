@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 import org.greenrobot.eventbus.Subscribe
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 import org.greenrobot.eventbus.EventBus
 
 import org.greenrobot.eventbus.ThreadMode
@@ -143,7 +143,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
 
 
 
-                a.c(context, UserEmojiActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(context, UserEmojiActivity::class.java, arrayOf())
 
             } else {
                 // Missing sizes are sent as 0. For example, a 120x80 emoji sends

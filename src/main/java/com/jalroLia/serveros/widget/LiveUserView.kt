@@ -10,7 +10,7 @@ import com.jalroLia.serveros.entity.live.TVUser
 import com.jalroLia.serveros.module.live.LiveActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * The layout comes from getLayoutId, and findCachedView looks views up in it. A missing id makes
@@ -56,7 +56,7 @@ class LiveUserView : BaseLayout {
     private fun openLiveActivity(context: Context, data: TVUser?, parent: LiveListData.LiveBean, view: View) {
         // Any live screen instance still open is closed before the new one is started.
         LiveActivity.getInstance()?.closeActivity()
-        a.c(
+        AnkoInternals.internalStartActivity(
             context, LiveActivity::class.java,
             arrayOf(
                 "data" to data,

@@ -52,7 +52,7 @@ import com.jalroLia.serveros.widget.SideBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import m.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 import java.util.Collections
 import java.util.Locale
@@ -363,12 +363,12 @@ class ForwardNewChatActivity : BaseAct() {
             selectedList.clear()
             adapter.notifyDataSetChanged()
             if (forwards.isNullOrEmpty()) {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     this, ForwardGroupActivity::class.java,
                     arrayOf("data" to forwardData)
                 )
             } else {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     this, ForwardGroupActivity::class.java,
                     arrayOf("forwards" to forwards)
                 )

@@ -15,7 +15,7 @@ import com.jalroLia.serveros.entity.league.LeagueTabData
 import com.jalroLia.serveros.entity.score.SelectionBase
 import com.jalroLia.serveros.net.OkClientHelper
 import com.jalroLia.serveros.widget.MultipleLayout
-import m.d.a.b_2
+import org.jetbrains.anko.textColor
 
 class LeagueDataFrag: LazyBaseFragment(), MatchListener {
 
@@ -68,7 +68,7 @@ class LeagueDataFrag: LazyBaseFragment(), MatchListener {
         val tvName = customView?.findViewById<TextView>(ViewIds.tvTabName)
         val tvLine = customView?.findViewById<View>(ViewIds.tabIndicator)
         if (tvName != null) {
-            b_2.b(tvName, resources.getColor(if (selected) ColorRes.tabTextSelected else ColorRes.tabTextNormal))
+            tvName.textColor = resources.getColor(if (selected) ColorRes.tabTextSelected else ColorRes.tabTextNormal)
         }
         tvLine?.visibility = if (selected) View.VISIBLE else View.INVISIBLE
     }
@@ -119,7 +119,7 @@ class LeagueDataFrag: LazyBaseFragment(), MatchListener {
             tv.text = base.gb_short
             // The first tab is drawn in the selected style from the start. Later tabs use the
             // normal style until selected.
-            b_2.b(tv, resources.getColor(if (index == 0) ColorRes.tabTextSelected else ColorRes.tabTextNormal))
+            tv.textColor = resources.getColor(if (index == 0) ColorRes.tabTextSelected else ColorRes.tabTextNormal)
             val line = view.findViewById<View>(ViewIds.tabIndicator)
             line.visibility = if (index == 0) View.VISIBLE else View.INVISIBLE
             val tabItem = requireView().findViewById<TabLayout>(ViewIds.tabCate).newTab()

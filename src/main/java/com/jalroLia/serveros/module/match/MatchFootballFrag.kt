@@ -41,8 +41,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import m.d.a.b_2
-import m.d.a.c.a
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -167,7 +167,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                 } catch (e: Exception) {
                     ContextCompat.getColor(adapterContext, R.color.league_default)
                 }
-                b_2.b(it, leagueColor)
+                it.textColor = leagueColor
             }
             getView(R.id.football_score_cor_layout)?.let {
                 // The score area stays selected for 10 s after a goal. For example, a
@@ -226,9 +226,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
 
             }
             getTextView(R.id.tv_sc)?.apply {
-                b_2.b(
-                    this,
-                    ContextCompat.getColor(
+                this.textColor = ContextCompat.getColor(
                         adapterContext,
                         when (item?.state) {
                             0,-10,-11,-12,-13,-14 -> {
@@ -245,7 +243,6 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
                             }
                         }
                     )
-                )
 
             }
             // A score appears only for state -1 or positive states. State 0 and states below -1
@@ -646,7 +643,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
             me.restartDelayedTask { slideToRightTab() }
         }
         adapter.setOnItemClickListener { view, i ->
-            a.c(
+            AnkoInternals.internalStartActivity(
                 me.requireContext(),
                 MatchActivity::class.java,
                 arrayOf("type" to "1", "id" to ballList[i].tournament_id.toString())

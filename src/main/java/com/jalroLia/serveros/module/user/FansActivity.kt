@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.net.URLEncoder
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Lists the anchor's fans one page at a time, filtered by the search keyword and by the selected
@@ -57,8 +58,8 @@ class FansActivity: BaseAct() {
                 follow.isSelected = item.is_friend == 1
                 follow.text =  getString(if (item.is_friend == 1) R.string.chat else R.string.add_friend)
                 helper.getView(R.id.tvFollow).setOnClickListener{
-                    if(item.is_friend == 1) m.d.a.c.a.c(this@FansActivity,P2PActivity::class.java, arrayOf("uid" to item.uid,"name" to item.nickname))
-                    else m.d.a.c.a.c(this@FansActivity,AddFansActivity::class.java, arrayOf("uid" to item.uid,"nickname" to item.nickname,"avatar" to item.avatar))
+                    if(item.is_friend == 1) AnkoInternals.internalStartActivity(this@FansActivity,P2PActivity::class.java, arrayOf("uid" to item.uid,"name" to item.nickname))
+                    else AnkoInternals.internalStartActivity(this@FansActivity,AddFansActivity::class.java, arrayOf("uid" to item.uid,"nickname" to item.nickname,"avatar" to item.avatar))
                 }
             }
         }

@@ -37,6 +37,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Password reset by SMS code for the phone passed in the "phone" extra. The code button sends an
@@ -266,7 +267,7 @@ class ForgetPwdActivity : BaseEmptyActivity() {
     override fun initListeners() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
         findViewById<TextView>(ViewIds.tvModifyPhone).setOnClickListener {
-            m.d.a.c.a.c(
+            AnkoInternals.internalStartActivity(
                 this,
                 ModifyBindPhoneAct::class.java,
                 arrayOf<Pair<String, Any?>>("phone" to phone)

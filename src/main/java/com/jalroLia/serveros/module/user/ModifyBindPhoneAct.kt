@@ -26,6 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.FormBody
+import org.jetbrains.anko.internals.AnkoInternals
 
 /** 更换手机号 */
 class ModifyBindPhoneAct : BaseEmptyActivity() {
@@ -173,7 +174,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
                     // account, open the success screen, close this one.
                     if (e.code == 200) {
                         PrefsUtil.putString(this@ModifyBindPhoneAct, "cacheAccount", phone)
-                        m.d.a.c.a.c(this@ModifyBindPhoneAct, ModifyPhoneNumSuccess::class.java,
+                        AnkoInternals.internalStartActivity(this@ModifyBindPhoneAct, ModifyPhoneNumSuccess::class.java,
                             arrayOf("phone" to phone))
                         finish()
                     }

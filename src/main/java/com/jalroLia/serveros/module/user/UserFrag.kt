@@ -53,8 +53,8 @@ import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
-import m.d.a.b_2
-import m.d.a.c.a
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.internals.AnkoInternals
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 
@@ -184,7 +184,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                     )
                     .into(helper.getImageView(ViewIds.ivAnchorFace))
                 helper.getImageView(ViewIds.ivAnchorFace).setOnClickListener {
-                    a.c(
+                    AnkoInternals.internalStartActivity(
                         requireActivity(),
                         AnchorInfoActivity::class.java,
                         arrayOf("id" to item.member_id)
@@ -223,7 +223,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
     override fun initData() {
         requireView().findViewById<ImageView>(ViewIds.ivAvatar).setOnClickListener {
             currentUser?.let {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     requireActivity(),
                     ShowPicActivity::class.java,
                     arrayOf("path" to it.avatar)
@@ -234,7 +234,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
 
         requireView().findViewById<ImageView>(ViewIds.ivQrCode).setOnClickListener {
             currentUser?.let {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     requireActivity(),
                     UserQrCodeActivity::class.java,
                     arrayOf("uid" to it.uid)
@@ -243,7 +243,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
         }
 
         requireView().findViewById<UserItemView>(ViewIds.itemCollection).setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 CollectionActivity::class.java,
                 emptyArray()
@@ -270,23 +270,23 @@ class UserFrag : LazyBaseFragment(), IntCallback {
             if (currentUser != null && currentUser?.role == 3) {
                 return@setOnClickListener
             }
-            a.c(requireActivity(), UserInfoActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), UserInfoActivity::class.java, emptyArray())
         }
 
         requireView().findViewById<LinearLayout>(ViewIds.llUserInfo).setOnClickListener {
-            a.c(requireActivity(), UserInfoActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), UserInfoActivity::class.java, emptyArray())
         }
         requireView().findViewById<UserItemView>(ViewIds.itemEmoji).setOnClickListener {
-            a.c(requireActivity(), UserEmojiActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), UserEmojiActivity::class.java, emptyArray())
         }
         requireView().findViewById<UserItemView>(ViewIds.itemFeedback).setOnClickListener {
-            a.c(requireActivity(), FeedbackActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), FeedbackActivity::class.java, emptyArray())
         }
         requireView().findViewById<UserItemView>(ViewIds.itemAboutUs).setOnClickListener {
-            a.c(requireActivity(), AboutUsActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), AboutUsActivity::class.java, emptyArray())
         }
         requireView().findViewById<UserItemView>(ViewIds.itemOtherSet).setOnClickListener {
-            a.c(requireActivity(), OtherSetActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), OtherSetActivity::class.java, emptyArray())
         }
         requireView().findViewById<UserItemView>(ViewIds.itemClearCache).setOnClickListener {
             ConfirmDialog(requireContext()).setOnConfirmListener {
@@ -294,24 +294,24 @@ class UserFrag : LazyBaseFragment(), IntCallback {
             }.show()
         }
         requireView().findViewById<ConstraintLayout>(ViewIds.clUserLevel).setOnClickListener {
-            a.c(requireActivity(), UserLevelDetailAct::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(requireActivity(), UserLevelDetailAct::class.java, emptyArray())
         }
         requireView().findViewById<LinearLayout>(ViewIds.llFans).setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 FansActivity::class.java,
                 emptyArray()
             )
         }
         requireView().findViewById<LinearLayout>(ViewIds.llAttention).setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 AttentionActivity::class.java,
                 emptyArray()
             )
         }
         requireView().findViewById<LinearLayout>(ViewIds.llFollowTitle).setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 AttentionActivity::class.java,
                 emptyArray()
@@ -461,7 +461,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                     requireView().findViewById<TextView>(ViewIds.tvLevelTitle)?.let {
                         // Levels map in buckets of five from 1 to 30. For example, level 12 gives
                         // level_bg_3. Levels 0 and above 30 fall back to the first bucket.
-                        b_2.a(it, when (level) {
+                        it.backgroundResource = when (level) {
                             in 1..5 -> DrawableRes.level_bg_1
                             in 6..10 -> DrawableRes.level_bg_2
                             in 11..15 -> DrawableRes.level_bg_3
@@ -469,7 +469,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                             in 21..25 -> DrawableRes.level_bg_5
                             in 26..30 -> DrawableRes.level_bg_6
                             else -> DrawableRes.level_bg_1
-                        })
+                        }
                     }
                 } else {
                     requireView().findViewById<TextView>(ViewIds.tvLevelTitle)?.visibility = View.GONE
@@ -477,7 +477,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                 }
             }
             requireView().findViewById<ImageView>(ViewIds.ivLevelBadge)?.let {
-                b_2.a(it, when (level) {
+                it.backgroundResource = when (level) {
                     in 1..5 -> DrawableIds.level_badge_1
                     in 6..10 -> DrawableIds.level_badge_2
                     in 11..15 -> DrawableIds.level_badge_3
@@ -485,7 +485,7 @@ class UserFrag : LazyBaseFragment(), IntCallback {
                     in 21..25 -> DrawableIds.level_badge_5
                     in 26..30 -> DrawableIds.level_badge_6
                     else -> DrawableIds.level_badge_1
-                })
+                }
             }
 
             // Uses the same buckets as the badge, so level 0 or 31 still gets the first title,

@@ -26,6 +26,7 @@ import com.jalroLia.serveros.widget.MultipleLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
 
 class SearchImageActivity : BaseAct() {
@@ -112,7 +113,7 @@ class SearchImageActivity : BaseAct() {
 
     override fun initEvent() {
         adapter.setOnItemClickListener { view, position ->
-            m.d.a.c.a.c(
+            AnkoInternals.internalStartActivity(
                 this@SearchImageActivity,
                 MediaShowPicActivity::class.java,
                 arrayOf("key" to keyword,

@@ -26,6 +26,7 @@ import com.jalroLia.serveros.widget.TransLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import okhttp3.FormBody
+import org.jetbrains.anko.internals.AnkoInternals
 
 class AllowAddFriendListAct : BaseAct() {
     private var gid: String? = null
@@ -159,7 +160,7 @@ class AllowAddFriendListAct : BaseAct() {
         }
         // position indexes userList directly, matching the adapter's order.
         adapter.setOnItemClickListener { view, position ->
-            m.d.a.c.a.c(
+            AnkoInternals.internalStartActivity(
                 this@AllowAddFriendListAct,
                 UserDetailsActivity::class.java,
                 arrayOf("uid" to userList[position].uid)

@@ -39,6 +39,7 @@ import kotlinx.android.synthetic.main.activity_select_friends.*
 
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * 创建群聊--选择好友
@@ -363,7 +364,7 @@ class SelectFriendsActivity : BaseAct() {
                                 P2PDetailsActivity.getActivity()?.finish()
                                 showToast("创建成功")
                                 EventBus.getDefault().post(GroupEvent("group-" + responseData.data.gid))
-                                m.d.a.c.a.c(
+                                AnkoInternals.internalStartActivity(
                                     this@SelectFriendsActivity,
                                     TeamChatActivity::class.java,
                                     arrayOf<Pair<String, Any?>>(

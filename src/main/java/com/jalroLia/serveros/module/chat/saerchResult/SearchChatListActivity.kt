@@ -69,6 +69,7 @@ import com.nineoldandroids.animation.ObjectAnimator
 import okhttp3.FormBody
 import java.io.File
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
 
 class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
@@ -263,13 +264,13 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
                 // 点击头像
                 helper.getView(ViewIds.iv_avatar_left).setOnClickListener {
-                    m.d.a.c.a.c(
+                    AnkoInternals.internalStartActivity(
                         this@SearchChatListActivity, UserDetailsActivity::class.java,
                         arrayOf("uid" to item.from)
                     )
                 }
                 helper.getView(ViewIds.iv_avatar_right).setOnClickListener {
-                    m.d.a.c.a.c(
+                    AnkoInternals.internalStartActivity(
                         this@SearchChatListActivity, UserDetailsActivity::class.java,
                         arrayOf("uid" to item.from)
                     )
@@ -508,7 +509,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
                         selectedMsg.add(msg)
                     }
                 }
-                m.d.a.c.a.c(
+                AnkoInternals.internalStartActivity(
                     this@SearchChatListActivity, ForwardActivity::class.java,
                     arrayOf("forwards" to selectedMsg.joinToString(",") { it.mid })
                 )
@@ -619,7 +620,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
         // bean is absent from that list.
         val index = mediaList.indexOf(bean)
         // 启动大图预览
-        m.d.a.c.a.c(this, MediaShowPicActivity::class.java,
+        AnkoInternals.internalStartActivity(this, MediaShowPicActivity::class.java,
             arrayOf("key" to keyword,
             "index" to index,
             "mid" to bean?.mid))
@@ -627,7 +628,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
     }
 
     override fun onForwardMsg(bean: MsgBean?) {
-        m.d.a.c.a.c(this@SearchChatListActivity, ForwardActivity::class.java, arrayOf("data" to bean))
+        AnkoInternals.internalStartActivity(this@SearchChatListActivity, ForwardActivity::class.java, arrayOf("data" to bean))
     }
 
     /**
