@@ -1,7 +1,7 @@
 package app.event
 
 /**
- * Posted after the user chose how much chat history to sync: id is the number of days, type the
- * text of the chosen option.
+ * Posted after the user chose how much chat history to sync: day is the number of days,
+ * optionText the text of the chosen option.
  */
-class MsgSyncEvent(val id: String?, val type: String?)
+class MsgSyncEvent(val day: String?, val optionText: String?)

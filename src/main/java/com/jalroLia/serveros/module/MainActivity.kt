@@ -214,7 +214,7 @@ class MainActivity : BaseEmptyActivity(), ChatUpdateListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncMsg(event: MsgSyncEvent) {
-        presenter.showLoginDialog(event.id, event.type)
+        presenter.showLoginDialog(event.day, event.optionText)
     }
 
     /**

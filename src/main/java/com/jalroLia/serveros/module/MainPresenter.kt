@@ -886,8 +886,8 @@ class MainPresenter(
         })
     }
 
-    fun showLoginDialog(day: String?, uid: String?) {
-        val dialog = LoginDialogBuilder(activity).create(day, uid)
+    fun showLoginDialog(day: String?, optionText: String?) {
+        val dialog = LoginDialogBuilder(activity).create(day, optionText)
         // Kept in a field so the dismiss on the main thread reaches this dialog. create may return
         // null, so every use is null-safe.
         syncDialog = dialog
