@@ -500,11 +500,11 @@ class InputPanel(
     /**
      * Ignored when not recording. The hint text changes only when the state actually flips.
      */
-    private fun setCancelPending(g: Boolean) {
+    private fun setCancelPending(pending: Boolean) {
         if (!recording) return
-        if (cancelPending == g) return
-        cancelPending = g
-        updateCancelHint(g)
+        if (cancelPending == pending) return
+        cancelPending = pending
+        updateCancelHint(pending)
     }
 
     private fun openCamera() {
@@ -523,36 +523,36 @@ class InputPanel(
      * true hides the quote bar and send button (voice mode). false restores each one from the
      * current quote text and input text.
      */
-    private fun updateQuoteVisibility(z1: Boolean) {
+    private fun updateQuoteVisibility(voiceMode: Boolean) {
         val quoteLayout = rootView.findViewById<LinearLayout>(R.id.llReference)
-        if (!z1) {
+        if (!voiceMode) {
             val quoteText = rootView.findViewById<TextView>(R.id.tvReference).text
             quoteLayout.visibility = if (quoteText.length > 0) View.VISIBLE else View.GONE
         } else {
             quoteLayout.visibility = View.GONE
         }
 
-        val dotView = rootView.findViewById<TextView>(R.id.tvSend)
-        if (!z1) {
+        val sendButton = rootView.findViewById<TextView>(R.id.tvSend)
+        if (!voiceMode) {
             val inputText = rootView.findViewById<CustomEditText>(R.id.etContent).text
-            dotView.visibility = if (inputText == null || inputText.length == 0) View.GONE else View.VISIBLE
+            sendButton.visibility = if (inputText == null || inputText.length == 0) View.GONE else View.VISIBLE
         } else {
-            dotView.visibility = View.GONE
+            sendButton.visibility = View.GONE
         }
     }
 
     /**
-     * When z1 is true, a1 runs on the main thread after 200 ms; otherwise it runs at once. Using
-     * lifecycleScope drops the call if the activity is destroyed first.
+     * When delayed is true, action runs on the main thread after 200 ms; otherwise it runs at once.
+     * Using lifecycleScope drops the call if the activity is destroyed first.
      */
-    private fun runDelayed(z1: Boolean, a1: () -> Unit) {
-        if (z1) {
+    private fun runDelayed(delayed: Boolean, action: () -> Unit) {
+        if (delayed) {
             activity.lifecycleScope.launch(Dispatchers.Default) {
                 delay(200L)
-                launch(Dispatchers.Main) { a1() }
+                launch(Dispatchers.Main) { action() }
             }
         } else {
-            a1()
+            action()
         }
     }
 
@@ -616,11 +616,11 @@ class InputPanel(
     /**
      * Clears focus by default. The emoji panel passes false to keep the cursor in place.
      */
-    fun hideKeyboard(z1: Boolean = true) {
+    fun hideKeyboard(clearFocus: Boolean = true) {
         keyboardShown = false
         val inputManager = activity.getSystemService("input_method") as InputMethodManager
         inputManager.hideSoftInputFromWindow(rootView.findViewById<CustomEditText>(R.id.etContent).windowToken, 0)
-        if (z1) rootView.findViewById<CustomEditText>(R.id.etContent).clearFocus()
+        if (clearFocus) rootView.findViewById<CustomEditText>(R.id.etContent).clearFocus()
     }
 
     private fun createRecorder() {
@@ -642,17 +642,17 @@ class InputPanel(
     }
 
     /**
-     * When z1 is true, the recording is cancelled and discarded. Otherwise it is stopped and sent.
+     * When cancel is true, the recording is cancelled and discarded. Otherwise it is stopped and sent.
      * The keep-screen-on flag is cleared in both cases.
      */
-    private fun stopRecording(z1: Boolean) {
+    private fun stopRecording(cancel: Boolean) {
         rootView.findViewById<TextView>(R.id.tvRecordHint).text = "手指上滑，取消发送"
         recordTimer?.cancel()
         recordTimer = null
         recording = false
         activity.window.setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         try {
-            if (z1) {
+            if (cancel) {
                 recorder?.cancel()
             } else {
                 val recordTime = recorder?.stop() ?: 0
@@ -712,14 +712,14 @@ class InputPanel(
     }
 
     @SuppressLint("SetTextI18n")
-    fun setQuote(r1: MsgBean?) {
-        if (r1 == null) return
+    fun setQuote(msg: MsgBean?) {
+        if (msg == null) return
         // Only messages with msgStatus 0 can be quoted; unsent messages are rejected.
-        if (r1.msgStatus != 0) {
+        if (msg.msgStatus != 0) {
             showToast("不支持未发送的消息")
             return
         }
-        quotedMsg = r1
+        quotedMsg = msg
         rootView.findViewById<LinearLayout>(R.id.llReference).visibility = View.VISIBLE
         // Quoting forces text mode so the quote bar and input are both visible.
         if (rootView.findViewById<TextView>(R.id.tvPressToTalk).visibility == View.VISIBLE) rootView.findViewById<TextView>(R.id.tvPressToTalk).visibility = View.GONE
@@ -727,27 +727,27 @@ class InputPanel(
 
         rootView.findViewById<TextView>(R.id.tvReference).text = StringBuilder().apply {
             append(
-                if ("friend" == r1.type) r1.from_name ?: r1.nickname
-                else if (r1.nickname != r1.from_name) {
-                    if (!TextUtils.isEmpty(r1.from_name_remark)) r1.from_name_remark
-                    else if (r1.orientation == 1 && !TextUtils.isEmpty(r1.nickname)) r1.nickname
-                    else r1.from_name
+                if ("friend" == msg.type) msg.from_name ?: msg.nickname
+                else if (msg.nickname != msg.from_name) {
+                    if (!TextUtils.isEmpty(msg.from_name_remark)) msg.from_name_remark
+                    else if (msg.orientation == 1 && !TextUtils.isEmpty(msg.nickname)) msg.nickname
+                    else msg.from_name
                 } else {
-                    if (!TextUtils.isEmpty(r1.from_name_remark)) r1.from_name_remark
-                    else if (!TextUtils.isEmpty(r1.nickname)) r1.nickname
-                    else r1.from_name
+                    if (!TextUtils.isEmpty(msg.from_name_remark)) msg.from_name_remark
+                    else if (!TextUtils.isEmpty(msg.nickname)) msg.nickname
+                    else msg.from_name
                 }
             )
             // The preview reads "name:" followed by the content or a type tag. Voice shows its
             // remark followed by ''.
             append(":")
             append(
-                when (r1.content_type) {
+                when (msg.content_type) {
                     "img" -> "[图片]"
                     "video" -> "[视频]"
-                    "voice" -> "[语音]${r1.remark}''"
+                    "voice" -> "[语音]${msg.remark}''"
                     "file" -> "[${activity.getString(R.string.file)}]"
-                    else -> r1.content
+                    else -> msg.content
                 }
             )
         }.toString()
@@ -814,8 +814,8 @@ class InputPanel(
         showInput()
     }
 
-    private fun updateCancelHint(z1: Boolean) {
-        if (z1) {
+    private fun updateCancelHint(pending: Boolean) {
+        if (pending) {
             rootView.findViewById<TextView>(R.id.tvRecordHint).text = "松开手指， 取消发送"
         } else {
             rootView.findViewById<TextView>(R.id.tvRecordHint).text = "手指上滑，取消发送"
