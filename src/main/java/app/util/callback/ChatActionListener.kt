@@ -19,5 +19,5 @@ interface ChatActionListener {
     fun sendVoice(path: String?, seconds: Int)
 
     /** One of the user's own emoji was picked in the emoji panel (its onStickerSend): its picture url and size json. */
-    fun onMentionSelected(displayText: String?, payload: String?)
+    fun onStickerSend(url: String?, sizeJson: String?)
 }

@@ -350,7 +350,7 @@ class InputPanel(
             }
 
             override fun onStickerSend(displayText: String?, payload: String?) {
-                listener.onMentionSelected(displayText, payload)
+                listener.onStickerSend(displayText, payload)
             }
         })
 

@@ -332,8 +332,8 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     }
 
     /** One of the user's own emoji (the emoji panel's sticker, InputPanel): sent as a picture, its url and size json. */
-    override fun onMentionSelected(displayText: String?, payload: String?) {
-        if (displayText != null) SocketThread.getData().sendMessage(newMsg("img", displayText, payload))
+    override fun onStickerSend(url: String?, sizeJson: String?) {
+        if (url != null) SocketThread.getData().sendMessage(newMsg("img", url, sizeJson))
     }
 
     override fun onToast(str: String?) = showToast(str)
