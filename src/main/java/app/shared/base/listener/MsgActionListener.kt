@@ -17,7 +17,7 @@ interface MsgActionListener {
     /** Withdraw a sent message. */
     fun onRevoke(bean: MsgBean?)
     /** Add the message to the collection. */
-    fun onMsgAction(bean: MsgBean?)
+    fun onCollect(bean: MsgBean?)
     /** Delete the message for everyone in the chat. */
     fun onDeleteOther(bean: MsgBean?)
     fun enterSelectMode()

@@ -320,7 +320,7 @@ class MsgAudio(
                                 (context as ChatMsgActionListener).enterSelectMode()
                             }
 
-                            PopType.Collection -> (context as ChatMsgActionListener).onMsgAction(msgAudio.msgBean)
+                            PopType.Collection -> (context as ChatMsgActionListener).onCollect(msgAudio.msgBean)
                             else -> {}
                         }
                     }

@@ -221,7 +221,7 @@ class MsgFile(
                 PopType.DeleteAll -> (context as MessageActionCallback).onDeleteOther(msgBean)
                 PopType.WithDraw -> (context as MessageActionCallback).onRevoke(msgBean)
                 PopType.Forward -> (context as MessageActionCallback).onForwardMsg(msgBean)
-                PopType.Collection -> (context as MessageActionCallback).onMsgAction(msgBean)
+                PopType.Collection -> (context as MessageActionCallback).onCollect(msgBean)
                 PopType.Quote -> (context as MessageActionCallback).onQuote(msgBean)
                 PopType.MultipleSelect -> {
                     // The message is checked before multi-select starts, so it is already

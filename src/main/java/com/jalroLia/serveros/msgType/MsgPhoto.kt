@@ -105,7 +105,7 @@ class MsgPhoto(
                     PopType.Forward -> (context as MessageActionCallback).onForwardMsg(
                         msgBean
                     )
-                    PopType.Collection -> (context as MessageActionCallback).onMsgAction(
+                    PopType.Collection -> (context as MessageActionCallback).onCollect(
                         msgBean
                     )
                     PopType.Quote -> (context as MessageActionCallback).onQuote(msgBean)

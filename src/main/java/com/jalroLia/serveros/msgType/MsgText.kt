@@ -128,7 +128,7 @@ class MsgText(
                                 msgText.msgBean.isChecked = true
                                 (context as MsgActionCallback).enterSelectMode()
                             }
-                            PopType.Collection -> (context as MsgActionCallback).onMsgAction(msgText.msgBean)
+                            PopType.Collection -> (context as MsgActionCallback).onCollect(msgText.msgBean)
                             else -> {
 
                             }

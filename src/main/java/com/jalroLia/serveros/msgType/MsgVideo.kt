@@ -91,7 +91,7 @@ class MsgVideo(
                                 msgVideo.msgBean.isChecked = true
                                 (context as MsgActionCallback).enterSelectMode()
                             }
-                            PopType.Collection -> (context as MsgActionCallback).onMsgAction(msgVideo.msgBean)
+                            PopType.Collection -> (context as MsgActionCallback).onCollect(msgVideo.msgBean)
                             PopType.Quote -> (context as MsgActionCallback).onQuote(msgVideo.msgBean)
                             else -> {
                             }

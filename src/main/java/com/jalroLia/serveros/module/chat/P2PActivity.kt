@@ -313,7 +313,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
         OkClientHelper.post2(this, "revoke", body, com.jalroLia.serveros.entity.BaseResData::class.java, RecallCallback(bean, this))
     }
 
-    override fun onMsgAction(bean: MsgBean?) {
+    override fun onCollect(bean: MsgBean?) {
         if (bean != null) addCollection(bean)
     }
 

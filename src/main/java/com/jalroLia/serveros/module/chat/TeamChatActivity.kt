@@ -364,7 +364,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         OkClientHelper.post2(this, "revoke", body, BaseResData::class.java, RecallCallback(bean, this))
     }
 
-    override fun onMsgAction(bean: MsgBean?) {
+    override fun onCollect(bean: MsgBean?) {
         if (bean != null) addCollection(bean)
     }
 

@@ -687,7 +687,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
     /**
      * 添加到收藏
      */
-    override fun onMsgAction(bean: MsgBean?) {
+    override fun onCollect(bean: MsgBean?) {
         if (bean != null) {
             addCollection(bean)
         }
