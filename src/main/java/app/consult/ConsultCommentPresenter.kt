@@ -115,7 +115,7 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
      * The caller builds the whole form; nothing such as member_id is added here.
      */
     fun submitComment(formBody: FormBody) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "consult_pachira",
             formBody,
@@ -137,7 +137,7 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
     }
 
     fun submitReply(formBody: FormBody) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "consult_pachiras",
             formBody,
@@ -164,7 +164,7 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             .add("list_id", id.toString())
             .add("member_id", App.uid ?: "")
             .build()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "consult_likes",
             formBody,
@@ -193,7 +193,7 @@ class ConsultCommentPresenter(private val activity: Activity, val view: Interact
             .add("comment_id", id.toString())
             .add("member_id", App.uid ?: "")
             .build()
-        OkClientHelper.post2(activity,
+        OkClientHelper.post(activity,
             "consult_pachira_like",
             formBody,
             LikeData::class.java,

@@ -46,7 +46,7 @@ class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallb
             .add("list_id", id.toString())
             .add("member_id", App.uid ?: "")
             .build()
-        OkClientHelper.post2(activity,
+        OkClientHelper.post(activity,
             "consult_paly",
             formBody,
             BaseResData::class.java,
@@ -58,7 +58,7 @@ class ConsultDetailPresenter(private val activity: Activity, val view: FeedCallb
             .add("list_id", id.toString())
             .add("member_id", App.uid ?: "")
             .build()
-        OkClientHelper.post2(activity,
+        OkClientHelper.post(activity,
             "consult_likes",
             formBody,
             LikeData::class.java,

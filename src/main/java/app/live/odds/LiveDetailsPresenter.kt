@@ -25,7 +25,7 @@ class LiveDetailsPresenter(
     ) {
         // The path is built as get_match/{sportType}/detail/{status}; a null value appears as
         // "null" in the URL.
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "get_match/${sportType}" + "/detail/" + status,
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
@@ -50,7 +50,7 @@ class LiveDetailsPresenter(
      * 加载直播间详情
      */
     fun loadAnchorLiveDetail(tournamentId: String?, isRefresh: Boolean = false) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "anchor/live/detail",
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
@@ -80,7 +80,7 @@ class LiveDetailsPresenter(
         isRefresh: Boolean = false
     ) {
         // The path here is get_match/{sportType}/detail/{status}, the same as loadMatchDetail.
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "get_match/${sportType}" + "/detail/" + status,
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),
@@ -103,7 +103,7 @@ class LiveDetailsPresenter(
     fun loadLiveDetail(status: String?, sportType: String?, tournamentId: String?) {
         // The anchor endpoint is used only when both sportType and status are null; a single null
         // still builds a get_match path containing "null".
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             if (sportType == null && status == null) {
                 "anchor/live/detail"
@@ -131,7 +131,7 @@ class LiveDetailsPresenter(
      */
     fun followAnchor(uid: String, isFocus: Int) {
         // isFocus is sent as its decimal text in is_follow.
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "follow_anchor",
             FormBody.Builder()

@@ -129,7 +129,7 @@ fun Activity.sendRoomMessage(
     function: (code: Int, mid: String?, msg: String?) -> Unit
 ) {
     // account.toString() and room_id.toString() send the text "null" when the argument is null.
-    OkClientHelper.post2(
+    OkClientHelper.post(
         this,
         "room/message/send",
         FormBody.Builder()
@@ -144,7 +144,7 @@ fun Activity.sendRoomMessage(
                 function(201, "", "")
             }
 
-            // The parsed SendMsgData arrives here, so the cast relies on post2 being given
+            // The parsed SendMsgData arrives here, so the cast relies on post being given
             // SendMsgData::class.java.
             override fun onSuccess(data: Any?) {
                 val resData = data as SendMsgData

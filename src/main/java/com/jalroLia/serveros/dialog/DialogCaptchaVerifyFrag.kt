@@ -368,7 +368,7 @@ class DialogCaptchaVerifyFrag : DialogFragment() {
             1 -> {
                 // 提交验证
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
-                OkClientHelper.post2(requireActivity(),"captcha_ticket", FormBody.Builder().also { formBody ->
+                OkClientHelper.post(requireActivity(),"captcha_ticket", FormBody.Builder().also { formBody ->
                     when (verifyType) {
                         "image" -> {
                             formBody.add("key", captchaKey ?: "")

@@ -702,7 +702,7 @@ object OkClientHelper {
         cancelQueuedByTag(tag)
         val runningCalls = mClient.dispatcher.runningCalls()
         for (call in runningCalls) {
-            // post2 and delete2 tag calls with the relative uri, not the full URL, so that uri is
+            // post and delete tag calls with the relative uri, not the full URL, so that uri is
             // the string to pass here.
             if (tag == call.request().tag()
             ) {
@@ -807,14 +807,14 @@ object OkClientHelper {
             .enqueue(GetCallback(activity, okResponse, clazz))
     }
 
-    fun delete2(activity: Activity?, uri: String, body: FormBody, clazz: Class<*>, okResponse: ObjectCallback) {
+    fun delete(activity: Activity?, uri: String, body: FormBody, clazz: Class<*>, okResponse: ObjectCallback) {
         // The tag is the relative uri, which is what cancelByTag matches against.
         val requestBuilder = Request.Builder().url(buildUrl(uri)).tag(uri).delete(body)
         mClient.newCall(requestBuilder.build())
             .enqueue(DeleteCallback(activity, okResponse, clazz))
     }
 
-    fun post2(activity: Activity?, uri: String, body: FormBody, clazz: Class<*>, okResponse: ObjectCallback) {
+    fun post(activity: Activity?, uri: String, body: FormBody, clazz: Class<*>, okResponse: ObjectCallback) {
         val requestBuilder = Request.Builder().url(buildUrl(uri)).tag(uri).post(body)
         mClient.newCall(requestBuilder.build())
             .enqueue(PostCallback(activity, okResponse, clazz))

@@ -323,7 +323,7 @@ class ForwardActivity : BaseAct() {
     }
 
     fun forwardMessages(pos: Int = 0) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "message/forward",
             FormBody.Builder().run {

@@ -159,7 +159,7 @@ class ForwardGroupActivity : BaseAct() {
             // Must run only after messages and selectedList are set; both JSON fields are built
             // from them at call time.
             1 -> {
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "message/forward",
                     FormBody.Builder()

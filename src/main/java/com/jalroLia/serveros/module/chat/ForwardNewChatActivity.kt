@@ -311,7 +311,7 @@ class ForwardNewChatActivity : BaseAct() {
             }
 
             1 -> {
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "message/forward",
                     FormBody.Builder()
                         .add("message", buildMessagesJson())

@@ -367,7 +367,7 @@ fun AppCompatActivity.queryForbiddenState(gid: String?, uid: String?, action: (I
 }
 
 fun Activity.forbidUser(gid: String, userId: String, time: Int, action: (msg: String, code: Int) -> Unit) {
-    OkClientHelper.post2(this,
+    OkClientHelper.post(this,
         "forbidden_user",
         FormBody.Builder()
             .add("gid", gid)
@@ -398,7 +398,7 @@ fun Activity.forbidUser(gid: String, userId: String, time: Int, action: (msg: St
 }
 
 fun Activity.setSuperAdmin(uid: String, gid: String, function: (code: Int, msg: String)->Unit) {
-    OkClientHelper.post2(this, "set_super", FormBody.Builder()
+    OkClientHelper.post(this, "set_super", FormBody.Builder()
         .add("uid", uid)
         .add("gid", gid).build(),
         BaseResData::class.java,
@@ -415,7 +415,7 @@ fun Activity.setSuperAdmin(uid: String, gid: String, function: (code: Int, msg: 
 }
 
 fun Activity.cancelSuperAdmin(uid: String, gid: String, function: (code: Int, msg: String) -> Unit) {
-    OkClientHelper.post2(this, "cancel_super", FormBody.Builder()
+    OkClientHelper.post(this, "cancel_super", FormBody.Builder()
         .add("uid", uid)
         .add("gid", gid).build(),
         BaseResData::class.java,
@@ -524,7 +524,7 @@ fun Context.createEmoji(url: String?, width: Int, height: Int) {
 }
 
 fun Activity.removeGroupMembers(gid: String, members: String, action: (code: Int, message: String) -> Unit) {
-    OkClientHelper.post2(this,
+    OkClientHelper.post(this,
         "del_member_group",
         FormBody.Builder()
             .add("members", members)
@@ -547,7 +547,7 @@ fun Activity.removeGroupMembers(gid: String, members: String, action: (code: Int
 }
 
 fun Activity.postGroupForm(url: String, formBody: FormBody, action: (code: Int, msg: String) -> Unit) {
-    OkClientHelper.post2(this,
+    OkClientHelper.post(this,
         url,
         formBody,
         BaseResData::class.java,

@@ -310,7 +310,7 @@ class P2PActivity : BaseAct(), ChatActionListener, MsgActionListener {
     override fun onRevoke(bean: MsgBean?) {
         bean ?: return
         val body = FormBody.Builder().add("to", uid).add("type", "1").add("mid", bean.mid).build()
-        OkClientHelper.post2(this, "revoke", body, com.jalroLia.serveros.entity.BaseResData::class.java, RecallCallback(bean, this))
+        OkClientHelper.post(this, "revoke", body, com.jalroLia.serveros.entity.BaseResData::class.java, RecallCallback(bean, this))
     }
 
     override fun onCollect(bean: MsgBean?) {

@@ -168,7 +168,7 @@ class P2PDetailsActivity : BaseAct() {
             .add("f_uid", friendUid.toString())
             .add("is_focused", if (tob.isSelected) "0" else "1")
         val frmData = builder.build()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "friends/focused",
             frmData,
@@ -214,7 +214,7 @@ class P2PDetailsActivity : BaseAct() {
             val formBody = builder
                 .add("id", friendUid!!)
                 .build()
-            OkClientHelper.post2(this, "disturb_chat", formBody, BaseResData::class.java, object : ObjectCallback {
+            OkClientHelper.post(this, "disturb_chat", formBody, BaseResData::class.java, object : ObjectCallback {
                     override fun onError(resultData: Any?) {
                         multipleLayout.showContent()
                     }

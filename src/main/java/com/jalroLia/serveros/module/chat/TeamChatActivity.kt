@@ -361,7 +361,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
     override fun onRevoke(bean: MsgBean?) {
         bean ?: return
         val body = FormBody.Builder().add("to", gid).add("type", "2").add("mid", bean.mid).build()
-        OkClientHelper.post2(this, "revoke", body, BaseResData::class.java, RecallCallback(bean, this))
+        OkClientHelper.post(this, "revoke", body, BaseResData::class.java, RecallCallback(bean, this))
     }
 
     override fun onCollect(bean: MsgBean?) {

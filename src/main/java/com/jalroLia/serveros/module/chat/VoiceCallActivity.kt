@@ -505,7 +505,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
     fun fetchData(type: Int) {
         when (type) {
             0 -> {
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "set_agora_token",
                     FormBody.Builder()
@@ -587,7 +587,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             }
             2 -> {
                 //群语音上报
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "group_voice_in",
                     FormBody.Builder().add("gid", toId!!).add("type", "add").build(),
@@ -660,7 +660,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
 
 
     private fun checkAgoraToken(token: String, action: () -> Unit) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "agora_token_invalid",
             FormBody.Builder().add("token", token).build(),

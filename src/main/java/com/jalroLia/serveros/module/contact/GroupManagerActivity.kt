@@ -84,7 +84,7 @@ class GroupManagerActivity : BaseAct() {
 
     private fun searchGroups(keyword: String) {
         findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, "search_group",
             FormBody.Builder().add("keyword", keyword).build(), GroupListData::class.java, object :
                 ObjectCallback {

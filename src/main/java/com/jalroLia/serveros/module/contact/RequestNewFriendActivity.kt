@@ -78,7 +78,7 @@ class RequestNewFriendActivity : BaseAct() {
         val formBody: FormBody = FormBody.Builder()
             .add("msg", findViewById<EditText>(R.id.etContent).text.toString().trim())
             .build()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, "apply_friend/$friendUid",
             formBody,
             BaseResData::class.java,

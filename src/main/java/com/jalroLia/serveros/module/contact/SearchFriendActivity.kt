@@ -237,7 +237,7 @@ class SearchFriendActivity : BaseAct() {
         findViewById<TransLayout>(R.id.transLayout).showLoading()
 
         // Perform the search request to the server
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "search_friend",
             FormBody.Builder()

@@ -142,7 +142,7 @@ class UserDetailsActivity : BaseAct() {
 
     /** Accepts or refuses the pending request "nid"; NewNotifyActivity marks its row by ChatMessage 6 (agreed) or 5 (refused). */
     private fun answerApply(operation: String, type: Int) {
-        OkClientHelper.post2(this, "apply_${operation}_friend/${intent.getStringExtra("nid")}", FormBody.Builder().build(),
+        OkClientHelper.post(this, "apply_${operation}_friend/${intent.getStringExtra("nid")}", FormBody.Builder().build(),
             BaseResData::class.java, callback { result ->
                 if (result !is BaseResData) {
                     showToast(ResponseMessages.getMessage(result))

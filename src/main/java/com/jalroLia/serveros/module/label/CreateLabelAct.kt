@@ -193,7 +193,7 @@ class CreateLabelAct : BaseAct() {
                 formBodyBuilder.add("label_name", edtAccountName.text.toString().trim().replace("\n", ""))
                     .add("members", getMembers())
                 val formBody = formBodyBuilder.build()
-                OkClientHelper.post2(this, "labels/create", formBody, CreateLabelData::class.java, object : ObjectCallback {
+                OkClientHelper.post(this, "labels/create", formBody, CreateLabelData::class.java, object : ObjectCallback {
                     override fun onError(data: Any?) { rlProgress.showContent() }
 
                     override fun onSuccess(data: Any?) {

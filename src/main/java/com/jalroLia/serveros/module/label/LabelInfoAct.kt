@@ -278,7 +278,7 @@ class LabelInfoAct(): BaseAct() {
                 add("label_name", name)
             }
         }.build()
-        OkClientHelper.post2(this, urlString, formBody, BaseResData::class.java,object : ObjectCallback {
+        OkClientHelper.post(this, urlString, formBody, BaseResData::class.java,object : ObjectCallback {
             override fun onError(response: Any?) {
                 showToast(ResponseMessages.message(response))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -349,7 +349,7 @@ class LabelInfoAct(): BaseAct() {
         val formBody = FormBody.Builder().apply {
             add("members", members)
         }.build()
-        OkClientHelper.post2(this, "labels/${labelId}/members/remove", formBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "labels/${labelId}/members/remove", formBody, BaseResData::class.java, object : ObjectCallback {
             override fun onError(response: Any?) {
                 showToast(ResponseMessages.message(response))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -524,7 +524,7 @@ class LabelInfoAct(): BaseAct() {
                 // The delete request carries an empty form body. The label is identified only by
                 // the path.
                 val formBody = FormBody.Builder().build()
-                OkClientHelper.delete2(this, "labels/$labelId", formBody, BaseResData::class.java, object : ObjectCallback {
+                OkClientHelper.delete(this, "labels/$labelId", formBody, BaseResData::class.java, object : ObjectCallback {
                     override fun onError(response: Any?) {
                         showToast(ResponseMessages.message(response))
                     }

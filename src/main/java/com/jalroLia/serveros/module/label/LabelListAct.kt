@@ -200,7 +200,7 @@ class LabelListAct : BaseAct() {
                 }
             })
         }else if (code == 1){
-            OkClientHelper.post2(this,"labels/sort",
+            OkClientHelper.post(this,"labels/sort",
                 FormBody.Builder()
                     .add("label_ids",getValidListIds())
                     .build(),BaseResData::class.java,object : ObjectCallback {
@@ -260,7 +260,7 @@ class LabelListAct : BaseAct() {
 //    创建标签
     private fun createLabel(b : LabelList) {
         findViewById<MultipleLayout>(R.id.multipleStatusView).showProgress()
-        OkClientHelper.post2(this,"labels/create",
+        OkClientHelper.post(this,"labels/create",
             FormBody.Builder()
                 .add("label_name",b.label_name)
                 .add("is_system","1")
@@ -302,7 +302,7 @@ class LabelListAct : BaseAct() {
 //    删除标签
     private fun deleteLabel(b : LabelList){
         findViewById<MultipleLayout>(R.id.multipleStatusView).showProgress()
-        OkClientHelper.delete2(this,"labels/${b.label_id}",
+        OkClientHelper.delete(this,"labels/${b.label_id}",
             FormBody.Builder()
                 .build(),BaseResData::class.java,object : ObjectCallback {
                 override fun onError(result: Any?) {

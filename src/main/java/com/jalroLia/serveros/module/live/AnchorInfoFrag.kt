@@ -176,7 +176,7 @@ class AnchorInfoFrag : LazyBaseFragment(), SelectionListener {
     private fun sendFriendRequest(inputText: String) {
         val isMutual = liveDetails?.is_authorized == "1"
         val memberId = if (isMutual) liveDetails?.uid_authorized else liveDetails?.uid
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this.activity,
             "apply_friend/${memberId}",
             FormBody.Builder().add("msg", inputText).build(),

@@ -604,7 +604,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
     }
 
     fun sendFriendRequest(content: String, uid: String?) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             activity,
             "apply_friend/$uid",
             FormBody.Builder()
@@ -1021,7 +1021,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
     }
 
     private fun deleteMessage(item: RoomBean) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             requireActivity(),
             "room/message/del",
             FormBody.Builder()
@@ -1128,7 +1128,7 @@ class ChatRoomFrag : BaseViewFragment(), SelectionListener {
         } catch (e: Exception) {
             return
         }
-        OkClientHelper.post2(
+        OkClientHelper.post(
             requireActivity(),
             "room/ban_user",
             FormBody.Builder()

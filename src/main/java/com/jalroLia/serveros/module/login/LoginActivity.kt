@@ -240,7 +240,7 @@ class LoginActivity : BaseEmptyActivity() {
                     builder.add("ticket", captchaTicket ?: "")
                 }
                 val requestBody = builder.build()
-                OkClientHelper.post2(this, "login_v3",
+                OkClientHelper.post(this, "login_v3",
                     requestBody, UserInfoData::class.java,
                     object : ObjectCallback {
                         override fun onError(data: Any?) {

@@ -210,7 +210,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                 val formBody =
                     FormBody.Builder().add("phone", findViewById<EditText>(ViewIds.etPhone).text.toString().trim())
                 // With no captcha ticket, an empty string is sent.
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "send_sms3",
                     formBody.add("ticket", if (captchaTicket == null) "" else captchaTicket!!)
@@ -245,7 +245,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
             1 -> {
                 // 重置密码
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "reset_password",
                     FormBody.Builder()

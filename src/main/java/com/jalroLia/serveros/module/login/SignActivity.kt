@@ -289,7 +289,7 @@ class SignActivity : BaseEmptyActivity() {
 
             3 -> {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showProgress()
-                OkClientHelper.post2(this, "register", FormBody.Builder()
+                OkClientHelper.post(this, "register", FormBody.Builder()
                     .add("phone", findViewById<EditText>(ViewIds.etPhone)!!.text.toString().trim())
                     .add("nickname", findViewById<EditText>(ViewIds.etNickName)!!.text.toString().trim())
                     .add("password", findViewById<EditText>(ViewIds.etPwd)!!.text.toString().trim())
@@ -329,7 +329,7 @@ class SignActivity : BaseEmptyActivity() {
 
             4 -> {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showProgress()
-                OkClientHelper.post2(this, "send_sms3", FormBody.Builder()
+                OkClientHelper.post(this, "send_sms3", FormBody.Builder()
                     .add("phone", findViewById<EditText>(ViewIds.etPhone)!!.text.toString().trim())
                     .add("ticket", captchaTicket ?: "")
                     .build(),

@@ -97,7 +97,7 @@ class MatchActivity : SuperStatusActivity() {
      * id. The parsed body arrives in onSuccess (see ObjectCallback in OkClientHelper).
      */
     private fun loadMatchDetail() {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "get_match/${type}/detail/${state}",
             FormBody.Builder().add("member_id", tournamentId.toString()).build(),

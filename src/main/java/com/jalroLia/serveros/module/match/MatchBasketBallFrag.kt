@@ -201,7 +201,7 @@ class MatchBasketBallFrag : LazyBaseFragment(), MatchListener {
         val id = item.tournament_id
         val isFollow = item.is_follow
         (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showProgress()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             context as Activity, "set_match_follow",
             FormBody.Builder().add("tournament_id", id.toString()).add("genre", "2")
                 .add("is_follow", if (isFollow == 1) "0" else "1").build(),

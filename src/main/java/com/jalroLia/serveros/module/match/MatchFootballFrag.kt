@@ -307,7 +307,7 @@ class MatchFootballFrag : LazyBaseFragment() , MatchListener {
        FollowCache.pendingKeys().add("p_1_${id}")
        (findCachedView(R.id.abb_mutipleLayout) as MultipleLayout?)?.showProgress()
        // The server receives the inverse of the current flag: 1 to follow, 0 to unfollow.
-       OkClientHelper.post2(
+       OkClientHelper.post(
            context as Activity,
            "set_match_follow",
            FormBody.Builder()

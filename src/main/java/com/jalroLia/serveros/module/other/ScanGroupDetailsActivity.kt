@@ -110,7 +110,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                 // Both callbacks restore the content view, so the progress indicator never stays
                 // on screen.
                 multipleLayout.showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "join_group/$gid",
                     FormBody.Builder().build(), BaseResData::class.java,
                     object : ObjectCallback {

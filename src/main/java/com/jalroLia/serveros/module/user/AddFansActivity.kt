@@ -70,7 +70,7 @@ class AddFansActivity : BaseAct() {
         val url = "apply_friend/$uid"
         // Leading and trailing spaces of the message are trimmed before sending.
         val fb = FormBody.Builder().add("msg", findViewById<EditText>(R.id.et_content).text.toString().trim())
-        OkClientHelper.post2(this, url, fb.build(), BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, url, fb.build(), BaseResData::class.java, object : ObjectCallback {
             override fun onSuccess(o: Any?) {
                 (o as BaseResData).let {
                     // Code 200 shows a toast and closes the screen.

@@ -332,7 +332,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
             }
             1 -> {
                 val form = FormBody.Builder()
-                OkClientHelper.post2(this, "follow_anchor",
+                OkClientHelper.post(this, "follow_anchor",
                         form.add("uid", (anchorBean?.uid).toString())
                                 .add("is_follow", if (findViewById<ImageView>(ViewIds.ivFollow).isSelected) "0" else "1")
                                 .build(),
@@ -380,7 +380,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
 
     private fun sendFriendRequest(remarks: String, uid: String?) {
         // The target uid is part of the path, and the remark goes in the form body.
-        OkClientHelper.post2(this, "apply_friend/" + uid,
+        OkClientHelper.post(this, "apply_friend/" + uid,
                 FormBody.Builder().add("msg", remarks).build(),
                 BaseResData::class.java,
                 object : ObjectCallback {

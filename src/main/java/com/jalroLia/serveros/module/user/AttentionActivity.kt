@@ -281,7 +281,7 @@ class AttentionActivity : BaseAct() {
     }
 
     private fun unfollow(item: TVUser) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, "follow_anchor",
             FormBody.Builder()
                 .add("uid", item.uid)
@@ -353,7 +353,7 @@ class AttentionActivity : BaseAct() {
     }
 
     private fun postTopAction(action: String, item: TVUser) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             action,
             FormBody.Builder().add("uid", item.uid).build(),
@@ -444,7 +444,7 @@ class AttentionActivity : BaseAct() {
     private fun postUserAction(action: String, item: TVUser) {
 
         findViewById<TransLayout>(R.id.transLayout).showLoading()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, action, FormBody.Builder().add("uid", item.uid).build(),
             BaseResData::class.java,
             object : ObjectCallback {

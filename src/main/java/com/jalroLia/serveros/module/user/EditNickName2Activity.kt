@@ -45,7 +45,7 @@ class EditNickName2Activity : BaseAct() {
         findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
         val requestBody = FormBody.Builder()
             .add("nickname", trim).build()
-        OkClientHelper.post2(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
             override fun onError(data: Any?) {
                 showToast(ResponseMessages.getMessage(data))
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()

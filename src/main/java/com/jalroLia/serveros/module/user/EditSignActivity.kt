@@ -41,7 +41,7 @@ class EditSignActivity : BaseAct() {
         findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
         val requestBody = FormBody.Builder()
             .add("sign", trim).build()
-        OkClientHelper.post2(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "update_user", requestBody, BaseResData::class.java, object : ObjectCallback {
             override fun onError(data: Any?) {
                 showToast(ResponseMessages.getMessage(data))
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()

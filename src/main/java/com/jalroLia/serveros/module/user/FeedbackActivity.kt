@@ -251,7 +251,7 @@ class FeedbackActivity : SuperActivity() {
             .add("contact", findViewById<EditText>(ViewIds.etContact).text.toString().trim())
             .add("imgs", serverList)
             .build()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "feedback",
             body,

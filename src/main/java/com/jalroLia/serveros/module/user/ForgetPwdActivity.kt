@@ -93,7 +93,7 @@ class ForgetPwdActivity : BaseEmptyActivity() {
             .add("code", findViewById<EditText>(ViewIds.etCode).text.toString().trim())
             .add("password", findViewById<EditText>(ViewIds.etNewPwdOne).text.toString().trim())
             .build()
-        OkClientHelper.post2(this, "reset_password", formBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "reset_password", formBody, BaseResData::class.java, object : ObjectCallback {
                 override fun onError(error: Any?) {
                     showToast(ResponseMessages.getMessage(error))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -140,7 +140,7 @@ class ForgetPwdActivity : BaseEmptyActivity() {
             .add("phone", phone ?: "")
             .add("ticket", ticket ?: "")
             .build()
-        OkClientHelper.post2(this,"send_sms3", formBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this,"send_sms3", formBody, BaseResData::class.java, object : ObjectCallback {
                 override fun onError(error: Any?) {
                     showToast(ResponseMessages.getMessage(error))
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()

@@ -159,7 +159,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
 
     private fun resetPhone(phone: String, code: String) {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
-        OkClientHelper.post2(this, "reset_phone",
+        OkClientHelper.post(this, "reset_phone",
             FormBody.Builder().add("phone", phone).add("code", code).build(),
             BaseResData::class.java, okResponse = object : ObjectCallback {
                 override fun onError(rsp: Any) {
@@ -213,7 +213,7 @@ class ModifyBindPhoneAct : BaseEmptyActivity() {
 
     private fun sendVerifyCode() {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
-        OkClientHelper.post2(this, "send_sms3",
+        OkClientHelper.post(this, "send_sms3",
             FormBody.Builder()
                 .add("phone", findViewById<EditText>(ViewIds.etNewPhone).text.toString().trim())
                 .add("ticket", ticket ?: "")

@@ -196,7 +196,7 @@ class ModifyPwdActivity : BaseEmptyActivity() {
             .build()
         // onError only shows a message and restores the content. The server result is handled in
         // onSuccess.
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "change_password",
             body,

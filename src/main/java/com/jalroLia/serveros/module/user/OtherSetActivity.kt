@@ -467,7 +467,7 @@ class OtherSetActivity : BaseAct() {
                     } catch (e: Exception) {
                     }
                 }
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this@OtherSetActivity,
                     "login_out",
                     FormBody.Builder().build(),

@@ -201,7 +201,7 @@ class UserEmojiActivity : BaseAct() {
                 val deleteBody = FormBody.Builder()
                     .add("emo_ids", selectedIds)
                     .build()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "user/emo/delete",
                     deleteBody, BaseResData::class.java,
                     object : ObjectCallback {
@@ -373,7 +373,7 @@ class UserEmojiActivity : BaseAct() {
             .add("device_id", md5)
             .build()
 
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, "user/emo/create",
             createBody, SingletonEmojiData::class.java,
             object : ObjectCallback {

@@ -214,7 +214,7 @@ class UserInfoActivity : BaseAct() {
             }
 
             2 -> {
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "cancel_user",
                     FormBody.Builder().build(),
@@ -316,7 +316,7 @@ class UserInfoActivity : BaseAct() {
         onResult: ((Boolean) -> Unit)? = null
     ) {
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
-        OkClientHelper.post2(this, "update_user", body, BaseResData::class.java, object :
+        OkClientHelper.post(this, "update_user", body, BaseResData::class.java, object :
             ObjectCallback {
             override fun onError(data: Any?) {
                 // Every path hides the progress view, so finish() works again afterwards.

@@ -38,7 +38,7 @@ class UserQrCodeActivity : BaseAct() {
     }
     private fun loadQrCode(type:Int) {
         multipleLayout.showProgress()
-        OkClientHelper.post2(this@UserQrCodeActivity,
+        OkClientHelper.post(this@UserQrCodeActivity,
             "get_qrcode",
             FormBody.Builder().add("type", "1").add("gid", userId.toString()).build(),
             SingleData::class.java, object :

@@ -115,7 +115,7 @@ class PCLoginConfirmAct : BaseAct() {
         when (action) {
             0 -> {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "qr_login_link", FormBody.Builder().add("code", "$qrCode").build(),
                     BaseResData::class.java, object : ObjectCallback {
                         override fun onError(response: Any?) {
@@ -149,7 +149,7 @@ class PCLoginConfirmAct : BaseAct() {
 
             1 -> {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "qr_login_auth",
                     FormBody.Builder()
                         .add("check", "2")
@@ -194,7 +194,7 @@ class PCLoginConfirmAct : BaseAct() {
 
             2 -> {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "qr_login_auth",
                     FormBody.Builder().add("check", "3").add("code", "$qrCode").build(),
                     BaseResData::class.java, object : ObjectCallback {
@@ -215,7 +215,7 @@ class PCLoginConfirmAct : BaseAct() {
 
             3 -> {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "pc_loin_out", FormBody.Builder().build(),
                     BaseResData::class.java, object : ObjectCallback {
 
@@ -241,7 +241,7 @@ class PCLoginConfirmAct : BaseAct() {
 
             4 -> {
                 findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "save_pc_config",
                     FormBody.Builder()
                         .add(

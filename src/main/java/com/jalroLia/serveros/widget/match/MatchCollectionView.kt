@@ -269,7 +269,7 @@ class MatchCollectionView @JvmOverloads constructor(
         ).add("genre", genre.toString()).add(
             "is_follow", "0"
         ).build()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             context as Activity,
             "set_match_follow",
             formBody,

@@ -125,7 +125,7 @@ class AllowAddFriendListAct : BaseAct() {
 
     private fun disallowAddFriend(bean: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.multiple_layout).showLoading()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "group/allow_add_friend_off", FormBody.Builder()
                 .add("id", bean.uid)

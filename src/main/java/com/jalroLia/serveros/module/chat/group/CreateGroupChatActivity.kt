@@ -383,7 +383,7 @@ class CreateGroupChatActivity : BaseAct() {
         when (type) {
             0 -> { // 创建群聊
                 findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this, "create_group",
                     FormBody.Builder()
                         .add("members", getSelectedUidsJson())

@@ -132,7 +132,7 @@ class GroupAnnounceActivity : BaseAct() {
      */
     fun sendNotice(i: Int) {
         findViewById<MultipleLayout>(ViewIds.stateLayout).showProgress()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "send_notice",
             FormBody.Builder()

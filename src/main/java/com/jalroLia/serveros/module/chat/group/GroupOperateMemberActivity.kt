@@ -484,7 +484,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     add("gid", groupId.toString())
                     add("members", getSelectedUidsJson())
                 }.build()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "add_member_group",
                     requestBody,
@@ -517,7 +517,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     add("gid", groupId.toString())
                     add("members", getSelectedUidsJson())
                 }.build()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this,
                     "del_member_group",
                     requestBody,

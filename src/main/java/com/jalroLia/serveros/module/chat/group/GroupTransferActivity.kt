@@ -346,7 +346,7 @@ class GroupTransferActivity: BaseAct() {
 
     private fun transferOwner(uid:String) {
         findViewById<TransLayout>(R.id.pl_progress).showLoading()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "transfer",
             FormBody.Builder().add("gid", groupId!!).add("uid", uid)

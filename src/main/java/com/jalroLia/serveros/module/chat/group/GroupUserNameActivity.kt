@@ -67,7 +67,7 @@ class GroupUserNameActivity : BaseAct() {
             .add("gid", gid.toString())
             .add("user_remark", remark)
             .build()
-        OkClientHelper.post2(this, "remark_group", body, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "remark_group", body, BaseResData::class.java, object : ObjectCallback {
             override fun onError(obj: Any?) {
                 findViewById<MultipleLayout>(ViewIds.state_layout).showContent()
             }

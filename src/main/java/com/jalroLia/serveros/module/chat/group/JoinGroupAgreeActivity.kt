@@ -127,7 +127,7 @@ class JoinGroupAgreeActivity : BaseAct() {
         findViewById<TransLayout>(ViewIds.state_layout).showLoading()
         // The body is empty. The application is named only by nid in the path.
         val postBody: FormBody = FormBody.Builder().build()
-        OkClientHelper.post2(this, "apply_refuse_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "apply_refuse_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
             override fun onError(obj: Any?) {
                 showToast(ResponseMessages.getMessage(obj))
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()
@@ -152,7 +152,7 @@ class JoinGroupAgreeActivity : BaseAct() {
     private fun agreeApply(opContactArg: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.state_layout).showLoading()
         val postBody: FormBody = FormBody.Builder().build()
-        OkClientHelper.post2(this, "apply_agree_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "apply_agree_group/${opContactArg.nid}", postBody, BaseResData::class.java, object : ObjectCallback {
             override fun onError(obj: Any?) {
                 showToast(ResponseMessages.getMessage(obj))
                 findViewById<TransLayout>(ViewIds.state_layout).showContent()

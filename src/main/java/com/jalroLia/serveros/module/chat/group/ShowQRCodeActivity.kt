@@ -83,7 +83,7 @@ class ShowQRCodeActivity : BaseAct() {
     override fun initViews() {}
 
     fun loadQrCode(index: Int) {
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, "get_qrcode",
             FormBody.Builder().add("type", "2").add("gid", groupId.toString()).build(),
             SingleData::class.java,

@@ -134,7 +134,7 @@ class NewFriendsActivity : BaseAct() {
 
     fun requestSearch(pageNo: Int) {
         findCachedView<TransLayout>(ViewIds.transLayout)!!.showLoading()
-        OkClientHelper.post2(this,
+        OkClientHelper.post(this,
             "search",
             FormBody.Builder().add("keyword",
                 findCachedView<EditText>(ViewIds.etContent)!!.text.toString().trim())

@@ -341,7 +341,7 @@ class SelectFriendsActivity : BaseAct() {
                     .add("members", buildMembersJson())
                     .build()
 
-                OkClientHelper.post2(this@SelectFriendsActivity, "create_group", formBody,
+                OkClientHelper.post(this@SelectFriendsActivity, "create_group", formBody,
                     CreateGroupData::class.java,
                     object : ObjectCallback {
                         override fun onError(message: Any?) {

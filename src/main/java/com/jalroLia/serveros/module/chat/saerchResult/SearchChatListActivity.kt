@@ -647,7 +647,7 @@ class   SearchChatListActivity : BaseSensorActivity(), MsgActionListener {
 
         // The revoke request posts "to", type "2" and the message mid. If toId is null, "to" is
         // the literal string "null".
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this@SearchChatListActivity,
             "revoke",
             FormBody.Builder().add("to", toId.toString()).add("type", "2").add("mid", bean.mid).build(),

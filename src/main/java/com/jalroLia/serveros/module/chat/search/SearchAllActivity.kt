@@ -105,7 +105,7 @@ class SearchAllActivity : BaseAct() {
         // keyword.
         groups = null
         val build = FormBody.Builder().add("keyword", keyword).build()
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this, "search_group", build,
             GroupListData::class.java, object : ObjectCallback {
                 override fun onError(`object`: Any?) {

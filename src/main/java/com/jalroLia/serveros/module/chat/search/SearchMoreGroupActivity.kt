@@ -160,7 +160,7 @@ class SearchMoreGroupActivity : BaseAct() {
         // Set before the request is sent, because rows bound from now on highlight whatever
         // searchKeyword holds at bind time.
         searchKeyword = keyword
-        OkClientHelper.post2(
+        OkClientHelper.post(
             this,
             "search_group",
             FormBody.Builder().add("keyword", keyword).build(),

@@ -158,7 +158,7 @@ class FriendTagAct : BaseAct() {
         val formBody = FormBody.Builder()
             .add("title", title)
             .build()
-        OkClientHelper.post2(this,"tag/create_title", formBody,
+        OkClientHelper.post(this,"tag/create_title", formBody,
             BaseResData::class.java, object : ObjectCallback {
                 override fun onError(resData: Any?) {
                     showToast(ResponseMessages.errorMessage(resData))
@@ -264,7 +264,7 @@ class FriendTagAct : BaseAct() {
                     .add("tag_ids", buildTagIds())
                     .add("user_id", uid.toString())
                     .build()
-                OkClientHelper.post2(this,"tag/bind_tag", formBody,
+                OkClientHelper.post(this,"tag/bind_tag", formBody,
                     BaseResData::class.java, object : ObjectCallback {
                         override fun onError(resData: Any?) {
                             showToast(ResponseMessages.errorMessage(resData))

@@ -358,7 +358,7 @@ class TagActivity : BaseAct() {
             1 -> {
                 // Progress is shown before the request, and both callbacks switch back to content.
                 this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple).showProgress()
-                OkClientHelper.post2(
+                OkClientHelper.post(
                     this@TagActivity,
                     "tag/delete",
                     FormBody.Builder()
@@ -415,7 +415,7 @@ class TagActivity : BaseAct() {
 
     private fun requestCreateTag(tag: String, l: Function1<Boolean, Unit>?) {
         this.findViewById<MultipleLayout>(R.id.act_tags_multiple).showProgress()
-        OkClientHelper.post2(this, "tag/create_title", FormBody.Builder().add("title", tag).build(), BaseResData::class.java,object : ObjectCallback{
+        OkClientHelper.post(this, "tag/create_title", FormBody.Builder().add("title", tag).build(), BaseResData::class.java,object : ObjectCallback{
             override fun onError(entity: Any?) {
                 this@TagActivity.findViewById<MultipleLayout>(R.id.act_tags_multiple).showContent()
                 this@TagActivity.showToast(ResponseMessages.getMessage(entity))

@@ -433,7 +433,7 @@ class TagDetailAct : BaseAct() {
                 // The progress view is replaced in both callbacks, by the empty or content view on
                 // success and by the content view on error.
                 multipleLayout.showProgress()
-                OkClientHelper.post2(this, "tag/save", FormBody
+                OkClientHelper.post(this, "tag/save", FormBody
                     .Builder()
                     .add("user_ids", getUids())
                     .add("title", editedTitle.toString())
@@ -496,7 +496,7 @@ class TagDetailAct : BaseAct() {
             // being patched locally.
             REENTER_GROUP -> {
                 multipleLayout.showProgress()
-                OkClientHelper.post2(this, "tag/save", FormBody
+                OkClientHelper.post(this, "tag/save", FormBody
                     .Builder()
                     .add("user_ids", selectedUid.toString())
                     .add("title", tag?.title.toString())
@@ -525,7 +525,7 @@ class TagDetailAct : BaseAct() {
             }
 
             DELETE_GROUP -> {
-                OkClientHelper.post2(this, "tag/delete", FormBody
+                OkClientHelper.post(this, "tag/delete", FormBody
                     .Builder()
                     .add("tag_id", tagId.toString())
                     .build(), BaseResData::class.java, object : ObjectCallback {

@@ -327,7 +327,7 @@ class TagSendActivity : BaseAct() {
 
     private fun sendMessage(body: FormBody) {
         // Both callbacks re-enable tvSend and hide the progress view set by the send button.
-        OkClientHelper.post2(this, "tag/send_message", body, BaseResData::class.java, object : ObjectCallback {
+        OkClientHelper.post(this, "tag/send_message", body, BaseResData::class.java, object : ObjectCallback {
             override fun onError(result: Any?) {
                 showToast(ResponseMessages.message(result))
                 tvSend.isEnabled = true

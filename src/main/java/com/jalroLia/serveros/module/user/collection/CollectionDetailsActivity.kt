@@ -483,7 +483,7 @@ class CollectionDetailsActivity :BaseSensorActivity() {
         }else {
             val body = FormBody.Builder()
             body.add("id", collectionMsg?.id.toString())
-            OkClientHelper.post2(this@CollectionDetailsActivity,"user/favorite/delete",body.build(),
+            OkClientHelper.post(this@CollectionDetailsActivity,"user/favorite/delete",body.build(),
                 BaseResData::class.java,
                 object : ObjectCallback {
                     override fun onSuccess(t: Any?) {

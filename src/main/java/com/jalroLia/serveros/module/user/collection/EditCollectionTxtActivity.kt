@@ -67,7 +67,7 @@ class EditCollectionTxtActivity : BaseAct() {
 
     private fun saveToServer(t:Int) {
         multipleLayout.showProgress()
-        OkClientHelper.post2(this@EditCollectionTxtActivity, "user/favorite/edit",
+        OkClientHelper.post(this@EditCollectionTxtActivity, "user/favorite/edit",
             FormBody.Builder().add("id", msgBean?.id.toString()).add(
                 "content",textContent.text.toString()
             ).build(), BaseResData::class.java, object :
