@@ -311,7 +311,7 @@ class DbDao private constructor(context: Context) {
     /**
      * 同步会话列表
      */
-    fun insertRecent2(id :String, msg:RecentChatListTable, needUnreadCount:Boolean = false) {
+    fun insertRecent(id :String, msg:RecentChatListTable, needUnreadCount:Boolean = false) {
         try {
             // Reusing the stored rowId makes insertOrReplace overwrite the existing row instead of
             // adding a second row for the same listId.
@@ -808,8 +808,6 @@ class DbDao private constructor(context: Context) {
     }
 
     fun saveUserInfo(uid: String, avatar: String, name: String) = saveUser(uid, avatar, name)
-
-    fun insertRecent(id: String, msg: RecentChatListTable) = insertRecent2(id, msg)
 
     /** saveUser for callers that name the fields; refresh forces the avatar and name over the cached row. */
     fun updateUserInfo(uid: String, avatar: String?, nickname: String?, refresh: Boolean = false) =
@@ -1523,7 +1521,7 @@ class DbDao private constructor(context: Context) {
                     recentTable.topTime = relation.topTime
                 }
 
-                insertRecent2("friend" + recentTable.id,recentTable)
+                insertRecent("friend" + recentTable.id,recentTable)
                 recentTable
             } else {
                 val recentHistory = recent
@@ -1620,7 +1618,7 @@ class DbDao private constructor(context: Context) {
     /**
      * 根据会话ID更新会话列表记录,不存在则插入
      */
-    fun updateRecentFromId2(key: String, timestamp: Int = 0, afterTable: RecentChatListTable? = null, allUsed: Boolean = false, msg: MsgBean? = null) {
+    fun updateRecentFromId(key: String, timestamp: Int = 0, afterTable: RecentChatListTable? = null, allUsed: Boolean = false, msg: MsgBean? = null) {
         try {
             var recentHistory = getRecent(key)
             if (recentHistory != null) {
@@ -1751,7 +1749,7 @@ class DbDao private constructor(context: Context) {
                 } else {
                     recentTable.unread_count = 1
                 }
-                insertRecent2(key,recentTable)
+                insertRecent(key,recentTable)
             }
             getRecent(key)?.let { EventBus.getDefault().post(RecentChatHolder(it)) }
         } catch (e:Exception) {
@@ -1899,7 +1897,7 @@ class DbDao private constructor(context: Context) {
                 //会话未读数大于本地消息数时,以本地消息数为准
                 if (it.unread_count > msgs) {
                     it.unread_count = msgs
-                    updateRecentFromId2("${it.type}${it.id}", 0, it, false, null)
+                    updateRecentFromId("${it.type}${it.id}", 0, it, false, null)
                 }
 
             }

@@ -339,7 +339,7 @@ object ChatHistoryOperator {
             recentKeys.forEach { key ->
                 val latestMsg = DbDao.factory.getOrCreate(AppConfig.appContext).getLatestMsg(key)
                 if (latestMsg != null) {
-                    DbDao.factory.getOrCreate(AppConfig.appContext).updateRecentFromId2(key, latestMsg.timestamp, allUsed = true, msg = latestMsg)
+                    DbDao.factory.getOrCreate(AppConfig.appContext).updateRecentFromId(key, latestMsg.timestamp, allUsed = true, msg = latestMsg)
                 }
                 // A key such as "group12" splits into type "group" and id "12".
                 val convType = if (key.contains("friend")) "friend" else "group"

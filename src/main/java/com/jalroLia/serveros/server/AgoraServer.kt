@@ -344,7 +344,7 @@ class AgoraServer {
                 table.name = if (TextUtils.isEmpty(gmbb.remark)) gmbb.name else gmbb.remark
                 table.nickname = gmbb.name
             }
-            DbDao.getOrCreate(context).insertRecent2("friend" + channelId, table)
+            DbDao.getOrCreate(context).insertRecent("friend" + channelId, table)
         }
         EventBus.getDefault().post(ChatMessage(11, "friend" + channelId, null))
     }

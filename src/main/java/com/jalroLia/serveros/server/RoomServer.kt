@@ -65,7 +65,7 @@ class RoomServer {
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
-                handleMessage2(text)
+                handleSocketText(text)
                 LogUtils.instance.d("Room-ws", text)
             }
 
@@ -123,7 +123,7 @@ class RoomServer {
     /**
      * 处理收到的消息
      */
-    fun handleMessage2(messageStr: String) {
+    fun handleSocketText(messageStr: String) {
         try {
             // Any incoming frame, even "{}", counts as proof the link is alive, so the pending
             // ping check and reconnect tasks are cancelled before the empty-frame return below.

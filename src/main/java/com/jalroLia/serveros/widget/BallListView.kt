@@ -51,8 +51,8 @@ class BallListView(context: Context, private val tabIndex: Int) :
         // instance.
         private var refreshing = false
 
-        private fun setRefreshing3(refreshing3: Boolean) {
-            refreshing = refreshing3
+        private fun setRefreshing(value: Boolean) {
+            refreshing = value
         }
     }
 
@@ -303,7 +303,7 @@ class BallListView(context: Context, private val tabIndex: Int) :
             LiveListData::class.java, object : ObjectCallback {
                 override fun onError(obj: Any?) {
                     try {
-                        setRefreshing3(false)
+                        setRefreshing(false)
                     } catch (e: Exception) {
                     }
                     requesting = false

@@ -39,10 +39,10 @@ fun BaseAct.bindSelectBar(msgs: MutableList<MsgBean>, exit: () -> Unit) {
     }
 }
 
-/** After a message of the chat [key] is withdrawn or deleted, its recent row shows the newest message left (insertRecent2's merge). */
+/** After a message of the chat [key] is withdrawn or deleted, its recent row shows the newest message left (insertRecent's merge). */
 fun BaseAct.refreshRecent(key: String) {
     val dao = DbDao.getOrCreate(applicationContext)
-    dao.getRecent(key)?.let { dao.insertRecent2(key, it, true); EventBus.getDefault().post(RecentChatHolder(it)) }
+    dao.getRecent(key)?.let { dao.insertRecent(key, it, true); EventBus.getDefault().post(RecentChatHolder(it)) }
 }
 
 /** Shows the select bar in place of the input (one message ticked, by the bubble), or the input back, clearing the ticks of [msgs]. */

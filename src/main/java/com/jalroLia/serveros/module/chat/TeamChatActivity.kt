@@ -258,7 +258,7 @@ class TeamChatActivity : BaseAct(), ChatActionListener, MsgActionListener {
         msg.to_name = intent.getStringExtra("name")
         val dao = DbDao.getOrCreate(applicationContext)
         dao.insertMsg(key, msg)
-        dao.updateRecentFromId2(key, msg.timestamp, msg = msg)
+        dao.updateRecentFromId(key, msg.timestamp, msg = msg)
         mData.add(0, msg)
         adapter.notifyDataSetChanged()
         scrollTo(0)

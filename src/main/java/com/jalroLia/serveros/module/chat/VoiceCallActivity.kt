@@ -921,7 +921,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     this.nickname = it.name
                 }
             }
-            dbDao.insertRecent2("friend" + toId, recent!!)
+            dbDao.insertRecent("friend" + toId, recent!!)
         }
         EventBus.getDefault().post(ChatMessage(11, "friend" + toId, null))
     }
