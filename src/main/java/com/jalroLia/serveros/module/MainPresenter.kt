@@ -897,7 +897,7 @@ class MainPresenter(
         PrefsUtil.putBoolean(activity, "is_first_login"+App.uid, false)
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // 聊天记录
-            val job = launch{
+            val messagesJob = launch{
                 OkClientHelper.getSync(activity, "retrieve/chat/message?day=${day ?: "7"}", SyncMsgData::class.java, object : ObjectCallback {
                     override fun onError(error: Any?) {
                     }
@@ -937,7 +937,7 @@ class MainPresenter(
             }
 
             // 最近聊天/ 群聊
-            val job2 = launch{
+            val partnersJob = launch{
                 OkClientHelper.getSync(activity, "retrieve/chat/partners", SyncRecentData::class.java, object : ObjectCallback {
                     override fun onError(error: Any?) {
                     }
@@ -977,8 +977,8 @@ class MainPresenter(
 
             // The toast and the dialog dismissal wait for both child jobs. They run even if either
             // request failed.
-            job.join()
-            job2.join()
+            messagesJob.join()
+            partnersJob.join()
             launch(Dispatchers.Main) {
                 Toast.makeText(activity, "同步完成", Toast.LENGTH_SHORT).show()
                 syncDialog?.dismiss()

@@ -296,14 +296,14 @@ class AgoraServer {
             }
             val user = CacheHelper.getObject(context, "userCache", ExtUserBean::class.java) as ExtUserBean
             val dao = DbDao.getOrCreate(context)
-            val gmb = dao.getUserTableByUid(channelId!!)
+            val peerUser = dao.getUserTableByUid(channelId!!)
             // For the caller (role 0) the record goes from this user to the channel; for the
             // receiver the direction is reversed.
             it.to = if (callRole != 0) user.uid else channelId
             it.msgStatus = 0
             it.from = if (callRole == 0) user.uid else channelId
-            it.avatar = if (callRole == 0) user.avatar else if (gmb != null) gmb.avatar ?: "" else ""
-            it.nickname = if (callRole == 0) user.nickname else if (gmb != null) gmb.name ?: "" else ""
+            it.avatar = if (callRole == 0) user.avatar else if (peerUser != null) peerUser.avatar ?: "" else ""
+            it.nickname = if (callRole == 0) user.nickname else if (peerUser != null) peerUser.name ?: "" else ""
 
         }
         DbDao.getOrCreate(context).insertMsg("friend" + channelId, message1)
@@ -337,12 +337,12 @@ class AgoraServer {
             }
             table.content_type = "txt"
             table.mid = message1.mid
-            val gmbb = DbDao.getOrCreate(context).getUserTable(channelId!!)
-            if (gmbb != null) {
-                table.avatar = gmbb.avatar
+            val peerUser = DbDao.getOrCreate(context).getUserTable(channelId!!)
+            if (peerUser != null) {
+                table.avatar = peerUser.avatar
                 // A non-empty remark is shown in preference to the user's name.
-                table.name = if (TextUtils.isEmpty(gmbb.remark)) gmbb.name else gmbb.remark
-                table.nickname = gmbb.name
+                table.name = if (TextUtils.isEmpty(peerUser.remark)) peerUser.name else peerUser.remark
+                table.nickname = peerUser.name
             }
             DbDao.getOrCreate(context).insertRecent("friend" + channelId, table)
         }
@@ -391,15 +391,15 @@ class AgoraServer {
                 // Users with no local record are added with just their uid, so the member list
                 // still shows them.
                 if (bean == null && memberIds?.contains(uid.toString()) == true) {
-                    val gmb = DbDao.getOrCreate(context).getUserTableByUid(uid.toString())
-                    if (gmb != null) {
+                    val peerUser = DbDao.getOrCreate(context).getUserTableByUid(uid.toString())
+                    if (peerUser != null) {
                         val teaser = ExtUserBean()
-                        teaser.uid = gmb.uid
-                        teaser.avatar = gmb.avatar
+                        teaser.uid = peerUser.uid
+                        teaser.avatar = peerUser.avatar
                         teaser.isGroupMenu = true
                         dataList.add(teaser)
                     }
-                    if (gmb == null) {
+                    if (peerUser == null) {
                         val teaser = ExtUserBean()
                         teaser.uid = uid.toString()
                         dataList.add(teaser)

@@ -62,12 +62,12 @@ class ShowPicActivity : BaseNormalActivity() {
                 }
             }
 
-            // Background alpha falls as f2 rises: f2 = 0 gives 255, f2 = 0.5 gives 127, so the
+            // Background alpha falls as swipeBackFraction rises: 0 gives 255, 0.5 gives 127, so the
             // screen behind shows through while dragging.
-            override fun onViewPositionChanged(view: View, f2: Float, f3: Float) {
+            override fun onViewPositionChanged(view: View, swipeBackFraction: Float, swipeBackFactor: Float) {
                 findViewById<SwipeBackLayout>(app.base.ViewIds.swipeBackLayout).setBackgroundColor(
                     Color.argb(
-                        (255 * (1 - f2)).toInt(),
+                        (255 * (1 - swipeBackFraction)).toInt(),
                         0,
                         0,
                         0

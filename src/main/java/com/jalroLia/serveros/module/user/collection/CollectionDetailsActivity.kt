@@ -558,10 +558,10 @@ class CollectionDetailsActivity :BaseSensorActivity() {
      */
     override fun shouldSkipSensor(): Boolean {
         return try {
-            val flag1 = audioPlayer.getHeadsetState().isWiredHeadsetOn
-            val flag2 = audioPlayer.getHeadsetState().isBluetoothA2dpOn
-            val flag3 = audioPlayer.getHeadsetState().isBluetoothScoOn
-            flag1 || flag2 || flag3
+            val wiredOn = audioPlayer.getHeadsetState().isWiredHeadsetOn
+            val a2dpOn = audioPlayer.getHeadsetState().isBluetoothA2dpOn
+            val scoOn = audioPlayer.getHeadsetState().isBluetoothScoOn
+            wiredOn || a2dpOn || scoOn
         } catch (e: Exception) {
             super.shouldSkipSensor()
         }
