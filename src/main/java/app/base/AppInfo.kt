@@ -10,7 +10,7 @@ object AppInfo {
         get() = try {
             val context = AppConfig.appContext
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
         } catch (e: Exception) {
             0L
         }

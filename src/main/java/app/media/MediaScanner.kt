@@ -23,7 +23,7 @@ object MediaScanner {
     fun getImageContentUri(): Uri {
         // From API 29 the collection is addressed by volume name; older releases use the fixed
         // external URI.
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
         } else {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -34,7 +34,7 @@ object MediaScanner {
      * 获取根据版本适配的视频的ContentUri。
      */
     fun getVideoContentUri(): Uri {
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
         } else {
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI

@@ -8,6 +8,7 @@ import android.os.CountDownTimer
 import android.os.SystemClock
 import android.provider.Settings
 import android.text.Editable
+import android.text.InputType
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -100,11 +101,11 @@ class InputPanel(
     private var quotedMsg: MsgBean? = null
 
     init {
-        // The preference is stored per user. With enter-to-send, inputType 1 (TYPE_CLASS_TEXT with
-        // no multi-line flag) makes the keyboard show a Send action instead of a newline.
+        // The preference is stored per user. With enter-to-send, TYPE_CLASS_TEXT (with no
+        // multi-line flag) makes the keyboard show a Send action instead of a newline.
         if (PrefsUtil.getBoolean(activity, "enterSendMsg" + App.uid, false)) {
             rootView.findViewById<CustomEditText>(R.id.etContent).imeOptions = EditorInfo.IME_ACTION_SEND
-            rootView.findViewById<CustomEditText>(R.id.etContent).inputType = 1
+            rootView.findViewById<CustomEditText>(R.id.etContent).inputType = InputType.TYPE_CLASS_TEXT
         }
 
         rootView.findViewById<RecyclerView>(R.id.rvMessage).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {

@@ -405,7 +405,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             if (!busy && connected) {
                 val myView = window.decorView
                 if (!OverlayPermission.canDrawOverlays(this)) {
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         requestOverlayPermission()
                         return@setOnClickListener
                     } else if (PermissionHelper.isOverlayPromptRequired()) {

@@ -518,8 +518,8 @@ class MatchFragment : LazyBaseFragment(), IntCallback, LiveListView {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Cancelled results change nothing.
-        if (resultCode == -1) {
+        // Cancelled results change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 242 -> if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
                     // A missing intent or type 0 retries the football child. Any other type

@@ -6,6 +6,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -237,9 +238,8 @@ class SelectFriendsActivity : BaseAct() {
     }
 
     fun onSearchAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the action only when a search
-        // ran.
-        if (actionId == 3) {
+        // Returning true consumes the action only when a search ran.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (!CommonUtils.isInputInvalid(etContent,0)) {
                 val searchText = etContent.text.toString().trim()
                 filterList(searchText)

@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -78,9 +79,8 @@ class SearchAllActivity : BaseAct() {
     }
 
     private fun onSearchAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
-        // 3 is EditorInfo.IME_ACTION_SEARCH; returning false for other actions leaves them to
-        // default handling.
-        if (actionId != 3) {
+        // Returning false for actions other than search leaves them to default handling.
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false
         }
         if (!CommonUtils.helper.isInputInvalid(
