@@ -1,6 +1,6 @@
 package app.event
 
 /**
- * Despite the name array, this holds a single non-null String.
+ * Holds a single non-null JSON string.
  */
-class StringHolder(val array: String)
+class StringHolder(val json: String)

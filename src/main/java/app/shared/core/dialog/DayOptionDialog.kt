@@ -15,10 +15,10 @@ import org.lorletix.cytrituu.R
  */
 class DayOptionDialog(context: Context) : BaseDialog(context, R.style.commonDialog) {
 
-    private var options: List<SyncPermissionData.SyanDayOption>? = null
+    private var options: List<SyncPermissionData.SyncDayOption>? = null
     private var onSelected: OnDayOptionSelected? = null
 
-    fun setDayOptions(options: List<SyncPermissionData.SyanDayOption>?): DayOptionDialog {
+    fun setDayOptions(options: List<SyncPermissionData.SyncDayOption>?): DayOptionDialog {
         this.options = options
         return this
     }

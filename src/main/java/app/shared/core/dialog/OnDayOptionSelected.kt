@@ -4,5 +4,5 @@ import com.jalroLia.serveros.entity.SyncPermissionData
 
 /** Told which history-sync day option the user picked in DayOptionDialog. */
 interface OnDayOptionSelected {
-    fun onSelected(option: SyncPermissionData.SyanDayOption?)
+    fun onSelected(option: SyncPermissionData.SyncDayOption?)
 }

@@ -20,7 +20,7 @@ public class SyncPermissionData extends BaseResData {
     public static class SyncPermission {
 
         private boolean isAllow;
-        private List<SyncPermissionData.SyanDayOption> day_options;
+        private List<SyncPermissionData.SyncDayOption> day_options;
 
         public boolean getIsAllow() {
             return isAllow;
@@ -30,17 +30,17 @@ public class SyncPermissionData extends BaseResData {
             this.isAllow = isAllow;
         }
 
-        public List<SyncPermissionData.SyanDayOption> getDay_options() {
+        public List<SyncPermissionData.SyncDayOption> getDay_options() {
             return day_options;
         }
 
-        public void setDay_options(List<SyncPermissionData.SyanDayOption> day_options) {
+        public void setDay_options(List<SyncPermissionData.SyncDayOption> day_options) {
             this.day_options = day_options;
         }
 
     }
 
-    public static class SyanDayOption {
+    public static class SyncDayOption {
 
         private String day;
         private String content;

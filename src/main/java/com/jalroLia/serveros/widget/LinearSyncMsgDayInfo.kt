@@ -18,7 +18,7 @@ class LinearSyncMsgDayInfo @JvmOverloads constructor(context: Context, attrs: At
     }
 
     @SuppressLint("SetTextI18n")
-    fun setInfo(data: SyncPermissionData.SyanDayOption?){
+    fun setInfo(data: SyncPermissionData.SyncDayOption?){
         // A null option or field is shown as empty text.
         findViewById<TextView>(ViewIds.dayText).text="${data?.day ?: ""}"
         findViewById<TextView>(ViewIds.descText).text="${data?.content ?: ""}"

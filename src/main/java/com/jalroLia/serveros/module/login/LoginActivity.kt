@@ -416,7 +416,7 @@ class LoginActivity : BaseEmptyActivity() {
                                     .setDayOptions(viewModel.data.day_options)
                                     .setOnSelected(
                                         object : OnDayOptionSelected {
-                                            override fun onSelected(option: SyncPermissionData.SyanDayOption?) {
+                                            override fun onSelected(option: SyncPermissionData.SyncDayOption?) {
                                                 EventBus.getDefault().post(
                                                     DayOptionEvent(option?.day, option?.content)
                                                 )
