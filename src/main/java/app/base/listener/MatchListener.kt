@@ -38,7 +38,7 @@ interface MatchListener {
 
     }
 
-    fun setRefreshing2(isRefresh: Boolean) {
+    fun clearOrReload(reload: Boolean) {
 
     }
 

@@ -336,7 +336,7 @@ class MatchCollectionView @JvmOverloads constructor(
                     if (generation != loadGeneration) return
                     val data = obj as BallScoreData
                     // The basketball count is fetched only once, after the first successful load.
-                    // setRefreshing2(false) clears loaded so the next load fetches it again.
+                    // clearOrReload(false) clears loaded so the next load fetches it again.
                     if (!loaded) {
                         loaded = true
                         getBasketCount() // 获取篮球赛事数量
@@ -566,8 +566,8 @@ class MatchCollectionView @JvmOverloads constructor(
         }
     }
 
-    override fun setLoading(z: Boolean) {
-        super<MatchListener>.setLoading(z)
+    override fun setLoading(loading: Boolean) {
+        super<MatchListener>.setLoading(loading)
     }
 
     override fun onEmpty() {
@@ -587,9 +587,9 @@ class MatchCollectionView @JvmOverloads constructor(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun setRefreshing2(z: Boolean) {
+    override fun clearOrReload(reload: Boolean) {
         // false empties the list and resets loaded; true reloads the current tab.
-        if (!z) {
+        if (!reload) {
             loaded = false // 重新加载篮球赛事数量
             ballList.clear()
             adapter.notifyDataSetChanged()
@@ -834,11 +834,11 @@ class MatchCollectionView @JvmOverloads constructor(
 
     // 排序：进行中、未开始、已结束，各组按比赛时间升序
     private fun sortBallList(list: List<BallEntity>): List<BallEntity> {
-        val mlz = list.filter { it.state > 0 }.sortedWith(Comparator { v1, v2 -> compareRunning(v1, v2) })
-        val plz = list.filter { it.state == 0 }.sortedWith(Comparator { v1, v2 -> compareNotStarted(v1, v2) })
-        val jsz = list.filter { it.state < 0 }.sortedWith(Comparator { v1, v2 -> compareFinished(v1, v2) })
+        val running = list.filter { it.state > 0 }.sortedWith(Comparator { v1, v2 -> compareRunning(v1, v2) })
+        val notStarted = list.filter { it.state == 0 }.sortedWith(Comparator { v1, v2 -> compareNotStarted(v1, v2) })
+        val finished = list.filter { it.state < 0 }.sortedWith(Comparator { v1, v2 -> compareFinished(v1, v2) })
 
-        return mlz + plz + jsz
+        return running + notStarted + finished
     }
 
     /**
