@@ -93,8 +93,8 @@ class MatchListDialog(context: Context) : BaseDialog(context, R.style.Dialog) {
         findViewById<RecyclerView>(R.id.rv_matches).adapter = adapter
         // A null list counts as 0. The height is capped at 274dp only when there are two or more
         // matches, and otherwise the layout height stands.
-        val l = matches?.size ?: 0 > 1
-        if (l) {
+        val severalMatches = matches?.size ?: 0 > 1
+        if (severalMatches) {
             val params = findViewById<RecyclerView>(R.id.rv_matches).layoutParams as ConstraintLayout.LayoutParams
             params.height = CommonUtils.dpToPx(context, 274f).toInt()
         }

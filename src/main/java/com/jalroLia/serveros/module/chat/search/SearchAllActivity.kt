@@ -88,8 +88,8 @@ class SearchAllActivity : BaseAct() {
                 0
             )
         ) {
-            val obj = (getCachedView(ViewIds.etContent) as EditText).text.toString().trim()
-            performSearch(obj)
+            val keyword = (getCachedView(ViewIds.etContent) as EditText).text.toString().trim()
+            performSearch(keyword)
             hideKeyboard()
             return true
         }
