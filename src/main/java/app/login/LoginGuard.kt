@@ -3,4 +3,4 @@ package app.login
 import android.content.Context
 
 /** Context.checkLogin called as a plain function: `checkLogin(activity, true)`. */
-fun checkLogin(context: Context?, isToast: Boolean = false): Boolean = context?.checkLogin(isToast) ?: false
+fun checkLogin(context: Context?, openLogin: Boolean = false): Boolean = context?.checkLogin(openLogin) ?: false
