@@ -73,7 +73,7 @@ class UpgradeDialog(context: Context) : BaseDialog(context, StyleIds.commonDialo
                 findViewById<TextView>(ViewIds.btnLater).visibility = View.VISIBLE
             } else {
                 // A minimum version above 2.0.6 hides the close and later buttons
-                if (compareVersion(minVersion!!, "2.0.6") > 0) {
+                if (CommonUtils.compareVersion(minVersion!!, "2.0.6") > 0) {
                     findViewById<ImageView>(ViewIds.btnCancel).visibility = View.INVISIBLE
                     findViewById<LinearLayout>(ViewIds.layoutDetails).visibility = View.GONE
                     findViewById<TextView>(ViewIds.btnLater).visibility = View.GONE
@@ -175,16 +175,6 @@ class UpgradeDialog(context: Context) : BaseDialog(context, StyleIds.commonDialo
         findViewById<TextView>(ViewIds.btnOk).isSelected = false
     }
 
-    private fun compareVersion(a: String, b: String): Int {
-        val pa = a.split(".").map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
-        val pb = b.split(".").map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val c = pa.getOrElse(i) { 0 }.compareTo(pb.getOrElse(i) { 0 })
-            if (c != 0) return c
-        }
-        return 0
-    }
-
     @SuppressLint("SetTextI18n")
     fun updateProgress(progress: Float) {
         if (!isShowing) {
@@ -203,7 +193,7 @@ class UpgradeDialog(context: Context) : BaseDialog(context, StyleIds.commonDialo
                     findViewById<ImageView>(ViewIds.btnCancel).visibility = View.VISIBLE
                     return
                 }
-                if (compareVersion(minVersion!!, "2.0.6") <= 0) {
+                if (CommonUtils.compareVersion(minVersion!!, "2.0.6") <= 0) {
                     findViewById<ImageView>(ViewIds.btnCancel).visibility = View.VISIBLE
                     return
                 }

@@ -295,6 +295,18 @@ class CommonUtils {
             return ""
         }
 
+        /** Compares two version names part by part as numbers: "2.0.10" is after "2.0.6". */
+        fun compareVersion(a: String, b: String): Int {
+            val x = a.split(".")
+            val y = b.split(".")
+            for (i in 0 until maxOf(x.size, y.size)) {
+                val p = x.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+                val q = y.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+                if (p != q) return p.compareTo(q)
+            }
+            return 0
+        }
+
         fun isInputInvalid(editText: EditText, minLength: Int = 0): Boolean {
             val result: Boolean
             // The text is trimmed first. With minLength 0 only empty text counts as invalid;

@@ -104,17 +104,6 @@ class MainPresenter(
         })
     }
 
-    private fun compareVersions(a: String, b: String): Int {
-        val x = a.split(".")
-        val y = b.split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val p = x.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            val q = y.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            if (p != q) return p.compareTo(q)
-        }
-        return 0
-    }
-
     private fun onNettoolsResult(
         code: Int,
         msg: String?,
@@ -215,7 +204,7 @@ class MainPresenter(
                         if(updateData.code == 200) {
                             // Versions compare numerically, part by part. Example:
                             // "2.10.0" > "2.9.0".
-                            if (compareVersions(it.ver, CommonUtils.getAppVersionName(activity)) > 0) {
+                            if (CommonUtils.compareVersion(it.ver, CommonUtils.getAppVersionName(activity)) > 0) {
                                 view.onUpdateDataReceived(updateData)
                             } else fetchFavoriteSites()
                         } else fetchFavoriteSites()

@@ -101,7 +101,7 @@ class AboutUsActivity : BaseAct() {
                         // Versions are compared part by part as numbers. A dialog is
                         // offered only when the server version is newer than the installed version
                         // name, e.g. "1.10.0" after "1.9.0".
-                        val verThan = compareVersion(it.data.ver, CommonUtils.getAppVersionName(this@AboutUsActivity))
+                        val verThan = CommonUtils.compareVersion(it.data.ver, CommonUtils.getAppVersionName(this@AboutUsActivity))
                         if (verThan > 0) {
                             updateDialog = UpgradeDialog(this@AboutUsActivity).setData(it.data.state, it.data.content,
                                     it.data.ver, it.data.force_ver, it.data.url, false)
@@ -133,17 +133,6 @@ class AboutUsActivity : BaseAct() {
                 vcenter.showContent()
             }
         })
-    }
-
-    private fun compareVersion(a: String, b: String): Int {
-        val x = a.split(".")
-        val y = b.split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val p = x.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            val q = y.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            if (p != q) return p.compareTo(q)
-        }
-        return 0
     }
 
     fun downloadApk(downloadUrl: String, version: String, md5: String) {
