@@ -243,13 +243,7 @@ object OkClientHelper {
             saveVipHeaders(response)
             // string() reads the whole body and closes it. This happens on the OkHttp thread
             // before any activity check, so the body is consumed even when no callback runs.
-            val rsString = try {
-                response.body!!.string()
-            } catch (e: IOException) {
-                response.close()
-                onFailure(call, e)
-                return
-            }
+            val rsString = readBody(call, response) ?: return
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                 try {
                     // The lambda runs later on the UI thread. The surrounding try only sees
@@ -327,13 +321,7 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = try {
-                response.body!!.string()
-            } catch (e: IOException) {
-                response.close()
-                onFailure(call, e)
-                return
-            }
+            val rsString = readBody(call, response) ?: return
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                 try {
                     activity.runOnUiThread {
@@ -384,13 +372,7 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = try {
-                response.body!!.string()
-            } catch (e: IOException) {
-                response.close()
-                onFailure(call, e)
-                return
-            }
+            val rsString = readBody(call, response) ?: return
             // The raw body of any URL containing "new_indexs" is stored under "home_cached_data".
             // This happens whatever the status code, and before the activity check.
             if (call.request().url.toString().contains("new_indexs")){
@@ -460,13 +442,7 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = try {
-                response.body!!.string()
-            } catch (e: IOException) {
-                response.close()
-                onFailure(call, e)
-                return
-            }
+            val rsString = readBody(call, response) ?: return
             try {
                 if (response.isSuccessful) {
                     val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
@@ -519,13 +495,7 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = try {
-                response.body!!.string()
-            } catch (e: IOException) {
-                response.close()
-                onFailure(call, e)
-                return
-            }
+            val rsString = readBody(call, response) ?: return
             try {
                 if (response.isSuccessful) {
                     try {
@@ -854,13 +824,7 @@ object OkClientHelper {
 
         override fun onResponse(call: Call, response: Response) {
             saveVipHeaders(response)
-            val rsString = try {
-                response.body!!.string()
-            } catch (e: IOException) {
-                response.close()
-                onFailure(call, e)
-                return
-            }
+            val rsString = readBody(call, response) ?: return
             try {
                 if (response.isSuccessful) {
                     val baseBean = JSON.parseObject(rsString, BaseResData::class.java)
@@ -951,6 +915,18 @@ object OkClientHelper {
             }
         } catch (_: Throwable) {
         }
+    }
+
+    /**
+     * The whole body as text; a body that breaks off while read closes the response, goes to the
+     * callback's onFailure and gives null.
+     */
+    private fun Callback.readBody(call: Call, response: Response): String? = try {
+        response.body!!.string()
+    } catch (e: IOException) {
+        response.close()
+        onFailure(call, e)
+        null
     }
 
     /**
