@@ -520,7 +520,8 @@ class AppServer(seedFile: File = File("stubs/server/seed.json")) : Closeable {
             if (q("is_follow") == "1") arr("anchor_follows").add(JSONObject(mapOf("uid" to uid, "anchor_uid" to q("uid"), "is_top" to 0, "is_push" to 1)))
             ok()
         }
-        get("anchor/detail") { anchor(q("member_id"))?.let { a -> mapOf("detail" to anchorBean(a, uid).apply { this["fans_count"] = a["fans"]; this["username"] = user(a.getString("uid"))?.get("username") },
+        get("anchor/detail") { anchor(q("member_id"))?.let { a -> mapOf("detail" to anchorBean(a, uid).apply { this["fans_count"] = a["fans"]; this["username"] = user(a.getString("uid"))?.get("username")
+                this["live"] = if (a.getIntValue("is_live") == 1) listOf(withMatch(JSONObject(a))) else emptyList<Any>() },
             "schedule" to arr("matches").objs().filter { it.getString("tournament_id") == a.getString("tournament_id") }.map(::matchBean)) } ?: Reply(404, "主播不存在") }
         // The followed anchor's (uid) reminder (push / not_push) and pin (topping / cancel).
         listOf("push" to ("is_push" to 1), "not_push" to ("is_push" to 0), "topping" to ("is_top" to 1), "cancel" to ("is_top" to 0)).forEach { (p, flag) -> post(p) {

@@ -103,6 +103,8 @@ public class FileUtils {
         String fileName;
         ContentResolver contentResolver = mContext.getContentResolver();
         String mimeType = contentResolver.getType(uri);
+        // A provider may report no type, as for a file URI; the name then gives the type.
+        if (mimeType == null) mimeType = "";
 
         try {
             // If DocumentFile.fromSingleUri(...).getName() throws, the name is taken from the URI path instead.
@@ -210,6 +212,8 @@ public class FileUtils {
         File externalFilesDir = mContext.getExternalFilesDir("copy_cache");
         ContentResolver contentResolver = mContext.getContentResolver();
         String mimeType = contentResolver.getType(uri);
+        // A provider may report no type, as for a file URI; the name then gives the type.
+        if (mimeType == null) mimeType = "";
 
         // 获取文件名
         String fileName;

@@ -92,6 +92,8 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
         // A null list and an empty list both end here.
         if (data.isEmpty()) {
             findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
+        } else {
+            findViewById<TransLayout>(ViewIds.transLayout).showContent()
         }
     }
 

@@ -360,6 +360,7 @@ class ForwardNewChatActivity : BaseAct() {
             // message source it was opened with: ids or the message list.
             singleSelect = true
             findViewById<TextView>(ViewIds.tvRight).text = getString(StringIds.multi_select)
+            selectedList.forEach { it.setChecked(false) }
             selectedList.clear()
             adapter.notifyDataSetChanged()
             if (forwards.isNullOrEmpty()) {
@@ -487,19 +488,18 @@ class ForwardNewChatActivity : BaseAct() {
     @SuppressLint("NotifyDataSetChanged")
     @Synchronized
     private fun loadFriends(list: List<BaseUserBean>) {
-        // The list is cleared on the caller's thread and refilled after sorting on a worker
-        // thread. originalList is filled only on the UI thread once the sorted list is ready.
-        friendList.clear()
+        // The list is sorted on a worker thread; friendList, which the adapter shows, and
+        // originalList are refilled only on the UI thread once the sorted list is ready.
         Thread {
             try {
                 val comparator = UserComparator()
-                // Any exception during sorting or copying is swallowed, which leaves friendList
-                // empty.
+                // Any exception during sorting is swallowed, which leaves friendList as it was.
                 Collections.sort(list, comparator)
-                friendList.addAll(list)
                 runOnUiThread {
                     // If the activity has been destroyed, the adapter is not touched.
                     if (isDestroyed) return@runOnUiThread
+                    friendList.clear()
+                    friendList.addAll(list)
                     originalList.addAll(friendList)
                     adapter.notifyDataSetChanged()
                 }

@@ -241,6 +241,24 @@ class MediaJobsTest : JobsBase() {
         assertTrue(groups.isFinishing)
     }
 
+    @Test fun aVisitToTheGroupPickerLeavesNoFriendChecked() {
+        login()
+        forwardScreen().findViewById<View>(R.id.layoutNewChat).performClick()
+        val friends = Robolectric.buildActivity(ForwardNewChatActivity::class.java, started(ForwardNewChatActivity::class.java)).setup().get()
+        val list = friends.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil(4000) { texts(list).contains("娜娜") }
+        fun nana() = (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).contains("娜娜") }
+        friends.findViewById<View>(R.id.tvRight).performClick()
+        nana().performClick()
+        friends.findViewById<View>(R.id.rlGroup).performClick()
+        friends.findViewById<View>(R.id.tvRight).performClick()
+        idle(300)
+        assertFalse(nana().findViewById<View>(R.id.ivCheck).isSelected)
+        nana().performClick()
+        assertTrue(nana().findViewById<View>(R.id.ivCheck).isSelected)
+        assertEquals("发送(1)", friends.findViewById<TextView>(R.id.tvRight).text.toString())
+    }
+
     @Test fun aChatPictureOpensFullScreen() {
         login()
         val pic = open(ShowPicActivity::class.java) { putExtra("path", "${server.host}/files/im_image/a.png") }

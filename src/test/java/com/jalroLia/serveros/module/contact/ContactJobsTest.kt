@@ -36,7 +36,11 @@ import com.jalroLia.serveros.module.contact.tags.TagSendHistoryActivity
 import com.jalroLia.serveros.module.label.CreateLabelAct
 import com.jalroLia.serveros.module.label.LabelInfoAct
 import com.jalroLia.serveros.module.label.LabelListAct
+import com.jalroLia.serveros.module.user.AnchorInfoActivity
 import com.jalroLia.serveros.module.user.AttentionActivity
+import com.jalroLia.serveros.widget.StatefulLayout
+import com.jalroLia.serveros.widget.TransLayout
+import org.robolectric.Robolectric
 import com.jalroLia.serveros.module.user.FansActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -300,6 +304,23 @@ class ContactJobsTest : JobsBase() {
         idleUntil(4000) { recorded("POST", "follow_anchor") && follows.shown(R.id.rvAttention).none { it.contains("刘洋") } }
         assertTrue(recorded("POST", "follow_anchor"))
         assertFalse(follows.shown(R.id.rvAttention).any { it.contains("刘洋") })
+    }
+
+    @Test fun anAnchorsProfileShowsTheLiveItStartedSinceTheLastVisit() {
+        login()
+        server.state.getJSONArray("anchors").getJSONObject(0)["is_live"] = 0
+        val follows = open(AttentionActivity::class.java)
+        idleUntil(6000) { follows.shown(R.id.rvAttention).any { it.contains("刘洋") } }
+        follows.findViewById<RecyclerView>(R.id.rvAttention).getChildAt(0).findViewById<View>(R.id.ivAvatar).performClick()
+        val profile = Robolectric.buildActivity(AnchorInfoActivity::class.java, started(AnchorInfoActivity::class.java)).setup()
+        val lives = profile.get().findViewById<TransLayout>(R.id.transLayout)
+        idleUntil(4000) { lives.state == StatefulLayout.State.EMPTY }
+        assertEquals(StatefulLayout.State.EMPTY, lives.state)
+        server.state.getJSONArray("anchors").getJSONObject(0)["is_live"] = 1
+        profile.pause().resume()
+        idleUntil(4000) { lives.state == StatefulLayout.State.CONTENT }
+        assertEquals(StatefulLayout.State.CONTENT, lives.state)
+        assertTrue(texts(profile.get().findViewById(R.id.viewPager)).toString(), texts(profile.get().findViewById(R.id.viewPager)).contains("英超 曼联 VS 利物浦"))
     }
 
     // ---------------------------------------------------------------- tags (92-97)
