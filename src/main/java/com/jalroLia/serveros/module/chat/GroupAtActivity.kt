@@ -165,9 +165,10 @@ class GroupAtActivity : BaseAct() {
         override fun compare(lhs: GroupUserTable?, rhs: GroupUserTable?): Int {
             return try {
                 // "@" sorts before every letter and "#" after: ("@", "A") gives -1, ("#", "A")
-                // gives 1, ("A", "#") gives -1. A null side makes this throw, and the pair then
-                // compares equal.
-                if (lhs!!.letter == "@" || rhs!!.letter == "#") -1
+                // gives 1, ("A", "#") gives -1, ("#", "#") gives 0. A null side makes this throw,
+                // and the pair then compares equal.
+                if (lhs!!.letter == rhs!!.letter) 0
+                else if (lhs.letter == "@" || rhs.letter == "#") -1
                 else if (lhs.letter == "#" || rhs.letter == "@") 1
                 else lhs.letter.compareTo(rhs.letter)
             } catch (e: Exception) {

@@ -469,6 +469,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                     when {
                         // Comparator rules: "@" sorts first, "#" sorts last, all other letters
                         // compare as strings.
+                        o1.letter == o2.letter -> 0
                         o1.letter == "@" || o2.letter == "#" -> -1
                         o1.letter == "#" || o2.letter == "@" -> 1
                         else -> o1.letter.compareTo(o2.letter)
@@ -576,7 +577,7 @@ class ContactListFrag : LazyBaseFragment(), IntCallback {
                 this.logout_timestamp = (System.currentTimeMillis() / 1000).toInt()
             }
             val location = mData.indexOf(this)
-            adapterF.notifyItemChanged(location + 1)
+            adapterF.notifyItemChanged(location)
         }
     }
 }

@@ -126,8 +126,8 @@ class LeagueListFrag : BaseViewFragment(), SelectionListener {
             mData.clear()
             list?.let {
                 mData.addAll(it)
-                adapter.notifyDataSetChanged()
             }
+            adapter.notifyDataSetChanged()
             if(rootView != null){
                 if (mData.isEmpty()) {
                     rootView!!.findViewById<TransLayout>(ViewIds.vTrans).showEmpty()

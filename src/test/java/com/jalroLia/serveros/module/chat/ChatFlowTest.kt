@@ -161,6 +161,18 @@ class ChatFlowTest : JobsBase() {
         assertEquals(1, dao.getRecent("friend10003")!!.isOnline)
     }
 
+    // ---- a presence change redraws the friend's own row on the contacts page
+    @Test fun presenceShowsOnTheFriendsOwnContactRow() {
+        signIn()
+        val friends = contactsPage(open(MainActivity::class.java)).findViewById<RecyclerView>(R.id.friendList)
+        fun row(name: String) = (0 until friends.childCount).map { friends.getChildAt(it) }.first { v -> texts(v).any { it.contains(name) } }
+        until { texts(friends).any { it.contains("娜娜") } }
+        assertTrue(texts(row("娜娜")).contains("在线"))
+        server.pushIm("presence-10001", "offline", mapOf("uid" to "10002"))
+        until { !texts(row("娜娜")).contains("在线") }
+        assertFalse(texts(row("娜娜")).toString(), texts(row("娜娜")).contains("在线"))
+    }
+
     // ---- pin, mute and clear in a chat's settings reach the recent chats row and the open chat
     @Test fun chatSettingsReachTheRecentRowAndTheOpenChat() {
         signIn()
@@ -502,6 +514,12 @@ class ChatFlowTest : JobsBase() {
         head.performClick()
         assertEquals("0", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("uid"))
         assertEquals("所有人", org.robolectric.Shadows.shadowOf(at).resultIntent.getStringExtra("name"))
+    }
+
+    // ---- two members under the same "#" or "@" letter compare equal both ways
+    @Test fun membersOfOneLetterCompareEqual() {
+        fun member(letter: String) = com.jalroLia.serveros.db.GroupUserTable().apply { this.letter = letter }
+        listOf("#", "@").forEach { assertEquals(it, 0, GroupAtActivity.UserLetterComparator().compare(member(it), member(it))) }
     }
 
     // ---- a quoted or long text shown full screen; a tap closes it
